@@ -1,0 +1,801 @@
+package Main;
+
+import java.util.Hashtable;
+import java.util.Timer;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
+
+import unnamed.AboutScreen2;
+import unnamed.CapabilityPair;
+import unnamed.CommonUtils;
+import unnamed.ComponentFactory;
+import unnamed.ConfigStore;
+import unnamed.ContentLoader;
+import unnamed.ContentLoader2;
+import unnamed.DebugScreen;
+import unnamed.HomeComponent;
+import unnamed.HomeScreen;
+import unnamed.HttpClient;
+import unnamed.Listener;
+import unnamed.LoginForm;
+import unnamed.LoginWaiter;
+import unnamed.Localizer;
+import unnamed.MemoryCheckTask;
+import unnamed.NetworkCommunicator;
+import unnamed.NullAdapter;
+import unnamed.ObjectCache;
+import unnamed.RegistrationForm;
+import unnamed.ResourceLoader;
+import unnamed.Screen;
+import unnamed.StringUtil;
+import unnamed.TimeFormat;
+import unnamed.Tokenizer;
+
+public class MORANGE
+		extends MIDlet
+		implements Runnable{
+
+	public static MORANGE instance;
+	public DebugScreen	logger;
+	public NetworkCommunicator session;
+	public String	username,	password;
+	public int loginState;
+	public int mode;
+	public Display display;
+	private boolean	started,	syncPending;
+	public ContentLoader alerter;
+	public Timer timer;
+	private Vector components;
+	private long lastAlertTime=0L;
+	public boolean passwordSet=true;
+	public boolean showPtr=true;
+	public String domain=null;
+	public boolean	keepEmail=false;
+	public boolean	supportCamera=true;
+	public String subVersion=null;
+	public String versionTag=null;
+	public boolean numericUsername=false;
+	public long keepAliveInterval;
+	public String	bsuCode;
+	public boolean wapOnly=false;
+	public boolean noReg=false,noAutoReg=false;
+	public int interval=400;
+
+	public final static int[]	volumeLevels={20,40,60,80,100};
+	public final static String[]	volumeNames={"Quietest","Quieter","Normal","Louder","Loudest"};
+	public int volumeIndex=4;
+
+	public String startTime;
+
+	private MemoryCheckTask clockTask;
+
+	private Vector shownComponents=new Vector();
+	private String lastUsername=null;
+
+	private Vector listeners=new Vector();
+
+	public MORANGE(){
+		instance=this;
+		syncPending=false;
+		username="";
+		password="";
+		started=false;
+		passwordSet=!StringUtil.isEqual(instance.getAppProperty("HashedPassword"),"0");
+
+		domain=getAppProperty("Domain");
+		if(!StringUtil.isEmpty(domain)) domain="@"+domain;
+
+		keepEmail="1".equals(getAppProperty("PtrKeepEmail"));
+		showPtr=getPropertyOrDefault("ShowPtr","1").equals("1");
+		keepAliveInterval=StringUtil.parseBounded(
+			super.getAppProperty("KeepAlive"),10,840000);
+		getAppProperty("WAPPortalUrl");
+		getAppProperty("WAPPortalText");
+		getPropertyOrDefault("AddCredit","0")
+			.equals("1");
+		getPropertyOrDefault("ShowExp","0")
+			.equals("1");
+		getPropertyOrDefault("ShowStartHelp","0")
+			.equals("1");
+		getPropertyOrDefault("ShowStartRegLater","1")
+			.equals("1");
+		supportCamera=getPropertyOrDefault("SupportCamera","1").equals("1");
+		versionTag=getAppProperty("VerTag");
+		subVersion=getPropertyOrDefault("SubV","");
+		getPropertyOrDefault("UpgradeAccount","1").equals("1");
+		numericUsername=getPropertyOrDefault("NumericU","0").equals("1");
+		getPropertyOrDefault("Recommend","1").equals("1");
+		bsuCode=getAppProperty("BSU");
+		wapOnly=getPropertyOrDefault("WapOnly","0").equals("1");
+		noReg=StringUtil.isEqual(getAppProperty("NoReg"),"1");
+		noAutoReg=StringUtil.isEqual(getAppProperty("NoAutoReg"),"1");
+		Localizer.loadStrings();
+		new NullAdapter();
+		display=Display.getDisplay(this);
+		session=new NetworkCommunicator(this);
+		components=new Vector();
+		alerter=ComponentFactory.createLoader();
+		clockTask=new MemoryCheckTask();
+		logger=null;
+		timer=new Timer();
+	}
+	/**
+	 * Logs message into debug screen if available.
+	 * @param message message to be logged
+	 */
+	public static void logMessage(String message){
+		if((instance!=null)&&(instance.logger!=null)){
+			instance.logger.log(message);
+		}
+	}
+	/**
+	 * Obtains application property value. If not found, return default value.
+	 * @param key application property key
+	 * @param defaultValue default value
+	 * @return resulting value
+	 */
+	public final String getPropertyOrDefault(String key,String defaultValue){
+		String value=getAppProperty(key);
+		if(StringUtil.isEmpty(value)){
+			return defaultValue;
+		}else{
+			return value;
+		}
+	}
+	public void startApp(){
+		if(started){
+			refreshDisplay();
+		}else{
+			started=true;
+			startWork();
+		}
+	}
+	/**
+	 * Is an alert player available?
+	 * @return <code>true</code> if usable
+	 */
+	public final boolean isReady(){
+		return (alerter!=null);
+	}
+	/**
+	 * Plays alert sound at current volume level.
+	 * @param sound sound to be played
+	 */
+	private void showAlert(String sound){
+		if(alerter!=null){
+			alerter.alert(sound,volumeLevels[volumeIndex]);
+		}
+	}
+	/**
+	 * Obtains current volume level.
+	 * @return volume level
+	 */
+	public final int getVolume(){
+		return volumeLevels[volumeIndex];
+	}
+	/**
+	 * Is user authenticated with server?
+	 * @return <code>true</code> if authenticated
+	 */
+	public final boolean isLoggedIn(){
+		return (loginState==1);
+	}
+
+	public static boolean isMobileHost(String host) {
+		// m. prefix marks mobile hosts
+		return (!StringUtil.isEmpty(host)&&
+			host.startsWith("m."));
+	}
+
+	/**
+	 * Shows notification alert, if last alert was shown more than given amount
+	 * of milliseconds ago.
+	 * @param exemptTime time after which a new alert can be shown
+	 * @param vibrateTime time of vibration
+	 * @param recheck if screen should be rechecked before notification
+	 * @param vibrate if vibration should be enabled
+	 * @param backlight if backlight flash should be enabled
+	 * @param sound sound to be played
+	 */
+	public final void alertIfDue(int exemptTime,int vibrateTime,boolean recheck,
+			boolean vibrate,boolean backlight,String sound){
+		if((System.currentTimeMillis()-lastAlertTime)<exemptTime){
+			return;
+		}
+		alertNow(vibrateTime,recheck,vibrate,backlight,sound);
+	}
+	/**
+	 * Shows notification alert now.
+	 * @param vibrateTime time of vibration
+	 * @param recheck if screen should be rechecked before notification
+	 * @param vibrate if vibration should be enabled
+	 * @param backlight if backlight flash should be enabled
+	 * @param sound sound to be played
+	 */
+	public final void alertNow(int vibrateTime,boolean recheck,
+			boolean vibrate,boolean backlight,String sound){
+		if((!vibrate)&&(StringUtil.isEmpty(sound))&&(!backlight)){
+			return;
+		}
+		if(recheck){
+			Displayable d=display.getCurrent();
+			if((d!=null)&&(!d.isShown())){
+				refreshDisplay();
+			}
+		}
+		// 10 seconds between two alerts, at least
+		if((System.currentTimeMillis()-lastAlertTime)>=10000L){
+			if(vibrate){
+				display.vibrate(vibrateTime);
+			}
+			if(backlight){
+				display.flashBacklight(vibrateTime);
+			}
+			if(!StringUtil.isEmpty(sound)){
+				showAlert(sound);
+			}
+			lastAlertTime=System.currentTimeMillis();
+		}
+	}
+	/**
+	 * Arrange components according to registered user names.
+	 */
+	public final synchronized void syncComponents(){
+		syncPending=true;
+		HomeComponent h;
+		Vector cps=components;
+		// Only update components when username changed
+		if(!StringUtil.isEqual(lastUsername,username)){
+			// Username changed, force update
+			shownComponents.removeAllElements();
+			lastUsername=username;
+		}
+		for(int i=0;i<cps.size();i++){
+			h=(HomeComponent) cps.elementAt(i);
+			if(!shownComponents.contains(h)){
+				// Not yet updated
+				shownComponents.addElement(h);
+				h.setUser(username);
+				h.activate();
+			}
+		}
+	}
+	/**
+	 * Stops all components.
+	 */
+	public final synchronized void stopComponents(){
+		HomeComponent h;
+		Vector cps=components;
+		for(int i=0;i<cps.size();i++){
+			h=(HomeComponent) cps.elementAt(i);
+			h.stop();
+		}
+	}
+	/**
+	 * Pauses all components.
+	 */
+	public final void pauseComponents(){
+		HomeComponent h;
+		Vector cps=components;
+		for(int i=0;i<cps.size();i++){
+			h=(HomeComponent) cps.elementAt(i);
+			h.pause();
+		}
+	}
+	/**
+	 * Appends domain qualification to name, if not already qualified.
+	 * @param name name to be appended
+	 * @return appended name
+	 */
+	public static String appendDomain(String name){
+		if(!StringUtil.isEmpty(instance.domain)){
+			name=name+instance.domain;
+		}else{
+			if(name.indexOf('@')>=0){
+				return name;
+			}
+			name=name+Localizer.defaultDomain;
+		}
+		return name;
+	}
+	/**
+	 * Fetch address used to login to application.
+	 * @return login address
+	 */
+	public final String getLoginAddress(){
+		String address=StringUtil.combineAddress(username,Localizer.defaultDomain);
+		if (!StringUtil.isEmpty(domain)&&!instance.showPtr) {
+			address=StringUtil.combineAddress(username,domain);
+		}
+		return address;
+	}
+	/**
+	 * Fetch address used to identify user account.
+	 * @return account address
+	 */
+	public final String getAccountAddress(){
+		String address=StringUtil.combineAddress(username,Localizer.defaultDomain);
+		if (!StringUtil.isEmpty(domain)) {
+			address=StringUtil.combineAddress(username,domain);
+		}
+		return address;
+	}
+
+	/**
+	 * Dispatch new user screen. The new login shall try to login with provided username
+	 * and password.
+	 * @param username username to login
+	 * @param password password to login
+	 */
+	public static void dispatchRequest(String username,String password){
+		new LoginForm(username,password).show();
+	}
+	/**
+	 * Opens user registration screen.
+	 */
+	public final void openRegistration(){
+		String inlineAddress=getAppProperty("RegInfo");
+		if(!StringUtil.isEmpty(inlineAddress)){
+			RegistrationForm form=
+			new RegistrationForm(Localizer.translate("Registration"),null);
+			form.setInfo(inlineAddress);
+			return;
+		}
+		Thread t=new Thread(){
+			public final void run(){
+				String existingPhoneNumber=null;
+				Screen s=Screen.navigator.waitScreen;
+				s.setStatus(Localizer.translate("Please wait")+"...");
+				String addr=null;
+				// Obtain phone number, if configured
+				String getNumberUrl=MORANGE.instance
+					.getAppProperty("GetPhoneNumberUrl");
+				String getNumberKey=MORANGE.instance
+					.getAppProperty("GetPhoneNumberKey");
+				HttpClient client=new HttpClient();
+				if(!StringUtil.isEmpty(getNumberUrl)&&
+						!StringUtil.isEmpty(getNumberKey)){
+					try{
+						Hashtable response=new Hashtable();
+						client.request(session.getProxy(),
+								getNumberUrl,"GET",
+								null,null,response);
+						existingPhoneNumber=
+							(String) response.get(getNumberKey);
+					}catch(Exception e){
+						MORANGE.instance.logger.logLine("GPN: "+e,true);
+					}
+				}
+				StringBuffer formattedAddr=new StringBuffer();
+				// Obtain registration address
+				try{
+					addr=StringUtil.bytesToString((byte[]) client.request(session.getProxy(),
+							MORANGE.instance.getAppProperty("SERVER")+":8080",
+							"/regweb","GET",
+							null,null,null));
+				}catch(Exception e){
+					MORANGE.instance.logger.logLine("GetReg: "+e,true);
+				}
+				if(StringUtil.isEmpty(addr)){
+					s.showMessage(Localizer.translate("Unable to connect to server.")+" "+
+							Localizer.translate("Please check network connection."),
+							1);
+					return;
+				}
+				formattedAddr.append(addr);
+				formattedAddr.append(addr.indexOf("?")>0?
+					"&":"?");
+				formattedAddr.append("lang="+StringUtil.urlEncode(StringUtil.language));
+				formattedAddr.append(StringUtil.isEmpty(domain)?
+					"":
+						"&domain="+StringUtil.urlEncode(domain));
+				formattedAddr.append("&version="+StringUtil.urlEncode(Localizer.fullVersion));
+				formattedAddr.append(StringUtil.isEmpty(existingPhoneNumber)?"":
+					"&phone="+StringUtil.urlEncode(existingPhoneNumber));
+				addr=formattedAddr.toString();
+				s.hideStatus();
+				if(s.cancelled){
+					return;
+				}
+				if(!StringUtil.isEmpty(addr)&&
+						StringUtil.startsWith(addr,"http")){
+					ContentLoader2 web=(ContentLoader2) ObjectCache
+						.get("WebInterface");
+					web.load(null,addr,true);
+					return;
+				}
+				s.showMessage(Localizer.translate("Cannot get registration page URL.")
+						+" "+
+						Localizer.translate("Please try again later."),
+						1);
+			}
+		};
+		t.start();
+	}
+	/**
+	 * Disconnects from server.
+	 */
+	public final void logout(){
+		if(session.state==1){
+			session.sendHeartbeat();
+		}
+		session.stop();
+		syncPending=false;
+		closeListeners(true);
+	}
+
+	public final void registerNewUser(){
+		String prevUser=ConfigStore.load("UNREGISTERED_USERNAME");
+		String prevPwd;
+		if(!StringUtil.isEmpty(prevUser)&&
+				!StringUtil.isEmpty(prevPwd=ConfigStore.load("PASSWORD_"+prevUser))){
+			MORANGE.instance.username=prevUser;
+			MORANGE.instance.password=prevPwd;
+			ConfigStore.save("DEFAULT_USER",prevUser);
+			ConfigStore.save("LAST_USER",prevUser);
+			MORANGE.instance.loginStored();
+			return;
+		}
+		Screen.navigator.waitScreen.showMessage(Localizer.translate("Initializing")+
+				"... ");
+		String serviceType="gen";
+		HttpClient client=new HttpClient();
+		try{
+			String proxy=MORANGE.instance.session.getProxy();
+			String regUrl=StringUtil.bytesToString((byte[]) client.request(proxy,
+					MORANGE.instance.getAppProperty("SERVER")+":8080",
+					"/register5","GET",null,null,null));
+			StringBuffer params=new StringBuffer();
+			params.append("a=").append(serviceType).append("&");
+			params.append("l=").append(StringUtil.language).append("&");
+			params.append("p=").append("m.").append("&");
+			params.append("d=").append(
+			StringUtil.urlEncode(StringUtil.valueOrDefault(MORANGE.instance.domain,
+				Localizer.defaultDomain)));
+			byte[] respBuffer=(byte[]) client.request(proxy,
+					regUrl,"POST",null,
+					StringUtil.stringToBytes(params.toString()),null);
+		Tokenizer tokens=new Tokenizer(StringUtil.bytesToString(respBuffer),
+			"\r\n");
+			int retCode=-1;
+			while(tokens.hasMoreElements()){
+				String line=tokens.nextToken();
+				if(line.startsWith("r=")){
+					retCode=Integer.parseInt(
+						line.substring(2));
+				}else if(line.startsWith("e=")){
+					username=line.substring(2);
+				}else if(line.startsWith("p=")){
+					password=line.substring(2);
+				}
+			}
+			Screen.navigator.waitScreen.hideStatus();
+			switch(retCode){
+			case 0:// OK
+				instance.username=username;
+				instance.password=password;
+				ConfigStore.save("DEFAULT_USER",username);
+				ConfigStore.save("LAST_USER",username);
+				ConfigStore.save("UNREGISTERED_USERNAME",username);
+				ConfigStore.save("PASSWORD_"+username,password);
+				instance.loginStored();
+				CommonUtils.showDialogLevel(Screen.navigator.waitScreen,
+					Localizer.translate("Please take note")+
+						":\n"+
+						Localizer.translate("Username")+
+						": "+
+						getLoginAddress()+"\n"+
+						Localizer.translate("Password")+
+						": "+
+						password,
+					false,1);
+				break;
+			default:
+				break;
+			}
+			return;
+		}catch(Exception e){
+			Screen.navigator.waitScreen.hideStatus();
+			instance.logger.logException(e);
+			CommonUtils.showDialog(Screen.navigator.waitScreen,
+				Localizer.translate("Unable to connect to server.")+
+					" "+
+					Localizer.translate("Please check network connection."),
+				true);
+			return;
+		}
+	}
+
+	/**
+	 * Continue login progress based on existing options.
+	 */
+	public final void loginStored(){
+		if(!StringUtil.isEmpty(username)&&
+			!StringUtil.isEmpty(password)){
+			ConfigStore.save("OFFLINEMODE","0");
+			login(username,password);
+			return;
+		}
+		String prevUser=ConfigStore.load("DEFAULT_USER");
+		String prevPwd=ConfigStore.load("PASSWORD_"+prevUser);
+		if(!StringUtil.isEmpty(prevUser)&&
+				!StringUtil.isEmpty(prevPwd)){
+			login(prevUser,prevPwd);
+			return;
+		}
+		Screen.navigator.show(Screen.navigator.getCurrentScreen(),0);
+		Screen.navigator.getCurrentScreen().refresh((Object)null);
+	}
+
+	private void tryLogin(String u,String p){
+		String pwd=ConfigStore.load("PASSWORD_"+u);
+		if(StringUtil.isEqual(pwd,p)){
+			instance.username=u;
+			instance.password=p;
+			syncComponents();
+			Screen.navigator.getCurrentScreen().reload();
+		}
+	}
+
+	/**
+	 * Logins to server with given user name and password.
+	 * @param u user name
+	 * @param p password
+	 */
+	public final void login(String u,String p){
+		if(!syncPending){
+			tryLogin(u,p);
+		}
+		session.setCredentials(u,p);
+		session.start();
+	}
+
+	/**
+	 * Creates component of given name.
+	 */
+	private HomeComponent createComponent(String name, boolean mini){
+		Class clz;
+		try{
+			clz = Class.forName("morange.component."+name);
+			CapabilityPair c = (CapabilityPair) clz.newInstance();
+			if(mini) {
+				return c.getFirstCapability();
+			}
+			return c.getSecondCapability();
+		}catch(Exception e){
+			logger.log("["+name+"] not supported.");
+			return null;
+		}
+	}
+
+	/**
+	 * Adds new component into system.
+	 * @param component component to be added
+	 */
+	public final void addComponent(HomeComponent component){
+		if(component==null) return;
+		if(!components.contains(component)){
+			components.addElement(component);
+		}
+	}
+	/**
+	 * Creates and loads all components
+	 * @param v names of components to be loaded
+	 */
+	private void loadComponents(Vector v){
+		ConfigStore.open();
+		for(int i=0;i<v.size();i++){
+			String name=(String)v.elementAt(i);
+			long t=System.currentTimeMillis();
+			HomeComponent h=createComponent(name+".I",true);
+			addComponent(h);
+			long tt=System.currentTimeMillis();
+			logger.log(name+": "+(tt-t));
+			if(!StringUtil.isEmpty(username)&&
+					("home".equals(name)||
+							"web".equals(name))){
+				lastUsername=username;
+				h.setUser(username);
+				h.activate();
+				shownComponents.addElement(h);
+				if("home".equals(name)){
+					// Redirect home screen
+					Screen.navigator.show(Screen.navigator.getCurrentScreen(),
+							0);
+					Screen.navigator.getCurrentScreen().refresh((Object)null);
+				}
+			}
+		}
+		AboutScreen2.getInstance().setActive(true);
+		addComponent(AboutScreen2.getInstance());
+		ConfigStore.close();
+		if(syncPending){
+			syncComponents();
+		}
+		if(session.state==1){
+			stopComponents();
+		}
+	}
+
+	/**
+	 * Obtains all active components' names.
+	 * @return component names
+	 */
+	public final Vector getComponentNames(){
+		Vector v=new Vector();
+		String c=getAppProperty("C");
+		Tokenizer t=new Tokenizer(c,";");
+		while(t.hasMoreElements()){
+			v.addElement(t.nextToken());
+		}
+		return v;
+	}
+	/**
+	 * Obtains current connection status according to network status.
+	 * @return <code>true</code> if authenticated
+	 */
+	public final boolean isConnected(){
+		return (session!=null)&&
+			(session.state==1);
+	}
+	/**
+	 * Updates start time display.
+	 */
+	public final void updateStartTime(){
+		startTime=TimeFormat.formatTime(System.currentTimeMillis());
+	}
+	/**
+	 * Shows home screen.
+	 */
+	public static void showHomeScreen(){
+		HomeScreen home=(HomeScreen)ObjectCache.get("HomeInterface");
+		if(home!=null){
+			home.show();
+		}
+	}
+	/**
+	 * Refreshes home screen.
+	 */
+	public static void refreshHomeScreen(){
+		HomeScreen home=(HomeScreen)ObjectCache.get("HomeInterface");
+		if(home!=null){
+			home.refresh();
+		}
+	}
+
+	/**
+	 * Hides home screen.
+	 */
+	public static void hideHomeScreen(){
+		HomeScreen home=(HomeScreen)ObjectCache.get("HomeInterface");
+		if(home!=null){
+			home.hide();
+		}
+	}
+
+	/**
+	 * Updates home screen status.
+	 */
+	public static void updateHomeStatus(){
+		HomeScreen home=(HomeScreen)ObjectCache.get("HomeInterface");
+		if(home!=null){
+			home.updateStatus();
+		}
+	}
+
+	/**
+	 * Called from separate thread to initialize all members.
+	 */
+	public void run(){
+		while(Screen.screenHeight==0){
+			try{
+				Thread.sleep(100L);
+			}catch(Exception ex){
+			}
+		}
+		startTime=TimeFormat.formatTime(System.currentTimeMillis());
+		timer.schedule(clockTask,0L,1000L);
+		showHomeScreen();
+		if(logger==null){
+			logger=new DebugScreen();
+		}
+		volumeIndex=StringUtil.parseBounded(
+			ConfigStore.loadWithDefault("VOLUME","4"),10,4);
+		MORANGE.instance.logger.log(
+			"Started at "+TimeFormat.formatDateTime(System.currentTimeMillis()));
+		MORANGE.instance.logger.log(
+			"Version: "+Localizer.midletVersion);
+		AboutScreen2.getInstance().setFooter(Localizer.translate("Loading"));
+		// Recall default user, if stored
+		String previousUser=ConfigStore.load("DEFAULT_USER");
+		String previousPassword=ConfigStore.load("PASSWORD_"+previousUser);
+		if(!StringUtil.isEmpty(previousUser)&&!StringUtil.isEmpty(previousPassword)){
+			MORANGE.instance.username=previousUser;
+			MORANGE.instance.password=previousPassword;
+		}
+		loadComponents(getComponentNames());
+		if(StringUtil.isEmpty(ConfigStore.load("LAST_USER"))){
+			String autoUsername=StringUtil.trimValue(MORANGE.instance.getAppProperty("USERNAME"));
+			String autoPassword=StringUtil.trimValue(MORANGE.instance.getAppProperty("PASSWORD"));
+			if((!StringUtil.isEmpty(autoUsername))&&
+				(!StringUtil.isEmpty(autoPassword))){
+				username=autoUsername;
+				ConfigStore.save("DEFAULT_USER",autoUsername);
+				ConfigStore.save("LAST_USER",autoUsername);
+				ConfigStore.save("PASSWORD_"+autoUsername,
+						autoPassword);
+			}
+		}
+		loginStored();
+		AboutScreen2.getInstance().setFooter(null);
+		LoginWaiter waiter=new LoginWaiter();
+		synchronized(waiter){
+			new Thread(waiter).start();
+			try{
+				waiter.wait();
+			}catch(Exception e){
+			}
+		}
+	}
+	/**
+	 * Starts main screen and initializes components.
+	 */
+	public final void startWork(){
+		AboutScreen2.getInstance().setActive(false);
+		AboutScreen2.getInstance().show();
+		(new Thread(this)).start();
+	}
+	/**
+	 * Pauses application.
+	 */
+	public void pauseApp(){
+		display.setCurrent(null);
+		notifyPaused();
+	}
+	/**
+	 * Refresh current screen on the display.
+	 */
+	public final void refreshDisplay(){
+		display.setCurrent(display.getCurrent());
+	}
+	/**
+	 * Add listener into listener container to allow auto-close.
+	 * @param l listener to add
+	 */
+	public final void addListener(Listener l){
+		synchronized(listeners){
+			if(!listeners.contains(l)){
+				listeners.addElement(l);
+			}
+		}
+	}
+	/**
+	 * Close all listeners on closing.
+	 */
+	public final void closeListeners(boolean restore){
+		Screen.navigator.waitScreen.showMessage(Localizer.translate("Please wait")+"...");
+		synchronized(listeners){
+			for(int i=0;i<listeners.size();i++){
+				((Listener)listeners.elementAt(i)).close();
+			}
+		}
+		if(restore){
+			Screen.navigator.waitScreen.hideStatus();
+		}
+	}
+	/**
+	 * Stops application.
+	 * @param uncond unconditional destruction, ignored
+	 */
+	public void destroyApp(boolean uncond){
+		closeListeners(false);
+		ResourceLoader.closeRecordStores(
+			RecordStore.listRecordStores(),
+			false);
+		notifyDestroyed();
+	}
+}

@@ -1,0 +1,206 @@
+package unnamed;
+
+import Main.MORANGE;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Singleton screen listing up to four about lines under a centred logo, with an optional grey
+ * footer along the bottom.
+ */
+public final class AboutScreen2 extends Screen implements CommandListener, Screen2, UriInfo, Dimensions {
+    public static AboutScreen2 instance;
+    /**
+     * The second line defaults to the midlet name and the others to empty strings; the static
+     * block may replace any of the four.
+     */
+    private static String[] aboutItems = {"", Localizer.midletName, "", ""};
+
+    static {
+        // The "About0".."About3" application properties replace the default lines when set
+        for (int i = 0; i < aboutItems.length; ++i) {
+            // The keys are "About0" through "About3", one for each slot in aboutItems.
+            String about = MORANGE.instance.getAppProperty("About" + i);
+            if (!StringUtil.isEmpty(about)) {
+                aboutItems[i] = about;
+            }
+        }
+    }
+    private String[] items;
+    private Command backCommand;
+    private String footerText;
+
+    /**
+     * The constructor stores itself in instance, so getInstance returns the object built here
+     * rather than its own result.
+     */
+    public AboutScreen2() {
+        new Vector();
+        this.items = aboutItems;
+        instance = this;
+        this.backCommand = new Command(Localizer.translate("Back"), 2, 1);
+        setListener((CommandListener) this);
+        SettingsScreen.getInstance().addLink(this, Localizer.translate("General Settings"));
+        MessageListScreen.registerHandler("native", this);
+    }
+
+    /**
+     * Synchronized so that two threads calling at once cannot build two screens and register two
+     * links and handlers.
+     */
+    public static synchronized AboutScreen2 getInstance() {
+        if (instance == null) {
+            new AboutScreen2();
+        }
+        return instance;
+    }
+
+    /**
+     * The footer only changes on the next repaint, which invalidate requests.
+     */
+    public final void setFooter(String footer) {
+        this.footerText = footer;
+        invalidate();
+    }
+
+    /**
+     * Key presses are always consumed, but the screen resets only while connected.
+     */
+    public final boolean onKeyPressed(int key) {
+        if (MORANGE.instance.isConnected()) {
+            reset();
+        }
+        return true;
+    }
+
+    public final void onPointerPressed(int x, int y) {
+        if (MORANGE.instance.isConnected()) {
+            reset();
+        }
+    }
+
+    /**
+     * This points items back at the shared static array, so any later write through items changes
+     * every screen.
+     */
+    public final void reset() {
+        this.items = aboutItems;
+        super.reset();
+    }
+
+    public final void setActive(boolean active) {
+        if (active) {
+            ScreenHolder.attach(this);
+        } else {
+            ScreenHolder.detach((Dimensions) this);
+        }
+    }
+
+    /**
+     * Going back is allowed only while connected, matching the key and pointer rules above.
+     */
+    public final boolean canGoBack() {
+        return MORANGE.instance.isConnected();
+    }
+
+    public final int getRows() {
+        return (this.width - FontUtil.getWidth()) / 2;
+    }
+
+    public final int getColumns() {
+        return this.height - this.lineHeight - FontUtil.getHeight();
+    }
+
+    public final void paint(Graphics g) {
+        int width = g.getClipWidth();
+        int height = g.getClipHeight();
+        Image logo = AboutScreen2.getLogoImage();
+        int logoX = (width - logo.getWidth()) / 2;
+        // The logo and the four text lines below it are centred together; for example a 200 pixel
+        // clip, a 40 pixel logo and a line height of 15 put the logo at (200 - 40 - 60) / 2 = 50.
+        int logoY = (height - logo.getHeight() - this.lineHeight * 4) / 2;
+        // Anchor 20 is TOP|LEFT in Graphics, so x and y are the top-left corner.
+        g.drawImage(logo, logoX, logoY, 20);
+        g.setColor(0);
+        g.setFont(font);
+        // Text starts half a line below the logo, and each item then moves down by one line
+        // height.
+        int lineY = logoY + logo.getHeight() + this.lineHeight / 2;
+        if (this.items != null) {
+            for (int i = 0; i < this.items.length; ++i) {
+                String s = StringUtil.toDisplay(this.items[i]);
+                int x = (width - font.stringWidth(s)) / 2;
+                g.drawString(s, x, lineY, 20);
+                lineY += this.lineHeight;
+            }
+        }
+        String footer = this.footerText;
+        if (StringUtil.isEmpty(footer)) {
+            return;
+        }
+        int x = (width - font.stringWidth(footer)) / 2;
+        // The footer sits one line height above the bottom of the clip, separate from the item
+        // block.
+        int y = height - this.lineHeight;
+        g.setColor(13421772);
+        g.drawString(footer, x, y, 0);
+    }
+
+    public final Vector getCommands() {
+        Vector v;
+        addCommand((Vector) (v = new Vector()), this.backCommand);
+        return v;
+    }
+
+    public final void commandAction(Command command, Displayable displayable) {
+        if (command == this.backCommand) {
+            reset();
+        }
+    }
+
+    public final void onShow() {
+    }
+
+    public final void onHide() {
+    }
+
+    public final void onMessage(String message) {
+    }
+
+    public final void onClose() {
+    }
+
+    private static Image getLogoImage() {
+        return Resources.getImage(Resources.LOGO);
+    }
+
+    public final void openHelp() {
+        new ViewerView().show();
+    }
+
+    /**
+     * Returns true for any "native:" URL, even when launching it throws, so the caller treats it
+     * as handled.
+     */
+    public final boolean handleNativeUrl(String url) {
+        if (!StringUtil.startsWith(url, "native:")) {
+            return false;
+        }
+        try {
+            this.launch(url.substring("native:".length()));
+        } catch (Exception exception) {
+            // launch failures are ignored
+        }
+        return true;
+    }
+
+    public final int getBackgroundColor() {
+        return 16777215;
+    }
+}

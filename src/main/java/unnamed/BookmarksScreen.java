@@ -1,0 +1,127 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+
+public final class BookmarksScreen extends ListScreen
+{
+	public static BookmarksScreen instance;
+
+	private static Command editCommand;
+
+	private BookmarksScreen()
+	{
+		super(Localizer.translate("Bookmarks"), -1);
+		instance = this;
+		// Placed one priority after the select command; it is shown only while an item is
+		// selected.
+		editCommand = new Command(Localizer.translate("Edit"), 1,
+				selectCommand.getPriority() + 1);
+	}
+
+	public static synchronized BookmarksScreen getInstance()
+	{
+		if (instance == null)
+		{
+			// The constructor stores itself in instance.
+			new BookmarksScreen();
+		}
+		return instance;
+	}
+
+	public final Peer createItem(int tag)
+	{
+		return new WebBookmark(tag);
+	}
+
+	public final boolean handleCommand(Command command)
+	{
+		boolean result = false;
+		if (command == editCommand)
+		{
+			EditBookmarkForm dialog = new EditBookmarkForm();
+			dialog.editBookmark((WebBookmark) getSelectedItem());
+			result = true;
+		}
+		return result;
+	}
+
+	public final void populateCommands(Vector commands)
+	{
+		if (getSelectedItem() != null)
+		{
+			addCommand(commands, editCommand);
+		}
+	}
+
+	public final void openItem(Peer o, boolean needsConfirm)
+	{
+		if (o == null || !(o instanceof WebBookmark))
+		{
+			return;
+		}
+		WebBookmark bookmark = (WebBookmark) o;
+		// Opening a bookmark adds it to the list and selects it; it does not load the page.
+		addPeer(bookmark);
+		selectItem(bookmark);
+	}
+
+	public final void playBookmark(Peer o)
+	{
+		if (!(o instanceof WebBookmark))
+		{
+			return;
+		}
+		if (isOpen())
+		{
+			onHide();
+		}
+		WebBookmark bookmark = (WebBookmark) o;
+		// The page is opened from the bookmark's title field.
+		WebPage.getInstance().openUrl(bookmark.title, true);
+	}
+
+	public final void openNewEditor()
+	{
+		EditBookmarkForm dialog = new EditBookmarkForm();
+		dialog.onShow();
+	}
+
+	public static void upsertBookmark(ListScreen puller,
+			WebBookmark newBookmark)
+	{
+		// An existing match is updated in place and focused; otherwise the new bookmark is added
+		// at the end.
+		WebBookmark existingBookmark = (WebBookmark) puller
+				.findItem((Peer) newBookmark);
+		if (existingBookmark == null)
+		{
+			puller.appendItem(newBookmark);
+		}
+		else
+		{
+			existingBookmark.copyFrom(newBookmark);
+			puller.refreshItem(existingBookmark, false);
+			puller.selectItem(existingBookmark);
+			puller.focusItemObject(existingBookmark);
+		}
+		puller.repaint();
+	}
+
+	public final void closeAll()
+	{
+		super.closeAll();
+		// Drops cached icon bytes while holding the list lock, so no other thread changes the list
+		// during the loop.
+		synchronized (items)
+		{
+			for (int i = 0; i < items.size(); ++i)
+			{
+				WebBookmark bookmark = (WebBookmark) items.elementAt(i);
+				bookmark.clearIconBytes();
+			}
+		}
+	}
+
+}

@@ -1,0 +1,498 @@
+package unnamed;
+
+import Main.MORANGE;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Singleton list of the user's chat accounts; also registered as the session handler for channel
+ * 5, decoding and storing every chat packet that arrives on it.
+ */
+public final class ChatAccountsScreen extends ItemListScreen implements AppModule, PayloadCodec {
+    public static ChatAccountsScreen instance;
+    private MORANGE midlet;
+    private Command historyCommand;
+    private Command separatorCommand;
+    private SubMenuCommand moreMenu;
+    private Command refreshCommand;
+
+    public static final AddAccountEntry placeholderItem = new AddAccountEntry();
+    public static String alertSoundPath = "/chat/alert.amr";
+    public static String showInBannerKey = "CHAT_SHOW_IN_BANNER";
+    public static String enableVibrationKey = "CHAT_ENABLE_VIBRATION";
+    public static String bringToForegroundKey = "CHAT_BRING_TO_FOREGROUND";
+    public static String enableAudioAlertKey = "CHAT_ENABLE_AUDIO_ALERT";
+    public static String enableBacklightKey = "CHAT_ENABLE_BACKLIGHT";
+    public static String autoLoginKey = "CHAT_AUTO_LOGIN";
+    public static String saveHistoryKey = "CHAT_SAVE_HISTORY";
+    public static boolean showInBanner;
+    public static boolean bringToForeground;
+    public static boolean enableVibration;
+    public static boolean enableAudioAlert;
+    public static boolean enableBacklight;
+    public static int alertDelay = 1500;
+    /**
+     * Auto-login and history saving default to off ("0"), while most alert settings below default
+     * to on ("1").
+     */
+    public static boolean autoLogin = ConfigStore.loadWithDefault(autoLoginKey, "0").equals("1");
+    public static boolean saveHistory = ConfigStore.loadWithDefault(saveHistoryKey, "0").equals("1");
+    private Vector offlineAccounts = new Vector();
+
+    static {
+        showInBanner = ConfigStore.loadWithDefault(showInBannerKey, "1").equals("1");
+        bringToForeground = ConfigStore.loadWithDefault(bringToForegroundKey, "1").equals("1");
+        enableVibration = ConfigStore.loadWithDefault(enableVibrationKey, "1").equals("1");
+        enableAudioAlert = ConfigStore.loadWithDefault(enableAudioAlertKey, "1").equals("1");
+        enableBacklight = ConfigStore.loadWithDefault(enableBacklightKey, "0").equals("1");
+    }
+
+    /**
+     * Private so that getInstance is the only creator; instance is set inside the constructor, so
+     * getInstance sees it after the bare new.
+     */
+    private ChatAccountsScreen() {
+        super(Localizer.translate("Chat"), -1);
+        instance = this;
+        midlet = MORANGE.instance;
+        super.filter = new ChatRecipient();
+        // Reuses the priority of the inherited addAccountCommand, so it must already be set by the
+        // superclass constructor before this line runs.
+        addAccountCommand = new Command(Localizer.translate("Add account"), 1, addAccountCommand.getPriority());
+        historyCommand = new Command(Localizer.translate("History"), 1, backCommand.getPriority() - 7);
+        separatorCommand = new Command("-", 1, backCommand.getPriority() - 6);
+        // Priority is one above the separator, so the More menu sorts right after it.
+        moreMenu = new SubMenuCommand(0, Localizer.translate("More"), 1, separatorCommand.getPriority() + 1, null);
+        refreshCommand = new Command(Localizer.translate("Refresh list"), 1, 10);
+        deleteCommand = new Command(Localizer.translate("Delete"), 1, 20);
+        // Creates the contacts and history singletons before registering for packets, so that
+        // incoming replies already have their screens.
+        ChatContactsScreen.getInstance();
+        ChatHistory.getInstance();
+        ChatNotifier.start();
+        midlet.session.handlers.register(5, this);
+        SettingsScreen.getInstance().addLink(this, this.getTitle());
+    }
+
+    /**
+     * Tears down in the reverse order of the constructor and clears the singleton. Returns null
+     * when nothing was created, otherwise the detached screen.
+     */
+    public static AppModule detachInstance() {
+        if (ChatAccountsScreen.instance == null) {
+            return null;
+        }
+        ChatContactsScreen.getInstance().destroy();
+        // getInstance runs before destroyInstance, so a history instance always exists before it
+        // is destroyed.
+        ChatHistory.getInstance();
+        ChatHistory.destroyInstance();
+        ChatNotifier.stop();
+        ChatAccountsScreen.instance.midlet.session.handlers.unregister(5, ChatAccountsScreen.instance);
+        SettingsScreen.getInstance().removeLink((AppModule)ChatAccountsScreen.instance);
+        ChatAccountsScreen detached = ChatAccountsScreen.instance;
+        ChatAccountsScreen.instance = null;
+        return detached;
+    }
+
+    public static synchronized ChatAccountsScreen getInstance() {
+        if (instance == null) {
+            new ChatAccountsScreen();
+        }
+        return instance;
+    }
+
+    public final ItemType createItem(final int n) {
+        return new ChatAccount(n);
+    }
+
+    /**
+     * Delete is moved into the More submenu only when no item is selected. The submenu is rebuilt
+     * on every call, so entries never pile up.
+     */
+    public final void addCommands(final Vector vector) {
+        this.appendCommand(vector, this.historyCommand);
+        this.appendCommand(vector, this.separatorCommand);
+        this.appendCommand(vector, this.moreMenu);
+        this.moreMenu.clearSubCommands();
+        if (super.selectedItem == null) {
+            vector.removeElement(this.deleteCommand);
+            this.moreMenu.addSubCommand(this.deleteCommand);
+        }
+        this.moreMenu.addSubCommand(this.refreshCommand);
+    }
+
+    /**
+     * Add and delete report as handled only while disconnected, and otherwise fall through to the
+     * superclass. History and refresh are always handled; refresh sends a request only while
+     * connected.
+     */
+    public final boolean handleCommand(final Command command) {
+        boolean b = false;
+        if (command == this.addAccountCommand || command == this.deleteCommand) {
+            b = !this.isConnected();
+        }
+        if (command == this.historyCommand) {
+            ChatHistory.getInstance().onShow();
+        }
+        else {
+            if (command != this.refreshCommand) {
+                return b;
+            }
+            if (this.isConnected()) {
+                this.loadAccounts();
+            }
+        }
+        return true;
+    }
+
+    public final void onShow() {
+        super.onShow();
+        // Runs only in session state 1. An empty list also leaves b true, so the add-account link
+        // opens then too.
+        if (MORANGE.instance.session.state == 1) {
+            // open the add-account flow when only placeholder entries are listed
+            boolean b = true;
+            synchronized (super.shownItems) {
+                for (int i = 0; i < super.shownItems.size(); ++i) {
+                    if (!(super.shownItems.elementAt(i) instanceof AddAccountEntry)) {
+                        b = false;
+                        break;
+                    }
+                }
+            }
+            if (b) {
+                this.openAddAccount();
+            }
+        }
+    }
+
+    /**
+     * Filters the list to one account type and shows that type's name and icon in the title,
+     * falling back to the default icon.
+     */
+    public final void showAccountStatus(final Byte n) {
+        this.getFilter().setValue(n);
+        this.applyFilter();
+        Image icon;
+        if ((icon = ChatAccount.getTypeIcon(n)) == null) {
+            icon = Resources.defaultIcon;
+        }
+        this.setTitle(StringUtil.join(ChatAccount.getTypeName(n), Localizer.translate("Chat")), icon);
+    }
+
+    public final void redraw() {
+        super.onShow();
+    }
+
+    /**
+     * Pass b true to also ask the server to delete the account (request 11); pass false for a
+     * local-only removal.
+     */
+    public final void removeItem(final ItemType item, final boolean b) {
+        if (item == null || !(item instanceof ChatAccount)) {
+            return;
+        }
+        final ChatAccount account = (ChatAccount)item;
+        this.detachItem(account);
+        this.removeView((ViewItem)account);
+        if (b) {
+            final Vector<ChatAccount> vector = new Vector<ChatAccount>();
+            vector.addElement((ChatAccount)item);
+            this.sendRequest((byte)11, vector, null, 1, null);
+        }
+    }
+
+    /**
+     * Not logged in always counts as idle. Otherwise any account in state 1 or 2 makes the screen
+     * busy.
+     */
+    public final boolean isIdle() {
+        if (!this.midlet.isLoggedIn()) {
+            return true;
+        }
+        synchronized (this.items) {
+            for (int i = 0; i < this.items.size(); ++i) {
+                final ChatAccount account = (ChatAccount)this.items.elementAt(i);
+                if (account.state == 2 || account.state == 1) {
+                    return false;
+                }
+            }
+            return true;
+        }
+    }
+
+    public final void onItemSelected(final ItemType item) {
+        if (!(item instanceof ChatAccount)) {
+            return;
+        }
+        if (!this.isConnected()) {
+            return;
+        }
+        if (item == ChatAccountsScreen.placeholderItem) {
+            this.openAddAccount();
+            return;
+        }
+        final ChatAccount account;
+        // An account in state 0 is connected only while no other account is in state 1 or 2, so at
+        // most one connection starts at a time.
+        if ((account = (ChatAccount)item).state == 0 && this.isIdle()) {
+            this.connectAccount(account);
+        }
+        ChatContactsScreen.getInstance().switchAccount(account);
+    }
+
+    /**
+     * The current type filter value, if it is a Byte, is appended to the link. For example, filter
+     * 3 gives "moapp:moim:AddAccount3"; no filter adds nothing.
+     */
+    public final void openAddAccount() {
+        final Object value = super.filter.value;
+        final StringBuffer sb = new StringBuffer("moapp:moim:AddAccount");
+        String string = "";
+        if (value instanceof Byte) {
+            string = ((Byte)value).toString();
+        }
+        Navigator.openLink(sb.append(string).toString());
+    }
+
+    /**
+     * Every chat request goes through channel 5, the same id this screen registered for; o is
+     * passed with the request as context.
+     */
+    public final void sendRequest(final byte b, final Vector vector, final String s, final int n, final Object o) {
+        this.midlet.session.send(s, 5, n, new ChatPacket().encode(b, vector), o);
+    }
+
+    /**
+     * Request 5 is sent, then the account is marked state 0 and status 3 locally without waiting
+     * for a reply, and its contacts are removed.
+     */
+    public final void disconnectAccount(final ChatAccount account) {
+        if (account == null || account instanceof AddAccountEntry) {
+            return;
+        }
+        final Vector<ChatAccount> vector = new Vector<ChatAccount>();
+        vector.addElement(account);
+        this.sendRequest((byte)5, vector, null, 0, null);
+        account.setState(0);
+        account.status = 3;
+        ChatContactsScreen.getInstance().removeAccountContacts(account);
+        this.offlineAccounts.removeElement(account);
+    }
+
+    /**
+     * Request 4 carries a fresh unique id and the account, so the reply (case 4 in storeValue) can
+     * be matched. The state is set to 1 (connecting) before any reply.
+     */
+    public final void connectAccount(final ChatAccount account) {
+        if (!this.isConnected() || account instanceof AddAccountEntry) {
+            return;
+        }
+        final Vector<ChatAccount> vector = new Vector<ChatAccount>();
+        vector.addElement(account);
+        this.sendRequest((byte)4, vector, CommonUtils.nextUniqueId(), 0, account);
+        account.setState(1);
+        account.status = 3;
+        account.alerted = false;
+    }
+
+    /**
+     * Clears pending messages before reloading accounts and history from records keyed by the
+     * current username.
+     */
+    public final void reloadAccounts(final String s) {
+        ChatContactsScreen.getInstance().newMessages.removeAllElements();
+        this.clearItems();
+        this.loadFrom(new RecordSource("ChatAccount", this.midlet.username));
+        ChatHistory.getInstance().clearItems();
+        ChatHistory.getInstance().loadFrom(new RecordSource("ChatRec", this.midlet.username));
+    }
+
+    public final void refreshView() {
+        super.refreshView();
+        // The placeholder is re-added as a fixed item after every rebuild, so the add entry never
+        // goes missing from the list.
+        this.addFixedItem((ItemType)ChatAccountsScreen.placeholderItem);
+        ChatHistory.getInstance().refreshView();
+    }
+
+    /**
+     * Syncs the list with the server's reply: removes accounts that are absent from it, then
+     * inserts any new ones. Placeholder entries are kept. Painting is turned off for the whole
+     * update.
+     */
+    private void processAccountsResponse(final ChatPacket packet) {
+        if (super.disposed) {
+            return;
+        }
+        this.hideProgress();
+        try {
+            this.setPaintEnabled(false);
+            final Vector received = packet.args;
+            super.listView.beginUpdate();
+            synchronized (super.items) {
+                this.resetState();
+                // drop accounts the server no longer reports
+                for (int i = 0; i < super.items.size(); ++i) {
+                    final ChatAccount account = (ChatAccount)super.items.elementAt(i);
+                    if (!(account instanceof AddAccountEntry) && findByKey(received, account.key) == null) {
+                        this.removeItem((ItemType)account, false);
+                        // Step back because removeItem shrank the vector; otherwise the next
+                        // element would be skipped.
+                        --i;
+                    }
+                }
+            }
+            for (int i = 0; i < received.size(); ++i) {
+                final AccountInfo info = (AccountInfo)received.elementAt(i);
+                // A fresh wrapper is used only as a lookup key; existing items are kept, so their
+                // local state is preserved.
+                final ChatAccount account = new ChatAccount(info);
+                if (this.findItem((ItemType)account) == null) {
+                    this.insertItem(account);
+                }
+            }
+            super.listView.endUpdate();
+            this.setPaintEnabled(true);
+        }
+        catch (Exception ex) {
+            this.midlet.logger.e("ChatAccounts.processResponse: " + ex);
+        }
+    }
+
+    public final void loadAccounts() {
+        this.showProgress(Localizer.translate("Loading chat accounts"), MORANGE.instance.session);
+        this.sendRequest((byte)6, null, null, 0, null);
+    }
+
+    /**
+     * While logged in, at most one account is connected per call (min(1, size)). Otherwise every
+     * account in the vector is tried.
+     */
+    private void connectAccounts(final Vector vector) {
+        synchronized (vector) {
+            final int min = this.midlet.isLoggedIn() ? Math.min(1, vector.size()) : vector.size();
+            for (int i = 0; i < min; ++i) {
+                this.connectAccount((ChatAccount)vector.elementAt(i));
+            }
+        }
+    }
+
+    public final void reconnectAll() {
+        this.loadAccounts();
+        // With auto-login every account is reconnected; otherwise only those that restoreOffline
+        // took offline.
+        this.connectAccounts(autoLogin ? this.items : this.offlineAccounts);
+    }
+
+    /**
+     * Each account in state 2 is disconnected and remembered, so reconnectAll can bring back
+     * exactly those.
+     */
+    public final void restoreOffline() {
+        synchronized (this.items) {
+            for (int i = 0; i < this.items.size(); ++i) {
+                final ChatAccount account = (ChatAccount)this.items.elementAt(i);
+                if (account.state == 2) {
+                    this.disconnectAccount(account);
+                    this.offlineAccounts.addElement(account);
+                }
+            }
+        }
+    }
+
+    public final String getTitle() {
+        return Localizer.translate("Chat");
+    }
+
+    public final void openHistory() {
+        new ChatOptionsScreen().onShow();
+    }
+
+    public final Message readValue(final int n, final InputStream inputStream) throws IOException {
+        return new ChatPacket().decode(inputStream);
+    }
+
+    /**
+     * Packets that fail the result check are dropped before the request is finished. The switch is
+     * keyed by packet type, and unknown types are ignored.
+     */
+    public final void storeValue(final String s, final Message message) {
+        if (!CommonUtils.checkOperationResult(message, this)) {
+            return;
+        }
+        try {
+            final ChatPacket packet = (ChatPacket)message;
+            this.midlet.session.finishRequest(s);
+            switch (packet.type) {
+                case 2:
+                case 3:
+                case 7: {
+                    ChatContactsScreen.getInstance().onContactsUpdate(packet);
+                    break;
+                }
+                case 1: {
+                    ChatContactsScreen.getInstance().onContactsList(packet);
+                    break;
+                }
+                // Account lost its connection: it moves to state 4 unless it was already in state
+                // 0 (offline), and its contacts are disabled.
+                case 10: {
+                    final Vector args = packet.args;
+                    final ChatAccount account = (ChatAccount)args.elementAt(0);
+                    ((Byte)args.elementAt(1)).byteValue();
+                    final ChatAccount existing;
+                    if ((existing = (ChatAccount)this.findItem((ItemType)account)) == null) {
+                        return;
+                    }
+                    if (existing.state == 0) {
+                        return;
+                    }
+                    existing.setState(4);
+                    existing.status = 3;
+                    ChatContactsScreen.getInstance().disableAccountContacts(existing);
+                    ChatContactsScreen.getInstance().updateHeader();
+                    ChatContactsScreen.getInstance().refreshList();
+                    break;
+                }
+                case 6: {
+                    this.processAccountsResponse(packet);
+                    break;
+                }
+                // Connect reply: status 0 means state 2 (online); any other status means state 3.
+                // The status byte is kept as is.
+                case 4: {
+                    final Vector args = packet.args;
+                    final ChatAccount account = (ChatAccount)this.findItem((ItemType)new ChatAccount((AccountInfo)args.elementAt(0)));
+                    final Byte status = (Byte)args.elementAt(1);
+                    if (account == null) {
+                        return;
+                    }
+                    account.status = status.byteValue();
+                    switch (status) {
+                        case 0: {
+                            account.setState(2);
+                            break;
+                        }
+                        default: {
+                            account.setState(3);
+                            break;
+                        }
+                    }
+                    ChatContactsScreen.getInstance().updateHeader();
+                    this.refreshList();
+                    break;
+                }
+            }
+        }
+        catch (Exception ex) {
+            MORANGE.instance.logger.e("processChat: " + ex);
+        }
+    }
+}

@@ -1,0 +1,141 @@
+package unnamed;
+
+// Stores the single global instance of this class:
+public final class ContactHandler implements ClientListener, UriInfo, LinkHandler, Runnable {
+    /**
+     * Set by create() and cleared by destroy().
+     */
+    public static ContactHandler instance;
+
+    private String recipient, body;
+
+    /**
+     * Registers with the object cache and as the handler for tel: and sms: links. destroy() undoes
+     * each of these.
+     */
+    public ContactHandler() {
+        ObjectCache.register(this);
+        MessageListScreen.registerScheme("tel", this);
+        MessageListScreen.registerScheme("sms", this);
+    }
+
+    public static void destroy() {
+        ObjectCache.unregister(instance);
+        MessageListScreen.unregisterScheme("tel", instance);
+        MessageListScreen.unregisterScheme("sms", instance);
+        instance = null;
+    }
+
+    /**
+     * Does nothing when an instance exists, so the registrations are never made twice.
+     */
+    public static void create() {
+        if (instance != null) {
+            return;
+        }
+        instance = new ContactHandler();
+    }
+
+    public final String getName() {
+        return "ContactInterface";
+    }
+
+    public final void addEntry(String name, String phone, String email, String notes, String folder, boolean showEditor) {
+        final Contact item = new Contact(-1);
+        item.setField((byte)2, name);
+        item.setField((byte)1, phone);
+        item.setField((byte)4, email);
+        item.setField((byte)5, notes);
+        item.setField((byte)3, folder);
+        ContactsScreen.getInstance().findOrAdd(item);
+        if (showEditor) {
+            new ContactForm().setContact(item);
+        }
+    }
+
+    public final boolean hasEntry(String recipient) {
+        return ContactsScreen.getInstance().findByNumber(recipient) != null;
+    }
+
+    public final boolean handle(ContactRequest item) {
+        // Picking only starts when there are contacts. false lets the caller deal with the
+        // request.
+        if (!((MessageListScreen)ContactsScreen.getInstance()).items.isEmpty()) {
+            ContactsScreen.getInstance().startPicking(item);
+            return true;
+        }
+        return false;
+    }
+
+    public final void onRefresh() {
+        ContactsScreen.getInstance().onShown();
+    }
+
+    public final boolean handleUri(String uri) {
+        if (StringUtil.startsWith(uri, "tel:")) {
+            Screen.navigator.ui.openUrl(uri);
+            return true;
+        }
+        else if (StringUtil.startsWith(uri, "sms:")) {
+            // sms: links are claimed even when SMS is unsupported. "sms:123;hi" gives recipient
+            // "123" and body "hi". Further tokens are ignored, and no dialog opens without a
+            // recipient.
+            if (SmsSupport.isSupported()) {
+                String recipient = null, body = null;
+                final Tokenizer st = new Tokenizer(uri.substring("sms:".length()), ";");
+                if (st.hasMoreElements()) {
+                    recipient = st.nextToken();
+                }
+                if (st.hasMoreElements()) {
+                    body = st.nextToken();
+                }
+                if (!StringUtil.isEmpty(recipient)) {
+                    new TextInputDialog(Localizer.translate("Send SMS to") + " " + recipient, body, 1000, 0, recipient).show(this);
+                }
+            }
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * value is the recipient and id the body. Sending runs on its own thread.
+     */
+    public final void onValueChanged(String id, Object value) {
+        this.recipient = (String)value;
+        this.body = id;
+        new Thread(this).start();
+    }
+
+    public final void run() {
+        Screen.navigator.ui.showProgress(Localizer.translate("Sending SMS to") + " " + recipient);
+        boolean rc = false;
+        StringMatcher matcher;
+        // With no sender, rc stays false and the failure message is shown.
+        if ((matcher = SmsSupport.getSender()) != null) {
+            rc = matcher.matches(recipient, body);
+        }
+        Screen.navigator.ui.hideProgress();
+        Screen.navigator.ui.showMessage(Localizer.translate(rc ? "SMS sent to" : "Could not send SMS to") + " " + recipient + ".", 1);
+    }
+
+    /**
+     * Imports when forced or when the list is empty. A successful import refreshes and returns
+     * without saving. If the list is still empty, the backup sink is dropped.
+     */
+    public final void showItem(ByteReceiver backupSink, boolean forceSync) {
+        ContactsScreen.getInstance().backupSink = backupSink;
+        if (forceSync || ((MessageListScreen)ContactsScreen.getInstance()).items.isEmpty()) {
+            if (PhoneContacts.tryImport()) {
+                ContactsScreen.getInstance().onShown();
+                return;
+            }
+            if (((MessageListScreen)ContactsScreen.getInstance()).items.isEmpty()) {
+                Screen.navigator.ui.showMessage(Localizer.translate("Importing of contacts not supported by phone."), 1);
+                ContactsScreen.getInstance().backupSink = null;
+                return;
+            }
+        }
+        ContactsScreen.getInstance().saveToStorage();
+    }
+}

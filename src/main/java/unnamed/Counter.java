@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface Counter {
+
+  public abstract int getCount();
+
+}

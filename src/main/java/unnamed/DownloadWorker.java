@@ -1,0 +1,102 @@
+package unnamed;
+
+import Main.MORANGE;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Vector;
+
+// a thread to carry out pending downloads:
+public final class DownloadWorker extends Thread {
+    /**
+     * At most one worker runs, since instance is set and cleared only under the queue lock.
+     */
+    private static DownloadWorker instance = null;
+    private static Vector queue = new Vector();
+    private static EmailRecord current;
+    private static HttpClient transport = new HttpClient();
+
+    private DownloadWorker() {
+    }
+
+    public static void enqueue(EmailRecord record) {
+        synchronized (queue) {
+            queue.addElement(record);
+            // The worker clears instance under this lock when the queue is empty, so a record
+            // added afterwards starts a new worker.
+            if (instance == null) {
+                instance = new DownloadWorker();
+                instance.start();
+            }
+        }
+    }
+
+    /**
+     * Removes only the first queued match. If that record is downloading, the transport is
+     * cancelled instead.
+     */
+    public static void cancel(String id) {
+        if (StringUtil.isEmpty(id)) {
+            return;
+        }
+        synchronized (queue) {
+            for (int i = 0; i < queue.size(); i++) {
+                if (StringUtil.safeEquals(((EmailRecord)(EmailRecord)queue.elementAt(i)).id, id)) {
+                    queue.removeElementAt(i);
+                    break;
+                }
+            }
+            if (current != null && StringUtil.safeEquals(id, current.id)) {
+                transport.cancel();
+            }
+        }
+    }
+
+    public final void run() {
+        while (true) {
+            synchronized (queue) {
+                if (queue.isEmpty()) {
+                    instance = null;
+                    return;
+                }
+                else {
+                    // current is set under the lock so cancel() can see it.
+                    current = (EmailRecord)queue.firstElement();
+                    queue.removeElementAt(0);
+                }
+            }
+            try {
+                // Records addressed to bsuCode are read as a raw stream and parsed into a page.
+                // All others are handed to the folder as bytes.
+                if (StringUtil.safeEquals(current.from, MORANGE.instance.bsuCode)) {
+                    transport.returnRawStream = true;
+                    final InputStream is = (InputStream)transport.request(MORANGE.instance.session.getUrl(), current.from, current.to, current.headers, current.tag, current.properties);
+                    // A cancelled request's result is dropped.
+                    if (!transport.cancelled) {
+                        final ReceiveStream rs = new ReceiveStream(is);
+                        rs.readHeader();
+                        final Envelope envelope = new Envelope(rs);
+                        WebPage.getInstance().put(current.id, WebPage.getInstance().parse(PacketData.PROTOCOL_ID, envelope.input));
+                        rs.close();
+                        transport.closeConnection();
+                    }
+                }
+                else {
+                    transport.returnRawStream = false;
+                    final byte[] data = (byte[])transport.request(MORANGE.instance.session.getUrl(), current.from, current.to, current.headers, current.tag, current.properties);
+                    if (!transport.cancelled) {
+                        current.folder.onDownloaded(current.id, data, current.body);
+                    }
+                }
+            }
+            catch (IOException e) {
+                // An IOException is logged and the loop moves on to the next record.
+                MORANGE.instance.logger.error("THR: " + e);
+            }
+            synchronized (queue) {
+                // Cleared under the lock so cancel() no longer matches a finished record.
+                current = null;
+            }
+        }
+    }
+}

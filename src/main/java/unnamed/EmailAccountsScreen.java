@@ -1,0 +1,189 @@
+package unnamed;
+
+import Main.MORANGE;
+
+import java.util.Vector;
+
+/**
+ * Singleton list of email accounts fed by server messages. Type 6 carries individual updates; type
+ * 8 carries the full list.
+ */
+public final class EmailAccountsScreen extends ItemListScreen {
+   public static EmailAccountsScreen instance;
+   private MORANGE app;
+
+   private EmailAccountsScreen() {
+      super(Localizer.translate("Email Accounts"), -1);
+      instance = this;
+      this.app = MORANGE.instance;
+      this.emptyText = null;
+   }
+
+   public static synchronized EmailAccountsScreen getInstance() {
+      if(instance == null) {
+         new EmailAccountsScreen();
+      }
+
+      return instance;
+   }
+
+   public final boolean isEditable() {
+      return false;
+   }
+
+   public final boolean hasItems() {
+      return !this.items.isEmpty();
+   }
+
+   public final ListItem createItem(int id) {
+      return new EmailAccount(id);
+   }
+
+   public final void removeItem(ListItem item, boolean confirmed) {
+      if(item == null || !(item instanceof EmailAccount)) {
+         return;
+      }
+
+      EmailAccount account;
+      releaseItem(account = (EmailAccount)item);
+      this.removeView((ViewItem)account);
+   }
+
+   /**
+    * A non-null pending is a waiting account. It receives a copy of the result, and threads
+    * blocked on its monitor are woken. After that, an account whose int field 1 is nonzero is
+    * removed instead of stored. On a disposed screen the account is only removed.
+    */
+   private void processAccount(EmailAccount account, Object pending) {
+      if(pending != null) {
+         EmailAccount waiting = (EmailAccount)pending;
+         if(this.disposed) {
+            this.removeItem((ListItem)account, true);
+            return;
+         }
+
+         if(waiting == null) {
+            return;
+         }
+
+         waiting.copyFrom(account);
+         synchronized(waiting) {
+            waiting.notifyAll();
+         }
+
+         if(account.getIntField((byte)1) != 0) {
+            this.removeItem((ListItem)account, true);
+            return;
+         }
+      }
+
+      EmailAccount existing;
+      // Matching an existing item updates it in place; otherwise the account is appended.
+      if((existing = (EmailAccount)this.findItem((ListItem)account)) != null) {
+         existing.copyFrom(account);
+         this.updateItem((ListEntry)existing, false);
+      } else {
+         this.appendItem(account);
+      }
+   }
+
+   /**
+    * Full sync. First, local items with no match in the received list are removed. Then every
+    * received account is updated or added.
+    */
+   private void processResponse(ServerMessage message) {
+      if(this.disposed) {
+         return;
+      }
+
+      this.hideProgress();
+
+      try {
+         this.setRefreshEnabled(false);
+         Vector received = message.items;
+         updateGuard.enter();
+
+         int index = -1;
+         int next;
+         // drop accounts that are no longer in the server's list
+         while(true) {
+            EmailAccount current;
+            boolean found;
+            int position;
+            // The lock covers reading one element only; matching and removal run outside it.
+            synchronized(this.items) {
+               ++index;
+               if(index >= this.items.size()) {
+                  next = 0;
+                  break;
+               }
+
+               current = (EmailAccount)this.items.elementAt(index);
+               found = false;
+               position = 0;
+            }
+
+            for(; position < received.size(); ++position) {
+               EmailAccount candidate;
+               if((candidate = (EmailAccount)received.elementAt(position)).matches(current)) {
+                  found = true;
+                  break;
+               }
+            }
+
+            if(!found) {
+               this.removeItem((ListItem)current, false);
+               // Removal shifts the later items down one place, so the same index is checked
+               // again. Example: removing index 2 of 5 makes the old index 3 the new index 2.
+               --index;
+            }
+         }
+
+         for(; next < received.size(); ++next) {
+            this.processAccount((EmailAccount)received.elementAt(next), (Object)null);
+         }
+
+         updateGuard.exit();
+         this.setRefreshEnabled(true);
+      } catch (Exception e) {
+         this.app.logger.log("EmailAccounts.processResponse: " + e);
+      }
+   }
+
+   public final void loadAccounts() {
+      this.showProgress(Localizer.translate("Loading email accounts"));
+      EmailScreens.getInstance().requestAccounts();
+   }
+
+   public final void refresh() {
+      this.loadAccounts();
+   }
+
+   /**
+    * Type 6 items are processed with the waiting account. Type 8 triggers a full sync. Other types
+    * are ignored.
+    */
+   public final void handleMessage(ServerMessage message, Object pending) {
+      try {
+         switch(message.type) {
+         case 6:
+            this.setRefreshEnabled(false);
+            updateGuard.enter();
+            Vector received = message.items;
+
+            for(int i = 0; i < received.size(); ++i) {
+               this.processAccount((EmailAccount)received.elementAt(i), pending);
+            }
+
+            updateGuard.exit();
+            this.setRefreshEnabled(true);
+            break;
+         case 8:
+            this.processResponse(message);
+         }
+      } catch (Exception e) {
+         MORANGE.instance.logger.log("processEmailAccount: " + e);
+      }
+
+   }
+}

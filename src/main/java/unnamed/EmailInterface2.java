@@ -1,0 +1,89 @@
+package unnamed;
+
+import Main.MORANGE;
+
+import java.util.Vector;
+
+public final class EmailInterface2
+implements EmailInterface,
+UriInfo {
+    public static EmailInterface2 instance;
+
+    /**
+     * Registering for both schemes here means each new instance becomes a handler; register()
+     * keeps it to one.
+     */
+    public EmailInterface2() {
+        ObjectCache.register(this);
+        MessageListScreen.registerUrlHandler("mailto", this);
+        MessageListScreen.registerUrlHandler("moemail", this);
+    }
+
+    /**
+     * Assumes register() ran; with no instance it passes null to every unregister call.
+     */
+    public static void unregister() {
+        ObjectCache.unregister(instance);
+        MessageListScreen.unregisterUrlHandler("mailto", instance);
+        MessageListScreen.unregisterUrlHandler("moemail", instance);
+        instance = null;
+    }
+
+    public static void register() {
+        if (instance != null) {
+            return;
+        }
+        instance = new EmailInterface2();
+    }
+
+    public final String getName() {
+        return "EmailInterface";
+    }
+
+    public final boolean isEnabled() {
+        return MailAccountManager.getInstance().isIdle();
+    }
+
+    public final void sendEmail(String to, String subject, String message, String filename, Vector filepaths, Object callback) {
+        new EmailComposer().compose(to, subject, null, message, filename, filepaths, (SendCallback)callback);
+    }
+
+    /**
+     * Returns true only when the URL was consumed; a bare "mailto:" with no recipient is declined.
+     */
+    public final boolean handleUrl(String url) {
+        if (StringUtil.startsWith(url, "mailto:")) {
+            String to = url.substring("mailto:".length());
+            if (StringUtil.isEmpty(to)) {
+                return false;
+            }
+            MORANGE.updateHomeStatus();
+            this.sendEmail(to, null, null, null, null, null);
+            return true;
+        }
+        if (StringUtil.startsWith(url, "moemail:")) {
+            String args = url.substring("moemail:".length());
+            // Prefix tests run in this order; "_ShowEmailList" does not start with
+            // "ShowEmailList", so the two stay distinct.
+            if (StringUtil.startsWith(args, "ShowEmailList")) {
+                EmailMenu.getInstance().onShow();
+                return true;
+            }
+            if (StringUtil.startsWith(args, "_ShowEmailList")) {
+                EmailScreens.getInstance().show();
+                return true;
+            }
+            if (StringUtil.startsWith(args, "ShowAccountList")) {
+                // The instance is fetched first so it exists before the static openAccounts call.
+                EmailMenu.getInstance();
+                EmailMenu.openAccounts();
+                return true;
+            }
+            if (StringUtil.startsWith(args, "RefreshAccountList")) {
+                MailAccountManager.getInstance().reconnectAll();
+                return true;
+            }
+        }
+        return false;
+    }
+}

@@ -1,0 +1,74 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+
+public final class HistoryScreen extends EntryListScreen {
+
+	public static HistoryScreen instance;
+
+	/**
+	 * The constructor registers itself as the singleton, so getInstance only needs to construct.
+	 */
+	private HistoryScreen() {
+		super(Localizer.translate("History"), 1);
+		instance = this;
+		secondaryAction = null;
+	}
+
+	public static synchronized HistoryScreen getInstance() {
+		if (instance == null) {
+			new HistoryScreen();
+		}
+
+		return instance;
+	}
+
+	public final DataItem createEntry(int index) {
+		return new WebHistoryItem(index);
+	}
+
+	public final boolean handleCommand(Command command) {
+		return false;
+	}
+
+	/**
+	 * Ignores null or non-history items; a valid item is touched, then highlighted.
+	 */
+	public final void showEntry(DataItem item, boolean refresh) {
+		if (item == null)
+			return;
+
+		if (!(item instanceof WebHistoryItem))
+			return;
+		WebHistoryItem historyItem = (WebHistoryItem) item;
+
+		touchEntry(historyItem);
+
+		highlight((Selectable) historyItem);
+	}
+
+	public final void viewEntry(DataItem item) {
+		if (!(item instanceof WebHistoryItem))
+			return;
+
+		if (isVisible()) {
+			onHide();
+		}
+
+		// The stored title is used as the URL to open.
+		WebBookmark webbookmark = (WebHistoryItem) item;
+		WebPage.getInstance().openUrl(webbookmark.title, true);
+	}
+
+	public final int addEntry(DataItem item) {
+		// keep at most 200 entries
+		if (entries.size() > 199) {
+			removeAt(199);
+		}
+
+		return super.addEntry(item);
+	}
+
+	public final void onClose() {
+	}
+}

@@ -1,0 +1,75 @@
+package unnamed;
+
+import Main.MORANGE;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+
+public final class HomeScreenSettings extends MessageListScreen {
+
+	private CheckBoxItem showHiddenOption;
+	private CheckBoxItem vibrationOption;
+	private CheckBoxItem backlightOption;
+	private CheckBoxItem audioAlertOption;
+
+	/**
+	 * Checkboxes start from the current HomeScreen2 values, so the screen always opens showing
+	 * saved state.
+	 */
+	public HomeScreenSettings() {
+		super(Localizer.translate("Home Screen Settings"), null, false);
+
+		showHiddenOption = new CheckBoxItem(this, Localizer.translate("Show up app. if hidden"), HomeScreen2.bringToForeground);
+		vibrationOption = new CheckBoxItem(this, Localizer.translate("Enable vibration"), HomeScreen2.vibrationEnabled);
+		backlightOption = new CheckBoxItem(this, Localizer.translate("Enable backlight flashing"), HomeScreen2.backlightEnabled);
+		audioAlertOption = new CheckBoxItem(this, Localizer.translate("Enable audio alert"), HomeScreen2.audioAlertEnabled);
+
+		// Audio alerts can only be changed while MORANGE reports ready.
+		audioAlertOption.setEnabled(MORANGE.instance.isReady());
+
+		addLabel(Localizer.translate("Alerts"), 19);
+		addItem(new Separator(this, 1));
+
+		addItem(showHiddenOption);
+		addItem(vibrationOption);
+		addItem(backlightOption);
+		addItem(audioAlertOption);
+
+		buildDefaultItems();
+	}
+
+	/**
+	 * Each setting is copied to HomeScreen2 and persisted as "1" or "0" under its own key.
+	 */
+	private void saveSettings() {
+		HomeScreen2.bringToForeground = showHiddenOption.checked;
+		ConfigStore.save(HomeScreen2.foregroundKey, HomeScreen2.bringToForeground ? "1" : "0");
+
+		HomeScreen2.vibrationEnabled = vibrationOption.checked;
+		ConfigStore.save(HomeScreen2.vibrateKey, HomeScreen2.vibrationEnabled ? "1" : "0");
+
+		HomeScreen2.backlightEnabled = backlightOption.checked;
+		ConfigStore.save(HomeScreen2.backlightKey, HomeScreen2.backlightEnabled ? "1" : "0");
+
+		// When MORANGE is not ready the audio setting is left unchanged, matching the disabled
+		// checkbox.
+		if (MORANGE.instance.isReady()) {
+			HomeScreen2.audioAlertEnabled = audioAlertOption.checked;
+			ConfigStore.save(HomeScreen2.audioAlertKey, HomeScreen2.audioAlertEnabled ? "1" : "0");
+		}
+	}
+
+	public final void populateCommands(Vector vector) {
+		addCommand(vector, saveCommand);
+	}
+
+	public final boolean handleCommand(Command command) {
+		if (command == saveCommand) {
+			saveSettings();
+			onHide();
+			return true;
+		}
+		return false;
+	}
+}

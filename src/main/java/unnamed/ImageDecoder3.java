@@ -1,0 +1,10 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+public interface ImageDecoder3 {
+   /**
+    * Decodes length bytes of data, starting at offset, into an Image.
+    */
+   Image decode(byte[] data, int offset, int length, CameraListener listener);
+}

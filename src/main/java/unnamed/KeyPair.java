@@ -1,0 +1,20 @@
+package unnamed;
+
+/**
+ * Pairs a callback with a value; matches compares both null-safely.
+ */
+public final class KeyPair 
+{
+    public LoadCallbacks key;
+    public Object value;
+    public KeyPair(LoadCallbacks callbacks, Object obj)
+    {
+        key=callbacks;
+        value=obj;
+    }
+
+    public final boolean matches(LoadCallbacks other, Object obj)
+    {
+        return CommonUtils.safeEquals(key, other) && CommonUtils.safeEquals(value, obj);
+    }
+}

@@ -1,0 +1,231 @@
+package unnamed;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Kind 2 rows are spacers that only take part in layout and draw nothing. flags5 bits: 0x2
+ * selectable, 0x4 divider, 0x8 collapsed.
+ */
+public final class ListRow extends unnamed.ScreenItem implements EntryReader
+{
+    private int bgColor;
+    /**
+     * The three icons are shared sentinels and are compared by identity. iconNone marks a row with
+     * no toggle.
+     */
+    private static final Image iconUnchecked = Resources.loadImage(Resources.uncheckedIconId);
+    private static final Image iconChecked = Resources.loadImage(Resources.checkedIconId);
+    private static final Image iconNone = Resources.noIcon;
+    public Image icon;
+    public byte kind;
+    public String text;
+    public byte alignment;
+    public int height;
+    public int flags5;
+    private int width3;
+    
+    /**
+     * A negative bgColor means the default fill colour is used when drawing.
+     */
+    public ListRow(final MessageListScreen parent, final String s, final int n, final boolean b, final byte kind) {
+        super(parent, 3);
+        this.bgColor = -1;
+        this.width3 = 0;
+        this.text = s;
+        this.bgColor = n;
+        this.icon = (b ? iconChecked : iconUnchecked);
+        this.kind = kind;
+        this.height = 0;
+    }
+    
+    public final boolean isSelectable4() { return (this.flags5 & 0x2) != 0x0; }
+    
+    public final boolean isDivider() { return (this.flags5 & 0x4) != 0x0; }
+    
+    private boolean isCollapsed() { return (this.flags5 & 0x8) != 0x0; }
+    
+    public final ListRow setFlags(final int flags5) {
+        this.flags5 = flags5;
+        return this;
+    }
+    
+    /**
+     * For non-spacer rows, x 0 gets a 5 px margin on each side: availableWidth 240 becomes a 230
+     * px row at x 5. Spacers report width 0 and shift by 2 and 8 px unless collapsed.
+     */
+    public final void layout(final Font font, int x, final int y, final int width, final int top, int availableWidth) {
+        int rowWidth;
+        if (this.kind == 2) {
+            this.x = x;
+            this.width = width;
+            this.y = y + (this.isCollapsed() ? 0 : 2);
+            this.baseY = this.innerY = top + (this.isCollapsed() ? 0 : 8);
+            rowWidth = 0;
+        }
+        else {
+            if (x == 0) {
+                x = 5;
+                availableWidth -= 10;
+            }
+            this.x = x;
+            this.y = y;
+            this.width = width;
+            this.innerY = y + (this.isCollapsed() ? 0 : (this.getVisibleHeight() + 2));
+            this.baseY = this.innerY;
+            rowWidth = availableWidth;
+        }
+        this.width3 = rowWidth;
+    }
+    
+    public static int getPadding() { return 9; }
+    
+    public final boolean isIconOn() { return this.icon == ListRow.iconChecked || this.icon == ListRow.iconNone; }
+    
+    /**
+     * A row with empty text is 8 px tall. Otherwise it is 8 px plus the larger of icon and font
+     * height.
+     */
+    public final int getHeight2() {
+        if (this.kind != 2) {
+            return 8 + (StringUtil.isEmpty(this.text) ? 0 : Math.max(this.icon.getHeight(), Resources.font.getHeight()));
+        }
+        return this.baseY - this.y;
+    }
+    
+    public final int getWidth2() { return (this.kind == 2) ? 0 : this.width3; }
+    
+    public final boolean isFocusable() { return this.kind == 1 && this.icon != ListRow.iconNone && !this.isCollapsed(); }
+    
+    /**
+     * Flips between checked and unchecked. Rows with iconNone never toggle.
+     */
+    public final void notifyChanged() {
+        if (this.icon == ListRow.iconNone) {
+            return;
+        }
+        this.icon = ((this.icon == ListRow.iconUnchecked) ? ListRow.iconChecked : ListRow.iconUnchecked);
+        this.parent.updateItem(this);
+        this.parent.refresh();
+    }
+    
+    /**
+     * true removes the toggle by switching to iconNone. false resets the row to checked.
+     */
+    public final ListRow setIconEnabled(final boolean b) {
+        this.icon = (b ? ListRow.iconNone : ListRow.iconChecked);
+        this.parent.updateItem(this);
+        this.parent.refresh();
+        return this;
+    }
+    
+    public final void drawItem(final Graphics graphics, final int n, final int n2, final int n3, final int n4, final int n5, final boolean b, final int n6) {
+        if (this.kind == 2) {
+            return;
+        }
+        final int top = n2 + n5 + 4;
+        final int left = n + 5;
+        final String text;
+        final int headerHeight = StringUtil.isEmpty(text = this.text) ? 0 : (2 + Resources.font.getHeight());
+        final boolean hasHeader = !StringUtil.isEmpty(text);
+        if (!this.isCollapsed()) {
+            if (this.isIconOn()) {
+                // isIconOn already holds here, so the externally set height is used.
+                final int boxHeight = (this.isIconOn() ? this.height : this.getHeight2()) - (hasHeader ? 0 : headerHeight);
+                final int boxTop = top + (hasHeader ? 0 : headerHeight);
+                // The body box is drawn only when the row is not selected.
+                if (!b) {
+                    graphics.setColor(this.bgColor < 0 ? 16645629 : this.bgColor);
+                    graphics.fillRoundRect(left, boxTop, this.width3, boxHeight, 10, 10);
+                    graphics.setColor(13421772);
+                    graphics.drawRoundRect(left, boxTop, this.width3, boxHeight, 10, 10);
+                }
+            }
+            if (hasHeader) {
+                final int headerColor = b ? Colors.selection : 15663103;
+                graphics.setColor(headerColor);
+                graphics.fillRoundRect(left, top, this.width3, headerHeight, 10, 10);
+                graphics.setColor(13421772);
+                graphics.drawRoundRect(left, top, this.width3, headerHeight, 10, 10);
+                // Square off the lower corners of the header
+                graphics.drawRect(left, top + headerHeight - 10, this.width3, 10);
+                graphics.setColor(headerColor);
+                graphics.fillRect(left + 1, top + headerHeight - 10, this.width3 - 1, 10);
+                if (this.icon != ListRow.iconNone) {
+                    graphics.drawImage(this.icon, left + this.width3 - this.icon.getWidth() - 6, top + (headerHeight - this.icon.getHeight()) / 2, 0);
+                }
+            }
+            final int textY = top + (headerHeight - Resources.font.getHeight()) / 2 + Resources.fontOffset;
+            int textX = n + getPadding() + 6;
+            final int textWidth = this.width3 - getPadding() - 6;
+            graphics.setFont(Resources.font);
+            if (this.alignment == 1) {
+                textX = Math.max(textX, textX + (textWidth - graphics.getFont().stringWidth(text)) / 2);
+            }
+            else if (this.alignment == 2) {
+                // Right alignment reserves the icon width. Math.max keeps over-long text from
+                // starting left of the padding.
+                textX = Math.max(textX, textX + textWidth - graphics.getFont().stringWidth(text) - this.icon.getWidth());
+            }
+            // White shadow offset by one pixel, then the text itself
+            graphics.setColor(16777215);
+            StringUtil.drawClipped(text, 0, text.length(), textWidth - 1, graphics, textX + 1, textY + 1);
+            graphics.setColor(4473924);
+            StringUtil.drawClipped(text, 0, text.length(), textWidth, graphics, textX, textY);
+        }
+    }
+    
+    /**
+     * Tags: 1 background colour, 2 icon state (0 unchecked, 1 checked, any other value none), 3
+     * kind, 4 text, 5 flags, 6 alignment. Tags 2, 3 and 6 need at least one byte. Other tags go to
+     * the superclass.
+     */
+    public final void readField(final byte b, final byte[] array) throws IOException {
+        switch (b) {
+            case 1: {
+                this.bgColor = IoUtil.bytesToInt(array);
+                return;
+            }
+            case 4: {
+                this.text = StringUtil.fromBytes(array);
+                return;
+            }
+            case 2: {
+                this.icon = ((array[0] == 0) ? ListRow.iconUnchecked : ((array[0] == 1) ? ListRow.iconChecked : ListRow.iconNone));
+                return;
+            }
+            case 3: {
+                this.kind = array[0];
+                return;
+            }
+            case 5: {
+                this.flags5 = IoUtil.bytesToInt(array);
+                return;
+            }
+            case 6: {
+                this.alignment = array[0];
+                return;
+            }
+            default: {
+                super.readField(b, array);
+                return;
+            }
+        }
+    }
+    
+    /**
+     * Defaults are applied first, then overridden by the stream entries. A row whose text ends up
+     * empty gets iconNone, so it can be neither toggled nor focused.
+     */
+    public ListRow(final MessageListScreen list, final InputStream inputStream) throws IOException {
+        this(list, "", -1, true, (byte) 1);
+        IoUtil.readEntries(inputStream, this);
+        if (StringUtil.isEmpty(this.text)) {
+            this.icon = ListRow.iconNone;
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+public interface Listener {
+   /**
+    * Called to signal that the observed state changed.
+    */
+   void onUpdate();
+}

@@ -1,0 +1,115 @@
+package unnamed;
+
+import Main.MORANGE;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+
+public final class LoginForm extends MessageListScreen implements Runnable {
+	private MORANGE config = MORANGE.instance;
+	private Command loginCommand = new Command(Localizer.translate("Login"), Command.SCREEN, okCommand.getPriority());
+	private CheckBoxItem autoLoginBox;
+	private TextItem usernameField;
+	private TextItem passwordField;
+	private CheckBoxItem vipBox;
+	private String pendingUser;
+	private String pendingPassword;
+
+	public LoginForm(String username, String password) {
+		super(Localizer.translate("Login"), null, false);
+		int labelWidth = Math.max(font.stringWidth(Localizer.translate("Username")), font.stringWidth(Localizer.translate("Password")));
+		// Joined twice with the default domain; an empty argument falls back to the last saved
+		// user.
+		username = StringUtil.joinDomain(StringUtil.joinDomain(!StringUtil.isBlank(username) ? username : ConfigStore.load("LAST_USER"), Localizer.defaultDomain), Localizer.defaultDomain);
+		if (!StringUtil.isBlank(config.domain)) {
+			username = StringUtil.joinDomain(username, config.domain);
+		}
+		usernameField = new TextItem(this, Localizer.translate("Username"), null, username, 64, 524289, true, labelWidth);
+		passwordField = new TextItem(this, Localizer.translate("Password"), null, password, 16, 589824, true, labelWidth);
+		vipBox = new CheckBoxItem(this, Localizer.translate("VIP account"), false);
+		autoLoginBox = new CheckBoxItem(this, Localizer.translate("Auto login for me"), true);
+		addItem(usernameField);
+		if (!StringUtil.isBlank(config.domain) && config.showPtr) {
+			// The domain is indented with spaces to line up under the field text, past the label
+			// width plus two spaces.
+			addLinkItem(new StringBuffer().append(StringUtil.repeat(' ', 2 + (labelWidth / font.charWidth(' ')))).append(config.domain).toString());
+		}
+		addItem(passwordField);
+		addTextItem();
+		addItem(vipBox);
+		if (StringUtil.sameValue(config.getAppProperty("SERVER_VIP"), config.getAppProperty("SERVER"))) {
+			vipBox.setChecked(false);
+		}
+		addItem(autoLoginBox);
+		buildDefaultItems();
+		onItemSelected(usernameField);
+	}
+
+	private boolean submitLogin() {
+		// Lower-cased before checking and saving, so the saved keys do not depend on letter case.
+		String user = usernameField.getText2().toLowerCase();
+		String pass = passwordField.getText2();
+		if (StringUtil.isBlank(user) || StringUtil.isBlank(pass)) {
+			showMessage(Localizer.translate("Please input username and password."), 1);
+			return false;
+		}
+		if (config.numericUsername && !StringUtil.isBlank(user) && !StringUtil.isValidUsername(user)) {
+			showMessage(Localizer.translate("Illegal username."), 1);
+			return false;
+		}
+		String key = MORANGE.appendDomain(user);
+		ConfigStore.save("LAST_USER", key);
+		// An empty value clears the auto-login user when the box is not ticked.
+		ConfigStore.save("DEFAULT_USER", autoLoginBox.checked ? key : "");
+		ConfigStore.save(new StringBuffer().append("IS_VIP_").append(key).toString(), vipBox.checked ? "1" : "0");
+		pendingUser = key;
+		pendingPassword = pass;
+		// Logout and login run on a separate thread so the UI thread is not blocked; the pending
+		// fields pass the credentials to run().
+		new Thread(this).start();
+		return true;
+	}
+
+	@Override
+	public final void onHide() {
+		super.onHide();
+	}
+
+	private void returnToParent() {
+		super.onHide();
+	}
+
+	@Override
+	public final void populateCommands(Vector commands) {
+		addCommand(commands, loginCommand);
+	}
+
+	@Override
+	public final boolean handleCommand(Command command) {
+		if (command == loginCommand) {
+			submitLogin();
+			return true;
+		}
+		return false;
+	}
+
+	public final void run() {
+		config.logout();
+		config.login(pendingUser, pendingPassword);
+		// Leaves through the base hide, as onHide does as well.
+		returnToParent();
+	}
+
+	public final void onItemSelected(ViewItem item) {
+		if (item == usernameField) {
+			String user;
+			if (!StringUtil.isBlank((user = usernameField.getText2()))) {
+				// Restores the VIP checkbox from the flag saved per user under the key IS_VIP_
+				// plus the user name.
+				vipBox.checked = ConfigStore.load(new StringBuffer().append("IS_VIP_").append(user).toString()).equals("1");
+			}
+		}
+	}
+
+}

@@ -1,0 +1,15 @@
+package unnamed;
+
+import javax.microedition.rms.RecordStore;
+
+public final class LoginWaiter implements Runnable {
+   public final void run() {
+      synchronized(this) {
+         String[] storeNames = RecordStore.listRecordStores();
+         // Waiters are notified here, but they resume only after handleRecordStores returns and
+         // the monitor is released.
+         this.notifyAll();
+         ResourceLoader.handleRecordStores(storeNames, true);
+      }
+   }
+}

@@ -1,0 +1,24 @@
+package unnamed;
+
+import Main.MORANGE;
+
+import java.util.TimerTask;
+
+public final class MemoryCheckTask extends TimerTask {
+    private long lastUpdateTime;
+    
+    // Refreshes the clock text when the shown time changes and collects garbage when memory runs low.
+    public final void run() {
+        final long currentTimeMillis = System.currentTimeMillis();
+        if (!TimeFormat.isSameMinute(this.lastUpdateTime, currentTimeMillis)) {
+            this.lastUpdateTime = currentTimeMillis;
+            MORANGE.instance.timeText = TimeFormat.formatTime(currentTimeMillis);
+            Screen.instance.refresh();
+        }
+        // Under about 10000 free bytes a collection is asked for on every tick until memory
+        // recovers.
+        if (Runtime.getRuntime().freeMemory() < 10000L) {
+            System.gc();
+        }
+    }
+}

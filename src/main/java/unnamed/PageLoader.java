@@ -1,0 +1,971 @@
+package unnamed;
+
+import Main.MORANGE;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.util.Hashtable;
+import java.util.Stack;
+import java.util.TimerTask;
+import java.util.Vector;
+
+public final class PageLoader implements PageListener, LoadCallbacks {
+   private static Hashtable urlToKey = new Hashtable();
+   public static Hashtable expiries = new Hashtable();
+   private static Hashtable pendingUrls = new Hashtable();
+   private static Hashtable redirects = new Hashtable();
+   private static final LoadToken loadToken = new LoadToken();
+   public Stack pendingMain = new Stack();
+   public Stack pendingSide = new Stack();
+   public Screen display;
+   public String mainPendingUrl;
+   public String sidePendingUrl;
+   public String currentUrl;
+   public BrowserPage currentPage;
+   public int savedScrollX;
+   public int savedScrollY;
+   public BrowserPage loadingPage;
+   public BrowserPage queuedPage;
+   public int progress;
+   public boolean active;
+   public boolean remoteRender;
+   public ListCallback listener;
+   public BrowserPage placeholderPage;
+   public static Vector activeLoaders = new Vector();
+   private Object stopLock = new Object();
+   private Object loadLock = new Object();
+   private Object releaseLock = new Object();
+   private final Object listenerLock = new Object();
+
+   static {
+      // Advances the progress of every loading controller once a second, capped at 90.
+      TimerTask progressTask = new TimerTask() {
+         public final void run() {
+            synchronized(PageLoader.activeLoaders) {
+               for(int i = 0; i < PageLoader.activeLoaders.size(); ++i) {
+                  PageLoader loader = (PageLoader)PageLoader.activeLoaders.elementAt(i);
+                  loader.progress = Math.min(90, loader.progress + 1);
+               }
+
+            }
+         }
+      };
+      MORANGE.instance.timer.schedule(progressTask, 0L, 1000L);
+   }
+
+   public PageLoader() {
+      this.display = Screen.navigator.current;
+      if (this.display instanceof BrowserPage && !((BrowserPage)this.display).tab.enabled) {
+         this.display = WebPage.getInstance();
+      }
+
+      this.currentPage = new BrowserPage(this);
+      this.savedScrollX = 0;
+      this.savedScrollY = -1;
+      this.active = WebPage.kioskMode;
+      this.remoteRender = false;
+   }
+
+   public final void reload2() {
+      if (!this.hasLoadingPage()) {
+         loadInternal(null, this.currentPage.getPageUrl(), 0, this.savedScrollX, null, this.savedScrollY);
+      }
+
+   }
+
+   public final boolean isLoading() {
+      return this.loadingPage == null && this.queuedPage == null ? false : true;
+   }
+
+   private boolean hasLoadingPage() {
+      return this.loadingPage != null;
+   }
+
+   public final BrowserPage getPlaceholderPage() {
+      return this.placeholderPage == null ? new BrowserPage(this) : this.placeholderPage;
+   }
+
+   public final void refreshPage() {
+      Screen.navigator.show(this.currentPage, 1);
+      this.reload2();
+   }
+
+   public final void setActive(boolean active) {
+      this.active = active;
+      Vector controllers = WebPage.getInstance().activeControllers;
+      synchronized(controllers) {
+         if (active && !controllers.contains(this)) {
+            controllers.addElement(this);
+         }
+
+         if (!active) {
+            controllers.removeElement(this);
+         }
+
+      }
+   }
+
+   public final void setListener(ListCallback listener) {
+      synchronized(this.listenerLock) {
+         this.listener = listener;
+      }
+   }
+
+   private static PendingLoad pushPending(Stack stack, BrowserPage page, int scrollY, int focusIndex) {
+      if (page != null && !StringUtil.isEmpty(page.getPageUrl())) {
+         PendingLoad entry = new PendingLoad(page.getPageUrl(), scrollY, ((MessageListScreen)page).valueKey, focusIndex);
+         stack.push(entry);
+         return entry;
+      } else {
+         return null;
+      }
+   }
+
+   private static Object popPending(Stack stack) {
+      return stack.pop();
+   }
+
+   public final void saveScroll() {
+      BrowserPage page;
+      if ((page = this.currentPage) != null && !((MessageListScreen)page).items.isEmpty()) {
+         this.savedScrollX = ((MessageListScreen)page).scrollY;
+         this.savedScrollY = ((MessageListScreen)page).focusIndex;
+         page.clearItems();
+      }
+
+   }
+
+   public final void cancelLoads() {
+      synchronized(this.stopLock) {
+         BrowserPage[] pages = new BrowserPage[]{this.loadingPage, this.queuedPage};
+
+         for(int i = 0; i < pages.length; ++i) {
+            BrowserPage page;
+            String requestId;
+            if ((page = pages[i]) != null && !StringUtil.isEmpty(requestId = page.url)) {
+               page.loadingImages = false;
+               if (this.remoteRender) {
+                  Dispatcher.cancel(requestId);
+               } else {
+                  MORANGE.instance.session.remove(requestId);
+                  Vector request;
+                  (request = new Vector()).addElement(requestId);
+                  this.currentUrl = this.sidePendingUrl = this.mainPendingUrl = null;
+                  WebPage.getInstance();
+                  WebPage.sendRequest(null, (byte)3, request, null, 0, null);
+               }
+
+               clearLoading(page);
+               this.mainPendingUrl = null;
+               this.currentUrl = null;
+               this.sidePendingUrl = null;
+            }
+         }
+
+      }
+   }
+
+   public final void loadUrl(String baseUrl, String url, int direction, String referer) {
+      loadInternal(baseUrl, url, direction, -1, referer, -1);
+   }
+
+   private static void showOnDisplay(BrowserPage page, int direction) {
+      if (Screen.navigator.current != page) {
+         Screen.navigator.show(page, direction);
+      }
+
+   }
+
+   private void loadFromStack(int direction) {
+      if (direction == 2) {
+         pushPending(this.pendingSide, this.currentPage, ((MessageListScreen)this.currentPage).scrollY, ((MessageListScreen)this.currentPage).focusIndex);
+      } else {
+         if (direction == 1) {
+            pushPending(this.pendingMain, this.currentPage, ((MessageListScreen)this.currentPage).scrollY, ((MessageListScreen)this.currentPage).focusIndex);
+         }
+
+      }
+   }
+
+   public final boolean loadFromCacheSync(BrowserPage page, String baseUrl, String url, int direction, int scrollY, int focusIndex, String referer) {
+      synchronized(this.loadLock) {
+         return this.tryCacheLoad(page, baseUrl, url, direction, scrollY, focusIndex, referer);
+      }
+   }
+
+   private boolean tryCacheLoad(BrowserPage page, String baseUrl, String url, int direction, int scrollY, int focusIndex, String referer) {
+      String redirected;
+      if (!StringUtil.isEmpty(url) && !StringUtil.isEmpty(redirected = (String)redirects.get(url))) {
+         url = redirected;
+      }
+      MORANGE.instance.logger.debug("TryToGetFromCache: " + url);
+      page.setPageUrl(url);
+      if (page == this.currentPage || StringUtil.equal(this.currentPage.getBaseUrl(), baseUrl)) {
+         direction = 0;
+      }
+
+      if (!ResourceLoader.isCached(url)) {
+         MORANGE.instance.logger.debug("nocache: " + url);
+         if (StringUtil.isEmpty(baseUrl) || !urlToKey.containsKey(baseUrl)) {
+            return false;
+         }
+
+         if (StringUtil.equal(this.currentPage.getBaseUrl(), baseUrl)) {
+            this.currentPage.setItemsLayout((byte)2);
+            ((MessageListScreen)page).baseUrl = baseUrl;
+            this.loadWithReferer(url, page, referer);
+            return true;
+         }
+      }
+
+      if (direction != 0) {
+         showOnDisplay(page, direction);
+      }
+
+      boolean hideLoader = true;
+      boolean fromBaseUrl = false;
+      boolean expired = false;
+      boolean touchCache = true;
+      byte[] data;
+      if ((data = ResourceLoader.loadCached(url)) == null) {
+         if (StringUtil.isEmpty(baseUrl)) {
+            this.loadWithReferer(url, page, referer);
+            return true;
+         }
+
+         // Fall back to the document cached for the base url.
+         data = ResourceLoader.loadCached((String)urlToKey.get(baseUrl));
+         fromBaseUrl = true;
+      } else {
+         Integer expiry;
+         if ((expiry = (Integer)expiries.get(url)) != null && expiry.intValue() < System.currentTimeMillis() / 1000L) {
+            expired = true;
+            touchCache = false;
+         }
+      }
+
+      this.loadFromStack(direction);
+      if (!this.active && this.currentPage != page) {
+         this.saveScroll();
+         this.currentPage = page;
+      }
+
+      page.setLocked(false);
+      if (data != null) {
+         byte layout = 0;
+         if (fromBaseUrl) {
+            if (StringUtil.equal(this.currentPage.getBaseUrl(), baseUrl)) {
+               layout = 2;
+            } else {
+               layout = 1;
+            }
+         }
+
+         try {
+            page.loadDocument(data, true, layout);
+         } catch (Exception e) {
+         }
+      }
+
+      if (fromBaseUrl || expired) {
+         if (!fromBaseUrl) {
+            this.dispatchLoaded(page);
+         }
+
+         // Cached copy is stale or borrowed, so fetch a fresh one.
+         this.loadAndCache(url, this.getPlaceholderPage(), referer, touchCache);
+         if (!fromBaseUrl) {
+            Navigator.hideLoader(this);
+         }
+
+         hideLoader = false;
+      } else {
+         this.dispatchLoaded(page);
+      }
+
+      ((MessageListScreen)page).pendingScrollIndex = scrollY;
+      ((MessageListScreen)page).pendingSelectIndex = focusIndex;
+      page.setLocked(true);
+      if (this.active) {
+         if (focusIndex < 0 && StringUtil.equal(this.currentPage.getBaseUrl(), baseUrl)) {
+            ((MessageListScreen)page).pendingSelectIndex = ((MessageListScreen)this.currentPage).focusIndex;
+         }
+
+         page.onDismiss();
+         if (this.currentPage != page) {
+            this.saveScroll();
+            if (direction == 0) {
+               showOnDisplay(page, direction);
+            }
+
+            this.currentPage = page;
+         }
+
+         if (hideLoader) {
+            Navigator.hideLoader(this);
+         }
+      }
+
+      BrowserPage.refreshTabsMenu();
+      this.savedScrollX = 0;
+      this.savedScrollY = -1;
+      if (this.active) {
+         this.removeFromStack(url);
+      }
+
+      return true;
+   }
+
+   private synchronized void loadInternal(String baseUrl, String url, int direction, int scrollY, String referer, int focusIndex) {
+      if (StringUtil.isEmpty(url)) {
+         return;
+      }
+      String target;
+      if (StringUtil.startsWith(url, "platformRequest://")) {
+         target = url.substring("platformRequest://".length());
+         Screen.navigator.current.openPlatformUrl(target);
+         return;
+      }
+
+      if (StringUtil.startsWith(url, "mailto:")) {
+         EmailInterface email;
+         if (!StringUtil.isEmpty(target = url.substring("mailto:".length())) && (email = (EmailInterface)ObjectCache.get("EmailInterface")) != null) {
+            email.compose(target, null, null, null, null, null);
+         }
+
+         return;
+      }
+
+      this.cancelLoads();
+      BrowserPage page = direction == 0 ? this.currentPage : this.getPlaceholderPage();
+      if (!this.loadFromCacheSync(page, baseUrl, url, direction, page == this.currentPage ? this.savedScrollX : scrollY, page == this.currentPage ? this.savedScrollY : focusIndex, referer) && this.loadingPage == null) {
+         if (this.active) {
+            this.loadFromStack(direction);
+            if (this.currentPage != page) {
+               this.saveScroll();
+               this.currentPage = page;
+            }
+
+            if (direction != 0) {
+               showOnDisplay(page, direction);
+            }
+         }
+
+         String requestId = this.loadWithReferer(url, page, referer);
+         if (!this.active) {
+            if (direction == 1) {
+               this.mainPendingUrl = requestId;
+            } else if (direction == 2) {
+               this.sidePendingUrl = requestId;
+            } else {
+               this.currentUrl = requestId;
+            }
+         }
+      }
+
+      BrowserPage.refreshTabsMenu();
+   }
+
+   public final boolean hasPendingSide() {
+      return !this.pendingSide.isEmpty();
+   }
+
+   private boolean isPassive() {
+      return !this.active;
+   }
+
+   private void setLoading(BrowserPage page, String requestId, boolean queued) {
+      if (page != null) {
+         page.url = requestId;
+      }
+
+      if (queued) {
+         this.queuedPage = page;
+      } else {
+         this.loadingPage = page;
+      }
+
+      Screen.navigator.current.refresh();
+      this.progress = 0;
+      synchronized(activeLoaders) {
+         if (!activeLoaders.contains(this)) {
+            activeLoaders.addElement(this);
+         }
+      }
+
+      if (this.active) {
+         if (Screen.navigator.current != Screen.navigator.defaultScreen()) {
+            Navigator.showLoader(this);
+         }
+      } else {
+         Screen.navigator.setBusy(true);
+      }
+
+   }
+
+   private void clearLoading(BrowserPage page) {
+      synchronized(this.releaseLock) {
+         if (page != null) {
+            page.url = null;
+         }
+
+         boolean released = false;
+         if (page == this.loadingPage) {
+            this.loadingPage = null;
+            released = true;
+         } else if (page == this.queuedPage) {
+            this.queuedPage = null;
+            released = true;
+         }
+
+         if (released) {
+            this.progress = 90;
+            synchronized(activeLoaders) {
+               activeLoaders.removeElement(this);
+            }
+
+            if (this.active) {
+               Navigator.hideLoader(this);
+            } else {
+               Screen.navigator.setBusy(false);
+            }
+
+         }
+      }
+   }
+
+   public final int getRows() {
+      return Screen.navigator.current instanceof BrowserPage && (this.remoteRender || MORANGE.instance.isConnected()) ? (Screen.screenWidth - FontUtil.getPaddingWidth()) / 2 : Screen.screenWidth;
+   }
+
+   public final int getColumns() {
+      return Screen.navigator.current instanceof BrowserPage && (this.remoteRender || MORANGE.instance.isConnected()) ? (Screen.screenHeight - FontUtil.getPaddingHeight()) / 2 : Screen.screenHeight;
+   }
+
+   public final String loadPageResource(BrowserPage form) {
+      String target = form.target;
+      String requestId = CommonUtils.nextUniqueId();
+      BrowserPage page = this.getPlaceholderPage();
+      this.setLoading(page, requestId, false);
+      if (this.remoteRender) {
+         String actionUrl = form.resolveUrl(form.submitUrl);
+         byte[] postBody = null;
+         StringBuffer query = new StringBuffer();
+         form.appendQuery(query);
+         if ("POST".equals(form.submitMethod)) {
+            postBody = StringUtil.toBytes(query.toString());
+         } else {
+            actionUrl = actionUrl + "?" + query.toString();
+         }
+
+         Hashtable headers;
+         (headers = new Hashtable()).put("Referer", form.getPageUrl());
+         headers.put("MoMaxImageWidth", String.valueOf(4 * MessageListScreen.getViewHeight() / 5));
+         headers.put("MoImageQuality", String.valueOf(WebPage.keyBytes[WebPage.imageQualityIdx]));
+         form.target = null;
+         form.submitMethod = null;
+         form.submitUrl = null;
+         form.submitItem = null;
+         Dispatcher.dispatch(new FetchTask(this, requestId, page, actionUrl, "GET", headers, postBody, null));
+      } else {
+         Vector request;
+         (request = new Vector()).addElement(form);
+         WebPage.getInstance();
+         WebPage.sendRequest(form.getPageUrl(), (byte)2, request, requestId, 0, page);
+         WebPage.getInstance().registerPage(requestId, this);
+      }
+
+      if (this.active && StringUtil.equal(this.currentPage.getBaseUrl(), target)) {
+         this.currentUrl = requestId;
+      } else {
+         this.mainPendingUrl = requestId;
+      }
+
+      return requestId;
+   }
+
+   public final String loadWithReferer(String url, BrowserPage page, String referer) {
+      return this.loadAndCache(url, page, referer, true);
+   }
+
+   public final String loadAndCache(String url, BrowserPage page, String referer, boolean touchCache) {
+      page.setPageUrl(url);
+      String requestId = CommonUtils.nextUniqueId();
+      if (touchCache) {
+         ResourceLoader.touch(url);
+      }
+
+      this.setLoading(page, requestId, false);
+      if (this.remoteRender) {
+         Hashtable headers = new Hashtable();
+         if (!StringUtil.isEmpty(referer)) {
+            headers.put("Referer", referer);
+         }
+         headers.put("MoMaxImageWidth", String.valueOf(4 * MessageListScreen.getViewHeight() / 5));
+         headers.put("MoImageQuality", String.valueOf(WebPage.keyBytes[WebPage.imageQualityIdx]));
+         Dispatcher.dispatch(new FetchTask(this, requestId, page, url, "GET", headers, null, null));
+      } else {
+         Vector request;
+         (request = new Vector()).addElement(url);
+         request.addElement(referer);
+         request.addElement(new Byte((byte)(touchCache ? 1 : 0)));
+         WebPage.getInstance();
+         WebPage.sendRequest(url, (byte)1, request, requestId, 0, page);
+         WebPage.getInstance().registerPage(requestId, this);
+      }
+
+      this.currentUrl = requestId;
+      pendingUrls.put(requestId, url);
+      return requestId;
+   }
+
+   private void loadImage(String pageUrl, String imageUrl, ImageDialog dialog) {
+      if (!this.remoteRender && !StringUtil.isEmpty(imageUrl)) {
+         String requestId = CommonUtils.nextUniqueId();
+         if (this.active) {
+            Navigator.showLoader((PageListener)dialog);
+         }
+
+         Vector request;
+         (request = new Vector()).addElement(pageUrl);
+         request.addElement(imageUrl);
+         MORANGE.instance.logger.debug("FOI: " + imageUrl);
+         WebPage.getInstance();
+         WebPage.sendRequest(pageUrl, (byte)5, request, requestId, 0, dialog);
+         WebPage.getInstance().registerPage(requestId, this);
+      }
+   }
+
+   private void loadAudio(String pageUrl, String audioUrl, Screen screen) {
+      if (!this.remoteRender && !StringUtil.isEmpty(audioUrl)) {
+         String requestId = CommonUtils.nextUniqueId();
+         if (this.active) {
+            Navigator.showLoader(this);
+         }
+
+         Vector request;
+         (request = new Vector()).addElement(pageUrl);
+         request.addElement(audioUrl);
+         MORANGE.instance.logger.debug("FB: " + audioUrl);
+         WebPage.getInstance();
+         WebPage.sendRequest(pageUrl, (byte)10, request, requestId, 0, screen);
+         WebPage.getInstance().registerPage(requestId, this);
+      }
+   }
+
+   public final void fetchInBackground(BrowserPage page) {
+      if (!this.remoteRender) {
+         String requestId = CommonUtils.nextUniqueId();
+         Vector request;
+         (request = new Vector()).addElement(page.getPageUrl());
+         request.addElement(new Byte((byte)(this.active ? 10 : 11)));
+         page.collectImageUrls(request);
+         // Nothing was added beyond the page url and mode, so there are no images to fetch.
+         if (request.size() != 2) {
+            page.loadingImages = true;
+            this.setLoading(page, requestId, true);
+            Navigator.hideLoader(this);
+            MORANGE.instance.logger.debug("FIWSF: " + page.getPageUrl());
+            WebPage.getInstance();
+            WebPage.sendRequest(page.getPageUrl(), (byte)9, request, requestId, 0, page);
+            WebPage.getInstance().registerPage(requestId, this);
+         }
+      }
+   }
+
+   private void clearSideStack() {
+      this.pendingSide.removeAllElements();
+   }
+
+   private void dispatchLoaded(BrowserPage page) {
+      loadToken.dispatch(this, page);
+   }
+
+   private void removeFromStack(String url) {
+      if (this.active) {
+         PendingLoad probe = new PendingLoad(url, 0, "", -1);
+         int index;
+         if ((index = this.pendingMain.indexOf(probe)) >= 0) {
+            while(index < this.pendingMain.size()) {
+               this.pendingMain.removeElementAt(index);
+            }
+         }
+
+      }
+   }
+
+   public final void notifyListener(BrowserPage page) {
+      synchronized(this.listenerLock) {
+         if (this.listener != null) {
+            this.listener.onSelect(page);
+         }
+
+      }
+   }
+
+   public final void notifyIdle() {
+      synchronized(this.listenerLock) {
+         if (this.listener != null) {
+            this.listener.onDismiss();
+         }
+
+      }
+   }
+
+   public final synchronized void onDataReceived(String url, byte[] body, BrowserPage page) throws IOException {
+	      if (page != null && page == this.loadingPage) {
+	         if (body != null && body.length != 0) {
+	            String originalUrl = null;
+	            if (!StringUtil.isEmpty(url)) {
+	               originalUrl = (String)pendingUrls.remove(url);
+	            }
+
+	            boolean restoreFocus = false;
+	            if (page != this.currentPage && StringUtil.equal(this.currentUrl, url)) {
+	               restoreFocus = true;
+	               ((MessageListScreen)page).pendingSelectIndex = ((MessageListScreen)this.currentPage).focusIndex;
+	            } else {
+	               this.saveScroll();
+	            }
+
+	            page.setLocked(false);
+
+	            try {
+	               page.loadDocument(body, this.currentPage.isShowing() || page.isShowing() || this.listener != null, (byte)0);
+	            } catch (OutOfMemoryError e) {
+	               System.gc();
+	               MORANGE.instance.logger.debug("OnOpenUrl: " + e + " " + Runtime.getRuntime().freeMemory());
+	            }
+
+	            page.setLocked(true);
+	            if (restoreFocus) {
+	               page.onDismiss();
+	            }
+
+	            if (page.hasFlag4() && !StringUtil.isEmpty(page.getPageUrl())) {
+	               this.clearLoading(page);
+	               this.currentPage = page;
+	               this.processCommands(page, null, page.getPageUrl(), false);
+	            } else {
+	               if (!page.hasFlag8()) {
+	                  String cacheUrl = StringUtil.firstNonEmpty(originalUrl, page.getPageUrl());
+	                  if (!StringUtil.isEmpty(originalUrl) && !StringUtil.isEmpty(page.getPageUrl()) && !originalUrl.equals(page.getPageUrl())) {
+	                     redirects.put(page.getPageUrl(), originalUrl);
+	                  }
+
+	                  String cacheKey = ResourceLoader.saveEntry("0", cacheUrl, body);
+	                  if (page.hasFlag2()) {
+	                     ResourceLoader.updateEntry("0", cacheUrl, cacheKey);
+	                     EventBus.getInstance().post(new CacheEvent("0", cacheUrl, cacheKey));
+	                  }
+
+	                  if (this.active) {
+	                     expiries.put(cacheUrl, new Integer((int)(System.currentTimeMillis() / 1000L + (long)((MessageListScreen)page).colorIndex)));
+	                     if (!StringUtil.isEmpty(page.getBaseUrl())) {
+	                        urlToKey.put(page.getBaseUrl(), cacheUrl);
+	                     }
+	                  }
+
+	                  ResourceLoader.flush("0");
+	                  MORANGE.instance.logger.debug("cached: " + cacheUrl);
+	               }
+
+	               if (this.isPassive()) {
+	                  BookmarkStore.recordVisit(HistoryStore.getInstance(), new PageViewEvent(page.getPageUrl(), page.getTitle(), ((MessageListScreen)page).rawData, ((Screen)page).sourceId, System.currentTimeMillis(), true));
+	               }
+
+	               if (this.currentPage.isShowing()) {
+	                  if (StringUtil.equal(this.mainPendingUrl, url)) {
+	                     pushPending(this.pendingMain, this.currentPage, this.savedScrollX, this.savedScrollY);
+	                     if (this.currentPage.isShowing()) {
+	                        Screen.navigator.show(page, 1);
+	                     }
+
+	                     this.clearSideStack();
+	                  } else if (StringUtil.equal(this.sidePendingUrl, url)) {
+	                     pushPending(this.pendingSide, this.currentPage, this.savedScrollX, this.savedScrollY);
+	                     if (this.currentPage.isShowing()) {
+	                        Screen.navigator.show(page, 2);
+	                     }
+	                  } else if (StringUtil.equal(this.currentUrl, url)) {
+	                     Screen.navigator.show(page, 0);
+	                  }
+	               }
+
+	               if (restoreFocus) {
+	                  this.saveScroll();
+	               }
+
+	               if (this.active) {
+	                  this.removeFromStack(page.getPageUrl());
+	               }
+
+	               this.clearLoading(page);
+	               this.currentPage = page;
+	               BrowserPage.refreshTabsMenu();
+	               WebPage.getInstance().refreshTabs();
+	               if (this.currentPage.isShowing() && ((MessageListScreen)this.currentPage).items.isEmpty()) {
+	                  MORANGE.instance.logger.debug("PL: " + this.currentPage.getPageUrl());
+	                  this.reload2();
+	               }
+
+	               this.dispatchLoaded(page);
+	            }
+	         } else {
+	            expiries.put(page.getPageUrl(), new Integer((int)(System.currentTimeMillis() / 1000L + (long)((MessageListScreen)page).colorIndex)));
+	            this.clearLoading(page);
+	            this.dispatchLoaded(page);
+	         }
+	      }
+	   }
+
+   public final void onImageLoaded(Vector response, ImageDialog dialog) {
+      if (this.active) {
+         Navigator.hideLoader(dialog);
+      }
+
+      if (dialog != null && dialog.isValid()) {
+         byte[] data;
+         dialog.setImage(ImageLoader.loadDefault(data = (byte[])response.elementAt(2), 0, data.length));
+      }
+   }
+
+   public final void onAudioLoaded(Vector response, Screen screen) {
+      if (this.active) {
+         Navigator.hideLoader(this);
+      }
+
+      if (screen != null && screen.isShowing() && !screen.closing) {
+         screen.clearPending();
+         String contentType = (String)response.elementAt(2);
+         byte[] data = (byte[])response.elementAt(3);
+         if (StringUtil.startsWith(contentType, "audio")) {
+            if (data != null && !StringUtil.isEmpty(contentType)) {
+               AudioRecorder.getInstance().play(new ByteArrayInputStream(data), contentType, MORANGE.instance.getVolume());
+            } else {
+               screen.showMessage(Localizer.translate("Invalid audio clip."), 1);
+            }
+         }
+
+      }
+   }
+
+   public final void onDataLoaded(Vector data, BrowserPage page) {
+      if (page != null) {
+         data.removeElementAt(0);
+         if (page.hasFlag2()) {
+            for(int i = 0; i < data.size(); i += 2) {
+               String s = (String)data.elementAt(i);
+               String s2 = ResourceLoader.computeKey(s);
+               ResourceLoader.updateEntry("1", s, s2);
+               EventBus.getInstance().post(new CacheEvent("1", s, s2));
+            }
+         }
+
+         ResourceLoader.flush("1");
+         if (this.listener == null) {
+            page.applyImages(data);
+         } else {
+            page.loadMissingImages();
+         }
+
+         page.loadingImages = false;
+         this.clearLoading(page);
+      }
+   }
+
+   private void showDisplayPage() {
+      Screen.navigator.show(this.display, 2);
+   }
+
+   public final void restoreMain() {
+      if (this.pendingMain.isEmpty()) {
+         WebPage.getInstance().setPaused(false);
+         this.savedScrollX = ((MessageListScreen)this.currentPage).scrollY;
+         this.savedScrollY = ((MessageListScreen)this.currentPage).focusIndex;
+         this.saveScroll();
+         WebPage.getInstance().closeController(this);
+         WebPage.getInstance().setPaused(true);
+      } else {
+         PendingLoad entry = (PendingLoad)popPending(this.pendingMain);
+         loadInternal(null, entry.url, 2, entry.scrollX, entry.valueKey, entry.scrollY);
+      }
+
+   }
+
+   public final void restoreSide() {
+      if (this.pendingSide.isEmpty()) {
+         Screen.navigator.show(WebPage.getInstance(), 2);
+         this.savedScrollX = ((MessageListScreen)this.currentPage).scrollY;
+         this.savedScrollY = ((MessageListScreen)this.currentPage).focusIndex;
+         this.saveScroll();
+      } else {
+         PendingLoad entry = (PendingLoad)popPending(this.pendingSide);
+         loadInternal(null, entry.url, 1, entry.scrollX, entry.valueKey, entry.scrollY);
+      }
+
+   }
+
+   public final void saveScrollPosition() {
+      this.savedScrollX = ((MessageListScreen)this.currentPage).scrollY;
+      this.savedScrollY = ((MessageListScreen)this.currentPage).focusIndex;
+   }
+
+   public final void stop(boolean showDisplay) {
+      NetworkManager.getInstance().unregister(this);
+      this.saveScroll();
+      BrowserPage page;
+      if ((page = this.loadingPage) != null) {
+         WebPage.getInstance().takePage(page.url);
+      }
+
+      if ((page = this.queuedPage) != null) {
+         WebPage.getInstance().takePage(page.url);
+      }
+
+      this.cancelLoads();
+      this.pendingMain.removeAllElements();
+      this.pendingSide.removeAllElements();
+      if (showDisplay) {
+         this.showDisplayPage();
+      }
+
+   }
+
+   public final boolean processCommands(BrowserPage page, String baseUrl, String script, boolean mediaOnly) {
+      if (StringUtil.isEmpty(script)) {
+         return false;
+      }
+      boolean handled = false;
+      LineTokenizer lines = new LineTokenizer(script, "\r\n");
+
+      while(lines.hasMore()) {
+         String line = lines.nextToken();
+         boolean lineHandled = mediaOnly ? this.handleMedia(page, baseUrl, line) : this.handleCommand(page, baseUrl, line);
+         if (lineHandled) {
+            handled = true;
+         }
+      }
+
+      return handled;
+   }
+
+   private boolean handleRedirect(BrowserPage page, String baseUrl, String resource) {
+      UriInfo uri;
+      if ((uri = MessageListScreen.parseUri(resource)) != null && !StringUtil.startsWith(resource, "http:") && !StringUtil.startsWith(resource, "https:")) {
+         page.armAutoClose();
+         return MessageListScreen.openUri(resource);
+      } else {
+         String resolved = this.currentPage.resolveUrl(resource);
+         if (this.active || !WebPage.openInTab) {
+            this.loadUrl(baseUrl, resolved, 1, this.currentPage.getPageUrl());
+            return true;
+         } else {
+            WebPage.getInstance().openUrl(resolved, false);
+            return true;
+         }
+      }
+   }
+
+   private boolean handleCommand(BrowserPage page, String baseUrl, String resource) {
+      if (StringUtil.isEmpty(resource)) {
+         return false;
+      } else if (StringUtil.endsWith(resource, ".back()")) {
+         this.currentPage.onHide();
+         return true;
+      } else if (StringUtil.endsWith(resource, ".close()")) {
+         WebPage.getInstance().closeController(this);
+         return true;
+      } else if (StringUtil.endsWith(resource, ".reload()")) {
+         this.currentPage.startLoad();
+         return true;
+      } else if (StringUtil.startsWith(resource, "sleep")) {
+         Hashtable params = new Hashtable();
+         StringUtil.parseParams(resource.substring("sleep?".length()), params, "\t");
+         int delay = StringUtil.parseInt((String)params.get("ms"), 10, 0);
+
+         try {
+            Thread.sleep((long)delay);
+         } catch (Exception e) {
+         }
+
+         return true;
+      } else {
+         return this.handleRedirect(page, baseUrl, resource);
+      }
+   }
+
+   private boolean handleMedia(BrowserPage page, String baseUrl, String resource) {
+      String target;
+      Hashtable params;
+      if (resource.indexOf("#") >= 0 && resource.length() > 1 && page.jumpToAnchor(resource)) {
+         return true;
+      }
+
+      if (StringUtil.startsWith(resource, "snapshot")) {
+         params = new Hashtable();
+         StringUtil.parseParams(resource.substring("snapshot?".length()), params, "\t");
+         if (!StringUtil.isEmpty(target = page.resolveUrl((String)params.get("url")))) {
+            SnapshotHelper.takeSnapshot(this, target);
+         }
+      } else if (StringUtil.startsWith(resource, "recordAudio")) {
+         params = new Hashtable();
+         StringUtil.parseParams(resource.substring("recordAudio?".length()), params, "\t");
+         if (!StringUtil.isEmpty(target = page.resolveUrl((String)params.get("url")))) {
+            if (AudioRecorder.isAvailable()) {
+               AudioRecorder.getInstance().startRecording(new AudioCallback(this, target));
+            } else {
+               Screen.navigator.current.showMessage(Localizer.translate("Audio recording not supported by phone."), 1);
+            }
+         }
+      } else if (StringUtil.startsWith(resource, "viewImage")) {
+         params = new Hashtable();
+         StringUtil.parseParams(resource.substring("viewImage?".length()), params, "\t");
+         String imageUrl = (String)params.get("url");
+         ImageDialog dialog;
+         (dialog = new ImageDialog()).init(Localizer.translate("View Image"), Theme.defaultTheme);
+         this.loadImage(this.currentPage.getPageUrl(), imageUrl, dialog);
+      } else if (StringUtil.startsWith(resource, "playAudio")) {
+         params = new Hashtable();
+         StringUtil.parseParams(resource.substring("playAudio?".length()), params, "\t");
+         Screen screen = Screen.navigator.current;
+         this.loadAudio(this.currentPage.getPageUrl(), (String)params.get("url"), screen);
+         screen.showStatus(Localizer.translate("Loading") + "...", MORANGE.instance.session);
+      } else if (StringUtil.startsWith(resource, "openUrl")) {
+         params = new Hashtable();
+         StringUtil.parseParams(resource.substring("OpenUrl?".length()), params, "\t");
+         String url = (String)params.get("url");
+         page.armAutoClose();
+         WebPage.getInstance().openUrl(url, true);
+      } else {
+         if (!StringUtil.startsWith(resource, "uploadContacts")) {
+            return this.handleCommand(page, baseUrl, resource);
+         }
+
+         params = new Hashtable();
+         StringUtil.parseParams(resource.substring("uploadContacts?".length()), params, "\t");
+         target = page.resolveUrl((String)params.get("url"));
+         boolean importContacts = StringUtil.equal("1", (String)params.get("import"));
+         if (!StringUtil.isEmpty(target)) {
+            page.armAutoClose();
+            ContactInterface contacts;
+            (contacts = (ContactInterface)ObjectCache.get("ContactInterface")).importContacts(new AudioCallback(this, target), importContacts);
+         }
+      }
+
+      return true;
+   }
+
+   public final void handle(LoadToken token, Object value) {
+      if (token == loadToken) {
+         BrowserPage page = (BrowserPage)value;
+         if (!WebPage.showImages && !this.active) {
+            page.loadMissingImages();
+         } else if (!page.loadMissingImages() && !page.loadingImages) {
+            this.fetchInBackground(page);
+         }
+      }
+
+   }
+
+}

@@ -1,0 +1,63 @@
+package unnamed;
+
+/**
+ * Typed settings keyed by byte, all delegated to one PropertyStore; the type getters return 0
+ * unless a subclass overrides the non-final ones.
+ */
+public abstract class PrefsBase implements StatusCodes {
+
+	public PropertyStore store = new PropertyStore(this);
+
+	/**
+	 * Intentionally empty; subclasses cannot override this method.
+	 */
+	public final void reset() {
+	}
+
+	public final void advance() {
+	}
+
+	public byte getTypeA() {
+		return 0;
+	}
+
+	public byte getTypeB() {
+		return 0;
+	}
+
+	public final byte getTypeD() {
+		return 0;
+	}
+
+	public final byte getTypeE() {
+		return 0;
+	}
+
+	public byte getTypeF() {
+		return 0;
+	}
+
+	public final String getString(byte key) {
+		return store.getString(key);
+	}
+
+	public final void setString(byte key, String value) {
+		store.setString(key, value);
+	}
+
+	public final int getInt(byte key) {
+		return store.getInt(key);
+	}
+
+	public final void setInt(byte key, int value) {
+		store.setInt(key, value);
+	}
+
+	public final boolean getBool(byte key) {
+		return store.getBool(key);
+	}
+
+	public final void setBool(byte key, boolean value) {
+		store.setBool(key, value);
+	}
+}

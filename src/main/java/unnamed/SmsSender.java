@@ -1,0 +1,30 @@
+package unnamed;
+
+import Main.MORANGE;
+
+import javax.microedition.io.Connector;
+import javax.wireless.messaging.MessageConnection;
+import javax.wireless.messaging.TextMessage;
+
+/**
+ * Sends text as an SMS to the given number through the wireless messaging API.
+ */
+public final class SmsSender
+        implements StringMatcher {
+    /**
+     * Despite its name, this sends an SMS; it returns true once send returns and false on any
+     * exception, which is logged rather than rethrown.
+     */
+    public final boolean matches(String number, String text) {
+        try {
+            MessageConnection messageConnection = (MessageConnection) Connector.open(new StringBuffer().append("sms://").append(number).toString());
+            TextMessage textMessage = (TextMessage) messageConnection.newMessage("text");
+            textMessage.setPayloadText(text);
+            messageConnection.send(textMessage);
+            return true;
+        } catch (Exception exception) {
+            MORANGE.instance.logger.error(new StringBuffer().append("sendSms: ").append(exception).toString());
+            return false;
+        }
+    }
+}

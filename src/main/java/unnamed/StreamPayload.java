@@ -1,0 +1,53 @@
+package unnamed;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * Length-prefixed message whose body stays a live stream on read and a ReplyHandler on write.
+ */
+public final class StreamPayload extends Message
+{
+    public int length;
+    public Object stream;
+
+    /**
+     * The handler is kept in stream; getStream must not be called on this object.
+     */
+    public StreamPayload(int i, ReplyHandler o)
+    {
+        length=i;
+        stream=o;
+    }
+
+    public StreamPayload()
+    {
+    }
+
+    public final InputStream getStream()
+    {
+        return (InputStream)stream;
+    }
+
+    /**
+     * Leaves the body unread so the caller consumes length bytes straight from the input.
+     */
+    public final Message readFrom(InputStream inputstream)
+        throws IOException
+    {
+        length=CommonUtils.readInt(inputstream);
+        stream=inputstream;
+        return this;
+    }
+
+    /**
+     * Writes the four-byte length first, then lets the handler write the body.
+     */
+    public final void writeTo(OutputStream outputstream)
+        throws IOException
+    {
+        CommonUtils.writeInt(outputstream, length);
+        ((ReplyHandler)stream).writeTo(outputstream);
+    }
+}

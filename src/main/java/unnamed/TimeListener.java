@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface TimeListener {
+    public void onTime(long time);
+}

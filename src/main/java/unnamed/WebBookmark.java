@@ -1,0 +1,231 @@
+package unnamed;
+
+import Main.MORANGE;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+import javax.microedition.lcdui.Image;
+
+/**
+ * Bookmark record stored in the WebBookmarks store and serialized field by field.
+ */
+public class WebBookmark extends StoredItem
+    implements ByteBuffers
+{
+    public static String getStoreName()
+    {
+        return "WebBookmarks";
+    }
+
+    public String title;
+    public String url;
+    public byte iconBytes[];
+    public Image icon;
+    public long timestamp;
+    public boolean flagged;
+    public String note;
+    public int index;
+    private int overrideIndex;
+
+    /**
+     * Builds an empty record at a store position, to be filled later from bytes.
+     */
+    public WebBookmark(int i)
+    {
+        super(BookmarksScreen.getInstance());
+        index=-1;
+        overrideIndex=-1;
+        // The -1 assignment above is immediately overridden by the given position.
+        index=i;
+    }
+
+    public WebBookmark(String s, String link, byte iconData[], Image image, long l, boolean flag)
+    {
+        this(s, link, iconData, image, l, flag, null);
+    }
+
+    public WebBookmark(String s, String link, byte iconData[], Image image, long l, boolean flag, String comment)
+    {
+        super(BookmarksScreen.getInstance());
+        index=-1;
+        overrideIndex=-1;
+        title=s;
+        url=StringUtil.normalize(link);
+        iconBytes=iconData;
+        icon=image;
+        timestamp=l;
+        flagged=flag;
+        note=StringUtil.normalize(comment);
+    }
+
+    public final void copyFrom(WebBookmark webbookmark)
+    {
+        title=webbookmark.title;
+        url=StringUtil.normalize(webbookmark.url);
+        iconBytes=webbookmark.iconBytes;
+        timestamp=webbookmark.timestamp;
+        flagged=webbookmark.flagged;
+        icon=webbookmark.icon;
+        note=webbookmark.note;
+    }
+
+    public final void clearIconBytes()
+    {
+        iconBytes=null;
+    }
+
+    public final void setOffset(int i)
+    {
+        index=i;
+    }
+
+    public final int getLength()
+    {
+        return index;
+    }
+
+    public final void setLimit(int i)
+    {
+        overrideIndex=i;
+    }
+
+    /**
+     * A limit set by setLimit wins over the stored index; -1 means none was set.
+     */
+    public final int getPosition()
+    {
+        if(overrideIndex==-1)
+            return index;
+        else
+            return overrideIndex;
+    }
+
+    /**
+     * Reads fields in write order, stopping at any missing tail, so records with fewer trailing
+     * fields still load and keep prior values for the rest.
+     */
+    public void fill(byte data[])
+    {
+        if(data==null)
+            return;
+        DataInputStream datainputstream=new DataInputStream(new ByteArrayInputStream(data));
+        try
+        {
+            if(datainputstream.available()>0)
+                title=datainputstream.readUTF();
+            if(datainputstream.available()>0)
+                url=datainputstream.readUTF();
+
+            if(datainputstream.available()>0)
+            {
+                // Icon bytes carry a short length prefix, matching writeShortPrefixedBytes in
+                // toArray.
+                iconBytes=CommonUtils.readShortPrefixedBytes(datainputstream);
+                if(iconBytes!=null && iconBytes.length>0)
+                    icon=ImageLoader.load(iconBytes, 0, iconBytes.length);
+                // A failed decode yields Theme.defaultImage, which is replaced by the web default
+                // icon.
+                if(icon==Theme.defaultImage)
+                    icon=WebIcons.iconOf(WebIcons.defaultIcon);
+            }
+
+            if(datainputstream.available()>0)
+                timestamp=datainputstream.readLong();
+            if(datainputstream.available()>0)
+                flagged=datainputstream.readBoolean();
+            if(datainputstream.available()>0)
+                note=datainputstream.readUTF();
+        }
+
+        catch(Exception exception)
+        {
+            MORANGE.instance.logger.error((new StringBuffer()).append("WebBookmark.setHeaderBytes: ").append(exception).toString());
+        }
+    }
+
+    public final void append2(byte data[])
+    {
+    }
+
+    /**
+     * Field order here must match fill: title, url, icon, timestamp, flag, note.
+     */
+    public final byte[] toArray()
+    {
+        ByteArrayOutputStream bytearrayoutputstream=new ByteArrayOutputStream();
+        DataOutputStream dataoutputstream=new DataOutputStream(bytearrayoutputstream);
+        try
+        {
+            // writeUTF throws on null, so a null title, url or note aborts the rest and is only
+            // logged.
+            dataoutputstream.writeUTF(title);
+            dataoutputstream.writeUTF(url);
+            CommonUtils.writeShortPrefixedBytes(dataoutputstream, iconBytes);
+            // Icon bytes are dropped after writing; a second call writes the icon without them.
+            clearIconBytes();
+            dataoutputstream.writeLong(timestamp);
+            dataoutputstream.writeBoolean(flagged);
+            dataoutputstream.writeUTF(note);
+            dataoutputstream.flush();
+            dataoutputstream.close();
+        }
+
+        catch(Exception exception)
+        {
+            MORANGE.instance.logger.error((new StringBuffer()).append("WebBookmark.getHeaderBytes: ").append(exception).toString());
+        }
+        // Returns whatever was written even when an exception stopped serialization midway.
+        return bytearrayoutputstream.toByteArray();
+    }
+
+    public final byte[] copyOf()
+    {
+        return ByteBuffers.SINGLE_BYTE;
+    }
+
+    /**
+     * Converts milliseconds to seconds; e.g. 90500 becomes 90.
+     */
+    public final int getSeconds()
+    {
+        return (int)(timestamp/1000L);
+    }
+
+    public final Image getIconOrDefault()
+    {
+        if(icon==null)
+            return WebIcons.iconOf(WebIcons.defaultIcon);
+        else
+            return icon;
+    }
+
+    public final String getUrl()
+    {
+        return url;
+    }
+
+    public final String getSubtitle()
+    {
+        return "";
+    }
+
+    public final byte getKind()
+    {
+        return 1;
+    }
+
+    /**
+     * Two bookmarks count as the same when their titles match by StringUtil.sameText, ignoring
+     * url.
+     */
+    public final boolean sameAs(StoredItem storeditem)
+    {
+        if(!(storeditem instanceof WebBookmark))
+            return false;
+        else
+            return StringUtil.sameText(title, ((WebBookmark)storeditem).title);
+    }
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+public interface Writable {
+   /**
+    * Returns the bytes from offset to offset plus length.
+    */
+   byte[] readBytes(int offset, int length);
+
+   void writeBytes(String name, byte[] data);
+}
