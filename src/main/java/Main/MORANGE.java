@@ -10,14 +10,14 @@ import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 import unnamed.AboutScreen2;
-import unnamed.CapabilityPair;
+import unnamed.ScreenPair;
 import unnamed.CommonUtils;
 import unnamed.ComponentFactory;
 import unnamed.ConfigStore;
 import unnamed.ContentLoader;
 import unnamed.ContentLoader2;
 import unnamed.DebugScreen;
-import unnamed.HomeComponent;
+import unnamed.TabListener;
 import unnamed.HomeScreen;
 import unnamed.HttpClient;
 import unnamed.Listener;
@@ -91,7 +91,7 @@ public class MORANGE
 
 		keepEmail="1".equals(getAppProperty("PtrKeepEmail"));
 		showPtr=getPropertyOrDefault("ShowPtr","1").equals("1");
-		keepAliveInterval=StringUtil.parseBounded(
+		keepAliveInterval=StringUtil.parseInt(
 			super.getAppProperty("KeepAlive"),10,840000);
 		getAppProperty("WAPPortalUrl");
 		getAppProperty("WAPPortalText");
@@ -246,7 +246,7 @@ public class MORANGE
 	 */
 	public final synchronized void syncComponents(){
 		syncPending=true;
-		HomeComponent h;
+		TabListener h;
 		Vector cps=components;
 		// Only update components when username changed
 		if(!StringUtil.isEqual(lastUsername,username)){
@@ -255,7 +255,7 @@ public class MORANGE
 			lastUsername=username;
 		}
 		for(int i=0;i<cps.size();i++){
-			h=(HomeComponent) cps.elementAt(i);
+			h=(TabListener) cps.elementAt(i);
 			if(!shownComponents.contains(h)){
 				// Not yet updated
 				shownComponents.addElement(h);
@@ -268,10 +268,10 @@ public class MORANGE
 	 * Stops all components.
 	 */
 	public final synchronized void stopComponents(){
-		HomeComponent h;
+		TabListener h;
 		Vector cps=components;
 		for(int i=0;i<cps.size();i++){
-			h=(HomeComponent) cps.elementAt(i);
+			h=(TabListener) cps.elementAt(i);
 			h.stop();
 		}
 	}
@@ -279,10 +279,10 @@ public class MORANGE
 	 * Pauses all components.
 	 */
 	public final void pauseComponents(){
-		HomeComponent h;
+		TabListener h;
 		Vector cps=components;
 		for(int i=0;i<cps.size();i++){
-			h=(HomeComponent) cps.elementAt(i);
+			h=(TabListener) cps.elementAt(i);
 			h.pause();
 		}
 	}
@@ -332,7 +332,7 @@ public class MORANGE
 	 * @param password password to login
 	 */
 	public static void dispatchRequest(String username,String password){
-		new LoginForm(username,password).show();
+		new LoginForm(username,password).onShow();
 	}
 	/**
 	 * Opens user registration screen.
@@ -348,8 +348,8 @@ public class MORANGE
 		Thread t=new Thread(){
 			public final void run(){
 				String existingPhoneNumber=null;
-				Screen s=Screen.navigator.waitScreen;
-				s.setStatus(Localizer.translate("Please wait")+"...");
+				Screen s=Screen.navigator.activeScreen;
+				s.showSimple(Localizer.translate("Please wait")+"...");
 				String addr=null;
 				// Obtain phone number, if configured
 				String getNumberUrl=MORANGE.instance
@@ -373,7 +373,7 @@ public class MORANGE
 				StringBuffer formattedAddr=new StringBuffer();
 				// Obtain registration address
 				try{
-					addr=StringUtil.bytesToString((byte[]) client.request(session.getProxy(),
+					addr=StringUtil.fromBytes((byte[]) client.requestWithRetry(session.getProxy(),
 							MORANGE.instance.getAppProperty("SERVER")+":8080",
 							"/regweb","GET",
 							null,null,null));
@@ -397,8 +397,8 @@ public class MORANGE
 				formattedAddr.append(StringUtil.isEmpty(existingPhoneNumber)?"":
 					"&phone="+StringUtil.urlEncode(existingPhoneNumber));
 				addr=formattedAddr.toString();
-				s.hideStatus();
-				if(s.cancelled){
+				s.resetMenu();
+				if(s.keepOpen){
 					return;
 				}
 				if(!StringUtil.isEmpty(addr)&&
@@ -440,13 +440,13 @@ public class MORANGE
 			MORANGE.instance.loginStored();
 			return;
 		}
-		Screen.navigator.waitScreen.showMessage(Localizer.translate("Initializing")+
+		Screen.navigator.activeScreen.showSimple(Localizer.translate("Initializing")+
 				"... ");
 		String serviceType="gen";
 		HttpClient client=new HttpClient();
 		try{
 			String proxy=MORANGE.instance.session.getProxy();
-			String regUrl=StringUtil.bytesToString((byte[]) client.request(proxy,
+			String regUrl=StringUtil.fromBytes((byte[]) client.requestWithRetry(proxy,
 					MORANGE.instance.getAppProperty("SERVER")+":8080",
 					"/register5","GET",null,null,null));
 			StringBuffer params=new StringBuffer();
@@ -454,12 +454,12 @@ public class MORANGE
 			params.append("l=").append(StringUtil.language).append("&");
 			params.append("p=").append("m.").append("&");
 			params.append("d=").append(
-			StringUtil.urlEncode(StringUtil.valueOrDefault(MORANGE.instance.domain,
+			StringUtil.urlEncode(StringUtil.orDefault(MORANGE.instance.domain,
 				Localizer.defaultDomain)));
 			byte[] respBuffer=(byte[]) client.request(proxy,
 					regUrl,"POST",null,
-					StringUtil.stringToBytes(params.toString()),null);
-		Tokenizer tokens=new Tokenizer(StringUtil.bytesToString(respBuffer),
+					StringUtil.toBytes(params.toString()),null);
+		Tokenizer tokens=new Tokenizer(StringUtil.fromBytes(respBuffer),
 			"\r\n");
 			int retCode=-1;
 			while(tokens.hasMoreElements()){
@@ -473,7 +473,7 @@ public class MORANGE
 					password=line.substring(2);
 				}
 			}
-			Screen.navigator.waitScreen.hideStatus();
+			Screen.navigator.activeScreen.resetMenu();
 			switch(retCode){
 			case 0:// OK
 				instance.username=username;
@@ -483,7 +483,7 @@ public class MORANGE
 				ConfigStore.save("UNREGISTERED_USERNAME",username);
 				ConfigStore.save("PASSWORD_"+username,password);
 				instance.loginStored();
-				CommonUtils.showDialogLevel(Screen.navigator.waitScreen,
+				CommonUtils.showDialogLevel(Screen.navigator.activeScreen,
 					Localizer.translate("Please take note")+
 						":\n"+
 						Localizer.translate("Username")+
@@ -499,9 +499,9 @@ public class MORANGE
 			}
 			return;
 		}catch(Exception e){
-			Screen.navigator.waitScreen.hideStatus();
+			Screen.navigator.activeScreen.resetMenu();
 			instance.logger.logException(e);
-			CommonUtils.showDialog(Screen.navigator.waitScreen,
+			CommonUtils.showDialog(Screen.navigator.activeScreen,
 				Localizer.translate("Unable to connect to server.")+
 					" "+
 					Localizer.translate("Please check network connection."),
@@ -527,8 +527,8 @@ public class MORANGE
 			login(prevUser,prevPwd);
 			return;
 		}
-		Screen.navigator.show(Screen.navigator.getCurrentScreen(),0);
-		Screen.navigator.getCurrentScreen().refresh((Object)null);
+		Screen.navigator.showScreen(Screen.navigator.getHomeScreen(),0);
+		Screen.navigator.getHomeScreen().enterFrom((Object)null);
 	}
 
 	private void tryLogin(String u,String p){
@@ -537,7 +537,7 @@ public class MORANGE
 			instance.username=u;
 			instance.password=p;
 			syncComponents();
-			Screen.navigator.getCurrentScreen().reload();
+			Screen.navigator.getHomeScreen().refresh();
 		}
 	}
 
@@ -557,15 +557,15 @@ public class MORANGE
 	/**
 	 * Creates component of given name.
 	 */
-	private HomeComponent createComponent(String name, boolean mini){
+	private TabListener createComponent(String name, boolean mini){
 		Class clz;
 		try{
 			clz = Class.forName("morange.component."+name);
-			CapabilityPair c = (CapabilityPair) clz.newInstance();
+			ScreenPair c = (ScreenPair) clz.newInstance();
 			if(mini) {
-				return c.getFirstCapability();
+				return c.getFirstScreen();
 			}
-			return c.getSecondCapability();
+			return c.getSecondScreen();
 		}catch(Exception e){
 			logger.log("["+name+"] not supported.");
 			return null;
@@ -576,7 +576,7 @@ public class MORANGE
 	 * Adds new component into system.
 	 * @param component component to be added
 	 */
-	public final void addComponent(HomeComponent component){
+	public final void addComponent(TabListener component){
 		if(component==null) return;
 		if(!components.contains(component)){
 			components.addElement(component);
@@ -591,7 +591,7 @@ public class MORANGE
 		for(int i=0;i<v.size();i++){
 			String name=(String)v.elementAt(i);
 			long t=System.currentTimeMillis();
-			HomeComponent h=createComponent(name+".I",true);
+			TabListener h=createComponent(name+".I",true);
 			addComponent(h);
 			long tt=System.currentTimeMillis();
 			logger.log(name+": "+(tt-t));
@@ -604,9 +604,9 @@ public class MORANGE
 				shownComponents.addElement(h);
 				if("home".equals(name)){
 					// Redirect home screen
-					Screen.navigator.show(Screen.navigator.getCurrentScreen(),
+					Screen.navigator.showScreen(Screen.navigator.getHomeScreen(),
 							0);
-					Screen.navigator.getCurrentScreen().refresh((Object)null);
+					Screen.navigator.getHomeScreen().enterFrom((Object)null);
 				}
 			}
 		}
@@ -703,7 +703,7 @@ public class MORANGE
 		if(logger==null){
 			logger=new DebugScreen();
 		}
-		volumeIndex=StringUtil.parseBounded(
+		volumeIndex=StringUtil.parseInt(
 			ConfigStore.loadWithDefault("VOLUME","4"),10,4);
 		MORANGE.instance.logger.log(
 			"Started at "+TimeFormat.formatDateTime(System.currentTimeMillis()));
@@ -746,7 +746,7 @@ public class MORANGE
 	 */
 	public final void startWork(){
 		AboutScreen2.getInstance().setActive(false);
-		AboutScreen2.getInstance().show();
+		AboutScreen2.getInstance().onShow();
 		(new Thread(this)).start();
 	}
 	/**
@@ -777,14 +777,14 @@ public class MORANGE
 	 * Close all listeners on closing.
 	 */
 	public final void closeListeners(boolean restore){
-		Screen.navigator.waitScreen.showMessage(Localizer.translate("Please wait")+"...");
+		Screen.navigator.activeScreen.showSimple(Localizer.translate("Please wait")+"...");
 		synchronized(listeners){
 			for(int i=0;i<listeners.size();i++){
 				((Listener)listeners.elementAt(i)).close();
 			}
 		}
 		if(restore){
-			Screen.navigator.waitScreen.hideStatus();
+			Screen.navigator.activeScreen.resetMenu();
 		}
 	}
 	/**

@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Image;
  * Singleton screen listing up to four about lines under a centred logo, with an optional grey
  * footer along the bottom.
  */
-public final class AboutScreen2 extends Screen implements CommandListener, Screen2, UriInfo, Dimensions {
+public final class AboutScreen2 extends Screen implements CommandListener, TabListener, UriInfo, Dimensions {
     public static AboutScreen2 instance;
     /**
      * The second line defaults to the midlet name and the others to empty strings; the static
@@ -45,7 +45,7 @@ public final class AboutScreen2 extends Screen implements CommandListener, Scree
         this.items = aboutItems;
         instance = this;
         this.backCommand = new Command(Localizer.translate("Back"), 2, 1);
-        setListener((CommandListener) this);
+        setCommandListener((CommandListener) this);
         SettingsScreen.getInstance().addLink(this, Localizer.translate("General Settings"));
         MessageListScreen.registerHandler("native", this);
     }
@@ -66,7 +66,7 @@ public final class AboutScreen2 extends Screen implements CommandListener, Scree
      */
     public final void setFooter(String footer) {
         this.footerText = footer;
-        invalidate();
+        refresh();
     }
 
     /**
@@ -91,14 +91,14 @@ public final class AboutScreen2 extends Screen implements CommandListener, Scree
      */
     public final void reset() {
         this.items = aboutItems;
-        super.reset();
+        super.onHide();
     }
 
     public final void setActive(boolean active) {
         if (active) {
-            ScreenHolder.attach(this);
+            FontUtil.getInstance().addListener(this);
         } else {
-            ScreenHolder.detach((Dimensions) this);
+            FontUtil.getInstance().removeListener((Dimensions) this);
         }
     }
 
@@ -110,51 +110,51 @@ public final class AboutScreen2 extends Screen implements CommandListener, Scree
     }
 
     public final int getRows() {
-        return (this.width - FontUtil.getWidth()) / 2;
+        return (screenWidth - FontUtil.getFrameWidth()) / 2;
     }
 
     public final int getColumns() {
-        return this.height - this.lineHeight - FontUtil.getHeight();
+        return screenHeight - rowHeight - FontUtil.getFrameHeight();
     }
 
-    public final void paint(Graphics g) {
+    public final void paintAll(Graphics g) {
         int width = g.getClipWidth();
         int height = g.getClipHeight();
         Image logo = AboutScreen2.getLogoImage();
         int logoX = (width - logo.getWidth()) / 2;
         // The logo and the four text lines below it are centred together; for example a 200 pixel
         // clip, a 40 pixel logo and a line height of 15 put the logo at (200 - 40 - 60) / 2 = 50.
-        int logoY = (height - logo.getHeight() - this.lineHeight * 4) / 2;
+        int logoY = (height - logo.getHeight() - rowHeight * 4) / 2;
         // Anchor 20 is TOP|LEFT in Graphics, so x and y are the top-left corner.
         g.drawImage(logo, logoX, logoY, 20);
         g.setColor(0);
-        g.setFont(font);
+        g.setFont(titleFont);
         // Text starts half a line below the logo, and each item then moves down by one line
         // height.
-        int lineY = logoY + logo.getHeight() + this.lineHeight / 2;
+        int lineY = logoY + logo.getHeight() + rowHeight / 2;
         if (this.items != null) {
             for (int i = 0; i < this.items.length; ++i) {
-                String s = StringUtil.toDisplay(this.items[i]);
-                int x = (width - font.stringWidth(s)) / 2;
+                String s = StringUtil.nullToEmpty(this.items[i]);
+                int x = (width - titleFont.stringWidth(s)) / 2;
                 g.drawString(s, x, lineY, 20);
-                lineY += this.lineHeight;
+                lineY += rowHeight;
             }
         }
         String footer = this.footerText;
         if (StringUtil.isEmpty(footer)) {
             return;
         }
-        int x = (width - font.stringWidth(footer)) / 2;
+        int x = (width - titleFont.stringWidth(footer)) / 2;
         // The footer sits one line height above the bottom of the clip, separate from the item
         // block.
-        int y = height - this.lineHeight;
+        int y = height - rowHeight;
         g.setColor(13421772);
         g.drawString(footer, x, y, 0);
     }
 
-    public final Vector getCommands() {
+    public final Vector buildCommandList() {
         Vector v;
-        addCommand((Vector) (v = new Vector()), this.backCommand);
+        addCommandSorted((Vector) (v = new Vector()), this.backCommand);
         return v;
     }
 
@@ -164,24 +164,24 @@ public final class AboutScreen2 extends Screen implements CommandListener, Scree
         }
     }
 
-    public final void onShow() {
+    public final void activate() {
     }
 
-    public final void onHide() {
+    public final void pause() {
     }
 
-    public final void onMessage(String message) {
+    public final void setUser(String message) {
     }
 
-    public final void onClose() {
+    public final void stop() {
     }
 
     private static Image getLogoImage() {
         return Resources.getImage(Resources.LOGO);
     }
 
-    public final void openHelp() {
-        new ViewerView().show();
+    public final void open() {
+        new SettingsForm().onShow();
     }
 
     /**
@@ -193,7 +193,7 @@ public final class AboutScreen2 extends Screen implements CommandListener, Scree
             return false;
         }
         try {
-            this.launch(url.substring("native:".length()));
+            this.openUrl(url.substring("native:".length()));
         } catch (Exception exception) {
             // launch failures are ignored
         }

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class AlertDialog extends TimerTask implements CameraListener {
-	public static Font menuFont = Resources.defaultFont;
+	public static Font menuFont = Resources.font;
 	public static int lineHeight = Resources.lineHeight;
 	public static int textOffsetY = Resources.textOffsetY;
 	public static int borderColor;
@@ -62,7 +62,7 @@ public final class AlertDialog extends TimerTask implements CameraListener {
 		Screen owner;
 		// Re-showing while already attached clears the old state first. reset() nulls owner, so
 		// the local copy is restored into this.owner just below.
-		if ((owner = this.owner).dialog == this) {
+		if ((owner = this.owner).menu == this) {
 			this.reset();
 		}
 		this.owner = owner;
@@ -78,27 +78,27 @@ public final class AlertDialog extends TimerTask implements CameraListener {
 		this.selectedIndex = 0;
 		this.commands.removeAllElements();
 		if ((buttons & 0x1) != 0x0) {
-			this.okButton = new MenuCommand(1, Localizer.translateId("OK"), 1, 0, data);
+			this.okButton = new MenuCommand(1, Localizer.translate("OK"), 1, 0, data);
 			this.commands.addElement(this.okButton);
 		}
 		if ((buttons & 0x2) != 0x0) {
-			this.cancelButton = new MenuCommand(4, Localizer.translateId("Cancel"), 1, 2, data);
+			this.cancelButton = new MenuCommand(4, Localizer.translate("Cancel"), 1, 2, data);
 			this.commands.addElement(this.cancelButton);
 		}
 		if ((buttons & 0x4) != 0x0) {
-			this.yesButton = new MenuCommand(2, Localizer.translateId("Yes"), 1, 0, data);
+			this.yesButton = new MenuCommand(2, Localizer.translate("Yes"), 1, 0, data);
 			this.commands.addElement(this.yesButton);
 		}
 		if ((buttons & 0x8) != 0x0) {
-			this.noButton = new MenuCommand(3, Localizer.translateId("No"), 1, 1, data);
+			this.noButton = new MenuCommand(3, Localizer.translate("No"), 1, 1, data);
 			this.commands.addElement(this.noButton);
 		}
 		if ((buttons & 0x20) != 0x0) {
-			this.hideButton = new MenuCommand(6, Localizer.translateId("Hide"), 1, 1, data);
+			this.hideButton = new MenuCommand(6, Localizer.translate("Hide"), 1, 1, data);
 			this.commands.addElement(this.hideButton);
 		}
 		if ((buttons & 0x40) != 0x0) {
-			this.upgradeButton = new MenuCommand(7, Localizer.translateId("Upgrade Now"), 1, 0, data);
+			this.upgradeButton = new MenuCommand(7, Localizer.translate("Upgrade Now"), 1, 0, data);
 			this.commands.addElement(this.upgradeButton);
 		}
 		if (extraCommands != null) {
@@ -163,7 +163,7 @@ public final class AlertDialog extends TimerTask implements CameraListener {
 			// Ticks every 50 ms to animate the border colour and to check for expiry.
 			MORANGE.instance.timer.schedule(this, 0L, 50L);
 		}
-		owner.setDialog(this);
+		owner.setMenu(this);
 		owner.refresh();
 	}
 
@@ -188,13 +188,13 @@ public final class AlertDialog extends TimerTask implements CameraListener {
 	 * notified before the state is cleared and the timer stopped.
 	 */
 	public final synchronized void dismiss() {
-		if (this.owner == null || this.owner.dialog != this) {
+		if (this.owner == null || this.owner.menu != this) {
 			return;
 		}
 		final Screen owner;
 		if ((owner = this.owner) != null) {
-			owner.setDialog((AlertDialog) null);
-			owner.onDialogClosed();
+			owner.setMenu((AlertDialog) null);
+			owner.resume();
 			owner.refresh();
 		}
 		this.reset();
@@ -247,7 +247,7 @@ public final class AlertDialog extends TimerTask implements CameraListener {
 		}
 		// Stays open while this screen is current and either has no expiry or is under 2000 ms
 		// past its expiry time; otherwise the dialog dismisses itself on the next tick.
-		if (Screen.canvas.currentScreen == this.owner && (this.expireTime <= 0L || System.currentTimeMillis() - this.expireTime < 2000L)) {
+		if (Screen.navigator.activeScreen == this.owner && (this.expireTime <= 0L || System.currentTimeMillis() - this.expireTime < 2000L)) {
 			if (System.currentTimeMillis() - this.lastFrameTime > 50L) {
 				// Steps two entries through the colour cycle each frame, wrapping modulo its
 				// length.
@@ -320,7 +320,7 @@ public final class AlertDialog extends TimerTask implements CameraListener {
 			return;
 		}
 		if (this.listener != null) {
-			this.listener.commandAction(this.getSelectedCommand(), Screen.canvas);
+			this.listener.commandAction(this.getSelectedCommand(), Screen.navigator);
 		}
 		if (this.autoDismiss) {
 			this.dismiss();
@@ -335,7 +335,7 @@ public final class AlertDialog extends TimerTask implements CameraListener {
 			this.dismiss();
 		} else {
 			final int action;
-			if ((action = Screen.toAction(keyCode)) == 8) {
+			if ((action = Screen.toGameAction(keyCode)) == 8) {
 				this.activateSelected();
 			} else {
 				this.moveSelection(action);

@@ -51,7 +51,7 @@ implements CommandListener {
 
     public final boolean play(InputStream is, String mediaType, int displaySource) {
         // Each playback rebinds to the current message screen.
-        this.screen = Screen.navigator.messageScreen;
+        this.screen = Screen.navigator.activeScreen;
         this.audioStream = is;
         this.mimeType = mediaType;
         this.playbackType = displaySource;
@@ -69,7 +69,7 @@ implements CommandListener {
 
     public final void startRecording(DataListener listener) {
         this.recordListener = listener;
-        this.screen = Screen.navigator.messageScreen;
+        this.screen = Screen.navigator.activeScreen;
         this.recording = false;
         // Recording only starts on the Record command; this just shows the prompt with no timeout.
         this.active = false;
@@ -114,12 +114,12 @@ implements CommandListener {
         AudioRecorderPlayer.playCommand.label = Localizer.translate("Play");
         this.screen.hideMessage();
         Vector commands = new Vector();
-        MessageListScreen.appendElement(commands, playCommand);
-        MessageListScreen.appendElement(commands, closeCommand);
+        MessageListScreen.addCommandSorted(commands, playCommand);
+        MessageListScreen.addCommandSorted(commands, closeCommand);
         // Record and Use are offered only inside a recording session.
         if (this.recordListener != null) {
-            MessageListScreen.appendElement(commands, recordCommand);
-            MessageListScreen.appendElement(commands, useCommand);
+            MessageListScreen.addCommandSorted(commands, recordCommand);
+            MessageListScreen.addCommandSorted(commands, useCommand);
         }
         this.screen.showMessage(Localizer.translate("Stopped."), this, commands, 0);
     }

@@ -124,7 +124,7 @@ public final class Body extends ViewItem implements PacketListener, Callback, Fo
     }
 
     public final String getDescription() {
-        return StringUtil.orEmpty(description);
+        return StringUtil.nullToEmpty(description);
     }
 
     public final String getValue() {
@@ -141,9 +141,9 @@ public final class Body extends ViewItem implements PacketListener, Callback, Fo
     /**
      * With flag 4 the item is centred in the view, matching the x used in drawItem.
      */
-    public final boolean containsPoint(int px, int py) {
+    public final boolean hitTest(int px, int py) {
         return CommonUtils.containsPoint(px, py,
-                                        ((flags & 4) == 0) ? x : ((MessageListScreen.viewWidth - getWidthWithOverlay()) / 2),
+                                        ((flags & 4) == 0) ? x : ((MessageListScreen.getViewHeight() - getWidthWithOverlay()) / 2),
                                         y, getWidth2(), getHeight2());
     }
 
@@ -161,19 +161,19 @@ public final class Body extends ViewItem implements PacketListener, Callback, Fo
             Multimedia.getSnapshotPlayer().capture(this);
         }
         else {
-            Screen.navigator.ui.showMessage(Localizer.translate("Snapshot not permitted by phone"), 1);
+            Screen.navigator.activeScreen.showMessage(Localizer.translate("Snapshot not permitted by phone"), 1);
         }
     }
 
-    public final void setSnapshot(byte[] imageData, Image image) {
+    public final void sendPicture(byte[] imageData, Image image) {
         if (parent != null) {
-            parent.setVisible(false);
+            parent.setSuspended(false);
         }
         setImage(image);
         snapshotData = imageData;
         if (parent != null) {
             parent.onItemSelected(this);
-            parent.setVisible(true);
+            parent.setSuspended(true);
         }
     }
 
@@ -262,7 +262,7 @@ public final class Body extends ViewItem implements PacketListener, Callback, Fo
             g.setStrokeStyle(Graphics.SOLID);
             if (StringUtil.isEmpty(caption)) {
                 g.setColor(13421772);
-                g.setFont(Resources.run);
+                g.setFont(Resources.font);
                 g.drawString(defaultCaption, x + (totalWidth - g.getFont().stringWidth(defaultCaption)) / 2, dy + Resources.textOffsetY + ((totalHeight - g.getFont().getHeight()) / 2), 0);
             }
             else {
@@ -270,7 +270,7 @@ public final class Body extends ViewItem implements PacketListener, Callback, Fo
                 g.drawString(caption, x + (totalWidth - g.getFont().stringWidth(caption)) / 2, dy + Resources.textOffsetY + ((totalHeight - g.getFont().getHeight()) / 2), 0);
             }
             if (parent != null && !StringUtil.isEmpty(linkUrl)) {
-                parent.requestImage(this);
+                parent.onItemActivated(this);
             }
         }
         else {
@@ -292,20 +292,20 @@ public final class Body extends ViewItem implements PacketListener, Callback, Fo
             // A missing overlay is requested when sourceUrl is set. The loading, error and empty
             // icons are never drawn.
             if (overlay == null && parent != null && !StringUtil.isEmpty(sourceUrl)) {
-                parent.requestImage(this);
+                parent.onItemActivated(this);
             }
-            if (overlay != null && overlay != Resources.loadingIcon && overlay != Resources.errorIcon && overlay != Resources.emptyIcon) {
+            if (overlay != null && overlay != Resources.loadingImage && overlay != Resources.defaultImage && overlay != Resources.emptyImage) {
                 // The overlay is centred under the content.
                 g.drawImage(overlay, x + (getContentWidth() - overlay.getWidth()) / 2, dy + getContentHeight(), 0);
             }
         }
         if (isFocused) {
-            CommonUtils.drawBox(g,
+            CommonUtils.drawBorderedBox(g,
                                 x,
                                 dy,
                                 totalWidth + 3,
                                 totalHeight + 3,
-                                -1, -1, Colors.focusFill);
+                                -1, -1, Colors.shadow);
             g.setColor(Colors.focusBorder);
             // Two rings around the focus box, one and two pixels out.
             for (int i = 1; i <= 2; i++) {
@@ -325,7 +325,7 @@ public final class Body extends ViewItem implements PacketListener, Callback, Fo
         if (isSnapshot()) {
             if (StringUtil.isEmpty(caption)) {
                 caption = Localizer.translate("Take a snapshot");
-                this.setRegion(0, 0, Resources.run.stringWidth(caption), Resources.fontHeight);
+                this.setRegion(0, 0, Resources.font.stringWidth(caption), Resources.lineHeight);
             }
             if (this.maxWidth <= 0) {
                 maxWidth = MessageListScreen.getViewHeight();
@@ -352,7 +352,7 @@ public final class Body extends ViewItem implements PacketListener, Callback, Fo
             case 5: this.regionWidth  = CommonUtils.bytesToShort(data); break;
             case 6: this.regionHeight = CommonUtils.bytesToShort(data); break;
             // dirty marks that an image was set from received data.
-            case 7: if (data != null) { this.image = ImageLoader.load(data, 0, data.length); dirty = true; } break;
+            case 7: if (data != null) { this.image = ImageLoader.createImage(data, 0, data.length); dirty = true; } break;
             case 8: this.setRawText(StringUtil.fromBytes(data)); break;
             case 9: description = StringUtil.fromBytes(data); break;
             case 10: hint = StringUtil.fromBytes(data); break;
@@ -364,7 +364,7 @@ public final class Body extends ViewItem implements PacketListener, Callback, Fo
                 this.setInline((flags & 1) != 0);
                 this.setWrapping((flags & 2) != 0);
             } break;
-            case 13: if (data != null) { overlay = ImageLoader.load(data, 0, data.length); dirty = true; } break;
+            case 13: if (data != null) { overlay = ImageLoader.createImage(data, 0, data.length); dirty = true; } break;
             case 14: sourceUrl = StringUtil.fromBytes(data); break;
             default: super.readField(type, data); break;
         }

@@ -51,7 +51,7 @@ public final class BookmarksScreen extends ListScreen
 	{
 		if (getSelectedItem() != null)
 		{
-			addCommand(commands, editCommand);
+			addCommandSorted(commands, editCommand);
 		}
 	}
 

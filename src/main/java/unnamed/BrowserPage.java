@@ -122,10 +122,10 @@ public final class BrowserPage extends MessageListScreen implements LinkHandler,
 
       if(!this.loader.active) {
          if(!StringUtil.isEmpty(this.getCurrentLinkUrl())) {
-            addCommand(var1, openInTabCommand);
+            addCommandSorted(var1, openInTabCommand);
          }
 
-         addCommand(var1, homepageCommand);
+         addCommandSorted(var1, homepageCommand);
          shareMenu.addSubCommand(copyUrlCommand);
          if(ObjectCache.get("EmailInterface") != null) {
             shareMenu.addSubCommand(emailCommand);
@@ -145,8 +145,8 @@ public final class BrowserPage extends MessageListScreen implements LinkHandler,
 
          moreMenu.addSubCommand(imagesToggle);
          moreMenu.addSubCommand(openInTabToggle);
-         addCommand(var1, (Command)shareMenu);
-         addCommand(var1, (Command)moreMenu);
+         addCommandSorted(var1, (Command)shareMenu);
+         addCommandSorted(var1, (Command)moreMenu);
       }
 
       Vector var2;
@@ -159,16 +159,16 @@ public final class BrowserPage extends MessageListScreen implements LinkHandler,
          var3 = refreshCommand;
       }
 
-      addCommand(var2, var3);
-      addCommand(var1, separatorCommand);
+      addCommandSorted(var2, var3);
+      addCommandSorted(var1, separatorCommand);
       if(!this.loader.active) {
-         addCommand(var1, tabsMenu);
+         addCommandSorted(var1, tabsMenu);
       }
 
       // The vector was already used above, so this null check cannot stop an earlier null from
       // throwing.
       if(var1 != null) {
-         addCommand(var1, closeCommand);
+         addCommandSorted(var1, closeCommand);
       }
 
    }
@@ -196,12 +196,12 @@ public final class BrowserPage extends MessageListScreen implements LinkHandler,
    public final void activate() {
       // The loader becomes the pending controller only when this screen is the top screen and the
       // loader is not active.
-      if(!this.loader.active && navigator.currentScreen == navigator.getTopScreen()) {
+      if(!this.loader.active && navigator.activeScreen == navigator.getTopScreen()) {
          this.loader.saveScrollPosition();
          WebPage.getInstance().pendingController = this.loader;
       }
 
-      if(!(navigator.currentScreen instanceof ErrorPage)) {
+      if(!(navigator.activeScreen instanceof ErrorPage)) {
          this.loader.saveScroll();
       }
 
@@ -308,11 +308,11 @@ public final class BrowserPage extends MessageListScreen implements LinkHandler,
          this.goForward();
       } else if(var1 == homepageCommand) {
          this.loader.saveScrollPosition();
-         navigator.show(WebPage.getInstance(), 2);
+         navigator.showScreen(WebPage.getInstance(), 2);
       } else if(var1 == emailCommand) {
          EmailInterface var2;
          if((var2 = (EmailInterface)ObjectCache.get("EmailInterface")) != null) {
-            String var3 = this.getTitle() + (StringUtil.safeEquals(this.getTitle(), this.getPageUrl())?"":"\n\n" + this.getPageUrl());
+            String var3 = this.getTitle() + (StringUtil.isEqual(this.getTitle(), this.getPageUrl())?"":"\n\n" + this.getPageUrl());
             var2.compose((String)null, (String)null, Localizer.translate("Check this out"), var3, (byte[])null, (String)null);
          }
       } else if(var1 == addBookmarkCommand) {
@@ -417,7 +417,7 @@ public final class BrowserPage extends MessageListScreen implements LinkHandler,
          String var7;
          if(!StringUtil.isEmpty(var7 = (String)var5.get("url"))) {
             var6 = this.resolveUrl(var7);
-            var3 = var6 + StringUtil.escapeUrl(var1);
+            var3 = var6 + StringUtil.urlEncode(var1);
             var4 = var9.subtitle;
          }
       }
@@ -438,7 +438,7 @@ public final class BrowserPage extends MessageListScreen implements LinkHandler,
          public final void run() {
             // The loop polls every 50 ms until the navigator is idle, so the load does not start
             // while a screen change is in progress.
-            while(!Screen.navigator.isIdle()) {
+            while(!Screen.navigator.isReady()) {
                try {
                   Thread.sleep(50L);
                } catch (Exception var1) {
@@ -482,7 +482,7 @@ public final class BrowserPage extends MessageListScreen implements LinkHandler,
             // The first 4 bytes of every image blob are skipped, so the image data starts at
             // offset 4. Both cached resources and pushed byte arrays must carry that header, or
             // decoding starts at the wrong byte.
-            var2 = ImageLoader.load(var3, 4, var3.length - 4);
+            var2 = ImageLoader.createImage(var3, 4, var3.length - 4);
             ImageCache.put(var0, var2);
             return var2;
          }
@@ -524,8 +524,8 @@ public final class BrowserPage extends MessageListScreen implements LinkHandler,
             for(int var5 = 0; var5 < this.items.size(); ++var5) {
                Object var6;
                if((var6 = this.items.elementAt(var5)) instanceof Body) {
-                  if(var1.equals(this.resolveUrl(((Body)var6).imageUrl))) {
-                     ((Body)var6).setImageBounds(0, 0, var2, var3);
+                  if(var1.equals(this.resolveUrl(((Body)var6).linkUrl))) {
+                     ((Body)var6).setRegion(0, 0, var2, var3);
                   }
                } else if(var6 instanceof ListItemView && var1.equals(this.resolveUrl(((ListItemView)var6).iconUrl))) {
                   ((ListItemView)var6).setMinWidth((short)var2);
@@ -545,21 +545,21 @@ public final class BrowserPage extends MessageListScreen implements LinkHandler,
             Object var5;
             if((var5 = this.items.elementAt(var4)) instanceof ListItemView) {
                ListItemView var6 = (ListItemView)var5;
-               if(StringUtil.safeEquals(var1, this.resolveUrl(var6.iconUrl))) {
+               if(StringUtil.isEqual(var1, this.resolveUrl(var6.iconUrl))) {
                   var6.setLeftImage(var2);
                }
 
-               if(StringUtil.safeEquals(var1, this.resolveUrl(var6.secondaryIconUrl))) {
+               if(StringUtil.isEqual(var1, this.resolveUrl(var6.secondaryIconUrl))) {
                   var6.rightImage = var2;
                }
             } else if(var5 instanceof Body) {
                Body var7 = (Body)var5;
-               if(var1.equals(this.resolveUrl(var7.imageUrl))) {
+               if(var1.equals(this.resolveUrl(var7.linkUrl))) {
                   var7.setImage(var2);
                }
 
-               if(var1.equals(this.resolveUrl(var7.secondaryImageUrl))) {
-                  var7.secondaryImage = var2;
+               if(var1.equals(this.resolveUrl(var7.sourceUrl))) {
+                  var7.overlay = var2;
                }
             }
          }
@@ -585,9 +585,9 @@ public final class BrowserPage extends MessageListScreen implements LinkHandler,
             if(var4 instanceof ListItemView && !((ListItemView)var4).dirty) {
                ListItemView var6 = (ListItemView)var4;
                var5 = new String[]{nullIfEmpty(this.resolveUrl(var6.iconUrl)), nullIfEmpty(this.resolveUrl(var6.secondaryIconUrl))};
-            } else if(var4 instanceof Body && !((Body)var4).imagesDisabled) {
+            } else if(var4 instanceof Body && !((Body)var4).dirty) {
                Body var7 = (Body)var4;
-               var5 = new String[]{nullIfEmpty(this.resolveUrl(var7.imageUrl)), nullIfEmpty(this.resolveUrl(var7.secondaryImageUrl))};
+               var5 = new String[]{nullIfEmpty(this.resolveUrl(var7.linkUrl)), nullIfEmpty(this.resolveUrl(var7.sourceUrl))};
             }
 
             for(int var8 = 0; var8 < var5.length; ++var8) {
@@ -614,15 +614,15 @@ public final class BrowserPage extends MessageListScreen implements LinkHandler,
                var6 = new Image[]{var7.getLeftImage(), var7.getRightImage()};
             } else if(var4 instanceof Body) {
                Body var8 = (Body)var4;
-               var5 = new String[]{this.resolveUrl(var8.imageUrl), this.resolveUrl(var8.secondaryImageUrl)};
-               var6 = new Image[]{var8.image, var8.secondaryImage};
+               var5 = new String[]{this.resolveUrl(var8.linkUrl), this.resolveUrl(var8.sourceUrl)};
+               var6 = new Image[]{var8.image, var8.overlay};
             }
 
             for(int var9 = 0; var9 < var5.length; ++var9) {
                // Only slots with no image or with the placeholder are filled. Each URL is decoded
                // at most once per pass. The return value turns false if any URL had no data, so
                // callers can tell that some images are still missing.
-               if((var6[var9] == null || var6[var9] == Resources.placeholderImage) && !StringUtil.isEmpty(var5[var9]) && !var2.contains(var5[var9])) {
+               if((var6[var9] == null || var6[var9] == Resources.emptyImage) && !StringUtil.isEmpty(var5[var9]) && !var2.contains(var5[var9])) {
                   Image var10;
                   if((var10 = loadImage(var5[var9], (byte[])null)) == null) {
                      var1 = false;
@@ -716,11 +716,11 @@ public final class BrowserPage extends MessageListScreen implements LinkHandler,
       var1.write(80);
       // With a viewport height of 300, this field carries 4*300/5 = 240. The tag 85 field below
       // carries the full height.
-      CommonUtils.writeShortPrefixedBytes(var1, CommonUtils.shortToBytes((short)(4 * MessageListScreen.getViewportHeight() / 5)));
+      CommonUtils.writeShortPrefixedBytes(var1, CommonUtils.shortToBytes((short)(4 * MessageListScreen.getViewHeight() / 5)));
       var1.write(81);
       CommonUtils.writeShortPrefixedBytes(var1, new byte[]{WebPage.keyBytes[WebPage.imageQualityIdx]});
       var1.write(85);
-      CommonUtils.writeShortPrefixedBytes(var1, CommonUtils.shortToBytes((short)MessageListScreen.getViewportHeight()));
+      CommonUtils.writeShortPrefixedBytes(var1, CommonUtils.shortToBytes((short)MessageListScreen.getViewHeight()));
       // Only one body kind is written per submission, in this order: a multipart body, then a
       // named binary upload, then the filtered form items. Each is cleared after use.
       if(this.pendingMultipart != null) {
@@ -740,7 +740,7 @@ public final class BrowserPage extends MessageListScreen implements LinkHandler,
    }
 
    public final Image getIcon() {
-      return this.icon != null && this.icon != Resources.placeholderImage?this.icon:WebIcons.get(WebIcons.defaultIcon);
+      return this.icon != null && this.icon != Resources.emptyImage?this.icon:WebIcons.getImage(WebIcons.defaultIcon);
    }
 
    // tabs carry no badge image
@@ -828,7 +828,7 @@ public final class BrowserPage extends MessageListScreen implements LinkHandler,
    }
 
    private void paintContent(Graphics var1) {
-      int var2 = screenHeight - MessageListScreen.statusBarHeight - navigator.getSoftkeyBarHeight();
+      int var2 = screenHeight - MessageListScreen.rowHeight - navigator.bottomBarHeight();
       var1.setColor(13421772);
       var1.drawLine(0, var2 - 1, screenWidth, var2 - 1);
       // A progress value of 90 counts as done. Below that, a bar is drawn across half the clip
@@ -840,15 +840,15 @@ public final class BrowserPage extends MessageListScreen implements LinkHandler,
 
       if(var3) {
          var1.setColor(0);
-         var1.fillRect(0, var2, screenWidth, MessageListScreen.statusBarHeight);
+         var1.fillRect(0, var2, screenWidth, MessageListScreen.rowHeight);
          int var4 = var1.getClipWidth() / 2;
          drawProgress(var1, 0, var4, this.loader.progress * var4 / 90);
       }
 
       var1.setColor(16777215);
       String var5 = Localizer.translate(this.loadingImages?"Loading images":"Loading");
-      var1.setFont(MessageListScreen.statusFont);
-      var1.drawString(var5, (var1.getClipWidth() - MessageListScreen.statusFont.stringWidth(var5)) / 2, var2, 0);
+      var1.setFont(MessageListScreen.titleFont);
+      var1.drawString(var5, (var1.getClipWidth() - MessageListScreen.titleFont.stringWidth(var5)) / 2, var2, 0);
    }
 
    public final void paintAll(Graphics var1) {
@@ -858,12 +858,12 @@ public final class BrowserPage extends MessageListScreen implements LinkHandler,
       }
 
       if(showBusy) {
-         Image var2 = WebIcons.get(WebIcons.newTabIcon);
+         Image var2 = WebIcons.getImage(WebIcons.newTabIcon);
          var1.drawImage(var2, (var1.getClipWidth() - var2.getWidth()) / 2, (var1.getClipHeight() - var2.getHeight()) / 2, 0);
       }
 
       if(this.loader.active && this.items.isEmpty() && this.loader.isLoading()) {
-         var1.setFont(Resources.defaultFont);
+         var1.setFont(Resources.font);
          var1.setColor(13421772);
          String var3 = Localizer.translate("Loading");
          var1.drawString(var3, (screenWidth - var1.getFont().stringWidth(var3)) / 2, (screenHeight - FontUtil.getLineHeight()) / 2 + FontUtil.getLineHeight() + 2, 0);
@@ -894,8 +894,8 @@ public final class BrowserPage extends MessageListScreen implements LinkHandler,
             // is.
             String[] var4 = new String[2];
             if(var2 instanceof Body) {
-               var4[0] = ((Body)var2).imageUrl;
-               var4[1] = ((Body)var2).secondaryImageUrl;
+               var4[0] = ((Body)var2).linkUrl;
+               var4[1] = ((Body)var2).sourceUrl;
             } else if(var2 instanceof ListItemView) {
                var4[0] = ((ListItemView)var2).iconUrl;
                var4[1] = ((ListItemView)var2).secondaryIconUrl;
@@ -939,7 +939,7 @@ public final class BrowserPage extends MessageListScreen implements LinkHandler,
                // px inside either screen edge. For example, a 240 px screen with 16 px icons and 3
                // tabs starts at (240-54)/2 = 93.
                var7 = (var7 - (var9 + 2) * var5) / 2;
-               int var12 = var8 - var10 - navigator.getSoftkeyBarHeight() - 2;
+               int var12 = var8 - var10 - navigator.bottomBarHeight() - 2;
                var8 = var7 + var6 * (var9 + 2);
                if(var8 < 2) {
                   var7 += 2 - var8;
@@ -966,12 +966,12 @@ public final class BrowserPage extends MessageListScreen implements LinkHandler,
                   if(var1 != null) {
                      var1.drawImage(var18, var14, var8, 0);
                      Image var19;
-                     if((var19 = getBadge()) != null && var19 != Resources.pendingImage && var19 != Resources.errorImage && var19 != Resources.placeholderImage) {
+                     if((var19 = getBadge()) != null && var19 != Resources.loadingImage && var19 != Resources.defaultImage && var19 != Resources.emptyImage) {
                         var1.drawImage(var19, var14 + var18.getWidth() - var19.getWidth(), var8 + var18.getHeight() - var19.getHeight(), 0);
                      }
 
                      if(var13 == var6) {
-                        var1.setColor(Colors.highlight);
+                        var1.setColor(Colors.selectionColor);
                         var1.drawRect(var14 - 1, var8 - 1, var9 + 1, var10 + 1);
                      }
                   }

@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Image;
  * Singleton list of the user's chat accounts; also registered as the session handler for channel
  * 5, decoding and storing every chat packet that arrives on it.
  */
-public final class ChatAccountsScreen extends ItemListScreen implements AppModule, PayloadCodec {
+public final class ChatAccountsScreen extends ItemListScreen implements TabListener, PayloadCodec {
     public static ChatAccountsScreen instance;
     private MORANGE midlet;
     private Command historyCommand;
@@ -75,7 +75,7 @@ public final class ChatAccountsScreen extends ItemListScreen implements AppModul
         ChatContactsScreen.getInstance();
         ChatHistory.getInstance();
         ChatNotifier.start();
-        midlet.session.handlers.register(5, this);
+        midlet.session.dispatcher.addHandler(5, this);
         SettingsScreen.getInstance().addLink(this, this.getTitle());
     }
 
@@ -83,7 +83,7 @@ public final class ChatAccountsScreen extends ItemListScreen implements AppModul
      * Tears down in the reverse order of the constructor and clears the singleton. Returns null
      * when nothing was created, otherwise the detached screen.
      */
-    public static AppModule detachInstance() {
+    public static TabListener detachInstance() {
         if (ChatAccountsScreen.instance == null) {
             return null;
         }
@@ -93,8 +93,8 @@ public final class ChatAccountsScreen extends ItemListScreen implements AppModul
         ChatHistory.getInstance();
         ChatHistory.destroyInstance();
         ChatNotifier.stop();
-        ChatAccountsScreen.instance.midlet.session.handlers.unregister(5, ChatAccountsScreen.instance);
-        SettingsScreen.getInstance().removeLink((AppModule)ChatAccountsScreen.instance);
+        ChatAccountsScreen.instance.midlet.session.dispatcher.removeHandler(5, ChatAccountsScreen.instance);
+        SettingsScreen.getInstance().removeLink((TabListener)ChatAccountsScreen.instance);
         ChatAccountsScreen detached = ChatAccountsScreen.instance;
         ChatAccountsScreen.instance = null;
         return detached;
@@ -266,7 +266,7 @@ public final class ChatAccountsScreen extends ItemListScreen implements AppModul
      * passed with the request as context.
      */
     public final void sendRequest(final byte b, final Vector vector, final String s, final int n, final Object o) {
-        this.midlet.session.send(s, 5, n, new ChatPacket().encode(b, vector), o);
+        this.midlet.session.sendRequest(s, 5, n, new ChatPacket().encode(b, vector), o);
     }
 
     /**
@@ -362,7 +362,7 @@ public final class ChatAccountsScreen extends ItemListScreen implements AppModul
             this.setPaintEnabled(true);
         }
         catch (Exception ex) {
-            this.midlet.logger.e("ChatAccounts.processResponse: " + ex);
+            this.midlet.logger.log("ChatAccounts.processResponse: " + ex);
         }
     }
 
@@ -429,7 +429,7 @@ public final class ChatAccountsScreen extends ItemListScreen implements AppModul
         }
         try {
             final ChatPacket packet = (ChatPacket)message;
-            this.midlet.session.finishRequest(s);
+            this.midlet.session.takeAttachment(s);
             switch (packet.type) {
                 case 2:
                 case 3:
@@ -492,7 +492,7 @@ public final class ChatAccountsScreen extends ItemListScreen implements AppModul
             }
         }
         catch (Exception ex) {
-            MORANGE.instance.logger.e("processChat: " + ex);
+            MORANGE.instance.logger.log("processChat: " + ex);
         }
     }
 }

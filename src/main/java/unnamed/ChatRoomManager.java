@@ -21,12 +21,12 @@ public final class ChatRoomManager extends MessageListScreen implements UriInfo,
 	 * Registers for the room protocol and the "mochatroom" URI scheme; dispose undoes both.
 	 */
 	public ChatRoomManager() {
-		MORANGE.instance.session.registry.addListener(ChatRoomMessage.PROTOCOL_ID, this);
+		MORANGE.instance.session.dispatcher.addHandler(ChatRoomMessage.PROTOCOL_ID, this);
 		MessageListScreen.registerHandler("mochatroom", this);
 	}
 
 	public static void dispose() {
-		MORANGE.instance.session.registry.removeListener(ChatRoomMessage.PROTOCOL_ID, instance);
+		MORANGE.instance.session.dispatcher.removeHandler(ChatRoomMessage.PROTOCOL_ID, instance);
 		MessageListScreen.unregisterHandler("mochatroom", instance);
 		instance = null;
 	}
@@ -52,7 +52,7 @@ public final class ChatRoomManager extends MessageListScreen implements UriInfo,
 		sendRequest((byte) 1, null, null, 0, null);
 	}
 
-	public final boolean handleCommand(String uri) {
+	public final boolean handleNativeUrl(String uri) {
 		if (!StringUtil.startsWith(uri, "mochatroom:")) {
       return false;
     }
@@ -126,13 +126,13 @@ public final class ChatRoomManager extends MessageListScreen implements UriInfo,
 		if ((view = room.view) == null) {
 			Vector request = new Vector();
 			request.addElement(new Integer(room.roomId));
-			request.addElement(StringUtil.encode(room.key));
+			request.addElement(StringUtil.toBytes(room.key));
 			// The room travels as request context so the reply can be matched back.
 			sendRequest((byte) 9, request, CommonUtils.nextUniqueId(), 0, room);
 			view = chat.createView(room.name, room);
 			room.view = view;
 			chat.appendMessage(view, new StringBuffer().append(Localizer.translate("Entered at")).append(
-					": ").append(TimeFormat.format(System.currentTimeMillis()))
+					": ").append(TimeFormat.formatDateTime(System.currentTimeMillis()))
 					.toString());
 		}
 		chat.showView(view);
@@ -193,7 +193,7 @@ public final class ChatRoomManager extends MessageListScreen implements UriInfo,
 				else if (kind == 2) {
 					// A blank line attributes the image to the sender first.
 					chat.showMessage(room.view, sender.getIdentifier(), " ");
-					Image image = ImageLoader.loadDefault(data, 0, data.length);
+					Image image = ImageLoader.decodeImage(data, 0, data.length);
 					chat.showImage(room.view, image, data, false);
 				}
 			}
@@ -247,7 +247,7 @@ public final class ChatRoomManager extends MessageListScreen implements UriInfo,
     }
 		try {
 			Message message = (ChatRoomMessage) packet;
-			Object context = MORANGE.instance.session.lookup(requestId);
+			Object context = MORANGE.instance.session.takeAttachment(requestId);
 			Vector extras = message.extras;
 			byte type = message.type;
 			switch (type) {
@@ -303,7 +303,7 @@ public final class ChatRoomManager extends MessageListScreen implements UriInfo,
 				return;
 			}
 		} catch (Exception e) {
-			MORANGE.instance.logger.error(new StringBuffer().append("processChatRoom: ").append(
+			MORANGE.instance.logger.log(new StringBuffer().append("processChatRoom: ").append(
 					e).toString());
 		}
 	}

@@ -55,8 +55,8 @@ public final class ChatRoomPeer extends Peer
 	 */
 	public final String getIdentifier()
 	{
-		return StringUtil.join(getField((byte) 1), StringUtil.concat(
-				StringUtil.concat(getField((byte) 0),
+		return StringUtil.join(getField((byte) 1), StringUtil.combineAddress(
+				StringUtil.combineAddress(getField((byte) 0),
 						MORANGE.instance.domain), Localizer.defaultDomain));
 	}
 
@@ -69,9 +69,9 @@ public final class ChatRoomPeer extends Peer
 		try
 		{
 
-			setField((byte) 0, StringUtil.bytesToString(CommonUtils
+			setField((byte) 0, StringUtil.fromBytes(CommonUtils
 					.readBytePrefixedBytes(in)));
-			setField((byte) 1, StringUtil.bytesToString(CommonUtils
+			setField((byte) 1, StringUtil.fromBytes(CommonUtils
 					.readBytePrefixedBytes(in)));
 			setFlag((byte) 0, (byte) in.read());
 		}
@@ -84,7 +84,7 @@ public final class ChatRoomPeer extends Peer
 	public final int compareTo(Orderable obj)
 	{
 		ChatRoomPeer other = (ChatRoomPeer) obj;
-		return StringUtil.compareStrings(getIdentifier(), other.getIdentifier());
+		return StringUtil.compare(getIdentifier(), other.getIdentifier());
 	}
 
 	public final Image getIcon()
@@ -112,7 +112,7 @@ public final class ChatRoomPeer extends Peer
 		if (!(peer instanceof ChatRoomPeer))
 			return false;
 		ChatRoomPeer other = (ChatRoomPeer) peer;
-		return StringUtil.equalsStrings(other.getField((byte) 0),
+		return StringUtil.isEqual(other.getField((byte) 0),
 				getField((byte) 0), true);
 	}
 

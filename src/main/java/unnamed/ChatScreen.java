@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class ChatScreen extends MessageListScreen implements LinkHandler, SearchOwner, Callback {
+public final class ChatScreen extends MessageListScreen implements LinkHandler, ListCallback2, Callback {
 	public static final Object systemTag = new Object();
 	private static Command writeCommand = new Command(Localizer.translate("Write"), Command.SCREEN, 0);
 	private static Command openUrlCommand = new Command(Localizer.translate("Open URL"), Command.SCREEN, 0);
@@ -88,18 +88,18 @@ public final class ChatScreen extends MessageListScreen implements LinkHandler, 
 	private void setOfflineMode() {
 		online = false;
 		setTitle(getTitleText(), chatSession.getIcon());
-		relayout();
+		requestRepaint2();
 	}
 
 	private void setOnlineMode() {
 		online = true;
 		setTitle(getTitleText(), chatSession.getIcon());
-		relayout();
+		requestRepaint2();
 	}
 
 	public final StyledItem layoutText(String text, int fromIndex, int toIndex, int colorId, int color, int fontId) {
 		StyledItem item = null;
-		String text2 = StringUtil.normalize(text);
+		String text2 = StringUtil.nullToEmpty(text);
 		int fromIndex2 = fromIndex < 0 ? 0 : fromIndex;
 		// A negative bound means "from the start" or "to the end of the normalized text".
 		int toIndex2 = toIndex < 0 ? text2.length() : toIndex;
@@ -134,15 +134,15 @@ public final class ChatScreen extends MessageListScreen implements LinkHandler, 
 	}
 
 	public static void appendMessage(MessageListScreen form, int color, String header, String body) {
-		form.setBatching(false);
+		form.setSuspended(false);
 		int italicMask = 1;
-		if (!StringUtil.isBlank(header)) {
+		if (!StringUtil.isEmpty(header)) {
 			form.addItem(new StyledItem(form, header, 1, color, -1));
 			italicMask = 0;
 		}
 		form.addTextWithLinks(body, italicMask, color, -1);
-		form.setBatching(true);
-		form.relayout();
+		form.setSuspended(true);
+		form.requestRepaint2();
 	}
 
 	public final void addMessage(Object sender, String body) {
@@ -182,7 +182,7 @@ public final class ChatScreen extends MessageListScreen implements LinkHandler, 
 		}
 		if (command == openUrlCommand) {
 			ViewItem item;
-			if ((item = getFocusedItem()) != null && !StringUtil.isBlank(item.label)) {
+			if ((item = getFocusedItem()) != null && !StringUtil.isEmpty(item.label)) {
 				super.handleLink(item.label);
 			}
 			return true;
@@ -253,33 +253,33 @@ public final class ChatScreen extends MessageListScreen implements LinkHandler, 
 	@Override
 	public final void populateCommands(Vector commands) {
 		if (Multimedia.isCameraSupported()) {
-			addCommand(commands, sendPictureCommand);
+			addCommandSorted(commands, sendPictureCommand);
 		}
 		if (ChatRegistry.getInstance().findLog(chatSession.session.getProperty((byte) 0)) != null) {
-			addCommand(commands, historyCommand);
+			addCommandSorted(commands, historyCommand);
 		}
-		addCommand(commands, defaultCommand);
+		addCommandSorted(commands, defaultCommand);
 		ViewItem item;
-		if ((item = getFocusedItem()) != null && !StringUtil.isBlank(item.label)) {
-			addCommand(commands, openUrlCommand);
+		if ((item = getFocusedItem()) != null && !StringUtil.isEmpty(item.label)) {
+			addCommandSorted(commands, openUrlCommand);
 		}
 		if (!isAtBottom()) {
-			addCommand(commands, jumpBottomCommand);
+			addCommandSorted(commands, jumpBottomCommand);
 		}
 		if (hasSentMessage || chatSession.session.isClosable()) {
-			addCommand(commands, endChatCommand);
+			addCommandSorted(commands, endChatCommand);
 		}
-		addCommand(commands, writeCommand);
+		addCommandSorted(commands, writeCommand);
 		if (Resources.loadImage(Resources.SMILEY_SET) != Resources.DEFAULT_THEME) {
-			addCommand(commands, smileysCommand);
+			addCommandSorted(commands, smileysCommand);
 		}
-		addCommand(commands, separatorCommand);
+		addCommandSorted(commands, separatorCommand);
 		if (ObjectCache.get("CommunityInterface") != null) {
 			if (chatSession.session.id != null) {
-				addCommand(commands, participantsCommand);
+				addCommandSorted(commands, participantsCommand);
 			}
 			if (chatSession.session.isClosable()) {
-				addCommand(commands, propertiesCommand);
+				addCommandSorted(commands, propertiesCommand);
 			}
 		}
 	}
@@ -349,7 +349,7 @@ public final class ChatScreen extends MessageListScreen implements LinkHandler, 
 
 	@Override
 	public final void sendText(String text, Object id) {
-		if (StringUtil.isBlank(text)) {
+		if (StringUtil.isEmpty(text)) {
 			return;
 		}
 		scrollToFocusedItem();
@@ -357,7 +357,7 @@ public final class ChatScreen extends MessageListScreen implements LinkHandler, 
 		chatSession.sendText(text);
 	}
 
-	public final void onItemAction(Vector items) {
+	public final void onResults(Vector items) {
 		if (items.isEmpty()) {
 			return;
 		}
@@ -372,7 +372,7 @@ public final class ChatScreen extends MessageListScreen implements LinkHandler, 
 			items.addElement(new Smileys(Smileys.codes[i], Resources.loadImage(Resources.SMILEY_SET), i * 14, 0, 14, 14));
 		}
 		SearchScreen form;
-		(form = new SearchScreen(this, Localizer.translate("Select a smiley"), items, false, false)).show();
+		(form = new SearchScreen(this, Localizer.translate("Select a smiley"), items, false, false)).onShow();
 	}
 
 	@Override
@@ -422,7 +422,7 @@ public final class ChatScreen extends MessageListScreen implements LinkHandler, 
 			if (g != null) {
 				g.drawImage(icon, tabX, startY, 0);
 				if (i == currentIndex) {
-					g.setColor(Colors.SELECTION_COLOR);
+					g.setColor(Colors.selectionColor);
 					g.drawRect(tabX - 1, startY - 1, avatarW + 1, avatarH + 1);
 				}
 			}

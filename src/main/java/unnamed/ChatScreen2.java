@@ -173,7 +173,7 @@ public final class ChatScreen2 extends BaseScreen implements ImageSource, LinkHa
     public final boolean handleCommand(Command command) {
         boolean handled = false;
         if (command == logoutCommand) {
-            showConfirm(Localizer.translate("Confirm to logout?"), 12, logoutCommand);
+            showMessageWith(Localizer.translate("Confirm to logout?"), 12, logoutCommand);
             handled = true;
         } else if ((command == addFriendCommand) || (command == newContactCommand)) {
             if (isLoggedIn()) {
@@ -192,7 +192,7 @@ public final class ChatScreen2 extends BaseScreen implements ImageSource, LinkHa
             handled = true;
         } else if (command == showOfflineCommand) {
             if (isLoggedIn()) {
-                showConfirm(Localizer.translate("Confirm to get offline contacts?"), 12, showOfflineCommand);
+                showMessageWith(Localizer.translate("Confirm to get offline contacts?"), 12, showOfflineCommand);
                 handled = true;
             }
         } else if (command == hideOfflineCommand) {

@@ -203,8 +203,8 @@ public final class ChatSession implements PacketHandler {
         String requestId = CommonUtils.nextUniqueId();
         // The timer is registered under the request id before sending, so the reply can be routed
         // back to this session.
-        MORANGE.instance.session.timer.register(requestId, this);
-        MORANGE.instance.session.send(requestId, 18, 0, new DataPacket().build((byte) 7, vector), null);
+        MORANGE.instance.session.dispatcher.addHandler(requestId, this);
+        MORANGE.instance.session.sendRequest(requestId, 18, 0, new DataPacket().withItems((byte) 7, vector), null);
     }
 
     /**
@@ -212,7 +212,7 @@ public final class ChatSession implements PacketHandler {
      */
     public final void handleResult(DataPacket packet) {
         if (packet.type == 7) {
-            String text = (String) packet.values.elementAt(0);
+            String text = (String) packet.extras.elementAt(0);
             this.sendText(text);
             this.addNotice(text);
         }

@@ -30,7 +30,7 @@ public final class ChatSettingsScreen extends MessageListScreen {
       this.enableAudioAlertItem = new CheckBoxItem(this, Localizer.translate("Enable audio alert"), ChatAccountsScreen.enableAudioAlert);
       // When MORANGE.instance.isReady() is false the audio box is shown but disabled. saveSettings
       // tests the same condition, so the stored audio setting is left as it was.
-      this.enableAudioAlertItem.setEnabled(MORANGE.instance.isReady());
+      this.enableAudioAlertItem.setVisible(MORANGE.instance.isReady());
       this.addItem(this.autoLoginItem);
       this.addItem(this.saveHistoryItem);
       this.addHeader(Localizer.translate("Alerts"), 19);
@@ -69,7 +69,7 @@ public final class ChatSettingsScreen extends MessageListScreen {
    }
 
    public final void addCommands(Vector commands) {
-      this.addCommand(commands, saveCommand);
+      this.addCommandSorted(commands, saveCommand);
    }
 
    public final boolean handleCommand(Command command) {

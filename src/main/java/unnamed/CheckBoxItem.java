@@ -21,8 +21,8 @@ implements PacketListener {
     private Vector lines;
     private int contentWidth;
     private int contentHeight;
-    private static Image checkedIcon = Resources.getImage(Resources.checkedIconId);
-    private static Image uncheckedIcon = Resources.getImage(Resources.uncheckedIconId);
+    private static Image checkedIcon = Resources.getImage(Resources.CHECKED_BOX);
+    private static Image uncheckedIcon = Resources.getImage(Resources.UNCHECKED_BOX);
     private boolean hasHeaderLine = false;
 
     /**
@@ -130,7 +130,7 @@ implements PacketListener {
     }
 
     public final int getMinWidth() {
-        return this.layouter == null ? 0 : this.layouter.getPosition();
+        return this.layouter == null ? 0 : this.layouter.getProcessed();
     }
 
     public final int getMinHeight() {
@@ -140,7 +140,7 @@ implements PacketListener {
 
     public final void reset() {
         if (this.layouter != null) {
-            this.layouter.cancel();
+            this.layouter.stop();
         }
     }
 
@@ -156,9 +156,9 @@ implements PacketListener {
         return true;
     }
 
-    public final boolean containsPoint(int x, int y) {
+    public final boolean hitTest(int x, int y) {
         if (this.lines == null || this.lines.isEmpty()) {
-            return super.containsPoint(x, y);
+            return super.hitTest(x, y);
         }
         int baseY = this.y;
         int w = CheckBoxItem.uncheckedIcon.getWidth();
@@ -167,7 +167,7 @@ implements PacketListener {
             // Only the first line carries the icon, so only it is offset by x and widened by the
             // icon width.
             int lineLeft = i == 0 ? this.x : 0;
-            int lineW = (i == 0 ? w : 0) + Resources.defaultFont.substringWidth(this.text, span.start, span.length());
+            int lineW = (i == 0 ? w : 0) + Resources.font.substringWidth(this.text, span.start, span.length());
             if (CommonUtils.containsPoint(x, y, lineLeft, baseY, lineW, Resources.lineHeight)) {
                 return true;
             }
@@ -180,14 +180,14 @@ implements PacketListener {
         int numLines = this.lines == null ? 0 : this.lines.size();
         int x = x0 + 4;
         int y = y0 + insetY + 1;
-        this.beforeDraw();
+        this.getFont();
         Image image = this.checked ? checkedIcon : uncheckedIcon;
         int iconX = x + this.x;
         int iconY = y;
         int imageWidth = image.getWidth();
         g.drawImage(image, iconX, iconY, 0);
         if (selected) {
-            g.setColor(Colors.highlight);
+            g.setColor(Colors.selectionColor);
             int rectX = iconX - 1;
             int rectY = iconY - 1;
             g.drawRect(rectX, rectY, imageWidth + 1, image.getHeight() + 1);
@@ -201,7 +201,7 @@ implements PacketListener {
             int textX = x + offset;
             int textWidth = x1 - (i == 0 ? 0 : descriptionIndent * 2);
             // A selected item draws without a line limit and in the highlight colour.
-            y += span.drawText(g, this.text, textX, datey, this.indent, selected ? -1 : this.maxLines, this.parent.sortOrder, selected ? Colors.highlight : -1, this.flags, textWidth);
+            y += span.drawText(g, this.text, textX, datey, this.indent, selected ? -1 : this.maxLines, this.parent.sortOrder, selected ? Colors.selectionColor : -1, this.flags, textWidth);
         }
     }
 

@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Image;
  * Drop-down field showing the selected choice; selecting opens a search list.
  */
 public final class ChoiceItem extends ViewItem
-        implements SearchOwner, PacketListener
+        implements ListCallback2, PacketListener
 {
     public String label4;
     private String resolvedLabel;
@@ -48,7 +48,7 @@ public final class ChoiceItem extends ViewItem
         if(selectedIndex>=choices.length)
             selectedIndex=choices.length-1;
         parent.markRedraw();
-        parent.relayout();
+        parent.requestRepaint2();
     }
 
     public final String getChoice(int i)
@@ -81,7 +81,7 @@ public final class ChoiceItem extends ViewItem
     public final int getHeight2()
     {
         // One line when there is no label, two with a label, plus four pixels.
-        return (StringUtil.isBlank(label4)?1:2)*Theme.lineHeight+4;
+        return (StringUtil.isEmpty(label4)?1:2)*Resources.lineHeight+4;
     }
 
     public final int getWidth2()
@@ -107,24 +107,24 @@ public final class ChoiceItem extends ViewItem
         int i = x + pad;
         int j = iy;
         Font font = g.getFont();
-        int l = Theme.lineHeight;
+        int l = Resources.lineHeight;
         int x1 = i + 4;
         int y1 = j + panelHeight;
         // Field width leaves room for padding on both sides, margins, and the square arrow button.
         int w = (itemWidth - pad * 2) - 8 - l - 2;
-        int h = Theme.lineHeight;
-        if(!StringUtil.isBlank(label4))
+        int h = Resources.lineHeight;
+        if(!StringUtil.isEmpty(label4))
         {
             g.setColor(0);
-            g.drawString(label4, x1, y1 + Theme.textBaseline, 0);
+            g.drawString(label4, x1, y1 + Resources.textOffsetY, 0);
             // The label takes its own line, pushing the box down by one line height.
-            y1 += Theme.lineHeight;
+            y1 += Resources.lineHeight;
             font.stringWidth(label4);
         }
         if(focused)
-            CommonUtils.drawFramedBox(g, x1, y1, w, h, Colors.highlight, 0xdd8264, 0x444444, Colors.highlight);
+            CommonUtils.drawBox(g, x1, y1, w, h, Colors.selectionColor, 0xdd8264, 0x444444, Colors.selectionColor);
         else
-            CommonUtils.drawFramedBox(g, x1, y1, w, h, 0xffffff, 0xcccccc, 0x444444, 0xffffff);
+            CommonUtils.drawBox(g, x1, y1, w, h, 0xffffff, 0xcccccc, 0x444444, 0xffffff);
         x1 += 2;
         int l1 = x1;
         if(choiceIcons != null && selectedIndex >= 0 && selectedIndex < choiceIcons.length)
@@ -138,16 +138,16 @@ public final class ChoiceItem extends ViewItem
             }
         }
         String s;
-        if(!StringUtil.isBlank(s = getSelectedChoice()))
+        if(!StringUtil.isEmpty(s = getSelectedChoice()))
         {
             g.setColor(0);
-            StringUtil.drawClipped(s, 0, s.length(), w - 4, g, l1, y1 + Theme.textBaseline);
+            StringUtil.drawClipped(s, 0, s.length(), w - 4, g, l1, y1 + Resources.textOffsetY);
         }
         // drop-down arrow button to the right of the field
         x1 = x1 + w + 2;
-        CommonUtils.drawFramedBox(g, x1, y1, l, l, -1, -1, 0xcecece, 0x444444);
-        CommonUtils.drawCachedTiles(g, x1, y1, l, l, focused ? Colors.arrowFocus : 0xffffff);
-        g.drawImage(Theme.arrowIcon, x1 + 1 + (l - Theme.arrowIcon.getWidth()) / 2, y1 + (l - Theme.arrowIcon.getHeight()) / 2, 0);
+        CommonUtils.drawBox(g, x1, y1, l, l, -1, -1, 0xcecece, 0x444444);
+        CommonUtils.drawCachedTiles(g, x1, y1, l, l, focused ? Colors.selectionColor : 0xffffff);
+        g.drawImage(Resources.arrowImage, x1 + 1 + (l - Resources.arrowImage.getWidth()) / 2, y1 + (l - Resources.arrowImage.getHeight()) / 2, 0);
     }
 
     /**
@@ -159,16 +159,16 @@ public final class ChoiceItem extends ViewItem
         Vector vector;
         vector=new Vector();
         for (int i=0;i<choices.length;i++)
-            vector.addElement(new MenuItem(parent, choices[i], "", "", 1, choiceIcons == null ?Theme.defaultImage:choiceIcons[i], null));
+            vector.addElement(new MenuItem(parent, choices[i], "", "", 1, choiceIcons == null ?Resources.defaultImage:choiceIcons[i], null));
 
-        (new SearchScreen(this, StringUtil.defaultIfBlank(resolvedLabel, Strings.translate("Select")), vector, false, false, selectedIndex)).show();
+        (new SearchScreen(this, StringUtil.orDefault(resolvedLabel, Localizer.translate("Select")), vector, false, false, selectedIndex)).onShow();
     }
 
     /**
      * Picks by matching the chosen text back into choices; an empty result leaves selection
      * unchanged.
      */
-    public final void onChooserResult(Vector vector)
+    public final void onResults(Vector vector)
     {
         if(vector.isEmpty())
             return;

@@ -11,8 +11,8 @@ public interface ClientListener extends Keyed {
 
   public abstract void addEntry(String first, String second, String third, String fourth, String fifth, boolean flag);
 
-  public abstract boolean handle(ClientEvent event);
+  public abstract boolean handle(ContactPicker event);
 
-  public abstract void showItem(ClientItem item, boolean flag);
+  public abstract void showItem(ByteReceiver item, boolean flag);
 
 }

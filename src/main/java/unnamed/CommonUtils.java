@@ -81,11 +81,11 @@ public final class CommonUtils {
                 outputBuffer.write(transferBuffer, 0, readCount);
             }
             payload = toByteArrayAndClose(outputBuffer);
-            MORANGE.instance.logger.e(new StringBuffer().append(nextInt).append("->").append(payload.length).toString());
+            MORANGE.instance.logger.log(new StringBuffer().append(nextInt).append("->").append(payload.length).toString());
             return payload;
         } catch (IOException ignored) {
             // The error is logged with the input size and then rethrown unchanged.
-            MORANGE.instance.logger.e(new StringBuffer().append("GZIPBytes: ").append(nextInt).append(" ").append(ignored).toString());
+            MORANGE.instance.logger.log(new StringBuffer().append("GZIPBytes: ").append(nextInt).append(" ").append(ignored).toString());
             throw ignored;
         }
     }
@@ -101,7 +101,7 @@ public final class CommonUtils {
         try {
             return new GzipInputStream(inputStream);
         } catch (IOException ignored) {
-            MORANGE.instance.logger.e(new StringBuffer().append("GZIPStream: ").append(nextInt).append(" ").append(ignored).toString());
+            MORANGE.instance.logger.log(new StringBuffer().append("GZIPStream: ").append(nextInt).append(" ").append(ignored).toString());
             throw ignored;
         }
     }
@@ -300,7 +300,7 @@ public final class CommonUtils {
             if (callback != null) {
                 // Entries are still consumed from the stream when there is no callback, which
                 // keeps the stream position in step.
-                callback.onPacket(entryId, entryData);
+                callback.readField(entryId, entryData);
             }
             entryIndex++;
         }
@@ -312,7 +312,7 @@ public final class CommonUtils {
         }
         Hashtable properties = new Hashtable();
         // Entries are handed to the callback in Hashtable key order, which is unspecified.
-        StringUtil.parseInto(key, properties, value);
+        StringUtil.parseParams(key, properties, value);
         Enumeration propertyKeys = properties.keys();
         while (propertyKeys.hasMoreElements()) {
             String propertyKey = (String) propertyKeys.nextElement();
@@ -393,18 +393,18 @@ public final class CommonUtils {
         return new byte[memoryRequired];
     }
 
-    public static boolean checkOperationResult(Message operationResult, Display2 ownerScreen) {
+    public static boolean checkOperationResult(Message operationResult, Screen ownerScreen) {
         if (operationResult == Message.typeA) {
             if (ownerScreen != null) {
-                ownerScreen.reset();
-                ownerScreen.show(Strings.translate("Could not generate data. Memory not enough."), 1);
+                ownerScreen.resetMenu();
+                ownerScreen.showMessage(Localizer.translate("Could not generate data. Memory not enough."), 1);
             }
             return false;
         }
         if (operationResult == Message.typeB) {
             if (ownerScreen != null) {
-                ownerScreen.reset();
-                ownerScreen.show(Strings.translate("Transmission failed. Please try again."), 1);
+                ownerScreen.resetMenu();
+                ownerScreen.showMessage(Localizer.translate("Transmission failed. Please try again."), 1);
             }
             return false;
         }
@@ -504,7 +504,7 @@ public final class CommonUtils {
 
     private static Image createGradientImage(int fillColor, int height, int width, boolean reverse) {
         if (width <= 0 || height <= 0) {
-            return Theme.emptyImage;
+            return Resources.emptyImage;
         }
         int[] rgbData = new int[1 * height];
         int scale = reverse ? 2 : 1;
@@ -659,16 +659,16 @@ public final class CommonUtils {
         }
     }
 
-    public static void showDialog(Display2 ownerDisplay, String message, boolean blocking) {
+    public static void showDialog(Screen ownerDisplay, String message, boolean blocking) {
         showDialogLevel(ownerDisplay, message, blocking, 1);
     }
 
-    public static void showDialogLevel(Display2 ownerDisplay, String message, boolean blocking, int level) {
-        ownerDisplay.reset();
-        ownerDisplay.show(message, level);
+    public static void showDialogLevel(Screen ownerDisplay, String message, boolean blocking, int level) {
+        ownerDisplay.resetMenu();
+        ownerDisplay.showMessage(message, level);
         // When blocking, the caller polls every 100 ms until the display clears its busy
         // reference; this must not run on the thread that clears it.
-        for (; blocking && ownerDisplay.busy != null; ) {
+        for (; blocking && ownerDisplay.menu != null; ) {
             try {
                 Thread.sleep(100);
             } catch (Exception ignored) {
@@ -711,12 +711,12 @@ public final class CommonUtils {
         return value;
     }
 
-    public static Form getHandlerOf(Object candidate) {
+    public static MessageListScreen getHandlerOf(Object candidate) {
         // Anything that is not a navigator, or whose current screen is not a form, yields null.
-        if (candidate instanceof Navigator) {
-            Display2 currentScreen = ((Navigator) candidate).currentScreen;
-            if (currentScreen instanceof Form) {
-                return (Form) currentScreen;
+        if (candidate instanceof ScreenHolder) {
+            Screen currentScreen = ((ScreenHolder) candidate).activeScreen;
+            if (currentScreen instanceof MessageListScreen) {
+                return (MessageListScreen) currentScreen;
             }
             return null;
         }

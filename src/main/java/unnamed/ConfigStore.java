@@ -9,7 +9,7 @@ public final class ConfigStore {
     /**
      * All settings share one record store, one record per key stored as "key=value".
      */
-    private static RecordStoreHelper store = new RecordStoreHelper("mOrangeConfigStore");
+    private static DataStore store = new DataStore("mOrangeConfigStore");
 
     private ConfigStore() {
     }
@@ -44,7 +44,7 @@ public final class ConfigStore {
                 byte[] bytes = store.getRecord(recordId);
                 // Every record matching the key is overwritten, so duplicates are all updated; a
                 // new record is added only when none matched.
-                if (StringUtil.bytesEqual(bytes, prefixBytes)) {
+                if (StringUtil.matchesAt(bytes, prefixBytes, 0)) {
                     store.setRecord(recordId, recordBytes);
                     found = 1;
                 }
@@ -54,7 +54,7 @@ public final class ConfigStore {
                 store.addRecord(recordBytes);
             }
         } catch (Exception e) {
-            MORANGE.instance.logger.error("SaveCfg: " + e);
+            MORANGE.instance.logger.log("SaveCfg: " + e);
             success = false;
         }
         // Reached on failure as well, so the store is always closed after a save.
@@ -82,15 +82,15 @@ public final class ConfigStore {
             }
             while (enumeration.hasNextElement()) {
                 byte[] record = enumeration.nextRecord();
-                if (StringUtil.bytesEqual(record, prefixBytes)) {
-                    String entry = StringUtil.bytesToString(record);
+                if (StringUtil.matchesAt(record, prefixBytes, 0)) {
+                    String entry = StringUtil.fromBytes(record);
                     result = entry.substring(prefix.length());
                     break;
                 }
             }
             enumeration.destroy();
         } catch (Exception e) {
-            MORANGE.instance.logger.error("LoadCfg: " + e);
+            MORANGE.instance.logger.log("LoadCfg: " + e);
         }
         store.close();
 

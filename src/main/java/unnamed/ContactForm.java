@@ -102,14 +102,14 @@ public final class ContactForm extends MessageListScreen {
 
 			return true;
 		} catch (Exception e) {
-			MORANGE.instance.logger.error("SaveContact: " + e);
+			MORANGE.instance.logger.log("SaveContact: " + e);
 			showAlert(Localizer.translate("Could not save contact."), 1);
 			return false;
 		}
 	}
 
 	public final void populateCommands(Vector vector) {
-		addCommand(vector, saveCommand);
+		addCommandSorted(vector, saveCommand);
 	}
 
 	public final boolean handleCommand(Command command) {

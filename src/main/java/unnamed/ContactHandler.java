@@ -15,14 +15,14 @@ public final class ContactHandler implements ClientListener, UriInfo, LinkHandle
      */
     public ContactHandler() {
         ObjectCache.register(this);
-        MessageListScreen.registerScheme("tel", this);
-        MessageListScreen.registerScheme("sms", this);
+        MessageListScreen.registerHandler("tel", this);
+        MessageListScreen.registerHandler("sms", this);
     }
 
     public static void destroy() {
         ObjectCache.unregister(instance);
-        MessageListScreen.unregisterScheme("tel", instance);
-        MessageListScreen.unregisterScheme("sms", instance);
+        MessageListScreen.unregisterHandler("tel", instance);
+        MessageListScreen.unregisterHandler("sms", instance);
         instance = null;
     }
 
@@ -71,9 +71,9 @@ public final class ContactHandler implements ClientListener, UriInfo, LinkHandle
         ContactsScreen.getInstance().onShown();
     }
 
-    public final boolean handleUri(String uri) {
+    public final boolean handleNativeUrl(String uri) {
         if (StringUtil.startsWith(uri, "tel:")) {
-            Screen.navigator.ui.openUrl(uri);
+            Screen.navigator.activeScreen.openUrl(uri);
             return true;
         }
         else if (StringUtil.startsWith(uri, "sms:")) {
@@ -108,15 +108,15 @@ public final class ContactHandler implements ClientListener, UriInfo, LinkHandle
     }
 
     public final void run() {
-        Screen.navigator.ui.showProgress(Localizer.translate("Sending SMS to") + " " + recipient);
+        Screen.navigator.activeScreen.showSimple(Localizer.translate("Sending SMS to") + " " + recipient);
         boolean rc = false;
         StringMatcher matcher;
         // With no sender, rc stays false and the failure message is shown.
         if ((matcher = SmsSupport.getSender()) != null) {
             rc = matcher.matches(recipient, body);
         }
-        Screen.navigator.ui.hideProgress();
-        Screen.navigator.ui.showMessage(Localizer.translate(rc ? "SMS sent to" : "Could not send SMS to") + " " + recipient + ".", 1);
+        Screen.navigator.activeScreen.resetMenu();
+        Screen.navigator.activeScreen.showMessage(Localizer.translate(rc ? "SMS sent to" : "Could not send SMS to") + " " + recipient + ".", 1);
     }
 
     /**
@@ -131,7 +131,7 @@ public final class ContactHandler implements ClientListener, UriInfo, LinkHandle
                 return;
             }
             if (((MessageListScreen)ContactsScreen.getInstance()).items.isEmpty()) {
-                Screen.navigator.ui.showMessage(Localizer.translate("Importing of contacts not supported by phone."), 1);
+                Screen.navigator.activeScreen.showMessage(Localizer.translate("Importing of contacts not supported by phone."), 1);
                 ContactsScreen.getInstance().backupSink = null;
                 return;
             }

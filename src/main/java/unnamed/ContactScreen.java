@@ -79,11 +79,11 @@ public final class ContactScreen extends MessageListScreen {
       this.setTitle(contact.getDisplayName());
       super.setSubtitle(contact.getStatusText(0));
       String value;
-      if(!TextUtil.isEmpty(value = contact.getField((byte)1))) {
+      if(!StringUtil.isEmpty(value = contact.getField((byte)1))) {
          EmailInterface email;
          // The label reads "Write email" only when an EmailInterface is cached and can compose.
          // Both labels lead to sendEmail.
-         if((email = (EmailInterface)ObjectCache.get("EmailInterface")) != null && email.canCompose()) {
+         if((email = (EmailInterface)ObjectCache.get("EmailInterface")) != null && email.isAvailable()) {
             this.emailItem = new MenuItem(this, Localizer.translate("Write email"), value, "", 2, Defaults.getImage(Defaults.emailIcon), null);
          } else {
             this.emailItem = new MenuItem(this, Localizer.translate("Email"), value, "", 2, Defaults.getImage(Defaults.emailIcon), null);
@@ -92,7 +92,7 @@ public final class ContactScreen extends MessageListScreen {
          this.addItem(this.emailItem);
       }
 
-      if(!TextUtil.isEmpty(value = contact.getField((byte)3))) {
+      if(!StringUtil.isEmpty(value = contact.getField((byte)3))) {
          this.callMobileItem = new MenuItem(this, Localizer.translate("Call mobile"), value, "", 2, Defaults.getImage(Defaults.mobileIcon), null);
          // The label holds a tel: URI, which is handed to handleLink when the row is chosen.
          this.callMobileItem.setLabel("tel:" + value);
@@ -106,13 +106,13 @@ public final class ContactScreen extends MessageListScreen {
          }
       }
 
-      if(!TextUtil.isEmpty(value = contact.getField((byte)5))) {
+      if(!StringUtil.isEmpty(value = contact.getField((byte)5))) {
          this.callOfficeItem = new MenuItem(this, Localizer.translate("Call office"), value, "", 2, Defaults.getImage(Defaults.officeIcon), null);
          this.callOfficeItem.setLabel("tel:" + value);
          this.addItem(this.callOfficeItem);
       }
 
-      if(!TextUtil.isEmpty(value = contact.getField((byte)4))) {
+      if(!StringUtil.isEmpty(value = contact.getField((byte)4))) {
          this.callHomeItem = new MenuItem(this, Localizer.translate("Call home"), value, "", 2, Defaults.getImage(Defaults.homeIcon), null);
          this.callHomeItem.setLabel("tel:" + value);
          this.addItem(this.callHomeItem);
@@ -132,8 +132,8 @@ public final class ContactScreen extends MessageListScreen {
    }
 
    public final void addCommands(Vector commands) {
-      this.addCommand(commands, this.deleteCommand);
-      this.addCommand(commands, this.editCommand);
+      this.addCommandSorted(commands, this.deleteCommand);
+      this.addCommandSorted(commands, this.editCommand);
    }
 
    private void editContact() {
@@ -146,7 +146,7 @@ public final class ContactScreen extends MessageListScreen {
          this.editContact();
       } else if(command == this.deleteCommand) {
          // Only asks for confirmation. Deletion happens when a MenuCommand of kind 2 arrives.
-         this.showConfirm(Localizer.translate("Confirm to delete?"), 12);
+         this.showMessage(Localizer.translate("Confirm to delete?"), 12);
       } else {
          if(!(command instanceof MenuCommand)) {
             return handled;
@@ -171,7 +171,7 @@ public final class ContactScreen extends MessageListScreen {
       if(item == this.emailItem) {
          // Acts only if the contact still has an address in field 1; the row is consumed either
          // way.
-         if(!TextUtil.isEmpty(this.contact.getField((byte)1))) {
+         if(!StringUtil.isEmpty(this.contact.getField((byte)1))) {
             ContactsScreen.getInstance();
             ContactsScreen.sendEmail(this.contact);
          }

@@ -37,12 +37,12 @@ public final class ContactsScreen extends BaseScreen implements TabListener, Pay
         new Command(Localizer.translate("Import"), Command.SCREEN, separatorCommand.getPriority() + 1) : null;
     this.selectCommand = new Command(Localizer.translate("Select"), 1, 0);
     ScreenLifecycle.enter();
-    this.main.session.timer.registerListener(9, this);
+    this.main.session.dispatcher.addHandler(9, this);
   }
 
   public static TabListener release() {
     ScreenLifecycle.leave();
-    MORANGE.instance.session.timer.unregister(9, instance);
+    MORANGE.instance.session.dispatcher.removeHandler(9, instance);
     ContactsScreen screen = instance;
     instance = null;
     return screen;
@@ -206,9 +206,9 @@ public final class ContactsScreen extends BaseScreen implements TabListener, Pay
   public final void addCommands(Vector commands) {
     commands.removeElement(backCommand);
     if (super.pendingItem == null && pickerListener == null) {
-      addCommand(commands, separatorCommand);
-      addCommand(commands, importCommand);
-      addCommand(commands, backCommand);
+      addCommandSorted(commands, separatorCommand);
+      addCommandSorted(commands, importCommand);
+      addCommandSorted(commands, backCommand);
     } else {
       /* Hide dismiss and back commands while picking or with a pending item */
       commands.removeElement(dismissCommand);
@@ -222,14 +222,14 @@ public final class ContactsScreen extends BaseScreen implements TabListener, Pay
         commands.removeElement(backCommand);
         // In picker mode, Select appears only if the picker accepts the current contact's field 1.
         if (pickerListener.accepts(contact.getField((byte) 1))) {
-          addCommand(commands, selectCommand);
+          addCommandSorted(commands, selectCommand);
         }
       } else {
         EmailInterface email;
         email = (EmailInterface) ObjectCache.get("EmailInterface");
         if (email != null && email.isAvailable()) {
           if (!StringUtil.isEmpty(contact.getField((byte) 1))) {
-            addCommand(commands, writeEmailCommand);
+            addCommandSorted(commands, writeEmailCommand);
           }
         }
       }
@@ -274,7 +274,7 @@ public final class ContactsScreen extends BaseScreen implements TabListener, Pay
     msg.append(Localizer.translate("Import phone contacts?"));
     msg.append("\n");
     msg.append(Localizer.translate("It may take 1 to 5 minutes if you have more than 100 contacts."));
-    showDialog(msg.toString(), 12, importMarker);
+    showMessageWith(msg.toString(), 12, importMarker);
   }
 
   public final void resetView() {
@@ -318,7 +318,7 @@ public final class ContactsScreen extends BaseScreen implements TabListener, Pay
         // count is a short, so sizes above 32767 wrap.
         CommonUtils.writeShort(buf, (short) contacts.size());
       } catch (Exception e) {
-        MORANGE.instance.logger.error("GCB: " + e);
+        MORANGE.instance.logger.log("GCB: " + e);
         return;
       }
       for (int i = 0; i < contacts.size(); i++) {
@@ -422,7 +422,7 @@ public final class ContactsScreen extends BaseScreen implements TabListener, Pay
     message = new SyncMessage().withItems(syncType, items);
     // The packet time is in whole seconds since the epoch, truncated to int.
     packet = new Packet((int) (System.currentTimeMillis() / 1000L), 9, message);
-    main.session.send(null, 17, 1, packet, null);
+    main.session.sendRequest(null, 17, 1, packet, null);
   }
 
   public final void sendAdd(ContactRecord contact) {
@@ -450,7 +450,7 @@ public final class ContactsScreen extends BaseScreen implements TabListener, Pay
     synchronized (contacts) {
       for (int i = 0; i < contacts.size(); ++i) {
         ContactRecord contact;
-        if (StringUtil.equals((contact = (ContactRecord) contacts.elementAt(i)).getField((byte) 1), number)) {
+        if (StringUtil.isEqual((contact = (ContactRecord) contacts.elementAt(i)).getField((byte) 1), number)) {
           return contact;
         }
       }
@@ -551,7 +551,7 @@ public final class ContactsScreen extends BaseScreen implements TabListener, Pay
     try {
       applySync((SyncMessage) operationResult);
     } catch (Exception e) {
-      MORANGE.instance.logger.error("processContact: " + e);
+      MORANGE.instance.logger.log("processContact: " + e);
     }
   }
 }

@@ -6,21 +6,21 @@ import java.io.InputStream;
  * Receiver for a content stream and its progress and lifecycle calls.
  */
 public interface ContentLoader {
-    void setProgress(String stage, int progress);
+    void alert(String sound, int volume);
 
-    boolean loadStream(InputStream stream, String id, int flags);
+    boolean play(InputStream stream, String id, int flags);
 
     boolean loadStreamCached(InputStream stream, String id, int flags);
 
-    void onStart();
+    void startRecording();
 
     boolean isBusy();
 
-    void onFinish();
+    void stopRecording();
 
-    void cancel();
+    void pause();
 
-    void reset();
+    void release();
 
     void setDataListener(DataListener listener);
 }

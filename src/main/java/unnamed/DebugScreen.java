@@ -56,33 +56,33 @@ public final class DebugScreen extends MessageListScreen implements ErrorPage,
 
 			public final void run()
 			{
-				if (isOpen())
+				if (isCurrent())
 				{
 					statusBuffer.delete(0, statusBuffer.length());
 					statusBuffer.append("[").append(
 							Runtime.getRuntime().freeMemory()).append("/");
 					statusBuffer.append("i").append(
-							MORANGE.instance.session.getBytesIn()).append("/");
+							MORANGE.instance.session.getReceivedBytes()).append("/");
 					statusBuffer.append("o").append(
-							MORANGE.instance.session.getBytesOut()).append("]");
+							MORANGE.instance.session.getSentBytes()).append("]");
 					// Copies the text into the char array, which paintAll then draws with
 					// drawChars.
 					charCount = Math.min(charBuffer.length, statusBuffer
 							.length());
 					statusBuffer.getChars(0, charCount, charBuffer, 0);
-					redraw();
+					refresh();
 				}
 			}
 		};
 		updateTimer.schedule(updateTask, 0, 500);
 	}
 
-	public final byte[] takeBytes(int event, int contextId)
+	public final byte[] readBytes(int event, int contextId)
 	{
 		return null;
 	}
 
-	public final void showFile(String filename, byte[] fileBytes)
+	public final void writeBytes(String filename, byte[] fileBytes)
 	{
 		log("Filename: " + filename);
 		log("FileBytes: " + ((fileBytes == null) ? 0 : fileBytes.length));
@@ -95,7 +95,7 @@ public final class DebugScreen extends MessageListScreen implements ErrorPage,
 	public final void paintAll(Graphics g)
 	{
 		super.paintAll(g);
-		g.setFont(Resources.textFont);
+		g.setFont(Resources.font);
 		g.setColor(0xffffff);
 		g.fillRect(0, 0, screenWidth, screenHeight);
 		g.setColor(0x000000);
@@ -162,11 +162,11 @@ public final class DebugScreen extends MessageListScreen implements ErrorPage,
 
 	public final void populateCommands(Vector commands)
 	{
-		addCommand(commands, gcCommand);
-		addCommand(commands, infoCommand);
-		addCommand(commands, clearCommand);
-		addCommand(commands, fileCommand);
-		addCommand(commands, exitCommand);
+		addCommandSorted(commands, gcCommand);
+		addCommandSorted(commands, infoCommand);
+		addCommandSorted(commands, clearCommand);
+		addCommandSorted(commands, fileCommand);
+		addCommandSorted(commands, exitCommand);
 	}
 
 	public final boolean handleCommand(Command command)
@@ -181,7 +181,7 @@ public final class DebugScreen extends MessageListScreen implements ErrorPage,
 		}
 		else if (command == fileCommand)
 		{
-			// Only .jpg files can be picked; the chosen file comes back through showFile.
+			// Only .jpg files can be picked; the chosen file comes back through writeBytes.
 			FileChooser.getInstance().open(this, new String[]
 			{ ".jpg" });
 		}
@@ -208,7 +208,7 @@ public final class DebugScreen extends MessageListScreen implements ErrorPage,
 			statsPage.addLinkItem("IMEI: " + System.getProperty("IMEI"));
 			statsPage.addLinkItem("Alpha: "
 					+ MORANGE.instance.display.numAlphaLevels());
-			statsPage.addLinkItem("FontBaseY: " + Resources.fontBaseY);
+			statsPage.addLinkItem("FontBaseY: " + Resources.textOffsetY);
 			statsPage.addLinkItem("TotalMemory: "
 					+ Runtime.getRuntime().totalMemory());
 			statsPage.addLinkItem("SnapshotEncodings: "
@@ -227,7 +227,7 @@ public final class DebugScreen extends MessageListScreen implements ErrorPage,
 			{
 				statsPage.addLinkItem("Controllers: " + controller.size());
 			}
-			statsPage.addTextItem();
+			statsPage.addSeparator();
 			statsPage.onShow();
 		}
 		else if (command == exitCommand)

@@ -41,12 +41,12 @@ public final class DownloadWorker extends Thread {
         }
         synchronized (queue) {
             for (int i = 0; i < queue.size(); i++) {
-                if (StringUtil.safeEquals(((EmailRecord)(EmailRecord)queue.elementAt(i)).id, id)) {
+                if (StringUtil.isEqual(((EmailRecord)(EmailRecord)queue.elementAt(i)).id, id)) {
                     queue.removeElementAt(i);
                     break;
                 }
             }
-            if (current != null && StringUtil.safeEquals(id, current.id)) {
+            if (current != null && StringUtil.isEqual(id, current.id)) {
                 transport.cancel();
             }
         }
@@ -68,13 +68,13 @@ public final class DownloadWorker extends Thread {
             try {
                 // Records addressed to bsuCode are read as a raw stream and parsed into a page.
                 // All others are handed to the folder as bytes.
-                if (StringUtil.safeEquals(current.from, MORANGE.instance.bsuCode)) {
+                if (StringUtil.isEqual(current.from, MORANGE.instance.bsuCode)) {
                     transport.returnRawStream = true;
-                    final InputStream is = (InputStream)transport.request(MORANGE.instance.session.getUrl(), current.from, current.to, current.headers, current.tag, current.properties);
+                    final InputStream is = (InputStream)transport.request(MORANGE.instance.session.getProxy(), current.from, current.to, current.headers, current.tag, current.properties);
                     // A cancelled request's result is dropped.
                     if (!transport.cancelled) {
                         final ReceiveStream rs = new ReceiveStream(is);
-                        rs.readHeader();
+                        rs.beginPacket();
                         final Envelope envelope = new Envelope(rs);
                         WebPage.getInstance().put(current.id, WebPage.getInstance().parse(PacketData.PROTOCOL_ID, envelope.input));
                         rs.close();
@@ -83,7 +83,7 @@ public final class DownloadWorker extends Thread {
                 }
                 else {
                     transport.returnRawStream = false;
-                    final byte[] data = (byte[])transport.request(MORANGE.instance.session.getUrl(), current.from, current.to, current.headers, current.tag, current.properties);
+                    final byte[] data = (byte[])transport.request(MORANGE.instance.session.getProxy(), current.from, current.to, current.headers, current.tag, current.properties);
                     if (!transport.cancelled) {
                         current.folder.onDownloaded(current.id, data, current.body);
                     }
@@ -91,7 +91,7 @@ public final class DownloadWorker extends Thread {
             }
             catch (IOException e) {
                 // An IOException is logged and the loop moves on to the next record.
-                MORANGE.instance.logger.error("THR: " + e);
+                MORANGE.instance.logger.log("THR: " + e);
             }
             synchronized (queue) {
                 // Cleared under the lock so cancel() no longer matches a finished record.

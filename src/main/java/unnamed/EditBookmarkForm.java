@@ -63,7 +63,7 @@ public final class EditBookmarkForm extends MessageListScreen implements
 
 	public final void populateCommands(Vector commands)
 	{
-		addCommand(commands, saveCommand);
+		addCommandSorted(commands, saveCommand);
 	}
 
 	public final boolean handleCommand(Command command)

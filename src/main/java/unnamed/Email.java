@@ -67,7 +67,7 @@ public final class Email extends MessageItem implements Storable {
         MORANGE.instance.logger.log(new StringBuffer().append("EmailRecv: ").append(this.record.id).toString());
     }
     
-    public final String getHeaderId() { return StringUtil.normalize(this.headerId); }
+    public final String getHeaderId() { return StringUtil.nullToEmpty(this.headerId); }
     
     /**
      * Field order must match writeTo exactly. An exception is logged and swallowed, leaving
@@ -460,28 +460,28 @@ public final class Email extends MessageItem implements Storable {
     public final String getStatusText() {
         switch (this.getByte((byte) 0)) {
             case 0: {
-                return Lang.translate("Unread");
+                return Localizer.translate("Unread");
             }
             case 1: {
-                return Lang.translate("Read");
+                return Localizer.translate("Read");
             }
             case 2: {
-                return Lang.translate("Replied");
+                return Localizer.translate("Replied");
             }
             case 3: {
-                return Lang.translate("Delivered");
+                return Localizer.translate("Delivered");
             }
             case 4: {
-                return Lang.translate("Draft");
+                return Localizer.translate("Draft");
             }
             case 5: {
-                return Lang.translate("Pending");
+                return Localizer.translate("Pending");
             }
             case 6: {
-                return new StringBuffer().append(Lang.translate("Sending failed")).append(" (").append(Lang.translate("Attachments not accessible")).append(")").toString();
+                return new StringBuffer().append(Localizer.translate("Sending failed")).append(" (").append(Localizer.translate("Attachments not accessible")).append(")").toString();
             }
             case 7: {
-                return Lang.translate("Sending failed");
+                return Localizer.translate("Sending failed");
             }
             default: {
                 return "";
@@ -589,11 +589,11 @@ public final class Email extends MessageItem implements Storable {
     private void updateDateLabel() {
         final long currentTimeMillis;
         final long timestamp;
-        if (DateUtil.isSameDay(currentTimeMillis = System.currentTimeMillis(), timestamp = this.getLong((byte) 0))) {
-            this.dateLabel = DateUtil.formatTime(timestamp);
+        if (TimeFormat.isSameDay(currentTimeMillis = System.currentTimeMillis(), timestamp = this.getLong((byte) 0))) {
+            this.dateLabel = TimeFormat.formatTime(timestamp);
             return;
         }
-        this.dateLabel = DateUtil.formatDate(timestamp);
+        this.dateLabel = TimeFormat.formatDate(timestamp);
     }
     
     /**
@@ -622,7 +622,7 @@ public final class Email extends MessageItem implements Storable {
     public final byte getKind() { return (byte) 2; }
     
     /**
-     * String 0 must match exactly, while string 3 only has to pass StringUtil.isEquivalent.
+     * String 0 must match exactly, while string 3 only has to pass StringUtil.equalsIgnoreCase.
      */
     public final boolean isSameMessage(final MessageItem item) {
         if (!(item instanceof Email)) {
@@ -633,7 +633,7 @@ public final class Email extends MessageItem implements Storable {
         final String otherText = email.getString((byte) 0);
         final String key = this.getString((byte) 3);
         final String otherKey = email.getString((byte) 3);
-        if (!StringUtil.isEqual(otherText, text) || !StringUtil.isEquivalent(key, otherKey)) {
+        if (!StringUtil.isEqual(otherText, text) || !StringUtil.equalsIgnoreCase(key, otherKey)) {
             return false;
         }
         return true;

@@ -41,7 +41,7 @@ public final class EmailAttachment extends PrefsBase
 		}
 		catch (Exception ex)
 		{
-			MORANGE.instance.logger.e("EmailAttachment.fromBytes: " + ex);
+			MORANGE.instance.logger.log("EmailAttachment.fromBytes: " + ex);
 		}
 	}
 
@@ -67,7 +67,7 @@ public final class EmailAttachment extends PrefsBase
 		}
 		catch (Exception ex)
 		{
-			MORANGE.instance.logger.e("EmailAttachment.toBytes: " + ex);
+			MORANGE.instance.logger.log("EmailAttachment.toBytes: " + ex);
 		}
 	}
 }

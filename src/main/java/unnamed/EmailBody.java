@@ -29,10 +29,10 @@ public final class EmailBody extends PrefsBase
             // whatever was read before it is kept.
             this.setInt((byte)0, CommonUtils.readInt(inputStream));
             this.setInt((byte)1, CommonUtils.readInt(inputStream));
-            this.body = StringUtil.decode(CommonUtils.readIntPrefixedBytes(inputStream));
+            this.body = StringUtil.fromBytes(CommonUtils.readIntPrefixedBytes(inputStream));
         }
         catch (Exception ex) {
-            MORANGE.instance.logger.error("EmailBody.fromBytes: " + ex);
+            MORANGE.instance.logger.log("EmailBody.fromBytes: " + ex);
 		}
     }
     
@@ -47,7 +47,7 @@ public final class EmailBody extends PrefsBase
             CommonUtils.writeInt(outputStream, 0);
         }
         catch (Exception ex) {
-            MORANGE.instance.logger.error("EmailBody.emptyToBytes: " + ex);
+            MORANGE.instance.logger.log("EmailBody.emptyToBytes: " + ex);
 		}
     }
     
@@ -55,10 +55,10 @@ public final class EmailBody extends PrefsBase
         try {
             CommonUtils.writeInt(outputStream, this.getInt((byte)0));
             CommonUtils.writeInt(outputStream, this.getInt((byte)1));
-            CommonUtils.writeIntPrefixedBytes(outputStream, StringUtil.encode(this.body));
+            CommonUtils.writeIntPrefixedBytes(outputStream, StringUtil.toBytes(this.body));
         }
         catch (Exception ex) {
-            MORANGE.instance.logger.error("EmailBody.toBytes: " + ex);
+            MORANGE.instance.logger.log("EmailBody.toBytes: " + ex);
 		}
     }
 }

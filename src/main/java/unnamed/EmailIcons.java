@@ -30,14 +30,14 @@ public final class EmailIcons extends Resources {
 
   static {
     // Only icons created here are registered; plainIcon and blankIcon stay empty.
-    addIcon(attIcon, "/email/att.png");
-    addIcon(readIcon, "/email/read.png");
-    addIcon(repliedIcon, "/email/replied.png");
-    addIcon(sentIcon, "/email/sent.png");
-    addIcon(deliveredIcon, "/email/delivered.png");
-    addIcon(draftIcon, "/email/draft.png");
-    addIcon(failedIcon, "/email/failed.png");
-    addIcon(defaultIcon, "/email/_icon.png");
+    registerImage(attIcon, "/email/att.png");
+    registerImage(readIcon, "/email/read.png");
+    registerImage(repliedIcon, "/email/replied.png");
+    registerImage(sentIcon, "/email/sent.png");
+    registerImage(deliveredIcon, "/email/delivered.png");
+    registerImage(draftIcon, "/email/draft.png");
+    registerImage(failedIcon, "/email/failed.png");
+    registerImage(defaultIcon, "/email/_icon.png");
   }
 
 }

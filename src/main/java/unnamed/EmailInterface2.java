@@ -15,8 +15,8 @@ UriInfo {
      */
     public EmailInterface2() {
         ObjectCache.register(this);
-        MessageListScreen.registerUrlHandler("mailto", this);
-        MessageListScreen.registerUrlHandler("moemail", this);
+        MessageListScreen.registerHandler("mailto", this);
+        MessageListScreen.registerHandler("moemail", this);
     }
 
     /**
@@ -24,8 +24,8 @@ UriInfo {
      */
     public static void unregister() {
         ObjectCache.unregister(instance);
-        MessageListScreen.unregisterUrlHandler("mailto", instance);
-        MessageListScreen.unregisterUrlHandler("moemail", instance);
+        MessageListScreen.unregisterHandler("mailto", instance);
+        MessageListScreen.unregisterHandler("moemail", instance);
         instance = null;
     }
 
@@ -40,7 +40,7 @@ UriInfo {
         return "EmailInterface";
     }
 
-    public final boolean isEnabled() {
+    public final boolean isAvailable() {
         return MailAccountManager.getInstance().isIdle();
     }
 
@@ -51,7 +51,7 @@ UriInfo {
     /**
      * Returns true only when the URL was consumed; a bare "mailto:" with no recipient is declined.
      */
-    public final boolean handleUrl(String url) {
+    public final boolean handleNativeUrl(String url) {
         if (StringUtil.startsWith(url, "mailto:")) {
             String to = url.substring("mailto:".length());
             if (StringUtil.isEmpty(to)) {

@@ -24,12 +24,12 @@ public final class EmailMenu extends MessageListScreen {
         this.composeItem.addFlags2(2);
         this.emailListItem = (ListItemView) this.addItem(new ListItemView(this, Localizer.translate("Email List"), "", "", "", 2, null, null)).setLabel("URL");
         this.emailListItem.addFlags2(2);
-        this.addItem(new Separator(this, 4));
+        this.addItem(new SeparatorItem(this, 4));
         this.contactListItem = (ListItemView) this.addItem(new ListItemView(this, Localizer.translate("Contact List"), "", "", "", 2, null, null)).setLabel("URL");
         this.contactListItem.addFlags2(2);
         this.accountsItem = (ListItemView) this.addItem(new ListItemView(this, Localizer.translate("Email Accounts"), "", "", "", 2, null, null)).setLabel("URL");
         this.accountsItem.addFlags2(2);
-        this.addItem(new Separator(this, 4));
+        this.addItem(new SeparatorItem(this, 4));
         this.settingsItem = (ListItemView) this.addItem(new ListItemView(this, Localizer.translate("Settings"), "", "", "", 2, null, null)).setLabel("URL");
         this.settingsItem.addFlags2(2);
         this.setActive(true);

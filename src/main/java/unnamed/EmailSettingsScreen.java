@@ -26,7 +26,7 @@ public final class EmailSettingsScreen extends MessageListScreen {
         boolean ready = MORANGE.instance.isReady();
         // Audio alert can only be changed when the app reports ready; saveSettings follows the
         // same rule.
-        audioAlertBox.setEnabled(ready);
+        audioAlertBox.setVisible(ready);
 
         maxCountItem = new TextItem(
                 this,
@@ -45,7 +45,7 @@ public final class EmailSettingsScreen extends MessageListScreen {
 
         // The alert options are listed under their own header after the count and push settings.
         addHeader(Localizer.translate("New email alert"), 19);
-        addItem(new Separator(this, 1));
+        addItem(new SeparatorItem(this, 1));
         addItem(alertBannerBox);
         addItem(showWhenHiddenBox);
         addItem(vibrateBox);
@@ -74,7 +74,7 @@ public final class EmailSettingsScreen extends MessageListScreen {
             ConfigStore.save(EmailScreens.KEY_AUDIO_ALERT, EmailScreens.audioAlert ? "1" : "0");
         }
 
-        String maxCountText = maxCountItem.getInputText();
+        String maxCountText = maxCountItem.getText2();
         // An empty field keeps the old count. Any non-empty text goes straight to
         // Integer.parseInt, which throws NumberFormatException for non-numeric text. That would
         // stop the save after the fields above were already stored and before push email is.

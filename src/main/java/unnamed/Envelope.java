@@ -104,7 +104,7 @@ public final class Envelope extends PrefsBase implements ReplyHandler {
       writeTo(stream);
       return CommonUtils.toByteArrayAndClose(stream);
     } catch (Exception e) {
-      MORANGE.instance.logger.error(new StringBuffer().append("MPTB: ").append(e).toString());
+      MORANGE.instance.logger.log(new StringBuffer().append("MPTB: ").append(e).toString());
       return null;
     }
   }

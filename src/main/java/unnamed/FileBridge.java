@@ -50,7 +50,7 @@ public final class FileBridge implements FileService {
     }
 
     public final void enqueue(String title, String fileName, int kind) {
-        FilesScreens.getInstance().openItem(createCommand(title, fileName, kind), false, Screen.navigator.ui);
+        FilesScreens.getInstance().openItem(createCommand(title, fileName, kind), false, Screen.navigator.activeScreen);
     }
 
     public final void cancel(String title, String fileName, int kind) {

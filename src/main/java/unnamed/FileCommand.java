@@ -49,7 +49,7 @@ public final class FileCommand extends Message {
         // unrecognised name leaves extras empty.
         command = StringUtil.fromBytes(CommonUtils.readBytePrefixedBytes(is));
         extras = new Vector();
-        if (StringUtil.textEquals(command, "ls -root")) {
+        if (StringUtil.isEqual(command, "ls -root")) {
             is = CommonUtils.openMaybeGzipStream(is);
             // Entries are read for as long as available() reports bytes, so the stream must report
             // its remaining data.
@@ -75,7 +75,7 @@ public final class FileCommand extends Message {
                     folder = MORANGE.instance.username;
                 if (StringUtil.isEmpty(login))
                     login = folder;
-                if (StringUtil.textEquals(folder, MORANGE.instance.username))
+                if (StringUtil.isEqual(folder, MORANGE.instance.username))
                     folder = ".";
                 if (StringUtil.isEmpty(scope))
                     scope = name;
@@ -87,7 +87,7 @@ public final class FileCommand extends Message {
                 extras.addElement(item);
             }
         }
-        else if (StringUtil.textEquals(command, "ls")) {
+        else if (StringUtil.isEqual(command, "ls")) {
             is = CommonUtils.openMaybeGzipStream(is);
             while (is.available() > 0) {
                 final FileItem item = new FileItem();
@@ -95,7 +95,7 @@ public final class FileCommand extends Message {
                 extras.addElement(item);
             }
         }
-        else if (StringUtil.textEquals(command, "getPartial") || StringUtil.textEquals(command, "getPartial -c") || StringUtil.textEquals(command, "get -c")) {
+        else if (StringUtil.isEqual(command, "getPartial") || StringUtil.isEqual(command, "getPartial -c") || StringUtil.isEqual(command, "get -c")) {
             // read() returns -1 at end of stream, which becomes status -1, not 0, so no payload is
             // read.
             status = (byte)is.read();
@@ -103,10 +103,10 @@ public final class FileCommand extends Message {
                 extras.addElement(CommonUtils.readPossiblyGzipped(is));
             }
         }
-        else if (StringUtil.textEquals(command, "ln")) {
+        else if (StringUtil.isEqual(command, "ln")) {
             status = (byte)is.read();
         }
-        else if (StringUtil.textEquals(command, "quota")) {
+        else if (StringUtil.isEqual(command, "quota")) {
             // Four ints kept in the order received.
             extras.addElement( new Integer(CommonUtils.readInt(is)) );
             extras.addElement( new Integer(CommonUtils.readInt(is)) );

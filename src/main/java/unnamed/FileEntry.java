@@ -23,7 +23,7 @@ public final class FileEntry implements Orderable {
 	}
 
 	private static boolean isDirectoryName(String name) {
-		if (!StringUtil.isBlank(name)) {
+		if (!StringUtil.isEmpty(name)) {
 			if (name.endsWith("/") || name.equals("..")) {
 				return true;
 			}

@@ -18,13 +18,13 @@ public final class FileIcons extends Resources {
   public static Object mospaceIcon = new Object();
 
   static {
-    addIcon(docIcon, "/files/doc.png");
-    addIcon(xlsIcon, "/files/xls.png");
-    addIcon(imgIcon, "/files/img.png");
-    addIcon(txtIcon, "/files/txt.png");
-    addIcon(mospaceIcon, "/files/mospace.png");
+    registerImage(docIcon, "/files/doc.png");
+    registerImage(xlsIcon, "/files/xls.png");
+    registerImage(imgIcon, "/files/img.png");
+    registerImage(txtIcon, "/files/txt.png");
+    registerImage(mospaceIcon, "/files/mospace.png");
     // appIcon is registered last and uses the folder's default image.
-    addIcon(appIcon, "/files/_icon.png");
+    registerImage(appIcon, "/files/_icon.png");
 
   }
 

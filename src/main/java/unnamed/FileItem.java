@@ -64,14 +64,14 @@ public final class FileItem extends DataItem {
      */
     public final void readFields(InputStream inputstream) {
         try {
-            setString((byte) 0, StringUtil.bytesToString(CommonUtils.readBytePrefixedBytes(inputstream)));
+            setString((byte) 0, StringUtil.fromBytes(CommonUtils.readBytePrefixedBytes(inputstream)));
             setByte((byte) 0, (byte) inputstream.read());
             setInt((byte) 1, CommonUtils.readInt(inputstream));
             setInt((byte) 0, CommonUtils.readInt(inputstream));
-            setName(StringUtil.bytesToString(CommonUtils.readShortPrefixedBytes(inputstream)));
-            setString((byte) 2, StringUtil.bytesToString(CommonUtils.readBytePrefixedBytes(inputstream)));
+            setName(StringUtil.fromBytes(CommonUtils.readShortPrefixedBytes(inputstream)));
+            setString((byte) 2, StringUtil.fromBytes(CommonUtils.readBytePrefixedBytes(inputstream)));
         } catch (Exception ex) {
-            MORANGE.instance.logger.error((new StringBuffer()).append("File.fromBytes: ").append(ex).toString());
+            MORANGE.instance.logger.log((new StringBuffer()).append("File.fromBytes: ").append(ex).toString());
         }
     }
 
@@ -179,7 +179,7 @@ public final class FileItem extends DataItem {
     }
 
     public final boolean isCurrentDir() {
-        return StringUtil.equalsSafe(getString((byte) 3), ".");
+        return StringUtil.isEqual(getString((byte) 3), ".");
     }
 
     public final String getOwnerLabel() {

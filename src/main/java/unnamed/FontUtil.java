@@ -97,13 +97,13 @@ public final class FontUtil implements Runnable {
             } else {
                this.lastFrameTime = now;
                frameIndex = (frameIndex + 1) % Resources.loadingFrames.length;
-               Screen.instance.repaint();
+               Screen.navigator.repaint();
             }
          }
 
          // paintFrames draws nothing once running is false, so this repaint clears the last frame
          // from the screen.
-         Screen.instance.repaint();
+         Screen.navigator.repaint();
       }
    }
 
@@ -145,7 +145,7 @@ public final class FontUtil implements Runnable {
          int width = currentFrame.getWidth();
          int height = currentFrame.getHeight();
          // Draws only when the frame rectangle overlaps the screen at least partly.
-         if(x + width > 0 && x < Screen.width && y + height > 0 && y < Screen.height) {
+         if(x + width > 0 && x < Screen.screenWidth && y + height > 0 && y < Screen.screenHeight) {
             drawFrame(graphics, x, y);
          }
       }

@@ -8,7 +8,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
 
-public final class HomeScreen2 extends MessageListScreen implements Dimensions, ListCallback, PayloadCodec, Screen2, ValueListener {
+public final class HomeScreen2 extends MessageListScreen implements Dimensions, ListCallback, PayloadCodec, TabListener, ValueListener {
     public static String alertSoundPath = "/home/alert.amr";
     public static boolean audioAlertEnabled;
     public static boolean backlightEnabled;
@@ -31,8 +31,8 @@ public final class HomeScreen2 extends MessageListScreen implements Dimensions, 
     private ListItemView exitLink;
     private ListItemView feelItLink;
     private int focusIndex2 = -1;
-    private Header topBanner;
-    private Header bottomBanner;
+    private ListRow topBanner;
+    private ListRow bottomBanner;
     private Command refreshCommand;
     private ListItemView loginLink;
     private ListItemView registerLink;
@@ -53,35 +53,35 @@ public final class HomeScreen2 extends MessageListScreen implements Dimensions, 
 
     public HomeScreen2() {
         super(Localizer.midletName, null, false);
-        setActive(false);
+        setSuspended(true);
         refreshCommand = new Command(Localizer.translate("Refresh"), 1, 0);
         settingsCommand = new Command(Localizer.translate("Settings"), 1, 1);
         separatorCommand = new Command("-", 1, 900);
         logoutCommand = new Command(Localizer.translate("Logout"), 1, 910);
         exitCommand = new Command(Localizer.translate("Exit"), 1, 1000);
         scroller = new ScrollAnimator(this);
-        labelItem = createStyledLabel(Localizer.translate("Welcome"), 391, 4473924, -1);
+        labelItem = addTextItem(Localizer.translate("Welcome"), 391, 4473924, -1);
         loginForm = NetworkCommunicator.createConnectionTypeChoice(this);
         loginForm.label4 = "";
         // In WAP-only mode the banners and connection form are never created, so every later use
         // of them is behind the same check.
         if (!MORANGE.instance.wapOnly) {
-            topBanner = (Header) addItem(new Header(this, "", getBackgroundColor(), true, (byte) 1));
+            topBanner = (ListRow) addItem(new ListRow(this, "", getBackgroundColor(), true, (byte) 1));
             topBanner.setVisible(true);
             addItem(loginForm);
-            bottomBanner = (Header) addItem(new Header(this, "", 16777215, true, (byte) 2));
+            bottomBanner = (ListRow) addItem(new ListRow(this, "", 16777215, true, (byte) 2));
         }
         registerLink = (ListItemView) addItem(new ListItemView(this, Localizer.translate("Register Now"), "", "", 2, null, null)).setLabel("URL");
         loginLink = (ListItemView) addItem(new ListItemView(this, Localizer.translate("Login"), "", "", 2, null, null)).setLabel("URL");
         feelItLink = (ListItemView) addItem(new ListItemView(this, Localizer.translate("Feel It"), "", "", 2, null, null)).setLabel("URL");
         exitLink = (ListItemView) addItem(new ListItemView(this, Localizer.translate("Exit"), "", "", 2, null, null)).setLabel("URL");
         loginProgressItem = new ListItemView(this, new StringBuffer().append(Localizer.translate("Login in progress")).append("...").toString(), new StringBuffer().append(Localizer.translate("Please wait")).append("...").toString(), "", 2, null, null);
-        MORANGE.instance.session.eventHub.register(32, this);
+        MORANGE.instance.session.dispatcher.addHandler(32, this);
         HomeHooks.attach();
-        Navigator.show((Screen) this);
+        Screen.navigator.setHomeScreen(this);
         scrollBar = new ScrollAnimator(this);
         lockItems();
-        setActive(true);
+        setSuspended(false);
         if (!MORANGE.instance.wapOnly) {
             // Opens the connection form once the screen is shown.
             onItemSelected(loginForm);
@@ -93,11 +93,11 @@ public final class HomeScreen2 extends MessageListScreen implements Dimensions, 
      * Undoes the registrations made by the constructor and clears the singleton; the old instance
      * is returned to the caller.
      */
-    public static Screen2 releaseInstance() {
+    public static TabListener releaseInstance() {
         if (instance == null) return null;
         HomeHooks.detach();
-        MORANGE.instance.session.eventHub.unregister(32, instance);
-        SettingsScreen.getInstance().removeLink((Screen2) instance);
+        MORANGE.instance.session.dispatcher.removeHandler(32, instance);
+        SettingsScreen.getInstance().removeLink((TabListener) instance);
         HomeScreen2 previous = instance;
         instance = null;
         return previous;
@@ -112,16 +112,16 @@ public final class HomeScreen2 extends MessageListScreen implements Dimensions, 
 
     public void onShow() {
         super.onShow();
-        super.currentTitle = null;
+        setTitle(null);
     }
 
     private static void sendRequest(byte messageType, Vector payload, String context, int operation, Object argument) {
         MORANGE.instance.session.sendRequest(context, 32, operation, new TypedList().withItems(messageType, payload), argument);
     }
 
-    public void onShow2() {
+    public void onPause() {
         scrollOffset = 0;
-        super.onShow2();
+        super.onPause();
     }
 
     public void onResume() {
@@ -133,7 +133,7 @@ public final class HomeScreen2 extends MessageListScreen implements Dimensions, 
         boolean loggedOut;
         // Every item is inserted at index 0, so the last one added ends up on top: label, top
         // banner, form, bottom banner, register, login, feel-it, then exit.
-        if ((loggedOut = MORANGE.instance.session.sessionState == 0)) {
+        if ((loggedOut = MORANGE.instance.session.state == 0)) {
             clearItems();
 
             addItem(exitLink, 0);
@@ -165,7 +165,7 @@ public final class HomeScreen2 extends MessageListScreen implements Dimensions, 
         }
         // The progress row shows only while sessionState is 2, and its removal goes through the
         // queue so it can animate.
-        if (MORANGE.instance.session.sessionState == 2) {
+        if (MORANGE.instance.session.state == 2) {
             addItem(loginProgressItem, 0);
         } else {
             enqueueRemoval(loginProgressItem);
@@ -177,12 +177,12 @@ public final class HomeScreen2 extends MessageListScreen implements Dimensions, 
      * on top and restores the saved focus.
      */
     public void onSelect(MessageListScreen screen) {
-        Navigator.hideScreen2(this);
+        FontUtil.getInstance().removeListener(this);
         Vector vector;
         if ((vector = screen.items).isEmpty()) return;
 
         int savedFocus = super.focusIndex;
-        setActive(false);
+        setSuspended(true);
         clearItems();
 
         synchronized (items) {
@@ -198,16 +198,16 @@ public final class HomeScreen2 extends MessageListScreen implements Dimensions, 
                 }
             }
         }
-        if (!StringUtil.isEmpty(screen.getPendingItems())) {
-            replaceItems(screen.getPendingItems());
+        if (!screen.specialItems.isEmpty()) {
+            replaceItems(screen.specialItems);
         }
         // The focus is restored after the list is rebuilt, since clearItems and the re-adds change
         // it.
         super.pendingSelectIndex = savedFocus;
         updateTotalHeight();
-        setActiveRedraw(true, false);
-        if (!items.isEmpty() && AboutScreen2.getInstance().isShowing()) {
-            showMessage2((Object) null);
+        setSuspended(false, false);
+        if (!items.isEmpty() && AboutScreen2.getInstance().isCurrent()) {
+            enterFrom((Object) null);
         }
     }
 
@@ -215,15 +215,15 @@ public final class HomeScreen2 extends MessageListScreen implements Dimensions, 
      * On wide screens each half of the width, less one font height, is used.
      */
     public int getRows() {
-        if (isWideScreen()) {
-            return (screenWidth - FontUtil.getHeight()) / 2;
+        if (isCurrent()) {
+            return (screenWidth - FontUtil.getFrameWidth()) / 2;
         }
         return screenWidth;
     }
 
     public int getColumns() {
-        if (isWideScreen()) {
-            return (screenHeight - FontUtil.getMargin()) / 2;
+        if (isCurrent()) {
+            return (screenHeight - FontUtil.getFrameHeight()) / 2;
         }
         return screenHeight;
     }
@@ -234,11 +234,11 @@ public final class HomeScreen2 extends MessageListScreen implements Dimensions, 
             loader = webInterface.loadWith(loader, "mohomepage:ShowHome?embedImages=0", this, refresh);
         }
         if (items.isEmpty()) {
-            Navigator.showScreen(this);
+            FontUtil.getInstance().addListener(this);
         }
     }
 
-    public void onLoad() {
+    public void activate() {
         lockItems();
         if (items.isEmpty()) {
             loadHomePage();
@@ -248,14 +248,22 @@ public final class HomeScreen2 extends MessageListScreen implements Dimensions, 
         loadWebHome(items.isEmpty());
     }
 
-    public void onRebuild() {
-        setActive(false);
+    public void stop() {
+        setSuspended(true);
         lockItems();
-        setActive(true);
-        Navigator.hideScreen2(this);
+        setSuspended(false);
+        FontUtil.getInstance().removeListener(this);
     }
 
-    public void onMessage(String message) {
+    public void setUser(String message) {
+    }
+
+    public void pause() {
+    }
+
+    /** The home page load ended without a page: the loading indicator goes. */
+    public void onDismiss() {
+        FontUtil.getInstance().removeListener(this);
     }
 
     public void loadHomePage() {
@@ -276,24 +284,24 @@ public final class HomeScreen2 extends MessageListScreen implements Dimensions, 
     }
 
     private void showExitConfirm() {
-        showConfirm(Localizer.translate("Confirm to exit?"), 12, exitCommand);
+        showMessageWith(Localizer.translate("Confirm to exit?"), 12, exitCommand);
     }
 
-    public void scrollToFocusedItem() {
-        (new HomeScreenSettings()).show();
+    public void open() {
+        (new HomeScreenSettings()).onShow();
     }
 
     public void populateCommands(Vector commands) {
         super.populateCommands(commands);
         commands.removeElement(defaultCommand);
-        addCommandTo(commands, settingsCommand);
-        addCommandTo(commands, separatorCommand);
+        addCommandSorted(commands, settingsCommand);
+        addCommandSorted(commands, separatorCommand);
         // Refresh and logout are offered only while sessionState is 1.
-        if (MORANGE.instance.session.sessionState == 1) {
-            addCommandTo(commands, refreshCommand);
-            addCommandTo(commands, logoutCommand);
+        if (MORANGE.instance.session.state == 1) {
+            addCommandSorted(commands, refreshCommand);
+            addCommandSorted(commands, logoutCommand);
         }
-        addCommandTo(commands, exitCommand);
+        addCommandSorted(commands, exitCommand);
     }
 
     /**
@@ -304,7 +312,7 @@ public final class HomeScreen2 extends MessageListScreen implements Dimensions, 
         if (command == refreshCommand) {
             loadWebHome(true);
         } else if (command == logoutCommand) {
-            showConfirm(Localizer.translate("Confirm to logout?"), 12, logoutCommand);
+            showMessageWith(Localizer.translate("Confirm to logout?"), 12, logoutCommand);
         } else if (command == exitCommand) {
             showExitConfirm();
         } else {
@@ -379,7 +387,7 @@ public final class HomeScreen2 extends MessageListScreen implements Dimensions, 
             pendingActions.removeElementAt(0);
         }
 
-        setActive(false);
+        setSuspended(true);
         if (ref.kind == 1) {
             if (ref.item instanceof ListItemView) {
                 // The requested index holds only for items with order 0; ordered items are moved
@@ -387,7 +395,7 @@ public final class HomeScreen2 extends MessageListScreen implements Dimensions, 
                 ref.index = findInsertIndex((ListItemView) ref.item, ref.index);
             }
             super.insertItem(ref.item, ref.index);
-            if (isWideScreen()) {
+            if (isCurrent()) {
                 focusIndex2 = ref.index;
                 // An add gives a negative offset of the item's height and a remove a positive one;
                 // getItemGap applies it to every item from focusIndex2 on, so later rows slide
@@ -395,14 +403,14 @@ public final class HomeScreen2 extends MessageListScreen implements Dimensions, 
                 scrollOffset = ref.item.getVisibleHeight() * (ref.kind == 1 ? -1 : 1);
             }
         } else {
-            if (isWideScreen()) {
+            if (isCurrent()) {
                 focusIndex2 = items.indexOf(ref.item);
                 scrollOffset = ref.item.getVisibleHeight() * (ref.kind == 1 ? -1 : 1);
             }
             super.removeItem(ref.item);
         }
-        setActive(true);
-        if (isWideScreen()) {
+        setSuspended(false);
+        if (isCurrent()) {
             try {
                 // The short pause lets the changed layout paint before the next step runs.
                 Thread.sleep(50L);
@@ -470,7 +478,7 @@ public final class HomeScreen2 extends MessageListScreen implements Dimensions, 
 
     public void onItemSelected(ViewItem item) {
         if (item == loginForm) {
-            MORANGE.instance.session.showForm(loginForm);
+            MORANGE.instance.session.setConnectionType(loginForm);
             return;
         }
         super.onItemSelected(item);
@@ -500,7 +508,7 @@ public final class HomeScreen2 extends MessageListScreen implements Dimensions, 
 
     private void replaceItems(Vector payload) {
         synchronized (items) {
-            beginUpdate();
+            waitForUnlock();
             // Items are queued from last to first, each at the current end of the list, then one
             // alert is raised for the whole batch using the stored settings.
             for (int i = payload.size() - 1; i >= 0; i--) {
@@ -537,12 +545,12 @@ public final class HomeScreen2 extends MessageListScreen implements Dimensions, 
 
     private void removeItems(Vector payload) {
         synchronized (items) {
-            beginUpdate();
-            setActive(false);
+            waitForUnlock();
+            setSuspended(true);
             for (int i = 0; i < payload.size(); i++) {
                 removeItem((Integer) payload.elementAt(i));
             }
-            setActive(true);
+            setSuspended(false);
         }
     }
 
@@ -569,12 +577,12 @@ public final class HomeScreen2 extends MessageListScreen implements Dimensions, 
 
     private void updateItems(Vector payload) {
         synchronized (items) {
-            beginUpdate();
-            setActive(false);
+            waitForUnlock();
+            setSuspended(true);
             for (int i = 0; i < payload.size(); i++) {
                 addOrUpdate((ListItemView) payload.elementAt(i));
             }
-            setActive(true);
+            setSuspended(false);
         }
     }
 
@@ -607,13 +615,13 @@ public final class HomeScreen2 extends MessageListScreen implements Dimensions, 
                         break;
                 }
             } catch (Exception exc) {
-                MORANGE.instance.logger.e(new StringBuffer().append("ProcessNotifier: ").append(exc).toString());
+                MORANGE.instance.logger.log(new StringBuffer().append("ProcessNotifier: ").append(exc).toString());
             }
         }
     }
 
     public String getMenuLabel() {
-        if (MORANGE.instance.session.sessionState == 1) {
+        if (MORANGE.instance.session.state == 1) {
             return "Apps";
         }
         return " ";
@@ -623,7 +631,7 @@ public final class HomeScreen2 extends MessageListScreen implements Dimensions, 
      * Always consumes the key; it opens the apps page only while sessionState is 1.
      */
     public boolean onMenuPressed() {
-        if (MORANGE.instance.session.sessionState == 1) {
+        if (MORANGE.instance.session.state == 1) {
             super.handleUrl(null, "moapp:mohomepage:ShowApps");
         }
         return true;

@@ -26,10 +26,10 @@ public final class HomeScreenSettings extends MessageListScreen {
 		audioAlertOption = new CheckBoxItem(this, Localizer.translate("Enable audio alert"), HomeScreen2.audioAlertEnabled);
 
 		// Audio alerts can only be changed while MORANGE reports ready.
-		audioAlertOption.setEnabled(MORANGE.instance.isReady());
+		audioAlertOption.setVisible(MORANGE.instance.isReady());
 
-		addLabel(Localizer.translate("Alerts"), 19);
-		addItem(new Separator(this, 1));
+		addTextItem(Localizer.translate("Alerts"), 19);
+		addItem(new SeparatorItem(this, 1));
 
 		addItem(showHiddenOption);
 		addItem(vibrationOption);
@@ -61,7 +61,7 @@ public final class HomeScreenSettings extends MessageListScreen {
 	}
 
 	public final void populateCommands(Vector vector) {
-		addCommand(vector, saveCommand);
+		addCommandSorted(vector, saveCommand);
 	}
 
 	public final boolean handleCommand(Command command) {

@@ -136,7 +136,7 @@ public final class HttpClient {
          if(result instanceof byte[]) {
             String head;
             // a WML page instead of the expected data: wait and ask once more
-            if(TextUtil.indexOf(head = TextUtil.fromBytes(data = (byte[])((byte[])result), 0, Math.min('\u1000', data.length)), "<wml>", 0) >= 0) {
+            if(StringUtil.indexOf(head = new String(data = (byte[])((byte[])result), 0, Math.min('\u1000', data.length)), "<wml>", 0) >= 0) {
                try {
                   Thread.sleep(1000L);
                } catch (Exception e) {
@@ -157,7 +157,7 @@ public final class HttpClient {
       try {
          // With a gateway, the connection goes to the gateway and the real host travels in
          // X-Online-Host.
-         String url = "http://" + (!TextUtil.isEmpty(gateway)?gateway:host) + path;
+         String url = "http://" + (!StringUtil.isEmpty(gateway)?gateway:host) + path;
          long startTime = System.currentTimeMillis();
          MORANGE.instance.logger.log("request: " + url);
          // Opening under the cancel lock means a cancel either happens first, and null is
@@ -173,11 +173,11 @@ public final class HttpClient {
          this.connection.setRequestMethod(method);
          setRequestHeaders(this.connection);
          String value;
-         if(!TextUtil.isEmpty((String)(value = (String)((String)cookies.get(host))))) {
+         if(!StringUtil.isEmpty((String)(value = (String)((String)cookies.get(host))))) {
             this.connection.setRequestProperty("Cookie", value);
          }
 
-         if(!TextUtil.isEmpty(gateway)) {
+         if(!StringUtil.isEmpty(gateway)) {
             this.connection.setRequestProperty("X-Online-Host", host);
          }
 
@@ -197,7 +197,7 @@ public final class HttpClient {
             bytes = (byte[])((byte[])body);
             payload = bytes;
          } else if(body instanceof ByteHolder) {
-            bytes = ((ByteHolder)body).data;
+            bytes = ((ByteHolder)body).bytes;
             payload = bytes;
          }
 
@@ -211,7 +211,7 @@ public final class HttpClient {
          // Content-Length is set only for POST.
          if(method.equals("POST")) {
             this.connection.setRequestProperty("Content-Length", String.valueOf(contentLength));
-            MORANGE.instance.logger.log("ReqLen: " + contentLength, true);
+            MORANGE.instance.logger.logLine("ReqLen: " + contentLength, true);
          }
 
          if(payload != null) {
@@ -242,7 +242,7 @@ public final class HttpClient {
          // value.
          for(result = null; (value = this.connection.getHeaderField(headerIndex)) != null; ++headerIndex) {
             String headerKey = this.connection.getHeaderFieldKey(headerIndex);
-            if(TextUtil.equalsIgnoreCase("Set-Cookie", headerKey)) {
+            if(StringUtil.equalsIgnoreCase("Set-Cookie", headerKey)) {
                cookies.put(host, value);
             }
 
@@ -290,7 +290,7 @@ public final class HttpClient {
             }
 
             int elapsed = (int)(System.currentTimeMillis() - startTime);
-            MORANGE.instance.logger.log("resp[" + elapsed + " ms]: " + response.length + " bytes", true);
+            MORANGE.instance.logger.logLine("resp[" + elapsed + " ms]: " + response.length + " bytes", true);
             this.closeConnection();
             return response;
          }

@@ -16,7 +16,7 @@ public final class HttpReceiveStream extends ReceiveStream {
     * The first call needs only a positive limit. Later calls need limit - 4*index - bytesRead > 0:
     * limit 100, index 2, bytesRead 80 gives 12, so true.
     */
-   public final boolean hasMore() throws IOException {
+   public final boolean hasPacket() throws IOException {
       ++this.index;
       if(0 == this.index) {
          if(0 < this.limit) {

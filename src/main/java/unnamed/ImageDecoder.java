@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 /**
  * Decodes a byte range into an image and never returns null.
  */
-public final class ImageDecoder implements Decoder
+public final class ImageDecoder implements ImageDecoder3
 {
     public final Image decode(byte data[], int i, int j, DecodeOptions decodeoptions)
     {
@@ -26,10 +26,10 @@ public final class ImageDecoder implements Decoder
         }
         catch(Throwable throwable)
         {
-            MORANGE.instance.logger.error((new StringBuffer()).append("ICCI: ").append(throwable).toString());
+            MORANGE.instance.logger.log((new StringBuffer()).append("ICCI: ").append(throwable).toString());
         }
         if(image==null)
-            image=Theme.defaultImage;
+            image=Resources.defaultImage;
         return image;
     }
 }

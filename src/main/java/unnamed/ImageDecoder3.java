@@ -6,5 +6,5 @@ public interface ImageDecoder3 {
    /**
     * Decodes length bytes of data, starting at offset, into an Image.
     */
-   Image decode(byte[] data, int offset, int length, CameraListener listener);
+   Image decode(byte[] data, int offset, int length, DecodeOptions options);
 }

@@ -10,7 +10,7 @@ public final class ImageLoader {
      * image decoder.
      */
     private static final byte[] PNG_SIGNATURE = new byte[]{-119, 80, 78, 71, 13, 10, 26, 10};
-    private static Decoder decoder;
+    private static ImageDecoder3 decoder;
 
     public static boolean isPng(byte[] filedata, int offset) {
         return StringUtil.matchesAt(filedata, PNG_SIGNATURE, offset);
@@ -52,7 +52,7 @@ public final class ImageLoader {
         catch (Throwable ex) {
             decoder = new ImageDecoder();
             try {
-                MORANGE.instance.logger.e("Custom JPEG support.");
+                MORANGE.instance.logger.log("Custom JPEG support.");
                 image = decoder.decode(filedata, offset, length, transcode);
             }
             catch (Throwable ex2) {
@@ -60,7 +60,7 @@ public final class ImageLoader {
                 // caller gets the empty image rather than null.
                 decoder = null;
                 image = Resources.emptyImage;
-                MORANGE.instance.logger.e(new StringBuffer().append("JPEG decoding error: ").append(ex2).toString());
+                MORANGE.instance.logger.log(new StringBuffer().append("JPEG decoding error: ").append(ex2).toString());
             }
         }
         return image;

@@ -87,7 +87,7 @@ public final class InfoItem extends ViewItem implements PacketListener {
      */
     public final String getDescription() {
         // Returns the key 2 text, normalized.
-        return StringUtil.normalize(text);
+        return StringUtil.nullToEmpty(text);
     }
 
     /**
@@ -115,10 +115,10 @@ public final class InfoItem extends ViewItem implements PacketListener {
         // Key 1 sets the label text and key 2 the description. Any other key goes to ViewItem.
         switch (key) {
             case 1:
-                setRawText(StringUtil.bytesToString(value));
+                setRawText(StringUtil.fromBytes(value));
                 break;
             case 2:
-                text = StringUtil.bytesToString(value);
+                text = StringUtil.fromBytes(value);
                 break;
             default:
                 super.readField(key, value);

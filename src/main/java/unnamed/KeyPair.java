@@ -5,15 +5,15 @@ package unnamed;
  */
 public final class KeyPair 
 {
-    public LoadCallbacks key;
+    public ActionHandler key;
     public Object value;
-    public KeyPair(LoadCallbacks callbacks, Object obj)
+    public KeyPair(ActionHandler callbacks, Object obj)
     {
         key=callbacks;
         value=obj;
     }
 
-    public final boolean matches(LoadCallbacks other, Object obj)
+    public final boolean matches(ActionHandler other, Object obj)
     {
         return CommonUtils.safeEquals(key, other) && CommonUtils.safeEquals(value, obj);
     }

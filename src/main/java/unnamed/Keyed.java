@@ -1,5 +1,5 @@
 package unnamed;
 
 public interface Keyed {
-   String getLabel();
+   String getName();
 }

@@ -15,12 +15,12 @@ import javax.microedition.lcdui.Image;
  * arrow.
  */
 public final class ListItemView extends ViewItem implements PacketListener, Counter {
-    private static final Font titleFont = Resources.headerFont;
-    private static final Font firstLineFont = Resources.textFont;
-    private static final Font otherLineFont = Resources.textFont;
+    private static final Font titleFont = Resources.boldFont;
+    private static final Font firstLineFont = Resources.font;
+    private static final Font otherLineFont = Resources.font;
     private static final Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-    private static final Image uncheckedIcon = Resources.loadImage(Resources.ICON_UNSELECTED);
-    private static final Image checkedIcon = Resources.loadImage(Resources.ICON_SELECTED);
+    private static final Image uncheckedIcon = Resources.getImage(Resources.ICON_UNSELECTED);
+    private static final Image checkedIcon = Resources.getImage(Resources.ICON_SELECTED);
 
     public boolean checked;
     private boolean toggleable;
@@ -164,16 +164,16 @@ public final class ListItemView extends ViewItem implements PacketListener, Coun
     }
 
     private String getText3() {
-        return StringUtil.nonNull(this.text);
+        return StringUtil.nullToEmpty(this.text);
     }
 
     private String getLine(int index) {
         // Lines beyond lineCount read as empty, so a count of 1 hides line2 even when it is set.
         if (index == 0 && this.lineCount >= 1) {
-            return StringUtil.nonNull(this.line1);
+            return StringUtil.nullToEmpty(this.line1);
         }
         if (index == 1 && this.lineCount >= 2) {
-            return StringUtil.nonNull(this.line2);
+            return StringUtil.nullToEmpty(this.line2);
         }
         return "";
     }
@@ -200,8 +200,8 @@ public final class ListItemView extends ViewItem implements PacketListener, Coun
 
     private void setLines(String line1, String line2) {
         this.message = null;
-        this.line1 = StringUtil.nonNull(line1);
-        this.line2 = StringUtil.nonNull(line2);
+        this.line1 = StringUtil.nullToEmpty(line1);
+        this.line2 = StringUtil.nullToEmpty(line2);
         this.wrappedLines = null;
         this.rowHeight = 0;
         this.rowWidth = 0;
@@ -212,11 +212,11 @@ public final class ListItemView extends ViewItem implements PacketListener, Coun
      * resized until something else resets the layout.
      */
     public final void setLine1(String line) {
-        this.line1 = StringUtil.nonNull(line);
+        this.line1 = StringUtil.nullToEmpty(line);
     }
 
     public final void setLine2(String line) {
-        this.line2 = StringUtil.nonNull(line);
+        this.line2 = StringUtil.nullToEmpty(line);
     }
 
     private boolean isChecked() {
@@ -307,7 +307,7 @@ public final class ListItemView extends ViewItem implements PacketListener, Coun
         if (this.textLayout == null) {
             return 0;
         }
-        return this.textLayout.getMaxLineWidth();
+        return this.textLayout.getProcessed();
     }
     
     public final int getMinHeight() {
@@ -319,7 +319,7 @@ public final class ListItemView extends ViewItem implements PacketListener, Coun
     
     public final void reset() {
         if (this.textLayout != null) {
-            this.textLayout.reset();
+            this.textLayout.stop();
         }
     }
     
@@ -342,12 +342,12 @@ public final class ListItemView extends ViewItem implements PacketListener, Coun
         if (this.toggleable) {
             this.setChecked(!this.isChecked());
             this.parent.markRedraw();
-            this.parent.onItemToggled();
+            this.parent.refresh();
         }
         else if (this.isSelectable3()) {
             this.stateImage = ((this.stateImage == ListItemView.uncheckedIcon) ? ListItemView.checkedIcon : ListItemView.uncheckedIcon);
             this.parent.onItemSelected(this);
-            this.parent.onDismiss();
+            this.parent.requestRepaint2();
         }
         else if (StringUtil.isEmpty(this.confirmMessage)) {
             // Bit 1 of flags3 removes the item once its action reports that it was handled.
@@ -357,14 +357,14 @@ public final class ListItemView extends ViewItem implements PacketListener, Coun
         }
         else {
             // Ask for confirmation before running the action
-            Vector rightMenu = new Vector<>();
+            Vector rightMenu = new Vector();
             // The Yes command carries this item, so the dialog can route the confirmation back to
             // it; No carries nothing.
             final MenuCommand cmd1 = new MenuCommand(2, Localizer.translate("Yes"), 1, 0, this);
             final MenuCommand cmd2 = new MenuCommand(3, Localizer.translate("No"), 1, 1, null);
             rightMenu.addElement(cmd1);
             rightMenu.addElement(cmd2);
-            this.parent.showDialog(this.confirmMessage, null, rightMenu, 0);
+            this.parent.showMenu(this.confirmMessage, null, rightMenu, 0);
         }
     }
 
@@ -429,7 +429,7 @@ public final class ListItemView extends ViewItem implements PacketListener, Coun
         }
         textX = left + 6;
         if (this.toggleable) {
-            final Image checkbox = Resources.loadImage(this.isChecked() ? Resources.ICON_CHECKED : Resources.ICON_UNCHECKED);
+            final Image checkbox = Resources.getImage(this.isChecked() ? Resources.CHECKED_BOX : Resources.UNCHECKED_BOX);
             if (isSupported()) {
                 g.drawImage(checkbox, textX, textY + (rowH - checkbox.getHeight()) / 2, 0);
             }
@@ -439,21 +439,21 @@ public final class ListItemView extends ViewItem implements PacketListener, Coun
         if (((leftImage = this.getLeftImage()) == null || leftImage == Resources.emptyImage) && this.parent != null && !StringUtil.isEmpty(this.iconUrl)) {
             // A remote icon is requested when none is loaded yet. The image taken here is the one
             // used for this frame.
-            this.parent.loadItemImages(this);
+            this.parent.onItemActivated(this);
         }
         final int leftW = this.getContentWidth();
         final int leftH = this.getContentHeight();
         final int iconY = textY + (clipH - leftH) / 2 + 1;
         final int leftX = textX + ((this.minWidth > leftImage.getWidth()) ? ((this.minWidth - leftImage.getWidth()) / 2) : 0);
         // Placeholder, loading and broken images take up space but are not drawn.
-        if (leftImage != Resources.loadingImage && leftImage != Resources.brokenImage && leftImage != Resources.emptyImage) {
+        if (leftImage != Resources.loadingImage && leftImage != Resources.defaultImage && leftImage != Resources.emptyImage) {
             g.drawImage(leftImage, leftX, iconY, 0);
         }
         Image rightImage;
         if (((rightImage = this.getRightImage()) == null || rightImage == Resources.emptyImage) && this.parent != null && !StringUtil.isEmpty(this.secondaryIconUrl)) {
-            this.parent.loadItemImages(this);
+            this.parent.onItemActivated(this);
         }
-        if (rightImage != null && rightImage != Resources.loadingImage && rightImage != Resources.brokenImage && rightImage != Resources.emptyImage) {
+        if (rightImage != null && rightImage != Resources.loadingImage && rightImage != Resources.defaultImage && rightImage != Resources.emptyImage) {
             // The second image is aligned to the lower right corner of the left icon area, as an
             // overlay.
             g.drawImage(rightImage, leftX + leftW - rightImage.getWidth(), iconY + leftH - rightImage.getHeight(), 0);
@@ -565,7 +565,7 @@ public final class ListItemView extends ViewItem implements PacketListener, Coun
     public final void readField(byte fieldType, byte[] data) throws IOException {
         switch (fieldType) {
             case 1: {
-                this.setRawText(StringUtil.decode(data));
+                this.setRawText(StringUtil.fromBytes(data));
                 break;
             }
             case 2: {
@@ -578,26 +578,26 @@ public final class ListItemView extends ViewItem implements PacketListener, Coun
                 break;
             }
             case 3: {
-                this.setMessage(StringUtil.decode(data));
+                this.setMessage(StringUtil.fromBytes(data));
                 break;
             }
             case 6: {
-                this.text = StringUtil.decode(data);
+                this.text = StringUtil.fromBytes(data);
                 break;
             }
             case 4: {
-                this.line1 = StringUtil.decode(data);
+                this.line1 = StringUtil.fromBytes(data);
                 break;
             }
             case 5: {
-                this.line2 = StringUtil.decode(data);
+                this.line2 = StringUtil.fromBytes(data);
                 break;
             }
             case 7: {
                 if (data == null) {
                     break;
                 }
-                this.leftImage = ImageLoader.load(data, 0, data.length);
+                this.leftImage = ImageLoader.createImage(data, 0, data.length);
                 this.dirty = true;
                 break;
             }
@@ -605,7 +605,7 @@ public final class ListItemView extends ViewItem implements PacketListener, Coun
                 if (data == null) {
                     break;
                 }
-                this.rightImage = ImageLoader.load(data, 0, data.length);
+                this.rightImage = ImageLoader.createImage(data, 0, data.length);
                 this.dirty = true;
                 break;
             }
@@ -618,11 +618,11 @@ public final class ListItemView extends ViewItem implements PacketListener, Coun
                 break;
             }
             case 10: {
-                this.onValue = StringUtil.decode(data);
+                this.onValue = StringUtil.fromBytes(data);
                 break;
             }
             case 21: {
-                this.rightText = StringUtil.decode(data);
+                this.rightText = StringUtil.fromBytes(data);
                 break;
             }
             case 22: {
@@ -664,15 +664,15 @@ public final class ListItemView extends ViewItem implements PacketListener, Coun
             case 31: {
                 // A tag that is present but decodes to an empty string still asks for
                 // confirmation, using a default prompt.
-                this.confirmMessage = StringUtil.orDefault(StringUtil.decode(data), Localizer.translate("Confirm?"));
+                this.confirmMessage = StringUtil.orDefault(StringUtil.fromBytes(data), Localizer.translate("Confirm?"));
                 break;
             }
             case 32: {
-                this.iconUrl = StringUtil.decode(data);
+                this.iconUrl = StringUtil.fromBytes(data);
                 break;
             }
             case 33: {
-                this.secondaryIconUrl = StringUtil.decode(data);
+                this.secondaryIconUrl = StringUtil.fromBytes(data);
                 break;
             }
             case 34: {

@@ -11,16 +11,16 @@ import javax.microedition.lcdui.Image;
  * Kind 2 rows are spacers that only take part in layout and draw nothing. flags5 bits: 0x2
  * selectable, 0x4 divider, 0x8 collapsed.
  */
-public final class ListRow extends unnamed.ScreenItem implements EntryReader
+public final class ListRow extends ViewItem implements PacketListener
 {
     private int bgColor;
     /**
      * The three icons are shared sentinels and are compared by identity. iconNone marks a row with
      * no toggle.
      */
-    private static final Image iconUnchecked = Resources.loadImage(Resources.uncheckedIconId);
-    private static final Image iconChecked = Resources.loadImage(Resources.checkedIconId);
-    private static final Image iconNone = Resources.noIcon;
+    private static final Image iconUnchecked = Resources.getImage(Resources.UNCHECKED_BOX);
+    private static final Image iconChecked = Resources.getImage(Resources.CHECKED_BOX);
+    private static final Image iconNone = Resources.emptyImage;
     public Image icon;
     public byte kind;
     public String text;
@@ -64,7 +64,7 @@ public final class ListRow extends unnamed.ScreenItem implements EntryReader
             this.x = x;
             this.width = width;
             this.y = y + (this.isCollapsed() ? 0 : 2);
-            this.baseY = this.innerY = top + (this.isCollapsed() ? 0 : 8);
+            this.baseY = this.bottomY = top + (this.isCollapsed() ? 0 : 8);
             rowWidth = 0;
         }
         else {
@@ -75,8 +75,8 @@ public final class ListRow extends unnamed.ScreenItem implements EntryReader
             this.x = x;
             this.y = y;
             this.width = width;
-            this.innerY = y + (this.isCollapsed() ? 0 : (this.getVisibleHeight() + 2));
-            this.baseY = this.innerY;
+            this.bottomY = y + (this.isCollapsed() ? 0 : (this.getVisibleHeight() + 2));
+            this.baseY = this.bottomY;
             rowWidth = availableWidth;
         }
         this.width3 = rowWidth;
@@ -109,7 +109,7 @@ public final class ListRow extends unnamed.ScreenItem implements EntryReader
             return;
         }
         this.icon = ((this.icon == ListRow.iconUnchecked) ? ListRow.iconChecked : ListRow.iconUnchecked);
-        this.parent.updateItem(this);
+        this.parent.requestRepaint2();
         this.parent.refresh();
     }
     
@@ -118,7 +118,7 @@ public final class ListRow extends unnamed.ScreenItem implements EntryReader
      */
     public final ListRow setIconEnabled(final boolean b) {
         this.icon = (b ? ListRow.iconNone : ListRow.iconChecked);
-        this.parent.updateItem(this);
+        this.parent.requestRepaint2();
         this.parent.refresh();
         return this;
     }
@@ -146,7 +146,7 @@ public final class ListRow extends unnamed.ScreenItem implements EntryReader
                 }
             }
             if (hasHeader) {
-                final int headerColor = b ? Colors.selection : 15663103;
+                final int headerColor = b ? Colors.selectionColor : 15663103;
                 graphics.setColor(headerColor);
                 graphics.fillRoundRect(left, top, this.width3, headerHeight, 10, 10);
                 graphics.setColor(13421772);
@@ -159,7 +159,7 @@ public final class ListRow extends unnamed.ScreenItem implements EntryReader
                     graphics.drawImage(this.icon, left + this.width3 - this.icon.getWidth() - 6, top + (headerHeight - this.icon.getHeight()) / 2, 0);
                 }
             }
-            final int textY = top + (headerHeight - Resources.font.getHeight()) / 2 + Resources.fontOffset;
+            final int textY = top + (headerHeight - Resources.font.getHeight()) / 2 + Resources.textOffsetY;
             int textX = n + getPadding() + 6;
             final int textWidth = this.width3 - getPadding() - 6;
             graphics.setFont(Resources.font);
@@ -187,7 +187,7 @@ public final class ListRow extends unnamed.ScreenItem implements EntryReader
     public final void readField(final byte b, final byte[] array) throws IOException {
         switch (b) {
             case 1: {
-                this.bgColor = IoUtil.bytesToInt(array);
+                this.bgColor = CommonUtils.bytesToInt(array);
                 return;
             }
             case 4: {
@@ -203,7 +203,7 @@ public final class ListRow extends unnamed.ScreenItem implements EntryReader
                 return;
             }
             case 5: {
-                this.flags5 = IoUtil.bytesToInt(array);
+                this.flags5 = CommonUtils.bytesToInt(array);
                 return;
             }
             case 6: {
@@ -223,7 +223,7 @@ public final class ListRow extends unnamed.ScreenItem implements EntryReader
      */
     public ListRow(final MessageListScreen list, final InputStream inputStream) throws IOException {
         this(list, "", -1, true, (byte) 1);
-        IoUtil.readEntries(inputStream, this);
+        CommonUtils.readEntries(inputStream, this);
         if (StringUtil.isEmpty(this.text)) {
             this.icon = ListRow.iconNone;
         }

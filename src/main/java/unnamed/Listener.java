@@ -4,5 +4,5 @@ public interface Listener {
    /**
     * Called to signal that the observed state changed.
     */
-   void onUpdate();
+   void close();
 }

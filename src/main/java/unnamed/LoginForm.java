@@ -18,11 +18,11 @@ public final class LoginForm extends MessageListScreen implements Runnable {
 
 	public LoginForm(String username, String password) {
 		super(Localizer.translate("Login"), null, false);
-		int labelWidth = Math.max(font.stringWidth(Localizer.translate("Username")), font.stringWidth(Localizer.translate("Password")));
+		int labelWidth = Math.max(titleFont.stringWidth(Localizer.translate("Username")), titleFont.stringWidth(Localizer.translate("Password")));
 		// Joined twice with the default domain; an empty argument falls back to the last saved
 		// user.
-		username = StringUtil.joinDomain(StringUtil.joinDomain(!StringUtil.isBlank(username) ? username : ConfigStore.load("LAST_USER"), Localizer.defaultDomain), Localizer.defaultDomain);
-		if (!StringUtil.isBlank(config.domain)) {
+		username = StringUtil.joinDomain(StringUtil.joinDomain(!StringUtil.isEmpty(username) ? username : ConfigStore.load("LAST_USER"), Localizer.defaultDomain), Localizer.defaultDomain);
+		if (!StringUtil.isEmpty(config.domain)) {
 			username = StringUtil.joinDomain(username, config.domain);
 		}
 		usernameField = new TextItem(this, Localizer.translate("Username"), null, username, 64, 524289, true, labelWidth);
@@ -30,16 +30,16 @@ public final class LoginForm extends MessageListScreen implements Runnable {
 		vipBox = new CheckBoxItem(this, Localizer.translate("VIP account"), false);
 		autoLoginBox = new CheckBoxItem(this, Localizer.translate("Auto login for me"), true);
 		addItem(usernameField);
-		if (!StringUtil.isBlank(config.domain) && config.showPtr) {
+		if (!StringUtil.isEmpty(config.domain) && config.showPtr) {
 			// The domain is indented with spaces to line up under the field text, past the label
 			// width plus two spaces.
-			addLinkItem(new StringBuffer().append(StringUtil.repeat(' ', 2 + (labelWidth / font.charWidth(' ')))).append(config.domain).toString());
+			addLinkItem(new StringBuffer().append(StringUtil.repeat(' ', 2 + (labelWidth / titleFont.charWidth(' ')))).append(config.domain).toString());
 		}
 		addItem(passwordField);
-		addTextItem();
+		addSeparator();
 		addItem(vipBox);
-		if (StringUtil.sameValue(config.getAppProperty("SERVER_VIP"), config.getAppProperty("SERVER"))) {
-			vipBox.setChecked(false);
+		if (StringUtil.isEqual(config.getAppProperty("SERVER_VIP"), config.getAppProperty("SERVER"))) {
+			vipBox.checked = false;
 		}
 		addItem(autoLoginBox);
 		buildDefaultItems();
@@ -50,11 +50,11 @@ public final class LoginForm extends MessageListScreen implements Runnable {
 		// Lower-cased before checking and saving, so the saved keys do not depend on letter case.
 		String user = usernameField.getText2().toLowerCase();
 		String pass = passwordField.getText2();
-		if (StringUtil.isBlank(user) || StringUtil.isBlank(pass)) {
+		if (StringUtil.isEmpty(user) || StringUtil.isEmpty(pass)) {
 			showMessage(Localizer.translate("Please input username and password."), 1);
 			return false;
 		}
-		if (config.numericUsername && !StringUtil.isBlank(user) && !StringUtil.isValidUsername(user)) {
+		if (config.numericUsername && !StringUtil.isEmpty(user) && !StringUtil.isValidUsername(user)) {
 			showMessage(Localizer.translate("Illegal username."), 1);
 			return false;
 		}
@@ -82,7 +82,7 @@ public final class LoginForm extends MessageListScreen implements Runnable {
 
 	@Override
 	public final void populateCommands(Vector commands) {
-		addCommand(commands, loginCommand);
+		addCommandSorted(commands, loginCommand);
 	}
 
 	@Override
@@ -104,7 +104,7 @@ public final class LoginForm extends MessageListScreen implements Runnable {
 	public final void onItemSelected(ViewItem item) {
 		if (item == usernameField) {
 			String user;
-			if (!StringUtil.isBlank((user = usernameField.getText2()))) {
+			if (!StringUtil.isEmpty((user = usernameField.getText2()))) {
 				// Restores the VIP checkbox from the flag saved per user under the key IS_VIP_
 				// plus the user name.
 				vipBox.checked = ConfigStore.load(new StringBuffer().append("IS_VIP_").append(user).toString()).equals("1");

@@ -6,10 +6,10 @@ public final class LoginWaiter implements Runnable {
    public final void run() {
       synchronized(this) {
          String[] storeNames = RecordStore.listRecordStores();
-         // Waiters are notified here, but they resume only after handleRecordStores returns and
+         // Waiters are notified here, but they resume only after closeRecordStores returns and
          // the monitor is released.
          this.notifyAll();
-         ResourceLoader.handleRecordStores(storeNames, true);
+         ResourceLoader.closeRecordStores(storeNames, true);
       }
    }
 }

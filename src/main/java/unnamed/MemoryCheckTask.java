@@ -12,8 +12,8 @@ public final class MemoryCheckTask extends TimerTask {
         final long currentTimeMillis = System.currentTimeMillis();
         if (!TimeFormat.isSameMinute(this.lastUpdateTime, currentTimeMillis)) {
             this.lastUpdateTime = currentTimeMillis;
-            MORANGE.instance.timeText = TimeFormat.formatTime(currentTimeMillis);
-            Screen.instance.refresh();
+            MORANGE.instance.startTime = TimeFormat.formatTime(currentTimeMillis);
+            Screen.navigator.refreshScreen();
         }
         // Under about 10000 free bytes a collection is asked for on every tick until memory
         // recovers.

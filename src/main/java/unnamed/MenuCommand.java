@@ -41,7 +41,7 @@ public final class MenuCommand extends Command implements PacketListener {
 		if (subCommands == null) {
       subCommands = new Vector();
     }
-		Screen.addTo(subCommands, command);
+		Screen.addCommandSorted(subCommands, command);
 	}
 
 	public final synchronized void clearSubCommands() {
@@ -109,11 +109,11 @@ public final class MenuCommand extends Command implements PacketListener {
 	private MenuCommand(MessageListScreen owner, int priority, InputStream stream) throws IOException {
 		super("", 1, priority);
 		this.owner = owner;
-		// Each entry read calls applyPart with its part number and data.
+		// Each entry read calls readField with its part number and data.
 		CommonUtils.readEntries(stream, this);
 	}
 
-	public final void applyPart(byte part, byte[] data) throws IOException {
+	public final void readField(byte part, byte[] data) throws IOException {
 		switch (part) {
 		case 1:
 			// Part 1 sets payload and label from the decoded item.

@@ -106,15 +106,15 @@ public class MenuItem extends ViewItem implements PacketListener, Orderable {
 	}
 
 	public String getLabel() {
-		return StringUtil.normalize(this.label2);
+		return StringUtil.nullToEmpty(this.label2);
 	}
 
 	public String getText(final int index) {
 		if (index == 0 && this.getLineCount() >= 1) {
-			return StringUtil.normalize(this.firstText);
+			return StringUtil.nullToEmpty(this.firstText);
 		}
 		if (index == 1 && this.getLineCount() >= 2) {
-			return StringUtil.normalize(this.secondText);
+			return StringUtil.nullToEmpty(this.secondText);
 		}
 		return "";
 	}
@@ -146,8 +146,8 @@ public class MenuItem extends ViewItem implements PacketListener, Orderable {
 
 	public final void setTexts(final String s, final String s2) {
 		this.value = null;
-		this.firstText = StringUtil.normalize(s);
-		this.secondText = StringUtil.normalize(s2);
+		this.firstText = StringUtil.nullToEmpty(s);
+		this.secondText = StringUtil.nullToEmpty(s2);
 		this.wrappedLines = null;
 		this.itemHeight = 0;
 		this.itemWidth = 0;
@@ -171,7 +171,7 @@ public class MenuItem extends ViewItem implements PacketListener, Orderable {
 		this.y = y;
 		// Height is the font height per line plus 4 px of padding.
 		this.itemHeight = font.getHeight() * lineCount + 4;
-		this.endY = this.bottomY = this.y + this.itemHeight;
+		this.baseY = this.bottomY = this.y + this.itemHeight;
 		this.width = width;
 		this.itemWidth = itemWidth;
 		// Wrapping runs only once per value, until setValue or setTexts clears wrappedLines. The
@@ -195,7 +195,7 @@ public class MenuItem extends ViewItem implements PacketListener, Orderable {
 		if ((textWrapper = this.textWrapper) == null) {
 			return 0;
 		}
-		return textWrapper.getOffset();
+		return textWrapper.getProcessed();
 	}
 
 	@Override
@@ -210,7 +210,7 @@ public class MenuItem extends ViewItem implements PacketListener, Orderable {
 	public final void reset() {
 		final TextWrapper textWrapper;
 		if ((textWrapper = this.textWrapper) != null) {
-			textWrapper.reset();
+			textWrapper.stop();
 		}
 	}
 
@@ -249,10 +249,10 @@ public class MenuItem extends ViewItem implements PacketListener, Orderable {
 		final int innerWidth = width - margin * 2;
 		int rowHeight = this.itemHeight;
 		int lineY = y + offsetY;
-		final int background = selected ? Colors.highlightColor : this.color;
+		final int background = selected ? Colors.selectionColor : this.color;
 		if (selected) {
 			CommonUtils.drawCachedTiles(graphics, left, lineY, innerWidth, rowHeight - 1, background);
-			CommonUtils.drawBox(graphics, left, lineY, innerWidth, rowHeight - 1, -1, -1, Colors.focusBorder);
+			CommonUtils.drawBorderedBox(graphics, left, lineY, innerWidth, rowHeight - 1, -1, -1, Colors.shadow);
 		} else {
 			graphics.setColor(background);
 			graphics.fillRect(left, lineY, innerWidth, rowHeight - 1);
@@ -272,7 +272,7 @@ public class MenuItem extends ViewItem implements PacketListener, Orderable {
 		final int iconY = lineY + (rowHeight - iconHeight) / 2;
 		final int iconX = contentX;
 		// The placeholder images are not drawn, but their width still shifts the text.
-		if (icon != Resources.fallbackImage && icon != Resources.defaultImage && icon != Resources.emptyImage) {
+		if (icon != Resources.loadingImage && icon != Resources.defaultImage && icon != Resources.emptyImage) {
 			if (this.useRegion) {
 				graphics.drawRegion(icon, this.regionX, this.regionY, this.regionWidth, this.regionHeight, 0, iconX, iconY, 0);
 			} else {
@@ -280,7 +280,7 @@ public class MenuItem extends ViewItem implements PacketListener, Orderable {
 			}
 		}
 		final Image secondaryIcon;
-		if ((secondaryIcon = this.getSecondaryIcon()) != null && secondaryIcon != Resources.fallbackImage && secondaryIcon != Resources.defaultImage && secondaryIcon != Resources.emptyImage) {
+		if ((secondaryIcon = this.getSecondaryIcon()) != null && secondaryIcon != Resources.loadingImage && secondaryIcon != Resources.defaultImage && secondaryIcon != Resources.emptyImage) {
 			// The secondary icon is drawn as a badge in the bottom-right corner of the primary
 			// icon.
 			graphics.drawImage(secondaryIcon, iconX + iconWidth - secondaryIcon.getWidth(), iconY + iconHeight - secondaryIcon.getHeight(), 0);
@@ -292,7 +292,7 @@ public class MenuItem extends ViewItem implements PacketListener, Orderable {
 		if (!StringUtil.isEmpty(this.getValue()) && this.wrappedLines != null) {
 			final int count = Math.min(this.wrappedLines.size(), this.getLineCount());
 			for (int i = 0; i < count && lineY < bottom; ++i) {
-				lineY += ((Span) this.wrappedLines.elementAt(i)).drawTextAligned(graphics, this.getValue(), textX, lineY, 0, -1, -1, this.headerHeight, innerWidth - textX - labelWidth);
+				lineY += ((Span) this.wrappedLines.elementAt(i)).drawTextAligned(graphics, this.getValue(), textX, lineY, 0, -1, -1, this.flags, innerWidth - textX - labelWidth);
 			}
 		} else {
 			final int fontHeight = graphics.getFont().getHeight();
@@ -352,7 +352,7 @@ public class MenuItem extends ViewItem implements PacketListener, Orderable {
 	public final void readField(final byte tag, final byte[] bytes) throws IOException {
 		switch (tag) {
 			case 1: {
-				this.setRawText(StringUtil.decode(bytes));
+				this.setRawText(StringUtil.fromBytes(bytes));
 				return;
 			}
 			case 2: {
@@ -364,24 +364,24 @@ public class MenuItem extends ViewItem implements PacketListener, Orderable {
 				break;
 			}
 			case 3: {
-				this.setValue(StringUtil.decode(bytes));
+				this.setValue(StringUtil.fromBytes(bytes));
 				return;
 			}
 			case 4: {
-				this.firstText = StringUtil.decode(bytes);
+				this.firstText = StringUtil.fromBytes(bytes);
 				return;
 			}
 			case 5: {
-				this.secondText = StringUtil.decode(bytes);
+				this.secondText = StringUtil.fromBytes(bytes);
 				return;
 			}
 			case 6: {
-				this.label2 = StringUtil.decode(bytes);
+				this.label2 = StringUtil.fromBytes(bytes);
 				return;
 			}
 			case 7: {
 				if (bytes != null && bytes.length > 0) {
-					this.icon = ImageLoader.load(bytes, 0, bytes.length);
+					this.icon = ImageLoader.createImage(bytes, 0, bytes.length);
 					return;
 				}
 				break;
@@ -404,7 +404,7 @@ public class MenuItem extends ViewItem implements PacketListener, Orderable {
 				break;
 			}
 			case 10: {
-				this.checkedText = StringUtil.decode(bytes);
+				this.checkedText = StringUtil.fromBytes(bytes);
 				return;
 			}
 			default: {

@@ -95,7 +95,7 @@ public final class MessageBanner extends TimerTask implements ValueListener {
             final String text = imageSource.getAlertText();
             final Image icon = imageSource.getAlertIcon();
             final Vector vector = new Vector();
-            TextWrapper.getInstance().wrap(text, vector, Resources.textFont, 0, Screen.contentWidth - 0, -1, -1, -1);
+            TextWrapper.getInstance().wrap(text, vector, Resources.font, 0, Screen.screenWidth - 0, -1, -1, -1);
             // Drops a leading empty span so the banner never starts on a blank line.
             if (!vector.isEmpty() && vector.firstElement() == Span.EMPTY) {
                 vector.removeElementAt(0);
@@ -103,7 +103,7 @@ public final class MessageBanner extends TimerTask implements ValueListener {
             for (int i = 0; i < vector.size(); ++i) {
                 this.lines.addElement(new ContactEntry(imageSource, text, (Span)vector.elementAt(i), icon));
             }
-            final String translate = Localizer.translate(Screen.holder.hasPointerEvents ? "Click here to view." : "Press # to view.");
+            final String translate = Localizer.translate(Screen.navigator.hasPointerEvents() ? "Click here to view." : "Press # to view.");
             this.lines.addElement(new ContactEntry(imageSource, translate, new Span(0, translate.length()), icon));
             this.lines.addElement(new ContactEntry(imageSource, null, null, null));
         }
@@ -166,7 +166,7 @@ public final class MessageBanner extends TimerTask implements ValueListener {
      * restored.
      */
     public final void paint(final Graphics graphics) {
-        if (!this.active || Screen.holder.current == Screen.holder.getHomeScreen()) {
+        if (!this.active || Screen.navigator.activeScreen == Screen.navigator.getHomeScreen()) {
             return;
         }
         ContactEntry current;
@@ -178,8 +178,8 @@ public final class MessageBanner extends TimerTask implements ValueListener {
         if (current == null) {
             return;
         }
-        final Screen screen = Screen.holder.current;
-        final int width = ScreenHolder.displayWidth;
+        final Screen screen = Screen.navigator.activeScreen;
+        final int width = Screen.screenWidth;
         final int bannerHeight = getBannerHeight();
         if (current.target != null || screen != null && !StringUtil.isEmpty(screen.getHeaderText())) {
             graphics.setColor(0);
@@ -189,30 +189,30 @@ public final class MessageBanner extends TimerTask implements ValueListener {
         final int clipY = graphics.getClipY();
         final int clipWidth = graphics.getClipWidth();
         final int clipHeight = graphics.getClipHeight();
-        graphics.setClip(0, 0, ScreenHolder.displayWidth, bannerHeight);
+        graphics.setClip(0, 0, Screen.screenWidth, bannerHeight);
         if (current.target == null) {
             if (screen != null) {
-                screen.drawHeader(graphics, 0, Screen.contentWidth, this.scrollOffset, 16777215, false);
+                screen.drawTitleAt(graphics, 0, Screen.screenWidth, this.scrollOffset, 16777215, false);
             }
         }
         else if (current.picture != null) {
-            graphics.drawImage(current.picture, 0, (Resources.rowHeight - current.picture.getHeight()) / 2, 0);
+            graphics.drawImage(current.picture, 0, (Resources.lineHeight - current.picture.getHeight()) / 2, 0);
         }
         // Text x is 2 px past the wider of the icon or 16 px; for example, a 20 px icon puts the
         // text at 22.
         final int n = 2 + Math.max(16, (current.picture == null) ? 0 : current.picture.getWidth());
         graphics.setColor(16777215);
-        graphics.setFont(Resources.textFont);
+        graphics.setFont(Resources.font);
         if (this.scrollOffset != 0 && previous != null) {
             if (previous.target == null) {
-                screen.drawHeader(graphics, 0, Screen.contentWidth, bannerHeight - this.scrollOffset, 16777215, false);
+                screen.drawTitleAt(graphics, 0, Screen.screenWidth, bannerHeight - this.scrollOffset, 16777215, false);
             }
             else {
-                drawLine(previous, graphics, n, bannerHeight - this.scrollOffset + Resources.textTop);
+                drawLine(previous, graphics, n, bannerHeight - this.scrollOffset + Resources.textOffsetY);
             }
         }
         if (current.target != null) {
-            drawLine(current, graphics, n, this.scrollOffset + Resources.textTop);
+            drawLine(current, graphics, n, this.scrollOffset + Resources.textOffsetY);
         }
         graphics.setClip(clipX, clipY, clipWidth, clipHeight);
     }
@@ -255,7 +255,7 @@ public final class MessageBanner extends TimerTask implements ValueListener {
     }
 
     public final boolean pointerPressed(final int n, final int n2) {
-        if (this.active && CommonUtils.containsPoint(n, n2, 0, 0, Screen.contentWidth, getBannerHeight())) {
+        if (this.active && CommonUtils.containsPoint(n, n2, 0, 0, Screen.screenWidth, getBannerHeight())) {
             activateLine(this.getCurrentLine());
             return true;
         }
@@ -272,7 +272,7 @@ public final class MessageBanner extends TimerTask implements ValueListener {
     }
 
     public static int getBannerHeight() {
-        return Resources.rowHeight;
+        return Resources.lineHeight;
     }
 
     /**
@@ -306,7 +306,7 @@ public final class MessageBanner extends TimerTask implements ValueListener {
             else if (n != 0 && this.yOffset <= -getBannerHeight()) {
                 this.active = false;
             }
-            Screen.holder.repaint();
+            Screen.navigator.repaint();
         }
         else {
             if (o != this.downAnimation) {
@@ -316,7 +316,7 @@ public final class MessageBanner extends TimerTask implements ValueListener {
             if (this.scrollOffset < 0) {
                 this.scrollOffset = 0;
             }
-            Screen.holder.repaint();
+            Screen.navigator.repaint();
         }
     }
 

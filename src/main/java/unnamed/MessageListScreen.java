@@ -15,7 +15,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public class MessageListScreen extends Screen implements CommandListener, ScrollableScreen, PacketListener, ValueListener, Callback
+public class MessageListScreen extends Screen implements CommandListener, PageNavigator, PacketListener, ValueListener, ActionHandler
 {
    private static PointerTracker pointerTracker;
    private static ClickRunnable clickRunnable;
@@ -72,8 +72,8 @@ public class MessageListScreen extends Screen implements CommandListener, Scroll
    private int slideOffset;
    public static boolean skipPaint = false;
    public static Object paintLock = new Object();
-   private static final int maxRows = barHeight;
-   private static LoadToken layoutToken;
+   private static final int maxRows = rowHeight;
+   private static MenuHandler layoutToken;
    public static Hashtable handlers = new Hashtable();
 
    static
@@ -81,16 +81,16 @@ public class MessageListScreen extends Screen implements CommandListener, Scroll
       pointerTracker = new PointerTracker();
       clickRunnable = new ClickRunnable();
       fullRedraw = true;
-      layoutToken = new LoadToken();
+      layoutToken = new MenuHandler();
    }
 
    public MessageListScreen(String prefix, Image bar, boolean showHeader)
    {
-      super.setPageUrlAndImage(prefix, bar);
+      super.setTitleImage(prefix, bar);
       this.items = new Vector();
       this.specialItems = new Vector();
       this.showHeader = showHeader;
-      this.setListener(this);
+      this.setCommandListener(this);
       this.scrollY = 0;
       this.updateVisibleRows();
    }
@@ -153,7 +153,7 @@ public class MessageListScreen extends Screen implements CommandListener, Scroll
 
    public final void updateVisibleRows()
    {
-      visibleRows = screenHeight - 2 - this.getTopOffset() - App.getStatusBarHeight();
+      visibleRows = screenHeight - 2 - this.getHeaderHeight() - navigator.bottomBarHeight();
    }
 
    public String getBaseUrl()
@@ -234,7 +234,7 @@ public class MessageListScreen extends Screen implements CommandListener, Scroll
       return totalHeight;
    }
 
-   private void updateTotalHeight()
+   public final void updateTotalHeight()
    {
       synchronized (items)
       {
@@ -242,7 +242,7 @@ public class MessageListScreen extends Screen implements CommandListener, Scroll
          for (int index = items.size() - 1; index >= 0; index--)
          {
             ViewItem item = (ViewItem) items.elementAt(index);
-            if (item.visible && !(item instanceof Header))
+            if (item.visible && !(item instanceof ListRow))
             {
                bottom = item.y + item.getVisibleHeight();
                break;
@@ -255,7 +255,7 @@ public class MessageListScreen extends Screen implements CommandListener, Scroll
    public final void setScrollY(int value)
    {
       this.scrollY = value;
-      this.repaintNow();
+      this.refresh();
    }
 
    public final void setFocusIndex(int idx)
@@ -295,7 +295,7 @@ public class MessageListScreen extends Screen implements CommandListener, Scroll
       if (targetScrollY != this.scrollY)
       {
          this.scrollY = targetScrollY;
-         this.repaintNow();
+         this.refresh();
       }
    }
 
@@ -319,12 +319,12 @@ public class MessageListScreen extends Screen implements CommandListener, Scroll
          specialItems.removeAllElements();
       }
       totalHeight = 0;
-      this.repaintNow();
+      this.refresh();
    }
 
-   public final Separator addSeparator()
+   public final SeparatorItem addSeparator()
    {
-      Separator separator = new Separator(this, 0);
+      SeparatorItem separator = new SeparatorItem(this, 0);
       this.addItem(separator);
       return separator;
    }
@@ -344,7 +344,7 @@ public class MessageListScreen extends Screen implements CommandListener, Scroll
             this.setFocusIndex(items.size() - 1);
          }
       }
-      if (this.isShown())
+      if (this.isCurrent())
       {
          this.requestRepaint2();
       }
@@ -357,7 +357,7 @@ public class MessageListScreen extends Screen implements CommandListener, Scroll
          this.waitForUnlock();
          items.addElement(item);
       }
-      if (this.isShown())
+      if (this.isCurrent())
       {
          this.requestRepaint2();
       }
@@ -378,7 +378,7 @@ public class MessageListScreen extends Screen implements CommandListener, Scroll
             items.insertElementAt(item, index);
          }
       }
-      if (this.isShown())
+      if (this.isCurrent())
       {
          this.requestRepaint2();
       }
@@ -396,7 +396,7 @@ public class MessageListScreen extends Screen implements CommandListener, Scroll
             items.setElementAt(newItem, i);
          }
       }
-      if (this.isShown())
+      if (this.isCurrent())
       {
          this.requestRepaint2();
       }
@@ -482,22 +482,22 @@ public class MessageListScreen extends Screen implements CommandListener, Scroll
     * the start index when the group is expanded, and the last member index when collapsed, so
     * callers skip the hidden items.
     */
-   private int previousSibling(Header view, int i)
+   private int previousSibling(ListRow view, int i)
    {
-      if (view.headerLevel != 1)
+      if (view.kind != 1)
       {
          return i;
       }
       int result = i;
       synchronized (items)
       {
-         boolean collapsed = view.isCollapsed();
+         boolean collapsed = view.isIconOn();
          while (i < items.size() - 1)
          {
             i++;
             ViewItem item;
-            if ((item = (ViewItem) items.elementAt(i)) instanceof Header
-                    && ((Header) item).headerLevel == 2)
+            if ((item = (ViewItem) items.elementAt(i)) instanceof ListRow
+                    && ((ListRow) item).kind == 2)
             {
                break;
             }
@@ -517,7 +517,7 @@ public class MessageListScreen extends Screen implements CommandListener, Scroll
     */
    private int previousSibling(ListItemView view, int i)
    {
-      if (!view.isExpandable())
+      if (!view.isSelectable3())
       {
          return i;
       }
@@ -548,9 +548,9 @@ public class MessageListScreen extends Screen implements CommandListener, Scroll
     * Turns the ImageItems of an open grid group into a grid of at least four columns, sized from
     * the first image. All cells share one width and height.
     */
-   private void layoutHeaderGroup(Header view, int i)
+   private void layoutHeaderGroup(ListRow view, int i)
    {
-      if (view.headerLevel != 1 || !view.isGridLayout())
+      if (view.kind != 1 || !view.isSelectable4())
       {
          return;
       }
@@ -561,12 +561,12 @@ public class MessageListScreen extends Screen implements CommandListener, Scroll
          {
             i++;
             ViewItem item;
-            if ((item = (ViewItem) this.items.elementAt(i)) instanceof Header
-                    && ((Header) item).headerLevel == 2)
+            if ((item = (ViewItem) this.items.elementAt(i)) instanceof ListRow
+                    && ((ListRow) item).kind == 2)
             {
                break;
             }
-            if (item instanceof ImageItem)
+            if (item instanceof Body)
             {
                items.addElement(item);
             }
@@ -576,8 +576,8 @@ public class MessageListScreen extends Screen implements CommandListener, Scroll
       {
          return;
       }
-      ImageItem firstItem = (ImageItem) items.elementAt(0);
-      int rowHeight = firstItem.rowHeight;
+      Body firstItem = (Body) items.elementAt(0);
+      int rowHeight = firstItem.regionHeight;
       int itemWidth = firstItem.getVisibleWidth();
       Image image;
       int imageWidth = (image = firstItem.image) == null ? 1 : image.getWidth();
@@ -585,7 +585,7 @@ public class MessageListScreen extends Screen implements CommandListener, Scroll
       int availWidth;
       int columns;
       if ((columns = ((availWidth = getViewHeight())
-              - Header.getSpacing() * 2 + 2) / itemWidth) < 4)
+              - ListRow.getPadding() * 2 + 2) / itemWidth) < 4)
       {
          columns = 4;
       }
@@ -597,7 +597,7 @@ public class MessageListScreen extends Screen implements CommandListener, Scroll
          }
       }
       int cellWidth = availWidth / columns - 4;
-      if (view.keepsImageWidth())
+      if (view.isDivider())
       {
          while ((cellWidth = availWidth / columns - 4) < imageWidth)
          {
@@ -609,16 +609,16 @@ public class MessageListScreen extends Screen implements CommandListener, Scroll
       int cellHeight = rowHeight <= 0 ? imageHeight * cellWidth / imageWidth : cellWidth;
       for (int index = 0; index < items.size(); index++)
       {
-         ImageItem gridItem;
-         (gridItem = (ImageItem) items.elementAt(index)).setVisible(false);
+         Body gridItem;
+         (gridItem = (Body) items.elementAt(index)).setWrapping(false);
          int width = image == null ? 1 : image.getWidth();
          int height = image == null ? 1 : image.getHeight();
-         gridItem.setBounds(width < cellWidth ? 0 : (width - cellWidth) / 2,
+         gridItem.setRegion(width < cellWidth ? 0 : (width - cellWidth) / 2,
                  height < cellHeight ? 0 : (height - cellHeight) / 2, cellWidth, cellHeight);
       }
    }
 
-   public void handleEvent(LoadToken token, Object param)
+   public void handle(MenuHandler token, Object param)
    {
       if (token == layoutToken)
       {
@@ -629,7 +629,7 @@ public class MessageListScreen extends Screen implements CommandListener, Scroll
    public final void requestRepaint()
    {
       this.running = true;
-      layoutToken.post(this, null, true);
+      layoutToken.dispatch(this, null, true);
    }
 
    /**
@@ -666,7 +666,7 @@ public class MessageListScreen extends Screen implements CommandListener, Scroll
          int baseY = 0;
          int x = 0;
          int y = 0;
-         int paintWidth = screenWidth - 2 - getLeftOffset();
+         int paintWidth = screenWidth - 2 - getColorCount();
          int lastPercent = 0;
          int index = -1;
          int indent = 0;
@@ -677,7 +677,7 @@ public class MessageListScreen extends Screen implements CommandListener, Scroll
          {
             this.totalHeight = Resources.bottomPadding;
          }
-         Header currentHeader = null;
+         ListRow currentHeader = null;
          ListItemView prevListItem = null;
          while (this.running)
          {
@@ -697,18 +697,18 @@ public class MessageListScreen extends Screen implements CommandListener, Scroll
             {
                if (prevListItem == null)
                {
-                  ((ListItemView) this.currentItem).firstInRun = true;
+                  ((ListItemView) this.currentItem).highlighted = true;
                }
                else
                {
-                  ((ListItemView) this.currentItem).firstInRun = false;
-                  ((ListItemView) this.currentItem).lastInRun = false;
+                  ((ListItemView) this.currentItem).highlighted = false;
+                  ((ListItemView) this.currentItem).pressed = false;
                }
                prevListItem = (ListItemView) this.currentItem;
             }
             else if (prevListItem != null)
             {
-               prevListItem.lastInRun = true;
+               prevListItem.pressed = true;
                prevListItem = null;
             }
             // Flag bit 1 forces a line break: the item starts at the current indent on the row
@@ -734,7 +734,7 @@ public class MessageListScreen extends Screen implements CommandListener, Scroll
                        && (loadPct - lastPercent) % 10 == 0)
                {
                   lastPercent = loadPct;
-                  this.repaintNow();
+                  this.refresh();
                }
             }
             if (trackHeight && this.currentItem.visible)
@@ -743,27 +743,27 @@ public class MessageListScreen extends Screen implements CommandListener, Scroll
                        + this.currentItem.getVisibleHeight();
             }
             if (this.currentItem instanceof ListItemView
-                    && ((ListItemView) this.currentItem).isExpandable())
+                    && ((ListItemView) this.currentItem).isSelectable3())
             {
                // When an expandable list item is collapsed, its following ListItemView children
                // are hidden and the loop resumes after them.
                index = this.previousSibling((ListItemView) this.currentItem,
                        index);
             }
-            if (this.currentItem instanceof Header)
+            if (this.currentItem instanceof ListRow)
             {
                // A level-1 header opens a group and level 2 closes it. The closing header records
                // the group index and the height the group spans.
-               int next = this.previousSibling((Header) this.currentItem,
+               int next = this.previousSibling((ListRow) this.currentItem,
                        index);
-               if (((Header) this.currentItem).headerLevel == 1)
+               if (((ListRow) this.currentItem).kind == 1)
                {
-                  currentHeader = (Header) this.currentItem;
+                  currentHeader = (ListRow) this.currentItem;
                }
                else if (currentHeader != null)
                {
-                  ((Header) this.currentItem).setGroup(currentHeader.groupIndex);
-                  currentHeader.groupHeight = this.currentItem.y
+                  ((ListRow) this.currentItem).setFlags(currentHeader.flags5);
+                  currentHeader.height = this.currentItem.y
                           - currentHeader.y;
                   currentHeader = null;
                }
@@ -771,19 +771,19 @@ public class MessageListScreen extends Screen implements CommandListener, Scroll
                // keeps the outer indent.
                if (next == index)
                {
-                  this.layoutHeaderGroup((Header) this.currentItem,
+                  this.layoutHeaderGroup((ListRow) this.currentItem,
                           index);
-                  if (((Header) this.currentItem).headerLevel == 1)
+                  if (((ListRow) this.currentItem).kind == 1)
                   {
-                     indent += Header.getSpacing();
+                     indent += ListRow.getPadding();
                      if (x == 0)
                      {
                         x = indent;
                      }
                   }
-                  else if (((Header) this.currentItem).headerLevel == 2)
+                  else if (((ListRow) this.currentItem).kind == 2)
                   {
-                     indent -= Header.getSpacing();
+                     indent -= ListRow.getPadding();
                   }
                }
                index = next;
@@ -809,7 +809,7 @@ public class MessageListScreen extends Screen implements CommandListener, Scroll
          }
          if (prevListItem != null)
          {
-            prevListItem.lastInRun = true;
+            prevListItem.pressed = true;
          }
          this.totalWork = 0;
          this.doneWork = 0;
@@ -817,7 +817,7 @@ public class MessageListScreen extends Screen implements CommandListener, Scroll
       }
       catch (Exception e)
       {
-         MORANGE.instance.logger.e("SV_P: " + e);
+         MORANGE.instance.logger.log("SV_P: " + e);
       }
       // An explicit pending selection wins. Otherwise focus falls back to the first visible
       // selectable item whenever the current focus is off screen.
@@ -846,7 +846,7 @@ public class MessageListScreen extends Screen implements CommandListener, Scroll
       // Re-clamps the scroll position against the new total height, because the content may have
       // shrunk.
       this.scrollTo(this.scrollY);
-      this.repaintNow();
+      this.refresh();
       this.unlockItems();
       this.refreshing = false;
       this.markRedraw();
@@ -867,7 +867,7 @@ public class MessageListScreen extends Screen implements CommandListener, Scroll
       {
          this.suspendCount = suspended ? this.suspendCount + 1 : this.suspendCount - 1;
          this.canRefresh = this.suspendCount >= 0;
-         if (this.canRefresh && repaint && this.isShown())
+         if (this.canRefresh && repaint && this.isCurrent())
          {
             this.requestRepaint2();
          }
@@ -881,7 +881,7 @@ public class MessageListScreen extends Screen implements CommandListener, Scroll
          return;
       }
       this.running = true;
-      layoutToken.post(this, null);
+      layoutToken.dispatch(this, null);
    }
 
    /**
@@ -913,7 +913,7 @@ public class MessageListScreen extends Screen implements CommandListener, Scroll
       ViewItem item = this.currentItem;
       int pct = item == null
               ? 0
-              : item.getMinWidth() * 100 / CommonUtils.nonZero(item.getMinHeight(), 1);
+              : item.getMinWidth() * 100 / CommonUtils.firstNonZero(item.getMinHeight(), 1);
       return (this.doneWork * 100 + pct) / total;
    }
 
@@ -963,7 +963,7 @@ public class MessageListScreen extends Screen implements CommandListener, Scroll
       {
          this.setFocusIndex(items.indexOf(item));
       }
-      this.repaintNow();
+      this.refresh();
    }
 
    public final int findFirstSelectable(boolean required)
@@ -1153,7 +1153,7 @@ public class MessageListScreen extends Screen implements CommandListener, Scroll
               ? maxRows
               : focusedItem == null
               ? -1
-              : focusedItem.handleKey(key, this
+              : focusedItem.resolveScroll(key, this
                       .getItemScreenY(this.focusIndex), this.visibleRows, maxRows);
       if (delta < 0)
       {
@@ -1175,11 +1175,11 @@ public class MessageListScreen extends Screen implements CommandListener, Scroll
       }
       else if (oldFocus != this.focusIndex)
       {
-         this.repaintNow();
+         this.refresh();
       }
    }
 
-   public final boolean handleKey(int key)
+   public final boolean moveByKey(int key)
    {
       if (key == 6)
       {
@@ -1227,7 +1227,7 @@ public class MessageListScreen extends Screen implements CommandListener, Scroll
                }
             }
             this.setFocusIndex(curFocus);
-            this.repaintNow();
+            this.refresh();
          }
          else
          {
@@ -1249,7 +1249,7 @@ public class MessageListScreen extends Screen implements CommandListener, Scroll
                   if (!this.isItemVisible(this.focusIndex))
                   {
                      this.setFocusIndex(this.findNextFocus(5));
-                     this.repaintNow();
+                     this.refresh();
                   }
                }
             }
@@ -1298,7 +1298,7 @@ public class MessageListScreen extends Screen implements CommandListener, Scroll
                }
             }
             this.setFocusIndex(curFocus);
-            this.repaintNow();
+            this.refresh();
          }
          else
          {
@@ -1320,7 +1320,7 @@ public class MessageListScreen extends Screen implements CommandListener, Scroll
                   if (!this.isItemVisible(this.focusIndex))
                   {
                      this.setFocusIndex(this.findNextFocus(2));
-                     this.repaintNow();
+                     this.refresh();
                   }
                }
             }
@@ -1334,11 +1334,11 @@ public class MessageListScreen extends Screen implements CommandListener, Scroll
       return (this.flags & 16) == 0 ? true : false;
    }
 
-   public final void setPageUrlAndImage(String title, Image bar)
+   public final void setTitleImage(String title, Image bar)
    {
-      super.setPageUrlAndImage(title, bar);
+      super.setTitleImage(title, bar);
       this.updateVisibleRows();
-      this.repaintNow();
+      this.refresh();
    }
 
    public final boolean paintScrollBar(Graphics g)
@@ -1360,16 +1360,16 @@ public class MessageListScreen extends Screen implements CommandListener, Scroll
    public static void fillScrollBackground(Graphics g, int x, int width, int loadWidth)
    {
       g.setColor(0);
-      g.fillRect(x, screenHeight - barHeight - App.getStatusBarHeight(), width,
-              barHeight);
+      g.fillRect(x, screenHeight - rowHeight - navigator.bottomBarHeight(), width,
+              rowHeight);
       g.setColor(13886206);
-      g.fillRect(x, screenHeight - barHeight - App.getStatusBarHeight(),
-              loadWidth, barHeight);
+      g.fillRect(x, screenHeight - rowHeight - navigator.bottomBarHeight(),
+              loadWidth, rowHeight);
    }
 
    public static int getViewHeight()
    {
-      return screenWidth - 2 - getLeftOffset();
+      return screenWidth - 2 - getColorCount();
    }
 
    public int getItemGap(int y)
@@ -1384,7 +1384,7 @@ public class MessageListScreen extends Screen implements CommandListener, Scroll
 
    public final void markRedraw()
    {
-      if (this.isShown())
+      if (this.isCurrent())
       {
          fullRedraw = true;
       }
@@ -1412,7 +1412,7 @@ public class MessageListScreen extends Screen implements CommandListener, Scroll
       // The back buffer is skipped while a slide animation is running (slideOffset != 0), when the
       // subclass keeps its own buffer, or when the navigator is not ready. In those cases
       // everything is drawn straight to g.
-      Graphics g2 = this.isShown() && !this.hasBackBuffer() && this.slideOffset == 0
+      Graphics g2 = this.isCurrent() && !this.hasBackBuffer() && this.slideOffset == 0
               && navigator.isReady() ? backGraphics : g;
       int scrollY = this.scrollY;
       int viewRows = this.visibleRows;
@@ -1485,12 +1485,12 @@ public class MessageListScreen extends Screen implements CommandListener, Scroll
          paintItems = !skipPaint && !dirty || navigator.skipRedraw ? false : true;
          skipPaint = false;
       }
-      g2.setFont(font);
+      g2.setFont(titleFont);
       g2.getClipX();
       g2.getClipY();
       g2.getClipWidth();
       int clipHeight = g2.getClipHeight();
-      int top = 1 + this.getTopOffset();
+      int top = 1 + this.getHeaderHeight();
       int drawY = top + offset;
       int viewWidth = getViewHeight();
       int drawHeight = clipHeight - drawY;
@@ -1532,8 +1532,8 @@ public class MessageListScreen extends Screen implements CommandListener, Scroll
             // A Header is kept while any part of its group is on screen, using groupHeight rather
             // than its own height, so a group whose header has scrolled off can still draw its
             // frame.
-            if (item.y + (item instanceof Header
-                    ? ((Header) item).groupHeight
+            if (item.y + (item instanceof ListRow
+                    ? ((ListRow) item).height
                     : item.getVisibleHeight()) < this.scrollY)
             {
                continue;
@@ -1545,20 +1545,20 @@ public class MessageListScreen extends Screen implements CommandListener, Scroll
                     / centerX, drawY + this.slideOffset
                     * (itemY - centerY) / centerY, viewWidth,
                     drawHeight, itemY, false, indent);
-            if (item instanceof Header)
+            if (item instanceof ListRow)
             {
                int next;
                // previousSibling may hide a collapsed group's children and return a later index,
                // which skips them here. Indentation changes only when nothing was skipped.
-               if ((next = this.previousSibling((Header) item, index)) == index)
+               if ((next = this.previousSibling((ListRow) item, index)) == index)
                {
-                  if (((Header) item).headerLevel == 1)
+                  if (((ListRow) item).kind == 1)
                   {
-                     indent += Header.getSpacing();
+                     indent += ListRow.getPadding();
                   }
-                  else if (((Header) item).headerLevel == 2)
+                  else if (((ListRow) item).kind == 2)
                   {
-                     indent -= Header.getSpacing();
+                     indent -= ListRow.getPadding();
                   }
                }
                index = next;
@@ -1593,7 +1593,7 @@ public class MessageListScreen extends Screen implements CommandListener, Scroll
             String tooltip;
             if (!StringUtil.isEmpty(tooltip = focused.label))
             {
-               g2.setFont(Resources.smallFont);
+               g2.setFont(Resources.font);
                int tipWidth = g2.getFont().stringWidth(tooltip) + 4;
                int tipHeight = g2.getFont().getHeight() + 4;
                int tipX = focused.x;
@@ -1602,13 +1602,13 @@ public class MessageListScreen extends Screen implements CommandListener, Scroll
                // The tooltip is pulled left so that it and its gradient shadow stay inside the
                // view width.
                if (tipX + tipWidth
-                       + Colors.tooltipGradient.length > getViewHeight())
+                       + Colors.shadow.length > getViewHeight())
                {
                   tipX = getViewHeight() - tipWidth
-                          - Colors.tooltipGradient.length;
+                          - Colors.shadow.length;
                }
-               CommonUtils.drawShadowedString(g2, tipX, tipY, tipWidth, tipHeight,
-                       16777130, -1, Colors.tooltipGradient);
+               CommonUtils.drawBorderedBox(g2, tipX, tipY, tipWidth, tipHeight,
+                       16777130, -1, Colors.shadow);
                g2.setColor(0);
                g2.drawString(tooltip, tipX + 2, tipY
                        + Resources.textOffsetY + 2, 0);
@@ -1623,7 +1623,7 @@ public class MessageListScreen extends Screen implements CommandListener, Scroll
                {
                   public final void run()
                   {
-                     Screen.navigator.syncComponents();
+                     Screen.navigator.refreshScreen();
                   }
                };
                MORANGE.instance.timer.schedule(timertask, 7000L);
@@ -1645,7 +1645,7 @@ public class MessageListScreen extends Screen implements CommandListener, Scroll
    public void paintAll(Graphics g)
    {
       this.paintContent(g);
-      this.paintScrollBar(g, 0, g.getClipWidth());
+      this.drawTitle(g, 0, g.getClipWidth());
       if (this.isAnimated() && this.refreshing)
       {
          this.paintScrollBar(g);
@@ -1682,7 +1682,7 @@ public class MessageListScreen extends Screen implements CommandListener, Scroll
       }
    }
 
-   public static void registerHandler(String key, DataSink handler)
+   public static void registerHandler(String key, UriInfo handler)
    {
       if (StringUtil.isEmpty(key))
       {
@@ -1691,7 +1691,7 @@ public class MessageListScreen extends Screen implements CommandListener, Scroll
       handlers.put(key, handler);
    }
 
-   public static void unregisterHandler(String key, DataSink handler)
+   public static void unregisterHandler(String key, UriInfo handler)
    {
       if (StringUtil.isEmpty(key))
       {
@@ -1706,7 +1706,7 @@ public class MessageListScreen extends Screen implements CommandListener, Scroll
    /**
     * The scheme is the text before the first ':'. A URL starting with ':' has no scheme.
     */
-   public static DataSink getHandler(String url)
+   public static UriInfo getHandler(String url)
    {
       int i = 0;
       if ((i = url.indexOf(":")) < 1)
@@ -1714,17 +1714,17 @@ public class MessageListScreen extends Screen implements CommandListener, Scroll
          return null;
       }
       String scheme = url.substring(0, i);
-      return (DataSink) handlers.get(scheme);
+      return (UriInfo) handlers.get(scheme);
    }
 
    public static boolean dispatchHandler(String url)
    {
-      DataSink handler;
+      UriInfo handler;
       if ((handler = getHandler(url)) == null)
       {
          return false;
       }
-      handler.openItem(url);
+      handler.handleNativeUrl(url);
       return true;
    }
 
@@ -1749,7 +1749,7 @@ public class MessageListScreen extends Screen implements CommandListener, Scroll
          if (found >= 0)
          {
             this.focusItem(found);
-            this.repaintNow();
+            this.refresh();
             return true;
          }
       }
@@ -1784,7 +1784,7 @@ public class MessageListScreen extends Screen implements CommandListener, Scroll
          openInBrowserCommand.payload = url;
          commands.addElement(openInBrowserCommand);
          commands.addElement(MenuCommand.CANCEL_COMMAND);
-         this.showDialog(Localizer.translate("Select an action")
+         this.showMenu(Localizer.translate("Select an action")
                  + "\n[" + url + "]", null, commands, 0);
          return true;
       }
@@ -1799,7 +1799,7 @@ public class MessageListScreen extends Screen implements CommandListener, Scroll
       }
       if (item.command != null)
       {
-         this.getDisplay().commandAction(item.command, navigator);
+         this.getCommandListener().commandAction(item.command, navigator);
       }
       else if (item.mode == 1)
       {
@@ -1807,11 +1807,11 @@ public class MessageListScreen extends Screen implements CommandListener, Scroll
       }
       else
       {
-         if (item.mode != 2 || StringUtil.isEmpty(item.payload))
+         if (item.mode != 2 || StringUtil.isEmpty(item.label))
          {
             return false;
          }
-         this.handleUrl(item.url, item.payload);
+         this.handleUrl(item.subtitle, item.label);
       }
       return true;
    }
@@ -1823,12 +1823,12 @@ public class MessageListScreen extends Screen implements CommandListener, Scroll
       {
          return true;
       }
-      return this.handleUrl(item.url, item.payload);
+      return this.handleUrl(item.subtitle, item.label);
    }
 
    public void commandAction(Command c, Displayable d)
    {
-      this.closeListeners();
+      this.resetMenu();
       if (c == openInBrowserCommand)
       {
          this.openUrl((String) openInBrowserCommand.payload);
@@ -1851,8 +1851,8 @@ public class MessageListScreen extends Screen implements CommandListener, Scroll
                break;
             // Kind 4 closes a dialog and wakes any thread waiting on the command's payload object.
             case 4:
-               this.dismissDialog();
-               this.dialogClosed = true;
+               this.dismissMenu();
+               this.keepOpen = true;
                Object payload;
                if ((payload = menuCommand.payload) != null)
                {
@@ -1872,7 +1872,7 @@ public class MessageListScreen extends Screen implements CommandListener, Scroll
    public Vector buildCommandList()
    {
       Vector commands = new Vector();
-      this.addCommandsTo(commands, this.defaultCommand);
+      addCommandSorted(commands, this.defaultCommand);
       this.populateCommands(commands);
       if (this.extraCommands != null && !this.extraCommands.isEmpty())
       {
@@ -1881,7 +1881,7 @@ public class MessageListScreen extends Screen implements CommandListener, Scroll
          {
             for (int i = 0; i < this.extraCommands.size(); i++)
             {
-               this.addCommandsTo(commands,
+               addCommandSorted(commands,
                        (Command) this.extraCommands.elementAt(i));
             }
          }
@@ -1918,7 +1918,7 @@ public class MessageListScreen extends Screen implements CommandListener, Scroll
 
    public void onPointerPressed(int x, int y)
    {
-      this.repaintNow();
+      this.refresh();
       pointerTracker.setTarget(this);
       pointerTracker.pointerPressed(x, y);
    }
@@ -1931,7 +1931,7 @@ public class MessageListScreen extends Screen implements CommandListener, Scroll
 
    public void onPointerReleased(int x, int y)
    {
-      this.repaintNow();
+      this.refresh();
       pointerTracker.setTarget(this);
       pointerTracker.pointerReleased(x, y);
    }
@@ -1942,7 +1942,7 @@ public class MessageListScreen extends Screen implements CommandListener, Scroll
       {
          return;
       }
-      int absY = y + (this.scrollY - this.getTopOffset());
+      int absY = y + (this.scrollY - this.getHeaderHeight());
       synchronized (items)
       {
          for (int i = 0; i < items.size(); i++)
@@ -1961,12 +1961,12 @@ public class MessageListScreen extends Screen implements CommandListener, Scroll
                      if ((action & 1) != 0 && item.isSelectable())
                      {
                         this.setFocusIndex(i);
-                        this.repaintNow();
+                        this.refresh();
                      }
                      if ((action & 2) != 0)
                      {
                         clickRunnable.item = item;
-                        this.repaintNow();
+                        this.refresh();
                         MORANGE.instance.display.callSerially(clickRunnable);
                      }
                      return;
@@ -1980,21 +1980,21 @@ public class MessageListScreen extends Screen implements CommandListener, Scroll
 
    public boolean onKeyPressed(int key)
    {
-      key = mapKey(key);
+      key = toGameAction(key);
       boolean result;
-      if (!(result = this.handleKey(key)) && key == 8)
+      if (!(result = this.moveByKey(key)) && key == 8)
       {
          ViewItem item;
          if (this.keyMode)
          {
             this.keyMode = false;
             result = true;
-            this.repaintNow();
+            this.refresh();
          }
          else if ((item = this.getItem(this.focusIndex)) != null
                  && this.isItemVisible(this.focusIndex))
          {
-            item.activate();
+            item.notifyChanged();
             result = true;
          }
       }
@@ -2004,7 +2004,7 @@ public class MessageListScreen extends Screen implements CommandListener, Scroll
    public final void refreshHomeSettings()
    {
       this.updateVisibleRows();
-      this.repaintNow();
+      this.refresh();
    }
 
    public boolean isTouchMode()
@@ -2046,7 +2046,7 @@ public class MessageListScreen extends Screen implements CommandListener, Scroll
          for (int index = items.size() - 1; index >= 0; index--)
          {
             ViewItem item;
-            if ((item = (ViewItem) items.elementAt(index)) instanceof Separator && StringUtil.equalsIgnoreCase("DD028407A73542eeB6B79D6641364290", item.getText()
+            if ((item = (ViewItem) items.elementAt(index)) instanceof SeparatorItem && StringUtil.equalsIgnoreCase("DD028407A73542eeB6B79D6641364290", item.label
             ))
             {
                // Removing at end and then decrementing keeps the index in place, so each pass
@@ -2057,7 +2057,7 @@ public class MessageListScreen extends Screen implements CommandListener, Scroll
                   items.removeElementAt(end);
                   end--;
                   if (StringUtil.equalsIgnoreCase("9A584C354A83493dB036C9E8B8567226", item2
-                          .getText()
+                          .label
                   ))
                   {
                      break;
@@ -2067,7 +2067,7 @@ public class MessageListScreen extends Screen implements CommandListener, Scroll
             }
          }
       }
-      Separator topSeparator = (Separator) this.addItem(new Separator(this, 0));
+      SeparatorItem topSeparator = (SeparatorItem) this.addItem(new SeparatorItem(this, 0));
       topSeparator.setLabel("DD028407A73542eeB6B79D6641364290");
       Vector commands;
       if ((commands = super.getCommands()) != null)
@@ -2077,14 +2077,14 @@ public class MessageListScreen extends Screen implements CommandListener, Scroll
             Command command = (Command) commands.elementAt(i);
             CheckItem checkItem;
             (checkItem = new CheckItem(this, command, (i == 0 ? 1 : i == commands
-                    .size() - 1 ? 2 : 0))).applyProperty((byte) 2);
+                    .size() - 1 ? 2 : 0))).addFlags((byte) 2);
             if (command != backCommand)
             {
                this.addItem(checkItem);
             }
          }
       }
-      this.addItem(new Separator(this, 4)).setLabel("9A584C354A83493dB036C9E8B8567226");
+      this.addItem(new SeparatorItem(this, 4)).setLabel("9A584C354A83493dB036C9E8B8567226");
    }
 
    /**
@@ -2158,11 +2158,11 @@ public class MessageListScreen extends Screen implements CommandListener, Scroll
    public final void setPage(int index, int total)
    {
       // Maps a scroll bar position to a content offset proportionally to the total height.
-      this.scrollTo((index - this.getTopOffset() - total)
+      this.scrollTo((index - this.getHeaderHeight() - total)
               * this.getTotalHeight() / (super.getScrollHeight() ));
    }
 
-   public final void loadFromStream(byte type, byte[] data)
+   public final void readField(byte type, byte[] data)
    {
       switch (type)
       {
@@ -2180,7 +2180,7 @@ public class MessageListScreen extends Screen implements CommandListener, Scroll
             this.rawData = data;
             if (data != null)
             {
-               this.setImage(ImageLoader.load(data, 0, data.length));
+               this.setTitleImage(ImageLoader.createImage(data, 0, data.length));
             }
             break;
          case 4:
@@ -2217,7 +2217,7 @@ public class MessageListScreen extends Screen implements CommandListener, Scroll
             }
             catch (Exception e)
             {
-               MORANGE.instance.logger.e("SCPC: " + e);
+               MORANGE.instance.logger.log("SCPC: " + e);
             }
             this.extraCommands = !commands.isEmpty() ? commands : null;
             if (this.extraCommands != null)
@@ -2244,7 +2244,7 @@ public class MessageListScreen extends Screen implements CommandListener, Scroll
       this.setFocusIndex(-1);
       this.scrollY = 0;
       this.clearItems();
-      CommonUtils.readAllBytes(in, this);
+      CommonUtils.readEntries(in, this);
       if (!loadAll)
       {
          return;
@@ -2258,37 +2258,37 @@ public class MessageListScreen extends Screen implements CommandListener, Scroll
             // Styled items without their own group inherit parentId when they carry a payload, and
             // otherwise inherit groupId.
             if (item instanceof StyledItem
-                    && ((StyledItem) item).groupOverride < 0)
+                    && ((StyledItem) item).fgColor < 0)
             {
-               if (this.parentId >= 0 && !StringUtil.isEmpty(item.payload))
+               if (this.parentId >= 0 && !StringUtil.isEmpty(item.label))
                {
-                  ((StyledItem) item).groupOverride = this.parentId;
+                  ((StyledItem) item).fgColor = this.parentId;
                }
                else if (this.groupId >= 0)
                {
-                  ((StyledItem) item).groupOverride = this.groupId;
+                  ((StyledItem) item).fgColor = this.groupId;
                }
             }
-            if (item instanceof HeaderMarker)
+            if (item instanceof InfoItem)
             {
                this.specialItems.addElement(item);
             }
             else
             {
                // Level-2 headers get spacer separators on both sides.
-               if (item instanceof Header
-                       && ((Header) item).headerLevel == 2)
+               if (item instanceof ListRow
+                       && ((ListRow) item).kind == 2)
                {
-                  this.addItem(new Separator(this, 5));
+                  this.addItem(new SeparatorItem(this, 5));
                   this.addItem(item);
-                  this.addItem(new Separator(this, 5));
+                  this.addItem(new SeparatorItem(this, 5));
                   continue;
                }
                this.addItem(item);
             }
          }
       }
-      this.addItem(new Separator(this, 5));
+      this.addItem(new SeparatorItem(this, 5));
    }
 
    public final void handleScrollOut()
@@ -2323,7 +2323,7 @@ public class MessageListScreen extends Screen implements CommandListener, Scroll
          {
             this.slideOffset = 0;
          }
-         this.repaintNow();
+         this.refresh();
       }
    }
 }

@@ -44,9 +44,9 @@ public final class MessagePayload extends Message
         case 1:
             CommonUtils.writeInt(outputstream, 0);
             // Params order: Integer, Byte, then byte array, mirroring readFrom's items.
-            CommonUtils.writeInt(outputstream, ((Integer)params.elementAt(0)).intValue());
-            outputstream.write(((Byte)params.elementAt(1)).byteValue());
-            CommonUtils.writeShortPrefixedBytes(outputstream, (byte[])params.elementAt(2));
+            CommonUtils.writeInt(outputstream, ((Integer)items.elementAt(0)).intValue());
+            outputstream.write(((Byte)items.elementAt(1)).byteValue());
+            CommonUtils.writeShortPrefixedBytes(outputstream, (byte[])items.elementAt(2));
             break;
         }
     }

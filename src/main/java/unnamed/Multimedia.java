@@ -9,9 +9,9 @@ public final class Multimedia {
 
    static {
       String encodings;
-      if(TextUtil.indexOf(encodings = System.getProperty("video.snapshot.encodings"), "encoding=jpeg", 0) >= 0) {
+      if(StringUtil.indexOf(encodings = System.getProperty("video.snapshot.encodings"), "encoding=jpeg", 0) >= 0) {
          snapshotEncoding = "encoding=jpeg";
-      } else if(TextUtil.indexOf(encodings, "encoding=png", 0) >= 0) {
+      } else if(StringUtil.indexOf(encodings, "encoding=png", 0) >= 0) {
          snapshotEncoding = "encoding=png";
       }
 
@@ -29,7 +29,7 @@ public final class Multimedia {
 
       // probed once: needs advertised encodings and a loadable camera player
       if(snapshotProbeState == -1) {
-         snapshotProbeState = TextUtil.isEmpty(System.getProperty("video.snapshot.encodings")) || getSnapshotPlayer() == null?0:1;
+         snapshotProbeState = StringUtil.isEmpty(System.getProperty("video.snapshot.encodings")) || getSnapshotPlayer() == null?0:1;
       }
 
       return snapshotProbeState == 1;

@@ -141,8 +141,8 @@ public final class NetworkCommunicator implements Runnable, CommandHandler {
     public final void sendRequest(String str, int i, int i2, ReplyHandler replyHandler, Object obj) {
         putAttachment(str, obj);
         Envelope envelope = new Envelope();
-        envelope.addString((byte) 0, str);
-        envelope.addInt((byte) 0, i);
+        envelope.setString((byte) 0, str);
+        envelope.setInt((byte) 0, i);
         envelope.next = replyHandler;
         sendOrStore(envelope.toBytes(), i2);
     }
@@ -195,7 +195,7 @@ public final class NetworkCommunicator implements Runnable, CommandHandler {
                 PendingStore pendingStore = new PendingStore(this.app.username);
                 try {
                     int a = pendingStore.save(bArr);
-                    this.app.logger.debug(new StringBuffer().append("Offline. Saved at ").append(a).toString());
+                    this.app.logger.log(new StringBuffer().append("Offline. Saved at ").append(a).toString());
                 } catch (Exception e) {
                 }
             }
@@ -227,15 +227,15 @@ public final class NetworkCommunicator implements Runnable, CommandHandler {
             int available = this.receiveStream.available();
             if (available < 13) {
                 discardInput();
-                MORANGE.instance.logger.debug(new StringBuffer().append("Invalid data: ").append(available).toString());
+                MORANGE.instance.logger.log(new StringBuffer().append("Invalid data: ").append(available).toString());
                 return null;
             }
             if (available > 14) {
-                MORANGE.instance.logger.debug(new StringBuffer().append(">> ").append(available).append(" bytes.").toString());
+                MORANGE.instance.logger.log(new StringBuffer().append(">> ").append(available).append(" bytes.").toString());
             }
             if (available > 5000000) {
                 if (inputStream != null) {
-                    MORANGE.instance.logger.log(new StringBuffer().append("Dump: ").append(StringUtil.fromBytes(CommonUtils.readAllBytes(inputStream))).toString(), true);
+                    MORANGE.instance.logger.logLine(new StringBuffer().append("Dump: ").append(StringUtil.fromBytes(CommonUtils.readAllBytes(inputStream))).toString(), true);
                 }
                 throw new IOException("!!!Invalid packet!!!");
             }
@@ -256,7 +256,7 @@ public final class NetworkCommunicator implements Runnable, CommandHandler {
                     if (data == null) {
                         pendingStore.delete(i2);
                     } else {
-                        this.app.logger.debug(new StringBuffer().append("Sending pending data ").append(i2).toString());
+                        this.app.logger.log(new StringBuffer().append("Sending pending data ").append(i2).toString());
                         sendOrStore(data, 0);
                         pendingStore.delete(i2);
                     }
@@ -316,7 +316,7 @@ public final class NetworkCommunicator implements Runnable, CommandHandler {
         if (getConnectionType() == CONNECTION_TYPE_HTTP) {
             int httpResponse = readHttpResponse((HttpConnection) this.connection);
             if (httpResponse != 200) {
-                MORANGE.instance.logger.log(new StringBuffer().append("Login failed: ").append(httpResponse).toString(), true);
+                MORANGE.instance.logger.logLine(new StringBuffer().append("Login failed: ").append(httpResponse).toString(), true);
                 closeConnection();
                 return 1;
             }
@@ -334,27 +334,27 @@ public final class NetworkCommunicator implements Runnable, CommandHandler {
                 CommonUtils.readInt(inputStream);
                 CommonUtils.readInt(inputStream);
                 if ((this.app.mode & 2) != 0 || code == 4) {
-                    MORANGE.instance.logger.debug("Login: Banned.");
+                    MORANGE.instance.logger.log("Login: Banned.");
                     result = 6;
                     break;
                 }
                 if (code == 1) {
-                    MORANGE.instance.logger.debug("Login: Wrong username or password.");
+                    MORANGE.instance.logger.log("Login: Wrong username or password.");
                     result = 2;
                     break;
                 }
                 if (code == 2) {
-                    MORANGE.instance.logger.debug("Login: Server maintenance");
+                    MORANGE.instance.logger.log("Login: Server maintenance");
                     result = 3;
                     break;
                 }
                 if (code == 0) {
-                    MORANGE.instance.logger.debug("Login: succeeded.");
+                    MORANGE.instance.logger.log("Login: succeeded.");
                     result = 0;
                     break;
                 }
                 if (code == 3) {
-                    MORANGE.instance.logger.debug("Login: Too many clients.");
+                    MORANGE.instance.logger.log("Login: Too many clients.");
                     result = 5;
                     break;
                 }
@@ -402,7 +402,7 @@ public final class NetworkCommunicator implements Runnable, CommandHandler {
             this.receiveStream = null;
             this.sendStream = null;
             this.connection = null;
-            MORANGE.instance.logger.debug(new StringBuffer().append("Communicator.close: ").append(e).toString());
+            MORANGE.instance.logger.log(new StringBuffer().append("Communicator.close: ").append(e).toString());
         }
     }
 
@@ -449,7 +449,7 @@ public final class NetworkCommunicator implements Runnable, CommandHandler {
         boolean useSsl = ConfigStore.load("USESSL").equals("1");
         if (getConnectionType() == CONNECTION_TYPE_TCP) {
             String url = new StringBuffer().append(useSsl ? "ssl://" : "socket://").append(this.serverHost).append(":").append(useSsl ? 4019 : 4018).toString();
-            MORANGE.instance.logger.debug(url);
+            MORANGE.instance.logger.log(url);
             while (!Screen.navigator.isReady()) {
                 Thread.sleep(100);
             }
@@ -463,7 +463,7 @@ public final class NetworkCommunicator implements Runnable, CommandHandler {
             String hostAddress = StringUtil.isEmpty(this.onlineHost) ? new StringBuffer().append(this.serverHost).append(":").append(8080).toString() : this.onlineHost;
             String url = new StringBuffer().append("http://").append(StringUtil.isEmpty(wapProxy) ? hostAddress : wapProxy).append("/").toString();
             if (StringUtil.isEmpty(this.onlineHost)) {
-                MORANGE.instance.logger.debug(url);
+                MORANGE.instance.logger.log(url);
             }
             while (!Screen.navigator.isReady()) {
                 Thread.sleep(100);
@@ -472,7 +472,7 @@ public final class NetworkCommunicator implements Runnable, CommandHandler {
                 this.connection = (StreamConnection) Connector.open(url);
                 this.onlineHost = new StringBuffer().append(this.serverHost).append(":").append(8080).toString();
             } catch (Exception e2) {
-                MORANGE.instance.logger.log(new StringBuffer().append("ch: ").append(e2).toString(), true);
+                MORANGE.instance.logger.logLine(new StringBuffer().append("ch: ").append(e2).toString(), true);
                 throw e2;
             }
         }
@@ -483,7 +483,7 @@ public final class NetworkCommunicator implements Runnable, CommandHandler {
             }
             return;
         }
-        MORANGE.instance.logger.debug("Could not connect to server.");
+        MORANGE.instance.logger.log("Could not connect to server.");
         throw new Exception("Connection error.");
     }
 
@@ -533,7 +533,7 @@ public final class NetworkCommunicator implements Runnable, CommandHandler {
             try {
                 sendQueued(this.outQueue);
             } catch (IOException e2) {
-                MORANGE.instance.logger.log(new StringBuffer().append("rt: ").append(e2).toString(), true);
+                MORANGE.instance.logger.logLine(new StringBuffer().append("rt: ").append(e2).toString(), true);
                 return;
             }
         }
@@ -621,11 +621,11 @@ public final class NetworkCommunicator implements Runnable, CommandHandler {
                     closeConnection();
                     vector2.removeAllElements();
                 } else {
-                    MORANGE.instance.logger.debug("Http: Disconnected by server.");
+                    MORANGE.instance.logger.log("Http: Disconnected by server.");
                     return;
                 }
             } catch (IOException e2) {
-                MORANGE.instance.logger.log(new StringBuffer().append("rh: ").append(e2).toString(), true);
+                MORANGE.instance.logger.logLine(new StringBuffer().append("rh: ").append(e2).toString(), true);
                 synchronized (this.outQueue) {
                     while (!vector2.isEmpty()) {
                         this.outQueue.insertElementAt(vector2.lastElement(), 0);
@@ -643,7 +643,7 @@ public final class NetworkCommunicator implements Runnable, CommandHandler {
 
     public final void run() {
         if (!login()) {
-            Screen.navigator.getMainScreen().show();
+            Screen.navigator.getHomeScreen().onShow();
             this.thread = null;
             return;
         }
@@ -659,7 +659,7 @@ public final class NetworkCommunicator implements Runnable, CommandHandler {
             resetSession();
             String str = new StringBuffer().append(Localizer.translate("Unable to connect to server.")).append(" ").append(Localizer.translate("Please check network connection.")).toString();
             for (int i2 = 0; i2 < 3 && this.running; i2++) {
-                MORANGE.instance.logger.debug(new StringBuffer().append("Relogin: ").append(i2 + 1).toString());
+                MORANGE.instance.logger.log(new StringBuffer().append("Relogin: ").append(i2 + 1).toString());
                 try {
                     Thread.sleep(1000);
                 } catch (Exception e) {
@@ -691,12 +691,12 @@ public final class NetworkCommunicator implements Runnable, CommandHandler {
         String headerField = httpConnection.getHeaderField("Set-mrgkie");
         if (!StringUtil.isEmpty(headerField) && !headerField.equals(this.cookie)) {
             this.cookie = headerField;
-            MORANGE.instance.logger.debug("Cookie updated.");
+            MORANGE.instance.logger.log("Cookie updated.");
         }
         String headerField2 = httpConnection.getHeaderField("Host");
         if (!StringUtil.isEmpty(headerField2)) {
             this.onlineHost = headerField2;
-            MORANGE.instance.logger.debug(new StringBuffer().append("Host: ").append(this.onlineHost).toString());
+            MORANGE.instance.logger.log(new StringBuffer().append("Host: ").append(this.onlineHost).toString());
         }
         return httpConnection.getResponseCode();
     }
@@ -706,9 +706,9 @@ public final class NetworkCommunicator implements Runnable, CommandHandler {
             if (this.sendStream == null) {
                 this.sendStream = new SendStream(((StreamConnection) this.connection).openOutputStream(), this.connection);
             }
-            MORANGE.instance.logger.debug(new StringBuffer().append("<< ").append(bArr.length).append(" bytes.").toString());
+            MORANGE.instance.logger.log(new StringBuffer().append("<< ").append(bArr.length).append(" bytes.").toString());
             CommonUtils.writeIntPrefixedBytes(this.sendStream, bArr);
-            MORANGE.instance.logger.debug(new StringBuffer().append("<< ").append(bArr.length).append(" bytes sent.").toString());
+            MORANGE.instance.logger.log(new StringBuffer().append("<< ").append(bArr.length).append(" bytes sent.").toString());
         }
     }
 
@@ -725,11 +725,11 @@ public final class NetworkCommunicator implements Runnable, CommandHandler {
     }
 
     private void reportFailure(String str) {
-        this.app.session.end();
+        this.app.session.stop();
         resetSession();
-        Screen.navigator.getMainScreen().show();
-        Screen.navigator.getMainScreen().showMessage(str, 1);
-        while (Screen.navigator.messageBox.message != null) {
+        Screen.navigator.getHomeScreen().onShow();
+        Screen.navigator.getHomeScreen().showMessage(str, 1);
+        while (Screen.navigator.getHomeScreen().menu != null) {
             try {
                 Thread.sleep(500);
             } catch (Exception e) {
@@ -780,10 +780,10 @@ public final class NetworkCommunicator implements Runnable, CommandHandler {
                         // Ask the directory server which server holds this user
                         HttpClient httpClient = new HttpClient();
                         String proxy = getProxy();
-                        String addressUrl = StringUtil.fromBytes((byte[]) httpClient.request(proxy, new StringBuffer().append(this.app.getAppProperty("SERVER")).append(":8080").toString(), "/getSvrAddr", "GET", null, null, null));
-                        String reply = StringUtil.fromBytes((byte[]) httpClient.requestUrl(proxy, new StringBuffer().append(addressUrl).append("?user=").append(StringUtil.urlEncode(this.username)).toString(), "GET", null, null, null));
+                        String addressUrl = StringUtil.fromBytes((byte[]) httpClient.requestWithRetry(proxy, new StringBuffer().append(this.app.getAppProperty("SERVER")).append(":8080").toString(), "/getSvrAddr", "GET", null, null, null));
+                        String reply = StringUtil.fromBytes((byte[]) httpClient.request(proxy, new StringBuffer().append(addressUrl).append("?user=").append(StringUtil.urlEncode(this.username)).toString(), "GET", null, null, null));
                         if (StringUtil.isEmpty(reply) || "255".equals(reply)) {
-                            this.app.logger.debug("Login: cannot get server address.");
+                            this.app.logger.log("Login: cannot get server address.");
                             reportFailure(Localizer.translate("Cannot get server address. Please try again later."));
                             return false;
                         }
@@ -832,11 +832,11 @@ public final class NetworkCommunicator implements Runnable, CommandHandler {
                     break;
             }
         } catch (SecurityException e2) {
-            this.app.logger.log(new StringBuffer().append("Login: ").append(e2).toString(), true);
+            this.app.logger.logLine(new StringBuffer().append("Login: ").append(e2).toString(), true);
             reportFailure(Localizer.translate("Connection failed. Please restart Morange and give it permission to access network."));
             return false;
         } catch (Exception e3) {
-            this.app.logger.log(new StringBuffer().append("Login: ").append(e3).toString(), true);
+            this.app.logger.logLine(new StringBuffer().append("Login: ").append(e3).toString(), true);
             reportFailure(str);
             return false;
         }
@@ -848,7 +848,7 @@ public final class NetworkCommunicator implements Runnable, CommandHandler {
         try {
             sendPendingData(this.username);
         } catch (Exception e) {
-            this.app.logger.debug(new StringBuffer().append("SendPendingData: ").append(e).toString());
+            this.app.logger.log(new StringBuffer().append("SendPendingData: ").append(e).toString());
         }
         this.app.syncComponents();
         return true;
@@ -886,17 +886,17 @@ public final class NetworkCommunicator implements Runnable, CommandHandler {
                     break;
             }
         } catch (SecurityException e2) {
-            this.app.logger.log(new StringBuffer().append("Login: ").append(e2).toString(), true);
+            this.app.logger.logLine(new StringBuffer().append("Login: ").append(e2).toString(), true);
             return Localizer.translate("Connection failed. Please restart Morange and give it permission to access network.");
         } catch (Exception e3) {
-            this.app.logger.log(new StringBuffer().append("Login: ").append(e3).toString(), true);
+            this.app.logger.logLine(new StringBuffer().append("Login: ").append(e3).toString(), true);
             return str;
         }
         MORANGE.hideHomeScreen();
         try {
             sendPendingData(this.username);
         } catch (Exception e) {
-            this.app.logger.debug(new StringBuffer().append("SendPendingData: ").append(e).toString());
+            this.app.logger.log(new StringBuffer().append("SendPendingData: ").append(e).toString());
         }
         return null;
     }

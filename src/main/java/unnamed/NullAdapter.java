@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
  * No-op implementation of many interfaces. Void methods do nothing and others return null, false,
  * 0 or -1, so callers must treat those values as "none".
  */
-public final class NullAdapter implements ByteBuffers, TimeListener, PacketHandler, PayloadCodec, ReplyHandler, Screen2, Selectable, PromptListener, StatusProvider, ScreenPair, Keyed, ImageSource, LinkHandler, LinkOpener, ClientListener, EmailInterface, CameraListener, CommandHandler, ResultListener, Writable, ScreenObserver, EventObserver, PageNavigator, StatusCodes, PacketListener, ContentLoader, StringMatcher, EventHandler, Callback, SearchOwner, ValueListener, DataSink, Listener, UriInfo, HomeScreen, ContentLoader2, PairListener, ErrorPage, Dimensions, Orderable, Counter, ActionHandler, ListCallback, DataListener, Focusable, ByteReceiver {
+public final class NullAdapter implements ByteBuffers, TimeListener, PacketHandler, PayloadCodec, ReplyHandler, TabListener, Selectable, PromptListener, StatusProvider, ScreenPair, Keyed, ImageSource, LinkHandler, LinkOpener, ClientListener, EmailInterface, CameraListener, CommandHandler, ResultListener, Writable, ScreenObserver, EventObserver, PageNavigator, StatusCodes, PacketListener, ContentLoader, StringMatcher, EventHandler, Callback, ListCallback2, ValueListener, DataSink, Listener, UriInfo, HomeScreen, ContentLoader2, PairListener, ErrorPage, Dimensions, Orderable, Counter, ActionHandler, ListCallback, DataListener, Focusable, ByteReceiver {
     @Override
     public final void setOffset(int offset) {
     }
@@ -71,28 +71,27 @@ public final class NullAdapter implements ByteBuffers, TimeListener, PacketHandl
     public final void storeValue(String key, Message message) {
     }
 
-    @Override
     public final void onCancel() {
     }
 
     @Override
-    public final void onMessage(String message) {
+    public final void setUser(String message) {
     }
 
     @Override
-    public final void onShow() {
+    public final void activate() {
     }
 
     @Override
-    public final void onClose() {
+    public final void stop() {
     }
 
     @Override
-    public final void onHide() {
+    public final void hide() {
     }
 
     @Override
-    public final void openHelp() {
+    public final void open() {
     }
 
     @Override
@@ -100,42 +99,33 @@ public final class NullAdapter implements ByteBuffers, TimeListener, PacketHandl
         return null;
     }
 
-    @Override
     public final void setEntry(Object item, String first, String second) {
     }
 
-    @Override
     public final Object find(String key, Object item) {
         return null;
     }
 
-    @Override
     public final void rename(Object item, String text) {
     }
 
-    @Override
     public final Object create(String first, String second, boolean flag, Object item) {
         return null;
     }
 
-    @Override
     public final void updateItem(Object item, String text) {
     }
 
-    @Override
     public final void setImage(Object item, Image image, byte[] data, boolean flag) {
     }
 
-    @Override
     public final Image getImage(Object item) {
         return null;
     }
 
-    @Override
     public final void setSelected(Object item, boolean selected) {
     }
 
-    @Override
     public final void add(Object item) {
     }
 
@@ -144,22 +134,22 @@ public final class NullAdapter implements ByteBuffers, TimeListener, PacketHandl
     }
 
     @Override
-    public final Screen2 getPreviousScreen() {
+    public final TabListener getFirstScreen() {
         return null;
     }
 
     @Override
-    public final Screen2 getNextScreen() {
+    public final TabListener getSecondScreen() {
         return null;
     }
 
     @Override
-    public final Image getLogo() {
+    public final Image getImage() {
         return null;
     }
 
     @Override
-    public final void update() {
+    public final void reload() {
     }
 
     @Override
@@ -168,32 +158,27 @@ public final class NullAdapter implements ByteBuffers, TimeListener, PacketHandl
     }
 
     @Override
-    public final boolean hasAccounts() {
+    public final boolean isAvailable() {
         return false;
     }
 
     @Override
-    public final void put(String key, Object item) {
+    public final void onValueChanged(String key, Object item) {
     }
 
-    @Override
     public final void setPromptListener(PromptListener promptListener) {
     }
 
-    @Override
     public final void prompt(String title, String text, int mode) {
     }
 
-    @Override
     public final void ask(String title, String text, int mode) {
     }
 
-    @Override
     public final Image loadImage(String path) {
         return null;
     }
 
-    @Override
     public final void select(Object item) {
     }
 
@@ -201,23 +186,19 @@ public final class NullAdapter implements ByteBuffers, TimeListener, PacketHandl
     public final void onRefresh() {
     }
 
-    @Override
     public final void open(Object item) {
     }
 
-    @Override
     public final void setNote(Object item, String text) {
     }
 
-    @Override
     public final void setData(Object item, byte[] data) {
     }
 
     @Override
-    public final void composeMessage(String first, String second, String third, String fourth, String fifth, boolean flag) {
+    public final void addEntry(String first, String second, String third, String fourth, String fifth, boolean flag) {
     }
 
-    @Override
     public final boolean accepts(String text) {
         return false;
     }
@@ -227,12 +208,11 @@ public final class NullAdapter implements ByteBuffers, TimeListener, PacketHandl
         return false;
     }
 
-    @Override
     public final void close(Object item) {
     }
 
     @Override
-    public final void setReceiver(ByteReceiver byteReceiver, boolean flag) {
+    public final void showItem(ByteReceiver byteReceiver, boolean flag) {
     }
 
     @Override
@@ -240,65 +220,100 @@ public final class NullAdapter implements ByteBuffers, TimeListener, PacketHandl
         return false;
     }
 
-    @Override
     public final void send(String first, String second, String third, String fourth, Vector vector, Object item) {
     }
 
-    @Override
     public final void setMode(int mode) {
     }
 
     @Override
-    public final void setCameraListener(CameraListener cameraListener) {
+    public final void setListener(CameraListener cameraListener) {
     }
 
     @Override
-    public final byte[] capture(int width, int height) {
+    public final boolean onPointerPressed(int x, int y) {
+        return false;
+    }
+
+    @Override
+    public final boolean onPointerReleased(int x, int y) {
+        return false;
+    }
+
+    @Override
+    public final boolean onKeyPressed(int keyCode) {
+        return false;
+    }
+
+    @Override
+    public final int getPageCount() {
+        return 0;
+    }
+
+    @Override
+    public final int getPageIndex() {
+        return 0;
+    }
+
+    @Override
+    public final int getPageSize() {
+        return 0;
+    }
+
+    @Override
+    public final void nextPage() {
+    }
+
+    @Override
+    public final void previousPage() {
+    }
+
+    @Override
+    public final void setPage(int index, int total) {
+    }
+
+    @Override
+    public final byte[] readBytes(int width, int height) {
         return null;
     }
 
     @Override
-    public final void save(String key, byte[] data) {
+    public final void writeBytes(String key, byte[] data) {
     }
 
     @Override
-    public final void write(Writable writable, String text, int value) {
+    public final void onResult(Writable writable, String text, int value) {
     }
 
     @Override
-    public final void writeAll(Writable writable, String[] texts) {
+    public final void onResults(Writable writable, String[] texts) {
     }
 
-    @Override
     public final void register(EventObserver observer, Object item) {
     }
 
-    @Override
     public final boolean isOpen() {
         return false;
     }
 
     @Override
-    public final void shutdown() {
+    public final void release() {
     }
 
-    @Override
     public final byte getState() {
         return 0;
     }
 
     @Override
-    public final void startup() {
+    public final void show() {
     }
 
-    @Override
     public final void report(String first, String second, String third, String fourth, String fifth) {
     }
 
     /**
      * Index, count and selection return -1 to mean none, not 0.
      */
-    @Override
     public final int getIndex() {
         return -1;
     }
@@ -308,7 +323,6 @@ public final class NullAdapter implements ByteBuffers, TimeListener, PacketHandl
         return -1;
     }
 
-    @Override
     public final int getSelected() {
         return -1;
     }
@@ -317,99 +331,94 @@ public final class NullAdapter implements ByteBuffers, TimeListener, PacketHandl
     public final void pause() {
     }
 
-    @Override
     public final void resume() {
     }
 
-    @Override
     public final void resize(int width, int height) {
     }
 
-    @Override
     public final void setProperty(String key, String value) {
     }
 
     @Override
-    public final boolean canHandle(String text) {
+    public final boolean hasEntry(String text) {
         return false;
     }
 
     @Override
-    public final void load(String first, String second, int value, boolean flag) {
+    public final void onResult(String first, String second, int value, boolean flag) {
     }
 
     @Override
-    public final boolean toggle(boolean flag) {
+    public final boolean onConfirm(boolean flag) {
         return false;
     }
 
     @Override
-    public final void serialize(OutputStream outputStream) throws IOException {
+    public final void writeTo(OutputStream outputStream) throws IOException {
     }
 
     @Override
-    public final byte getCode() {
+    public final byte getTypeA() {
         return 0;
     }
 
     @Override
-    public final byte getSubCode() {
+    public final byte getTypeB() {
         return 0;
     }
 
     @Override
-    public final byte getReason() {
+    public final byte getTypeD() {
         return 0;
     }
 
     @Override
-    public final byte getLevel() {
+    public final byte getTypeE() {
         return 0;
     }
 
     @Override
-    public final byte getKind() {
+    public final byte getTypeF() {
         return 0;
     }
 
     @Override
-    public final void onUpdate() {
+    public final void reset() {
     }
 
     @Override
-    public final void clear() {
+    public final void advance() {
     }
 
     @Override
-    public final void sendPacket(byte type, byte[] data) throws IOException {
+    public final void readField(byte type, byte[] data) throws IOException {
     }
 
     @Override
-    public final void setValue(String key, int value) {
+    public final void alert(String key, int value) {
     }
 
     /**
      * Both content methods return false, reporting that nothing was loaded.
      */
     @Override
-    public final boolean loadContent(InputStream inputStream, String name, int length) {
+    public final boolean play(InputStream inputStream, String name, int length) {
         return false;
     }
 
     @Override
-    public final boolean appendContent(InputStream inputStream, String name, int length) {
+    public final boolean loadStreamCached(InputStream inputStream, String name, int length) {
         return false;
     }
 
-    @Override
     public final void onConnect() {
     }
 
     @Override
-    public final void onDisconnect() {
+    public final void close() {
     }
 
-    @Override
     public final void onError() {
     }
 
@@ -418,7 +427,7 @@ public final class NullAdapter implements ByteBuffers, TimeListener, PacketHandl
     }
 
     @Override
-    public final void onComplete() {
+    public final void onFinish() {
     }
 
     @Override
@@ -432,11 +441,10 @@ public final class NullAdapter implements ByteBuffers, TimeListener, PacketHandl
     }
 
     @Override
-    public final boolean addCallback(Callback callback) {
+    public final boolean accept(Callback callback) {
         return false;
     }
 
-    @Override
     public final void onSearch() {
     }
 
@@ -445,15 +453,35 @@ public final class NullAdapter implements ByteBuffers, TimeListener, PacketHandl
     }
 
     @Override
-    public final void setItems(Vector vector) {
+    public final void onResults(Vector vector) {
     }
 
     @Override
-    public final void handleEvent(int event, Object item) {
+    public final void onValueChanged(int event, Object item) {
     }
 
     @Override
-    public final void onDone() {
+    public final void updateStatus() {
+    }
+
+    @Override
+    public final void deleteItem(String id) {
+    }
+
+    @Override
+    public final void openItem(String id) {
+    }
+
+    @Override
+    public final void removeItem(String id) {
+    }
+
+    @Override
+    public final void renameItem(String id, String text) {
+    }
+
+    @Override
+    public final void saveItemData(String id, byte[] data) {
     }
 
     /**
@@ -465,56 +493,51 @@ public final class NullAdapter implements ByteBuffers, TimeListener, PacketHandl
     }
 
     @Override
-    public final void refreshView() {
+    public final void refresh() {
     }
 
     @Override
-    public final void onStart() {
+    public final void startRecording() {
     }
 
     @Override
-    public final void onStop() {
+    public final void stopRecording() {
     }
 
-    @Override
     public final void onItem(ListItemView listItemView) {
     }
 
-    @Override
     public final void onValue(int value) {
     }
 
-    @Override
     public final MessageListScreen getScreen() {
         return null;
     }
 
     @Override
-    public final Object openPage(Object item, String text, boolean flag) {
+    public final Object load(Object item, String text, boolean flag) {
         return null;
     }
 
-    @Override
     public final Object openLink(Object item, String text) {
         return null;
     }
 
     @Override
-    public final Object openList(Object item, String text, ListCallback listCallback, boolean flag) {
+    public final Object loadWith(Object item, String text, ListCallback listCallback, boolean flag) {
         return null;
     }
 
     @Override
-    public final Object openMenu(Object item, String text, ListCallback listCallback) {
+    public final Object loadWith(Object item, String text, ListCallback listCallback) {
         return null;
     }
 
-    @Override
     public final void setTarget(Object item) {
     }
 
     @Override
-    public final int getSize() {
+    public final int size() {
         return 0;
     }
 
@@ -536,17 +559,16 @@ public final class NullAdapter implements ByteBuffers, TimeListener, PacketHandl
     }
 
     @Override
-    public final int compare(Orderable orderable) {
+    public final int compareTo(Orderable orderable) {
         return 0;
     }
 
-    @Override
     public final int getOrder() {
         return 0;
     }
 
     @Override
-    public final void onMenu(MenuHandler menuHandler, Object item) {
+    public final void handle(MenuHandler menuHandler, Object item) {
     }
 
     @Override
@@ -558,20 +580,29 @@ public final class NullAdapter implements ByteBuffers, TimeListener, PacketHandl
     }
 
     @Override
-    public final void saveData(byte[] data, String name) {
+    public final void onData(byte[] data, String name) {
     }
 
     @Override
-    public final String getText() {
+    public final String getValue() {
         return null;
     }
 
     @Override
-    public final boolean hasFocus() {
+    public final boolean isValid() {
         return false;
     }
 
     @Override
     public final void receive(byte[] data) {
+    }
+
+    @Override
+    public final boolean handle(ContactPicker picker) {
+        return false;
+    }
+
+    @Override
+    public final void compose(String to, String name, String subject, String body, byte[] attachment, String attachmentName) {
     }
 }

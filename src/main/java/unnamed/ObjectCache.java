@@ -17,13 +17,13 @@ public final class ObjectCache {
 	 * key keeps it.
 	 */
 	public static void register(final Keyed keyed) {
-		if (StringUtil.isEmpty(keyed.getKey())) {
+		if (StringUtil.isEmpty(keyed.getName())) {
 			return;
 		}
-		if (ObjectCache.cache.contains(keyed) || ObjectCache.cache.containsKey(keyed.getKey())) {
+		if (ObjectCache.cache.contains(keyed) || ObjectCache.cache.containsKey(keyed.getName())) {
 			return;
 		}
-		ObjectCache.cache.put(keyed.getKey(), keyed);
+		ObjectCache.cache.put(keyed.getName(), keyed);
 	}
 
 	public static Object get(final String s) {
@@ -37,9 +37,9 @@ public final class ObjectCache {
 		if (keyed == null) {
 			return;
 		}
-		if (StringUtil.isEmpty(keyed.getKey())) {
+		if (StringUtil.isEmpty(keyed.getName())) {
 			return;
 		}
-		ObjectCache.cache.remove(keyed.getKey());
+		ObjectCache.cache.remove(keyed.getName());
 	}
 }

@@ -9,12 +9,12 @@ import java.util.Stack;
 import java.util.TimerTask;
 import java.util.Vector;
 
-public final class PageLoader implements PageListener, LoadCallbacks {
+public final class PageLoader implements PageListener, ActionHandler {
    private static Hashtable urlToKey = new Hashtable();
    public static Hashtable expiries = new Hashtable();
    private static Hashtable pendingUrls = new Hashtable();
    private static Hashtable redirects = new Hashtable();
-   private static final LoadToken loadToken = new LoadToken();
+   private static final MenuHandler loadToken = new MenuHandler();
    public Stack pendingMain = new Stack();
    public Stack pendingSide = new Stack();
    public Screen display;
@@ -54,7 +54,7 @@ public final class PageLoader implements PageListener, LoadCallbacks {
    }
 
    public PageLoader() {
-      this.display = Screen.navigator.current;
+      this.display = Screen.navigator.activeScreen;
       if (this.display instanceof BrowserPage && !((BrowserPage)this.display).tab.enabled) {
          this.display = WebPage.getInstance();
       }
@@ -86,7 +86,7 @@ public final class PageLoader implements PageListener, LoadCallbacks {
    }
 
    public final void refreshPage() {
-      Screen.navigator.show(this.currentPage, 1);
+      Screen.navigator.showScreen(this.currentPage, 1);
       this.reload2();
    }
 
@@ -147,7 +147,7 @@ public final class PageLoader implements PageListener, LoadCallbacks {
                if (this.remoteRender) {
                   Dispatcher.cancel(requestId);
                } else {
-                  MORANGE.instance.session.remove(requestId);
+                  MORANGE.instance.session.takeAttachment(requestId);
                   Vector request;
                   (request = new Vector()).addElement(requestId);
                   this.currentUrl = this.sidePendingUrl = this.mainPendingUrl = null;
@@ -170,8 +170,8 @@ public final class PageLoader implements PageListener, LoadCallbacks {
    }
 
    private static void showOnDisplay(BrowserPage page, int direction) {
-      if (Screen.navigator.current != page) {
-         Screen.navigator.show(page, direction);
+      if (Screen.navigator.activeScreen != page) {
+         Screen.navigator.showScreen(page, direction);
       }
 
    }
@@ -198,19 +198,19 @@ public final class PageLoader implements PageListener, LoadCallbacks {
       if (!StringUtil.isEmpty(url) && !StringUtil.isEmpty(redirected = (String)redirects.get(url))) {
          url = redirected;
       }
-      MORANGE.instance.logger.debug("TryToGetFromCache: " + url);
+      MORANGE.instance.logger.log("TryToGetFromCache: " + url);
       page.setPageUrl(url);
-      if (page == this.currentPage || StringUtil.equal(this.currentPage.getBaseUrl(), baseUrl)) {
+      if (page == this.currentPage || StringUtil.isEqual(this.currentPage.getBaseUrl(), baseUrl)) {
          direction = 0;
       }
 
       if (!ResourceLoader.isCached(url)) {
-         MORANGE.instance.logger.debug("nocache: " + url);
+         MORANGE.instance.logger.log("nocache: " + url);
          if (StringUtil.isEmpty(baseUrl) || !urlToKey.containsKey(baseUrl)) {
             return false;
          }
 
-         if (StringUtil.equal(this.currentPage.getBaseUrl(), baseUrl)) {
+         if (StringUtil.isEqual(this.currentPage.getBaseUrl(), baseUrl)) {
             this.currentPage.setItemsLayout((byte)2);
             ((MessageListScreen)page).baseUrl = baseUrl;
             this.loadWithReferer(url, page, referer);
@@ -254,7 +254,7 @@ public final class PageLoader implements PageListener, LoadCallbacks {
       if (data != null) {
          byte layout = 0;
          if (fromBaseUrl) {
-            if (StringUtil.equal(this.currentPage.getBaseUrl(), baseUrl)) {
+            if (StringUtil.isEqual(this.currentPage.getBaseUrl(), baseUrl)) {
                layout = 2;
             } else {
                layout = 1;
@@ -275,7 +275,7 @@ public final class PageLoader implements PageListener, LoadCallbacks {
          // Cached copy is stale or borrowed, so fetch a fresh one.
          this.loadAndCache(url, this.getPlaceholderPage(), referer, touchCache);
          if (!fromBaseUrl) {
-            Navigator.hideLoader(this);
+            FontUtil.getInstance().removeListener(this);
          }
 
          hideLoader = false;
@@ -287,7 +287,7 @@ public final class PageLoader implements PageListener, LoadCallbacks {
       ((MessageListScreen)page).pendingSelectIndex = focusIndex;
       page.setLocked(true);
       if (this.active) {
-         if (focusIndex < 0 && StringUtil.equal(this.currentPage.getBaseUrl(), baseUrl)) {
+         if (focusIndex < 0 && StringUtil.isEqual(this.currentPage.getBaseUrl(), baseUrl)) {
             ((MessageListScreen)page).pendingSelectIndex = ((MessageListScreen)this.currentPage).focusIndex;
          }
 
@@ -302,7 +302,7 @@ public final class PageLoader implements PageListener, LoadCallbacks {
          }
 
          if (hideLoader) {
-            Navigator.hideLoader(this);
+            FontUtil.getInstance().removeListener(this);
          }
       }
 
@@ -323,7 +323,7 @@ public final class PageLoader implements PageListener, LoadCallbacks {
       String target;
       if (StringUtil.startsWith(url, "platformRequest://")) {
          target = url.substring("platformRequest://".length());
-         Screen.navigator.current.openPlatformUrl(target);
+         Screen.navigator.activeScreen.openUrl(target);
          return;
       }
 
@@ -385,7 +385,7 @@ public final class PageLoader implements PageListener, LoadCallbacks {
          this.loadingPage = page;
       }
 
-      Screen.navigator.current.refresh();
+      Screen.navigator.activeScreen.refresh();
       this.progress = 0;
       synchronized(activeLoaders) {
          if (!activeLoaders.contains(this)) {
@@ -394,11 +394,11 @@ public final class PageLoader implements PageListener, LoadCallbacks {
       }
 
       if (this.active) {
-         if (Screen.navigator.current != Screen.navigator.defaultScreen()) {
-            Navigator.showLoader(this);
+         if (Screen.navigator.activeScreen != Screen.navigator.getHomeScreen()) {
+            FontUtil.getInstance().addListener(this);
          }
       } else {
-         Screen.navigator.setBusy(true);
+         Screen.navigator.showOverlay = true;
       }
 
    }
@@ -425,9 +425,9 @@ public final class PageLoader implements PageListener, LoadCallbacks {
             }
 
             if (this.active) {
-               Navigator.hideLoader(this);
+               FontUtil.getInstance().removeListener(this);
             } else {
-               Screen.navigator.setBusy(false);
+               Screen.navigator.showOverlay = false;
             }
 
          }
@@ -435,11 +435,11 @@ public final class PageLoader implements PageListener, LoadCallbacks {
    }
 
    public final int getRows() {
-      return Screen.navigator.current instanceof BrowserPage && (this.remoteRender || MORANGE.instance.isConnected()) ? (Screen.screenWidth - FontUtil.getPaddingWidth()) / 2 : Screen.screenWidth;
+      return Screen.navigator.activeScreen instanceof BrowserPage && (this.remoteRender || MORANGE.instance.isConnected()) ? (Screen.screenWidth - FontUtil.getPaddingWidth()) / 2 : Screen.screenWidth;
    }
 
    public final int getColumns() {
-      return Screen.navigator.current instanceof BrowserPage && (this.remoteRender || MORANGE.instance.isConnected()) ? (Screen.screenHeight - FontUtil.getPaddingHeight()) / 2 : Screen.screenHeight;
+      return Screen.navigator.activeScreen instanceof BrowserPage && (this.remoteRender || MORANGE.instance.isConnected()) ? (Screen.screenHeight - FontUtil.getPaddingHeight()) / 2 : Screen.screenHeight;
    }
 
    public final String loadPageResource(BrowserPage form) {
@@ -475,7 +475,7 @@ public final class PageLoader implements PageListener, LoadCallbacks {
          WebPage.getInstance().registerPage(requestId, this);
       }
 
-      if (this.active && StringUtil.equal(this.currentPage.getBaseUrl(), target)) {
+      if (this.active && StringUtil.isEqual(this.currentPage.getBaseUrl(), target)) {
          this.currentUrl = requestId;
       } else {
          this.mainPendingUrl = requestId;
@@ -523,13 +523,13 @@ public final class PageLoader implements PageListener, LoadCallbacks {
       if (!this.remoteRender && !StringUtil.isEmpty(imageUrl)) {
          String requestId = CommonUtils.nextUniqueId();
          if (this.active) {
-            Navigator.showLoader((PageListener)dialog);
+            FontUtil.getInstance().addListener((PageListener)dialog);
          }
 
          Vector request;
          (request = new Vector()).addElement(pageUrl);
          request.addElement(imageUrl);
-         MORANGE.instance.logger.debug("FOI: " + imageUrl);
+         MORANGE.instance.logger.log("FOI: " + imageUrl);
          WebPage.getInstance();
          WebPage.sendRequest(pageUrl, (byte)5, request, requestId, 0, dialog);
          WebPage.getInstance().registerPage(requestId, this);
@@ -540,13 +540,13 @@ public final class PageLoader implements PageListener, LoadCallbacks {
       if (!this.remoteRender && !StringUtil.isEmpty(audioUrl)) {
          String requestId = CommonUtils.nextUniqueId();
          if (this.active) {
-            Navigator.showLoader(this);
+            FontUtil.getInstance().addListener(this);
          }
 
          Vector request;
          (request = new Vector()).addElement(pageUrl);
          request.addElement(audioUrl);
-         MORANGE.instance.logger.debug("FB: " + audioUrl);
+         MORANGE.instance.logger.log("FB: " + audioUrl);
          WebPage.getInstance();
          WebPage.sendRequest(pageUrl, (byte)10, request, requestId, 0, screen);
          WebPage.getInstance().registerPage(requestId, this);
@@ -564,8 +564,8 @@ public final class PageLoader implements PageListener, LoadCallbacks {
          if (request.size() != 2) {
             page.loadingImages = true;
             this.setLoading(page, requestId, true);
-            Navigator.hideLoader(this);
-            MORANGE.instance.logger.debug("FIWSF: " + page.getPageUrl());
+            FontUtil.getInstance().removeListener(this);
+            MORANGE.instance.logger.log("FIWSF: " + page.getPageUrl());
             WebPage.getInstance();
             WebPage.sendRequest(page.getPageUrl(), (byte)9, request, requestId, 0, page);
             WebPage.getInstance().registerPage(requestId, this);
@@ -621,7 +621,7 @@ public final class PageLoader implements PageListener, LoadCallbacks {
 	            }
 
 	            boolean restoreFocus = false;
-	            if (page != this.currentPage && StringUtil.equal(this.currentUrl, url)) {
+	            if (page != this.currentPage && StringUtil.isEqual(this.currentUrl, url)) {
 	               restoreFocus = true;
 	               ((MessageListScreen)page).pendingSelectIndex = ((MessageListScreen)this.currentPage).focusIndex;
 	            } else {
@@ -634,7 +634,7 @@ public final class PageLoader implements PageListener, LoadCallbacks {
 	               page.loadDocument(body, this.currentPage.isShowing() || page.isShowing() || this.listener != null, (byte)0);
 	            } catch (OutOfMemoryError e) {
 	               System.gc();
-	               MORANGE.instance.logger.debug("OnOpenUrl: " + e + " " + Runtime.getRuntime().freeMemory());
+	               MORANGE.instance.logger.log("OnOpenUrl: " + e + " " + Runtime.getRuntime().freeMemory());
 	            }
 
 	            page.setLocked(true);
@@ -648,7 +648,7 @@ public final class PageLoader implements PageListener, LoadCallbacks {
 	               this.processCommands(page, null, page.getPageUrl(), false);
 	            } else {
 	               if (!page.hasFlag8()) {
-	                  String cacheUrl = StringUtil.firstNonEmpty(originalUrl, page.getPageUrl());
+	                  String cacheUrl = StringUtil.orDefault(originalUrl, page.getPageUrl());
 	                  if (!StringUtil.isEmpty(originalUrl) && !StringUtil.isEmpty(page.getPageUrl()) && !originalUrl.equals(page.getPageUrl())) {
 	                     redirects.put(page.getPageUrl(), originalUrl);
 	                  }
@@ -667,7 +667,7 @@ public final class PageLoader implements PageListener, LoadCallbacks {
 	                  }
 
 	                  ResourceLoader.flush("0");
-	                  MORANGE.instance.logger.debug("cached: " + cacheUrl);
+	                  MORANGE.instance.logger.log("cached: " + cacheUrl);
 	               }
 
 	               if (this.isPassive()) {
@@ -675,20 +675,20 @@ public final class PageLoader implements PageListener, LoadCallbacks {
 	               }
 
 	               if (this.currentPage.isShowing()) {
-	                  if (StringUtil.equal(this.mainPendingUrl, url)) {
+	                  if (StringUtil.isEqual(this.mainPendingUrl, url)) {
 	                     pushPending(this.pendingMain, this.currentPage, this.savedScrollX, this.savedScrollY);
 	                     if (this.currentPage.isShowing()) {
-	                        Screen.navigator.show(page, 1);
+	                        Screen.navigator.showScreen(page, 1);
 	                     }
 
 	                     this.clearSideStack();
-	                  } else if (StringUtil.equal(this.sidePendingUrl, url)) {
+	                  } else if (StringUtil.isEqual(this.sidePendingUrl, url)) {
 	                     pushPending(this.pendingSide, this.currentPage, this.savedScrollX, this.savedScrollY);
 	                     if (this.currentPage.isShowing()) {
-	                        Screen.navigator.show(page, 2);
+	                        Screen.navigator.showScreen(page, 2);
 	                     }
-	                  } else if (StringUtil.equal(this.currentUrl, url)) {
-	                     Screen.navigator.show(page, 0);
+	                  } else if (StringUtil.isEqual(this.currentUrl, url)) {
+	                     Screen.navigator.showScreen(page, 0);
 	                  }
 	               }
 
@@ -705,7 +705,7 @@ public final class PageLoader implements PageListener, LoadCallbacks {
 	               BrowserPage.refreshTabsMenu();
 	               WebPage.getInstance().refreshTabs();
 	               if (this.currentPage.isShowing() && ((MessageListScreen)this.currentPage).items.isEmpty()) {
-	                  MORANGE.instance.logger.debug("PL: " + this.currentPage.getPageUrl());
+	                  MORANGE.instance.logger.log("PL: " + this.currentPage.getPageUrl());
 	                  this.reload2();
 	               }
 
@@ -721,18 +721,18 @@ public final class PageLoader implements PageListener, LoadCallbacks {
 
    public final void onImageLoaded(Vector response, ImageDialog dialog) {
       if (this.active) {
-         Navigator.hideLoader(dialog);
+         FontUtil.getInstance().removeListener(dialog);
       }
 
       if (dialog != null && dialog.isValid()) {
          byte[] data;
-         dialog.setImage(ImageLoader.loadDefault(data = (byte[])response.elementAt(2), 0, data.length));
+         dialog.setImage(ImageLoader.decodeImage(data = (byte[])response.elementAt(2), 0, data.length));
       }
    }
 
    public final void onAudioLoaded(Vector response, Screen screen) {
       if (this.active) {
-         Navigator.hideLoader(this);
+         FontUtil.getInstance().removeListener(this);
       }
 
       if (screen != null && screen.isShowing() && !screen.closing) {
@@ -775,7 +775,7 @@ public final class PageLoader implements PageListener, LoadCallbacks {
    }
 
    private void showDisplayPage() {
-      Screen.navigator.show(this.display, 2);
+      Screen.navigator.showScreen(this.display, 2);
    }
 
    public final void restoreMain() {
@@ -795,7 +795,7 @@ public final class PageLoader implements PageListener, LoadCallbacks {
 
    public final void restoreSide() {
       if (this.pendingSide.isEmpty()) {
-         Screen.navigator.show(WebPage.getInstance(), 2);
+         Screen.navigator.showScreen(WebPage.getInstance(), 2);
          this.savedScrollX = ((MessageListScreen)this.currentPage).scrollY;
          this.savedScrollY = ((MessageListScreen)this.currentPage).focusIndex;
          this.saveScroll();
@@ -837,9 +837,9 @@ public final class PageLoader implements PageListener, LoadCallbacks {
          return false;
       }
       boolean handled = false;
-      LineTokenizer lines = new LineTokenizer(script, "\r\n");
+      Tokenizer lines = new Tokenizer(script, "\r\n");
 
-      while(lines.hasMore()) {
+      while(lines.hasMoreElements()) {
          String line = lines.nextToken();
          boolean lineHandled = mediaOnly ? this.handleMedia(page, baseUrl, line) : this.handleCommand(page, baseUrl, line);
          if (lineHandled) {
@@ -852,9 +852,9 @@ public final class PageLoader implements PageListener, LoadCallbacks {
 
    private boolean handleRedirect(BrowserPage page, String baseUrl, String resource) {
       UriInfo uri;
-      if ((uri = MessageListScreen.parseUri(resource)) != null && !StringUtil.startsWith(resource, "http:") && !StringUtil.startsWith(resource, "https:")) {
+      if ((uri = MessageListScreen.getHandler(resource)) != null && !StringUtil.startsWith(resource, "http:") && !StringUtil.startsWith(resource, "https:")) {
          page.armAutoClose();
-         return MessageListScreen.openUri(resource);
+         return MessageListScreen.dispatchHandler(resource);
       } else {
          String resolved = this.currentPage.resolveUrl(resource);
          if (this.active || !WebPage.openInTab) {
@@ -915,7 +915,7 @@ public final class PageLoader implements PageListener, LoadCallbacks {
             if (AudioRecorder.isAvailable()) {
                AudioRecorder.getInstance().startRecording(new AudioCallback(this, target));
             } else {
-               Screen.navigator.current.showMessage(Localizer.translate("Audio recording not supported by phone."), 1);
+               Screen.navigator.activeScreen.showMessage(Localizer.translate("Audio recording not supported by phone."), 1);
             }
          }
       } else if (StringUtil.startsWith(resource, "viewImage")) {
@@ -928,7 +928,7 @@ public final class PageLoader implements PageListener, LoadCallbacks {
       } else if (StringUtil.startsWith(resource, "playAudio")) {
          params = new Hashtable();
          StringUtil.parseParams(resource.substring("playAudio?".length()), params, "\t");
-         Screen screen = Screen.navigator.current;
+         Screen screen = Screen.navigator.activeScreen;
          this.loadAudio(this.currentPage.getPageUrl(), (String)params.get("url"), screen);
          screen.showStatus(Localizer.translate("Loading") + "...", MORANGE.instance.session);
       } else if (StringUtil.startsWith(resource, "openUrl")) {
@@ -945,7 +945,7 @@ public final class PageLoader implements PageListener, LoadCallbacks {
          params = new Hashtable();
          StringUtil.parseParams(resource.substring("uploadContacts?".length()), params, "\t");
          target = page.resolveUrl((String)params.get("url"));
-         boolean importContacts = StringUtil.equal("1", (String)params.get("import"));
+         boolean importContacts = StringUtil.isEqual("1", (String)params.get("import"));
          if (!StringUtil.isEmpty(target)) {
             page.armAutoClose();
             ContactInterface contacts;
@@ -956,7 +956,7 @@ public final class PageLoader implements PageListener, LoadCallbacks {
       return true;
    }
 
-   public final void handle(LoadToken token, Object value) {
+   public final void handle(MenuHandler token, Object value) {
       if (token == loadToken) {
          BrowserPage page = (BrowserPage)value;
          if (!WebPage.showImages && !this.active) {

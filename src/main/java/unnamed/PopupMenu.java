@@ -21,7 +21,7 @@ public final class PopupMenu extends MenuView {
         this.setItems(anchorCommand.subCommands);
         if (this.top + this.height + 4 > ScreenHolder.screenHeight) {
             // The extra margin leaves room for the drop shadow rows below the menu.
-            this.top = ScreenHolder.screenHeight - this.height - 8 - Colors.shadeColors.length;
+            this.top = ScreenHolder.screenHeight - this.height - 8 - Colors.shadow.length;
         }
         this.active = true;
         this.showTitle = false;

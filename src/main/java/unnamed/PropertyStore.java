@@ -217,7 +217,7 @@ public final class PropertyStore {
     public final String getString(byte index) {
         // Values are normalized on read as well as on write, so a slot filled directly through the
         // public array is still normalized here.
-        return StringUtil.normalize(strings[index]);
+        return StringUtil.nullToEmpty(strings[index]);
     }
 
     /**
@@ -226,7 +226,7 @@ public final class PropertyStore {
      * @param value 待设置的字符串值
      */
     public final void setString(byte index, String value) {
-        strings[index] = StringUtil.normalize(value);
+        strings[index] = StringUtil.nullToEmpty(value);
         // Marks the slot as set so mergeFrom() will carry it over. Java uses only the low five
         // bits of the shift count, so index 32 would mark bit 0.
         stringMask |= 1 << index;

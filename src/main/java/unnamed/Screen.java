@@ -22,9 +22,9 @@ public abstract class Screen {
     public AlertDialog menu;
     public Object returnTo;
     public boolean keepOpen;
-    public static Font titleFont = Resources.titleFont;
-    public static int rowHeight = Resources.rowHeight;
-    public static int textOffset = Resources.textOffset;
+    public static Font titleFont = Resources.font;
+    public static int rowHeight = Resources.lineHeight;
+    public static int textOffset = Resources.textOffsetY;
     private String title;
     public Image titleImage;
     public String message;
@@ -69,7 +69,7 @@ public abstract class Screen {
         // dialog.
         this.handler = cmdHandler;
         if (cmdHandler != null) {
-            cmdHandler.attach(dialog);
+            cmdHandler.setListener(dialog);
         }
         return dialog;
     }
@@ -102,7 +102,7 @@ public abstract class Screen {
         // The handler is detached before the dialog is dismissed, so it never sees the dismissal
         // as a live dialog.
         if (handler != null) {
-            handler.attach(null);
+            handler.setListener(null);
             handler = null;
         }
         if (menu != null) {
@@ -180,11 +180,6 @@ public abstract class Screen {
 
     public final void setCommandListener(CommandListener listener) {
         commandListener = listener;
-        // The navigator's listener is only replaced while this screen is showing; otherwise the
-        // value waits until the screen becomes current.
-        if (isCurrent()) {
-            navigator.setCommandListener(listener);
-        }
     }
 
     public String getTitle() {
@@ -196,7 +191,7 @@ public abstract class Screen {
     }
 
     public void setTitleImage(String text, Image image) {
-        title = StringUtil.sanitize(text);
+        title = StringUtil.nullToEmpty(text);
         titleImage = image;
     }
 
@@ -419,7 +414,7 @@ public abstract class Screen {
         int textWidth = 0;
 
         if (!StringUtil.isEmpty(titleText)) {
-            textWidth = 0 + Resources.textFont.stringWidth(titleText);
+            textWidth = 0 + Resources.font.stringWidth(titleText);
         }
         Image icon = titleImage;
         if (icon != null) {
@@ -441,7 +436,7 @@ public abstract class Screen {
         }
         if (!StringUtil.isEmpty(titleText)) {
             Font previousFont = g.getFont();
-            g.setFont(Resources.textFont);
+            g.setFont(Resources.font);
             g.setColor(textColor < 0 ? 0 : textColor);
             g.drawString(titleText, startX + imageWidth, textY + textOffset, 0);
             g.setFont(previousFont);
@@ -452,8 +447,8 @@ public abstract class Screen {
 
         // The hint image marks a screen being painted while it is not the navigator's current one,
         // with the overlay turned on.
-        if (Screen.navigator.showOverlay && this != Screen.navigator.currentScreen()) {
-            Image hint = Resources.getImage(Resources.hintImageId);
+        if (Screen.navigator.showOverlay && this != Screen.navigator.getHomeScreen()) {
+            Image hint = Resources.getImage(Resources.HINT_ICON);
             g.drawImage(hint, 1, 1, 0);
         }
 
@@ -635,10 +630,10 @@ public abstract class Screen {
         // Leaving a screen other than the navigator's current one goes back to its return target:
         // null re-enters the current screen, a Displayable is put on the display, a Screen is
         // shown inside the navigator.
-        if (this != navigator.currentScreen()) {
+        if (this != navigator.getHomeScreen()) {
             dismissMenu();
             if (returnTo == null) {
-                navigator.currentScreen().enterFrom(null);
+                navigator.getHomeScreen().enterFrom(null);
             } else if (returnTo instanceof Displayable) {
                 MORANGE.instance.display.setCurrent((Displayable) returnTo);
             } else if (returnTo instanceof Screen) {
@@ -649,7 +644,7 @@ public abstract class Screen {
     }
 
     public final boolean requireOnline() {
-        if (MORANGE.instance.session.onlineState != 1) {
+        if (MORANGE.instance.session.state != 1) {
             showMessage(
                     Localizer.translate("You need to get online to use this feature."),
                     1

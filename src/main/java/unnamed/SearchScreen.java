@@ -11,12 +11,12 @@ import javax.microedition.lcdui.Command;
 public final class SearchScreen extends MessageListScreen implements Searchable {
     private Command searchCommand;
     private Command doneCommand;
-    private SearchOwner owner;
+    private ListCallback2 owner;
     private Vector results;
     private boolean allItems;
     public int matchCount = 0;
 
-    public SearchScreen(SearchOwner owner, String title, Vector items, boolean allowEmpty, boolean showAll, int selectedIndex) {
+    public SearchScreen(ListCallback2 owner, String title, Vector items, boolean allowEmpty, boolean showAll, int selectedIndex) {
         setTitle(title);
         this.owner = owner;
         // Given a priority 100 below back, search sorts ahead of it in the command list.
@@ -37,7 +37,7 @@ public final class SearchScreen extends MessageListScreen implements Searchable 
         pendingSelectIndex = selectedIndex;
     }
 
-    public SearchScreen(SearchOwner owner, String title, Vector items, boolean allowEmpty, boolean showAll) {
+    public SearchScreen(ListCallback2 owner, String title, Vector items, boolean allowEmpty, boolean showAll) {
         this(owner, title, items, allowEmpty, showAll, 0);
     }
 
@@ -56,17 +56,17 @@ public final class SearchScreen extends MessageListScreen implements Searchable 
         Object returnTarget = returnTo;
         if (returnTarget instanceof MessageListScreen) {
             MessageListScreen listScreen = (MessageListScreen) returnTarget;
-            listScreen.setActive(false);
+            listScreen.setSuspended(false);
         }
         super.onHide();
         // Results are handed over after the screen is hidden, and owner is then cleared so a
         // second submit cannot reach it.
-        owner.acceptResults(results);
+        owner.onResults(results);
         owner = null;
         super.clearItems();
         if (returnTarget instanceof MessageListScreen) {
             MessageListScreen listScreen = (MessageListScreen) returnTarget;
-            listScreen.setActive(true);
+            listScreen.setSuspended(true);
         }
     }
 
@@ -76,14 +76,14 @@ public final class SearchScreen extends MessageListScreen implements Searchable 
         Object returnTarget = owner;
         if (returnTarget instanceof MessageListScreen) {
             MessageListScreen listScreen = (MessageListScreen) returnTarget;
-            listScreen.setActive(false);
+            listScreen.setSuspended(false);
         }
         super.onHide();
         owner = null;
         super.clearItems();
         if (returnTarget instanceof MessageListScreen) {
             MessageListScreen listScreen = (MessageListScreen) returnTarget;
-            listScreen.setActive(true);
+            listScreen.setSuspended(true);
         }
     }
 
@@ -125,17 +125,17 @@ public final class SearchScreen extends MessageListScreen implements Searchable 
     }
 
     private static boolean matches(MenuItem item, String query) {
-        if (item.getLineCount() >= 1 && StringUtil.indexOfFrom(item.getText(0), query, 0) >= 0) {
+        if (item.getLineCount() >= 1 && StringUtil.indexOf(item.getText(0), query, 0) >= 0) {
             return true;
         }
-        if (item.getLineCount() >= 2 && StringUtil.indexOfFrom(item.getText(1), query, 0) >= 0) {
+        if (item.getLineCount() >= 2 && StringUtil.indexOf(item.getText(1), query, 0) >= 0) {
             return true;
         }
-        return StringUtil.indexOfFrom(item.getValue(), query, 0) >= 0;
+        return StringUtil.indexOf(item.getValue(), query, 0) >= 0;
     }
 
     public final void filter(String query) {
-        setActive(false);
+        setSuspended(false);
         pendingScrollIndex = 0;
         // Items are locked while check marks change so painting sees a consistent set; matchCount
         // counts the checked items.
@@ -158,7 +158,7 @@ public final class SearchScreen extends MessageListScreen implements Searchable 
                 }
             }
         }
-        setActive(true);
+        setSuspended(true);
     }
 
     public final int getMatchCount() {

@@ -51,13 +51,13 @@ public final class SettingsForm extends MessageListScreen implements Runnable {
         // this first call there is nothing to replace.
         lockItems();
 
-        addHeader(Localizer.translate("Network"), 19);
+        addTextItem(Localizer.translate("Network"), 19);
         addItem(new SeparatorItem(this, 1));
         addItem(autoLoginItem);
         if (!MORANGE.instance.wapOnly) {
             addItem(loginItem);
         }
-        addHeader(Localizer.translate("Miscellaneous"), 19);
+        addTextItem(Localizer.translate("Miscellaneous"), 19);
         addItem(new SeparatorItem(this, 1));
         addItem(volumeItem);
         addItem(clockItem);
@@ -140,7 +140,7 @@ public final class SettingsForm extends MessageListScreen implements Runnable {
         // otherwise the form is hidden.
         if (MORANGE.instance.session.changeConnectionType
             (loginItem)) {
-            Screen.navigator.dialogs.showMessage
+            Screen.navigator.activeScreen.showMessageWith
                 (Localizer.translate
                  ("Changes will take effect after " +
                   "restarting."), 1, loginItem);
@@ -164,9 +164,9 @@ public final class SettingsForm extends MessageListScreen implements Runnable {
      */
     public final void populateCommands(Vector v) {
         if (Multimedia.isSnapshotSupported()) {
-            addCommand(v, cameraCommand);
+            addCommandSorted(v, cameraCommand);
         }
-        addCommand(v, saveCommand);
+        addCommandSorted(v, saveCommand);
     }
 
     /**

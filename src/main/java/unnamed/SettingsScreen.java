@@ -11,26 +11,26 @@ public final class SettingsScreen extends MessageListScreen
 {
     public static SettingsScreen instance;
     private Command openCommand;
-    private Header inputItem;
+    private ListRow inputItem;
     public Vector openedLinks;
 
     private SettingsScreen()
     {
         // Passing false to the superclass matches isBackEnabled returning false.
-        super(Strings.translate("Settings"), Theme.getIcon(Theme.settingsIcon), false);
+        super(Localizer.translate("Settings"), Resources.getImage(Resources.SETTINGS_ICON), false);
         openedLinks=new Vector();
         // Set here as well so code run during construction can already reach the singleton.
         instance=this;
-        openCommand=new Command(Strings.translate("Open"), 8, 0);
+        openCommand=new Command(Localizer.translate("Open"), 8, 0);
         // Input header; opened links are inserted just before it, so it marks the end of the link
         // list.
-        inputItem=(Header)addItem(new Header(this, "", -1, true, (byte) 1));
-        inputItem.setAlignment(8);
+        inputItem=(ListRow)addItem(new ListRow(this, "", -1, true, (byte) 1));
+        inputItem.setFlags(8);
         addLinkItem("\n");     
-        MessageItem messageitem=addTextItem((new StringBuffer()).append(Strings.translate("Version")).append(": ").append(Strings.fullVersion).toString(), 8);
+        StyledItem messageitem=addTextItem((new StringBuffer()).append(Localizer.translate("Version")).append(": ").append(Localizer.fullVersion).toString(), 8);
         // 8421504 is 0x808080, a mid grey for the version text.
-        messageitem.color=8421504;
-        addItem(new Header(this, "", -1, true, (byte) 2));
+        messageitem.fgColor=8421504;
+        addItem(new ListRow(this, "", -1, true, (byte) 2));
     }
 
     public final boolean isBackEnabled()
@@ -97,7 +97,7 @@ public final class SettingsScreen extends MessageListScreen
     public final Vector buildCommandList()
     {
         Vector vector=super.buildCommandList();
-        addCommand(vector, openCommand);
+        addCommandSorted(vector, openCommand);
         return vector;
     }
 
@@ -131,7 +131,7 @@ public final class SettingsScreen extends MessageListScreen
 
     public final String getBaseUrl()
     {
-        return Strings.translate("Settings");
+        return Localizer.translate("Settings");
     }
 
     public final void onHide()

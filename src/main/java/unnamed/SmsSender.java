@@ -23,7 +23,7 @@ public final class SmsSender
             messageConnection.send(textMessage);
             return true;
         } catch (Exception exception) {
-            MORANGE.instance.logger.error(new StringBuffer().append("sendSms: ").append(exception).toString());
+            MORANGE.instance.logger.log(new StringBuffer().append("sendSms: ").append(exception).toString());
             return false;
         }
     }

@@ -63,7 +63,7 @@ public final class SnapshotPicker implements CommandListener {
         // If neither capture nor file browsing is available, the user only gets a message and no
         // menu is shown.
         if (!Multimedia.isSnapshotSupported() && !FileBrowser.isSupported()) {
-            Screen.navigator.dialogs.showMessage
+            Screen.navigator.activeScreen.showMessage
                 (Localizer.translate("Snapshot not supported by phone."), 1);
             return;
         }
@@ -76,7 +76,7 @@ public final class SnapshotPicker implements CommandListener {
         }
         // Cancel is always offered last; choosing it does nothing in commandAction().
         v.addElement(cancelCommand);
-        Screen.navigator.dialogs.showMenu
+        Screen.navigator.activeScreen.showMenu
             (Localizer.translate("Please select an action"), instance, v, 0);
     }
 

@@ -33,7 +33,7 @@ public final class Span {
         
         Font font;
         int lineHeight = (font = g.getFont()).getHeight();
-        int fontHeight = Resources.textOffset;
+        int fontHeight = Resources.textOffsetY;
         int textLength = endIdx - startIdx;
         
         // An empty fullText fails this check, so startIdx 0 on "" draws nothing.
@@ -59,7 +59,7 @@ public final class Span {
         // drawTextAligned passes -1 to skip this.
         if (layerMode >= 0) {
             CommonUtils.drawCachedTiles(g, x, y, boxRight, lineHeight, layerMode);
-            CommonUtils.drawBox(g, x, y, boxRight, lineHeight, -1, -1, Colors.frameColor);
+            CommonUtils.drawBorderedBox(g, x, y, boxRight, lineHeight, -1, -1, Colors.shadow);
         } else if (bgColor >= 0) {
             g.setColor(bgColor);
             g.fillRect(x, y, clipWidth, lineHeight);

@@ -151,7 +151,7 @@ public final class StyledItem extends ViewItem
      * @param selEnd 选择的结束位置。
      */
     private void setSource(String text, int selStart, int selEnd) {
-        this.text = StringUtil.normalize(text);
+        this.text = StringUtil.nullToEmpty(text);
         // Clearing the lines forces the next layout() to wrap the text again.
         lines = null;
         contentWidth = contentHeight = 0;
@@ -247,7 +247,7 @@ public final class StyledItem extends ViewItem
      * @return StyledItem的最小宽度。
      */
     public final int getMinWidth() {
-        return layouter == null? 0 : layouter.measure();
+        return layouter == null? 0 : layouter.getProcessed();
     }
 
     /**
@@ -255,7 +255,7 @@ public final class StyledItem extends ViewItem
      */
     public final void reset() {
         if (layouter != null) {
-            layouter.release();
+            layouter.stop();
         }
     }
 
@@ -308,7 +308,7 @@ public final class StyledItem extends ViewItem
      * @param y 纵坐标。
      * @return 如果给定坐标位于StyledItem的边界内，则返回true，否则返回false。
      */
-    public final boolean containsPoint(int x, int y) {
+    public final boolean hitTest(int x, int y) {
         if (lines == null) {
             return false;
         }
@@ -385,7 +385,7 @@ public final class StyledItem extends ViewItem
         // default colour of 0xFF, unless flag 0x200 (stream key 4, bit 2) is set.
         if (!StringUtil.isEmpty(label)) {
             if (selected) {
-                underlineColor = Colors.highlightColor;
+                underlineColor = Colors.selectionColor;
             } else if ((flags & 0x200) == 0) {
                 flags |= 0x40;
                 fgColor = this.fgColor < 0? 0xFF : this.fgColor;
@@ -446,10 +446,10 @@ public final class StyledItem extends ViewItem
         (byte key, byte[] value) throws IOException {
         switch (key) {
             case 1:
-                setRawText(StringUtil.bytesToString(value));
+                setRawText(StringUtil.fromBytes(value));
                 break;
             case 2:
-                setText(StringUtil.bytesToString(value));
+                setText(StringUtil.fromBytes(value));
                 break;
             case 3:
                 // Unlike key 4, this sets the flag directly and only when the first byte is
@@ -473,11 +473,11 @@ public final class StyledItem extends ViewItem
             case 5:
                 // An empty confirmation text falls back to the translated default, so the
                 // confirmation menu is still shown.
-                confirmText = StringUtil.defaultIfEmpty
-                    (StringUtil.bytesToString(value), Localizer.translate("Confirm?"));
+                confirmText = StringUtil.orDefault
+                    (StringUtil.fromBytes(value), Localizer.translate("Confirm?"));
                 break;
             case 6:
-                linkUrl = StringUtil.bytesToString(value);
+                linkUrl = StringUtil.fromBytes(value);
                 break;
             case 84:
                 bgColor = CommonUtils.bytesToInt(value);

@@ -54,6 +54,6 @@ public final class Tag {
     public final boolean equals(Object o) {
         // Two tags are equal when their names match, with a null-safe comparison; code, title and
         // weight are ignored. Any other object falls back to identity.
-        return o instanceof Tag ? StringUtil.equalsNullSafe(name, ((Tag)o).name) : super.equals(o);
+        return o instanceof Tag ? StringUtil.isEqual(name, ((Tag)o).name) : super.equals(o);
     }
 }

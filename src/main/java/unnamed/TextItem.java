@@ -172,7 +172,7 @@ public final class TextItem extends ViewItem implements LinkHandler, PacketListe
 			contentHeight = 6
 					+ getLinesHeight()
 					+ (labelInline || StringUtil.isEmpty(label5) ? 0
-							: Resources.lineSpacing);
+							: Resources.lineHeight);
 			this.width2 = width;
 		}
 		bottomY = baseY = y + contentHeight;
@@ -182,7 +182,7 @@ public final class TextItem extends ViewItem implements LinkHandler, PacketListe
 	public final int getMinWidth()
 	{
 		// The wrapper is only alive during wrapping, so outside layout this returns 0.
-		return (layout == null) ? 0 : layout.getCount();
+		return (layout == null) ? 0 : layout.getProcessed();
 	}
 
 	public final int getMinHeight()
@@ -193,7 +193,7 @@ public final class TextItem extends ViewItem implements LinkHandler, PacketListe
 	public final void reset()
 	{
 		if (layout != null)
-			layout.clear();
+			layout.stop();
 	}
 
 	private int getLinesHeight()
@@ -201,10 +201,10 @@ public final class TextItem extends ViewItem implements LinkHandler, PacketListe
 		// At least minLines rows are reserved; with no wrapped lines yet the box is still one line
 		// tall.
 		int numLines = (lines == null) ? 0 : Math.max(minLines, lines.size());
-		int height = numLines * Resources.lineSpacing;
+		int height = numLines * Resources.lineHeight;
 		if (numLines == 0)
 		{
-			height += Resources.lineSpacing;
+			height += Resources.lineHeight;
 		}
 		return height;
 	}
@@ -247,7 +247,7 @@ public final class TextItem extends ViewItem implements LinkHandler, PacketListe
 		if (!StringUtil.isEmpty(label5))
 		{
 			g.setColor(0x000000);
-			g.drawString(label5, x, y + Resources.fontBaseY, 0);
+			g.drawString(label5, x, y + Resources.textOffsetY, 0);
 
 			int labelW = getLabelWidth(g.getFont());
 			if (labelInline)
@@ -257,16 +257,16 @@ public final class TextItem extends ViewItem implements LinkHandler, PacketListe
 			}
 			else
 			{
-				y += Resources.lineSpacing;
+				y += Resources.lineHeight;
 			}
 		}
 
 		final int lineHeight = g.getFont().getHeight();
 		CommonUtils.drawBox(g, x, y, width, boxHeight,
-				selected ? Colors.BACKGROUND : 0xffffff, // background
+				selected ? Colors.selectionColor : 0xffffff, // background
 				selected ? 0xdd8264 : 0xcccccc, // border light
 				0x444444,// border dark
-				selected ? Colors.BACKGROUND : 0xffffff);
+				selected ? Colors.selectionColor : 0xffffff);
 
 		// Lines scrolled above the top of the view are skipped; with y = -30 and 10-pixel lines
 		// drawing starts at line 3.
@@ -289,17 +289,17 @@ public final class TextItem extends ViewItem implements LinkHandler, PacketListe
 	{
 		TextInputDialog dialog = new TextInputDialog(defaultValue, text,
 				maxLength, flags2);
-		dialog.open(this);
+		dialog.show(this);
 	}
 
 	/**
 	 * Called with the input dialog's result; stores it, repaints and reports this item as
 	 * selected.
 	 */
-	public final void updateText(String result, Object packet)
+	public final void onValueChanged(String result, Object packet)
 	{
 		setText(result);
-		parent.repaint();
+		parent.refresh();
 		parent.onItemSelected(this);
 	}
 
@@ -317,16 +317,16 @@ public final class TextItem extends ViewItem implements LinkHandler, PacketListe
 		switch (tag)
 		{
 		case 1:
-			setRawText(StringUtil.bytesToString(input));
+			setRawText(StringUtil.fromBytes(input));
 			return;
 		case 2:
-			setText(StringUtil.bytesToString(input));
+			setText(StringUtil.fromBytes(input));
 			return;
 		case 3:
-			setLabel2(StringUtil.bytesToString(input));
+			setLabel2(StringUtil.fromBytes(input));
 			return;
 		case 4:
-			setDefaultValue(StringUtil.bytesToString(input));
+			setDefaultValue(StringUtil.fromBytes(input));
 			return;
 		case 5:
 			setMaxLength(CommonUtils.bytesToInt(input));

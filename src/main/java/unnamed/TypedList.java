@@ -16,23 +16,23 @@ public final class TypedList extends Message {
      */
     public final Message read(InputStream receiver) throws IOException {
         this.type = (byte) receiver.read();
-        this.values = new Vector();
+        this.extras = new Vector();
         switch (this.type) {
             case 101: {
                 while (receiver.available() > 0) {
-                    this.values.addElement(new ListItemView(HomeScreen2.getInstance(), receiver));
+                    this.extras.addElement(new ListItemView(HomeScreen2.getInstance(), receiver));
                 }
                 break;
             }
             case 102: {
                 while (receiver.available() > 0) {
-                    this.values.addElement(new Integer(CommonUtils.readInt(receiver)));
+                    this.extras.addElement(new Integer(CommonUtils.readInt(receiver)));
                 }
                 break;
             }
             case 103: {
                 while (receiver.available() > 0) {
-                    this.values.addElement(new ListItemView(HomeScreen2.getInstance(), receiver));
+                    this.extras.addElement(new ListItemView(HomeScreen2.getInstance(), receiver));
                 }
                 break;
             }

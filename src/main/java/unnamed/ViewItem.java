@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 public abstract class ViewItem {
-    public static Font defaultFont = Resources.normalFont;
+    public static Font defaultFont = Resources.font;
     public static Font boldFont = Resources.boldFont;
     public static Font largeFont = Resources.largeFont;
 
@@ -18,14 +18,14 @@ public abstract class ViewItem {
     public String bodyText;
     public Object data;
     public int flags;
-    public int endY;
+    public int bottomY;
     public int highlight;
     public int baseY;
     public MessageListScreen parent;
     public boolean visible = true;
 
     public int x, y;
-    public int w;
+    public int width;
     public byte state = 0;
     public String fitText;
     public String text;
@@ -42,7 +42,7 @@ public abstract class ViewItem {
     public final void setVisibleRedraw(boolean visible, boolean redraw) {
         this.visible = visible;
         if (redraw && (parent != null)) {
-            parent.requestRedraw();
+            parent.requestRepaint2();
         }
     }
 
@@ -73,8 +73,8 @@ public abstract class ViewItem {
             int i;
             // Space for the ellipsis plus 4 is reserved. If the text does not fit, it is cut at
             // the fit index and "..." is added.
-            if ((i = StringUtil.fitIndex(text, 0, text.length(), Resources.normalFont,
-                    MessageListScreen.getViewHeight() - Colors.ellipsis.length - 4)) < text.length()) {
+            if ((i = StringUtil.fitIndex(text, 0, text.length(), Resources.font,
+                    MessageListScreen.getViewHeight() - StringUtil.ellipsisWidth - 4)) < text.length()) {
                 fitText = text.substring(0, i) + "...";
             }
         }
@@ -110,8 +110,8 @@ public abstract class ViewItem {
     public void layout(Font font, int x, int y, int w, int h, int lineHeight) {
         this.x = x;
         this.y = y;
-        this.w = w;
-        baseY = endY = this.y + getHeight2();
+        this.width = w;
+        baseY = bottomY = this.y + getHeight2();
     }
 
     public boolean hitTest(int x, int y) {
@@ -206,7 +206,7 @@ public abstract class ViewItem {
                     break;
 
                 case 2:
-                    item = new Separator(parent, mdl);
+                    item = new SeparatorItem(parent, mdl);
                     break;
 
                 case 3:
@@ -219,7 +219,7 @@ public abstract class ViewItem {
                 case 5:
                     Body body = new Body(parent, mdl);
                     // A body with no lines, text or label is dropped and null is returned.
-                    if ((body.lines != null) || (!StringUtil.isEmpty(body.text)) ||
+                    if ((body.image != null) || (!StringUtil.isEmpty(body.text)) ||
                             !(StringUtil.isEmpty(body.label))) {
                         item = body;
                     }
@@ -233,23 +233,23 @@ public abstract class ViewItem {
                     break;
 
                 case 8:
-                    item = new LinkItem(parent, mdl);
+                    item = new InfoItem(parent, mdl);
                     break;
                 case 101:
                     item = new MenuItem(parent,mdl);
                     break;
                 case 102:
-                    item = new ImageItem(parent,mdl);
+                    item = new Body(parent,mdl);
                     break;
                 case 103:
                     item = new ListItemView(parent,mdl);
                     break;
 
                 case 104:
-                    item =  new Header(parent, mdl);
+                    item =  new ListRow(parent, mdl);
                     break;
                 default:
-                    CommonUtils.readFully(mdl,null);
+                    CommonUtils.readAllBytes(mdl);
             }
         } catch (Exception ex) {
         }
@@ -267,13 +267,13 @@ public abstract class ViewItem {
     public void readField(byte tag, byte[] bytes) throws IOException {
         switch (tag) {
             case (byte) 103:
-                this.setFittedText(StringUtil.bytesToString(bytes));
+                this.setFittedText(StringUtil.fromBytes(bytes));
                 return;
             case (byte) 101:
-                this.subtitle = StringUtil.bytesToString(bytes);
+                this.subtitle = StringUtil.fromBytes(bytes);
                 return;
             case (byte) 87:
-                this.titleText = StringUtil.bytesToString(bytes);
+                this.titleText = StringUtil.fromBytes(bytes);
                 return;
             case (byte) 81:
                 // Tags 81, 82 and 83 OR the byte in at shifts 0, 2 and 4. Only the low bits are
@@ -288,16 +288,16 @@ public abstract class ViewItem {
                 this.flags |= bytes[0] << 4;
                 return;
             case (byte) 80:
-                this.bodyText = StringUtil.bytesToString(bytes);
+                this.bodyText = StringUtil.fromBytes(bytes);
                 return;
             case (byte) 86:
-                this.setLabel(StringUtil.bytesToString(bytes));
+                this.setLabel(StringUtil.fromBytes(bytes));
                 return;
             case (byte) 100:
-                StringUtil.bytesToString(bytes);
+                StringUtil.fromBytes(bytes);
                 return;
             case (byte) 102:
-                StringUtil.bytesToString(bytes);
+                StringUtil.fromBytes(bytes);
                 return;
         }
     }

@@ -53,18 +53,18 @@ public class WebBookmark extends StoredItem
         index=-1;
         overrideIndex=-1;
         title=s;
-        url=StringUtil.normalize(link);
+        url=StringUtil.nullToEmpty(link);
         iconBytes=iconData;
         icon=image;
         timestamp=l;
         flagged=flag;
-        note=StringUtil.normalize(comment);
+        note=StringUtil.nullToEmpty(comment);
     }
 
     public final void copyFrom(WebBookmark webbookmark)
     {
         title=webbookmark.title;
-        url=StringUtil.normalize(webbookmark.url);
+        url=StringUtil.nullToEmpty(webbookmark.url);
         iconBytes=webbookmark.iconBytes;
         timestamp=webbookmark.timestamp;
         flagged=webbookmark.flagged;
@@ -125,10 +125,10 @@ public class WebBookmark extends StoredItem
                 // toArray.
                 iconBytes=CommonUtils.readShortPrefixedBytes(datainputstream);
                 if(iconBytes!=null && iconBytes.length>0)
-                    icon=ImageLoader.load(iconBytes, 0, iconBytes.length);
-                // A failed decode yields Theme.defaultImage, which is replaced by the web default
+                    icon=ImageLoader.createImage(iconBytes, 0, iconBytes.length);
+                // A failed decode yields Resources.defaultImage, which is replaced by the web default
                 // icon.
-                if(icon==Theme.defaultImage)
+                if(icon==Resources.defaultImage)
                     icon=WebIcons.iconOf(WebIcons.defaultIcon);
             }
 
@@ -142,7 +142,7 @@ public class WebBookmark extends StoredItem
 
         catch(Exception exception)
         {
-            MORANGE.instance.logger.error((new StringBuffer()).append("WebBookmark.setHeaderBytes: ").append(exception).toString());
+            MORANGE.instance.logger.log((new StringBuffer()).append("WebBookmark.setHeaderBytes: ").append(exception).toString());
         }
     }
 
@@ -175,7 +175,7 @@ public class WebBookmark extends StoredItem
 
         catch(Exception exception)
         {
-            MORANGE.instance.logger.error((new StringBuffer()).append("WebBookmark.getHeaderBytes: ").append(exception).toString());
+            MORANGE.instance.logger.log((new StringBuffer()).append("WebBookmark.getHeaderBytes: ").append(exception).toString());
         }
         // Returns whatever was written even when an exception stopped serialization midway.
         return bytearrayoutputstream.toByteArray();
@@ -218,7 +218,7 @@ public class WebBookmark extends StoredItem
     }
 
     /**
-     * Two bookmarks count as the same when their titles match by StringUtil.sameText, ignoring
+     * Two bookmarks count as the same when their titles match by StringUtil.isEqual, ignoring
      * url.
      */
     public final boolean sameAs(StoredItem storeditem)
@@ -226,6 +226,6 @@ public class WebBookmark extends StoredItem
         if(!(storeditem instanceof WebBookmark))
             return false;
         else
-            return StringUtil.sameText(title, ((WebBookmark)storeditem).title);
+            return StringUtil.isEqual(title, ((WebBookmark)storeditem).title);
     }
 }

@@ -8,13 +8,13 @@ public final class WebIcons extends Resources
 	 */
 	public static Object webIcon = new Object();
 
-	public static Object defaultIcon = defaultKey;
+	public static Object defaultIcon = webIcon;
 
 	public static Object newTabIcon = new Object();
 
 	static
 	{
-		registerIcon(webIcon, "/web/_icon.png");
-		registerIcon(newTabIcon, "/web/newtab.png");
+		registerImage(webIcon, "/web/_icon.png");
+		registerImage(newTabIcon, "/web/newtab.png");
 	}
 }

@@ -17,7 +17,7 @@ import javax.microedition.lcdui.Image;
  * of open tabs and a copy of the flagged bookmarks. Each tab is a PageLoader; this class also
  * encodes and decodes the PacketData protocol for the session.
  */
-public final class WebPage extends MessageListScreen implements Screen2, PayloadCodec, ListCallback
+public final class WebPage extends MessageListScreen implements TabListener, PayloadCodec, ListCallback
 {
 	public static final byte[] keyBytes;
 	public static boolean showImages;
@@ -65,12 +65,12 @@ public final class WebPage extends MessageListScreen implements Screen2, Payload
 	private TextItem addressField;
 	private TextItem searchField;
 	private ChoiceItem searchEngines;
-	private Header openedTabsHeader;
-	private Separator bookmarksHeader;
-	private Header openedTabsFooter;
-	private Separator bookmarksFooter;
-	private Header bookmarksLabel;
-	private Header historyFooter;
+	private ListRow openedTabsHeader;
+	private SeparatorItem bookmarksHeader;
+	private ListRow openedTabsFooter;
+	private SeparatorItem bookmarksFooter;
+	private ListRow bookmarksLabel;
+	private ListRow historyFooter;
 	private Command historyCommand;
 	private Command bookmarksCommand;
 	private Command enterAddressCommand;
@@ -99,26 +99,26 @@ public final class WebPage extends MessageListScreen implements Screen2, Payload
 		this.separatorCommand = new Command("-", 1, BrowserPage.closeCommand.getPriority() + 4);
 		WebPage.homepage = settings.getAppProperty("WebHomepage");
 		WebPage.kioskMode = settings.getPropertyOrDefault("WebKioskMode", "0").equals("1");
-		MORANGE.instance.session.codecs.register(PacketData.PROTOCOL_ID, this);
-		((Header)addItem(new Header(this, Localizer.translate("Input address or search"), -1, true, (byte) 1))).setHighlighted(true);
+		MORANGE.instance.session.dispatcher.addHandler(PacketData.PROTOCOL_ID, this);
+		((ListRow)addItem(new ListRow(this, Localizer.translate("Input address or search"), -1, true, (byte) 1))).setIconEnabled(true);
 		this.addressField = new TextItem(this, "", Localizer.translate("Enter a URL"), "http://", 4000, 4, false, -1);
 		// In kiosk mode the address field is created but never added, so no URL can be typed in.
 		if(!WebPage.kioskMode)
 			addItem(addressField);
 		this.searchField = (TextItem)addItem(new TextItem(this, "", Localizer.translate("Search"), "", 4000, 0, false, -1));
 		this.searchEngines = (ChoiceItem)addItem(new ChoiceItem(this, "", Localizer.translate("Search"), null, null, -1));
-		addItem(new Header(this, "", -1, true, (byte) 2));
-		this.openedTabsHeader = (Header)addItem(new Header(this, Localizer.translate("Opened Tabs"), -1, true, (byte) 1));
-		this.openedTabsFooter = (Header)addItem(new Header(this, "", -1, true, (byte) 2));
+		addItem(new ListRow(this, "", -1, true, (byte) 2));
+		this.openedTabsHeader = (ListRow)addItem(new ListRow(this, Localizer.translate("Opened Tabs"), -1, true, (byte) 1));
+		this.openedTabsFooter = (ListRow)addItem(new ListRow(this, "", -1, true, (byte) 2));
 		// Tab and bookmark sections start hidden; refreshTabs and refreshBookmarks show them only
 		// when they have rows.
 		this.openedTabsHeader.setVisible(false);
 		this.openedTabsFooter.setVisible(false);
-		this.bookmarksLabel = (Header)addItem(new Header(this, Localizer.translate("Bookmarks"), -1, true, (byte) 1));
-		this.historyFooter = (Header)addItem(new Header(this, "", -1, true, (byte) 2));
-		this.bookmarksHeader = addTextItem();
+		this.bookmarksLabel = (ListRow)addItem(new ListRow(this, Localizer.translate("Bookmarks"), -1, true, (byte) 1));
+		this.historyFooter = (ListRow)addItem(new ListRow(this, "", -1, true, (byte) 2));
+		this.bookmarksHeader = addSeparator();
 		this.bookmarksHeader.setVisible(false);
-		this.bookmarksFooter = addTextItem();
+		this.bookmarksFooter = addSeparator();
 		this.bookmarksFooter.setVisible(false);
 		NetworkManager.getInstance();
 		SettingsScreen.getInstance().addLink(this, this.getTitle());
@@ -129,14 +129,14 @@ public final class WebPage extends MessageListScreen implements Screen2, Payload
 	 * Undoes the registrations made by the constructor and clears the singleton. Returns the old
 	 * instance, or null if none existed.
 	 */
-	public static Screen2 releaseInstance()
+	public static TabListener releaseInstance()
 	{
-		Screen2 wp;
+		TabListener wp;
 		if (instance == null)
 			wp = null;
 		else
 		{
-			instance.settings.session.codecs.unregister(PacketData.PROTOCOL_ID, instance);
+			instance.settings.session.dispatcher.removeHandler(PacketData.PROTOCOL_ID, instance);
 			SettingsScreen.getInstance().removeLink(instance);
 			NetworkManager.releaseInstance();
 			wp = instance;
@@ -236,7 +236,7 @@ public final class WebPage extends MessageListScreen implements Screen2, Payload
 					if (pageController != null)
 						moveController(pl, pageController);
 				}
-				if (Screen.navigator.currentScreen == this)
+				if (Screen.navigator.activeScreen == this)
 					refreshTabs();
 				BrowserPage.refreshTabsMenu();
 				setRedrawEnabled(true);
@@ -264,8 +264,8 @@ public final class WebPage extends MessageListScreen implements Screen2, Payload
 		// When the new tab is not shown, a busy marker appears on the current browser page and is
 		// cleared by a timer after 1.5 seconds.
 		if (b)
-			Screen.navigator.show(pageLoader.currentPage, 1);
-		else if (navigator.currentScreen instanceof BrowserPage)
+			Screen.navigator.showScreen(pageLoader.currentPage, 1);
+		else if (navigator.activeScreen instanceof BrowserPage)
 		{
 			BrowserPage.showBusy = true;
 			navigator.repaint();
@@ -387,7 +387,7 @@ public final class WebPage extends MessageListScreen implements Screen2, Payload
 		if (viewItem == addressField)
 		{
 			String stringContent;
-			if (!StringUtil.hasPrefix(stringContent = addressField.getText(), "http"))
+			if (!StringUtil.startsWith(stringContent = addressField.getText(), "http"))
 				stringContent = "http://" + stringContent;
 
 			openUrl(stringContent, true);
@@ -463,7 +463,7 @@ public final class WebPage extends MessageListScreen implements Screen2, Payload
 				CommonUtils.readBytePrefixedBytes(byteArrayInputStream);
 				array2[i] = StringUtil.fromBytes(CommonUtils.readShortPrefixedBytes(byteArrayInputStream));
 				array3[i] = StringUtil.fromBytes(CommonUtils.readBytePrefixedBytes(byteArrayInputStream));
-				array4[i] = ImageLoader.load(CommonUtils.readIntPrefixedBytes(byteArrayInputStream));
+				array4[i] = ImageLoader.loadImage(CommonUtils.readIntPrefixedBytes(byteArrayInputStream));
 			}
 			// An empty list leaves the current engine choice and its search terms as they are.
 			if (read > 0)
@@ -476,7 +476,7 @@ public final class WebPage extends MessageListScreen implements Screen2, Payload
 		}
 		catch (Exception ex)
 		{
-			MORANGE.instance.logger.e("WBSEFB: " + ex);
+			MORANGE.instance.logger.log("WBSEFB: " + ex);
 		}
 	}
 
@@ -564,15 +564,15 @@ public final class WebPage extends MessageListScreen implements Screen2, Payload
 	public final void populateCommands(Vector vector)
 	{
 		super.populateCommands(vector);
-		addCommand(vector, enterAddressCommand);
-		addCommand(vector, bookmarksCommand);
-		addCommand(vector, historyCommand);
-		addCommand(vector, separatorCommand);
-		addCommand(vector, BrowserPage.imagesToggle);
-		addCommand(vector, BrowserPage.openInTabToggle);
+		addCommandSorted(vector, enterAddressCommand);
+		addCommandSorted(vector, bookmarksCommand);
+		addCommandSorted(vector, historyCommand);
+		addCommandSorted(vector, separatorCommand);
+		addCommandSorted(vector, BrowserPage.imagesToggle);
+		addCommandSorted(vector, BrowserPage.openInTabToggle);
 		ViewItem viewItem;
 		if ((viewItem = super.getFocusedItem()) != null && "URLController".equals(viewItem.label))
-			addCommand(vector, BrowserPage.closeCommand);
+			addCommandSorted(vector, BrowserPage.closeCommand);
 	}
 
 	public final boolean handleCommand(Command command)
@@ -625,20 +625,20 @@ public final class WebPage extends MessageListScreen implements Screen2, Payload
 	public static void sendRequest(final String s, final byte b, final Vector vector, final String s2, final int n, final Object o)
 	{
 		final long currentTimeMillis = System.currentTimeMillis();
-		final Message message = new PacketData().init(b, vector);
+		final Message message = new PacketData().withItems(b, vector);
 		// State 2 together with a bsu code means the request goes over the session. Otherwise a
 		// POST is queued through the Dispatcher, and only when a session key exists; type 3 then
 		// cancels the queued request whose id is the first element.
-		if (MORANGE.instance.session.getState() != 2 && !StringUtil.isEmpty(MORANGE.instance.bsuCode))
+		if (MORANGE.instance.session.getConnectionType() != 2 && !StringUtil.isEmpty(MORANGE.instance.bsuCode))
 		{
 			if (b == 3)
 				Dispatcher.cancel((String) vector.firstElement());
 			else
 			{
 				final String sessionKey;
-				if (!StringUtil.isEmpty(sessionKey = MORANGE.instance.session.sessionKey))
+				if (!StringUtil.isEmpty(sessionKey = MORANGE.instance.session.cookie))
 				{
-					MORANGE.instance.session.addPending(s2, o);
+					MORANGE.instance.session.putAttachment(s2, o);
 					try
 					{
 						final Hashtable hashtable;
@@ -651,7 +651,7 @@ public final class WebPage extends MessageListScreen implements Screen2, Payload
 					}
 					catch (Exception ex)
 					{
-						MORANGE.instance.logger.e("WS: " + ex);
+						MORANGE.instance.logger.log("WS: " + ex);
 						return;
 					}
 				}
@@ -660,10 +660,10 @@ public final class WebPage extends MessageListScreen implements Screen2, Payload
 		else
 		{
 			if (b == 3)
-				MORANGE.instance.session.endRequest();
+				MORANGE.instance.session.releaseBusy();
 			else if (!StringUtil.isEmpty(s2))
-				MORANGE.instance.session.beginRequest();
-			MORANGE.instance.session.send(s2, PacketData.PROTOCOL_ID, n, message, o);
+				MORANGE.instance.session.acquireBusy();
+			MORANGE.instance.session.sendRequest(s2, PacketData.PROTOCOL_ID, n, message, o);
 		}
 		// Every request except a cancel is also logged on channel 42 as [id, type, s, start time].
 		if (b != 3)
@@ -673,7 +673,7 @@ public final class WebPage extends MessageListScreen implements Screen2, Payload
 			record.addElement(new Byte(b));
 			record.addElement(s);
 			record.addElement(new Long(currentTimeMillis));
-			MORANGE.instance.session.send(null, 42, n, new ItemSerializer().init((byte)1, record), null);
+			MORANGE.instance.session.sendRequest(null, 42, n, new ItemSerializer().withItems((byte)1, record), null);
 		}
 	}
 
@@ -709,9 +709,9 @@ public final class WebPage extends MessageListScreen implements Screen2, Payload
 		// Balances the beginRequest made in sendRequest when the reply came directly over the
 		// session.
 		if (StringUtil.isEmpty(MORANGE.instance.bsuCode) && !StringUtil.isEmpty(s))
-			MORANGE.instance.session.endRequest();
+			MORANGE.instance.session.releaseBusy();
 
-		if (!CommonUtils.checkOperationResult(message, navigator.currentScreen))
+		if (!CommonUtils.checkOperationResult(message, navigator.activeScreen))
 			return;
 		try
 		{
@@ -723,12 +723,12 @@ public final class WebPage extends MessageListScreen implements Screen2, Payload
 			pageController = (PageLoader)(takePage(s));
 			(vector = new Vector()).addElement(s);
 			vector.addElement(new Long(System.currentTimeMillis()));
-			MORANGE.instance.session.send(null, 42, 1, new ItemSerializer().init((byte) 2, vector), null);
+			MORANGE.instance.session.sendRequest(null, 42, 1, new ItemSerializer().withItems((byte) 2, vector), null);
 			switch (packet.type)
 			{
 				case 5:
 					if (pageController != null)
-						pageController.onImageLoaded(packet.extras, (ImageDialog) settings.session.getPending(s));
+						pageController.onImageLoaded(packet.extras, (ImageDialog) settings.session.takeAttachment(s));
 					break;
 
 				case 7:
@@ -741,17 +741,17 @@ public final class WebPage extends MessageListScreen implements Screen2, Payload
 
 				case 9:
 					if (pageController != null)
-						pageController.onDataLoaded(packet.extras, (BrowserPage) settings.session.getPending(s));
+						pageController.onDataLoaded(packet.extras, (BrowserPage) settings.session.takeAttachment(s));
 					break;
 
 				case 10:
 					if (pageController != null)
-						pageController.onAudioLoaded(packet.extras, (Screen) settings.session.getPending(s));
+						pageController.onAudioLoaded(packet.extras, (Screen) settings.session.takeAttachment(s));
 					break;
 
 				case 1: case 2:
 					if (pageController != null)
-						pageController.onDataReceived(s, (byte[])packet.extras.firstElement(), (BrowserPage) settings.session.getPending(s));
+						pageController.onDataReceived(s, (byte[])packet.extras.firstElement(), (BrowserPage) settings.session.takeAttachment(s));
 					break;
 					
 				default:
@@ -760,7 +760,7 @@ public final class WebPage extends MessageListScreen implements Screen2, Payload
 		}
 		catch (Exception ex)
 		{
-			MORANGE.instance.logger.e("ProcessWeb: " + ex);
+			MORANGE.instance.logger.log("ProcessWeb: " + ex);
 		}
 	}
 }

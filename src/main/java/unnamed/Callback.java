@@ -1,0 +1,10 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+/**
+ * Receives a picture taken with the camera: the encoded bytes and the decoded image.
+ */
+public interface Callback {
+    void sendPicture(byte[] data, Image image);
+}

@@ -1,0 +1,117 @@
+package unnamed;
+
+import Main.MORANGE;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+import javax.microedition.media.control.VolumeControl;
+
+/**
+ * The phone's media player: plays alert sounds and audio clips, and records audio, through
+ * javax.microedition.media.
+ */
+public final class ComponentFactory implements ContentLoader {
+    private static ComponentFactory instance;
+    private Player player;
+    private DataListener dataListener;
+
+    public static synchronized ComponentFactory getInstance() {
+        if (instance == null) {
+            instance = new ComponentFactory();
+        }
+        return instance;
+    }
+
+    /** The MIDlet's alerter; null where the phone has no media API. */
+    public static ContentLoader createLoader() {
+        try {
+            Class.forName("javax.microedition.media.Manager");
+            return getInstance();
+        } catch (Throwable e) {
+            return null;
+        }
+    }
+
+    /** Plays the sound resource at the volume (0-100). */
+    public final void alert(String sound, int volume) {
+        InputStream in = getClass().getResourceAsStream(sound);
+        if (in != null && play(in, sound.endsWith(".amr") ? "audio/amr" : "audio/x-wav", volume)) {
+            return;
+        }
+        MORANGE.logMessage("Alert: cannot play " + sound);
+    }
+
+    public final synchronized boolean play(InputStream stream, String id, int flags) {
+        release();
+        try {
+            player = Manager.createPlayer(stream, id);
+            player.realize();
+            VolumeControl volume = (VolumeControl) player.getControl("VolumeControl");
+            if (volume != null && flags > 0) {
+                volume.setLevel(flags);
+            }
+            player.start();
+            return true;
+        } catch (Throwable e) {
+            MORANGE.logMessage("Play: " + e);
+            release();
+            return false;
+        }
+    }
+
+    /** Reads the whole stream first, so that a slow source does not stall the player. */
+    public final boolean loadStreamCached(InputStream stream, String id, int flags) {
+        try {
+            return play(new ByteArrayInputStream(CommonUtils.readAllBytes(stream)), id, flags);
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    public final synchronized boolean isBusy() {
+        return player != null && player.getState() == Player.STARTED;
+    }
+
+    public final synchronized boolean resume() {
+        if (player == null) {
+            return false;
+        }
+        try {
+            player.start();
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    public final synchronized void pause() {
+        try {
+            if (player != null) {
+                player.stop();
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    public final synchronized void release() {
+        if (player != null) {
+            player.close();
+            player = null;
+        }
+    }
+
+    public final void setDataListener(DataListener listener) {
+        dataListener = listener;
+    }
+
+    // Recording needs javax.microedition.media.control.RecordControl (device stand-in, to come).
+    public final synchronized void startRecording() {
+        MORANGE.logMessage("Record: not supported");
+    }
+
+    public final synchronized void stopRecording() {
+    }
+}

@@ -1,0 +1,17 @@
+package unnamed;
+
+/**
+ * The "WebInterface" service: loads a page or a server pseudo-URL in the web component, for a
+ * listener or into a new tab; each call returns the request to pass back on the next call.
+ */
+public interface ContentLoader2 {
+    Object load(Object previous, String url, boolean newTab);
+
+    Object loadWith(Object previous, String url, ListCallback listener, boolean refresh);
+
+    Object loadWith(Object previous, String url, ListCallback listener);
+
+    void remove(Object request);
+
+    int size();
+}

@@ -1,0 +1,41 @@
+package unnamed;
+
+/**
+ * Registers the home component's "HomeInterface": shows the home screen and keeps its login rows
+ * in step with the session state.
+ */
+public final class HomeHooks implements HomeScreen {
+    private static HomeHooks instance;
+
+    public static void attach() {
+        instance = new HomeHooks();
+        ObjectCache.register(instance);
+    }
+
+    public static void detach() {
+        ObjectCache.unregister(instance);
+        instance = null;
+    }
+
+    public final String getName() {
+        return "HomeInterface";
+    }
+
+    public final void show() {
+        HomeScreen2.getInstance().lockItems();
+        HomeScreen2.getInstance().onShow();
+    }
+
+    public final void refresh() {
+        HomeScreen2.getInstance().lockItems();
+        HomeScreen2.getInstance().refresh();
+    }
+
+    public final void hide() {
+        HomeScreen2.getInstance().lockItems();
+    }
+
+    public final void updateStatus() {
+        HomeScreen2.getInstance().refresh();
+    }
+}

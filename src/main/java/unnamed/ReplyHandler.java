@@ -1,0 +1,9 @@
+package unnamed;
+
+import java.io.IOException;
+import java.io.OutputStream;
+
+/** Anything that writes itself as (part of) an outgoing packet. */
+public interface ReplyHandler {
+    public void writeTo(OutputStream out) throws IOException;
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * A component's entry class: the first method creates the component, the second releases it.
+ */
+public interface ScreenPair {
+    TabListener getFirstScreen();
+
+    TabListener getSecondScreen();
+}

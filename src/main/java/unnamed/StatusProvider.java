@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Implemented only by NullAdapter; nothing in the program calls it.
+ */
+public interface StatusProvider {
+}

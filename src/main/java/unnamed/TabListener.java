@@ -1,0 +1,19 @@
+package unnamed;
+
+/**
+ * A component the MIDlet loads: told the user, activated after login, stopped, paused, and opened
+ * from the settings list.
+ */
+public interface TabListener {
+    void setUser(String username);
+
+    void activate();
+
+    void stop();
+
+    void pause();
+
+    void open();
+
+    String getTitle();
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Handles the URLs of one scheme (registered with MessageListScreen.registerHandler); returns
+ * whether the URL was handled.
+ */
+public interface UriInfo {
+    boolean handleNativeUrl(String url);
+}

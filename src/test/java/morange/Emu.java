@@ -1,0 +1,377 @@
+package morange;
+
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.*;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.*;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import javax.imageio.ImageIO;
+import javax.microedition.lcdui.*;
+import javax.microedition.midlet.MIDlet;
+import org.microemu.*;
+import org.microemu.app.Common;
+import org.microemu.app.ui.noui.NoUiDisplayComponent;
+import org.microemu.app.util.DeviceEntry;
+import org.microemu.device.*;
+import org.microemu.device.impl.DeviceImpl;
+import org.microemu.device.impl.SoftButton;
+import org.microemu.device.j2se.*;
+
+/**
+ * Runs the MIDlet of target/morange.jad on MicroEmulator's headless device in this JVM, and drives it:
+ * keys, text, commands, and what the screen shows (drawn strings and a picture). One MIDlet per JVM
+ * (the build forks a JVM per test class); {@link #spawn} runs another one in a child JVM.
+ */
+public final class Emu {
+    public static final File JAD = new File(System.getProperty("jad", "target/morange.jad"));
+    private static Emu running;
+    /** MicroEmulator's home for this run: RMS lives under it; reuse it to restart on the same RMS. */
+    public final File home;
+    /** URLs the MIDlet passed to platformRequest. */
+    public final List<String> platformRequests = Collections.synchronizedList(new ArrayList<>());
+
+    private Emu(File home) {
+        this.home = home;
+    }
+
+    /** Starts the MIDlet with a fresh RMS; props ("KEY=value") override or add JAD properties. */
+    public static Emu start(String... props) throws IOException {
+        return start(Files.createTempDirectory("emu").toFile(), props);
+    }
+
+    public static synchronized Emu start(File home, String... props) throws IOException {
+        if (running != null) throw new IllegalStateException("one MIDlet per JVM: use another test class or spawn()");
+        Emu emu = running = new Emu(home);
+        System.setProperty("user.home", home.getAbsolutePath());
+        File jad = writeJad(home, props);
+        String midlet = jadProperties(jad).get("MIDlet-1").split(",")[2].trim();
+        Common common = new Common(emu.context());
+        common.initParams(new ArrayList<>(Arrays.asList("--usesystemclassloader", "--rms", "file",
+                midlet, "--propertiesjad", jad.getPath())),
+                new DeviceEntry("Default device", null, DeviceImpl.DEFAULT_LOCATION, true, false), J2SEDevice.class);
+        common.initMIDlet(true);
+        if (!emu.midlet().getClass().getName().equals(midlet)) throw new AssertionError(midlet + " did not start (see log)");
+        return emu;
+    }
+
+    private EmulatorContext context() {
+        return new EmulatorContext() {
+            final DisplayComponent component = new NoUiDisplayComponent();
+            final InputMethod input = new J2SEInputMethod();
+            final DeviceDisplay display = new J2SEDeviceDisplay(this);
+            final FontManager fonts = new J2SEFontManager();
+            public DisplayComponent getDisplayComponent() { return component; }
+            public InputMethod getDeviceInputMethod() { return input; }
+            public DeviceDisplay getDeviceDisplay() { return display; }
+            public FontManager getDeviceFontManager() { return fonts; }
+            public InputStream getResourceAsStream(String name) {
+                return MIDletBridge.getCurrentMIDlet().getClass().getResourceAsStream(name);
+            }
+            public boolean platformRequest(String url) { platformRequests.add(url); return false; }
+        };
+    }
+
+    /** A random loopback address 127.x.y.z for this test's stand-in server (the client's ports are fixed). */
+    public static String loopback() {
+        Random r = new Random();
+        return "127." + (1 + r.nextInt(254)) + "." + r.nextInt(256) + "." + (1 + r.nextInt(254));
+    }
+
+    /** The JAD's properties, in order. */
+    public static LinkedHashMap<String, String> jadProperties(File jad) throws IOException {
+        LinkedHashMap<String, String> map = new LinkedHashMap<>();
+        for (String line : Files.readAllLines(jad.toPath(), StandardCharsets.UTF_8)) {
+            int i = line.indexOf(':');
+            if (i > 0) map.put(line.substring(0, i).trim(), line.substring(i + 1).trim());
+        }
+        return map;
+    }
+
+    /** A copy of the built JAD in dir with props ("KEY=value") applied; MIDlet-Jar-URL points at the built jar. */
+    public static File writeJad(File dir, String... props) throws IOException {
+        LinkedHashMap<String, String> map = jadProperties(JAD);
+        map.put("MIDlet-Jar-URL", new File(JAD.getAbsoluteFile().getParentFile(), map.get("MIDlet-Jar-URL")).toURI().toString());
+        for (String p : props) map.put(p.substring(0, p.indexOf('=')), p.substring(p.indexOf('=') + 1));
+        StringBuilder sb = new StringBuilder();
+        map.forEach((k, v) -> sb.append(k).append(": ").append(v).append('\n'));
+        File jad = new File(dir, "morange.jad");
+        Files.write(jad.toPath(), sb.toString().getBytes(StandardCharsets.UTF_8));
+        return jad;
+    }
+
+    public MIDlet midlet() {
+        return MIDletBridge.getCurrentMIDlet();
+    }
+
+    private static DisplayAccess access() {
+        MIDletAccess ma = MIDletBridge.getMIDletAccess();
+        return ma == null ? null : ma.getDisplayAccess();
+    }
+
+    /** The Displayable on screen (the app's Canvas, a Form, an Alert...), or null. */
+    public Displayable current() {
+        DisplayAccess da = access();
+        return da == null ? null : da.getCurrent();
+    }
+
+    /** Runs r on the MIDlet's event thread after the events queued so far, and waits for it (10 s at most). */
+    public void onEventThread(Runnable r) {
+        CountDownLatch done = new CountDownLatch(1);
+        Display.getDisplay(midlet()).callSerially(() -> { try { r.run(); } finally { done.countDown(); } });
+        try {
+            if (!done.await(10, TimeUnit.SECONDS)) throw new AssertionError("MIDlet event thread busy for 10 s");
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Waits until the events queued so far (keys, repaints) are handled. */
+    public void settle() {
+        onEventThread(() -> { });
+    }
+
+    /** Presses and releases a device button: UP DOWN LEFT RIGHT SELECT SOFT1 SOFT2 0-9 ASTERISK POUND. */
+    public void press(String button) {
+        Device device = DeviceFactory.getDevice();
+        J2SEInputMethod im = (J2SEInputMethod) device.getInputMethod();
+        for (Object o : device.getButtons()) {
+            J2SEButton b = (J2SEButton) o;
+            if (b.getName().equals(button)) {
+                im.buttonPressed(b, '\0');
+                im.buttonReleased(b, '\0');
+                pause(120);
+                settle();
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no button " + button);
+    }
+
+    /** Sends a raw key code (keyPressed, keyReleased) to the current Displayable. */
+    public void key(int keyCode) {
+        access().keyPressed(keyCode);
+        access().keyReleased(keyCode);
+        settle();
+    }
+
+    /** Types text into the focused text field; with none focused, sends each character as a key code. */
+    public void type(String text) {
+        J2SEInputMethod im = (J2SEInputMethod) DeviceFactory.getDevice().getInputMethod();
+        if (field(InputMethod.class, im, "inputMethodListener") != null) {
+            im.clipboardPaste(text);
+        } else {
+            for (char c : text.toCharArray()) key(c);
+        }
+        settle();
+    }
+
+    public void pointer(int x, int y) {
+        access().pointerPressed(x, y);
+        access().pointerReleased(x, y);
+        settle();
+    }
+
+    /** Labels of the lcdui Commands of the current Displayable (with its items' commands on a Form). */
+    public List<String> commands() {
+        List<String> labels = new ArrayList<>();
+        for (Command c : commandList()) labels.add(c.getLabel());
+        return labels;
+    }
+
+    /** Invokes the current Displayable's lcdui Command with this label, as its soft key or menu would. */
+    public void command(String label) {
+        for (Command c : commandList()) {
+            if (c.getLabel().equals(label)) {
+                access().commandAction(c, current());
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("no command " + label + " in " + commands());
+    }
+
+    private List<Command> commandList() {
+        try {
+            Method m = Displayable.class.getDeclaredMethod("getCommands");
+            m.setAccessible(true);
+            return new ArrayList<Command>((Vector<Command>) m.invoke(current()));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** One paint of the current Displayable: the full device screen, and the strings drawn, in order. */
+    public static final class Shot {
+        public final BufferedImage image;
+        public final List<String> texts;
+
+        Shot(BufferedImage image, List<String> texts) {
+            this.image = image;
+            this.texts = texts;
+        }
+
+        public String text() {
+            return String.join("\n", texts);
+        }
+
+        public void save(File png) throws IOException {
+            ImageIO.write(image, "png", png);
+        }
+    }
+
+    /** Paints the current Displayable on the event thread, as the device does (soft-key labels included). */
+    public Shot shot() {
+        J2SEDeviceDisplay dd = (J2SEDeviceDisplay) DeviceFactory.getDevice().getDeviceDisplay();
+        J2SEMutableImage img = new J2SEMutableImage(dd.getFullWidth(), dd.getFullHeight());
+        List<String> texts = Collections.synchronizedList(new ArrayList<>());
+        onEventThread(() -> {
+            Displayable d = current();
+            Graphics2D g = (Graphics2D) img.getImage().getGraphics();
+            if (d == null) return;
+            if (!dd.isFullScreenMode()) {
+                dd.paintControls(g);
+                for (Object o : DeviceFactory.getDevice().getSoftButtons()) {
+                    Command c = ((SoftButton) o).getCommand();
+                    if (c != null) texts.add(c.getLabel());
+                }
+            }
+            if (!(d instanceof Canvas) || d.getWidth() != dd.getFullWidth() || d.getHeight() != dd.getFullHeight()) {
+                org.microemu.device.impl.Rectangle r = (org.microemu.device.impl.Rectangle) field(J2SEDeviceDisplay.class, dd, "displayPaintable");
+                g.translate(r.x, r.y);
+            }
+            g.setClip(0, 0, dd.getFullWidth(), dd.getFullHeight());
+            access().paint(new J2SEDisplayGraphics(g, img) {
+                public void drawString(String s, int x, int y, int anchor) {
+                    texts.add(s);
+                    super.drawString(s, x, y, anchor);
+                }
+            });
+        });
+        return new Shot((BufferedImage) img.getImage(), new ArrayList<>(texts));
+    }
+
+    /** The strings the current screen draws, one per line. */
+    public String text() {
+        return shot().text();
+    }
+
+    /** Waits (20 s at most) until the screen draws a string containing each part; returns the screen text. */
+    public String waitText(String... parts) {
+        long end = System.currentTimeMillis() + 20000;
+        String text = "";
+        while (System.currentTimeMillis() < end) {
+            text = text();
+            if (containsAll(text, parts)) return text;
+            pause(200);
+        }
+        throw new AssertionError("screen never showed " + Arrays.toString(parts) + "; it shows:\n" + text);
+    }
+
+    /** Starts the MIDlet in a child JVM (a second client); home null for a fresh RMS. */
+    public static Child spawn(File home, String... props) throws IOException {
+        List<String> cmd = new ArrayList<>(Arrays.asList(new File(System.getProperty("java.home"), "bin/java").getPath(),
+                "-Djava.awt.headless=true", "-Djad=" + JAD.getAbsolutePath(), "-cp", System.getProperty("java.class.path"),
+                Emu.class.getName(), home == null ? Files.createTempDirectory("emu").toString() : home.getPath()));
+        cmd.addAll(Arrays.asList(props));
+        return new Child(new ProcessBuilder(cmd).redirectErrorStream(true).start());
+    }
+
+    /** A MIDlet in a child JVM, driven over its standard input; its screen comes back as text or a PNG. */
+    public static final class Child implements AutoCloseable {
+        private final Process process;
+        private final BufferedReader out;
+        private final PrintStream in;
+
+        Child(Process process) {
+            this.process = process;
+            out = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8));
+            in = new PrintStream(process.getOutputStream(), true, StandardCharsets.UTF_8);
+            call("started");
+        }
+
+        /** Sends one command line (see Emu.main) and returns its answer. */
+        public String call(String line) {
+            in.println(line);
+            StringBuilder answer = new StringBuilder();
+            try {
+                for (String l; (l = out.readLine()) != null; ) {
+                    if (l.equals("@@end")) return answer.toString();
+                    if (l.startsWith("@@error ")) throw new AssertionError("child: " + l.substring(8));
+                    if (l.startsWith("@@ ")) answer.append(answer.length() > 0 ? "\n" : "").append(l.substring(3));
+                    else System.out.println("[child] " + l);
+                }
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
+            throw new AssertionError("child JVM ended");
+        }
+
+        public void press(String button) { call("press " + button); }
+        public void type(String text) { call("type " + text); }
+        public void command(String label) { call("command " + label); }
+        public String text() { return call("text"); }
+        public String waitText(String... parts) { return call("wait " + String.join("|", parts)); }
+        public void save(File png) { call("save " + png.getAbsolutePath()); }
+
+        public void close() throws InterruptedException {
+            in.close();
+            if (!process.waitFor(10, TimeUnit.SECONDS)) process.destroyForcibly();
+        }
+    }
+
+    /** Child JVM: args = home, props; reads commands (press, key, type, command, text, wait a|b, save f) from stdin. */
+    public static void main(String[] args) throws IOException {
+        BufferedReader stdin = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        PrintStream out = System.out;
+        Emu emu = null;
+        for (String line; (line = stdin.readLine()) != null; ) {
+            String verb = line.split(" ")[0], arg = line.substring(verb.length()).trim();
+            try {
+                String answer = "";
+                if (verb.equals("started")) emu = start(new File(args[0]), Arrays.copyOfRange(args, 1, args.length));
+                else if (verb.equals("press")) emu.press(arg);
+                else if (verb.equals("key")) emu.key(Integer.parseInt(arg));
+                else if (verb.equals("type")) emu.type(arg);
+                else if (verb.equals("command")) emu.command(arg);
+                else if (verb.equals("text")) answer = emu.text();
+                else if (verb.equals("wait")) answer = emu.waitText(arg.split("\\|"));
+                else if (verb.equals("save")) emu.shot().save(new File(arg));
+                else throw new IllegalArgumentException("unknown command " + line);
+                for (String l : answer.split("\n")) if (!l.isEmpty()) out.println("@@ " + l);
+                out.println("@@end");
+            } catch (Throwable e) {
+                out.println("@@error " + String.valueOf(e).replace('\n', ' '));
+            }
+        }
+        System.exit(0);
+    }
+
+    static boolean containsAll(String text, String... parts) {
+        for (String p : parts) if (!text.contains(p)) return false;
+        return true;
+    }
+
+    static Object field(Class<?> type, Object target, String name) {
+        try {
+            Field f = type.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(target);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static void pause(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
