@@ -3,10 +3,12 @@ package unnamed;
 import Main.MORANGE;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
+import javax.microedition.media.control.RecordControl;
 import javax.microedition.media.control.VolumeControl;
 
 /**
@@ -17,6 +19,9 @@ public final class ComponentFactory implements ContentLoader {
     private static ComponentFactory instance;
     private Player player;
     private DataListener dataListener;
+    private Player recorder;
+    private RecordControl recordControl;
+    private ByteArrayOutputStream recording;
 
     public static synchronized ComponentFactory getInstance() {
         if (instance == null) {
@@ -107,11 +112,49 @@ public final class ComponentFactory implements ContentLoader {
         dataListener = listener;
     }
 
-    // Recording needs javax.microedition.media.control.RecordControl (device stand-in, to come).
+    /** Records from the microphone until stopRecording. */
     public final synchronized void startRecording() {
-        MORANGE.logMessage("Record: not supported");
+        if (recorder != null) {
+            return;
+        }
+        try {
+            recorder = Manager.createPlayer("capture://audio");
+            recorder.realize();
+            recordControl = (RecordControl) recorder.getControl("RecordControl");
+            recording = new ByteArrayOutputStream();
+            recordControl.setRecordStream(recording);
+            recordControl.startRecord();
+            recorder.start();
+        } catch (Throwable e) {
+            MORANGE.logMessage("Record: " + e);
+            if (recorder != null) {
+                recorder.close();
+                recorder = null;
+            }
+        }
     }
 
+    /** Ends the recording and hands its bytes and content type to the data listener. */
     public final synchronized void stopRecording() {
+        if (recorder == null) {
+            return;
+        }
+        byte[] data = null;
+        String type = null;
+        try {
+            recordControl.stopRecord();
+            recordControl.commit();
+            data = recording.toByteArray();
+            type = recordControl.getContentType();
+        } catch (Throwable e) {
+            MORANGE.logMessage("Record: " + e);
+        }
+        recorder.close();
+        recorder = null;
+        recordControl = null;
+        recording = null;
+        if (dataListener != null && data != null) {
+            dataListener.onData(data, type);
+        }
     }
 }

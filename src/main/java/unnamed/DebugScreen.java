@@ -182,7 +182,7 @@ public final class DebugScreen extends MessageListScreen implements ErrorPage,
 		else if (command == fileCommand)
 		{
 			// Only .jpg files can be picked; the chosen file comes back through writeBytes.
-			FileChooser.getInstance().open(this, new String[]
+			FileBrowser.getBrowser().open(this, new String[]
 			{ ".jpg" });
 		}
 		else if (command == infoCommand)

@@ -49,7 +49,7 @@ public final class Multimedia {
                // into null.
                Class.forName("javax.microedition.media.Manager");
                Class.forName("javax.microedition.media.control.VideoControl");
-               snapshotPlayer = (CameraPlayer)Class.forName("bk").newInstance();
+               snapshotPlayer = (CameraPlayer)Class.forName("unnamed.CameraPlayer").newInstance();
             } catch (Throwable e) {
                snapshotPlayer = null;
             }

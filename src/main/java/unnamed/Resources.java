@@ -48,7 +48,7 @@ public class Resources {
         registerImage(ICON_UNSELECTED, "/ui/unselected.png");
         registerImage(ICON_GROUP_A, "/ui/ok.png");
         registerImage(ICON_GROUP_B, "/ui/cancel.png");
-        registerImage(HINT_ICON, "/ui/hint.png");
+        registerImage(HINT_ICON, "/ui/home.png");
         registerImage(PROGRESS_BAR, "/ui/progress.png");
         registerImage(BUSY_BAR, "/ui/busy.png");
         registerImage(SETTINGS_ICON, "/ui/settings.png");

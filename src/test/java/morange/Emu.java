@@ -64,7 +64,20 @@ public final class Emu {
         return new EmulatorContext() {
             final DisplayComponent component = new NoUiDisplayComponent();
             final InputMethod input = new J2SEInputMethod();
-            final DeviceDisplay display = new J2SEDeviceDisplay(this);
+            final DeviceDisplay display = new J2SEDeviceDisplay(this) {
+                public javax.microedition.lcdui.Image createImage(int width, int height) {
+                    if (width <= 0 || height <= 0) throw new IllegalArgumentException();
+                    return new J2SEMutableImage(width, height) {
+                        public javax.microedition.lcdui.Graphics getGraphics() {
+                            Graphics2D g = (Graphics2D) getImage().getGraphics();
+                            g.setClip(0, 0, getWidth(), getHeight());
+                            Graphics r = new Recorder(g, this);
+                            r.setColor(0);
+                            return r;
+                        }
+                    };
+                }
+            };
             final FontManager fonts = new J2SEFontManager();
             public DisplayComponent getDisplayComponent() { return component; }
             public InputMethod getDeviceInputMethod() { return input; }
@@ -206,6 +219,21 @@ public final class Emu {
         }
     }
 
+    /** Graphics that records the strings drawn while a shot is taken, on screen or into the app's own images. */
+    static final class Recorder extends J2SEDisplayGraphics {
+        static volatile List<String> texts;
+
+        Recorder(Graphics2D g, MutableImage image) {
+            super(g, image);
+        }
+
+        public void drawString(String s, int x, int y, int anchor) {
+            List<String> to = texts;
+            if (to != null && !s.trim().isEmpty()) to.add(s);
+            super.drawString(s, x, y, anchor);
+        }
+    }
+
     /** One paint of the current Displayable: the full device screen, and the strings drawn, in order. */
     public static final class Shot {
         public final BufferedImage image;
@@ -225,7 +253,7 @@ public final class Emu {
         }
     }
 
-    /** Paints the current Displayable on the event thread, as the device does (soft-key labels included). */
+    /** Paints the current Displayable on the event thread as the device does; texts include the soft-key labels. */
     public Shot shot() {
         J2SEDeviceDisplay dd = (J2SEDeviceDisplay) DeviceFactory.getDevice().getDeviceDisplay();
         J2SEMutableImage img = new J2SEMutableImage(dd.getFullWidth(), dd.getFullHeight());
@@ -245,13 +273,13 @@ public final class Emu {
                 org.microemu.device.impl.Rectangle r = (org.microemu.device.impl.Rectangle) field(J2SEDeviceDisplay.class, dd, "displayPaintable");
                 g.translate(r.x, r.y);
             }
-            g.setClip(0, 0, dd.getFullWidth(), dd.getFullHeight());
-            access().paint(new J2SEDisplayGraphics(g, img) {
-                public void drawString(String s, int x, int y, int anchor) {
-                    texts.add(s);
-                    super.drawString(s, x, y, anchor);
-                }
-            });
+            g.setClip(0, 0, d.getWidth(), d.getHeight());
+            Recorder.texts = texts;
+            try {
+                access().paint(new Recorder(g, img));
+            } finally {
+                Recorder.texts = null;
+            }
         });
         return new Shot((BufferedImage) img.getImage(), new ArrayList<>(texts));
     }
