@@ -13,6 +13,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import javax.imageio.ImageIO;
 import javax.microedition.lcdui.*;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.midlet.MIDlet;
 import org.microemu.*;
 import org.microemu.app.Common;
@@ -65,10 +66,10 @@ public final class Emu {
             final DisplayComponent component = new NoUiDisplayComponent();
             final InputMethod input = new J2SEInputMethod();
             final DeviceDisplay display = new J2SEDeviceDisplay(this) {
-                public javax.microedition.lcdui.Image createImage(int width, int height) {
+                public Image createImage(int width, int height) {
                     if (width <= 0 || height <= 0) throw new IllegalArgumentException();
                     return new J2SEMutableImage(width, height) {
-                        public javax.microedition.lcdui.Graphics getGraphics() {
+                        public Graphics getGraphics() {
                             Graphics2D g = (Graphics2D) getImage().getGraphics();
                             g.setClip(0, 0, getWidth(), getHeight());
                             Graphics r = new Recorder(g, this);
@@ -219,22 +220,114 @@ public final class Emu {
         }
     }
 
-    /** Graphics that records the strings drawn while a shot is taken, on screen or into the app's own images. */
-    static final class Recorder extends J2SEDisplayGraphics {
-        static volatile List<String> texts;
+    /** A string drawn into an image, with its box in the image's pixels. */
+    static final class Text {
+        final String s;
+        final int x, y, w, h;
 
-        Recorder(Graphics2D g, MutableImage image) {
-            super(g, image);
+        Text(String s, int x, int y, int w, int h) {
+            this.s = s;
+            this.x = x;
+            this.y = y;
+            this.w = w;
+            this.h = h;
         }
 
-        public void drawString(String s, int x, int y, int anchor) {
-            List<String> to = texts;
-            if (to != null && !s.trim().isEmpty()) to.add(s);
-            super.drawString(s, x, y, anchor);
+        boolean in(int[] area, int dx, int dy) {
+            int cx = x + dx + w / 2, cy = y + dy + h / 2;
+            return cx >= area[0] && cx < area[2] && cy >= area[1] && cy < area[3];
         }
     }
 
-    /** One paint of the current Displayable: the full device screen, and the strings drawn, in order. */
+    /**
+     * Graphics that keeps, per image, the strings now visible in it: fills and opaque images drawn over a
+     * string remove it, and copying one of the app's images (a back buffer) carries its strings along.
+     */
+    static final class Recorder extends J2SEDisplayGraphics {
+        static final Map<Object, List<Text>> drawn = Collections.synchronizedMap(new WeakHashMap<>());
+        final List<Text> texts;
+
+        Recorder(Graphics2D g, MutableImage image) {
+            super(g, image);
+            texts = drawn.computeIfAbsent(image, k -> Collections.synchronizedList(new ArrayList<>()));
+        }
+
+        /** A rectangle of this graphics, clipped, in image pixels: {x0, y0, x1, y1}. */
+        int[] area(int x, int y, int w, int h) {
+            int tx = getTranslateX(), ty = getTranslateY();
+            return new int[] {Math.max(x, getClipX()) + tx, Math.max(y, getClipY()) + ty,
+                    Math.min(x + w, getClipX() + getClipWidth()) + tx, Math.min(y + h, getClipY() + getClipHeight()) + ty};
+        }
+
+        void erase(int[] area, int dx, int dy) {
+            texts.removeIf(t -> t.in(area, dx, dy));
+        }
+
+        public void drawString(String s, int x, int y, int anchor) {
+            super.drawString(s, x, y, anchor);
+            Font f = getFont();
+            int w = f.stringWidth(s), h = f.getHeight();
+            if ((anchor & HCENTER) != 0) x -= w / 2;
+            else if ((anchor & RIGHT) != 0) x -= w;
+            if ((anchor & BASELINE) != 0) y -= f.getBaselinePosition();
+            else if ((anchor & BOTTOM) != 0) y -= h;
+            Text t = new Text(s.trim(), x + getTranslateX(), y + getTranslateY(), w, h);
+            if (!t.s.isEmpty() && t.in(area(x, y, w, h), 0, 0)) {
+                texts.removeIf(o -> o.x == t.x && o.y == t.y);
+                texts.add(t);
+            }
+        }
+
+        public void fillRect(int x, int y, int w, int h) {
+            super.fillRect(x, y, w, h);
+            erase(area(x, y, w, h), 0, 0);
+        }
+
+        public void fillRoundRect(int x, int y, int w, int h, int aw, int ah) {
+            super.fillRoundRect(x, y, w, h, aw, ah);
+            erase(area(x, y, w, h), 0, 0);
+        }
+
+        public void drawImage(Image img, int x, int y, int anchor) {
+            super.drawImage(img, x, y, anchor);
+            place(img, 0, 0, img.getWidth(), img.getHeight(), x, y, anchor);
+        }
+
+        public void drawRegion(Image img, int xs, int ys, int w, int h, int transform, int x, int y, int anchor) {
+            super.drawRegion(img, xs, ys, w, h, transform, x, y, anchor);
+            if (transform == Sprite.TRANS_NONE) place(img, xs, ys, w, h, x, y, anchor);
+        }
+
+        /** The app's own (opaque) images cover what was under them and bring their strings. */
+        void place(Image img, int xs, int ys, int w, int h, int x, int y, int anchor) {
+            List<Text> from = drawn.get(img);
+            if (from == null || from == texts) return;
+            if ((anchor & HCENTER) != 0) x -= w / 2;
+            else if ((anchor & RIGHT) != 0) x -= w;
+            if ((anchor & VCENTER) != 0) y -= h / 2;
+            else if ((anchor & BOTTOM) != 0) y -= h;
+            int[] a = area(x, y, w, h);
+            int dx = x + getTranslateX() - xs, dy = y + getTranslateY() - ys;
+            erase(a, 0, 0);
+            for (Text t : new ArrayList<>(from)) {
+                if (t.in(a, dx, dy)) texts.add(new Text(t.s, t.x + dx, t.y + dy, t.w, t.h));
+            }
+        }
+
+        public void copyArea(int xs, int ys, int w, int h, int xd, int yd, int anchor) {
+            super.copyArea(xs, ys, w, h, xd, yd, anchor);
+            int tx = getTranslateX(), ty = getTranslateY(), dx = xd - xs, dy = yd - ys;
+            int[] from = {xs + tx, ys + ty, xs + tx + w, ys + ty + h};
+            List<Text> moved = new ArrayList<>();
+            for (Text t : new ArrayList<>(texts)) {
+                if (t.in(from, 0, 0)) moved.add(new Text(t.s, t.x + dx, t.y + dy, t.w, t.h));
+            }
+            erase(new int[] {from[0] + dx, from[1] + dy, from[2] + dx, from[3] + dy}, 0, 0);
+            texts.addAll(moved);
+        }
+    }
+
+    /** One paint of the current Displayable: the full device screen, and the strings visible on it, top to bottom. */
     public static final class Shot {
         public final BufferedImage image;
         public final List<String> texts;
@@ -257,7 +350,7 @@ public final class Emu {
     public Shot shot() {
         J2SEDeviceDisplay dd = (J2SEDeviceDisplay) DeviceFactory.getDevice().getDeviceDisplay();
         J2SEMutableImage img = new J2SEMutableImage(dd.getFullWidth(), dd.getFullHeight());
-        List<String> texts = Collections.synchronizedList(new ArrayList<>());
+        List<String> texts = new ArrayList<>(), soft = new ArrayList<>();
         onEventThread(() -> {
             Displayable d = current();
             Graphics2D g = (Graphics2D) img.getImage().getGraphics();
@@ -266,7 +359,7 @@ public final class Emu {
                 dd.paintControls(g);
                 for (Object o : DeviceFactory.getDevice().getSoftButtons()) {
                     Command c = ((SoftButton) o).getCommand();
-                    if (c != null) texts.add(c.getLabel());
+                    if (c != null) soft.add(c.getLabel());
                 }
             }
             if (!(d instanceof Canvas) || d.getWidth() != dd.getFullWidth() || d.getHeight() != dd.getFullHeight()) {
@@ -274,14 +367,14 @@ public final class Emu {
                 g.translate(r.x, r.y);
             }
             g.setClip(0, 0, d.getWidth(), d.getHeight());
-            Recorder.texts = texts;
-            try {
-                access().paint(new Recorder(g, img));
-            } finally {
-                Recorder.texts = null;
-            }
+            Recorder screen = new Recorder(g, img);
+            access().paint(screen);
+            List<Text> seen = new ArrayList<>(screen.texts);
+            seen.sort(Comparator.<Text>comparingInt(t -> t.y).thenComparingInt(t -> t.x));
+            for (Text t : seen) texts.add(t.s);
+            texts.addAll(soft);
         });
-        return new Shot((BufferedImage) img.getImage(), new ArrayList<>(texts));
+        return new Shot((BufferedImage) img.getImage(), texts);
     }
 
     /** The strings the current screen draws, one per line. */
@@ -289,16 +382,22 @@ public final class Emu {
         return shot().text();
     }
 
-    /** Waits (20 s at most) until the screen draws a string containing each part; returns the screen text. */
+    /** Waits (20 s at most) until the screen text contains each part; returns it. On failure saves a PNG in home. */
     public String waitText(String... parts) {
         long end = System.currentTimeMillis() + 20000;
-        String text = "";
-        while (System.currentTimeMillis() < end) {
-            text = text();
-            if (containsAll(text, parts)) return text;
+        Shot shot;
+        do {
+            shot = shot();
+            if (containsAll(shot.text(), parts)) return shot.text();
             pause(200);
+        } while (System.currentTimeMillis() < end);
+        File png = new File(home, "failed-" + System.currentTimeMillis() + ".png");
+        try {
+            shot.save(png);
+        } catch (IOException e) {
+            png = null;
         }
-        throw new AssertionError("screen never showed " + Arrays.toString(parts) + "; it shows:\n" + text);
+        throw new AssertionError("screen never showed " + Arrays.toString(parts) + "; it shows (" + png + "):\n" + shot.text());
     }
 
     /** Starts the MIDlet in a child JVM (a second client); home null for a fresh RMS. */
@@ -320,7 +419,12 @@ public final class Emu {
             this.process = process;
             out = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8));
             in = new PrintStream(process.getOutputStream(), true, StandardCharsets.UTF_8);
-            call("started");
+            try {
+                call("started");
+            } catch (AssertionError e) {
+                process.destroyForcibly();
+                throw e;
+            }
         }
 
         /** Sends one command line (see Emu.main) and returns its answer. */
@@ -341,6 +445,7 @@ public final class Emu {
         }
 
         public void press(String button) { call("press " + button); }
+        public void key(int keyCode) { call("key " + keyCode); }
         public void type(String text) { call("type " + text); }
         public void command(String label) { call("command " + label); }
         public String text() { return call("text"); }
