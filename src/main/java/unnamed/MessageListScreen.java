@@ -637,7 +637,7 @@ public class MessageListScreen extends Screen implements CommandListener, PageNa
     * point into the next. The run can be aborted at any point by clearing running through
     * stopLayout. Holds the item lock throughout, so inserts and removals wait.
     */
-   public final void refreshLayout()
+   public final synchronized void refreshLayout()
    {
       this.lockItems();
       this.markRedraw();

@@ -78,6 +78,23 @@ public final class Emu {
                         }
                     };
                 }
+
+                // The JDK's producer-backed images fail under concurrent getWidth (NPE in
+                // OffScreenImageSource); plain BufferedImages do not.
+                public Image createRGBImage(int[] rgb, int width, int height, boolean alpha) {
+                    BufferedImage b = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
+                    for (int i = 0; i < width * height; i++) {
+                        b.setRGB(i % width, i / width, alpha ? rgb[i] : rgb[i] | 0xFF000000);
+                    }
+                    return new J2SEImmutableImage(b);
+                }
+
+                public Image createImage(Image source) {
+                    if (!source.isMutable()) return source;
+                    BufferedImage b = new BufferedImage(source.getWidth(), source.getHeight(), BufferedImage.TYPE_INT_ARGB);
+                    b.getGraphics().drawImage(((J2SEMutableImage) source).getImage(), 0, 0, null);
+                    return new J2SEImmutableImage(b);
+                }
             };
             final FontManager fonts = new J2SEFontManager();
             public DisplayComponent getDisplayComponent() { return component; }
