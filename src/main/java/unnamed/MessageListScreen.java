@@ -1446,7 +1446,7 @@ public class MessageListScreen extends Screen implements CommandListener, PageNa
             if ((shift = scrollY - bufferScrollY) <= g2.getClipHeight())
             {
                g2.copyArea(0, shift, g2.getClipWidth(),
-                       g2.getClipHeight() - shift, 0, 0, 0);
+                       g2.getClipHeight() - shift, 0, 0, Graphics.TOP | Graphics.LEFT);
             }
             bufferScrollY = scrollY;
             // Only the bottom shift rows are repainted. For example, with a clip height of 200 and
@@ -1467,7 +1467,7 @@ public class MessageListScreen extends Screen implements CommandListener, PageNa
             if ((shift = bufferScrollY - scrollY) <= g2.getClipHeight())
             {
                g2.copyArea(0, 0, g2.getClipWidth(),
-                       g2.getClipHeight() - shift, 0, shift, 0);
+                       g2.getClipHeight() - shift, 0, shift, Graphics.TOP | Graphics.LEFT);
             }
             bufferScrollY = scrollY;
             viewRows = g2.getClipHeight() - shift;

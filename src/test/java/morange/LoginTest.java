@@ -2,40 +2,63 @@ package morange;
 
 import static org.junit.Assert.*;
 
-import java.io.File;
 import java.nio.file.Files;
 import org.junit.Test;
 import stubs.server.StubServer;
 
+/** Job 2: the Login form against the stand-in over TCP: empty fields, a wrong password, then the right one. */
 public class LoginTest {
-    @Test
-    public void logsInThroughTheLoginForm() throws Exception {
-        String addr = Emu.loopback();
+    /** Moves the focus down the active list to the item showing this text and selects it. */
+    static void select(Emu emu, String text) {
+        emu.waitText(text);
+        for (int i = 0; i < 30; i++) {
+            unnamed.ViewItem item = ((unnamed.MessageListScreen) unnamed.Screen.navigator.activeScreen).getFocusedItem();
+            if (item != null && text.equals(item.getText())) { emu.press("SELECT"); return; }
+            emu.press(i < 10 ? "UP" : "DOWN");
+        }
+        fail("no item " + text + " in\n" + emu.text());
+    }
+
+    static void openLogin(Emu emu) {
+        select(emu, "Login");
+        emu.waitText("Username", "Password", "Auto login");
+    }
+
+    static void fill(Emu emu, String user, String pass) {
+        emu.press("SELECT"); emu.type(user); emu.command("OK");
+        emu.press("DOWN");
+        emu.press("SELECT"); emu.type(pass); emu.command("OK");
+        emu.command("Login");
+    }
+
+    static StubServer server(String addr) throws Exception {
         StubServer server = new StubServer(addr, Files.createTempDirectory("stub").toFile());
         server.users().add("alice", "secret");
         server.start();
+        return server;
+    }
+
+    @Test
+    public void emptyWrongThenRightPassword() throws Exception {
+        String addr = Emu.loopback();
+        StubServer server = server(addr);
         Emu emu = Emu.start("SERVER=" + addr, "SERVER_VIP=" + addr);
-        emu.waitText("Login");
-        emu.press("DOWN"); emu.press("DOWN"); emu.press("DOWN");
+        openLogin(emu);
+        emu.command("Login");
+        emu.waitText("Please input username and", "password.");
         emu.press("SELECT");
-        emu.waitText("Username", "Password");
-        System.out.println("FORM1:\n" + emu.text() + "\nCMDS " + emu.commands());
-        emu.shot().save(new File("target/form.png"));
+        fill(emu, "alice", "wrong");
+        emu.waitText("Unable to login. Please check", "username and password.");
+        assertEquals(0, Main.MORANGE.instance.loginState);
         emu.press("SELECT");
-        System.out.println("AFTER SELECT current=" + emu.current());
-        emu.type("alice");
-        System.out.println("CMDS " + emu.commands());
-        emu.command("OK");
+        openLogin(emu);
+        System.out.println("REOPEN:\n" + emu.text());
         emu.press("DOWN");
-        emu.press("SELECT");
-        emu.type("secret");
-        emu.command("OK");
-        System.out.println("FORM2:\n" + emu.text() + "\nCMDS " + emu.commands());
+        emu.press("SELECT"); emu.type("secret"); emu.command("OK");
         emu.command("Login");
         for (int i = 0; i < 50 && Main.MORANGE.instance.loginState != 1; i++) Thread.sleep(200);
-        Thread.sleep(1500);
-        System.out.println("AFTER:\n" + emu.text() + "\nCMDS " + emu.commands() + " state=" + Main.MORANGE.instance.loginState);
-        emu.shot().save(new File("target/afterlogin.png"));
         assertEquals(1, Main.MORANGE.instance.loginState);
+        assertEquals(1, server.sessions("alice").size());
+        emu.waitText("Menu", "Refresh");
     }
 }
