@@ -13,10 +13,21 @@ public class LoginTest {
         emu.waitText(text);
         for (int i = 0; i < 30; i++) {
             unnamed.ViewItem item = ((unnamed.MessageListScreen) unnamed.Screen.navigator.activeScreen).getFocusedItem();
-            if (item != null && text.equals(item.getText())) { emu.press("SELECT"); return; }
+            if (item != null && text.equals(label(item))) { emu.press("SELECT"); return; }
             emu.press(i < 10 ? "UP" : "DOWN");
         }
         fail("no item " + text + " in\n" + emu.text());
+    }
+
+    /** The text a list row shows (list rows keep it in a field of their own). */
+    static String label(Object item) {
+        try {
+            java.lang.reflect.Field f = item.getClass().getDeclaredField("line1");
+            f.setAccessible(true);
+            return (String) f.get(item);
+        } catch (ReflectiveOperationException e) {
+            return ((unnamed.ViewItem) item).getText();
+        }
     }
 
     static void openLogin(Emu emu) {
@@ -29,6 +40,12 @@ public class LoginTest {
         emu.press("DOWN");
         emu.press("SELECT"); emu.type(pass); emu.command("OK");
         emu.command("Login");
+    }
+
+    /** Waits until the MIDlet in this JVM is logged in. */
+    static void awaitLogin() throws InterruptedException {
+        for (int i = 0; i < 100 && Main.MORANGE.instance.loginState != 1; i++) Thread.sleep(100);
+        assertEquals(1, Main.MORANGE.instance.loginState);
     }
 
     static StubServer server(String addr) throws Exception {
@@ -52,12 +69,10 @@ public class LoginTest {
         assertEquals(0, Main.MORANGE.instance.loginState);
         emu.press("SELECT");
         openLogin(emu);
-        System.out.println("REOPEN:\n" + emu.text());
         emu.press("DOWN");
         emu.press("SELECT"); emu.type("secret"); emu.command("OK");
         emu.command("Login");
-        for (int i = 0; i < 50 && Main.MORANGE.instance.loginState != 1; i++) Thread.sleep(200);
-        assertEquals(1, Main.MORANGE.instance.loginState);
+        awaitLogin();
         assertEquals(1, server.sessions("alice").size());
         emu.waitText("Menu", "Refresh");
     }

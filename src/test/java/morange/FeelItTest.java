@@ -1,0 +1,23 @@
+package morange;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+import stubs.server.StubServer;
+
+/** Job 5: Feel It makes a guest account on the stand-in, logs in and shows its username and password. */
+public class FeelItTest {
+    @Test
+    public void makesGuestAccountAndLogsIn() throws Exception {
+        String addr = Emu.loopback();
+        StubServer server = LoginTest.server(addr);
+        Emu emu = Emu.start("SERVER=" + addr, "SERVER_VIP=" + addr);
+        LoginTest.select(emu, "Feel It");
+        emu.waitText("Please take note");
+        LoginTest.awaitLogin();
+        String user = Main.MORANGE.instance.username;
+        assertTrue(user, user.startsWith("m."));
+        emu.waitText("Username: " + user, "Password: " + Main.MORANGE.instance.password);
+        assertNotNull(server.users().get(user));
+    }
+}
