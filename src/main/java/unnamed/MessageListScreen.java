@@ -637,7 +637,17 @@ public class MessageListScreen extends Screen implements CommandListener, PageNa
     * point into the next. The run can be aborted at any point by clearing running through
     * stopLayout. Holds the item lock throughout, so inserts and removals wait.
     */
-   public final synchronized void refreshLayout()
+   public final void refreshLayout()
+   {
+      // One pass at a time (the paint thread and the layout worker both start passes), taken in
+      // the same order as the callers that already hold the items.
+      synchronized (items)
+      {
+         layoutItems();
+      }
+   }
+
+   private void layoutItems()
    {
       this.lockItems();
       this.markRedraw();

@@ -58,6 +58,9 @@ public final class StubServer {
     private ExecutorService pool;
     private volatile boolean running;
 
+    /** The home part (channel 32): the users' home items. */
+    public final HomePart home;
+
     public StubServer(String bindAddress, File dataDir) {
         this(bindAddress, dataDir, TCP_PORT, HTTP_PORT);
     }
@@ -69,6 +72,8 @@ public final class StubServer {
         this.httpPort = httpPort;
         dataDir.mkdirs();
         this.users = new Users(dataDir);
+        this.home = new HomePart(this);
+        register(HomePart.CHANNEL, home);
     }
 
     public Users users() {
@@ -274,6 +279,19 @@ public final class StubServer {
             } catch (RuntimeException e) {
                 log("sessionStarted in " + h + ": " + e);
             }
+        }
+        if (socket != null) {
+            // A TCP client may send nothing for minutes after login: what was held goes out a second later.
+            Thread release = new Thread(() -> {
+                try {
+                    Thread.sleep(1000);
+                } catch (InterruptedException e) {
+                    return;
+                }
+                session.markReady();
+            });
+            release.setDaemon(true);
+            release.start();
         }
         return session;
     }
