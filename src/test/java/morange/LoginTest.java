@@ -19,15 +19,18 @@ public class LoginTest {
         fail("no item " + text + " in\n" + emu.text());
     }
 
-    /** The text a list row shows (list rows keep it in a field of their own). */
+    /** The text a list row shows (each kind of row keeps it in a field of its own). */
     static String label(Object item) {
-        try {
-            java.lang.reflect.Field f = item.getClass().getDeclaredField("line1");
-            f.setAccessible(true);
-            return (String) f.get(item);
-        } catch (ReflectiveOperationException e) {
-            return ((unnamed.ViewItem) item).getText();
+        for (String name : new String[] {"line1", "label4", "caption", "text"}) {
+            try {
+                java.lang.reflect.Field f = item.getClass().getDeclaredField(name);
+                f.setAccessible(true);
+                return (String) f.get(item);
+            } catch (ReflectiveOperationException e) {
+                // not this kind of row
+            }
         }
+        return ((unnamed.ViewItem) item).getText();
     }
 
     static void openLogin(Emu emu) {

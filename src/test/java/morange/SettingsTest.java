@@ -1,0 +1,63 @@
+package morange;
+
+import static org.junit.Assert.*;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import org.junit.Test;
+import unnamed.ConfigStore;
+import unnamed.HomeScreen2;
+import unnamed.TimeFormat;
+
+/** Job 8: the settings list, General settings and Home screen settings: saved, applied, kept over a restart. */
+public class SettingsTest {
+    /** Picks the entry steps away from the current one in the choice list that select() opened. */
+    static void choose(Emu emu, String list, int steps) {
+        emu.waitText(list);
+        for (int i = 0; i < Math.abs(steps); i++) emu.press(steps < 0 ? "UP" : "DOWN");
+        emu.command("OK");
+    }
+
+    @Test
+    public void generalAndHomeSettings() throws Exception {
+        Emu emu = Emu.start();
+        emu.waitText("Login");
+        emu.command("Settings");
+        emu.waitText("General Settings", "Home Screen");
+        LoginTest.select(emu, "General Settings");
+        emu.waitText("Sound Volume", "Loudest", "Set clock");
+        LoginTest.select(emu, "Sound Volume");
+        choose(emu, "Quieter", -2);
+        emu.waitText("Normal");
+        LoginTest.select(emu, "Set clock");
+        choose(emu, "Set clock", 1);
+        LoginTest.select(emu, "Save");
+        emu.waitText("Home Screen");
+        assertEquals("2", ConfigStore.load("VOLUME"));
+        assertEquals(60, Main.MORANGE.instance.getVolume());
+        String later = new SimpleDateFormat("HH:mm").format(new Date(System.currentTimeMillis() + 30 * 60000L));
+        assertEquals(later, TimeFormat.formatTime(System.currentTimeMillis()));
+
+        LoginTest.select(emu, "Home Screen");
+        emu.waitText("Enable vibration");
+        LoginTest.select(emu, "Enable vibration");
+        emu.command("Save");
+        emu.waitText("General Settings");
+        assertEquals("0", ConfigStore.load(HomeScreen2.vibrateKey));
+        assertFalse(HomeScreen2.vibrationEnabled);
+
+        LoginTest.select(emu, "General Settings");
+        LoginTest.select(emu, "Connection type");
+        choose(emu, "WAP", 1);
+        LoginTest.select(emu, "Save");
+        emu.waitText("Changes will take effect after");
+
+        try (Emu.Child again = Emu.spawn(emu.home)) {
+            again.waitText("Login");
+            again.command("Settings");
+            again.waitText("General Settings");
+            again.press("SELECT");
+            again.waitText("Sound Volume", "Normal", "WAP");
+        }
+    }
+}
