@@ -59,6 +59,8 @@ public final class Manager {
             player.open(stream, type);
             MIDletBridge.addMediaPlayer(player);
             return player;
+        } else if (type.equals("audio/amr")) {
+            return new AmrPlayer(stream, type);
         }
         return null;
     }
