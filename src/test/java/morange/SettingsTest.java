@@ -29,6 +29,8 @@ public class SettingsTest {
         LoginTest.select(emu, "Sound Volume");
         choose(emu, "Quieter", -2);
         emu.waitText("Normal");
+        // The form rebuilds the clock choices when the minute changes: keep clear of that.
+        while (System.currentTimeMillis() % 60000 > 45000) Thread.sleep(500);
         LoginTest.select(emu, "Set clock");
         choose(emu, "Set clock", 1);
         LoginTest.select(emu, "Save");
