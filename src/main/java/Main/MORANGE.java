@@ -63,7 +63,7 @@ public class MORANGE
 	public String	bsuCode;
 	public boolean wapOnly=false;
 	public boolean noReg=false,noAutoReg=false;
-	public int interval=400;
+	public int bufferSize=400;
 
 	public final static int[]	volumeLevels={20,40,60,80,100};
 	public final static String[]	volumeNames={"Quietest","Quieter","Normal","Louder","Loudest"};

@@ -3,6 +3,7 @@ package unnamed;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -15,6 +16,8 @@ public final class AboutScreen extends Screen {
     private Hashtable messages;
     private int logoGap;
     private int titleGap;
+    private final Font font = titleFont;
+    private final int lineHeight = rowHeight;
 
     private AboutScreen() {
         this.logoGap = 64;
@@ -30,17 +33,17 @@ public final class AboutScreen extends Screen {
         return AboutScreen.instance;
     }
 
-    public final boolean onBack(final int n) {
-        this.close();
+    public final boolean onKeyPressed(final int n) {
+        this.onHide();
         return true;
     }
 
     public final void onPointerPressed(final int n, final int n2) {
-        this.close();
+        this.onHide();
     }
 
     @Override
-    public final void paint(final Graphics graphics) {
+    public final void paintAll(final Graphics graphics) {
         final int clipWidth = graphics.getClipWidth();
         final int clipHeight = graphics.getClipHeight();
         final Image logo = Resources.getImage(Resources.LOGO);

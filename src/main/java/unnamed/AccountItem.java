@@ -3,9 +3,9 @@ package unnamed;
 import javax.microedition.lcdui.Image;
 
 public final class AccountItem
-extends ListEntry {
+extends ChatAccount {
     public AccountItem() {
-        super(new EntryModel());
+        super(-1);
     }
 
     /**
@@ -44,7 +44,7 @@ extends ListEntry {
         return this == ChatAccountsScreen.placeholderItem ? 2 : 1000;
     }
 
-    public final boolean isSelectable() {
+    public final boolean isEditable() {
         return false;
     }
 

@@ -123,7 +123,7 @@ public final class AlertDialog extends TimerTask implements CameraListener {
 		this.lineCount += this.commands.size();
 		this.buttonWidth = 0;
 		for (int l = 0; l < this.commands.size(); ++l) {
-			final MenuCommand menuCommand = (MenuCommand) this.commands.elementAt(l);
+			final MenuCommand menuCommand = asMenuCommand(this.commands.elementAt(l));
 			final int width;
 			if ((width = AlertDialog.menuFont.stringWidth(menuCommand.label) + menuCommand.getIcon().getWidth()) > this.buttonWidth) {
 				this.buttonWidth = width;
@@ -431,7 +431,7 @@ public final class AlertDialog extends TimerTask implements CameraListener {
 		for (int index = 0; index < this.commands.size(); ++index) {
 			final MenuCommand menuCommand;
 			final String label;
-			if ((label = (menuCommand = (MenuCommand) this.commands.elementAt(index)).label) != null) {
+			if ((label = (menuCommand = asMenuCommand(this.commands.elementAt(index))).label) != null) {
 				if (graphics != null) {
 					this.drawButton(label, graphics, AlertDialog.menuFont, buttonX, lineY, dialogWidth, buttonHeight, index == this.selectedIndex, menuCommand.getIcon());
 				}
@@ -448,5 +448,14 @@ public final class AlertDialog extends TimerTask implements CameraListener {
 
 	public final void paint(final Graphics graphics) {
 		this.paintDialog(graphics, -1, -1);
+	}
+
+	/**
+	 * The entry as a menu entry: a plain Command (a screen's own command in a submenu) is shown by
+	 * its label, with no icon.
+	 */
+	private static MenuCommand asMenuCommand(Object command) {
+		return command instanceof MenuCommand ? (MenuCommand) command
+				: new MenuCommand(0, ((Command) command).getLabel(), ((Command) command).getCommandType(), ((Command) command).getPriority(), null);
 	}
 }

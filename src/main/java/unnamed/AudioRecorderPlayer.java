@@ -9,7 +9,7 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 
 public final class AudioRecorderPlayer
-implements CommandListener {
+implements CommandListener, DataListener {
     private Screen screen;
     private static AudioRecorderPlayer instance;
     private InputStream audioStream;
@@ -26,6 +26,13 @@ implements CommandListener {
 
     private AudioRecorderPlayer() {
         instance = this;
+        ComponentFactory.getInstance().setDataListener(this);
+    }
+
+    /** Whether the phone can record audio (MMAPI with capture://audio). */
+    public static boolean isAvailable() {
+        String protocols = System.getProperty("supports.audio.capture");
+        return protocols == null || "true".equals(protocols);
     }
 
     /**
@@ -45,8 +52,8 @@ implements CommandListener {
         commands.addElement(closeCommand);
         // Last argument 1 for playback versus 0 elsewhere; the Play command is relabelled Stop
         // while audio plays.
-        this.screen.showMessage(new StringBuffer().append(Localizer.translate("Please set phone to non-silent mode.")).append("\n").append(Localizer.translate("Playing")).append("...").toString(), this, commands, 1);
-        this.screen.dialog.dismissible = false;
+        this.screen.showMenu(new StringBuffer().append(Localizer.translate("Please set phone to non-silent mode.")).append("\n").append(Localizer.translate("Playing")).append("...").toString(), this, commands, 1);
+        this.screen.menu.autoDismiss = false;
     }
 
     public final boolean play(InputStream is, String mediaType, int displaySource) {
@@ -62,7 +69,7 @@ implements CommandListener {
         // On failure the stop screen is shown before the alert so the alert appears over it.
         if (!ok) {
             this.stopPlayback();
-            this.screen.showAlert(Localizer.translate("Cannot play this audio clip."));
+            this.screen.showMessage(Localizer.translate("Cannot play this audio clip."), 1);
         }
         return ok;
     }
@@ -77,12 +84,11 @@ implements CommandListener {
         AudioRecorderPlayer.recordCommand.label = Localizer.translate("Record");
         commands.addElement(recordCommand);
         commands.addElement(closeCommand);
-        this.screen.showMessage(Localizer.translate("Please set phone to non-silent mode."), this, commands, 0);
-        this.screen.dialog.timeout = 0;
-        this.screen.dialog.dismissible = false;
+        this.screen.showMenu(Localizer.translate("Please set phone to non-silent mode."), this, commands, 0);
+        this.screen.menu.autoDismiss = false;
     }
 
-    public final void onRecordFinished(byte[] data, String mediaType) {
+    public final void onData(byte[] data, String mediaType) {
         // Ignored unless a recording session was started by startRecording.
         if (this.recordListener == null) {
             return;
@@ -100,7 +106,7 @@ implements CommandListener {
         commands.addElement(useCommand);
         commands.addElement(closeCommand);
         // A null result reports 0 bytes.
-        this.screen.showMessage(StringUtil.replace(Localizer.translate("%BYTES% bytes recorded."), "%BYTES%", String.valueOf(data == null ? 0 : data.length)), this, commands, 0);
+        this.screen.showMenu(StringUtil.replace(Localizer.translate("%BYTES% bytes recorded."), "%BYTES%", String.valueOf(data == null ? 0 : data.length)), this, commands, 0);
     }
 
     /**
@@ -112,7 +118,7 @@ implements CommandListener {
         }
         this.active = false;
         AudioRecorderPlayer.playCommand.label = Localizer.translate("Play");
-        this.screen.hideMessage();
+        this.screen.resetMenu();
         Vector commands = new Vector();
         MessageListScreen.addCommandSorted(commands, playCommand);
         MessageListScreen.addCommandSorted(commands, closeCommand);
@@ -121,7 +127,7 @@ implements CommandListener {
             MessageListScreen.addCommandSorted(commands, recordCommand);
             MessageListScreen.addCommandSorted(commands, useCommand);
         }
-        this.screen.showMessage(Localizer.translate("Stopped."), this, commands, 0);
+        this.screen.showMenu(Localizer.translate("Stopped."), this, commands, 0);
     }
 
     /**
@@ -134,7 +140,7 @@ implements CommandListener {
         this.audioStream = null;
         ComponentFactory.getInstance().stopRecording();
         ComponentFactory.getInstance().release();
-        this.screen.close();
+        this.screen.resetMenu();
     }
 
     public final void commandAction(Command cmd, Displayable d) {
@@ -157,10 +163,10 @@ implements CommandListener {
         if (cmd == useCommand) {
             // Use needs both data and a media type.
             if (this.recordedData == null || StringUtil.isEmpty(this.mimeType)) {
-                this.screen.showAlert(Localizer.translate("No audio recorded."));
+                this.screen.showMessage(Localizer.translate("No audio recorded."), 1);
                 return;
             }
-            this.screen.hideMessage();
+            this.screen.resetMenu();
             // The listener is read before reset clears it.
             listener = this.recordListener;
             if (listener != null) {
@@ -176,9 +182,8 @@ implements CommandListener {
                 Vector commands = new Vector();
                 commands.addElement(AudioRecorderPlayer.recordCommand);
                 commands.addElement(closeCommand);
-                this.screen.showMessage(new StringBuffer().append(Localizer.translate("Recording")).append("...").toString(), this, commands, 0);
-                this.screen.dialog.timeout = 0;
-                this.screen.dialog.dismissible = false;
+                this.screen.showMenu(new StringBuffer().append(Localizer.translate("Recording")).append("...").toString(), this, commands, 0);
+                        this.screen.menu.autoDismiss = false;
                 ComponentFactory.getInstance().startRecording();
             } else {
                 ComponentFactory.getInstance().stopRecording();

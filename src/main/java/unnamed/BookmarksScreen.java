@@ -73,7 +73,7 @@ public final class BookmarksScreen extends ListScreen
 		{
 			return;
 		}
-		if (isOpen())
+		if (isCurrent())
 		{
 			onHide();
 		}

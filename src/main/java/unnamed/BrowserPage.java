@@ -196,7 +196,7 @@ public final class BrowserPage extends MessageListScreen implements LinkHandler,
    public final void activate() {
       // The loader becomes the pending controller only when this screen is the top screen and the
       // loader is not active.
-      if(!this.loader.active && navigator.activeScreen == navigator.getTopScreen()) {
+      if(!this.loader.active && navigator.activeScreen == navigator.getHomeScreen()) {
          this.loader.saveScrollPosition();
          WebPage.getInstance().pendingController = this.loader;
       }
@@ -226,7 +226,7 @@ public final class BrowserPage extends MessageListScreen implements LinkHandler,
             ((ViewItem)this.items.elementAt(var3)).state = var1;
          }
 
-         this.invalidateLayout();
+         this.requestRepaint();
       }
    }
 
@@ -235,12 +235,12 @@ public final class BrowserPage extends MessageListScreen implements LinkHandler,
          long var7 = System.currentTimeMillis();
          System.gc();
          InputStream var5 = CommonUtils.openMaybeGzipStream(new ByteArrayInputStream(var1));
-         this.setUpdatesEnabled(false);
+         this.setSuspended(false);
          System.gc();
          this.loadFromStream(var5, var2);
          var5.close();
          if(var3 == 1) {
-            this.showStatus(Localizer.translate("Loading"));
+            this.showSimple(Localizer.translate("Loading"));
          }
 
          // Every item gets the layout state passed in. Styled items also get flag bit 32 set
@@ -258,7 +258,7 @@ public final class BrowserPage extends MessageListScreen implements LinkHandler,
 
          // 35 is '#': the page URL points at an anchor
          if(StringUtil.nullToEmpty(this.getPageUrl()).indexOf(35) >= 0) {
-            this.scrollToAnchor(this.getPageUrl());
+            this.jumpToAnchor(this.getPageUrl());
          }
 
          StringBuffer var4;
@@ -266,7 +266,7 @@ public final class BrowserPage extends MessageListScreen implements LinkHandler,
          var4.append(this.items.size()).append(" items: ");
          var4.append(this.getPageUrl());
          MORANGE.instance.logger.log(var4.toString());
-         this.commitLayout(true, false);
+         this.setSuspended(true, false);
          super.requestRepaint();
          this.loader.notifyListener(this);
          // Auto-close is cleared only after a load done with this flag set, so onResume won't
@@ -285,7 +285,7 @@ public final class BrowserPage extends MessageListScreen implements LinkHandler,
    public final boolean handleCommand(Command var1) {
       if(var1 == refreshCommand) {
          // Refresh is ignored while the page isn't ready, unless the loader renders remotely.
-         if(this.loader.remoteRender || this.isReady()) {
+         if(this.loader.remoteRender || navigator.isReady()) {
             this.startLoad();
          }
       } else if(var1 == stopCommand) {
@@ -293,7 +293,7 @@ public final class BrowserPage extends MessageListScreen implements LinkHandler,
       } else if(var1 == openInTabCommand) {
          WebPage.getInstance().openUrl(this.resolveUrl(this.getCurrentLinkUrl()), false);
       } else if(var1 == enterAddressCommand) {
-         if(this.isReady()) {
+         if(navigator.isReady()) {
             (new TextInputDialog(Localizer.translate("Please input a URL:"), this.getPageUrl(), 5000, 524292)).show(this);
          }
       } else if(var1 == copyUrlCommand) {
@@ -316,7 +316,7 @@ public final class BrowserPage extends MessageListScreen implements LinkHandler,
             var2.compose((String)null, (String)null, Localizer.translate("Check this out"), var3, (byte[])null, (String)null);
          }
       } else if(var1 == addBookmarkCommand) {
-         (new EditBookmarkForm()).editBookmark(new WebBookmark(this.getPageUrl(), this.getTitle(), super.rawData, this.icon, System.currentTimeMillis(), false));
+         (new EditBookmarkForm()).editBookmark(new WebBookmark(this.getPageUrl(), this.getTitle(), super.rawData, this.titleImage, System.currentTimeMillis(), false));
       } else if(var1 == closeCommand) {
          WebPage.getInstance().closeController(this.loader);
       } else if(var1 == fetchImagesCommand) {
@@ -380,16 +380,16 @@ public final class BrowserPage extends MessageListScreen implements LinkHandler,
          // A submit control records where and how to send, and which titles to keep. The fields
          // stay set until submitForm clears them, so a later non-submit action can still trigger
          // the pending submission.
-         if(var1 instanceof Focusable && ((Focusable)var1).isSubmit()) {
+         if(var1 instanceof Focusable && ((Focusable)var1).isValid()) {
             this.submitUrl = StringUtil.orDefault(var1.label, this.getPageUrl());
             this.target = var1.subtitle;
-            this.submitMethod = StringUtil.orDefault(((Focusable)var1).getMethod(), "GET");
+            this.submitMethod = StringUtil.orDefault(((Focusable)var1).getValue(), "GET");
             this.filterText = StringUtil.nullToEmpty(var1.titleText);
             this.submitItem = var1;
          }
 
          if(this.submitItem != null && !StringUtil.isEmpty(this.submitUrl) && !StringUtil.isEmpty(this.submitMethod)) {
-            ILogger var7;
+            DebugScreen var7;
             (var7 = MORANGE.instance.logger).log(this.submitUrl + " " + this.submitMethod);
             this.loader.loadPageResource(this);
             return true;
@@ -404,7 +404,7 @@ public final class BrowserPage extends MessageListScreen implements LinkHandler,
       return this.loader.processCommands(this, var1, var2, true);
    }
 
-   public final void openUrlInBackground(String var1, Object var2) {
+   public final void onValueChanged(String var1, Object var2) {
       String var3 = var1;
       String var4 = "";
       if(var2 instanceof ViewItem) {
@@ -451,7 +451,7 @@ public final class BrowserPage extends MessageListScreen implements LinkHandler,
                var2 = "http://" + var2;
             }
 
-            this.outer.loader.loadUrl(this.referer, var2, 1, (byte[])null);
+            this.outer.loader.loadUrl(this.referer, var2, 1, (String)null);
          }
       }).start();
    }
@@ -493,7 +493,7 @@ public final class BrowserPage extends MessageListScreen implements LinkHandler,
       if(!var1.isEmpty()) {
          // Redraws stay off while a whole batch is applied, then are turned back on once at the
          // end. An exception part way through would leave them off.
-         this.setUpdatesEnabled(false);
+         this.setSuspended(false);
 
          // The list holds pairs: a URL at even indexes and its payload right after it. The payload
          // is an Image, raw bytes, or a packed size. A list with an odd length would throw when it
@@ -511,7 +511,7 @@ public final class BrowserPage extends MessageListScreen implements LinkHandler,
             }
          }
 
-         this.setUpdatesEnabled(true);
+         this.setSuspended(true);
          this.loader.notifyIdle();
       }
    }
@@ -695,7 +695,7 @@ public final class BrowserPage extends MessageListScreen implements LinkHandler,
 
    public final void submitForm(OutputStream var1) throws IOException {
       String var3 = this.resolveUrl(this.submitUrl);
-      ILogger var2;
+      DebugScreen var2;
       (var2 = MORANGE.instance.logger).log("Submit: " + var3);
       CommonUtils.writeShortPrefixedBytes(var1, StringUtil.toBytes(var3));
       CommonUtils.writeBytePrefixedBytes(var1, StringUtil.toBytes(this.submitMethod));
@@ -740,7 +740,7 @@ public final class BrowserPage extends MessageListScreen implements LinkHandler,
    }
 
    public final Image getIcon() {
-      return this.icon != null && this.icon != Resources.emptyImage?this.icon:WebIcons.getImage(WebIcons.defaultIcon);
+      return this.titleImage != null && this.titleImage != Resources.emptyImage?this.titleImage:WebIcons.getImage(WebIcons.defaultIcon);
    }
 
    // tabs carry no badge image
@@ -803,7 +803,7 @@ public final class BrowserPage extends MessageListScreen implements LinkHandler,
       // Key code 48 is the '0' key. It toggles the tab strip on and off.
       if(var1 == 48) {
          imagesEnabled = !imagesEnabled;
-         this.invalidateLayout();
+         this.requestRepaint();
          return true;
       } else {
          if(this.canShowTabs()) {
@@ -842,7 +842,7 @@ public final class BrowserPage extends MessageListScreen implements LinkHandler,
          var1.setColor(0);
          var1.fillRect(0, var2, screenWidth, MessageListScreen.rowHeight);
          int var4 = var1.getClipWidth() / 2;
-         drawProgress(var1, 0, var4, this.loader.progress * var4 / 90);
+         fillScrollBackground(var1, 0, var4, this.loader.progress * var4 / 90);
       }
 
       var1.setColor(16777215);
@@ -866,7 +866,7 @@ public final class BrowserPage extends MessageListScreen implements LinkHandler,
          var1.setFont(Resources.font);
          var1.setColor(13421772);
          String var3 = Localizer.translate("Loading");
-         var1.drawString(var3, (screenWidth - var1.getFont().stringWidth(var3)) / 2, (screenHeight - FontUtil.getLineHeight()) / 2 + FontUtil.getLineHeight() + 2, 0);
+         var1.drawString(var3, (screenWidth - var1.getFont().stringWidth(var3)) / 2, (screenHeight - FontUtil.getFrameHeight()) / 2 + FontUtil.getFrameHeight() + 2, 0);
       }
 
       if(this.canShowTabs()) {

@@ -13,15 +13,15 @@ import javax.microedition.lcdui.Image;
  * Singleton list of the user's chat accounts; also registered as the session handler for channel
  * 5, decoding and storing every chat packet that arrives on it.
  */
-public final class ChatAccountsScreen extends ItemListScreen implements TabListener, PayloadCodec {
+public final class ChatAccountsScreen extends BaseScreen implements TabListener, PayloadCodec {
     public static ChatAccountsScreen instance;
     private MORANGE midlet;
     private Command historyCommand;
     private Command separatorCommand;
-    private SubMenuCommand moreMenu;
+    private MenuCommand moreMenu;
     private Command refreshCommand;
 
-    public static final AddAccountEntry placeholderItem = new AddAccountEntry();
+    public static final AccountItem placeholderItem = new AccountItem();
     public static String alertSoundPath = "/chat/alert.amr";
     public static String showInBannerKey = "CHAT_SHOW_IN_BANNER";
     public static String enableVibrationKey = "CHAT_ENABLE_VIBRATION";
@@ -63,19 +63,20 @@ public final class ChatAccountsScreen extends ItemListScreen implements TabListe
         super.filter = new ChatRecipient();
         // Reuses the priority of the inherited addAccountCommand, so it must already be set by the
         // superclass constructor before this line runs.
-        addAccountCommand = new Command(Localizer.translate("Add account"), 1, addAccountCommand.getPriority());
+        addAccountCommand = newCommand = new Command(Localizer.translate("Add account"), 1, addAccountCommand.getPriority());
         historyCommand = new Command(Localizer.translate("History"), 1, backCommand.getPriority() - 7);
         separatorCommand = new Command("-", 1, backCommand.getPriority() - 6);
         // Priority is one above the separator, so the More menu sorts right after it.
-        moreMenu = new SubMenuCommand(0, Localizer.translate("More"), 1, separatorCommand.getPriority() + 1, null);
+        moreMenu = new MenuCommand(0, Localizer.translate("More"), 1, separatorCommand.getPriority() + 1, null);
         refreshCommand = new Command(Localizer.translate("Refresh list"), 1, 10);
         deleteCommand = new Command(Localizer.translate("Delete"), 1, 20);
         // Creates the contacts and history singletons before registering for packets, so that
         // incoming replies already have their screens.
-        ChatContactsScreen.getInstance();
+        ChatScreen2.getInstance();
         ChatHistory.getInstance();
         ChatNotifier.start();
         midlet.session.dispatcher.addHandler(5, this);
+        ChatBridge.attach();
         SettingsScreen.getInstance().addLink(this, this.getTitle());
     }
 
@@ -87,12 +88,13 @@ public final class ChatAccountsScreen extends ItemListScreen implements TabListe
         if (ChatAccountsScreen.instance == null) {
             return null;
         }
-        ChatContactsScreen.getInstance().destroy();
+        ChatScreen2.getInstance().destroy();
         // getInstance runs before destroyInstance, so a history instance always exists before it
         // is destroyed.
         ChatHistory.getInstance();
         ChatHistory.destroyInstance();
         ChatNotifier.stop();
+        ChatBridge.detach();
         ChatAccountsScreen.instance.midlet.session.dispatcher.removeHandler(5, ChatAccountsScreen.instance);
         SettingsScreen.getInstance().removeLink((TabListener)ChatAccountsScreen.instance);
         ChatAccountsScreen detached = ChatAccountsScreen.instance;
@@ -107,7 +109,7 @@ public final class ChatAccountsScreen extends ItemListScreen implements TabListe
         return instance;
     }
 
-    public final ItemType createItem(final int n) {
+    public final ListItem createItem(final int n) {
         return new ChatAccount(n);
     }
 
@@ -120,7 +122,7 @@ public final class ChatAccountsScreen extends ItemListScreen implements TabListe
         this.appendCommand(vector, this.separatorCommand);
         this.appendCommand(vector, this.moreMenu);
         this.moreMenu.clearSubCommands();
-        if (super.selectedItem == null) {
+        if (this.currentItem() == null) {
             vector.removeElement(this.deleteCommand);
             this.moreMenu.addSubCommand(this.deleteCommand);
         }
@@ -160,7 +162,7 @@ public final class ChatAccountsScreen extends ItemListScreen implements TabListe
             boolean b = true;
             synchronized (super.shownItems) {
                 for (int i = 0; i < super.shownItems.size(); ++i) {
-                    if (!(super.shownItems.elementAt(i) instanceof AddAccountEntry)) {
+                    if (!(super.shownItems.elementAt(i) instanceof AccountItem)) {
                         b = false;
                         break;
                     }
@@ -183,7 +185,7 @@ public final class ChatAccountsScreen extends ItemListScreen implements TabListe
         if ((icon = ChatAccount.getTypeIcon(n)) == null) {
             icon = Resources.defaultIcon;
         }
-        this.setTitle(StringUtil.join(ChatAccount.getTypeName(n), Localizer.translate("Chat")), icon);
+        this.setTitleImage(StringUtil.join(ChatAccount.getTypeName(n), Localizer.translate("Chat")), icon);
     }
 
     public final void redraw() {
@@ -194,7 +196,7 @@ public final class ChatAccountsScreen extends ItemListScreen implements TabListe
      * Pass b true to also ask the server to delete the account (request 11); pass false for a
      * local-only removal.
      */
-    public final void removeItem(final ItemType item, final boolean b) {
+    public final void removeItem(final ListItem item, final boolean b) {
         if (item == null || !(item instanceof ChatAccount)) {
             return;
         }
@@ -227,7 +229,7 @@ public final class ChatAccountsScreen extends ItemListScreen implements TabListe
         }
     }
 
-    public final void onItemSelected(final ItemType item) {
+    public final void selectItem(final ListItem item) {
         if (!(item instanceof ChatAccount)) {
             return;
         }
@@ -244,7 +246,7 @@ public final class ChatAccountsScreen extends ItemListScreen implements TabListe
         if ((account = (ChatAccount)item).state == 0 && this.isIdle()) {
             this.connectAccount(account);
         }
-        ChatContactsScreen.getInstance().switchAccount(account);
+        ChatScreen2.getInstance().switchAccount(account);
     }
 
     /**
@@ -258,7 +260,7 @@ public final class ChatAccountsScreen extends ItemListScreen implements TabListe
         if (value instanceof Byte) {
             string = ((Byte)value).toString();
         }
-        Navigator.openLink(sb.append(string).toString());
+        this.handleLink(sb.append(string).toString());
     }
 
     /**
@@ -274,7 +276,7 @@ public final class ChatAccountsScreen extends ItemListScreen implements TabListe
      * for a reply, and its contacts are removed.
      */
     public final void disconnectAccount(final ChatAccount account) {
-        if (account == null || account instanceof AddAccountEntry) {
+        if (account == null || account instanceof AccountItem) {
             return;
         }
         final Vector<ChatAccount> vector = new Vector<ChatAccount>();
@@ -282,7 +284,7 @@ public final class ChatAccountsScreen extends ItemListScreen implements TabListe
         this.sendRequest((byte)5, vector, null, 0, null);
         account.setState(0);
         account.status = 3;
-        ChatContactsScreen.getInstance().removeAccountContacts(account);
+        ChatScreen2.getInstance().removeAccountContacts(account);
         this.offlineAccounts.removeElement(account);
     }
 
@@ -291,23 +293,23 @@ public final class ChatAccountsScreen extends ItemListScreen implements TabListe
      * be matched. The state is set to 1 (connecting) before any reply.
      */
     public final void connectAccount(final ChatAccount account) {
-        if (!this.isConnected() || account instanceof AddAccountEntry) {
+        if (!this.isConnected() || account instanceof AccountItem) {
             return;
         }
         final Vector<ChatAccount> vector = new Vector<ChatAccount>();
         vector.addElement(account);
-        this.sendRequest((byte)4, vector, CommonUtils.nextUniqueId(), 0, account);
         account.setState(1);
         account.status = 3;
         account.alerted = false;
+        this.sendRequest((byte)4, vector, CommonUtils.nextUniqueId(), 0, account);
     }
 
     /**
      * Clears pending messages before reloading accounts and history from records keyed by the
      * current username.
      */
-    public final void reloadAccounts(final String s) {
-        ChatContactsScreen.getInstance().newMessages.removeAllElements();
+    public final void setUser(final String s) {
+        ChatScreen2.getInstance().newMessages.removeAllElements();
         this.clearItems();
         this.loadFrom(new RecordSource("ChatAccount", this.midlet.username));
         ChatHistory.getInstance().clearItems();
@@ -318,7 +320,7 @@ public final class ChatAccountsScreen extends ItemListScreen implements TabListe
         super.refreshView();
         // The placeholder is re-added as a fixed item after every rebuild, so the add entry never
         // goes missing from the list.
-        this.addFixedItem((ItemType)ChatAccountsScreen.placeholderItem);
+        this.addFixedItem((ListItem)ChatAccountsScreen.placeholderItem);
         ChatHistory.getInstance().refreshView();
     }
 
@@ -341,8 +343,8 @@ public final class ChatAccountsScreen extends ItemListScreen implements TabListe
                 // drop accounts the server no longer reports
                 for (int i = 0; i < super.items.size(); ++i) {
                     final ChatAccount account = (ChatAccount)super.items.elementAt(i);
-                    if (!(account instanceof AddAccountEntry) && findByKey(received, account.key) == null) {
-                        this.removeItem((ItemType)account, false);
+                    if (!(account instanceof AccountItem) && findByKey(received, account.key) == null) {
+                        this.removeItem((ListItem)account, false);
                         // Step back because removeItem shrank the vector; otherwise the next
                         // element would be skipped.
                         --i;
@@ -350,11 +352,11 @@ public final class ChatAccountsScreen extends ItemListScreen implements TabListe
                 }
             }
             for (int i = 0; i < received.size(); ++i) {
-                final AccountInfo info = (AccountInfo)received.elementAt(i);
+                final ChatAccount info = (ChatAccount)received.elementAt(i);
                 // A fresh wrapper is used only as a lookup key; existing items are kept, so their
                 // local state is preserved.
                 final ChatAccount account = new ChatAccount(info);
-                if (this.findItem((ItemType)account) == null) {
+                if (this.findItem((ListItem)account) == null) {
                     this.insertItem(account);
                 }
             }
@@ -384,7 +386,7 @@ public final class ChatAccountsScreen extends ItemListScreen implements TabListe
         }
     }
 
-    public final void reconnectAll() {
+    public final void stop() {
         this.loadAccounts();
         // With auto-login every account is reconnected; otherwise only those that restoreOffline
         // took offline.
@@ -395,7 +397,7 @@ public final class ChatAccountsScreen extends ItemListScreen implements TabListe
      * Each account in state 2 is disconnected and remembered, so reconnectAll can bring back
      * exactly those.
      */
-    public final void restoreOffline() {
+    public final void pause() {
         synchronized (this.items) {
             for (int i = 0; i < this.items.size(); ++i) {
                 final ChatAccount account = (ChatAccount)this.items.elementAt(i);
@@ -411,8 +413,8 @@ public final class ChatAccountsScreen extends ItemListScreen implements TabListe
         return Localizer.translate("Chat");
     }
 
-    public final void openHistory() {
-        new ChatOptionsScreen().onShow();
+    public final void open() {
+        new ChatSettingsScreen().onShow();
     }
 
     public final Message readValue(final int n, final InputStream inputStream) throws IOException {
@@ -434,11 +436,11 @@ public final class ChatAccountsScreen extends ItemListScreen implements TabListe
                 case 2:
                 case 3:
                 case 7: {
-                    ChatContactsScreen.getInstance().onContactsUpdate(packet);
+                    ChatScreen2.getInstance().onContactAdded(packet);
                     break;
                 }
                 case 1: {
-                    ChatContactsScreen.getInstance().onContactsList(packet);
+                    ChatScreen2.getInstance().onContactsList(packet);
                     break;
                 }
                 // Account lost its connection: it moves to state 4 unless it was already in state
@@ -448,7 +450,7 @@ public final class ChatAccountsScreen extends ItemListScreen implements TabListe
                     final ChatAccount account = (ChatAccount)args.elementAt(0);
                     ((Byte)args.elementAt(1)).byteValue();
                     final ChatAccount existing;
-                    if ((existing = (ChatAccount)this.findItem((ItemType)account)) == null) {
+                    if ((existing = (ChatAccount)this.findItem((ListItem)account)) == null) {
                         return;
                     }
                     if (existing.state == 0) {
@@ -456,9 +458,9 @@ public final class ChatAccountsScreen extends ItemListScreen implements TabListe
                     }
                     existing.setState(4);
                     existing.status = 3;
-                    ChatContactsScreen.getInstance().disableAccountContacts(existing);
-                    ChatContactsScreen.getInstance().updateHeader();
-                    ChatContactsScreen.getInstance().refreshList();
+                    ChatScreen2.getInstance().disableAccountContacts(existing);
+                    ChatScreen2.getInstance().updateHeader();
+                    ChatScreen2.getInstance().refreshList();
                     break;
                 }
                 case 6: {
@@ -469,7 +471,7 @@ public final class ChatAccountsScreen extends ItemListScreen implements TabListe
                 // The status byte is kept as is.
                 case 4: {
                     final Vector args = packet.args;
-                    final ChatAccount account = (ChatAccount)this.findItem((ItemType)new ChatAccount((AccountInfo)args.elementAt(0)));
+                    final ChatAccount account = (ChatAccount)this.findItem((ListItem)new ChatAccount((ChatAccount)args.elementAt(0)));
                     final Byte status = (Byte)args.elementAt(1);
                     if (account == null) {
                         return;
@@ -485,7 +487,7 @@ public final class ChatAccountsScreen extends ItemListScreen implements TabListe
                             break;
                         }
                     }
-                    ChatContactsScreen.getInstance().updateHeader();
+                    ChatScreen2.getInstance().updateHeader();
                     this.refreshList();
                     break;
                 }
@@ -494,5 +496,17 @@ public final class ChatAccountsScreen extends ItemListScreen implements TabListe
         catch (Exception ex) {
             MORANGE.instance.logger.log("processChat: " + ex);
         }
+    }
+
+    /** The accounts are loaded and reconnected once the session is up (stop), so nothing is due here. */
+    public final void activate() {
+    }
+
+    public final void openEditor() {
+        this.openAddAccount();
+    }
+
+    public final String getTypeName() {
+        return Localizer.translate("Account");
     }
 }

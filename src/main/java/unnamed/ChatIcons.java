@@ -43,4 +43,19 @@ public final class ChatIcons extends Resources {
       Resources.registerImage(chatIcon, "/chat/_icon.png");
       Resources.registerImage(smileySheet, "/chat/smileys.png");
    }
+
+   /** The image key of an account type's icon (1 MSN, 2 Yahoo, 3 ICQ, 4 AIM, 5 Google, 6 Skype, 7 Jabber, 8 Gadu-Gadu). */
+   public static Object getTypeKey(byte type) {
+      switch (type) {
+         case 1: return msnIcon;
+         case 2: return yahooIcon;
+         case 3: return icqIcon;
+         case 4: return aimIcon;
+         case 5: return googleIcon;
+         case 6: return skypeIcon;
+         case 7: return jabberIcon;
+         case 8: return gaduIcon;
+         default: return defaultIcon;
+      }
+   }
 }

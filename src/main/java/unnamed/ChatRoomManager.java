@@ -308,4 +308,15 @@ public final class ChatRoomManager extends MessageListScreen implements UriInfo,
 		}
 	}
 
+
+	/**
+	 * The open room whose id (as a community id) is id, or null.
+	 */
+	public final ChatRoom findRoom(String id) {
+		try {
+			return moveFocus(Integer.parseInt(id));
+		} catch (NumberFormatException e) {
+			return null;
+		}
+	}
 }

@@ -6,7 +6,7 @@ import java.io.InputStream;
 
 import javax.microedition.lcdui.Image;
 
-public final class ChatRoomPeer extends Peer
+public final class ChatRoomPeer extends ChatPeer
 {
 
 	/**
@@ -24,7 +24,7 @@ public final class ChatRoomPeer extends Peer
 
 	public ChatRoomPeer(InputStream in)
 	{
-		this(in, ChatRoomsScreen.getInstance());
+		this(in, UserListScreen.historyCommand());
 	}
 
 	private ChatRoomPeer(InputStream in, MessageListScreen form)
@@ -38,7 +38,7 @@ public final class ChatRoomPeer extends Peer
 	 */
 	public ChatRoomPeer(String name, String profile)
 	{
-		super(ChatRoomsScreen.getInstance());
+		super(UserListScreen.historyCommand());
 		setField((byte) 0, name);
 		setField((byte) 1, profile);
 		setFlag((byte) 0, (byte) 1);
@@ -107,7 +107,7 @@ public final class ChatRoomPeer extends Peer
 	/**
 	 * Two rooms are equal by field 0 alone, with the last argument of equalsStrings set to true.
 	 */
-	public final boolean equalsPeer(Peer peer)
+	public final boolean equalsPeer(ChatPeer peer)
 	{
 		if (!(peer instanceof ChatRoomPeer))
 			return false;

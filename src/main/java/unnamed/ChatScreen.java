@@ -31,7 +31,7 @@ public final class ChatScreen extends MessageListScreen implements LinkHandler, 
 	}
 
 	private void refreshOnlineState() {
-		if (ChatScreen2.getInstance().removeAccountContacts(chatSession.session) == null && !chatSession.session.hasNoContacts()) {
+		if (!chatSession.session.isOnline()) {
 			setOfflineMode();
 		} else {
 			setOnlineMode();
@@ -73,13 +73,11 @@ public final class ChatScreen extends MessageListScreen implements LinkHandler, 
 		super.onResume();
 	}
 
-	@Override
 	public final void onOffline() {
 		addMessage(systemTag, chatSession.session.getName() + " " + Localizer.translate("is offline."));
 		setOfflineMode();
 	}
 
-	@Override
 	public final void onOnline() {
 		addMessage(systemTag, chatSession.session.getName() + " " + Localizer.translate("is online."));
 		setOnlineMode();
@@ -87,17 +85,17 @@ public final class ChatScreen extends MessageListScreen implements LinkHandler, 
 
 	private void setOfflineMode() {
 		online = false;
-		setTitle(getTitleText(), chatSession.getIcon());
+		setTitleImage(getTitle(), chatSession.getIcon());
 		requestRepaint2();
 	}
 
 	private void setOnlineMode() {
 		online = true;
-		setTitle(getTitleText(), chatSession.getIcon());
+		setTitleImage(getTitle(), chatSession.getIcon());
 		requestRepaint2();
 	}
 
-	public final StyledItem layoutText(String text, int fromIndex, int toIndex, int colorId, int color, int fontId) {
+	public final StyledItem addText(String text, int fromIndex, int toIndex, int colorId, int color, int fontId) {
 		StyledItem item = null;
 		String text2 = StringUtil.nullToEmpty(text);
 		int fromIndex2 = fromIndex < 0 ? 0 : fromIndex;
@@ -165,8 +163,8 @@ public final class ChatScreen extends MessageListScreen implements LinkHandler, 
 			header = " > ";
 		}
 		appendMessage(this, color, header, body);
-		ChatRegistry.getInstance();
-		ChatRegistry.logEntry(this.chatSession, new StringBuffer().append(header).append(body).toString());
+		ChatHistory.getInstance();
+		ChatHistory.logEntry(this.chatSession, new StringBuffer().append(header).append(body).toString());
 		// Messages with no sender and system notices are not counted as chat activity.
 		if (sender != null && sender != systemTag) {
 			scrollToFocusedItem();
@@ -175,7 +173,7 @@ public final class ChatScreen extends MessageListScreen implements LinkHandler, 
 
 	@Override
 	public final boolean handleCommand(Command command) {
-		beginChanges();
+		resetMenu();
 		if (command == writeCommand) {
 			writeMessage();
 			return true;
@@ -206,8 +204,8 @@ public final class ChatScreen extends MessageListScreen implements LinkHandler, 
 		}
 		if (command == historyCommand) {
 			ChatLog chatLog;
-			if ((chatLog = ChatRegistry.getInstance().findLog(chatSession.session.getProperty((byte) 0))) != null) {
-				ChatRegistry.getInstance().show(chatLog);
+			if ((chatLog = ChatHistory.getInstance().findLog(chatSession.session.getField((byte) 0))) != null) {
+				ChatHistory.getInstance().show(chatLog);
 			}
 			return true;
 		}
@@ -216,7 +214,7 @@ public final class ChatScreen extends MessageListScreen implements LinkHandler, 
 			return true;
 		}
 		if (command == sendPictureCommand) {
-			Multimedia.getInstance().pickPicture(this);
+			PicturePicker.pick(this);
 			return true;
 		}
 		if (command == jumpBottomCommand) {
@@ -224,14 +222,14 @@ public final class ChatScreen extends MessageListScreen implements LinkHandler, 
 			return true;
 		}
 		if (command == participantsCommand) {
-			if (chatSession != null && chatSession.session != null && chatSession.session.id != null) {
-				((DataSink) (DataSink) ObjectCache.get("CommunityInterface")).deleteItem(chatSession.session.id);
+			if (chatSession != null && chatSession.session != null && chatSession.session.communityId != null) {
+				((DataSink) (DataSink) ObjectCache.get("CommunityInterface")).deleteItem(chatSession.session.communityId);
 			}
 			return true;
 		}
 		if (command == propertiesCommand) {
 			if (chatSession != null && chatSession.session != null && chatSession.session.isClosable()) {
-				((DataSink) (DataSink) ObjectCache.get("CommunityInterface")).openItem(chatSession.session.id);
+				((DataSink) (DataSink) ObjectCache.get("CommunityInterface")).openItem(chatSession.session.communityId);
 			}
 			return true;
 		}
@@ -239,7 +237,7 @@ public final class ChatScreen extends MessageListScreen implements LinkHandler, 
 	}
 
 	private void writeMessage() {
-		if (canWrite()) {
+		if (requireOnline()) {
 			// Only an account whose state is not 2 blocks writing; a missing session or account
 			// falls through to the input dialog.
 			if (chatSession != null && chatSession.session != null && chatSession.session.account != null && chatSession.session.account.state != 2) {
@@ -252,10 +250,10 @@ public final class ChatScreen extends MessageListScreen implements LinkHandler, 
 
 	@Override
 	public final void populateCommands(Vector commands) {
-		if (Multimedia.isCameraSupported()) {
+		if (PicturePicker.isSupported()) {
 			addCommandSorted(commands, sendPictureCommand);
 		}
-		if (ChatRegistry.getInstance().findLog(chatSession.session.getProperty((byte) 0)) != null) {
+		if (ChatHistory.getInstance().findLog(chatSession.session.getField((byte) 0)) != null) {
 			addCommandSorted(commands, historyCommand);
 		}
 		addCommandSorted(commands, defaultCommand);
@@ -275,7 +273,7 @@ public final class ChatScreen extends MessageListScreen implements LinkHandler, 
 		}
 		addCommandSorted(commands, separatorCommand);
 		if (ObjectCache.get("CommunityInterface") != null) {
-			if (chatSession.session.id != null) {
+			if (chatSession.session.communityId != null) {
 				addCommandSorted(commands, participantsCommand);
 			}
 			if (chatSession.session.isClosable()) {
@@ -333,7 +331,7 @@ public final class ChatScreen extends MessageListScreen implements LinkHandler, 
 	@Override
 	public final boolean onKeyPressed(int keyCode) {
 		int keyAction;
-		if ((keyAction = getKeyAction(keyCode)) == Canvas.FIRE) {
+		if ((keyAction = toGameAction(keyCode)) == Canvas.FIRE) {
 			writeMessage();
 			return true;
 		}
@@ -348,7 +346,7 @@ public final class ChatScreen extends MessageListScreen implements LinkHandler, 
 	}
 
 	@Override
-	public final void sendText(String text, Object id) {
+	public final void onValueChanged(String text, Object id) {
 		if (StringUtil.isEmpty(text)) {
 			return;
 		}
@@ -363,7 +361,7 @@ public final class ChatScreen extends MessageListScreen implements LinkHandler, 
 		}
 		Smileys item;
 		String smiley;
-		sendText((smiley = (item = (Smileys) items.elementAt(0)).label3), null);
+		onValueChanged((smiley = (item = (Smileys) items.elementAt(0)).label3), null);
 	}
 
 	private void showSmileys() {
@@ -400,7 +398,7 @@ public final class ChatScreen extends MessageListScreen implements LinkHandler, 
 		// Tabs are centred: with a 176 wide screen, 16 pixel icons and 3 chats, startX = (176 -
 		// 54) / 2 = 61.
 		int startX = (font - (avatarW + 2) * numChats) / 2;
-		int startY = top - avatarH - App.getStatusBarHeight() - 2;
+		int startY = top - avatarH - navigator.bottomBarHeight() - 2;
 		int baseX;
 		// The strip is shifted so the current tab stays at least 2 pixels from either screen edge.
 		// baseX itself is not updated, so the right-edge check still uses the unshifted position.

@@ -18,11 +18,11 @@ public final class ChatScreen2 extends BaseScreen implements ImageSource, LinkHa
      * Shared marker account with id -1; compared by reference to mean the combined "All Chats"
      * view rather than one real account.
      */
-    public static final Account allChatsAccount = new Account(-1);
+    public static final ChatAccount allChatsAccount = new ChatAccount(-1);
     public Vector newMessages = new Vector();
     private Vector openWindows = new Vector();
 
-    private Account currentAccount;
+    private ChatAccount currentAccount;
 
     private Command writeEmailCommand;
     private Command propertiesCommand;
@@ -40,7 +40,7 @@ public final class ChatScreen2 extends BaseScreen implements ImageSource, LinkHa
         super(Localizer.translate("Chat"), -1);
         instance = this;
 
-        recipient = new ChatRecipient();
+        filter = new ChatRecipient();
         loginCommand = new Command(Localizer.translate("Login"), Command.SCREEN, 0);
         writeEmailCommand = new Command(Localizer.translate("Write email"),
                 Command.SCREEN,
@@ -57,7 +57,7 @@ public final class ChatScreen2 extends BaseScreen implements ImageSource, LinkHa
         logoutCommand = new Command(Localizer.translate("Logout"),
                 Command.SCREEN,
                 baseMenu.getPriority() - 1);
-        addFriendCommand = new Command(Localizer.translate("Add friend"),
+        addFriendCommand = newCommand = new Command(Localizer.translate("Add friend"),
                 Command.SCREEN,
                 0);
         // Reads the label from the inherited newContactCommand before replacing it, so that field
@@ -99,7 +99,7 @@ public final class ChatScreen2 extends BaseScreen implements ImageSource, LinkHa
         return instance;
     }
 
-    public final Entry itemAt(int index) {
+    public final ListItem createItem(int index) {
         return null;
     }
 
@@ -113,7 +113,7 @@ public final class ChatScreen2 extends BaseScreen implements ImageSource, LinkHa
      * Rebuilt every time the menu is shown, so the More submenu is cleared first to avoid
      * duplicate sub-entries.
      */
-    public final void buildMenu(Vector commands) {
+    public final void addCommands(Vector commands) {
         // Add friend and new contact live only in the More submenu, so they are taken off the
         // top-level list.
         commands.removeElement(addFriendCommand);
@@ -137,7 +137,7 @@ public final class ChatScreen2 extends BaseScreen implements ImageSource, LinkHa
 
             // Status 1 or 2 counts as connected or connecting, so logout is offered instead of
             // login.
-            if ((currentAccount.status == 2) || (currentAccount.status == 1)) {
+            if ((currentAccount.state == 2) || (currentAccount.state == 1)) {
                 addMenuItem(commands, logoutCommand);
             } else {
                 addMenuItem(commands, loginCommand);
@@ -288,7 +288,7 @@ public final class ChatScreen2 extends BaseScreen implements ImageSource, LinkHa
      * Despite the name, this notifies the base screen about the entry, disposes any open chat
      * window, and with bringToFront sends request 13 for the contact's ID.
      */
-    public final void addEntry(Entry entry, boolean bringToFront) {
+    public final void addEntry(ListItem entry, boolean bringToFront) {
         super.notifyEntry((ViewItem) entry);
         Contact contact = (Contact) entry;
         ChatSession chatSession = contact.chat;
@@ -304,7 +304,7 @@ public final class ChatScreen2 extends BaseScreen implements ImageSource, LinkHa
         }
     }
 
-    public final void openChat(Entry entry) {
+    public final void selectItem(ListItem entry) {
         if (!(entry instanceof Contact)) {
             return;
         }
@@ -321,7 +321,7 @@ public final class ChatScreen2 extends BaseScreen implements ImageSource, LinkHa
     }
 
     public final void showNewContactForm() {
-        (new TextInputDialog(Localizer.translate("New Contact"), "", 500, 524289)).setListener(this);
+        (new TextInputDialog(Localizer.translate("New Contact"), "", 500, 524289)).show(this);
     }
 
     /**
@@ -329,8 +329,8 @@ public final class ChatScreen2 extends BaseScreen implements ImageSource, LinkHa
      * cycling through windows.
      */
     public final void selectWindow(int index, ChatScreen chatScreen, int view) {
-        if (app.currentScreen instanceof ChatScreen) {
-            if (app.currentScreen == chatScreen) {
+        if (app.activeScreen instanceof ChatScreen) {
+            if (app.activeScreen == chatScreen) {
                 if (index < 0) {
                     index = openWindows.size() - 1;
                 }
@@ -340,13 +340,13 @@ public final class ChatScreen2 extends BaseScreen implements ImageSource, LinkHa
                 ChatSession chatSession = (ChatSession) openWindows.elementAt(index);
                 ChatScreen history = chatSession.history;
                 if (history != chatScreen) {
-                    chatScreen.showWindow(history, view);
+                    chatScreen.transferTo(history, view);
                 }
             }
         }
     }
 
-    private void addFriend(Account account, String name) {
+    private void addFriend(ChatAccount account, String name) {
         if ((account == null) || StringUtil.isEmpty(name)) {
             return;
         }
@@ -355,7 +355,7 @@ public final class ChatScreen2 extends BaseScreen implements ImageSource, LinkHa
         contact.setField((byte) 0, name);
         // Duplicates are found through findEntry on a throwaway Contact holding only account and
         // ID.
-        Entry entry = findEntry(contact);
+        ListItem entry = findEntry(contact);
         if (entry != null) {
             super.showAlert(Localizer.translate("This friend is already in your list."), 1);
             return;
@@ -371,7 +371,7 @@ public final class ChatScreen2 extends BaseScreen implements ImageSource, LinkHa
         ChatAccountsScreen.getInstance().sendRequest((byte) 12, params, null, 0, null);
     }
 
-    public final void submitFriendName(String name, Object object) {
+    public final void onValueChanged(String name, Object object) {
         if (StringUtil.isEmpty(name)) {
             return;
         }
@@ -401,7 +401,7 @@ public final class ChatScreen2 extends BaseScreen implements ImageSource, LinkHa
         chatSession.dispose();
     }
 
-    public final void removeAccountContacts(Account account) {
+    public final void removeAccountContacts(ChatAccount account) {
         // Presence updates are suspended during the batch and resumed at the end.
         setPresence(false);
 
@@ -422,7 +422,7 @@ public final class ChatScreen2 extends BaseScreen implements ImageSource, LinkHa
         setPresence(true);
     }
 
-    public final void disableAccountContacts(Account account) {
+    public final void disableAccountContacts(ChatAccount account) {
         setPresence(false);
 
         for (int i = -1; true; ) {
@@ -433,7 +433,7 @@ public final class ChatScreen2 extends BaseScreen implements ImageSource, LinkHa
             }
             if (contact.account == account) {
                 // Marks the contact offline by setting field 1 to 0 while keeping it in the list.
-                contact.setFieldByte((byte) 1, (byte) 0);
+                contact.setFlag((byte) 1, (byte) 0);
 
                 ChatSession chatSession = contact.chat;
                 if (chatSession != null) {
@@ -445,15 +445,15 @@ public final class ChatScreen2 extends BaseScreen implements ImageSource, LinkHa
         setPresence(true);
     }
 
-    public final void switchAccount(Account account) {
+    public final void switchAccount(ChatAccount account) {
         if (account != currentAccount) {
-            ((MessageListScreen) this).selectedIndex = 0;
+            setFocusIndex(0);
         }
         setAccount(account);
-        show();
+        onShow();
     }
 
-    private void setAccount(Account account) {
+    private void setAccount(ChatAccount account) {
         this.currentAccount = account;
         Image image;
         if (account == allChatsAccount) {
@@ -465,12 +465,12 @@ public final class ChatScreen2 extends BaseScreen implements ImageSource, LinkHa
             image = account.getDisplayName2();
         }
         setIcon(image);
-        recipient.setAccount(account);
-        reload();
+        filter.setValue(account);
+        applyFilter();
     }
 
-    public final void onContactAdded(ContactsEvent event) {
-        Vector contacts = event.entries;
+    public final void onContactAdded(ChatPacket event) {
+        Vector contacts = event.args;
 
         // Event entries are laid out as [restored contact, contact used to find the account,
         // message text]; fewer than three throws.
@@ -478,7 +478,7 @@ public final class ChatScreen2 extends BaseScreen implements ImageSource, LinkHa
         Contact contact = (Contact) contacts.elementAt(1);
         String message = (String) contacts.elementAt(2);
 
-        Account account = (Account) ChatAccountsScreen.getInstance().findAccount(new Account(contact));
+        ChatAccount account = (ChatAccount) ChatAccountsScreen.getInstance().findItem(new ChatAccount(contact));
         if (account == null) {
             return;
         }
@@ -500,8 +500,8 @@ public final class ChatScreen2 extends BaseScreen implements ImageSource, LinkHa
         session.addOutgoing(message);
     }
 
-    public final void onContactsList(ContactsEvent event) {
-        Vector contacts = event.entries;
+    public final void onContactsList(ChatPacket event) {
+        Vector contacts = event.args;
 
         if (contacts.size() <= 0) {
             return;
@@ -510,7 +510,7 @@ public final class ChatScreen2 extends BaseScreen implements ImageSource, LinkHa
         // Element 0 identifies the account; the contacts themselves start at index 1.
         Contact contact = (Contact) contacts.elementAt(0);
 
-        Account account = (Account) ChatAccountsScreen.getInstance().findAccount(new Account(contact));
+        ChatAccount account = (ChatAccount) ChatAccountsScreen.getInstance().findItem(new ChatAccount(contact));
         if (account == null) {
             return;
         }
@@ -553,30 +553,30 @@ public final class ChatScreen2 extends BaseScreen implements ImageSource, LinkHa
         setPresence(true);
     }
 
-    public final Image getIcon() {
-        if (hasNotification()) {
-            return Icons.getIcon(Icons.unreadIcon);
+    public final Image getImage() {
+        if (isReady()) {
+            return Resources.getImage(ChatIcons.chatIcon);
         }
         return null;
     }
 
-    public final void showLatestWindow() {
+    public final void reload() {
         if (hasWindows()) {
             // The last element is the most recently raised session, because bringToFront appends
             // at the end.
             ChatSession session = (ChatSession) (this.newMessages.elementAt(this.newMessages.size() - 1));
-            openChat(session.contact);
+            selectItem(session.session);
         }
     }
 
-    public final String getNotificationText() {
-        if (hasNotification()) {
+    public final String getName() {
+        if (isReady()) {
             return Localizer.translate("You have a new chat message.");
         }
         return null;
     }
 
-    public final boolean hasNotification() {
+    public final boolean isReady() {
         if (ChatAccountsScreen.showInBanner &&
                 hasWindows() &&
                 (MORANGE.instance.session.state == 1)) {
@@ -600,7 +600,7 @@ public final class ChatScreen2 extends BaseScreen implements ImageSource, LinkHa
         newMessages.addElement(chat);
         app.repaint();
 
-        Notifier.getInstance().notifyChange(chat);
+        ChatNotifier.getInstance().notifyChange(chat);
         refreshWindows();
     }
 
@@ -615,13 +615,13 @@ public final class ChatScreen2 extends BaseScreen implements ImageSource, LinkHa
 
     public final synchronized void removeWindow(ChatSession chat) {
         newMessages.removeElement(chat);
-        Notifier.getInstance().clearNotifications();
+        ChatNotifier.getInstance().clearNotifications();
         refreshWindows();
     }
 
     public final synchronized void addPanel(ChatSession chat) {
         openWindows.addElement(chat);
-        if (app.currentScreen instanceof ChatScreen) {
+        if (app.activeScreen instanceof ChatScreen) {
             app.repaint();
         }
         refreshWindows();
@@ -629,21 +629,34 @@ public final class ChatScreen2 extends BaseScreen implements ImageSource, LinkHa
 
     public final synchronized void removePanel(ChatSession chat) {
         openWindows.removeElement(chat);
-        if (app.currentScreen instanceof ChatScreen) {
+        if (app.activeScreen instanceof ChatScreen) {
             app.repaint();
         }
         refreshWindows();
     }
 
-    public final int indexOfWindow(ChatSession chat) {
+    public final int indexOfPanel(ChatSession chat) {
         return openWindows.indexOf(chat);
     }
 
-    public final int getWindowCount() {
+    public final int getPanelCount() {
         return openWindows.size();
     }
 
-    public final ChatSession getWindow(int index) {
+    public final ChatSession getPanel(int index) {
         return (ChatSession) openWindows.elementAt(index);
+    }
+
+    /** Delete: the friend leaves the list and the account's contact list (request 13). */
+    public final void removeItem(ListItem item, boolean notify) {
+        addEntry(item, notify);
+    }
+
+    public final void openEditor() {
+        showNewContactForm();
+    }
+
+    public final String getTypeName() {
+        return Localizer.translate("Friend");
     }
 }

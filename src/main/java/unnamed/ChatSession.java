@@ -23,13 +23,13 @@ public final class ChatSession implements PacketHandler {
         this.lastActivity = System.currentTimeMillis();
         this.session = session;
         this.history = new ChatScreen(this);
-        session.chatSession = this;
+        session.chat = this;
         ChatScreen2.getInstance().addPanel(this);
         PacketDispatcher.getInstance().addHandler(this);
     }
 
     public final void open() {
-        SessionWindows.getInstance().open(this);
+        ChatHistory.getInstance().store(this);
     }
 
     /**
@@ -63,12 +63,12 @@ public final class ChatSession implements PacketHandler {
         PacketDispatcher.getInstance().removeHandler(this);
         ChatScreen2.getInstance().removePanel(this);
         ChatScreen2.getInstance().removeWindow(this);
-        this.history.destroy();
+        this.history.clearItems();
         if (this.session != null) {
             if (this.session.communityId != null) {
-                ChatScreen2.getInstance().removeEntry((ListEntry) this.session);
+                ChatScreen2.getInstance().removeEntry(this.session);
             }
-            this.session.chatSession = null;
+            this.session.chat = null;
         }
         DataSink dataSink = (DataSink) ObjectCache.get("CommunityInterface");
         if (dataSink != null && this.session != null && this.session.communityId != null) {
@@ -79,7 +79,7 @@ public final class ChatSession implements PacketHandler {
     }
 
     public final void refreshView() {
-        this.history.reset();
+        this.history.onHide();
     }
 
     /**
@@ -113,7 +113,7 @@ public final class ChatSession implements PacketHandler {
         }
     }
 
-    public final void updateStatus() {
+    public final void updateContact() {
         this.history.setTitle(this.session.getDisplayName());
     }
 
@@ -121,7 +121,7 @@ public final class ChatSession implements PacketHandler {
         this.lastActivity = System.currentTimeMillis();
         this.lastMessage = text;
         this.history.addMessage((Object) new StringBuffer().append(senderUin).append(" > ").toString(), text);
-        if (!this.history.isVisible()) {
+        if (!this.history.isCurrent()) {
             this.setActive(true);
         }
         MORANGE.instance.alertNow(ChatAccountsScreen.alertDelay, ChatAccountsScreen.bringToForeground, ChatAccountsScreen.enableVibration, ChatAccountsScreen.enableBacklight, ChatAccountsScreen.enableAudioAlert ? ChatAccountsScreen.alertSoundPath : null);
@@ -141,7 +141,7 @@ public final class ChatSession implements PacketHandler {
             this.announceStart();
         }
         this.history.addMessage((Object) " > ", text);
-        if (!this.history.isVisible()) {
+        if (!this.history.isCurrent()) {
             this.setActive(true);
         }
         MORANGE.instance.alertNow(ChatAccountsScreen.alertDelay, ChatAccountsScreen.bringToForeground, ChatAccountsScreen.enableVibration, ChatAccountsScreen.enableBacklight, ChatAccountsScreen.enableAudioAlert ? ChatAccountsScreen.alertSoundPath : null);
@@ -155,12 +155,12 @@ public final class ChatSession implements PacketHandler {
         if (fromMe) {
             this.addOutgoing(Localizer.translate("Received picture:"));
         }
-        this.history.addItem(new Body(this.history, image, ChatScreen.timestamp()));
+        this.history.addItem(new Body(this.history, image));
     }
 
     public final void stop() {
         this.setActive(false);
-        this.history.show();
+        this.history.onShow();
     }
 
     /**
@@ -194,11 +194,11 @@ public final class ChatSession implements PacketHandler {
                 dataSink.saveItemData(this.session.communityId, data);
             }
             this.addNotice(Localizer.translate("Sent picture:"));
-            this.history.addItem(new Body(this.history, image, ChatScreen.timestamp()));
+            this.history.addItem(new Body(this.history, image));
             return;
         }
         this.addNotice(new StringBuffer().append(Localizer.translate("Sending picture")).append("...").toString());
-        (vector = new Vector()).addElement(Multimedia.getId());
+        (vector = new Vector()).addElement(Multimedia.getSnapshotFormat());
         vector.addElement(data);
         String requestId = CommonUtils.nextUniqueId();
         // The timer is registered under the request id before sending, so the reply can be routed

@@ -33,7 +33,7 @@ public final class ChatSettingsScreen extends MessageListScreen {
       this.enableAudioAlertItem.setVisible(MORANGE.instance.isReady());
       this.addItem(this.autoLoginItem);
       this.addItem(this.saveHistoryItem);
-      this.addHeader(Localizer.translate("Alerts"), 19);
+      this.addTextItem(Localizer.translate("Alerts"), 19);
       this.addItem(new SeparatorItem(this, 1));
       this.addItem(this.showBannerItem);
       this.addItem(this.bringToForegroundItem);
@@ -68,7 +68,7 @@ public final class ChatSettingsScreen extends MessageListScreen {
       ConfigStore.save(ChatAccountsScreen.saveHistoryKey, ChatAccountsScreen.saveHistory ? "1" : "0");
    }
 
-   public final void addCommands(Vector commands) {
+   public final void populateCommands(Vector commands) {
       this.addCommandSorted(commands, saveCommand);
    }
 

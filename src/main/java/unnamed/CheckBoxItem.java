@@ -238,7 +238,7 @@ implements PacketListener {
     public final void readField(byte type, byte[] content) throws IOException {
         switch (type) {
             case 1: {
-                this.setLabel(StringUtil.fromBytes(content));
+                this.setRawText(StringUtil.fromBytes(content));
                 break;
             }
             case 2: {

@@ -4,6 +4,8 @@ package unnamed;
 public final class Colors {
     /** Fill of the selected row, button or field. */
     public static final int selectionColor = 0xFDD58A;
+    /** Text of the user's own chat lines. */
+    public static final int OUTGOING_COLOR = 0x666666;
     /** Ring drawn around a focused item. */
     public static final int focusBorder = 0xDD8264;
     /** Border colours a dialog's selected button steps through, dark to light and back. */

@@ -801,6 +801,11 @@ public final class CommonUtils {
         }
     }
 
+    /** forms[0] for none, forms[1] for one, forms[2] for more; "%d" stands for the count. */
+    public static String pluralize(String[] forms, int count) {
+        return StringUtil.replace(Localizer.translate(forms[Math.min(count, forms.length - 1)]), "%d", String.valueOf(count));
+    }
+
     public static boolean safeEquals(Object first, Object second) {
         if (first == second) {
             return true;

@@ -9,9 +9,9 @@ public final class ContactEntry
 {
     public ImageSource owner;
     public String label;
-    public TextRange target;
+    public Span target;
     public Image picture;
-    public ContactEntry(ImageSource imagesource, String s, TextRange textrange, Image image)
+    public ContactEntry(ImageSource imagesource, String s, Span textrange, Image image)
     {
         owner=imagesource;
         label=s;

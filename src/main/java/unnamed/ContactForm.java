@@ -15,7 +15,7 @@ public final class ContactForm extends MessageListScreen {
 	private TextItem officeTelField;
 	private TextItem homeTelField;
 
-	private Contact contact;
+	private ContactRecord contact;
 	private boolean isNewContact;
 
 	/**
@@ -25,7 +25,7 @@ public final class ContactForm extends MessageListScreen {
 		super("", null, false);
 
 		String labels[] = { Localizer.translate("Name"), Localizer.translate("Email"), Localizer.translate("Mobile"), Localizer.translate("Office Tel."), Localizer.translate("Home Tel.") };
-		int labelWidth = StringUtil.maxWidth(labels, labelFont);
+		int labelWidth = StringUtil.maxWidth(labels, titleFont);
 
 		nameField = new TextItem(this, Localizer.translate("Name"), null, null, 100, TextField.ANY, true, labelWidth);
 		emailField = new TextItem(this, Localizer.translate("Email"), null, null, 100, TextField.EMAILADDR, true, labelWidth);
@@ -46,7 +46,7 @@ public final class ContactForm extends MessageListScreen {
 	 * A null contact opens an empty form for a new entry; otherwise fields are filled from the
 	 * contact's string slots.
 	 */
-	public final void setContact(Contact contact) {
+	public final void setContact(ContactRecord contact) {
 		setTitle(Localizer.translate(contact == null ? "New Contact" : "Edit Contact"));
 
 		this.contact = contact;
@@ -83,7 +83,7 @@ public final class ContactForm extends MessageListScreen {
 	private boolean saveContact() {
 		try {
 			if (contact == null) {
-				contact = new Contact(-1);
+				contact = new ContactRecord(-1);
 			}
 
 			contact.setString((byte)2, nameField.getText2());
@@ -95,15 +95,15 @@ public final class ContactForm extends MessageListScreen {
 			// New contacts are inserted before the update and send, so updateEntry works on an
 			// entry already in the list.
 			if (isNewContact) {
-				ContactsScreen.getInstance().insertEntry((DataItem)contact);
+				ContactsScreen.getInstance().addContact(contact);
 			}
-			ContactsScreen.getInstance().updateEntry((ListEntry)contact, true);
+			ContactsScreen.getInstance().updateItem(contact, true);
 			ContactsScreen.getInstance().sendAdd(contact);
 
 			return true;
 		} catch (Exception e) {
 			MORANGE.instance.logger.log("SaveContact: " + e);
-			showAlert(Localizer.translate("Could not save contact."), 1);
+			showMessage(Localizer.translate("Could not save contact."), 1);
 			return false;
 		}
 	}
@@ -117,7 +117,7 @@ public final class ContactForm extends MessageListScreen {
 			// Listeners are notified and the form closed only after a successful save; a failed
 			// save still consumes the command.
 			if (saveContact()) {
-				Notifier.notifyChanged((Object) contact);
+				ContactScreen.onContactChanged((Object) contact);
 				onHide();
 			}
 			return true;

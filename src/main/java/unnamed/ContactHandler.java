@@ -41,7 +41,7 @@ public final class ContactHandler implements ClientListener, UriInfo, LinkHandle
     }
 
     public final void addEntry(String name, String phone, String email, String notes, String folder, boolean showEditor) {
-        final Contact item = new Contact(-1);
+        final ContactRecord item = new ContactRecord(-1);
         item.setField((byte)2, name);
         item.setField((byte)1, phone);
         item.setField((byte)4, email);
@@ -57,7 +57,7 @@ public final class ContactHandler implements ClientListener, UriInfo, LinkHandle
         return ContactsScreen.getInstance().findByNumber(recipient) != null;
     }
 
-    public final boolean handle(ContactRequest item) {
+    public final boolean handle(ContactPicker item) {
         // Picking only starts when there are contacts. false lets the caller deal with the
         // request.
         if (!((MessageListScreen)ContactsScreen.getInstance()).items.isEmpty()) {
@@ -68,7 +68,7 @@ public final class ContactHandler implements ClientListener, UriInfo, LinkHandle
     }
 
     public final void onRefresh() {
-        ContactsScreen.getInstance().onShown();
+        ContactsScreen.getInstance().onShow();
     }
 
     public final boolean handleNativeUrl(String uri) {
@@ -126,8 +126,8 @@ public final class ContactHandler implements ClientListener, UriInfo, LinkHandle
     public final void showItem(ByteReceiver backupSink, boolean forceSync) {
         ContactsScreen.getInstance().backupSink = backupSink;
         if (forceSync || ((MessageListScreen)ContactsScreen.getInstance()).items.isEmpty()) {
-            if (PhoneContacts.tryImport()) {
-                ContactsScreen.getInstance().onShown();
+            if (PhoneBook.isAvailable()) {
+                ContactsScreen.getInstance().onShow();
                 return;
             }
             if (((MessageListScreen)ContactsScreen.getInstance()).items.isEmpty()) {

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Command;
  * Detail view of one contact. A single shared instance is reused by show and dropped on hide.
  */
 public final class ContactScreen extends MessageListScreen {
-   public Contact contact;
+   public ContactRecord contact;
    public MenuItem emailItem;
    public MenuItem callMobileItem;
    public MenuItem sendSmsItem;
@@ -31,7 +31,7 @@ public final class ContactScreen extends MessageListScreen {
    /**
     * Reuses the open screen if there is one, otherwise builds a new one.
     */
-   public static synchronized void show(Contact contact) {
+   public static synchronized void show(ContactRecord contact) {
       ContactScreen screen;
       if((screen = instance) == null) {
          screen = new ContactScreen();
@@ -64,7 +64,7 @@ public final class ContactScreen extends MessageListScreen {
     * A null contact leaves the screen unchanged. The item fields are cleared so handleItemAction
     * cannot match rows from the previous contact.
     */
-   private void populate(Contact contact) {
+   private void populate(ContactRecord contact) {
       if(contact == null) {
          return;
       }
@@ -77,7 +77,7 @@ public final class ContactScreen extends MessageListScreen {
       this.callHomeItem = null;
       this.contact = contact;
       this.setTitle(contact.getDisplayName());
-      super.setSubtitle(contact.getStatusText(0));
+      super.addTextItem(contact.getStatusText(0), 0);
       String value;
       if(!StringUtil.isEmpty(value = contact.getField((byte)1))) {
          EmailInterface email;
@@ -131,7 +131,7 @@ public final class ContactScreen extends MessageListScreen {
       instance = null;
    }
 
-   public final void addCommands(Vector commands) {
+   public final void populateCommands(Vector commands) {
       this.addCommandSorted(commands, this.deleteCommand);
       this.addCommandSorted(commands, this.editCommand);
    }

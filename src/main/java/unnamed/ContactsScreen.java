@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Command;
  * Contact list screen: imports phone contacts, lets the user pick a contact and keeps the list
  * in sync with the server.
  */
-public final class ContactsScreen extends BaseScreen implements TabListener, PayloadCodec, ImportListener {
+public final class ContactsScreen extends ItemListScreen implements TabListener, PayloadCodec, ImportListener {
 
   public static ContactsScreen instance;
   private static final Object importMarker = new Object();
@@ -32,16 +32,16 @@ public final class ContactsScreen extends BaseScreen implements TabListener, Pay
     this.main = MORANGE.instance;
     this.openCommand = new Command(Localizer.translate("Open"), 1, 1);
     this.writeEmailCommand = new Command(Localizer.translate("Write email"), Command.SCREEN, 2);
-    this.separatorCommand = new Command("-", Command.SCREEN, EmailSettingsScreen.getPriority() - 5);
+    this.separatorCommand = new Command("-", Command.SCREEN, backCommand.getPriority() - 5);
     this.importCommand = PhoneBook.isAvailable() ?
         new Command(Localizer.translate("Import"), Command.SCREEN, separatorCommand.getPriority() + 1) : null;
     this.selectCommand = new Command(Localizer.translate("Select"), 1, 0);
-    ScreenLifecycle.enter();
+    ContactHandler.create();
     this.main.session.dispatcher.addHandler(9, this);
   }
 
   public static TabListener release() {
-    ScreenLifecycle.leave();
+    ContactHandler.destroy();
     MORANGE.instance.session.dispatcher.removeHandler(9, instance);
     ContactsScreen screen = instance;
     instance = null;
@@ -55,7 +55,7 @@ public final class ContactsScreen extends BaseScreen implements TabListener, Pay
     return instance;
   }
 
-  public final Item createContact(int tick) {
+  public final ListItem createItem(int tick) {
     return new ContactRecord(tick);
   }
 
@@ -148,7 +148,7 @@ public final class ContactsScreen extends BaseScreen implements TabListener, Pay
         // both the cannot-import path and the normal path.
         itemLock.lockItems();
         book.start(this, listener);
-        showMessage(Localizer.translate("Preparing. Please be patient."));
+        showSimple(Localizer.translate("Preparing. Please be patient."));
         if (book.canImport()) {
           refreshView();
           showProgress(Localizer.translate("Importing phone contacts"), null, listener);
@@ -211,7 +211,7 @@ public final class ContactsScreen extends BaseScreen implements TabListener, Pay
       addCommandSorted(commands, backCommand);
     } else {
       /* Hide dismiss and back commands while picking or with a pending item */
-      commands.removeElement(dismissCommand);
+      commands.removeElement(newCommand);
       commands.removeElement(backCommand);
     }
 
@@ -345,7 +345,7 @@ public final class ContactsScreen extends BaseScreen implements TabListener, Pay
       menu = (MenuCommand) command;
       // A kind-2 menu command owned by importMarker is the confirm answer from the dialog in
       // confirmImport.
-      if (menu.kind == 2 && menu.owner == importMarker) {
+      if (menu.kind == 2 && menu.payload == importMarker) {
         runLater(importMarker);
         return true;
       }
@@ -360,7 +360,7 @@ public final class ContactsScreen extends BaseScreen implements TabListener, Pay
     return true;
   }
 
-  public final void saveItem(Item item, boolean sendOnAdd) {
+  public final void removeItem(ListItem item, boolean sendOnAdd) {
     if (item == null || !(item instanceof ContactRecord)) {
       return;
     }
@@ -378,14 +378,14 @@ public final class ContactsScreen extends BaseScreen implements TabListener, Pay
   }
 
   public final String getName() {
-    return focusedItem().label;
+    return getFocusedItem().label;
   }
 
-  public final void openContact(Item item) {
+  public final void openContact(ListItem item) {
     if (item == null || !(item instanceof ContactRecord)) {
       return;
     }
-    ContactUpdater.apply((ContactRecord) item);
+    ContactScreen.show((ContactRecord) item);
   }
 
   public static void sendEmail(ContactRecord contact) {
@@ -401,7 +401,7 @@ public final class ContactsScreen extends BaseScreen implements TabListener, Pay
     mailer.compose(contact.getField((byte) 1), contact.getField((byte) 2), null, null, null, null);
   }
 
-  public final void selectItem(Item item) {
+  public final void selectItem(ListItem item) {
     if (pickerListener != null) {
       selectPickedContact();
     } else {
@@ -416,12 +416,12 @@ public final class ContactsScreen extends BaseScreen implements TabListener, Pay
   private void sendContactMessage(ContactRecord contact, byte syncType) {
     Vector items;
     SyncMessage message;
-    Packet packet;
+    ContentEntry packet;
     items = new Vector();
     items.addElement(contact);
-    message = new SyncMessage().withItems(syncType, items);
+    message = (SyncMessage) new SyncMessage().withItems(syncType, items);
     // The packet time is in whole seconds since the epoch, truncated to int.
-    packet = new Packet((int) (System.currentTimeMillis() / 1000L), 9, message);
+    packet = new ContentEntry((int) (System.currentTimeMillis() / 1000L), 9, message);
     main.session.sendRequest(null, 17, 1, packet, null);
   }
 
@@ -458,22 +458,26 @@ public final class ContactsScreen extends BaseScreen implements TabListener, Pay
     return null;
   }
 
-  public final void onHide() {
+  public final void pause() {
   }
 
-  public final void onClose() {
+  public final void stop() {
   }
 
   public final String getTypeName() {
     return Localizer.translate("Contact");
   }
 
-  public final void onNewContact(String email) {
+  public final void setUser(String email) {
     clearItems();
-    super.openScreen(new ContactRequest("MoContact", email));
+    super.loadFrom(new RecordSource("MoContact", email));
   }
 
-  public final void onRefresh() {
+  public final void activate() {
+  }
+
+  public final void open() {
+    onShow();
   }
 
   private void applySync(SyncMessage message) {
@@ -527,11 +531,11 @@ public final class ContactsScreen extends BaseScreen implements TabListener, Pay
           updateItem(record, false);
           refreshItem(record);
           notifyItem(record);
-          ContactUpdater.apply((Object) record);
+          ContactScreen.onContactChanged((Object) record);
         }
 
       } else if (record != null) {
-        saveItem(record, false);
+        removeItem(record, false);
       }
     }
     itemLock.unlockItems();

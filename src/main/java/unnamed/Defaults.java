@@ -5,10 +5,19 @@ package unnamed;
  * is initialised.
  */
 public final class Defaults extends Resources {
-    public static Object first = Resources.sharedFirst;
-    public static Object second = Resources.sharedSecond;
-    public static Object third = Resources.sharedThird;
-    public static Object fourth = Resources.sharedFourth;
-    public static Object fifth = Resources.sharedFifth;
-    public static Object sixth = Resources.sharedSixth;
+    public static Object editIcon = new Object();
+    public static Object emailIcon = new Object();
+    public static Object mobileIcon = new Object();
+    public static Object smsIcon = new Object();
+    public static Object officeIcon = new Object();
+    public static Object homeIcon = new Object();
+
+    static {
+        registerImage(editIcon, "/contact/edit.png");
+        registerImage(emailIcon, "/contact/email.png");
+        registerImage(mobileIcon, "/contact/mobile.png");
+        registerImage(smsIcon, "/contact/sms.png");
+        registerImage(officeIcon, "/contact/office.png");
+        registerImage(homeIcon, "/contact/home.png");
+    }
 }

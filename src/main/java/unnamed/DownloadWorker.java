@@ -76,7 +76,7 @@ public final class DownloadWorker extends Thread {
                         final ReceiveStream rs = new ReceiveStream(is);
                         rs.beginPacket();
                         final Envelope envelope = new Envelope(rs);
-                        WebPage.getInstance().put(current.id, WebPage.getInstance().parse(PacketData.PROTOCOL_ID, envelope.input));
+                        WebPage.getInstance().storeValue(current.id, WebPage.getInstance().readValue(PacketData.PROTOCOL_ID, envelope.input));
                         rs.close();
                         transport.closeConnection();
                     }
@@ -85,7 +85,7 @@ public final class DownloadWorker extends Thread {
                     transport.returnRawStream = false;
                     final byte[] data = (byte[])transport.request(MORANGE.instance.session.getProxy(), current.from, current.to, current.headers, current.tag, current.properties);
                     if (!transport.cancelled) {
-                        current.folder.onDownloaded(current.id, data, current.body);
+                        current.folder.onDataReceived(current.id, data, current.body);
                     }
                 }
             }

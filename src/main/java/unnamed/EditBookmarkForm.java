@@ -38,13 +38,13 @@ public final class EditBookmarkForm extends MessageListScreen implements
 	{
 		this.bookmark = bm;
 
-		BookmarksScreen.getInstance().select(bookmark);
+		BookmarksScreen.getInstance().selectItem(bookmark);
 
 		// The title field is filled from url and the URL field from title, while saveBookmark
 		// reads them back the other way round.
 		titleField.setText(this.bookmark.url);
 		urlField.setText(this.bookmark.title);
-		showInHomeField.checked = this.bookmark.showInHome;
+		showInHomeField.checked = this.bookmark.flagged;
 
 		onShow();
 	}

@@ -12,13 +12,13 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
 
-public final class Email extends MessageItem implements Storable {
+public final class Email extends MessageItem implements ByteBuffers {
     public Address sender;
     private Address recipient;
     public Vector toList;
     public Vector ccList;
     public Vector bccList;
-    public MessageBody body;
+    public EmailBody body;
     public Vector attachments;
     public int uid;
     private int serverUid;
@@ -49,7 +49,7 @@ public final class Email extends MessageItem implements Storable {
         this.serverUid = -1;
         this.dateLabel = null;
         this.uid = -1;
-        this.headerId = new StringBuffer().append("E_").append(IoUtil.nextUniqueId()).toString();
+        this.headerId = new StringBuffer().append("E_").append(CommonUtils.nextUniqueId()).toString();
     }
     
     /**
@@ -63,7 +63,7 @@ public final class Email extends MessageItem implements Storable {
         this.dateLabel = null;
         this.readFrom(inputStream);
         this.record.update();
-        this.headerId = new StringBuffer().append("E_").append(IoUtil.nextUniqueId()).toString();
+        this.headerId = new StringBuffer().append("E_").append(CommonUtils.nextUniqueId()).toString();
         MORANGE.instance.logger.log(new StringBuffer().append("EmailRecv: ").append(this.record.id).toString());
     }
     
@@ -75,11 +75,11 @@ public final class Email extends MessageItem implements Storable {
      */
     private void readFrom(final InputStream inputStream) {
         try {
-            this.setString((byte) 3, StringUtil.fromBytes(IoUtil.readBytePrefixedBytes(inputStream)));
-            this.setString((byte) 0, StringUtil.fromBytes(IoUtil.readBytePrefixedBytes(inputStream)));
-            this.setString((byte) 1, StringUtil.fromBytes(IoUtil.readShortPrefixedBytes(inputStream)));
+            this.setString((byte) 3, StringUtil.fromBytes(CommonUtils.readBytePrefixedBytes(inputStream)));
+            this.setString((byte) 0, StringUtil.fromBytes(CommonUtils.readBytePrefixedBytes(inputStream)));
+            this.setString((byte) 1, StringUtil.fromBytes(CommonUtils.readShortPrefixedBytes(inputStream)));
             // The stream carries the timestamp in seconds
-            this.setLong((byte) 0, IoUtil.readInt(inputStream) * 1000L);
+            this.setLong((byte) 0, CommonUtils.readInt(inputStream) * 1000L);
             this.setByte((byte) 1, (byte) inputStream.read());
             this.setSender(new Address(inputStream));
             this.recipient = new Address(inputStream);
@@ -111,14 +111,14 @@ public final class Email extends MessageItem implements Storable {
             }
             // Recomputed here because setSender above ran before the recipient lists were read.
             this.setString((byte) 2, this.getAddressSummary());
-            this.body = new MessageBody(inputStream);
+            this.body = new EmailBody(inputStream);
             this.attachments = null;
             final byte b5;
             if ((b5 = (byte) inputStream.read()) > 0) {
                 this.attachments = new Vector();
             }
             for (byte b = 0; b < b5; ++b) {
-                this.attachments.addElement(new Attachment(inputStream));
+                this.attachments.addElement(new EmailAttachment(inputStream));
             }
             // Byte 2 keeps the attachment count so the header record and getBadgeIcon can show it
             // without the content loaded.
@@ -151,7 +151,7 @@ public final class Email extends MessageItem implements Storable {
             final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             this.writeTo(byteArrayOutputStream);
             try {
-                RecordStorage.write(this.getHeaderId(), IoUtil.toByteArrayAndClose(byteArrayOutputStream));
+                RecordStorage.save(this.getHeaderId(), CommonUtils.toByteArrayAndClose(byteArrayOutputStream));
             } catch (Exception ex) {
             }
         }
@@ -164,7 +164,7 @@ public final class Email extends MessageItem implements Storable {
     public final boolean load() {
         if (!StringUtil.isEmpty(this.getHeaderId())) {
             final byte[] data;
-            if ((data = RecordStorage.read(this.getHeaderId())) != null && !IoUtil.bytesEqual(data, Storable.SINGLE_BYTE)) {
+            if ((data = RecordStorage.load(this.getHeaderId())) != null && !CommonUtils.bytesEqual(data, ByteBuffers.SINGLE_BYTE)) {
                 this.append2(data);
                 return true;
             }
@@ -174,7 +174,7 @@ public final class Email extends MessageItem implements Storable {
     
     public final void delete() {
         if (!StringUtil.isEmpty(this.getHeaderId())) {
-            RecordStorage.open(this.getHeaderId()).delete();
+            RecordStorage.delete(this.getHeaderId());
         }
     }
     
@@ -186,12 +186,12 @@ public final class Email extends MessageItem implements Storable {
     public final void writeTo(final OutputStream outputStream) {
         this.lock();
         try {
-            IoUtil.writeBytePrefixedBytes(outputStream, StringUtil.toBytes(this.getString((byte) 3)));
-            IoUtil.writeBytePrefixedBytes(outputStream, StringUtil.toBytes(this.getString((byte) 0)));
-            IoUtil.writeShortPrefixedBytes(outputStream, StringUtil.toBytes(this.getString((byte) 1)));
+            CommonUtils.writeBytePrefixedBytes(outputStream, StringUtil.toBytes(this.getString((byte) 3)));
+            CommonUtils.writeBytePrefixedBytes(outputStream, StringUtil.toBytes(this.getString((byte) 0)));
+            CommonUtils.writeShortPrefixedBytes(outputStream, StringUtil.toBytes(this.getString((byte) 1)));
             // Stored as whole seconds, so milliseconds are dropped: 1234567 ms is written as 1234
             // and read back as 1234000.
-            IoUtil.writeInt(outputStream, (int) (this.getLong((byte) 0) / 1000L));
+            CommonUtils.writeInt(outputStream, (int) (this.getLong((byte) 0) / 1000L));
             outputStream.write(this.getByte((byte) 1));
             if (this.sender == null) {
                 Address.writeEmpty(outputStream);
@@ -207,7 +207,7 @@ public final class Email extends MessageItem implements Storable {
             writeList(outputStream, this.ccList);
             writeList(outputStream, this.bccList);
             if (this.body == null) {
-                MessageBody.writeEmpty(outputStream);
+                EmailBody.writeEmpty(outputStream);
             } else {
                 this.body.writeTo(outputStream);
             }
@@ -216,7 +216,7 @@ public final class Email extends MessageItem implements Storable {
             } else {
                 outputStream.write(this.attachments.size());
                 for (int i = 0; i < this.attachments.size(); ++i) {
-                    ((Attachment) this.attachments.elementAt(i)).writeTo(outputStream);
+                    ((EmailAttachment) this.attachments.elementAt(i)).writeTo(outputStream);
                 }
             }
         } catch (Exception ex) {
@@ -281,7 +281,7 @@ public final class Email extends MessageItem implements Storable {
                 this.headerId = dataInputStream.readUTF();
                 return;
             }
-            this.headerId = new StringBuffer().append("E_").append(IoUtil.nextUniqueId()).toString();
+            this.headerId = new StringBuffer().append("E_").append(CommonUtils.nextUniqueId()).toString();
             return;
         } catch (Exception ex) {
             MORANGE.instance.logger.log(new StringBuffer().append("Email.setHeaderBytes: ").append(ex).toString());
@@ -314,7 +314,7 @@ public final class Email extends MessageItem implements Storable {
     }
     
     public final void append2(final byte[] array) {
-        if (array != null && !IoUtil.bytesEqual(array, Storable.SINGLE_BYTE)) {
+        if (array != null && !CommonUtils.bytesEqual(array, ByteBuffers.SINGLE_BYTE)) {
             try {
                 final ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(array);
                 this.readFrom(byteArrayInputStream);
@@ -328,14 +328,14 @@ public final class Email extends MessageItem implements Storable {
     /**
      * Always returns the marker that load and append2 treat as no content.
      */
-    public final byte[] copyOf() { return Storable.SINGLE_BYTE; }
+    public final byte[] copyOf() { return ByteBuffers.SINGLE_BYTE; }
     
     /**
      * Only items with a positive uid are registered with the store again.
      */
     public final void onLoad() {
         if (this.uid > 0) {
-            EmailScreens.getStore().add((Storable) this);
+            EmailScreens.getStore().add((ByteBuffers) this);
         }
         MORANGE.instance.logger.log(new StringBuffer().append("EmailLoad: ").append(this.record.id).toString());
     }
@@ -495,26 +495,26 @@ public final class Email extends MessageItem implements Storable {
     private Image getStatusIcon() {
         switch (this.getByte((byte) 0)) {
             case 0: {
-                return Icons.get(Icons.unreadIcon);
+                return EmailIcons.getImage(EmailIcons.plainIcon);
             }
             case 1: {
-                return Icons.get(Icons.readIcon);
+                return EmailIcons.getImage(EmailIcons.readIcon);
             }
             case 2: {
-                return Icons.get(Icons.repliedIcon);
+                return EmailIcons.getImage(EmailIcons.repliedIcon);
             }
             case 3: {
-                return Icons.get(Icons.deliveredIcon);
+                return EmailIcons.getImage(EmailIcons.deliveredIcon);
             }
             case 4: {
-                return Icons.get(Icons.draftIcon);
+                return EmailIcons.getImage(EmailIcons.draftIcon);
             }
             case 5: {
-                return Icons.get(Icons.sentIcon);
+                return EmailIcons.getImage(EmailIcons.sentIcon);
             }
             case 6:
             case 7: {
-                return Icons.get(Icons.failedIcon);
+                return EmailIcons.getImage(EmailIcons.failedIcon);
             }
             default: {
                 return Resources.blankIcon;
@@ -578,7 +578,7 @@ public final class Email extends MessageItem implements Storable {
     
     public final Image getBadgeIcon() {
         if (this.getByte((byte) 2) > 0) {
-            return Icons.get(Icons.attIcon);
+            return EmailIcons.getImage(EmailIcons.attIcon);
         }
         return super.getBadgeIcon();
     }

@@ -11,6 +11,10 @@ import java.util.Vector;
 public final class EmailAccountsScreen extends ItemListScreen {
    public static EmailAccountsScreen instance;
    private MORANGE app;
+   /** Nothing is shown for an empty list. */
+   private String emptyText;
+   /** Set once the email component is released: late replies only drop accounts. */
+   public boolean disposed;
 
    private EmailAccountsScreen() {
       super(Localizer.translate("Email Accounts"), -1);
@@ -27,12 +31,31 @@ public final class EmailAccountsScreen extends ItemListScreen {
       return instance;
    }
 
-   public final boolean isEditable() {
+   public final boolean supportsEdit() {
       return false;
    }
 
    public final boolean hasItems() {
       return !this.items.isEmpty();
+   }
+
+   /** Leaving the list keeps its rows (hasItems counts them). */
+   public final void onHide() {
+      this.hideSuper();
+   }
+
+   /** An account was chosen: the email list opens. */
+   public final void selectItem(ListItem item) {
+      EmailScreens.getInstance().show();
+   }
+
+   /** New: the server's add-account page. */
+   public final void openEditor() {
+      EmailMenu.openAccounts();
+   }
+
+   public final String getTypeName() {
+      return Localizer.translate("Email account");
    }
 
    public final ListItem createItem(int id) {
@@ -45,8 +68,8 @@ public final class EmailAccountsScreen extends ItemListScreen {
       }
 
       EmailAccount account;
-      releaseItem(account = (EmailAccount)item);
-      this.removeView((ViewItem)account);
+      addContactItem(account = (EmailAccount)item);
+      this.refreshItem(account);
    }
 
    /**
@@ -71,7 +94,7 @@ public final class EmailAccountsScreen extends ItemListScreen {
             waiting.notifyAll();
          }
 
-         if(account.getIntField((byte)1) != 0) {
+         if(account.getInt((byte)1) != 0) {
             this.removeItem((ListItem)account, true);
             return;
          }
@@ -81,9 +104,9 @@ public final class EmailAccountsScreen extends ItemListScreen {
       // Matching an existing item updates it in place; otherwise the account is appended.
       if((existing = (EmailAccount)this.findItem((ListItem)account)) != null) {
          existing.copyFrom(account);
-         this.updateItem((ListEntry)existing, false);
+         this.updateItem((ListItem)existing, false);
       } else {
-         this.appendItem(account);
+         this.addContact(account);
       }
    }
 
@@ -96,12 +119,12 @@ public final class EmailAccountsScreen extends ItemListScreen {
          return;
       }
 
-      this.hideProgress();
+      this.resetMenu();
 
       try {
-         this.setRefreshEnabled(false);
+         this.setBusy(false);
          Vector received = message.items;
-         updateGuard.enter();
+         navigator.beginUpdate();
 
          int index = -1;
          int next;
@@ -143,19 +166,19 @@ public final class EmailAccountsScreen extends ItemListScreen {
             this.processAccount((EmailAccount)received.elementAt(next), (Object)null);
          }
 
-         updateGuard.exit();
-         this.setRefreshEnabled(true);
+         navigator.endUpdate();
+         this.setBusy(true);
       } catch (Exception e) {
          this.app.logger.log("EmailAccounts.processResponse: " + e);
       }
    }
 
    public final void loadAccounts() {
-      this.showProgress(Localizer.translate("Loading email accounts"));
+      this.showProgress(Localizer.translate("Loading email accounts"), null, null);
       EmailScreens.getInstance().requestAccounts();
    }
 
-   public final void refresh() {
+   public final void reconnectAll() {
       this.loadAccounts();
    }
 
@@ -167,16 +190,16 @@ public final class EmailAccountsScreen extends ItemListScreen {
       try {
          switch(message.type) {
          case 6:
-            this.setRefreshEnabled(false);
-            updateGuard.enter();
+            this.setBusy(false);
+            navigator.beginUpdate();
             Vector received = message.items;
 
             for(int i = 0; i < received.size(); ++i) {
                this.processAccount((EmailAccount)received.elementAt(i), pending);
             }
 
-            updateGuard.exit();
-            this.setRefreshEnabled(true);
+            navigator.endUpdate();
+            this.setBusy(true);
             break;
          case 8:
             this.processResponse(message);

@@ -45,12 +45,12 @@ public final class EmailAttachment extends PrefsBase
 		}
 	}
 
-	public final byte getTypeId()
+	public final byte getTypeA()
 	{
 		return (byte)2;
 	}
 
-	public final byte getFormatVersion()
+	public final byte getTypeB()
 	{
 		return (byte)1;
 	}

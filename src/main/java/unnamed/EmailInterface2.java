@@ -41,7 +41,11 @@ UriInfo {
     }
 
     public final boolean isAvailable() {
-        return MailAccountManager.getInstance().isIdle();
+        return EmailAccountsScreen.getInstance().hasItems();
+    }
+
+    public final void compose(String to, String name, String subject, String body, byte[] attachment, String attachmentName) {
+        new EmailComposer().compose(to, name, subject, body, attachment, attachmentName);
     }
 
     public final void sendEmail(String to, String subject, String message, String filename, Vector filepaths, Object callback) {
@@ -76,11 +80,11 @@ UriInfo {
             if (StringUtil.startsWith(args, "ShowAccountList")) {
                 // The instance is fetched first so it exists before the static openAccounts call.
                 EmailMenu.getInstance();
-                EmailMenu.openAccounts();
+                EmailAccountsScreen.getInstance().onShow();
                 return true;
             }
             if (StringUtil.startsWith(args, "RefreshAccountList")) {
-                MailAccountManager.getInstance().reconnectAll();
+                EmailAccountsScreen.getInstance().reconnectAll();
                 return true;
             }
         }

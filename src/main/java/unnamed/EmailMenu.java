@@ -17,8 +17,8 @@ public final class EmailMenu extends MessageListScreen {
      */
     private EmailMenu() {
         this.setTitle(Localizer.translate("Email"));
-        this.setActive(false);
-        this.setHeader(new StringBuffer().append(Localizer.translate("Please select")).append(":").toString(), 391, 4473924, -1);
+        this.setSuspended(false);
+        this.addTextItem(new StringBuffer().append(Localizer.translate("Please select")).append(":").toString(), 391, 4473924, -1);
         this.composeItem = new ListItemView(this, Localizer.translate("Compose Email"), "", "", "", 2, null, null);
         this.composeItem.setLabel("URL");
         this.composeItem.addFlags2(2);
@@ -32,7 +32,7 @@ public final class EmailMenu extends MessageListScreen {
         this.addItem(new SeparatorItem(this, 4));
         this.settingsItem = (ListItemView) this.addItem(new ListItemView(this, Localizer.translate("Settings"), "", "", "", 2, null, null)).setLabel("URL");
         this.settingsItem.addFlags2(2);
-        this.setActive(true);
+        this.setSuspended(true);
     }
 
     public static synchronized EmailMenu getInstance() {
@@ -50,14 +50,14 @@ public final class EmailMenu extends MessageListScreen {
     }
 
     public static void openAccounts() {
-        MessageListScreen.openUrl("moapp:moemail:ShowAccountList");
+        ((ContentLoader2) ObjectCache.get("WebInterface")).load(null, "moapp:moemail:ShowAccountList", false);
     }
 
-    public final void show() {
-        super.show();
+    public final void onShow() {
+        super.onShow();
         // With no emails and no accounts, the accounts list opens straight away.
         if (((MessageListScreen) EmailScreens.getInstance()).items.isEmpty()) {
-            if (!EmailService.getInstance().hasAccounts()) {
+            if (!EmailAccountsScreen.getInstance().hasItems()) {
                 EmailMenu.openAccounts();
             }
         }
@@ -65,14 +65,14 @@ public final class EmailMenu extends MessageListScreen {
 
     @Override
     public final void onResume() {
-        if (EmailService.getInstance().hasAccounts()) {
+        if (EmailAccountsScreen.getInstance().hasItems()) {
             if (!this.items.contains(this.composeItem)) {
                 // Compose goes just above Email List, and the contains check stops it being
                 // inserted twice.
                 this.insertItem(this.composeItem, this.items.indexOf(this.emailListItem));
             }
         } else {
-            this.deleteItem(this.composeItem);
+            this.removeItem(this.composeItem);
         }
         int unread = EmailScreens.getInstance().unreadCount;
         // The count is added only when positive, for example "Email List (3)".
@@ -81,12 +81,12 @@ public final class EmailMenu extends MessageListScreen {
     }
 
     @Override
-    public final void reset() {
+    public final void onHide() {
         super.hideSuper();
     }
 
     @Override
-    public final boolean handleItemAction(ListEntry entry) {
+    public final boolean handleItemAction(ViewItem entry) {
         if (entry == this.composeItem) {
             EmailScreens.getInstance().compose();
         } else if (entry == this.emailListItem) {

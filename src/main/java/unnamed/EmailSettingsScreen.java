@@ -44,7 +44,7 @@ public final class EmailSettingsScreen extends MessageListScreen {
         addItem(pushEmailBox);
 
         // The alert options are listed under their own header after the count and push settings.
-        addHeader(Localizer.translate("New email alert"), 19);
+        addTextItem(Localizer.translate("New email alert"), 19);
         addItem(new SeparatorItem(this, 1));
         addItem(alertBannerBox);
         addItem(showWhenHiddenBox);
@@ -85,6 +85,7 @@ public final class EmailSettingsScreen extends MessageListScreen {
 
         EmailScreens.pushEmail = pushEmailBox.checked;
         ConfigStore.save(EmailScreens.KEY_PUSH_EMAIL, EmailScreens.pushEmail ? "1" : "0");
+        EmailScreens.getInstance().applySettings();
     }
 
     public final void populateCommands(Vector commands) {

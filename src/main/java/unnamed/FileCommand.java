@@ -41,7 +41,7 @@ public final class FileCommand extends Message {
     }
 
     public final String getErrorText() {
-        return CommonUtils.getOrNull(messages, status);
+        return CommonUtils.getStringAt(messages, status);
     }
 
     private Message readResponse(InputStream is) throws IOException {

@@ -6,7 +6,7 @@ import java.io.InputStream;
 
 import javax.microedition.lcdui.Image;
 
-public final class FileItem extends DataItem {
+public final class FileItem extends DataItem implements Orderable {
 
     private Image icon;
 
@@ -64,12 +64,12 @@ public final class FileItem extends DataItem {
      */
     public final void readFields(InputStream inputstream) {
         try {
-            setString((byte) 0, StringUtil.fromBytes(CommonUtils.readBytePrefixedBytes(inputstream)));
+            setText((byte) 0, StringUtil.fromBytes(CommonUtils.readBytePrefixedBytes(inputstream)));
             setByte((byte) 0, (byte) inputstream.read());
             setInt((byte) 1, CommonUtils.readInt(inputstream));
             setInt((byte) 0, CommonUtils.readInt(inputstream));
             setName(StringUtil.fromBytes(CommonUtils.readShortPrefixedBytes(inputstream)));
-            setString((byte) 2, StringUtil.fromBytes(CommonUtils.readBytePrefixedBytes(inputstream)));
+            setText((byte) 2, StringUtil.fromBytes(CommonUtils.readBytePrefixedBytes(inputstream)));
         } catch (Exception ex) {
             MORANGE.instance.logger.log((new StringBuffer()).append("File.fromBytes: ").append(ex).toString());
         }
@@ -97,16 +97,16 @@ public final class FileItem extends DataItem {
     public static Image iconFor(String s) {
         s = s.toLowerCase();
         if (s.endsWith(".doc")) {
-            return FileIcons.get(FileIcons.docIcon);
+            return FileIcons.getImage(FileIcons.docIcon);
         }
         if (s.endsWith(".xls")) {
-            return FileIcons.get(FileIcons.xlsIcon);
+            return FileIcons.getImage(FileIcons.xlsIcon);
         }
         if (matchesExtension(s, ".txt|.doc|.ini|.log|.cpp|.h|.java|.html|.php|.asp|.jsp|.dsw|.dsp|")) {
-            return FileIcons.get(FileIcons.txtIcon);
+            return FileIcons.getImage(FileIcons.txtIcon);
         }
         if (matchesExtension(s, ".jpg|.jpeg|.bmp|.tif|.gif|.png")) {
-            return FileIcons.get(FileIcons.imgIcon);
+            return FileIcons.getImage(FileIcons.imgIcon);
         } else {
             return Resources.getImage(Resources.fileIcon);
         }
@@ -116,8 +116,19 @@ public final class FileItem extends DataItem {
      * Setting the name also refreshes the cached icon.
      */
     public final void setName(String s) {
-        setString((byte) 1, s);
+        setText((byte) 1, s);
         icon = iconFor(s);
+    }
+
+    /** The row: name; free space, owner or type; size. */
+    public final String getColumnText(int column) {
+        if (column == 0) {
+            return getString((byte) 1);
+        }
+        if (column == 1) {
+            return getAccessType() == 2 ? getDetailText(1) : getTypeLabel();
+        }
+        return getSizeText();
     }
 
     public final String getTypeLabel() {
@@ -195,7 +206,7 @@ public final class FileItem extends DataItem {
 
     public final Image getIcon() {
         if (StringUtil.isEmpty(getString((byte) 2))) {
-            return FileIcons.get(FileIcons.localIcon);
+            return FileIcons.getImage(FileIcons.mospaceIcon);
         }
         if (getString((byte) 1).equals("..")) {
             return Resources.getImage(Resources.parentFolderIcon);

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Command;
 
-public final class HistoryScreen extends EntryListScreen {
+public final class HistoryScreen extends ListScreen {
 
 	public static HistoryScreen instance;
 
@@ -23,7 +23,7 @@ public final class HistoryScreen extends EntryListScreen {
 		return instance;
 	}
 
-	public final DataItem createEntry(int index) {
+	public final Peer createItem(int index) {
 		return new WebHistoryItem(index);
 	}
 
@@ -34,7 +34,7 @@ public final class HistoryScreen extends EntryListScreen {
 	/**
 	 * Ignores null or non-history items; a valid item is touched, then highlighted.
 	 */
-	public final void showEntry(DataItem item, boolean refresh) {
+	public final void openItem(Peer item, boolean refresh) {
 		if (item == null)
 			return;
 
@@ -47,11 +47,11 @@ public final class HistoryScreen extends EntryListScreen {
 		highlight((Selectable) historyItem);
 	}
 
-	public final void viewEntry(DataItem item) {
+	public final void playBookmark(Peer item) {
 		if (!(item instanceof WebHistoryItem))
 			return;
 
-		if (isVisible()) {
+		if (isCurrent()) {
 			onHide();
 		}
 
@@ -60,13 +60,13 @@ public final class HistoryScreen extends EntryListScreen {
 		WebPage.getInstance().openUrl(webbookmark.title, true);
 	}
 
-	public final int addEntry(DataItem item) {
+	public final int appendItem(Peer item) {
 		// keep at most 200 entries
-		if (entries.size() > 199) {
+		if (items.size() > 199) {
 			removeAt(199);
 		}
 
-		return super.addEntry(item);
+		return super.appendItem(item);
 	}
 
 	public final void onClose() {

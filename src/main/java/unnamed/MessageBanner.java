@@ -38,7 +38,7 @@ public final class MessageBanner extends TimerTask implements ValueListener {
         final TimerTask timerTask = new TimerTask() {
             public final void run() {
                 synchronized (MessageBanner.getLines(MessageBanner.this)) {
-                    if (!MessageBanner.isActive(MessageBanner.this) || MessageBanner.getLines(MessageBanner.this).size() <= 1 || AboutScreen.getInstance().isVisible()) {
+                    if (!MessageBanner.isActive(MessageBanner.this) || MessageBanner.getLines(MessageBanner.this).size() <= 1 || AboutScreen.getInstance().isCurrent()) {
                         return;
                     }
                     MessageBanner.setIndex(MessageBanner.this, (MessageBanner.getIndex(MessageBanner.this) + 1) % MessageBanner.getLines(MessageBanner.this).size());
@@ -53,7 +53,7 @@ public final class MessageBanner extends TimerTask implements ValueListener {
     }
 
     public final void run() {
-        if (!AboutScreen.getInstance().isVisible()) {
+        if (!AboutScreen.getInstance().isCurrent()) {
             this.refresh();
         }
     }
@@ -92,8 +92,8 @@ public final class MessageBanner extends TimerTask implements ValueListener {
      */
     private void buildLines(final ImageSource imageSource) {
         synchronized (this.lines) {
-            final String text = imageSource.getAlertText();
-            final Image icon = imageSource.getAlertIcon();
+            final String text = imageSource.getName();
+            final Image icon = imageSource.getImage();
             final Vector vector = new Vector();
             TextWrapper.getInstance().wrap(text, vector, Resources.font, 0, Screen.screenWidth - 0, -1, -1, -1);
             // Drops a leading empty span so the banner never starts on a blank line.
@@ -129,7 +129,7 @@ public final class MessageBanner extends TimerTask implements ValueListener {
             synchronized (MessageBanner.sources) {
                 for (int i = 0; i < MessageBanner.sources.size(); ++i) {
                     final ImageSource imageSource;
-                    if ((imageSource = (ImageSource)MessageBanner.sources.elementAt(i)).hasAlert()) {
+                    if ((imageSource = (ImageSource)MessageBanner.sources.elementAt(i)).isReady()) {
                         if (!this.containsSource(imageSource)) {
                             this.buildLines(imageSource);
                         }
@@ -181,7 +181,7 @@ public final class MessageBanner extends TimerTask implements ValueListener {
         final Screen screen = Screen.navigator.activeScreen;
         final int width = Screen.screenWidth;
         final int bannerHeight = getBannerHeight();
-        if (current.target != null || screen != null && !StringUtil.isEmpty(screen.getHeaderText())) {
+        if (current.target != null || screen != null && !StringUtil.isEmpty(screen.getTitle())) {
             graphics.setColor(0);
             graphics.fillRect(0, this.yOffset, width, bannerHeight);
         }
@@ -251,7 +251,7 @@ public final class MessageBanner extends TimerTask implements ValueListener {
             return;
         }
         MORANGE.updateHomeStatus();
-        contactEntry.owner.activate();
+        contactEntry.owner.reload();
     }
 
     public final boolean pointerPressed(final int n, final int n2) {

@@ -55,7 +55,7 @@ public final class PacketData extends Message {
         }
 				extras.addElement(name);
 				// PNG content becomes an image; anything else is read as an int.
-				if (ImageLoader.isPng(content, 0)) {
+				if (ImageLoader.isPng(content, 4)) {
           extras.addElement(BrowserPage.loadImage(name, content));
         }
 				else {
@@ -98,7 +98,7 @@ public final class PacketData extends Message {
 					.getViewHeight()));
 			break;
 		case 2:
-			((BrowserPage) items.elementAt(0)).writeTo(stream);
+			((BrowserPage) items.elementAt(0)).submitForm(stream);
 			break;
 		case 3:
 			String text = (String) items.firstElement();

@@ -4,19 +4,22 @@ import Main.MORANGE;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.TimerTask;
+import java.util.Vector;
 
 /**
  * The channel table: hands each received packet to its channel's codec. Over TCP it also runs the
  * reader thread and the keep-alive pings. Channel 18 replies go to the PacketHandler registered
- * under their request id.
+ * under their request id, while it is open (addHandler, removeHandler).
  */
 public final class PacketDispatcher implements Runnable, PayloadCodec {
     private static PacketDispatcher instance;
     private NetworkCommunicator communicator;
     private Hashtable codecs = new Hashtable();
     private Hashtable replyHandlers = new Hashtable();
+    private final Vector openHandlers = new Vector();
     private volatile Thread reader;
     private TimerTask pinger;
 
@@ -44,6 +47,30 @@ public final class PacketDispatcher implements Runnable, PayloadCodec {
     /** The DataPacket reply to requestId (channel 18) goes to handler. */
     public final void addHandler(String requestId, PacketHandler handler) {
         this.replyHandlers.put(requestId, handler);
+    }
+
+    /** handler takes replies while it is open (a chat window): from now until removeHandler. */
+    public final void addHandler(PacketHandler handler) {
+        if (!this.openHandlers.contains(handler)) {
+            this.openHandlers.addElement(handler);
+        }
+    }
+
+    /** handler is closed: the replies it waits for are dropped. */
+    public final void removeHandler(PacketHandler handler) {
+        this.openHandlers.removeElement(handler);
+        synchronized (this.replyHandlers) {
+            Vector keys = new Vector();
+            for (Enumeration e = this.replyHandlers.keys(); e.hasMoreElements();) {
+                Object key = e.nextElement();
+                if (this.replyHandlers.get(key) == handler) {
+                    keys.addElement(key);
+                }
+            }
+            for (int i = 0; i < keys.size(); i++) {
+                this.replyHandlers.remove(keys.elementAt(i));
+            }
+        }
     }
 
     /** Starts the TCP reader thread and the keep-alive pings. */
@@ -110,7 +137,7 @@ public final class PacketDispatcher implements Runnable, PayloadCodec {
 
     public final void storeValue(String key, Message message) {
         PacketHandler handler = StringUtil.isEmpty(key) ? null : (PacketHandler) this.replyHandlers.remove(key);
-        if (handler != null) {
+        if (handler != null && this.openHandlers.contains(handler)) {
             handler.handleResult((DataPacket) message);
         }
     }

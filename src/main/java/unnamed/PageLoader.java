@@ -9,7 +9,7 @@ import java.util.Stack;
 import java.util.TimerTask;
 import java.util.Vector;
 
-public final class PageLoader implements PageListener, ActionHandler {
+public final class PageLoader implements Dimensions, ActionHandler {
    private static Hashtable urlToKey = new Hashtable();
    public static Hashtable expiries = new Hashtable();
    private static Hashtable pendingUrls = new Hashtable();
@@ -55,7 +55,7 @@ public final class PageLoader implements PageListener, ActionHandler {
 
    public PageLoader() {
       this.display = Screen.navigator.activeScreen;
-      if (this.display instanceof BrowserPage && !((BrowserPage)this.display).tab.enabled) {
+      if (this.display instanceof BrowserPage && ((BrowserPage)this.display).loader.active) {
          this.display = WebPage.getInstance();
       }
 
@@ -111,9 +111,9 @@ public final class PageLoader implements PageListener, ActionHandler {
       }
    }
 
-   private static PendingLoad pushPending(Stack stack, BrowserPage page, int scrollY, int focusIndex) {
+   private static Tag pushPending(Stack stack, BrowserPage page, int scrollY, int focusIndex) {
       if (page != null && !StringUtil.isEmpty(page.getPageUrl())) {
-         PendingLoad entry = new PendingLoad(page.getPageUrl(), scrollY, ((MessageListScreen)page).valueKey, focusIndex);
+         Tag entry = new Tag(page.getPageUrl(), scrollY, ((MessageListScreen)page).valueKey, focusIndex);
          stack.push(entry);
          return entry;
       } else {
@@ -145,7 +145,7 @@ public final class PageLoader implements PageListener, ActionHandler {
             if ((page = pages[i]) != null && !StringUtil.isEmpty(requestId = page.url)) {
                page.loadingImages = false;
                if (this.remoteRender) {
-                  Dispatcher.cancel(requestId);
+                  DownloadWorker.cancel(requestId);
                } else {
                   MORANGE.instance.session.takeAttachment(requestId);
                   Vector request;
@@ -250,7 +250,7 @@ public final class PageLoader implements PageListener, ActionHandler {
          this.currentPage = page;
       }
 
-      page.setLocked(false);
+      page.setSuspended(false);
       if (data != null) {
          byte layout = 0;
          if (fromBaseUrl) {
@@ -285,13 +285,13 @@ public final class PageLoader implements PageListener, ActionHandler {
 
       ((MessageListScreen)page).pendingScrollIndex = scrollY;
       ((MessageListScreen)page).pendingSelectIndex = focusIndex;
-      page.setLocked(true);
+      page.setSuspended(true);
       if (this.active) {
          if (focusIndex < 0 && StringUtil.isEqual(this.currentPage.getBaseUrl(), baseUrl)) {
             ((MessageListScreen)page).pendingSelectIndex = ((MessageListScreen)this.currentPage).focusIndex;
          }
 
-         page.onDismiss();
+         page.requestRepaint();
          if (this.currentPage != page) {
             this.saveScroll();
             if (direction == 0) {
@@ -429,17 +429,18 @@ public final class PageLoader implements PageListener, ActionHandler {
             } else {
                Screen.navigator.showOverlay = false;
             }
-
+            // the screen's commands follow (Stop gives way to Refresh)
+            Screen.navigator.activeScreen.refresh();
          }
       }
    }
 
    public final int getRows() {
-      return Screen.navigator.activeScreen instanceof BrowserPage && (this.remoteRender || MORANGE.instance.isConnected()) ? (Screen.screenWidth - FontUtil.getPaddingWidth()) / 2 : Screen.screenWidth;
+      return Screen.navigator.activeScreen instanceof BrowserPage && (this.remoteRender || MORANGE.instance.isConnected()) ? (Screen.screenWidth - FontUtil.getFrameWidth()) / 2 : Screen.screenWidth;
    }
 
    public final int getColumns() {
-      return Screen.navigator.activeScreen instanceof BrowserPage && (this.remoteRender || MORANGE.instance.isConnected()) ? (Screen.screenHeight - FontUtil.getPaddingHeight()) / 2 : Screen.screenHeight;
+      return Screen.navigator.activeScreen instanceof BrowserPage && (this.remoteRender || MORANGE.instance.isConnected()) ? (Screen.screenHeight - FontUtil.getFrameHeight()) / 2 : Screen.screenHeight;
    }
 
    public final String loadPageResource(BrowserPage form) {
@@ -466,7 +467,7 @@ public final class PageLoader implements PageListener, ActionHandler {
          form.submitMethod = null;
          form.submitUrl = null;
          form.submitItem = null;
-         Dispatcher.dispatch(new FetchTask(this, requestId, page, actionUrl, "GET", headers, postBody, null));
+         DownloadWorker.enqueue(new EmailRecord(this, requestId, page, actionUrl, "GET", headers, postBody, null));
       } else {
          Vector request;
          (request = new Vector()).addElement(form);
@@ -503,7 +504,7 @@ public final class PageLoader implements PageListener, ActionHandler {
          }
          headers.put("MoMaxImageWidth", String.valueOf(4 * MessageListScreen.getViewHeight() / 5));
          headers.put("MoImageQuality", String.valueOf(WebPage.keyBytes[WebPage.imageQualityIdx]));
-         Dispatcher.dispatch(new FetchTask(this, requestId, page, url, "GET", headers, null, null));
+         DownloadWorker.enqueue(new EmailRecord(this, requestId, page, url, "GET", headers, null, null));
       } else {
          Vector request;
          (request = new Vector()).addElement(url);
@@ -523,7 +524,7 @@ public final class PageLoader implements PageListener, ActionHandler {
       if (!this.remoteRender && !StringUtil.isEmpty(imageUrl)) {
          String requestId = CommonUtils.nextUniqueId();
          if (this.active) {
-            FontUtil.getInstance().addListener((PageListener)dialog);
+            FontUtil.getInstance().addListener((Dimensions)dialog);
          }
 
          Vector request;
@@ -583,7 +584,7 @@ public final class PageLoader implements PageListener, ActionHandler {
 
    private void removeFromStack(String url) {
       if (this.active) {
-         PendingLoad probe = new PendingLoad(url, 0, "", -1);
+         Tag probe = new Tag(url, 0, "", -1);
          int index;
          if ((index = this.pendingMain.indexOf(probe)) >= 0) {
             while(index < this.pendingMain.size()) {
@@ -628,18 +629,18 @@ public final class PageLoader implements PageListener, ActionHandler {
 	               this.saveScroll();
 	            }
 
-	            page.setLocked(false);
+	            page.setSuspended(false);
 
 	            try {
-	               page.loadDocument(body, this.currentPage.isShowing() || page.isShowing() || this.listener != null, (byte)0);
+	               page.loadDocument(body, this.currentPage.isCurrent() || page.isCurrent() || this.listener != null, (byte)0);
 	            } catch (OutOfMemoryError e) {
 	               System.gc();
 	               MORANGE.instance.logger.log("OnOpenUrl: " + e + " " + Runtime.getRuntime().freeMemory());
 	            }
 
-	            page.setLocked(true);
+	            page.setSuspended(true);
 	            if (restoreFocus) {
-	               page.onDismiss();
+	               page.requestRepaint();
 	            }
 
 	            if (page.hasFlag4() && !StringUtil.isEmpty(page.getPageUrl())) {
@@ -671,20 +672,20 @@ public final class PageLoader implements PageListener, ActionHandler {
 	               }
 
 	               if (this.isPassive()) {
-	                  BookmarkStore.recordVisit(HistoryStore.getInstance(), new PageViewEvent(page.getPageUrl(), page.getTitle(), ((MessageListScreen)page).rawData, ((Screen)page).sourceId, System.currentTimeMillis(), true));
+	                  BookmarksScreen.upsertBookmark(HistoryScreen.getInstance(), new WebHistoryItem(page.getPageUrl(), page.getTitle(), ((MessageListScreen)page).rawData, ((Screen)page).titleImage, System.currentTimeMillis(), true));
 	               }
 
-	               if (this.currentPage.isShowing()) {
+	               if (this.currentPage.isCurrent()) {
 	                  if (StringUtil.isEqual(this.mainPendingUrl, url)) {
 	                     pushPending(this.pendingMain, this.currentPage, this.savedScrollX, this.savedScrollY);
-	                     if (this.currentPage.isShowing()) {
+	                     if (this.currentPage.isCurrent()) {
 	                        Screen.navigator.showScreen(page, 1);
 	                     }
 
 	                     this.clearSideStack();
 	                  } else if (StringUtil.isEqual(this.sidePendingUrl, url)) {
 	                     pushPending(this.pendingSide, this.currentPage, this.savedScrollX, this.savedScrollY);
-	                     if (this.currentPage.isShowing()) {
+	                     if (this.currentPage.isCurrent()) {
 	                        Screen.navigator.showScreen(page, 2);
 	                     }
 	                  } else if (StringUtil.isEqual(this.currentUrl, url)) {
@@ -704,7 +705,7 @@ public final class PageLoader implements PageListener, ActionHandler {
 	               this.currentPage = page;
 	               BrowserPage.refreshTabsMenu();
 	               WebPage.getInstance().refreshTabs();
-	               if (this.currentPage.isShowing() && ((MessageListScreen)this.currentPage).items.isEmpty()) {
+	               if (this.currentPage.isCurrent() && ((MessageListScreen)this.currentPage).items.isEmpty()) {
 	                  MORANGE.instance.logger.log("PL: " + this.currentPage.getPageUrl());
 	                  this.reload2();
 	               }
@@ -735,13 +736,13 @@ public final class PageLoader implements PageListener, ActionHandler {
          FontUtil.getInstance().removeListener(this);
       }
 
-      if (screen != null && screen.isShowing() && !screen.closing) {
-         screen.clearPending();
+      if (screen != null && screen.isCurrent() && !screen.keepOpen) {
+         screen.resetMenu();
          String contentType = (String)response.elementAt(2);
          byte[] data = (byte[])response.elementAt(3);
          if (StringUtil.startsWith(contentType, "audio")) {
             if (data != null && !StringUtil.isEmpty(contentType)) {
-               AudioRecorder.getInstance().play(new ByteArrayInputStream(data), contentType, MORANGE.instance.getVolume());
+               AudioRecorderPlayer.getInstance().play(new ByteArrayInputStream(data), contentType, MORANGE.instance.getVolume());
             } else {
                screen.showMessage(Localizer.translate("Invalid audio clip."), 1);
             }
@@ -780,15 +781,15 @@ public final class PageLoader implements PageListener, ActionHandler {
 
    public final void restoreMain() {
       if (this.pendingMain.isEmpty()) {
-         WebPage.getInstance().setPaused(false);
+         WebPage.getInstance().setSuspended(false);
          this.savedScrollX = ((MessageListScreen)this.currentPage).scrollY;
          this.savedScrollY = ((MessageListScreen)this.currentPage).focusIndex;
          this.saveScroll();
          WebPage.getInstance().closeController(this);
-         WebPage.getInstance().setPaused(true);
+         WebPage.getInstance().setSuspended(true);
       } else {
-         PendingLoad entry = (PendingLoad)popPending(this.pendingMain);
-         loadInternal(null, entry.url, 2, entry.scrollX, entry.valueKey, entry.scrollY);
+         Tag entry = (Tag)popPending(this.pendingMain);
+         loadInternal(null, entry.name, 2, entry.code, entry.title, entry.weight);
       }
 
    }
@@ -800,8 +801,8 @@ public final class PageLoader implements PageListener, ActionHandler {
          this.savedScrollY = ((MessageListScreen)this.currentPage).focusIndex;
          this.saveScroll();
       } else {
-         PendingLoad entry = (PendingLoad)popPending(this.pendingSide);
-         loadInternal(null, entry.url, 1, entry.scrollX, entry.valueKey, entry.scrollY);
+         Tag entry = (Tag)popPending(this.pendingSide);
+         loadInternal(null, entry.name, 1, entry.code, entry.title, entry.weight);
       }
 
    }
@@ -906,14 +907,14 @@ public final class PageLoader implements PageListener, ActionHandler {
          params = new Hashtable();
          StringUtil.parseParams(resource.substring("snapshot?".length()), params, "\t");
          if (!StringUtil.isEmpty(target = page.resolveUrl((String)params.get("url")))) {
-            SnapshotHelper.takeSnapshot(this, target);
+            SnapshotPicker.show(this, target);
          }
       } else if (StringUtil.startsWith(resource, "recordAudio")) {
          params = new Hashtable();
          StringUtil.parseParams(resource.substring("recordAudio?".length()), params, "\t");
          if (!StringUtil.isEmpty(target = page.resolveUrl((String)params.get("url")))) {
-            if (AudioRecorder.isAvailable()) {
-               AudioRecorder.getInstance().startRecording(new AudioCallback(this, target));
+            if (AudioRecorderPlayer.isAvailable()) {
+               AudioRecorderPlayer.getInstance().startRecording(new HttpPoster(this, target));
             } else {
                Screen.navigator.activeScreen.showMessage(Localizer.translate("Audio recording not supported by phone."), 1);
             }
@@ -930,7 +931,7 @@ public final class PageLoader implements PageListener, ActionHandler {
          StringUtil.parseParams(resource.substring("playAudio?".length()), params, "\t");
          Screen screen = Screen.navigator.activeScreen;
          this.loadAudio(this.currentPage.getPageUrl(), (String)params.get("url"), screen);
-         screen.showStatus(Localizer.translate("Loading") + "...", MORANGE.instance.session);
+         screen.showHandled(Localizer.translate("Loading") + "...", MORANGE.instance.session);
       } else if (StringUtil.startsWith(resource, "openUrl")) {
          params = new Hashtable();
          StringUtil.parseParams(resource.substring("OpenUrl?".length()), params, "\t");
@@ -948,8 +949,8 @@ public final class PageLoader implements PageListener, ActionHandler {
          boolean importContacts = StringUtil.isEqual("1", (String)params.get("import"));
          if (!StringUtil.isEmpty(target)) {
             page.armAutoClose();
-            ContactInterface contacts;
-            (contacts = (ContactInterface)ObjectCache.get("ContactInterface")).importContacts(new AudioCallback(this, target), importContacts);
+            ClientListener contacts;
+            (contacts = (ClientListener)ObjectCache.get("ContactInterface")).showItem(new HttpPoster(this, target), importContacts);
          }
       }
 

@@ -39,6 +39,19 @@ public class Resources {
     public static final Object SETTINGS_ICON = new Object();
     private static final Object ARROW = new Object();
     private static final Object LOADING = new Object();
+    /** A row icon that is drawn as none; and the file list's folder, parent folder and plain file icons. */
+    public static final Image blankIcon = emptyImage;
+    /** The key of emptyImage (a component's icon slot that has no picture). */
+    public static final Object emptyIcon = new Object();
+    static {
+        images.put(emptyIcon, emptyImage);
+    }
+    public static final Object folderIcon = new Object(), parentFolderIcon = new Object(), fileIcon = new Object();
+    static {
+        registerImage(folderIcon, "/ui/folder.png");
+        registerImage(parentFolderIcon, "/ui/up.png");
+        registerImage(fileIcon, "/ui/file.png");
+    }
 
     static {
         registerImage(LOGO, "/ui/logo.png");
@@ -59,6 +72,80 @@ public class Resources {
     public static final Image arrowImage = getImage(ARROW);
     /** The loading animation: the loading strip cut into square frames as tall as the strip. */
     public static final Image[] loadingFrames = cutFrames(getImage(LOADING));
+
+    /** Chat images (ChatIcons registers the networks' icons): the chat icon under its names, the smiley strip. */
+    public static final String defaultIconPath = "/chat/_icon.png";
+    public static final Object CHAT_ICON = new Object(), chatIconKey = CHAT_ICON, GROUP_ICON = CHAT_ICON,
+            defaultStatusIcon = CHAT_ICON, offlineStatusIcon = CHAT_ICON, addIconId = CHAT_ICON;
+    public static final Object smileySheet = new Object(), SMILEY_SET = smileySheet, smileyIcon = smileySheet;
+    static {
+        registerImage(CHAT_ICON, defaultIconPath);
+        registerImage(smileySheet, "/chat/smileys.png");
+    }
+    public static final Image genericIcon = getImage(CHAT_ICON), defaultIcon = genericIcon;
+    /** What loadImage gives for a picture that failed. */
+    public static final Image DEFAULT_THEME = defaultImage;
+    private static final Hashtable grayImages = new Hashtable();
+    private static final Hashtable alertImages = new Hashtable();
+
+    public static Image loadImage(Object key) {
+        return getImage(key);
+    }
+
+    /** key's image; an Image is its own key. */
+    public static Image getIcon(Object key) {
+        return key instanceof Image ? (Image) key : getImage(key);
+    }
+
+    /** The image in grey (an offline buddy or account). */
+    public static Image getIconVariant(Image image) {
+        synchronized (grayImages) {
+            Image gray = (Image) grayImages.get(image);
+            if (gray == null) {
+                int[] rgb = new int[image.getWidth() * image.getHeight()];
+                image.getRGB(rgb, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
+                for (int i = 0; i < rgb.length; i++) {
+                    int p = rgb[i];
+                    int y = (((p >> 16) & 255) * 30 + ((p >> 8) & 255) * 59 + (p & 255) * 11) / 100;
+                    // lighter, so it reads as disabled
+                    y = 96 + y * 5 / 8;
+                    rgb[i] = (p & 0xFF000000) | (y << 16) | (y << 8) | y;
+                }
+                gray = Image.createRGBImage(rgb, image.getWidth(), image.getHeight(), true);
+                grayImages.put(image, gray);
+            }
+            return gray;
+        }
+    }
+
+    public static Image getGrayImage(Object key) {
+        return getIconVariant(getImage(key));
+    }
+
+    /** key's image marked with a red dot at its top right (a chat with an unread message). */
+    public static Image getAlertImage(Object key) {
+        Image image = getImage(key);
+        synchronized (alertImages) {
+            Image alert = (Image) alertImages.get(image);
+            if (alert == null) {
+                int w = image.getWidth();
+                int h = image.getHeight();
+                int[] rgb = new int[w * h];
+                image.getRGB(rgb, 0, w, 0, 0, w, h);
+                int r = Math.max(2, Math.min(w, h) / 3);
+                for (int y = 0; y < r && y < h; y++) {
+                    for (int x = w - r; x < w; x++) {
+                        if (x >= 0) {
+                            rgb[y * w + x] = 0xFFE02020;
+                        }
+                    }
+                }
+                alert = Image.createRGBImage(rgb, w, h, true);
+                alertImages.put(image, alert);
+            }
+            return alert;
+        }
+    }
 
     public static void registerImage(Object key, String path) {
         paths.put(key, path);

@@ -22,6 +22,20 @@ public final class ScreenHolder extends Canvas implements CommandListener {
     public boolean showOverlay;
     /** The commands now on the canvas. */
     private Vector commands = new Vector();
+    /** The new-message banner over the screens, once a source registered (addListener). */
+    private static MessageBanner banner;
+
+    /** source's alerts (e.g. a new chat message) show in the banner while it has one. */
+    public static synchronized void addListener(ImageSource source) {
+        MessageBanner.register(source);
+        if (banner == null) {
+            banner = new MessageBanner();
+        }
+    }
+
+    public static void removeListener(ImageSource source) {
+        MessageBanner.unregister(source);
+    }
 
     public ScreenHolder() {
         Screen.screenWidth = getWidth();
@@ -40,11 +54,17 @@ public final class ScreenHolder extends Canvas implements CommandListener {
         if (screen != null) {
             screen.paintScreen(g);
         }
+        if (banner != null) {
+            banner.paint(g);
+        }
         FontUtil.getInstance().paintFrames(g);
     }
 
     protected final void keyPressed(int keyCode) {
         Screen screen = activeScreen;
+        if (banner != null && MessageBanner.isActive(banner) && banner.keyPressed(keyCode)) {
+            return;
+        }
         if (screen != null) {
             screen.handleKey(keyCode);
         }
@@ -52,6 +72,9 @@ public final class ScreenHolder extends Canvas implements CommandListener {
 
     protected final void pointerPressed(int x, int y) {
         Screen screen = activeScreen;
+        if (banner != null && banner.pointerPressed(x, y)) {
+            return;
+        }
         if (screen != null) {
             screen.handlePointerPressed(x, y);
         }
@@ -120,9 +143,17 @@ public final class ScreenHolder extends Canvas implements CommandListener {
         repaint();
     }
 
-    private synchronized void updateCommands() {
+    private void updateCommands() {
         Screen screen = activeScreen;
+        // Asked outside the canvas lock: a screen may wait for its list's lock, whose holder (a
+        // layout pass) refreshes the canvas.
         Vector all = screen == null ? null : screen.getCommands();
+        synchronized (this) {
+            setCommands(all);
+        }
+    }
+
+    private void setCommands(Vector all) {
         Vector wanted = new Vector();
         for (int i = 0; all != null && i < all.size(); i++) {
             if (!MenuCommand.isSeparator((Command) all.elementAt(i))) {

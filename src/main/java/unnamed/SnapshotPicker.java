@@ -41,7 +41,7 @@ public final class SnapshotPicker implements CommandListener {
         new MenuCommand(0, Localizer.translate("Cancel"), 1, 2, null);
 
 
-    private WebController target;
+    private PageLoader target;
     private String fileName;
 
     /**
@@ -55,7 +55,7 @@ public final class SnapshotPicker implements CommandListener {
      * @param target 目标 WebController
      * @param fileName 文件名
      */
-    public static void show(WebController target, String fileName) {
+    public static void show(PageLoader target, String fileName) {
         // The target and file name are stored on the shared instance before the support check, so
         // commandAction() always uses the values from the most recent call.
         instance.target = target;

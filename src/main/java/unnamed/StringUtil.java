@@ -22,6 +22,15 @@ public final class StringUtil {
         return a == null ? b == null : a.equals(b);
     }
 
+    public static boolean isEqual(String a, String b, boolean ignoreCase) {
+        return ignoreCase ? equalsIgnoreCase(a, b) : isEqual(a, b);
+    }
+
+    /** a and b with a space between; either alone when the other is empty. */
+    public static String join(String a, String b) {
+        return isEmpty(a) ? nullToEmpty(b) : isEmpty(b) ? a : a + " " + b;
+    }
+
     public static boolean equalsIgnoreCase(String a, String b) {
         return a == null ? b == null : a.equalsIgnoreCase(b);
     }
@@ -147,8 +156,24 @@ public final class StringUtil {
     }
 
     public static String urlEncode(String s) {
-        byte[] data = toBytes(nullToEmpty(s));
+        return urlEncode(s, "UTF-8");
+    }
+
+    /** s URL-encoded from its bytes in encoding (UTF-8 when the phone lacks it). */
+    public static String urlEncode(String s, String encoding) {
         StringBuffer sb = new StringBuffer();
+        urlEncode(s, encoding, sb);
+        return sb.toString();
+    }
+
+    /** Appends s URL-encoded from its bytes in encoding to sb. */
+    public static void urlEncode(String s, String encoding, StringBuffer sb) {
+        byte[] data;
+        try {
+            data = nullToEmpty(s).getBytes(encoding);
+        } catch (Exception e) {
+            data = toBytes(nullToEmpty(s));
+        }
         for (int i = 0; i < data.length; i++) {
             int c = data[i] & 0xFF;
             if ((c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z') || (c >= '0' && c <= '9') || "-_.*".indexOf(c) >= 0) {
@@ -159,7 +184,6 @@ public final class StringUtil {
                 sb.append('%').append("0123456789ABCDEF".charAt(c >> 4)).append("0123456789ABCDEF".charAt(c & 15));
             }
         }
-        return sb.toString();
     }
 
     /** Qualifies a name with the domain unless it already carries one. */

@@ -32,6 +32,12 @@ public final class TextInputDialog extends TextBox implements CommandListener {
         this(title, text, maxSize, TextField.ANY, null);
     }
 
+    /** MIDP has no clipboard: the text is shown in the phone's own editor, where it can be selected and copied. */
+    public static void copyToClipboard(String text) {
+        String s = text == null ? "" : text;
+        new TextInputDialog(Localizer.translate("Copy page URL"), s, Math.max(256, s.length())).show(null);
+    }
+
     public final void show(LinkHandler handler) {
         this.handler = handler;
         previous = MORANGE.instance.display.getCurrent();

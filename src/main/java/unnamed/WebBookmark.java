@@ -129,7 +129,7 @@ public class WebBookmark extends StoredItem
                 // A failed decode yields Resources.defaultImage, which is replaced by the web default
                 // icon.
                 if(icon==Resources.defaultImage)
-                    icon=WebIcons.iconOf(WebIcons.defaultIcon);
+                    icon=WebIcons.getImage(WebIcons.defaultIcon);
             }
 
             if(datainputstream.available()>0)
@@ -197,7 +197,7 @@ public class WebBookmark extends StoredItem
     public final Image getIconOrDefault()
     {
         if(icon==null)
-            return WebIcons.iconOf(WebIcons.defaultIcon);
+            return WebIcons.getImage(WebIcons.defaultIcon);
         else
             return icon;
     }

@@ -34,11 +34,11 @@ public final class WebPage extends MessageListScreen implements TabListener, Pay
 	static
 	{
 		keyBytes = new byte[] { 50, 85, 95 };
-		WebPage.showImages = Config2.getValue("WEB_SHOW_IMAGES", MORANGE.instance.getPropertyOrDefault("WebImages", "1")).equals("1");
-		WebPage.imageQualityIdx = Byte.parseByte(Config2.getValue("WEB_IMAGE_QUALITY_IDX", "1"));
-		Integer.parseInt(Config2.getValue("WEB_HISTORY_COUNT", "100"));
-		Integer.parseInt(Config2.getValue("WEB_CACHE_COUNT", "10"));
-		WebPage.openInTab = Config2.getValue("WEB_ALWAYS_OPEN_IN_TAB", "0").equals("1");
+		WebPage.showImages = ConfigStore.loadWithDefault("WEB_SHOW_IMAGES", MORANGE.instance.getPropertyOrDefault("WebImages", "1")).equals("1");
+		WebPage.imageQualityIdx = Byte.parseByte(ConfigStore.loadWithDefault("WEB_IMAGE_QUALITY_IDX", "1"));
+		Integer.parseInt(ConfigStore.loadWithDefault("WEB_HISTORY_COUNT", "100"));
+		Integer.parseInt(ConfigStore.loadWithDefault("WEB_CACHE_COUNT", "10"));
+		WebPage.openInTab = ConfigStore.loadWithDefault("WEB_ALWAYS_OPEN_IN_TAB", "0").equals("1");
 		BrowserPage.updateImagesLabel();
 		BrowserPage.updateOpenInTabLabel();
 		// Zero means no search engine list is cached yet; parseSearchEngines overwrites it with
@@ -92,7 +92,7 @@ public final class WebPage extends MessageListScreen implements TabListener, Pay
 		this.pendingPages = new Hashtable();
 		settings = MORANGE.instance;
 		// Redraw stays off while the whole item list is built, and is turned back on at the end.
-		setRedrawEnabled(false);
+		setSuspended(false);
 		this.enterAddressCommand = new Command(Localizer.translate("Enter address"), 1, BrowserPage.closeCommand.getPriority() + 1);
 		this.bookmarksCommand = new Command(Localizer.translate("Bookmarks"), 1, BrowserPage.closeCommand.getPriority() + 2);
 		this.historyCommand = new Command(Localizer.translate("History"), 1, BrowserPage.closeCommand.getPriority() + 3);
@@ -122,7 +122,7 @@ public final class WebPage extends MessageListScreen implements TabListener, Pay
 		this.bookmarksFooter.setVisible(false);
 		NetworkManager.getInstance();
 		SettingsScreen.getInstance().addLink(this, this.getTitle());
-		setRedrawEnabled(true);
+		setSuspended(true);
 	}
 
 	/**
@@ -202,7 +202,7 @@ public final class WebPage extends MessageListScreen implements TabListener, Pay
 				// Tabs that already share one page object need no transition.
 				if ((newPage = pageController.currentPage) != (currentPage = pl.currentPage))
 				{
-					currentPage.transitionTo(newPage, n);
+					currentPage.transferTo(newPage, n);
 					pl.saveScroll();
 					pageController.reload2();
 				}
@@ -217,7 +217,7 @@ public final class WebPage extends MessageListScreen implements TabListener, Pay
 		{
 			if (controllers.size() > 0)
 			{
-				setRedrawEnabled(false);
+				setSuspended(false);
 				if (pl != null)
 				{
 					PageLoader pageController = null;
@@ -230,7 +230,7 @@ public final class WebPage extends MessageListScreen implements TabListener, Pay
 						pageController = (PageLoader) activeControllers.elementAt(Math.min(activeControllers.size() - 1, indexOf));
 					// Focus moves to a neighbour only when this tab's page is on screen and can
 					// show tabs; otherwise stop() is told that no neighbour takes over.
-					if (!pl.currentPage.isShown() || !pl.currentPage.canShowTabs() || pageController == pl)
+					if (!pl.currentPage.isCurrent() || !pl.currentPage.canShowTabs() || pageController == pl)
 						pageController = null;
 					pl.stop(pageController == null);
 					if (pageController != null)
@@ -239,7 +239,7 @@ public final class WebPage extends MessageListScreen implements TabListener, Pay
 				if (Screen.navigator.activeScreen == this)
 					refreshTabs();
 				BrowserPage.refreshTabsMenu();
-				setRedrawEnabled(true);
+				setSuspended(true);
 			}
 		}
 	}
@@ -333,7 +333,7 @@ public final class WebPage extends MessageListScreen implements TabListener, Pay
 
 	public final void refreshTabs()
 	{
-		setRedrawEnabled(false);
+		setSuspended(false);
 		synchronized (items)
 		{
 			waitForUnlock();
@@ -361,7 +361,7 @@ public final class WebPage extends MessageListScreen implements TabListener, Pay
 							activeControllers.addElement(pageController);
 							// The "URLController" label is what populateCommands checks before it
 							// offers the close command for the focused row.
-							insertItem(new Body(this, pageController.currentPage.getIcon(), 0), j++).setData(pageController).setLabel("URLController").setText(pageController.currentPage.getTitle());
+							insertItem(new Body(this, pageController.currentPage.getIcon(), 0), j++).setData(pageController).setLabel("URLController").setRawText(pageController.currentPage.getTitle());
 							b = true;
 						}
 					}
@@ -371,15 +371,16 @@ public final class WebPage extends MessageListScreen implements TabListener, Pay
 				}
 			}
 		}
-		setRedrawEnabled(true);
+		setSuspended(true);
 	}
 
-	public final void refresh()
+	public final void onResume()
 	{
-		setRedrawEnabled(false);
+		super.onResume();
+		setSuspended(false);
 		refreshTabs();
 		refreshBookmarks();
-		setRedrawEnabled(true);
+		setSuspended(true);
 	}
 
 	public final void onItemSelected(final ViewItem viewItem)
@@ -387,7 +388,7 @@ public final class WebPage extends MessageListScreen implements TabListener, Pay
 		if (viewItem == addressField)
 		{
 			String stringContent;
-			if (!StringUtil.startsWith(stringContent = addressField.getText(), "http"))
+			if (!StringUtil.startsWith(stringContent = addressField.getText2(), "http"))
 				stringContent = "http://" + stringContent;
 
 			openUrl(stringContent, true);
@@ -407,7 +408,7 @@ public final class WebPage extends MessageListScreen implements TabListener, Pay
 				s = stringAt.substring(1, n = stringAt.indexOf(':', 1));
 				stringAt = stringAt.substring(n + 1);
 			}
-			openUrl(stringAt + StringUtil.urlEncode(searchField.getText(), s), true);
+			openUrl(stringAt + StringUtil.urlEncode(searchField.getText2(), s), true);
 		}
 	}
 
@@ -482,10 +483,10 @@ public final class WebPage extends MessageListScreen implements TabListener, Pay
 
 	public final void updateHotLinks(boolean b)
 	{
-		hotLinksRequest = NetworkManager.getInstance().callWithFlag(hotLinksRequest, "moweb:GetHotLinks", this, b);
+		hotLinksRequest = NetworkManager.getInstance().loadWith(hotLinksRequest, "moweb:GetHotLinks", this, b);
 	}
 
-	public final void onBookmarksChanged()
+	public final void stop()
 	{
 		requestHotLinks();
 		// Passes true when the bookmark range between the two separators is empty.
@@ -498,7 +499,7 @@ public final class WebPage extends MessageListScreen implements TabListener, Pay
 		if ((items = messageListScreen.items).isEmpty())
 			return;
 		final int focusIndex = super.focusIndex;
-		setRedrawEnabled(false);
+		setSuspended(false);
 		synchronized (this.items)
 		{
 			// Replaces the rows between the two hidden separators with the other screen's items,
@@ -516,13 +517,13 @@ public final class WebPage extends MessageListScreen implements TabListener, Pay
 			}
 		}
 		super.pendingSelectIndex = focusIndex;
-		setRedrawEnabled(true);
+		setSuspended(true);
 	}
 
-	public final void onInit()
+	public final void onDismiss()
 	{}
 
-	public final void reset(String url)
+	public final void setUser(String url)
 	{
 		controllers.removeAllElements();
 		activeControllers.removeAllElements();
@@ -534,7 +535,7 @@ public final class WebPage extends MessageListScreen implements TabListener, Pay
 		EventBus.getInstance().open(url);
 	}
 
-	public final void sync()
+	public final void activate()
 	{
 		BookmarksScreen.getInstance().closeAll();
 		HistoryScreen.getInstance().closeAll();
@@ -548,7 +549,7 @@ public final class WebPage extends MessageListScreen implements TabListener, Pay
 				PageLoader.expiries.put(((CacheEvent) vector.elementAt(i)).key, new Integer((int) (System.currentTimeMillis() / 1000L)));
 		}
 		loadSearchEngines();
-		hotLinksRequest = NetworkManager.getInstance().call(hotLinksRequest, "moweb:GetHotLinks", this);
+		hotLinksRequest = NetworkManager.getInstance().loadWith(hotLinksRequest, "moweb:GetHotLinks", this);
 	}
 
 	public final String getTitle()
@@ -556,7 +557,7 @@ public final class WebPage extends MessageListScreen implements TabListener, Pay
 		return Localizer.translate("Web");
 	}
 
-	public final void openSettings()
+	public final void open()
 	{
 		new WebSettingsScreen().onShow();
 	}
@@ -601,7 +602,7 @@ public final class WebPage extends MessageListScreen implements TabListener, Pay
 		}
 		else if (command == BrowserPage.openInTabToggle)
 		{
-			BrowserPage.scrollToFocusedItem();
+			BrowserPage.toggleOpenInTab();
 			BrowserPage.updateOpenInTabLabel();
 			b = true;
 		}
@@ -622,6 +623,10 @@ public final class WebPage extends MessageListScreen implements TabListener, Pay
 		hideSuper();
 	}
 
+	public final void pause()
+	{
+	}
+
 	public static void sendRequest(final String s, final byte b, final Vector vector, final String s2, final int n, final Object o)
 	{
 		final long currentTimeMillis = System.currentTimeMillis();
@@ -632,7 +637,7 @@ public final class WebPage extends MessageListScreen implements TabListener, Pay
 		if (MORANGE.instance.session.getConnectionType() != 2 && !StringUtil.isEmpty(MORANGE.instance.bsuCode))
 		{
 			if (b == 3)
-				Dispatcher.cancel((String) vector.firstElement());
+				DownloadWorker.cancel((String) vector.firstElement());
 			else
 			{
 				final String sessionKey;
@@ -647,7 +652,7 @@ public final class WebPage extends MessageListScreen implements TabListener, Pay
 						(envelope = new Envelope()).setString((byte) 0, s2);
 						envelope.setInt((byte) 0, PacketData.PROTOCOL_ID);
 						envelope.next = message;
-						Dispatcher.enqueue(new EmailRecord(null, s2, null, MORANGE.instance.bsuCode, "POST", hashtable, new ByteHolder(envelope.toBytes()), null));
+						DownloadWorker.enqueue(new EmailRecord(null, s2, null, MORANGE.instance.bsuCode, "POST", hashtable, new ByteHolder(envelope.toBytes()), null));
 					}
 					catch (Exception ex)
 					{

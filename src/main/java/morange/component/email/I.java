@@ -16,6 +16,6 @@ public class I implements ScreenPair
 
     public final TabListener getSecondScreen()
     {
-        return EmailScreens.compose();
+        return EmailScreens.release();
     }
 }

@@ -57,9 +57,14 @@ public final class StubServer {
     private HttpServer http;
     private ExecutorService pool;
     private volatile boolean running;
-
     /** The home part (channel 32): the users' home items. */
     public final HomePart home;
+    /** The web part (channel 29): its site, and addPseudoUrl for other parts' server pages. */
+    public final WebPart web;
+    /** The email part (channel 13): accounts and mailboxes. */
+    public final EmailPart email;
+    /** The chat part (channels 5, 18 and 21). */
+    public final ChatPart chat;
 
     public StubServer(String bindAddress, File dataDir) {
         this(bindAddress, dataDir, TCP_PORT, HTTP_PORT);
@@ -74,6 +79,11 @@ public final class StubServer {
         this.users = new Users(dataDir);
         this.home = new HomePart(this);
         register(HomePart.CHANNEL, home);
+        register(ContactsPart.CHANNEL, new ContactsPart(this));
+        register(FilesPart.CHANNEL, new FilesPart(this));
+        register(EmailPart.CHANNEL, this.email = new EmailPart(this));
+        this.web = new WebPart(this);
+        this.chat = new ChatPart(this);
     }
 
     public Users users() {

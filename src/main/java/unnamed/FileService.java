@@ -1,0 +1,18 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+/** The files component's service for other components, registered as "FilesInterface" (FileBridge). */
+public interface FileService extends Keyed {
+    /** Receives the outcome of each file opened through enqueue. */
+    void registerHandler(PromptListener handler);
+
+    /** Opens a file of the user's MoSpace: its folder path, name and size. */
+    void enqueue(String title, String fileName, int kind);
+
+    /** Drops a file enqueued with the same arguments whose reply has not come yet. */
+    void cancel(String title, String fileName, int kind);
+
+    /** The icon of a file's type, by its name. */
+    Image loadImage(String pathWithName);
+}

@@ -1,0 +1,60 @@
+package morange;
+
+import static org.junit.Assert.*;
+
+import java.util.List;
+import org.junit.Test;
+import stubs.server.StubServer;
+import unnamed.WebPage;
+
+/** Jobs 12-14: search with the server's engine list; tabs open, switch and close; a form filled and submitted. */
+public class WebPageTest {
+    @Test
+    public void searchTabsAndForm() throws Exception {
+        String addr = Emu.loopback();
+        StubServer server = LoginTest.server(addr);
+        Emu emu = WebTest.start(addr);
+        String site = server.web.site().url();
+        List<String> requests = server.web.requests;
+
+        // job 12: the second engine of the server's list, words typed into the search field
+        emu.command("Homepage");
+        emu.waitText("Input address or search", "Site search");
+        WebTest.select(emu, item -> item instanceof unnamed.ChoiceItem, "the engine choice");
+        emu.waitText("Site titles");
+        emu.press("DOWN");
+        emu.press("SELECT");
+        WebTest.select(emu, item -> item == WebTest.nth(unnamed.TextItem.class, 1), "the search field");
+        emu.type("about");
+        emu.command("OK");
+        emu.waitText("1 pages found for about");
+        assertTrue(requests.contains("GET " + site + "/search?titles=1&q=about"));
+
+        // job 13: a result opened in a new tab, switched to by the Tabs menu, closed
+        assertEquals(2, WebPage.getInstance().controllers.size());
+        WebTest.focus(emu, item -> "/about.html".equals(item.label), "the About result");
+        emu.command("Open in tab");
+        for (int i = 0; i < 50 && WebPage.getInstance().controllers.size() < 3; i++) Thread.sleep(100);
+        assertEquals(3, WebPage.getInstance().controllers.size());
+        Thread.sleep(1000);
+        assertEquals(site + "/search?titles=1&q=about", WebTest.page().getPageUrl());
+        WebTest.menu(emu, "Tabs", "About");
+        emu.waitText("Orange trees grow in warm places.");
+        emu.command("Close");
+        for (int i = 0; i < 50 && WebPage.getInstance().controllers.size() > 2; i++) Thread.sleep(100);
+        assertEquals(2, WebPage.getInstance().controllers.size());
+
+        // job 14: text field, choice, checkbox, submit -> the result page
+        WebTest.enterUrl(emu, site + "/form.html");
+        emu.waitText("Order", "Gift wrap");
+        WebRegisterTest.fillField(emu, 0, "Ann");
+        WebTest.select(emu, item -> item instanceof unnamed.ChoiceItem, "the fruit choice");
+        emu.waitText("Pear");
+        emu.press("DOWN");
+        emu.press("SELECT");
+        WebTest.select(emu, item -> item instanceof unnamed.CheckBoxItem, "the gift wrap box");
+        WebTest.select(emu, "Order");
+        emu.waitText("Thank you", "Name: Ann", "Fruit: pear", "Gift wrap: yes");
+        assertTrue(server.web.site().received.toString(), server.web.site().received.contains("name=Ann&fruit=pear&gift=yes&submit=Order"));
+    }
+}

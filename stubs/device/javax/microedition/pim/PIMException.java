@@ -1,0 +1,8 @@
+// Stand-in for a phone's address book (JSR-75 PIM), which MicroEmulator lacks: only what the MIDlet calls.
+package javax.microedition.pim;
+
+public class PIMException extends Exception {
+    public PIMException(String message) {
+        super(message);
+    }
+}
