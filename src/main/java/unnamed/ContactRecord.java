@@ -118,7 +118,7 @@ public final class ContactRecord extends ListItem {
             int field = in.read();
             String value = StringUtil.fromBytes(CommonUtils.readShortPrefixedBytes(in));
             if (field >= 0 && field < ORDER.length) {
-                setField((byte) field, value);
+                setString((byte) field, value);
             }
         }
     }

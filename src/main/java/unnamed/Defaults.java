@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Publishes the six shared resources under shorter names; each field is copied once when the class
- * is initialised.
+ * The six icons of a contact's rows (edit, email, mobile, SMS, office, home), registered as images
+ * under these keys.
  */
 public final class Defaults extends Resources {
     public static Object editIcon = new Object();

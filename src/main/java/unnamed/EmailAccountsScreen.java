@@ -39,11 +39,6 @@ public final class EmailAccountsScreen extends ItemListScreen {
       return !this.items.isEmpty();
    }
 
-   /** Leaving the list keeps its rows (hasItems counts them). */
-   public final void onHide() {
-      this.hideSuper();
-   }
-
    /** An account was chosen: the email list opens. */
    public final void selectItem(ListItem item) {
       EmailScreens.getInstance().show();

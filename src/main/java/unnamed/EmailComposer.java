@@ -67,7 +67,7 @@ public final class EmailComposer extends MessageListScreen implements Writable {
     private void attach(String name, Object content) {
         names.addElement(name);
         contents.addElement(content);
-        insertItem(new StyledItem(this, Localizer.translate("Attachment") + ": " + name, 0), items.indexOf(attachmentsEnd));
+        insertItem(new StyledItem(this, Localizer.translate("Attachment") + ": " + name, 3), items.indexOf(attachmentsEnd));
     }
 
     /** A file picked in the file browser. */

@@ -78,7 +78,7 @@ UriInfo {
                 return true;
             }
             if (StringUtil.startsWith(args, "ShowAccountList")) {
-                // The instance is fetched first so it exists before the static openAccounts call.
+                // The menu is made first, as Back from the accounts list may lead to it.
                 EmailMenu.getInstance();
                 EmailAccountsScreen.getInstance().onShow();
                 return true;

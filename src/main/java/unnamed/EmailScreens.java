@@ -202,7 +202,10 @@ public final class EmailScreens extends MessageListScreen implements TabListener
         trim();
     }
 
-    /** Sends a composed email; its status follows in the list (pending, then delivered or failed). */
+    /**
+     * Sends a composed email; its status follows in the list: pending (kept while offline and sent
+     * at the next login), then delivered or failed.
+     */
     public final void sendEmail(Email email, Vector data, SendCallback callback) {
         keep(email);
         if (callback != null) {
@@ -212,17 +215,13 @@ public final class EmailScreens extends MessageListScreen implements TabListener
             setStatus(email, email.getByte((byte) 0), -1);
             return;
         }
-        if (!MORANGE.instance.isConnected()) {
-            setStatus(email, (byte) 7, -1);
-            return;
-        }
         Vector values = new Vector();
         values.addElement(email);
         values.addElement(new Byte((byte) data.size()));
         for (int i = 0; i < data.size(); i++) {
             values.addElement(data.elementAt(i));
         }
-        send(ServerMessage.SEND, values, email, 0);
+        send(ServerMessage.SEND, values, email, 1);
     }
 
     private void setStatus(Email email, byte status, int serverId) {
@@ -310,15 +309,15 @@ public final class EmailScreens extends MessageListScreen implements TabListener
                     return super.handleItemAction(item);
                 }
             };
-            reader.addTextItem(Localizer.translate("From") + ": " + (email.sender == null ? "" : email.sender.getText((byte) 1)), 0);
-            reader.addTextItem(Localizer.translate("To") + ": " + email.getToText(), 0);
+            reader.addTextItem(Localizer.translate("From") + ": " + (email.sender == null ? "" : email.sender.getText((byte) 1)), 3);
+            reader.addTextItem(Localizer.translate("To") + ": " + email.getToText(), 3);
             if (!StringUtil.isEmpty(email.getCcText())) {
-                reader.addTextItem(Localizer.translate("Cc") + ": " + email.getCcText(), 0);
+                reader.addTextItem(Localizer.translate("Cc") + ": " + email.getCcText(), 3);
             }
-            reader.addTextItem(Localizer.translate("Subject") + ": " + email.getString((byte) 1), 0);
-            reader.addTextItem(Localizer.translate("Date") + ": " + TimeFormat.formatDateTime(email.getLong((byte) 0)), 0);
+            reader.addTextItem(Localizer.translate("Subject") + ": " + email.getString((byte) 1), 3);
+            reader.addTextItem(Localizer.translate("Date") + ": " + TimeFormat.formatDateTime(email.getLong((byte) 0)), 3);
             if (!email.isReceived()) {
-                reader.addTextItem(Localizer.translate("Status") + ": " + email.getStatusText(), 0);
+                reader.addTextItem(Localizer.translate("Status") + ": " + email.getStatusText(), 3);
             }
             reader.addSeparator();
             reader.addTextWithLinks(email.body == null ? "" : StringUtil.nullToEmpty(email.body.body), 0, -1, -1);

@@ -31,8 +31,12 @@ public final class HomeHooks implements HomeScreen {
         HomeScreen2.getInstance().refresh();
     }
 
+    /** Logged in: the login rows go, and the server's home page is asked for if none came yet. */
     public final void hide() {
         HomeScreen2.getInstance().lockItems();
+        if (HomeScreen2.getInstance().items.isEmpty()) {
+            HomeScreen2.getInstance().loadHomePage();
+        }
     }
 
     public final void updateStatus() {

@@ -53,7 +53,7 @@ public final class HomeScreen2 extends MessageListScreen implements Dimensions, 
 
     public HomeScreen2() {
         super(Localizer.midletName, null, false);
-        setSuspended(true);
+        setSuspended(false);
         refreshCommand = new Command(Localizer.translate("Refresh"), 1, 0);
         settingsCommand = new Command(Localizer.translate("Settings"), 1, 1);
         separatorCommand = new Command("-", 1, 900);
@@ -81,7 +81,7 @@ public final class HomeScreen2 extends MessageListScreen implements Dimensions, 
         Screen.navigator.setHomeScreen(this);
         scrollBar = new ScrollAnimator(this);
         lockItems();
-        setSuspended(false);
+        setSuspended(true);
         if (!MORANGE.instance.wapOnly) {
             // Opens the connection form once the screen is shown.
             onItemSelected(loginForm);
@@ -182,7 +182,7 @@ public final class HomeScreen2 extends MessageListScreen implements Dimensions, 
         if ((vector = screen.items).isEmpty()) return;
 
         int savedFocus = super.focusIndex;
-        setSuspended(true);
+        setSuspended(false);
         clearItems();
 
         synchronized (items) {
@@ -205,7 +205,7 @@ public final class HomeScreen2 extends MessageListScreen implements Dimensions, 
         // it.
         super.pendingSelectIndex = savedFocus;
         updateTotalHeight();
-        setSuspended(false, false);
+        setSuspended(true, false);
         if (!items.isEmpty() && AboutScreen2.getInstance().isCurrent()) {
             enterFrom((Object) null);
         }
@@ -249,9 +249,9 @@ public final class HomeScreen2 extends MessageListScreen implements Dimensions, 
     }
 
     public void stop() {
-        setSuspended(true);
-        lockItems();
         setSuspended(false);
+        lockItems();
+        setSuspended(true);
         FontUtil.getInstance().removeListener(this);
     }
 
@@ -387,7 +387,7 @@ public final class HomeScreen2 extends MessageListScreen implements Dimensions, 
             pendingActions.removeElementAt(0);
         }
 
-        setSuspended(true);
+        setSuspended(false);
         if (ref.kind == 1) {
             if (ref.item instanceof ListItemView) {
                 // The requested index holds only for items with order 0; ordered items are moved
@@ -409,7 +409,7 @@ public final class HomeScreen2 extends MessageListScreen implements Dimensions, 
             }
             super.removeItem(ref.item);
         }
-        setSuspended(false);
+        setSuspended(true);
         if (isCurrent()) {
             try {
                 // The short pause lets the changed layout paint before the next step runs.
@@ -546,11 +546,11 @@ public final class HomeScreen2 extends MessageListScreen implements Dimensions, 
     private void removeItems(Vector payload) {
         synchronized (items) {
             waitForUnlock();
-            setSuspended(true);
+            setSuspended(false);
             for (int i = 0; i < payload.size(); i++) {
                 removeItem((Integer) payload.elementAt(i));
             }
-            setSuspended(false);
+            setSuspended(true);
         }
     }
 
@@ -578,11 +578,11 @@ public final class HomeScreen2 extends MessageListScreen implements Dimensions, 
     private void updateItems(Vector payload) {
         synchronized (items) {
             waitForUnlock();
-            setSuspended(true);
+            setSuspended(false);
             for (int i = 0; i < payload.size(); i++) {
                 addOrUpdate((ListItemView) payload.elementAt(i));
             }
-            setSuspended(false);
+            setSuspended(true);
         }
     }
 

@@ -110,6 +110,12 @@ public abstract class ItemListScreen extends MessageListScreen implements Runnab
         return item instanceof ListItem && contacts.contains(item) ? (ListItem) item : null;
     }
 
+    /** Leaves the screen; the rows stay, as the records do. */
+    public void onHide() {
+        hideSuper();
+        scrollY = 0;
+    }
+
     /** Drops the records (not their store) and the rows. */
     public void clearItems() {
         synchronized (contacts) {
@@ -209,15 +215,22 @@ public abstract class ItemListScreen extends MessageListScreen implements Runnab
         if (lockCount > 0 || !contacts.contains(item) || !matchesSearch(item) || items.contains(item)) {
             return;
         }
+        Object[] records = snapshot();
         int index = 0;
-        synchronized (contacts) {
-            for (int i = 0; i < contacts.size() && contacts.elementAt(i) != item; i++) {
-                if (items.contains(contacts.elementAt(i))) {
-                    index++;
-                }
+        for (int i = 0; i < records.length && records[i] != item; i++) {
+            if (items.contains(records[i])) {
+                index++;
             }
         }
         insertItem(item, index);
+    }
+
+    private Object[] snapshot() {
+        synchronized (contacts) {
+            Object[] records = new Object[contacts.size()];
+            contacts.copyInto(records);
+            return records;
+        }
     }
 
     /** The listed record that stands for item, or null. */
@@ -235,16 +248,17 @@ public abstract class ItemListScreen extends MessageListScreen implements Runnab
 
     /** Rebuilds the rows from the records. */
     public void refreshView() {
+        Object[] records = snapshot();
+        Vector rows = new Vector();
+        for (int i = 0; i < records.length; i++) {
+            if (matchesSearch((ListItem) records[i])) {
+                rows.addElement(records[i]);
+            }
+        }
         synchronized (items) {
             waitForUnlock();
             items.removeAllElements();
-            synchronized (contacts) {
-                for (int i = 0; i < contacts.size(); i++) {
-                    if (matchesSearch((ListItem) contacts.elementAt(i))) {
-                        items.addElement(contacts.elementAt(i));
-                    }
-                }
-            }
+            CommonUtils.copyVector(rows, items);
             if (focusIndex >= items.size()) {
                 setFocusIndex(items.size() - 1);
             }

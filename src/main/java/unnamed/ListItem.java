@@ -98,8 +98,11 @@ public abstract class ListItem extends ViewItem implements StatusCodes, Orderabl
         return store.getString(key);
     }
 
+    /** Sets a value the record has; an empty one leaves the field unset (so mergeFrom keeps the other's value). */
     public final void setField(byte key, String value) {
-        store.setString(key, value);
+        if (!StringUtil.isEmpty(value)) {
+            store.setString(key, value);
+        }
     }
 
     public final int getInt(byte key) {

@@ -64,7 +64,7 @@ public abstract class ListScreen extends MessageListScreen {
                 insert((Peer) loaded.elementAt(i));
             }
         } catch (Exception ex) {
-            MORANGE_log("LS.load " + store.getStoreName() + ": " + ex);
+            log("LS.load " + store.getStoreName() + ": " + ex);
         }
     }
 
@@ -73,7 +73,7 @@ public abstract class ListScreen extends MessageListScreen {
             try {
                 records = RecordStore.openRecordStore(store.getStoreName(), true);
             } catch (Exception e) {
-                MORANGE_log("LS.open " + store.getStoreName() + ": " + e);
+                log("LS.open " + store.getStoreName() + ": " + e);
             }
         }
         return records;
@@ -110,7 +110,7 @@ public abstract class ListScreen extends MessageListScreen {
                 id = rs.addRecord(data, 0, data.length);
             }
         } catch (Exception e) {
-            MORANGE_log("LS.add: " + e);
+            log("LS.add: " + e);
         }
         ((ByteBuffers) item).setOffset(id);
         insert(item);
@@ -134,7 +134,7 @@ public abstract class ListScreen extends MessageListScreen {
                 rs.setRecord(id, data, 0, data.length);
             }
         } catch (Exception e) {
-            MORANGE_log("LS.set: " + e);
+            log("LS.set: " + e);
         }
         if (moveToTop) {
             removeItemObject(item);
@@ -199,7 +199,7 @@ public abstract class ListScreen extends MessageListScreen {
                 rs.deleteRecord(((ByteBuffers) item).getPosition());
             }
         } catch (Exception e) {
-            MORANGE_log("LS.delete: " + e);
+            log("LS.delete: " + e);
         }
         removeItemObject(item);
         requestRepaint2();
@@ -255,7 +255,7 @@ public abstract class ListScreen extends MessageListScreen {
         }
     }
 
-    private static void MORANGE_log(String s) {
+    private static void log(String s) {
         Main.MORANGE.instance.logger.log(s);
     }
 }

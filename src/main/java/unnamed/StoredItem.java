@@ -60,10 +60,8 @@ public abstract class StoredItem extends DataItem implements ByteBuffers, Select
 
     public void drawItem(Graphics g, int dx, int dy, int w, int h, int offsetY, boolean focused, int highlight) {
         int top = dy + offsetY;
-        if (focused) {
-            g.setColor(Colors.selectionColor);
-            g.fillRect(dx + x, top, rowWidth, getHeight2());
-        }
+        g.setColor(focused ? Colors.selectionColor : parent.getBackgroundColor());
+        g.fillRect(dx + x, top, rowWidth, getHeight2());
         int left = dx + x + 2;
         Image icon = getIconOrDefault();
         if (icon != null) {

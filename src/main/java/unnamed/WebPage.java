@@ -187,9 +187,10 @@ public final class WebPage extends MessageListScreen implements TabListener, Pay
 		final Vector vector = controllers;
 		synchronized(vector)
 		{
-			// With a single tab there is nothing to switch to. Out-of-range indices wrap: -1 goes
+			// A tab being closed is already out of the list, so one other tab is enough to switch to.
+			// Out-of-range indices wrap: -1 goes
 			// to the last tab and size goes to 0.
-			if (controllers.size() > 1 && pl != null)
+			if (controllers.size() > 0 && pl != null)
 			{
 				if (index < 0)
 					index = controllers.size() - 1;

@@ -23,11 +23,9 @@ public class ChatRoomTest {
         assertEquals("[alice]", server.chat.members(1).toString());
 
         try (Emu.Child bob = Emu.spawn(null, "SERVER=" + addr, "SERVER_VIP=" + addr, "USERNAME=bob", "PASSWORD=secret")) {
-            bob.waitText("Back");
-            for (int i = 0; i < 40 && !bob.text().contains("Chat room"); i++) {
-                Thread.sleep(500);
-                if (bob.text().contains("Back")) bob.press("SELECT");
-            }
+            bob.waitText("Welcome, ", "Chat room"); // the home page, with the room's home item on top
+            Thread.sleep(500);
+            for (int i = 0; i < 3; i++) bob.press("UP");
             bob.press("SELECT");
             bob.waitText("Users in this chatroom: ");
             emu.waitText("bob bob@vendor.example has", "entered.");

@@ -30,8 +30,7 @@ final class ChatSteps {
 
     static Emu start(String addr, String user) throws Exception {
         Emu emu = Emu.start("SERVER=" + addr, "SERVER_VIP=" + addr, "USERNAME=" + user, "PASSWORD=secret");
-        LoginTest.awaitLogin();
-        emu.press("SELECT"); // leaves the splash
+        LoginTest.awaitHome(emu);
         return emu;
     }
 
@@ -44,13 +43,9 @@ final class ChatSteps {
     /** A second client; on its list of chat accounts, with the account at the second row. */
     static Emu.Child spawn(String addr, String user) throws Exception {
         Emu.Child child = Emu.spawn(null, "SERVER=" + addr, "SERVER_VIP=" + addr, "USERNAME=" + user, "PASSWORD=secret");
-        child.waitText("Back");
-        for (int i = 0; i < 40 && !child.text().contains("Chat accounts"); i++) {
-            Thread.sleep(500);
-            if (child.text().contains("Back")) {
-                child.press("SELECT");
-            }
-        }
+        child.waitText("Welcome, ", "Chat accounts"); // the home page, with the home item on top
+        Thread.sleep(500);
+        for (int i = 0; i < 3; i++) child.press("UP");
         child.press("SELECT");
         child.waitText("Add account");
         return child;

@@ -22,6 +22,7 @@ public class ContactEditTest {
             if (i > 0) emu.press("DOWN");
             if (values[i] != null) {
                 emu.press("SELECT");
+                emu.onEventThread(() -> ((javax.microedition.lcdui.TextBox) emu.current()).setString("")); // the user clears the field
                 emu.type(values[i]);
                 emu.command("OK");
             }
@@ -35,7 +36,7 @@ public class ContactEditTest {
         ContactsPart.put(server.users(), "alice", new String[] {"", "", "Dora Diaz", "5550303", "", ""});
         Emu emu = ContactListTest.login(server);
         ContactListTest.awaitCount(1);
-        ContactListTest.open(emu);
+        List<String> route = ContactListTest.open(emu);
         emu.waitText("Dora Diaz");
 
         emu.command("New");
@@ -53,24 +54,27 @@ public class ContactEditTest {
         emu.waitText("5550404");
         assertEquals("5550404", find(server, "")[3]);
 
-        LoginTest.select(emu, "Bob Stone");
+        ContactListTest.select(emu, "Bob Stone");
         emu.waitText("Bob Stone", "bob@example.org", "Call mobile", "5550101", "Send SMS", "Edit");
         emu.command("Edit");
         emu.waitText("Edit Contact", "Bob Stone");
-        fill(emu, null, null, null, "5550102");
-        String[] edited = find(server, "Bob Stone");
-        for (int i = 0; i < 50 && !"5550102".equals(edited[5]); i++, Thread.sleep(100)) edited = find(server, "Bob Stone");
+        fill(emu, "Robert Stone", null, null, "5550102");
+        String[] edited = find(server, "Robert Stone");
         assertEquals(bob[0], edited[0]);
         assertEquals("5550102", edited[5]);
-        emu.waitText("Call office", "5550102");
-        emu.press("SOFT1");
+        emu.waitText("Robert Stone", "Call office", "5550102");
+        emu.command("Back");
 
-        LoginTest.select(emu, "Dora Diaz");
+        ContactListTest.select(emu, "Dora Diaz");
         emu.command("Delete");
         emu.waitText("Confirm to delete?");
-        emu.command("Yes");
+        emu.press("SELECT");
         ContactListTest.awaitCount(2);
         assertNull(find(server, "Dora Diaz"));
-        assertFalse(emu.waitText("Bob Stone", "5550404").contains("Dora Diaz"));
+        assertFalse(emu.waitText("Robert Stone", "5550404").contains("Dora Diaz"));
+
+        try (Emu.Child other = ContactListTest.second(server, null, route)) {
+            assertFalse(other.waitText("Robert Stone", "bob@example.org", "5550404").contains("Dora Diaz"));
+        }
     }
 }

@@ -13,32 +13,37 @@ import unnamed.ViewItem;
 
 /** Job 32: the email accounts: added through the server's page, listed in Email, refreshed from the server. */
 public class EmailAccountsTest {
-    /** What a row shows as its name: a form field's label, a list row's title, or the item's text. */
-    static String shown(ViewItem item) {
+    /** Whether a row shows text: a form field's label, a row's title or lines, or the item's text. */
+    static boolean shows(ViewItem item, String text) {
+        if (item instanceof unnamed.MenuItem && (text.equals(((unnamed.MenuItem) item).getText(0)) || text.equals(((unnamed.MenuItem) item).getText(1)))
+                || item instanceof unnamed.ListItem && text.equals(((unnamed.ListItem) item).getColumnText(0))) {
+            return true;
+        }
         for (Class<?> c = item.getClass(); c != null; c = c.getSuperclass()) {
             for (String name : new String[] {"label5", "line1", "rightText", "text"}) {
                 try {
                     java.lang.reflect.Field f = c.getDeclaredField(name);
                     f.setAccessible(true);
-                    String s = (String) f.get(item);
-                    if (s != null && !s.isEmpty()) return s;
+                    if (text.equals(f.get(item))) return true;
                 } catch (ReflectiveOperationException e) {
                     // not this class's field
                 }
             }
         }
-        return item.getText();
+        return false;
     }
 
     /** Moves the focus of the active list onto the item showing text (down from the top). */
     static void focus(Emu emu, String text) {
         for (int i = 0; i < 100; i++) {
             ViewItem item = ((MessageListScreen) Screen.navigator.activeScreen).getFocusedItem();
-            if (item != null && text.equals(shown(item))) return;
+            if (item != null && shows(item, text)) return;
             if (i % 50 == 0) Emu.pause(500);
             emu.press(i % 50 < 20 ? "UP" : "DOWN");
         }
-        fail("no item " + text + " in\n" + emu.text());
+        StringBuilder rows = new StringBuilder();
+        for (Object o : ((MessageListScreen) Screen.navigator.activeScreen).items) rows.append(o.getClass().getSimpleName()).append(':').append(WebTest.shown(o)).append('\n');
+        fail("no item " + text + " in\n" + emu.text() + "\nrows:\n" + rows);
     }
 
     static void select(Emu emu, String text) {
@@ -61,9 +66,9 @@ public class EmailAccountsTest {
     static Emu start(String addr, String user, String password) throws Exception {
         Emu emu = Emu.start("SERVER=" + addr, "SERVER_VIP=" + addr, "USERNAME=" + user, "PASSWORD=" + password);
         LoginTest.awaitLogin();
-        for (int i = 0; i < 80 && !emu.text().contains("Email accounts"); i++) {
-            if (emu.text().contains("Back")) emu.command("Back");
-            if (i == 20) emu.command("Refresh");
+        for (int i = 0; i < 80 && !emu.text().contains("Email"); i++) {
+            if (emu.text().contains("Home, web") && emu.commands().contains("Back")) emu.command("Back");
+            if (i == 20 && emu.commands().contains("Refresh")) emu.command("Refresh");
             Thread.sleep(250);
         }
         return emu;
@@ -76,17 +81,16 @@ public class EmailAccountsTest {
         server.users().save(u);
     }
 
-    /** Home -> Email accounts (the server's page) -> Email: the email menu. */
+    /** Home -> Email: the email menu. */
     static void openEmail(Emu emu) {
-        select(emu, "Email accounts");
         select(emu, "Email");
         emu.waitText("Email List", "Email Accounts");
     }
 
-    /** Home -> Email accounts (the server's page) -> adds address. */
+    /** Home -> Email: with no account and no email yet, the server's account page opens; adds address there. */
     static void addAccount(Emu emu, String address, String name) {
-        select(emu, "Email accounts");
-        emu.waitText("Add account");
+        select(emu, "Email");
+        emu.waitText("No email accounts yet", "Add account");
         fill(emu, "Email address", address);
         fill(emu, "Your name", name);
         select(emu, "Add account");

@@ -17,16 +17,15 @@ public class EmailInboxTest {
         EmailAccountsTest.account(server, "alice", "alice@stand.in|Alice");
         EmailAccountsTest.account(server, "bob", "bob@stand.in|Bob");
         try (Emu.Child alice = Emu.spawn(null, "SERVER=" + addr, "SERVER_VIP=" + addr, "USERNAME=alice", "PASSWORD=secret")) {
-            // alice: Home -> Email accounts -> Email (the menu), by keys
+            // alice: Home -> Email (the menu), by keys
             alice.waitText("Home, web");
-            for (int i = 0; i < 40 && !alice.text().contains("Email accounts"); i++) {
+            for (int i = 0; i < 40 && !alice.text().contains("Apps"); i++) {
                 Thread.sleep(500);
                 if (alice.text().contains("Home, web")) alice.command("Back");
+                if (i == 10) alice.command("Refresh");
             }
-            for (int i = 0; i < 3; i++) alice.press("DOWN");
-            alice.press("SELECT");
-            alice.waitText("Show in Email");
-            alice.press("DOWN");
+            for (int i = 0; i < 5; i++) alice.press("UP");
+            for (int i = 0; i < 2; i++) alice.press("DOWN");
             alice.press("SELECT");
             alice.waitText("Compose Email", "Email List");
             Emu bob = EmailAccountsTest.start(addr, "bob", "pw");
@@ -36,7 +35,8 @@ public class EmailInboxTest {
             EmailAccountsTest.fill(bob, "Subject", "Lunch?");
             EmailAccountsTest.fill(bob, "Message", "At noon.");
             bob.command("Send");
-            alice.waitText("New email: bob@stand.in - Lunch?", "Email List (1)");
+            alice.waitText("Email List (1)");
+            alice.waitText("New email: Bob - Lunch?");
             alice.save(new File("target/email-inbox-menu.png").getAbsoluteFile());
             EmailPart.Mail mail = server.email.mailbox("alice").get(0);
             assertEquals("Lunch?", mail.subject);

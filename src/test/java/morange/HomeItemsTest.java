@@ -13,8 +13,7 @@ public class HomeItemsTest {
         StubServer server = LoginTest.server(addr);
         server.home.put("alice", 7, "Hello", "first item", "native:tel:123", 1);
         Emu emu = Emu.start("SERVER=" + addr, "SERVER_VIP=" + addr, "USERNAME=alice", "PASSWORD=secret");
-        LoginTest.awaitLogin();
-        emu.press("SELECT"); // leaves the splash once connected
+        LoginTest.awaitHome(emu);
         emu.waitText("Hello", "first item");
         assertTrue(javax.microedition.media.AmrPlayer.played.contains("audio/amr 6")); // the alert sound
         server.home.put("alice", 8, "Second", "another", "native:tel:456", 2);
@@ -22,6 +21,10 @@ public class HomeItemsTest {
         server.home.put("alice", 7, "Hello", "changed", "native:tel:123", 1);
         emu.waitText("changed");
         assertFalse(emu.text().contains("first item"));
+        emu.command("Refresh"); // the page reload keeps the items, once each
+        Thread.sleep(1500);
+        String shown = emu.waitText("Welcome, ", "changed", "another");
+        assertEquals(shown.indexOf("changed"), shown.lastIndexOf("changed"));
         server.home.remove("alice", 8);
         for (int i = 0; i < 50 && emu.text().contains("Second"); i++) Thread.sleep(100);
         assertFalse(emu.text().contains("Second"));

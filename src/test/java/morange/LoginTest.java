@@ -51,6 +51,14 @@ public class LoginTest {
         assertEquals(1, Main.MORANGE.instance.loginState);
     }
 
+    /** Waits until logged in and the home screen shows the server's home page (it replaces the splash). */
+    static void awaitHome(Emu emu) throws InterruptedException {
+        awaitLogin();
+        unnamed.HomeScreen2 home = unnamed.HomeScreen2.getInstance();
+        for (int i = 0; i < 100 && (unnamed.Screen.navigator.activeScreen != home || home.items.isEmpty()); i++) Thread.sleep(100);
+        emu.waitText("Welcome, ");
+    }
+
     static StubServer server(String addr) throws Exception {
         StubServer server = new StubServer(addr, Files.createTempDirectory("stub").toFile());
         server.users().add("alice", "secret");

@@ -12,8 +12,7 @@ public class LogoutExitTest {
         String addr = Emu.loopback();
         StubServer server = LoginTest.server(addr);
         Emu emu = Emu.start("SERVER=" + addr, "SERVER_VIP=" + addr, "USERNAME=alice", "PASSWORD=secret");
-        LoginTest.awaitLogin();
-        emu.press("SELECT"); // leaves the splash once connected
+        LoginTest.awaitHome(emu);
         emu.waitText("Refresh");
         emu.command("Logout");
         emu.waitText("Confirm to logout?", "Yes", "No");

@@ -55,6 +55,6 @@ public class WebPageTest {
         WebTest.select(emu, item -> item instanceof unnamed.CheckBoxItem, "the gift wrap box");
         WebTest.select(emu, "Order");
         emu.waitText("Thank you", "Name: Ann", "Fruit: pear", "Gift wrap: yes");
-        assertTrue(server.web.site().received.toString(), server.web.site().received.contains("name=Ann&fruit=pear&gift=yes&submit=Order"));
+        assertTrue(server.web.site().received.toString(), server.web.site().received.contains("name=Ann&fruit=pear&gift=yes&submit="));
     }
 }

@@ -11,6 +11,7 @@ public class WebRegisterTest {
     static void fillField(Emu emu, int index, String text) {
         unnamed.ViewItem field = WebTest.nth(TextItem.class, index);
         WebTest.select(emu, item -> item == field, "field " + index);
+        emu.onEventThread(() -> ((javax.microedition.lcdui.TextBox) emu.current()).setString("")); // the user clears it
         emu.type(text);
         emu.command("OK");
     }

@@ -12,11 +12,10 @@ import unnamed.ViewItem;
 
 /** Jobs 10 and 11: a URL typed on the web start page opens in a tab; links, back, forward, refresh, stop; an empty URL. */
 public class WebTest {
-    /** Home -> Web: what the home page's "Web" link (moapp:moweb:Home) does: the stand-in site opens in a tab. */
-    static void openWeb(Emu emu) {
-        emu.press("SELECT"); // leaves the splash once connected
-        emu.waitText("Refresh");
-        emu.onEventThread(() -> MessageListScreen.dispatchHandler("moapp:moweb:Home"));
+    /** Home -> Web: the home page's "Web" link (moapp:moweb:Home) opens the stand-in site in a tab. */
+    static void openWeb(Emu emu) throws InterruptedException {
+        LoginTest.awaitHome(emu);
+        LoginTest.select(emu, "Web");
         emu.waitText("Stand-in site", "Welcome to the stand-in web.");
     }
 
@@ -85,9 +84,9 @@ public class WebTest {
         emu.command("OK");
     }
 
-    /** Opens the menu command's submenu and picks entry. */
+    /** Opens the menu command's submenu (null: the dialog open now) and picks entry. */
     static void menu(Emu emu, String command, String entry) {
-        emu.command(command);
+        if (command != null) emu.command(command);
         for (int i = 0; i < 20; i++) {
             unnamed.AlertDialog d = Screen.navigator.activeScreen.menu;
             if (d != null && entry.equals(((javax.microedition.lcdui.Command) d.commands.elementAt(d.selectedIndex)).getLabel())) {

@@ -293,7 +293,6 @@ public final class EmailPart implements ChannelHandler {
             copy.sent = false;
             copy.status = 0;
             copy.account = a[0];
-            copy.recipient = a.clone();
             copy.messageId = "M" + copy.id;
             mailbox(owner).add(copy);
             save(owner);

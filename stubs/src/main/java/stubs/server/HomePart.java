@@ -12,8 +12,9 @@ import java.util.TreeMap;
 
 /**
  * The home screen's items (channel 32): each user's items are kept in home/&lt;user&gt;.properties as
- * id=first line|second line|url|order; they are pushed after login (101), and when they change (103 add
- * or update, 102 remove). A client's activation (type 3 + id) consumes the item: it is removed.
+ * id=first line|second line|url|order; they are pushed after login (101), again after each home page
+ * load (103, since the page replaces the list), and when they change (101 new, 103 updated, 102 removed).
+ * A client's activation (type 3 + id) consumes the item: it is removed.
  */
 public final class HomePart implements ChannelHandler {
     public static final int CHANNEL = 32;
@@ -45,13 +46,14 @@ public final class HomePart implements ChannelHandler {
         }
     }
 
-    /** Adds or updates an item and pushes it to the user's open sessions. */
+    /** Adds (101, alerting) or updates (103) an item and pushes it to the user's open sessions. */
     public void put(String user, int id, String line1, String line2, String url, int order) throws IOException {
         Properties items = load(user);
+        boolean isNew = !items.containsKey(String.valueOf(id));
         items.setProperty(String.valueOf(id), line1 + "|" + line2 + "|" + url + "|" + order);
         save(user, items);
         Wire w = new Wire();
-        w.i8(103);
+        w.i8(isNew ? 101 : 103);
         item(w, id, items.getProperty(String.valueOf(id)));
         server.push(user, CHANNEL, w.toByteArray());
     }
@@ -78,17 +80,24 @@ public final class HomePart implements ChannelHandler {
         w.i8(24).i16(4).i32(Integer.parseInt(f[3].trim()));
     }
 
-    public void sessionStarted(Session session) {
+
+    private Map<Integer, String> sorted(String user) throws IOException {
+        Map<Integer, String> sorted = new TreeMap<Integer, String>();
+        for (Map.Entry<Object, Object> e : load(user).entrySet()) {
+            sorted.put(Integer.valueOf((String) e.getKey()), (String) e.getValue());
+        }
+        return sorted;
+    }
+
+    /** New items after login (101, with the client's alert); all items again after a home page load (103). */
+    void pushAll(Session session, int type) {
         try {
-            Map<Integer, String> sorted = new TreeMap<Integer, String>();
-            for (Map.Entry<Object, Object> e : load(session.user).entrySet()) {
-                sorted.put(Integer.valueOf((String) e.getKey()), (String) e.getValue());
-            }
+            Map<Integer, String> sorted = sorted(session.user);
             if (sorted.isEmpty()) {
                 return;
             }
             Wire w = new Wire();
-            w.i8(101);
+            w.i8(type);
             for (Map.Entry<Integer, String> e : sorted.entrySet()) {
                 item(w, e.getKey(), e.getValue());
             }
@@ -96,6 +105,10 @@ public final class HomePart implements ChannelHandler {
         } catch (IOException e) {
             StubServer.log("home: " + e);
         }
+    }
+
+    public void sessionStarted(Session session) {
+        pushAll(session, 101);
     }
 
     public void handle(Session session, Packet packet) throws IOException {

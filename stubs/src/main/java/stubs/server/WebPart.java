@@ -129,6 +129,9 @@ public final class WebPart implements ChannelHandler {
                 }
                 requests.add("GET " + url);
                 session.reply(p, load(session, url, referer, null, null, null).reply(1));
+                if (url.startsWith("mohomepage:ShowHome")) {
+                    server.home.pushAll(session, 103); // the page replaces the home list: the items go back on it
+                }
                 break;
             }
             case 2: {
@@ -164,7 +167,8 @@ public final class WebPart implements ChannelHandler {
                 in.readUnsignedByte();
                 String pageUrl = Wire.str(Wire.read16(in));
                 String imageUrl = Wire.str(Wire.read16(in));
-                byte[] image = fetchBytes(imageUrl, null);
+                requests.add("IMAGE " + imageUrl);
+                byte[] image = fetchBytes(resolve(pageUrl, imageUrl), null);
                 session.reply(p, new Wire().i8(5).str16(pageUrl).str16(imageUrl).bytes32(image).toByteArray());
                 break;
             }
@@ -186,6 +190,7 @@ public final class WebPart implements ChannelHandler {
                 int found = 0;
                 for (int i = 0; i < n; i++) {
                     String url = Wire.str(Wire.read16(in));
+                    requests.add("IMAGES " + url);
                     byte[] image = fetchBytes(url, null);
                     if (image != null) {
                         // each image carries a 4-byte size word (width << 16 | height) ahead of its bytes
@@ -200,6 +205,7 @@ public final class WebPart implements ChannelHandler {
             case 10: {
                 String pageUrl = Wire.str(Wire.read16(in));
                 String audioUrl = Wire.str(Wire.read16(in));
+                requests.add("AUDIO " + audioUrl);
                 String[] contentType = new String[1];
                 byte[] data = fetchBytes(resolve(pageUrl, audioUrl), contentType);
                 session.reply(p, new Wire().i8(10).str16(pageUrl).str16(audioUrl).str8(contentType[0]).bytes32(data).toByteArray());
@@ -271,23 +277,25 @@ public final class WebPart implements ChannelHandler {
         return new PageDoc(url, "Error").flags(PageDoc.NO_CACHE).text(message).text(url);
     }
 
-    /** The home screen's server page: links to the user's components. */
-    private PageDoc homePage(Session session) throws IOException {
-        site.start();
+    /** The home screen's server page: links to the user's components (the client's own schemes where it has one). */
+    private PageDoc homePage(Session session) {
         return new PageDoc("mohomepage:ShowHome", "Home").flags(PageDoc.NO_CACHE)
                 .text("Welcome, " + session.user)
                 .link("Web", "moapp:moweb:Home")
-                .link("Chat accounts", "moapp:moim:ShowAccounts")
-                .link("Email accounts", "moapp:moemail:ShowAccountList")
+                .link("Chat", "moim:ShowAccounts")
+                .link("Email", "moemail:ShowEmailList")
                 .link("Apps", "moapp:mohomepage:ShowApps");
     }
 
+    /** The apps menu (opens in a tab). */
     private PageDoc appsPage() throws IOException {
         site.start();
         return new PageDoc("moapp:mohomepage:ShowApps", "Apps").flags(PageDoc.NO_CACHE)
-                .link("Web", "moapp:moweb:Home")
+                .link("Web", site.url() + "/")
                 .link("Site search", site.url() + "/search")
                 .link("Page commands", site.url() + "/commands.html")
+                .link("Chat accounts", "moim:ShowAccounts")
+                .link("Chat rooms", "moapp:mochatroom:ShowRooms")
                 .link("Email accounts", "moapp:moemail:ShowAccountList");
     }
 

@@ -34,7 +34,7 @@ public final class WebSite {
             + "<p><a href=\"/slow.html\">A slow page</a></p>"
             + "<p><img src=\"/logo.png\" alt=\"Logo\"></p>"},
         {"/about.html", "About", "<h1>About</h1><p>A small site of the stand-in server, on loopback.</p>"
-            + "<p>Orange trees grow in warm places.</p><p><a href=\"/\">Home</a></p>"},
+            + "<p>Orange trees grow in warm places.</p><p><img src=\"/photo.png\" alt=\"A photo\"></p><p><a href=\"/\">Home</a></p>"},
         {"/contact.html", "Contact", "<p>Write to us: <a href=\"mailto:webmaster@example.com\">webmaster</a></p>"
             + "<p><a href=\"/about.html\">About</a></p>"},
         {"/form.html", "A form", "<h1>Order</h1><form action=\"/result\" method=\"post\">"
@@ -47,7 +47,7 @@ public final class WebSite {
             + "<p><a href=\"recordAudio?url=/upload\">Record audio</a></p>"
             + "<p><a href=\"playAudio?url=/tone.wav\">Play a tone</a></p>"
             + "<p><a href=\"viewImage?url=/logo.png\">View the logo</a></p>"
-            + "<p><a href=\"openUrl?url=/about.html\">Open About in a tab</a></p>"
+            + "<p><a href=\"openUrl?url={site}/about.html\">Open About in a tab</a></p>"
             + "<p><a href=\"uploadContacts?url=/upload\">Upload contacts</a></p>"},
     };
 
@@ -112,7 +112,7 @@ public final class WebSite {
         }
         for (String[] page : PAGES) {
             if (page[0].equals(path)) {
-                html(ex, page[1], page[2]);
+                html(ex, page[1], page[2].replace("{site}", url()));
                 return;
             }
         }
@@ -125,6 +125,8 @@ public final class WebSite {
             html(ex, "Slow page", "<p>This page took a while.</p>");
         } else if (path.equals("/logo.png")) {
             send(ex, 200, "image/png", icon());
+        } else if (path.equals("/photo.png")) {
+            send(ex, 200, "image/png", png(64, 40, new Color(40, 90, 200)));
         } else if (path.equals("/tone.wav")) {
             send(ex, 200, "audio/x-wav", tone());
         } else if (path.equals("/result")) {
@@ -189,12 +191,16 @@ public final class WebSite {
 
     /** The site's logo and the search engines' icon: a small PNG. */
     byte[] icon() {
-        BufferedImage image = new BufferedImage(48, 32, BufferedImage.TYPE_INT_RGB);
+        return png(48, 32, new Color(255, 140, 0));
+    }
+
+    private static byte[] png(int w, int h, Color color) {
+        BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();
-        g.setColor(new Color(255, 140, 0));
-        g.fillRect(0, 0, 48, 32);
+        g.setColor(color);
+        g.fillRect(0, 0, w, h);
         g.setColor(Color.WHITE);
-        g.fillOval(12, 4, 24, 24);
+        g.fillOval(w / 4, h / 8, h * 3 / 4, h * 3 / 4);
         g.dispose();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {
