@@ -34,9 +34,7 @@ public final class HomeHooks implements HomeScreen {
     /** Logged in: the login rows go, and the server's home page is asked for if none came yet. */
     public final void hide() {
         HomeScreen2.getInstance().lockItems();
-        if (HomeScreen2.getInstance().items.isEmpty()) {
-            HomeScreen2.getInstance().loadHomePage();
-        }
+        HomeScreen2.getInstance().reloadIfOffline();
     }
 
     public final void updateStatus() {

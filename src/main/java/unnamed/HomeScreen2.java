@@ -205,7 +205,7 @@ public final class HomeScreen2 extends MessageListScreen implements Dimensions, 
         // it.
         super.pendingSelectIndex = savedFocus;
         updateTotalHeight();
-        setSuspended(true, false);
+        setSuspended(true);
         if (!items.isEmpty() && AboutScreen2.getInstance().isCurrent()) {
             enterFrom((Object) null);
         }
@@ -276,6 +276,13 @@ public final class HomeScreen2 extends MessageListScreen implements Dimensions, 
         ContentLoader2 webInterface;
         if ((webInterface = (ContentLoader2) ObjectCache.get("WebInterface")) != null) {
             loader = webInterface.loadWith(loader, "mohomepage:ShowHome?embedImages=0", this);
+        }
+    }
+
+    /** After login: asks again for a home page that a load made before the connection could not get. */
+    public void reloadIfOffline() {
+        if (loader != null && items.isEmpty()) {
+            loadHomePage();
         }
     }
 

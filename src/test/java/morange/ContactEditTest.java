@@ -36,6 +36,7 @@ public class ContactEditTest {
         ContactsPart.put(server.users(), "alice", new String[] {"", "", "Dora Diaz", "5550303", "", ""});
         Emu emu = ContactListTest.login(server);
         ContactListTest.awaitCount(1);
+        Emu.Child other = ContactListTest.second(server); // has Dora Diaz too
         List<String> route = ContactListTest.open(emu);
         emu.waitText("Dora Diaz");
 
@@ -73,8 +74,9 @@ public class ContactEditTest {
         assertNull(find(server, "Dora Diaz"));
         assertFalse(emu.waitText("Robert Stone", "5550404").contains("Dora Diaz"));
 
-        try (Emu.Child other = ContactListTest.second(server, null, route)) {
-            assertFalse(other.waitText("Robert Stone", "bob@example.org", "5550404").contains("Dora Diaz"));
+        try (Emu.Child c = other) {
+            ContactListTest.open(c, route);
+            assertFalse(c.waitText("Robert Stone", "bob@example.org", "5550404").contains("Dora Diaz"));
         }
     }
 }

@@ -67,10 +67,10 @@ public class ContactListTest {
         return item != null && EmailAccountsTest.shows(item, text);
     }
 
-    /** A second client (its own RMS under home, or a fresh one for null), at its contact list. */
-    static Emu.Child second(StubServer server, java.io.File home, List<String> keys) throws Exception {
+    /** A second client with a fresh RMS, logged in as alice and at its home screen. */
+    static Emu.Child second(StubServer server) throws Exception {
         int sessions = server.sessions("alice").size();
-        Emu.Child c = Emu.spawn(home, props(server));
+        Emu.Child c = Emu.spawn(null, props(server));
         for (int i = 0; i < 100 && server.sessions("alice").size() == sessions; i++) Thread.sleep(100);
         for (int i = 0; i < 80 && !(c.text().contains("Email") && c.text().contains("Refresh")); i++) {
             String text = c.text();
@@ -78,12 +78,16 @@ public class ContactListTest {
             if (i % 40 == 39 && text.contains("Refresh")) c.command("Refresh");
             Thread.sleep(250);
         }
+        return c;
+    }
+
+    /** Opens the contact list of a second client with the keys open() pressed. */
+    static void open(Emu.Child c, List<String> keys) {
         for (String k : keys) {
             if (k.startsWith("wait ")) c.waitText(k.substring(5).split("\\|"));
             else c.press(k);
         }
         c.waitText("Contacts");
-        return c;
     }
 
     /** Moves the focus to the contact row showing this name and selects it. */

@@ -23,8 +23,12 @@ public class HomeItemsTest {
         assertFalse(emu.text().contains("first item"));
         emu.command("Refresh"); // the page reload keeps the items, once each
         Thread.sleep(1500);
-        String shown = emu.waitText("Welcome, ", "changed", "another");
-        assertEquals(shown.indexOf("changed"), shown.lastIndexOf("changed"));
+        emu.waitText("Welcome, ", "changed", "another");
+        int rows = 0;
+        for (Object row : unnamed.HomeScreen2.getInstance().items) {
+            if (row instanceof unnamed.ListItemView && ((unnamed.ListItemView) row).offsetX == 7) rows++;
+        }
+        assertEquals(1, rows);
         server.home.remove("alice", 8);
         for (int i = 0; i < 50 && emu.text().contains("Second"); i++) Thread.sleep(100);
         assertFalse(emu.text().contains("Second"));

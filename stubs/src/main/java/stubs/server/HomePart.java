@@ -89,7 +89,21 @@ public final class HomePart implements ChannelHandler {
         return sorted;
     }
 
-    /** New items after login (101, with the client's alert); all items again after a home page load (103). */
+    /** All items again after a home page load (103), once the client has put the page's rows in place. */
+    void afterHomePage(Session session) {
+        Thread later = new Thread(() -> {
+            try {
+                Thread.sleep(1500);
+            } catch (InterruptedException e) {
+                return;
+            }
+            pushAll(session, 103);
+        });
+        later.setDaemon(true);
+        later.start();
+    }
+
+    /** New items after login (101, with the client's alert), or all items again (103). */
     void pushAll(Session session, int type) {
         try {
             Map<Integer, String> sorted = sorted(session.user);

@@ -130,7 +130,7 @@ public final class WebPart implements ChannelHandler {
                 requests.add("GET " + url);
                 session.reply(p, load(session, url, referer, null, null, null).reply(1));
                 if (url.startsWith("mohomepage:ShowHome")) {
-                    server.home.pushAll(session, 103); // the page replaces the home list: the items go back on it
+                    server.home.afterHomePage(session); // the page replaces the home list: the items go back on it
                 }
                 break;
             }
