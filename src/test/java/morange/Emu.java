@@ -219,7 +219,8 @@ public final class Emu {
     public void command(String label) {
         for (Command c : commandList()) {
             if (c.getLabel().equals(label)) {
-                access().commandAction(c, current());
+                Displayable on = current();
+                onEventThread(() -> access().commandAction(c, on)); // as the device delivers commands
                 settle();
                 return;
             }
