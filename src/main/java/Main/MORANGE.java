@@ -254,12 +254,19 @@ public class MORANGE
 			shownComponents.removeAllElements();
 			lastUsername=username;
 		}
+		// Every component takes the user before any activates: web's setUser drops the page
+		// replies pending then, the home page's among them.
+		for(int i=0;i<cps.size();i++){
+			h=(TabListener) cps.elementAt(i);
+			if(!shownComponents.contains(h)){
+				h.setUser(username);
+			}
+		}
 		for(int i=0;i<cps.size();i++){
 			h=(TabListener) cps.elementAt(i);
 			if(!shownComponents.contains(h)){
 				// Not yet updated
 				shownComponents.addElement(h);
-				h.setUser(username);
 				h.activate();
 			}
 		}

@@ -472,8 +472,8 @@ public final class PageLoader implements Dimensions, ActionHandler {
          Vector request;
          (request = new Vector()).addElement(form);
          WebPage.getInstance();
-         WebPage.sendRequest(form.getPageUrl(), (byte)2, request, requestId, 0, page);
          WebPage.getInstance().registerPage(requestId, this);
+         WebPage.sendRequest(form.getPageUrl(), (byte)2, request, requestId, 0, page);
       }
 
       if (this.active && StringUtil.isEqual(this.currentPage.getBaseUrl(), target)) {
@@ -511,8 +511,8 @@ public final class PageLoader implements Dimensions, ActionHandler {
          request.addElement(referer);
          request.addElement(new Byte((byte)(touchCache ? 1 : 0)));
          WebPage.getInstance();
-         WebPage.sendRequest(url, (byte)1, request, requestId, 0, page);
          WebPage.getInstance().registerPage(requestId, this);
+         WebPage.sendRequest(url, (byte)1, request, requestId, 0, page);
       }
 
       this.currentUrl = requestId;
@@ -532,8 +532,8 @@ public final class PageLoader implements Dimensions, ActionHandler {
          request.addElement(imageUrl);
          MORANGE.instance.logger.log("FOI: " + imageUrl);
          WebPage.getInstance();
-         WebPage.sendRequest(pageUrl, (byte)5, request, requestId, 0, dialog);
          WebPage.getInstance().registerPage(requestId, this);
+         WebPage.sendRequest(pageUrl, (byte)5, request, requestId, 0, dialog);
       }
    }
 
@@ -549,8 +549,8 @@ public final class PageLoader implements Dimensions, ActionHandler {
          request.addElement(audioUrl);
          MORANGE.instance.logger.log("FB: " + audioUrl);
          WebPage.getInstance();
-         WebPage.sendRequest(pageUrl, (byte)10, request, requestId, 0, screen);
          WebPage.getInstance().registerPage(requestId, this);
+         WebPage.sendRequest(pageUrl, (byte)10, request, requestId, 0, screen);
       }
    }
 
@@ -568,8 +568,8 @@ public final class PageLoader implements Dimensions, ActionHandler {
             FontUtil.getInstance().removeListener(this);
             MORANGE.instance.logger.log("FIWSF: " + page.getPageUrl());
             WebPage.getInstance();
-            WebPage.sendRequest(page.getPageUrl(), (byte)9, request, requestId, 0, page);
             WebPage.getInstance().registerPage(requestId, this);
+            WebPage.sendRequest(page.getPageUrl(), (byte)9, request, requestId, 0, page);
          }
       }
    }

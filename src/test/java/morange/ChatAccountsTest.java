@@ -14,16 +14,7 @@ public class ChatAccountsTest {
         StubServer server = ChatSteps.server(addr, "alice", null);
         Emu emu = ChatSteps.start(addr, "alice");
         ChatSteps.select(emu, "Chat");
-        // no account yet: the list opens the AddAccount page itself. Known fault: when that page is asked for
-        // twice at once, both requests carry the page URL as their id and one tab can stay "Loading"; the user
-        // then stops and refreshes it.
-        for (int i = 0; i < 60 && !emu.text().contains("Add a chat account"); i++) {
-            Thread.sleep(250);
-            if (i == 30 && emu.commands().contains("Stop")) {
-                emu.command("Stop");
-                emu.command("Refresh");
-            }
-        }
+        // no account yet: the list opens the AddAccount page itself
         emu.waitText("Add a chat account", "ID", "Password");
         emu.press("DOWN");
         emu.press("SELECT");

@@ -83,7 +83,7 @@ public class LoginTest {
         emu.press("DOWN");
         emu.press("SELECT"); emu.type("secret"); emu.command("OK");
         emu.command("Login");
-        awaitLogin();
+        awaitHome(emu);
         assertEquals(1, server.sessions("alice").size());
         emu.waitText("Menu", "Refresh");
     }
