@@ -299,7 +299,7 @@ public final class TextItem extends ViewItem implements LinkHandler, PacketListe
 	public final void onValueChanged(String result, Object packet)
 	{
 		setText(result);
-		parent.refresh();
+		parent.requestRepaint2();
 		parent.onItemSelected(this);
 	}
 

@@ -55,10 +55,44 @@ public final class Emu {
         Common common = new Common(emu.context());
         common.initParams(new ArrayList<>(Arrays.asList("--usesystemclassloader", "--rms", "file",
                 midlet, "--propertiesjad", jad.getPath())),
-                new DeviceEntry("Default device", null, DeviceImpl.DEFAULT_LOCATION, true, false), J2SEDevice.class);
+                new DeviceEntry("Default device", null, DeviceImpl.DEFAULT_LOCATION, true, false), HarnessDevice.class);
         common.initMIDlet(true);
         if (!emu.midlet().getClass().getName().equals(midlet)) throw new AssertionError(midlet + " did not start (see log)");
         return emu;
+    }
+
+    /**
+     * MicroEmulator's device with one fault of its event queue worked around: EventDispatcher.put merges a repaint
+     * into the pending paint event, which the queue's thread clears under another lock, so a repaint from a MIDlet
+     * thread can die on a NullPointerException (it once killed the MIDlet's start). Put again, it is queued anew.
+     */
+    public static final class HarnessDevice extends J2SEDevice {
+        private final org.microemu.device.ui.UIFactory base = super.getUIFactory();
+        private final org.microemu.device.ui.UIFactory ui = new org.microemu.device.ui.UIFactory() {
+            public org.microemu.device.ui.EventDispatcher createEventDispatcher(Display display) {
+                org.microemu.device.ui.EventDispatcher queue = new org.microemu.device.ui.EventDispatcher() {
+                    public void put(Event event) {
+                        try {
+                            super.put(event);
+                        } catch (NullPointerException e) {
+                            super.put(event);
+                        }
+                    }
+                };
+                Thread thread = new Thread(queue, org.microemu.device.ui.EventDispatcher.EVENT_DISPATCHER_NAME);
+                thread.setDaemon(true);
+                thread.start();
+                return queue;
+            }
+            public org.microemu.device.ui.AlertUI createAlertUI(Alert a) { return base.createAlertUI(a); }
+            public org.microemu.device.ui.CanvasUI createCanvasUI(Canvas c) { return base.createCanvasUI(c); }
+            public org.microemu.device.ui.CommandUI createCommandUI(Command c) { return base.createCommandUI(c); }
+            public org.microemu.device.ui.FormUI createFormUI(Form f) { return base.createFormUI(f); }
+            public org.microemu.device.ui.ListUI createListUI(javax.microedition.lcdui.List l) { return base.createListUI(l); }
+            public org.microemu.device.ui.TextBoxUI createTextBoxUI(TextBox t) { return base.createTextBoxUI(t); }
+        };
+
+        public org.microemu.device.ui.UIFactory getUIFactory() { return ui; }
     }
 
     private EmulatorContext context() {

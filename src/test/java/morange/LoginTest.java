@@ -40,6 +40,7 @@ public class LoginTest {
 
     static void fill(Emu emu, String user, String pass) {
         emu.press("SELECT"); emu.type(user); emu.command("OK");
+        emu.waitText(user);
         emu.press("DOWN");
         emu.press("SELECT"); emu.type(pass); emu.command("OK");
         emu.command("Login");
