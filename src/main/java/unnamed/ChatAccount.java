@@ -71,22 +71,6 @@ public class ChatAccount extends ListItem {
                 : Resources.getImage(ChatIcons.getTypeKey(type.byteValue()));
     }
 
-    public final byte getSortGroup() {
-        return 0;
-    }
-
-    public final byte getSubGroup() {
-        return 0;
-    }
-
-    public final byte getKind() {
-        return 0;
-    }
-
-    public final byte getFlags() {
-        return 0;
-    }
-
     public final void setState(int state) {
         this.state = state;
         selfContact.setFlag((byte) 1, (byte) (state == 2 ? 1 : 0));

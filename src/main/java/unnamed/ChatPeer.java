@@ -43,10 +43,6 @@ public abstract class ChatPeer extends ListItem {
         return getCategory();
     }
 
-    public final byte getFlags() {
-        return 0;
-    }
-
     public String getName() {
         return getColumnText(0);
     }

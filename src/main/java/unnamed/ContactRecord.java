@@ -19,18 +19,6 @@ public final class ContactRecord extends ListItem {
         return 6;
     }
 
-    public final byte getSubGroup() {
-        return 0;
-    }
-
-    public final byte getKind() {
-        return 0;
-    }
-
-    public final byte getFlags() {
-        return 0;
-    }
-
     public final Image getIcon() {
         return Defaults.getImage(StringUtil.isEmpty(getField((byte) 1)) ? Defaults.mobileIcon : Defaults.emailIcon);
     }

@@ -1,85 +1,17 @@
 package unnamed;
 
-import javax.microedition.lcdui.Font;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
-
 /**
- * A stored entry that carries data of its own (a Peer kept in a record store): typed slots in a
- * PropertyStore, shown as a row of its screen (icon and column texts) unless a subclass draws itself.
+ * A stored entry that carries data of its own (a Peer kept in a record store), with byte and
+ * boolean slots besides the strings and ints every Peer has.
  */
-public abstract class DataItem extends Peer implements StatusCodes {
-    public PropertyStore store = new PropertyStore(this);
-    private int rowWidth;
+public abstract class DataItem extends Peer {
 
     public DataItem(MessageListScreen parent) {
         super(parent);
     }
 
-    /** Slot counts of the store: strings, ints, bytes and booleans (none unless a subclass says). */
-    public byte getSortGroup() {
-        return 0;
-    }
-
-    public byte getSubGroup() {
-        return 0;
-    }
-
-    public byte getKind() {
-        return 0;
-    }
-
-    public byte getFlags() {
-        return 0;
-    }
-
-    /** The row's icon. */
-    public Image getIcon() {
-        return Resources.blankIcon;
-    }
-
-    /** Column 0 is the row's title, 1 the line under it, 2 the value at its right. */
-    public String getColumnText(int column) {
-        return "";
-    }
-
-    public final byte getTypeA() {
-        return getSortGroup();
-    }
-
-    public final byte getTypeB() {
-        return getSubGroup();
-    }
-
-    public final byte getTypeD() {
-        return 0;
-    }
-
-    public final byte getTypeE() {
-        return getKind();
-    }
-
-    public final byte getTypeF() {
-        return getFlags();
-    }
-
-    public void advance() {
-    }
-
-    public final String getString(byte key) {
-        return store.getString(key);
-    }
-
     public final void setText(byte key, String value) {
         store.setString(key, value);
-    }
-
-    public final int getInt(byte key) {
-        return store.getInt(key);
-    }
-
-    public final void setInt(byte key, int value) {
-        store.setInt(key, value);
     }
 
     public final byte getByte(byte key) {
@@ -96,56 +28,5 @@ public abstract class DataItem extends Peer implements StatusCodes {
 
     public final void setFlag(byte key, boolean value) {
         store.setBool(key, value);
-    }
-
-    public void layout(Font font, int x, int y, int indent, int baseY, int width) {
-        rowWidth = width;
-        super.layout(font, x, y, indent, baseY, width);
-    }
-
-    public int getWidth2() {
-        return rowWidth;
-    }
-
-    public int getHeight2() {
-        return Math.max(getIcon().getHeight(), Resources.boldFont.getHeight() + Resources.font.getHeight()) + 6;
-    }
-
-    public boolean isFocusable() {
-        return true;
-    }
-
-    /** Selecting the row hands it to its screen. */
-    public void notifyChanged() {
-        parent.handleItemAction(this);
-    }
-
-    public void drawItem(Graphics g, int x, int y, int w, int h, int itemY, boolean selected, int highlight) {
-        int left = x + this.x;
-        int top = y + itemY;
-        int height = getHeight2();
-        g.setColor(selected ? Colors.selectionColor : 0xFFFFFF);
-        g.fillRect(left, top, rowWidth, height);
-        g.setColor(13421772);
-        g.drawLine(left, top + height - 1, left + rowWidth, top + height - 1);
-        Image icon = getIcon();
-        g.drawImage(icon, left + 3, top + (height - icon.getHeight()) / 2, 0);
-        int textX = left + icon.getWidth() + 7;
-        int textWidth = rowWidth - textX - 3;
-        String value = getColumnText(2);
-        if (!StringUtil.isEmpty(value)) {
-            g.setFont(Resources.font);
-            g.setColor(9419492);
-            textWidth -= Resources.font.stringWidth(value) + 4;
-            g.drawString(value, left + rowWidth - 3 - Resources.font.stringWidth(value), top + 3 + Resources.textOffsetY, 0);
-        }
-        String title = getColumnText(0);
-        g.setFont(Resources.boldFont);
-        g.setColor(0);
-        StringUtil.drawClipped(title, 0, title.length(), textWidth, g, textX, top + 3 + Resources.textOffsetY);
-        String line = getColumnText(1);
-        g.setFont(Resources.font);
-        g.setColor(8421504);
-        StringUtil.drawClipped(line, 0, line.length(), rowWidth - textX - 3, g, textX, top + 3 + Resources.boldFont.getHeight() + Resources.textOffsetY);
     }
 }

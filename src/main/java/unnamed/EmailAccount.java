@@ -24,14 +24,6 @@ public final class EmailAccount extends ListItem {
         return 2;
     }
 
-    public final byte getKind() {
-        return 0;
-    }
-
-    public final byte getFlags() {
-        return 0;
-    }
-
     public final Image getIcon() {
         return EmailIcons.getImage(EmailIcons.defaultIcon);
     }

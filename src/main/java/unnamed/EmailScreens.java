@@ -110,7 +110,7 @@ public final class EmailScreens extends MessageListScreen implements TabListener
         if (store != null) {
             store.close();
         }
-        store = new DataStore(new RecordSource("Email", username).getName());
+        store = new DataStore(new RecordSource("Email", username).getStoreName());
         if (!store.open()) {
             store = null;
             return;

@@ -130,7 +130,7 @@ public abstract class ItemListScreen extends MessageListScreen implements Runnab
         if (store != null) {
             store.close();
         }
-        store = new DataStore(source.getName());
+        store = new DataStore(source.getStoreName());
         if (!store.open()) {
             store = null;
             return;

@@ -1,7 +1,7 @@
 package unnamed;
 
 /** Names one user's record store: the store's base name plus the user it belongs to. */
-public final class StoreRef {
+public class StoreRef {
     public final String name;
     public final String user;
 

@@ -62,9 +62,10 @@ public final class Emu {
     }
 
     /**
-     * MicroEmulator's device with one fault of its event queue worked around: EventDispatcher.put merges a repaint
-     * into the pending paint event, which the queue's thread clears under another lock, so a repaint from a MIDlet
-     * thread can die on a NullPointerException (it once killed the MIDlet's start). Put again, it is queued anew.
+     * MicroEmulator's device, recording vibrations, with one fault of its event queue worked around:
+     * EventDispatcher.put merges a repaint into the pending paint event, which the queue's thread clears under
+     * another lock, so a repaint from a MIDlet thread can die on a NullPointerException (it once killed the
+     * MIDlet's start). Put again, it is queued anew.
      */
     public static final class HarnessDevice extends J2SEDevice {
         private final org.microemu.device.ui.UIFactory base = super.getUIFactory();
@@ -93,6 +94,11 @@ public final class Emu {
         };
 
         public org.microemu.device.ui.UIFactory getUIFactory() { return ui; }
+
+        /** The vibrations asked for (MicroEmulator's device has none). */
+        public static final List<Integer> vibrations = Collections.synchronizedList(new ArrayList<>());
+
+        public boolean vibrate(int duration) { vibrations.add(duration); return true; }
     }
 
     private EmulatorContext context() {

@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 import stubs.server.StubServer;
 
-/** Job 7: home items pushed on channel 32 (add, update, remove, with the alert sound) and an item activated. */
+/** Job 7: home items pushed on channel 32 (add, update, remove, with the alert sound and vibration) and an item activated. */
 public class HomeItemsTest {
     @Test
     public void pushedItemsAddUpdateRemoveAndActivate() throws Exception {
@@ -16,6 +16,7 @@ public class HomeItemsTest {
         LoginTest.awaitHome(emu);
         emu.waitText("Hello", "first item");
         assertTrue(javax.microedition.media.AmrPlayer.played.contains("audio/amr 6")); // the alert sound
+        assertFalse(Emu.HarnessDevice.vibrations.isEmpty()); // and vibration
         server.home.put("alice", 8, "Second", "another", "native:tel:456", 2);
         emu.waitText("Second", "another");
         server.home.put("alice", 7, "Hello", "changed", "native:tel:123", 1);
