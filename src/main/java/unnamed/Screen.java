@@ -352,6 +352,16 @@ public abstract class Screen {
         return Colors.trackColors.length;
     }
 
+    /** The label of the screen's own menu key, offered with its commands; blank for none. */
+    public String getMenuLabel() {
+        return null;
+    }
+
+    /** The menu key was pressed; true when the screen took it. */
+    public boolean onMenuPressed() {
+        return false;
+    }
+
     public boolean isSearchable() {
         return false;
     }

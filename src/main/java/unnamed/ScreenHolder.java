@@ -22,6 +22,8 @@ public final class ScreenHolder extends Canvas implements CommandListener {
     public boolean showOverlay;
     /** The commands now on the canvas. */
     private Vector commands = new Vector();
+    /** The active screen's menu key, as a command; made again when its label changes. */
+    private Command menuCommand;
     /** The new-message banner over the screens, once a source registered (addListener). */
     private static MessageBanner banner;
 
@@ -130,7 +132,9 @@ public final class ScreenHolder extends Canvas implements CommandListener {
         if (screen == null || screen.getCommandListener() == null) {
             return;
         }
-        if (MenuCommand.isSubMenu(command)) {
+        if (command == menuCommand) {
+            screen.onMenuPressed();
+        } else if (MenuCommand.isSubMenu(command)) {
             screen.showMenu(command.getLabel(), screen.getCommandListener(), ((MenuCommand) command).subCommands, 0);
         } else {
             screen.getCommandListener().commandAction(command, displayable);
@@ -148,6 +152,18 @@ public final class ScreenHolder extends Canvas implements CommandListener {
         // Asked outside the canvas lock: a screen may wait for its list's lock, whose holder (a
         // layout pass) refreshes the canvas.
         Vector all = screen == null ? null : screen.getCommands();
+        String label = screen == null ? null : screen.getMenuLabel();
+        if (label != null && label.trim().length() > 0) {
+            if (menuCommand == null || !label.equals(menuCommand.getLabel())) {
+                menuCommand = new Command(label, Command.SCREEN, 0);
+            }
+            Vector withMenu = new Vector();
+            withMenu.addElement(menuCommand);
+            for (int i = 0; all != null && i < all.size(); i++) {
+                withMenu.addElement(all.elementAt(i));
+            }
+            all = withMenu;
+        }
         synchronized (this) {
             setCommands(all);
         }

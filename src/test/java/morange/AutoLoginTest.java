@@ -14,7 +14,7 @@ public class AutoLoginTest {
         Emu emu = Emu.start("SERVER=" + addr, "SERVER_VIP=" + addr, "USERNAME=alice", "PASSWORD=secret");
         LoginTest.awaitLogin();
         try (Emu.Child again = Emu.spawn(emu.home, "SERVER=" + addr, "SERVER_VIP=" + addr)) {
-            again.waitText("Refresh");
+            again.waitText("Menu", "Apps");
             assertEquals(2, server.sessions("alice").size());
         }
     }

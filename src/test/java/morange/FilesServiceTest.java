@@ -25,7 +25,7 @@ public class FilesServiceTest {
         Files.write(new File(data, "files/alice/docs/plan.txt").toPath(), "Plan for Monday".getBytes("UTF-8"));
         server.start();
         Emu emu = Emu.start("SERVER=" + addr, "SERVER_VIP=" + addr, "USERNAME=alice", "PASSWORD=secret", "C=home;files");
-        for (int i = 0; i < 80 && !emu.text().contains("Refresh"); i++) {
+        for (int i = 0; i < 80 && !emu.text().contains("Apps"); i++) {
             if (Main.MORANGE.instance != null && Main.MORANGE.instance.loginState == 1 && emu.text().contains("Back")) emu.command("Back");
             Thread.sleep(250);
         }
@@ -47,14 +47,14 @@ public class FilesServiceTest {
             files.cancel("MoSpace/docs", "plan.txt", 15);
         });
         Thread.sleep(2000);
-        assertTrue(emu.text().contains("Refresh"));
+        assertTrue(emu.text().contains("Apps"));
         assertTrue(results.isEmpty());
 
         emu.onEventThread(() -> files.enqueue("MoSpace/docs", "plan.txt", 15));
         emu.waitText("Plan for Monday");
         assertEquals("[MoSpace/docs/plan.txt 15 true]", results.toString());
         emu.command("Back");
-        emu.waitText("Refresh");
+        emu.waitText("Apps");
 
         emu.onEventThread(() -> files.enqueue("MoSpace/docs", "lost.txt", 0));
         emu.waitText("Not found.");

@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 import stubs.server.StubServer;
 
-/** Job 7: after login the server's home page replaces the splash; Refresh; the Apps menu from it. */
+/** Job 7: after login the server's home page replaces the splash; Refresh; the Apps menu from the home screen's menu key. */
 public class HomePageTest {
     @Test
     public void homePageRefreshAndApps() throws Exception {
@@ -16,7 +16,7 @@ public class HomePageTest {
         assertSame(unnamed.HomeScreen2.getInstance(), unnamed.Screen.navigator.activeScreen);
         emu.command("Refresh");
         emu.waitText("Welcome, alice", "Apps");
-        LoginTest.select(emu, "Apps");
+        emu.command("Apps"); // the home screen's menu key
         emu.waitText("Site search", "Page commands");
     }
 }

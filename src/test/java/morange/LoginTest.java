@@ -86,6 +86,6 @@ public class LoginTest {
         emu.command("Login");
         awaitHome(emu);
         assertEquals(1, server.sessions("alice").size());
-        emu.waitText("Menu", "Refresh");
+        emu.waitText("Menu", "Apps");
     }
 }

@@ -13,7 +13,7 @@ public class LogoutExitTest {
         StubServer server = LoginTest.server(addr);
         Emu emu = Emu.start("SERVER=" + addr, "SERVER_VIP=" + addr, "USERNAME=alice", "PASSWORD=secret");
         LoginTest.awaitHome(emu);
-        emu.waitText("Refresh");
+        emu.waitText("Apps");
         emu.command("Logout");
         emu.waitText("Confirm to logout?", "Yes", "No");
         emu.press("SELECT");
