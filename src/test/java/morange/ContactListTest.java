@@ -30,12 +30,12 @@ public class ContactListTest {
 
     /** Waits for the home screen of the logged-in MIDlet. */
     static Emu login(Emu emu) throws Exception {
-        for (int i = 0; i < 80 && !(emu.text().contains("Email") && emu.text().contains("Refresh")); i++) {
+        for (int i = 0; i < 80 && !(emu.text().contains("Email") && emu.text().contains("Apps")); i++) {
             if (i % 12 == 11 && emu.commands().contains("Back")) emu.command("Back"); // leaves a start screen that stays
             if (i % 40 == 39 && emu.commands().contains("Refresh")) emu.command("Refresh");
             Thread.sleep(250);
         }
-        emu.waitText("Email", "Refresh");
+        emu.waitText("Email", "Apps");
         return emu;
     }
 
@@ -72,10 +72,10 @@ public class ContactListTest {
         int sessions = server.sessions("alice").size();
         Emu.Child c = Emu.spawn(null, props(server));
         for (int i = 0; i < 100 && server.sessions("alice").size() == sessions; i++) Thread.sleep(100);
-        for (int i = 0; i < 80 && !(c.text().contains("Email") && c.text().contains("Refresh")); i++) {
+        for (int i = 0; i < 80 && !(c.text().contains("Email") && c.text().contains("Apps")); i++) {
             String text = c.text();
             if (i % 12 == 11 && text.contains("Back")) c.command("Back");
-            if (i % 40 == 39 && text.contains("Refresh")) c.command("Refresh");
+            if (i % 40 == 39 && text.contains("Apps")) c.command("Refresh");
             Thread.sleep(250);
         }
         return c;

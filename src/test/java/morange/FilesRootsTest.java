@@ -12,7 +12,7 @@ import stubs.server.User;
 public class FilesRootsTest {
     /** From the home screen (past the about screen start-up may leave on top): Settings, then the Files link. */
     static void openFiles(Emu emu) throws Exception {
-        for (int i = 0; i < 80 && !emu.text().contains("Refresh"); i++) {
+        for (int i = 0; i < 80 && !emu.text().contains("Apps"); i++) {
             if (Main.MORANGE.instance != null && Main.MORANGE.instance.loginState == 1 && emu.text().contains("Back")) {
                 emu.command("Back");
             }
