@@ -12,12 +12,8 @@ public class ChatBuddyListTest {
     public void addShowOfflinePropertiesDeleteHide() throws Exception {
         String addr = Emu.loopback();
         StubServer server = ChatSteps.server(addr, "alice", "alice@msn");
+        Emu emu = ChatSteps.signedIn(addr, server);
         ChatPart.Account account = server.chat.accounts("alice").get(0);
-        server.chat.addBuddy("alice", account, "bob@msn");
-        Emu emu = ChatSteps.start(addr, "alice");
-        ChatSteps.openChat(emu);
-        ChatSteps.select(emu, "alice@msn");
-        ChatSteps.waitCommand(emu, "Logout");
 
         ChatSteps.menu(emu, "More", "Add friend");
         ChatSteps.enter(emu, "carol@msn");

@@ -3,7 +3,6 @@ package morange;
 import static org.junit.Assert.*;
 
 import org.junit.Test;
-import stubs.server.ChatPart;
 import stubs.server.StubServer;
 
 /** Job 21: signing an account in (its buddy list shows) and out (the list is cleared), and a lost connection shown. */
@@ -12,13 +11,7 @@ public class ChatSignInTest {
     public void signInLoseConnectionSignOut() throws Exception {
         String addr = Emu.loopback();
         StubServer server = ChatSteps.server(addr, "alice", "alice@msn");
-        ChatPart.Account account = server.chat.accounts("alice").get(0);
-        server.chat.addBuddy("alice", account, "bob@msn");
-        Emu emu = ChatSteps.start(addr, "alice");
-        ChatSteps.openChat(emu);
-        ChatSteps.select(emu, "alice@msn");
-        emu.waitText("alice@msn");
-        ChatSteps.waitCommand(emu, "Logout");
+        Emu emu = ChatSteps.signedIn(addr, server);
         assertTrue(server.chat.isSignedIn(1, "alice@msn"));
         emu.command("Back");
         emu.waitText("alice@msn", "Online");

@@ -40,6 +40,16 @@ final class ChatSteps {
         emu.waitText("Add account");
     }
 
+    /** alice's account alice@msn (buddy bob@msn) signed in from her chat accounts. */
+    static Emu signedIn(String addr, StubServer server) throws Exception {
+        server.chat.addBuddy("alice", server.chat.accounts("alice").get(0), "bob@msn");
+        Emu emu = start(addr, "alice");
+        openChat(emu);
+        select(emu, "alice@msn");
+        waitCommand(emu, "Logout");
+        return emu;
+    }
+
     /** A second client; on its list of chat accounts, with the account at the second row. */
     static Emu.Child spawn(String addr, String user) throws Exception {
         Emu.Child child = Emu.spawn(null, "SERVER=" + addr, "SERVER_VIP=" + addr, "USERNAME=" + user, "PASSWORD=secret");
