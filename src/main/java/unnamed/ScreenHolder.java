@@ -152,17 +152,13 @@ public final class ScreenHolder extends Canvas implements CommandListener {
         // Asked outside the canvas lock: a screen may wait for its list's lock, whose holder (a
         // layout pass) refreshes the canvas.
         Vector all = screen == null ? null : screen.getCommands();
-        String label = screen == null ? null : screen.getMenuLabel();
+        // The menu key goes with the screen's own commands (a fresh list), not with an open dialog's.
+        String label = all == null ? null : screen.getMenuLabel();
         if (label != null && label.trim().length() > 0) {
             if (menuCommand == null || !label.equals(menuCommand.getLabel())) {
                 menuCommand = new Command(label, Command.SCREEN, 0);
             }
-            Vector withMenu = new Vector();
-            withMenu.addElement(menuCommand);
-            for (int i = 0; all != null && i < all.size(); i++) {
-                withMenu.addElement(all.elementAt(i));
-            }
-            all = withMenu;
+            all.insertElementAt(menuCommand, 0);
         }
         synchronized (this) {
             setCommands(all);

@@ -16,6 +16,7 @@ public class LogoutExitTest {
         emu.waitText("Apps");
         emu.command("Logout");
         emu.waitText("Confirm to logout?", "Yes", "No");
+        assertTrue(emu.commands().isEmpty()); // the dialog owns the soft keys (no Apps key beside it)
         emu.press("SELECT");
         emu.waitText("Login", "Feel It");
         assertEquals(0, Main.MORANGE.instance.session.state);
