@@ -9,6 +9,8 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.TextField;
 
+import Main.MORANGE;
+
 /** The one Canvas the screens are shown in: it paints the active Screen, passes it the input and carries its commands. */
 public final class ScreenHolder extends Canvas implements CommandListener {
     /** The screen on display. */
@@ -127,7 +129,21 @@ public final class ScreenHolder extends Canvas implements CommandListener {
      * Passes a command to the active screen's listener; a command holding a submenu opens it as a
      * menu dialog on the screen instead.
      */
-    public final void commandAction(Command command, Displayable displayable) {
+    public final void commandAction(final Command command, final Displayable displayable) {
+        if (!isShown()) {
+            // Picked from the device's own menu list: its switch back to the canvas is queued, so the
+            // command runs after it, with the canvas current.
+            MORANGE.instance.display.callSerially(new Runnable() {
+                public void run() {
+                    runCommand(command, displayable);
+                }
+            });
+        } else {
+            runCommand(command, displayable);
+        }
+    }
+
+    private void runCommand(Command command, Displayable displayable) {
         Screen screen = activeScreen;
         if (screen == null || screen.getCommandListener() == null) {
             return;
@@ -149,8 +165,6 @@ public final class ScreenHolder extends Canvas implements CommandListener {
 
     private void updateCommands() {
         Screen screen = activeScreen;
-        // Asked outside the canvas lock: a screen may wait for its list's lock, whose holder (a
-        // layout pass) refreshes the canvas.
         Vector all = screen == null ? null : screen.getCommands();
         // The menu key goes with the screen's own commands (a fresh list), not with an open dialog's.
         String label = all == null ? null : screen.getMenuLabel();
@@ -160,9 +174,14 @@ public final class ScreenHolder extends Canvas implements CommandListener {
             }
             all.insertElementAt(menuCommand, 0);
         }
-        synchronized (this) {
-            setCommands(all);
-        }
+        // The canvas's commands change on the event thread, which also walks them (showing the canvas,
+        // building the device's menu list).
+        final Vector wanted = all;
+        MORANGE.instance.display.callSerially(new Runnable() {
+            public void run() {
+                setCommands(wanted);
+            }
+        });
     }
 
     private void setCommands(Vector all) {

@@ -269,6 +269,7 @@ public final class Emu {
     }
 
     private List<Command> commandList() {
+        settle(); // the canvas takes a screen's commands on the event thread
         try {
             Method m = Displayable.class.getDeclaredMethod("getCommands");
             m.setAccessible(true);
