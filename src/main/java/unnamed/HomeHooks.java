@@ -33,7 +33,6 @@ public final class HomeHooks implements HomeScreen {
 
     /** Logged in: the login rows go, and the server's home page is asked for if none came yet. */
     public final void hide() {
-        HomeScreen2.getInstance().lockItems();
         HomeScreen2.getInstance().reloadIfOffline();
     }
 

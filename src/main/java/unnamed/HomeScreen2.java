@@ -279,9 +279,18 @@ public final class HomeScreen2 extends MessageListScreen implements Dimensions, 
         }
     }
 
-    /** After login: asks again for a home page that a load made before the connection could not get. */
+    /**
+     * After login: the logged-out rows still queued (a logged-out activation adds them one
+     * animation at a time) are dropped with the shown ones, and a home page that an activation
+     * before the connection could not get (the web component offline, or not yet loaded) is asked
+     * for again.
+     */
     public void reloadIfOffline() {
-        if (loader != null && items.isEmpty()) {
+        synchronized (pendingActions) {
+            pendingActions.removeAllElements();
+        }
+        lockItems();
+        if (lastLoadedPage != null && items.isEmpty()) {
             loadHomePage();
         }
     }

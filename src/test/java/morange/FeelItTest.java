@@ -19,5 +19,7 @@ public class FeelItTest {
         assertTrue(user, user.startsWith("m."));
         emu.waitText("Username: " + user, "Password: " + Main.MORANGE.instance.password);
         assertNotNull(server.users().get(user));
+        emu.press("SELECT"); // OK
+        emu.waitText("Welcome, " + user); // the guest's home page
     }
 }
