@@ -57,5 +57,16 @@ public class FilesRootsTest {
         String list = emu.waitText("..", "old", "Folder", "notes.txt", "3KB");
         emu.shot().save(new File("target/files-folder.png"));
         assertTrue(list.indexOf("old") < list.indexOf("notes.txt"));
+
+        // the same roots after a login through the form, whose name carries the domain
+        for (int i = 0; i < 10 && !emu.text().contains("Apps"); i++) emu.command("Back");
+        emu.command("Logout");
+        emu.press("SELECT");
+        LoginTest.openLogin(emu);
+        emu.command("Login");
+        LoginTest.awaitHome(emu);
+        assertEquals("alice@vendor.example", Main.MORANGE.instance.username);
+        openFiles(emu);
+        emu.waitText("MoSpace", "997KB free", "Documents", "Your computer", "photos", "Shared by bob");
     }
 }

@@ -437,8 +437,9 @@ public final class ChatPart implements ChannelHandler {
 
     // ---- channel 21: rooms
 
-    private static byte[] member(String user) {
-        return new Wire().str8(user).str8(user).i8(1).toByteArray();
+    /** A room member: the name its client logged in with (what the client tells its own posts by), its user as nick. */
+    private static byte[] member(String login) {
+        return new Wire().str8(login).str8(Users.normalize(login)).i8(1).toByteArray();
     }
 
     private void room(Session session, Packet p) throws IOException {
@@ -455,9 +456,9 @@ public final class ChatPart implements ChannelHandler {
                 synchronized (r) {
                     if (!r.members.containsKey(session)) {
                         for (Session other : r.members.keySet()) {
-                            other.push(ROOM_CHANNEL, new Wire().i8(18).i32(r.id).raw(member(session.user)).toByteArray());
+                            other.push(ROOM_CHANNEL, new Wire().i8(18).i32(r.id).raw(member(session.login)).toByteArray());
                         }
-                        r.members.put(session, session.user);
+                        r.members.put(session, session.login);
                     }
                 }
                 StubServer.log(session + ": entered room " + r.name);
@@ -489,7 +490,7 @@ public final class ChatPart implements ChannelHandler {
                 if (kind == 0) {
                     messages.add(session.user + " -> " + r.name + ": " + Wire.str(data));
                 }
-                byte[] push = new Wire().i8(17).i32(r.id).str8(session.user).str8("").i8(0).i8(kind).bytes32(data).toByteArray();
+                byte[] push = new Wire().i8(17).i32(r.id).str8(session.login).str8("").i8(0).i8(kind).bytes32(data).toByteArray();
                 synchronized (r) {
                     for (Session other : r.members.keySet()) {
                         other.push(ROOM_CHANNEL, push);
@@ -513,7 +514,7 @@ public final class ChatPart implements ChannelHandler {
                 return;
             }
             for (Session other : r.members.keySet()) {
-                other.push(ROOM_CHANNEL, new Wire().i8(19).i32(r.id).raw(member(session.user)).toByteArray());
+                other.push(ROOM_CHANNEL, new Wire().i8(19).i32(r.id).raw(member(session.login)).toByteArray());
             }
         }
         StubServer.log(session + ": left room " + r.name);

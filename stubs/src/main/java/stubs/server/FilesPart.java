@@ -47,7 +47,7 @@ public final class FilesPart implements ChannelHandler {
         Wire out = new Wire().str8(command);
         if ("ls -root".equals(command)) {
             out.i8(0);
-            roots(user, out);
+            roots(user, session.login, out);
         } else if ("ls".equals(command) && args.size() >= 2) {
             out.i8(0);
             File dir = resolve(user, args.get(0), args.get(1));
@@ -74,11 +74,12 @@ public final class FilesPart implements ChannelHandler {
         session.reply(packet, out.toByteArray());
     }
 
-    /** ls -root: (scope, folder, owner, name) for MoSpace, each computer folder, and each folder shared with user. */
-    private void roots(String user, Wire out) throws IOException {
-        out.str8(MOSPACE).str8(user).str8("").str16(null);
+    /** ls -root: (scope, folder, owner, name) for MoSpace, each computer folder, and each folder shared with user;
+     * the user's own roots name the login name (the client marks as its own the roots named as it logged in). */
+    private void roots(String user, String login, Wire out) throws IOException {
+        out.str8(MOSPACE).str8(login).str8("").str16(null);
         for (File f : computer(user)) {
-            out.str8(PC + f.getAbsolutePath()).str8(user).str8("").str16(f.getName());
+            out.str8(PC + f.getAbsolutePath()).str8(login).str8("").str16(f.getName());
         }
         for (String other : server.users().names()) {
             for (String path : shares(other, user)) {

@@ -30,11 +30,6 @@ public final class PageDoc {
     /** Header flag: the page's address is a command: the client opens it (a redirect). */
     public static final int REDIRECT = 4;
 
-    /** A page that sends the client on to url (in the same tab). */
-    public static PageDoc redirect(String url) {
-        return new PageDoc(url, "").flags(REDIRECT | NO_CACHE);
-    }
-
     /** A page whose address (what relative links resolve against) is url. */
     public PageDoc(String url, String title) {
         this.url = url;

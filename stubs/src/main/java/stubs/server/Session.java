@@ -16,6 +16,8 @@ public final class Session {
     private final StubServer server;
     /** The account name (lower case, without domain). */
     public final String user;
+    /** The name the client logged in with (as the login block has it: lower case, with its domain if given). */
+    public final String login;
     private final Socket socket;
     private final OutputStream out;
     final String cookie;
@@ -25,9 +27,10 @@ public final class Session {
     private volatile boolean open = true;
     volatile long lastSeen = System.currentTimeMillis();
 
-    Session(StubServer server, String user, Socket socket, OutputStream out, String cookie) {
+    Session(StubServer server, String user, String login, Socket socket, OutputStream out, String cookie) {
         this.server = server;
         this.user = user;
+        this.login = login;
         this.socket = socket;
         this.out = out;
         this.cookie = cookie;

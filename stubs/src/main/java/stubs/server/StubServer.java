@@ -281,7 +281,7 @@ public final class StubServer {
         if (code != 0) {
             return null;
         }
-        Session session = new Session(this, u.name(), socket, socket == null ? null : out, socket == null ? newCookie() : null);
+        Session session = new Session(this, u.name(), loginName, socket, socket == null ? null : out, socket == null ? newCookie() : null);
         sessions.add(session);
         for (ChannelHandler h : distinctHandlers()) {
             try {

@@ -1,6 +1,7 @@
 // Stand-in for the product's server, which can't be had: its web proxy (channel 29); it reaches only this machine.
 package stubs.server;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -17,6 +18,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import javax.imageio.ImageIO;
 
 /**
  * The web part: the client sends a URL on channel 29, this part fetches it and answers with a page document
@@ -79,10 +81,7 @@ public final class WebPart implements ChannelHandler {
         });
         addPseudoUrl("mohomepage:ShowHome", (s, url, form) -> homePage(s));
         addPseudoUrl("moapp:mohomepage:ShowApps", (s, url, form) -> appsPage());
-        addPseudoUrl("moapp:moweb:Home", (s, url, form) -> {
-            site.start();
-            return PageDoc.redirect(site.url() + "/");
-        });
+        addPseudoUrl("moapp:moweb:Home", (s, url, form) -> load(s, site.url() + "/", null, null, null, null));
         addPseudoUrl("moweb:GetHotLinks", (s, url, form) -> new PageDoc(url, "Hot links")
                 .link("Stand-in site", site.url() + "/").link("About the site", site.url() + "/about.html"));
     }
@@ -192,6 +191,12 @@ public final class WebPart implements ChannelHandler {
                     String url = Wire.str(Wire.read16(in));
                     requests.add("IMAGES " + url);
                     byte[] image = fetchBytes(url, null);
+                    if (image != null && image.length > 1 && image[1] != 'P') {
+                        // the client takes only PNG in a batch: other images (a chat picture's JPEG) go as PNG
+                        ByteArrayOutputStream png = new ByteArrayOutputStream();
+                        ImageIO.write(ImageIO.read(new ByteArrayInputStream(image)), "png", png);
+                        image = png.toByteArray();
+                    }
                     if (image != null) {
                         // each image carries a 4-byte size word (width << 16 | height) ahead of its bytes
                         int[] size = WebSite.pngSize(image);
@@ -265,6 +270,12 @@ public final class WebPart implements ChannelHandler {
                 c.setRequestProperty("X-Stand-in-User", session.user);
             }
             int status = c.getResponseCode();
+            if (String.valueOf(c.getContentType()).startsWith("image/")) {
+                // an image is sent as a page that shows it; the page's address is not the image's (the client
+                // fetches no image whose address is its page's)
+                String at = c.getURL().toString();
+                return new PageDoc(at + "#image", at.substring(at.lastIndexOf('/') + 1)).image(at, null);
+            }
             InputStream body = status < 400 ? c.getInputStream() : c.getErrorStream();
             String html = body == null ? "" : new String(readAll(body), StandardCharsets.UTF_8);
             return Html.toPage(c.getURL().toString(), html);
