@@ -12,7 +12,7 @@ public final class TimeFormat {
     private static long timeOffset;
 
     public static void setTimeOffset(long offset) {
-        timeOffset = offset;
+        timeOffset += offset;
     }
 
     public static int getTimeZoneOffset() {

@@ -53,6 +53,8 @@ public class SettingsTest {
         choose(emu, "WAP", 1);
         LoginTest.select(emu, "Save");
         emu.waitText("Changes will take effect after");
+        // saved again without a clock change: the clock keeps its offset
+        assertEquals(new SimpleDateFormat("HH:mm").format(new Date(System.currentTimeMillis() + 30 * 60000L)), TimeFormat.formatTime(System.currentTimeMillis()));
 
         try (Emu.Child again = Emu.spawn(emu.home)) {
             again.waitText("Login");
