@@ -119,7 +119,12 @@ public final class EmailScreens extends MessageListScreen implements TabListener
         for (int i = 0; ids != null && i < ids.length; i++) {
             Email email = new Email(ids[i]);
             email.fill(store.load(ids[i]));
-            insertItem(email, 0);
+            // Newest (highest record id) on top, in whatever order the store enumerates.
+            int at = 0;
+            while (at < items.size() && ((Email) items.elementAt(at)).getLength() > ids[i]) {
+                at++;
+            }
+            insertItem(email, at);
             if (email.getByte((byte) 0) == 0) {
                 unreadCount++;
             }
