@@ -78,7 +78,7 @@ public final class MessageBanner extends TimerTask implements ValueListener {
     private boolean containsSource(final ImageSource imageSource) {
         synchronized (this.lines) {
             for (int i = 0; i < this.lines.size(); ++i) {
-                if (((ContactEntry)this.lines.elementAt(i)).owner == imageSource) {
+                if (((ContactEntry)this.lines.elementAt(i)).owner == imageSource && StringUtil.isEqual(imageSource.getName(), ((ContactEntry)this.lines.elementAt(i)).label)) {
                     return true;
                 }
             }
@@ -121,7 +121,8 @@ public final class MessageBanner extends TimerTask implements ValueListener {
     }
 
     /**
-     * Adds lines only for sources that are not shown yet, so existing lines are never duplicated.
+     * Adds lines only for sources whose current text is not shown yet (a changed text replaces the
+     * source's lines), so existing lines are never duplicated.
      * Scrolling starts when lines appear and stops when none are left.
      */
     private void refresh() {
@@ -131,6 +132,7 @@ public final class MessageBanner extends TimerTask implements ValueListener {
                     final ImageSource imageSource;
                     if ((imageSource = (ImageSource)MessageBanner.sources.elementAt(i)).isReady()) {
                         if (!this.containsSource(imageSource)) {
+                            this.removeLines(imageSource);
                             this.buildLines(imageSource);
                         }
                     }
