@@ -100,7 +100,7 @@ public final class ChatHistory extends BaseScreen {
         MessageListScreen screen = new MessageListScreen(log.getColumnText(0), log.getIcon(), true);
         synchronized (log.lines) {
             for (int i = 0; i < log.lines.size(); i++) {
-                screen.addTextItem((String) log.lines.elementAt(i), 0);
+                screen.addTextItem((String) log.lines.elementAt(i), 2);
             }
         }
         screen.onShow();
