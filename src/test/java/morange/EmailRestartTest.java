@@ -27,11 +27,7 @@ public class EmailRestartTest {
         // the list keeps two from the next start on
         ConfigStore.save(EmailScreens.KEY_MAX_EMAIL_COUNT, "2");
         try (Emu.Child again = Emu.spawn(emu.home, "SERVER=" + addr, "SERVER_VIP=" + addr)) {
-            for (int i = 0; i < 80 && !(again.text().contains("Email") && again.text().contains("Apps")); i++) {
-                if (i % 12 == 11 && again.text().contains("Back")) again.command("Back");
-                if (i % 40 == 39 && again.text().contains("Apps")) again.command("Refresh");
-                Thread.sleep(250);
-            }
+            again.waitText("Welcome, alice", "Email", "Apps");
             for (int i = 0; i < 5; i++) again.press("UP");
             for (int i = 0; i < 2; i++) again.press("DOWN");
             again.press("SELECT");
