@@ -280,16 +280,20 @@ public final class HomeScreen2 extends MessageListScreen implements Dimensions, 
     }
 
     /**
-     * After login: the logged-out rows still queued (a logged-out activation adds them one
-     * animation at a time) are dropped with the shown ones, and a home page that an activation
-     * before the connection could not get (the web component offline, or not yet loaded) is asked
-     * for again.
+     * After login: the login rows go, with those still queued (a logged-out activation adds them
+     * one animation at a time), and a home page that an activation before the connection could
+     * not get (the web component offline, or not yet loaded) is asked for again.
      */
     public void reloadIfOffline() {
         synchronized (pendingActions) {
             pendingActions.removeAllElements();
         }
         lockItems();
+        // lockItems queues the progress row's removal behind a running animation: it goes at once.
+        synchronized (pendingActions) {
+            pendingActions.removeAllElements();
+        }
+        removeItem(loginProgressItem);
         if (lastLoadedPage != null && items.isEmpty()) {
             loadHomePage();
         }

@@ -159,6 +159,9 @@ public final class ScreenHolder extends Canvas implements CommandListener {
 
     /** Puts the active screen's current commands on the canvas (separators have no place among lcdui commands) and repaints it. */
     public final void refreshScreen() {
+        // The list's request to draw its items again (a paint during an update clears its buffer
+        // without drawing them).
+        MessageListScreen.skipPaint = true;
         updateCommands();
         repaint();
     }
