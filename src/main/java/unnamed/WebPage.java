@@ -211,7 +211,23 @@ public final class WebPage extends MessageListScreen implements TabListener, Pay
 		}
 	}
 
+	/**
+	 * Takes the tab locks in refreshTabs' order (items, activeControllers, controllers); the tabs
+	 * menu, which reads activeControllers under its own lock, is rebuilt after they are released.
+	 */
 	public final void closeController(PageLoader pl)
+	{
+		synchronized (items)
+		{
+			synchronized (activeControllers)
+			{
+				removeController(pl);
+			}
+		}
+		BrowserPage.refreshTabsMenu();
+	}
+
+	private void removeController(PageLoader pl)
 	{
 		final Vector vector = controllers;
 		synchronized(vector)
@@ -239,7 +255,6 @@ public final class WebPage extends MessageListScreen implements TabListener, Pay
 				}
 				if (Screen.navigator.activeScreen == this)
 					refreshTabs();
-				BrowserPage.refreshTabsMenu();
 				setSuspended(true);
 			}
 		}
