@@ -257,13 +257,16 @@ public final class Emu {
 
     /** Invokes the current Displayable's lcdui Command with this label, as its soft key or menu would. */
     public void command(String label) {
-        for (Command c : commandList()) {
-            if (c.getLabel().equals(label)) {
-                Displayable on = current();
-                onEventThread(() -> access().commandAction(c, on)); // as the device delivers commands
-                settle();
-                return;
+        for (int i = 0; i < 50; i++) { // a loader may still be setting the screen's commands, as the user sees them come
+            for (Command c : commandList()) {
+                if (c.getLabel().equals(label)) {
+                    Displayable on = current();
+                    onEventThread(() -> access().commandAction(c, on)); // as the device delivers commands
+                    settle();
+                    return;
+                }
             }
+            try { Thread.sleep(100); } catch (InterruptedException e) { throw new AssertionError(e); }
         }
         throw new AssertionError("no command " + label + " in " + commands());
     }
