@@ -143,8 +143,7 @@ public class WebTest {
         select(emu, "A slow page");
         emu.command("Stop");
         waitIdle();
-        for (int i = 0; i < 50 && !emu.commands().contains("Refresh"); i++) Thread.sleep(100);
-        assertTrue(emu.commands().contains("Refresh"));
+        ChatSteps.waitCommand(emu, "Refresh");
         for (int i = 0; i < 100 && requests.stream().noneMatch(r -> r.startsWith("CANCEL ")); i++) Thread.sleep(100);
         assertTrue(requests.stream().anyMatch(r -> r.startsWith("CANCEL ")));
         Thread.sleep(4500);
