@@ -634,7 +634,7 @@ public final class WebPage extends MessageListScreen implements TabListener, Pay
 		return b;
 	}
 
-	public final void goBack()
+	public final void onHide()
 	{
 		hideSuper();
 	}

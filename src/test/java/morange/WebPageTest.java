@@ -17,9 +17,19 @@ public class WebPageTest {
         String site = server.web.site().url();
         List<String> requests = server.web.requests;
 
-        // job 12: the second engine of the server's list, words typed into the search field
+        // the start page keeps its rows when left with Back and opened again
         emu.command("Homepage");
         emu.waitText("Input address or search", "Site search");
+        int rows = WebPage.getInstance().items.size() - WebPage.getInstance().controllers.size(); // fixed rows, one per tab beside
+        for (int i = 0; i < 2; i++) {
+            emu.command("Back");
+            WebTest.openWeb(emu);
+            emu.command("Homepage");
+            emu.waitText("Input address or search", "Site search");
+            assertEquals(emu.text(), rows, WebPage.getInstance().items.size() - WebPage.getInstance().controllers.size());
+        }
+
+        // job 12: the second engine of the server's list, words typed into the search field
         WebTest.select(emu, item -> item instanceof unnamed.ChoiceItem, "the engine choice");
         emu.waitText("Site titles");
         emu.press("DOWN");
@@ -31,18 +41,18 @@ public class WebPageTest {
         assertTrue(requests.contains("GET " + site + "/search?titles=1&q=about"));
 
         // job 13: a result opened in a new tab, switched to by the Tabs menu, closed
-        assertEquals(2, WebPage.getInstance().controllers.size());
+        int tabs = WebPage.getInstance().controllers.size();
         WebTest.focus(emu, item -> "/about.html".equals(item.label), "the About result");
         emu.command("Open in tab");
-        for (int i = 0; i < 50 && WebPage.getInstance().controllers.size() < 3; i++) Thread.sleep(100);
-        assertEquals(3, WebPage.getInstance().controllers.size());
+        for (int i = 0; i < 50 && WebPage.getInstance().controllers.size() <= tabs; i++) Thread.sleep(100);
+        assertEquals(tabs + 1, WebPage.getInstance().controllers.size());
         Thread.sleep(1000);
         assertEquals(site + "/search?titles=1&q=about", WebTest.page().getPageUrl());
         WebTest.menu(emu, "Tabs", "About");
         emu.waitText("Orange trees grow in warm places.");
         emu.command("Close");
-        for (int i = 0; i < 50 && WebPage.getInstance().controllers.size() > 2; i++) Thread.sleep(100);
-        assertEquals(2, WebPage.getInstance().controllers.size());
+        for (int i = 0; i < 50 && WebPage.getInstance().controllers.size() > tabs; i++) Thread.sleep(100);
+        assertEquals(tabs, WebPage.getInstance().controllers.size());
 
         // job 14: text field, choice, checkbox, submit -> the result page
         WebTest.enterUrl(emu, site + "/form.html");
