@@ -224,6 +224,15 @@ public final class Emu {
         throw new IllegalArgumentException("no button " + button);
     }
 
+    /** A key of the PC keyboard as the window passes it: pressed as its character, released as the one left once shift is let go (shift+3: '#', then '3'). */
+    public void keyboard(char pressed, char released) {
+        J2SEInputMethod im = (J2SEInputMethod) DeviceFactory.getDevice().getInputMethod();
+        im.buttonPressed(null, pressed);
+        im.buttonReleased(null, released);
+        pause(120);
+        settle();
+    }
+
     /** Sends a raw key code (keyPressed, keyReleased) to the current Displayable. */
     public void key(int keyCode) {
         access().keyPressed(keyCode);
@@ -508,6 +517,7 @@ public final class Emu {
 
         public void press(String button) { call("press " + button); }
         public void key(int keyCode) { call("key " + keyCode); }
+        public void keyboard(char pressed, char released) { call("keyboard " + pressed + released); }
         public void type(String text) { call("type " + text); }
         public void command(String label) { call("command " + label); }
         public String text() { return call("text"); }
@@ -520,7 +530,7 @@ public final class Emu {
         }
     }
 
-    /** Child JVM: args = home, props; reads commands (press, key, type, command, text, wait a|b, save f) from stdin. */
+    /** Child JVM: args = home, props; reads commands (press, key, keyboard, type, command, text, wait a|b, save f) from stdin. */
     public static void main(String[] args) throws IOException {
         BufferedReader stdin = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         PrintStream out = System.out;
@@ -532,6 +542,7 @@ public final class Emu {
                 if (verb.equals("started")) emu = start(new File(args[0]), Arrays.copyOfRange(args, 1, args.length));
                 else if (verb.equals("press")) emu.press(arg);
                 else if (verb.equals("key")) emu.key(Integer.parseInt(arg));
+                else if (verb.equals("keyboard")) emu.keyboard(arg.charAt(0), arg.charAt(1));
                 else if (verb.equals("type")) emu.type(arg);
                 else if (verb.equals("command")) emu.command(arg);
                 else if (verb.equals("text")) answer = emu.text();
