@@ -74,6 +74,13 @@ public final class ScreenHolder extends Canvas implements CommandListener {
         }
     }
 
+    /** The banner takes # also as a repeat: the device counts a key held until a release of the same character ('#' let go as '3' once shift is up). */
+    protected final void keyRepeated(int keyCode) {
+        if (banner != null && MessageBanner.isActive(banner)) {
+            banner.keyPressed(keyCode);
+        }
+    }
+
     protected final void pointerPressed(int x, int y) {
         Screen screen = activeScreen;
         if (banner != null && banner.pointerPressed(x, y)) {
