@@ -103,7 +103,11 @@ public final class Emu {
 
     private EmulatorContext context() {
         return new EmulatorContext() {
-            final DisplayComponent component = new NoUiDisplayComponent();
+            final DisplayComponent component = new NoUiDisplayComponent() {
+                public void repaintRequest(int x, int y, int w, int h) {
+                    repaint(x, y, w, h);
+                }
+            };
             final InputMethod input = new J2SEInputMethod();
             final DeviceDisplay display = new J2SEDeviceDisplay(this) {
                 public Image createImage(int width, int height) {
@@ -417,35 +421,49 @@ public final class Emu {
         }
     }
 
-    /** Paints the current Displayable on the event thread as the device does; texts include the soft-key labels. */
-    public Shot shot() {
+    /** The device's screen: the repaints the MIDlet asks for are painted into it, as on a phone; shot() reads it. */
+    private J2SEMutableImage screen;
+
+    /** Paints what the device repaints (area x, y, w, h of the current Displayable) into the screen. */
+    void repaint(int x, int y, int w, int h) {
         J2SEDeviceDisplay dd = (J2SEDeviceDisplay) DeviceFactory.getDevice().getDeviceDisplay();
-        J2SEMutableImage img = new J2SEMutableImage(dd.getFullWidth(), dd.getFullHeight());
-        List<String> texts = new ArrayList<>(), soft = new ArrayList<>();
-        onEventThread(() -> {
-            Displayable d = current();
-            Graphics2D g = (Graphics2D) img.getImage().getGraphics();
-            if (d == null) return;
-            if (!dd.isFullScreenMode()) {
-                dd.paintControls(g);
-                for (Object o : DeviceFactory.getDevice().getSoftButtons()) {
-                    Command c = ((SoftButton) o).getCommand();
-                    if (c != null) soft.add(c.getLabel());
-                }
-            }
+        Displayable d = current();
+        if (d == null) return;
+        if (screen == null) screen = new J2SEMutableImage(dd.getFullWidth(), dd.getFullHeight());
+        synchronized (screen) {
+            Graphics2D g = (Graphics2D) screen.getImage().getGraphics();
+            if (!dd.isFullScreenMode()) dd.paintControls(g);
             if (!(d instanceof Canvas) || d.getWidth() != dd.getFullWidth() || d.getHeight() != dd.getFullHeight()) {
                 org.microemu.device.impl.Rectangle r = (org.microemu.device.impl.Rectangle) field(J2SEDeviceDisplay.class, dd, "displayPaintable");
                 g.translate(r.x, r.y);
             }
-            g.setClip(0, 0, d.getWidth(), d.getHeight());
-            Recorder screen = new Recorder(g, img);
-            access().paint(screen);
-            List<Text> seen = new ArrayList<>(screen.texts);
-            seen.sort(Comparator.<Text>comparingInt(t -> t.y).thenComparingInt(t -> t.x));
-            for (Text t : seen) texts.add(t.s);
-            texts.addAll(soft);
+            g.setClip(x, y, w, h);
+            access().paint(new Recorder(g, screen));
+        }
+    }
+
+    /** What the device's screen shows now, after the events queued so far; texts include the soft-key labels. */
+    public Shot shot() {
+        List<String> texts = new ArrayList<>();
+        BufferedImage[] img = new BufferedImage[1];
+        onEventThread(() -> {
+            J2SEDeviceDisplay dd = (J2SEDeviceDisplay) DeviceFactory.getDevice().getDeviceDisplay();
+            img[0] = new BufferedImage(dd.getFullWidth(), dd.getFullHeight(), BufferedImage.TYPE_INT_RGB);
+            if (screen == null) return;
+            synchronized (screen) {
+                img[0].getGraphics().drawImage(screen.getImage(), 0, 0, null);
+                List<Text> seen = new ArrayList<>(Recorder.drawn.get(screen));
+                seen.sort(Comparator.<Text>comparingInt(t -> t.y).thenComparingInt(t -> t.x));
+                for (Text t : seen) texts.add(t.s);
+            }
+            if (current() != null && !dd.isFullScreenMode()) {
+                for (Object o : DeviceFactory.getDevice().getSoftButtons()) {
+                    Command c = ((SoftButton) o).getCommand();
+                    if (c != null) texts.add(c.getLabel());
+                }
+            }
         });
-        return new Shot((BufferedImage) img.getImage(), texts);
+        return new Shot(img[0], texts);
     }
 
     /** The strings the current screen draws, one per line. */

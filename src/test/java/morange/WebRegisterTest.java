@@ -35,5 +35,6 @@ public class WebRegisterTest {
         LoginTest.fill(emu, "newbie", "pa55word");
         LoginTest.awaitLogin();
         assertEquals(1, server.sessions("newbie").size());
+        emu.waitText("Welcome, newbie"); // the new user's home page, drawn without a key
     }
 }
