@@ -167,8 +167,10 @@ public final class ScreenHolder extends Canvas implements CommandListener {
     /** Puts the active screen's current commands on the canvas (separators have no place among lcdui commands) and repaints it. */
     public final void refreshScreen() {
         // The list's request to draw its items again (a paint during an update clears its buffer
-        // without drawing them).
-        MessageListScreen.skipPaint = true;
+        // without drawing them), made under the lock the paint takes it under, so none is lost.
+        synchronized (MessageListScreen.paintLock) {
+            MessageListScreen.skipPaint = true;
+        }
         updateCommands();
         repaint();
     }
