@@ -279,10 +279,6 @@ public class MessageListScreen extends Screen implements CommandListener, PageNa
     */
    public final void scrollTo(int targetScrollY)
    {
-      if (targetScrollY == this.scrollY)
-      {
-         return;
-      }
       int i = this.getTotalHeight();
       if (targetScrollY + this.visibleRows > i)
       {

@@ -17,8 +17,7 @@ public class EmailInboxTest {
         EmailAccountsTest.account(server, "alice", "alice@stand.in|Alice");
         EmailAccountsTest.account(server, "bob", "bob@stand.in|Bob");
         try (Emu.Child alice = Emu.spawn(null, "SERVER=" + addr, "SERVER_VIP=" + addr, "USERNAME=alice", "PASSWORD=secret")) {
-            // alice: Home -> Email (the menu), by keys
-            alice.waitText("Home, web");
+            // alice: Home -> Email (the menu), by keys; the splash ("Home, web, ...") may be gone before a first look
             for (int i = 0; i < 40 && !alice.text().contains("Apps"); i++) {
                 Thread.sleep(500);
                 if (alice.text().contains("Home, web")) alice.command("Back");

@@ -12,6 +12,10 @@ public class FeelItTest {
         String addr = Emu.loopback();
         StubServer server = LoginTest.server(addr);
         Emu emu = Emu.start("SERVER=" + addr, "SERVER_VIP=" + addr);
+        emu.waitText("Exit");
+        for (int i = 0; i < 30 && !"Exit".equals(LoginTest.label(LoginTest.focused())); i++) {
+            emu.press("DOWN"); // down to the last row: the logged-out list scrolls a little
+        }
         LoginTest.select(emu, "Feel It");
         emu.waitText("Please take note");
         LoginTest.awaitLogin();
@@ -20,6 +24,6 @@ public class FeelItTest {
         emu.waitText("Username: " + user, "Password: " + Main.MORANGE.instance.password);
         assertNotNull(server.users().get(user));
         emu.press("SELECT"); // OK
-        emu.waitText("Welcome, " + user); // the guest's home page
+        emu.waitText("Welcome, " + user); // the guest's home page, its first row in view
     }
 }
