@@ -13,9 +13,7 @@ public class FeelItTest {
         StubServer server = LoginTest.server(addr);
         Emu emu = Emu.start("SERVER=" + addr, "SERVER_VIP=" + addr);
         emu.waitText("Exit");
-        for (int i = 0; i < 30 && !"Exit".equals(LoginTest.label(LoginTest.focused())); i++) {
-            emu.press("DOWN"); // down to the last row: the logged-out list scrolls a little
-        }
+        WebTest.focus(emu, item -> "Exit".equals(LoginTest.label(item)), "Exit"); // the last row: the list scrolls a little
         LoginTest.select(emu, "Feel It");
         emu.waitText("Please take note");
         LoginTest.awaitLogin();

@@ -12,15 +12,11 @@ public class LoginTest {
     static void select(Emu emu, String text) {
         emu.waitText(text);
         for (int i = 0; i < 30; i++) {
-            unnamed.ViewItem item = focused();
+            unnamed.ViewItem item = ((unnamed.MessageListScreen) unnamed.Screen.navigator.activeScreen).getFocusedItem();
             if (item != null && text.equals(label(item))) { emu.press("SELECT"); return; }
             emu.press(i < 10 ? "UP" : "DOWN");
         }
         fail("no item " + text + " in\n" + emu.text());
-    }
-
-    static unnamed.ViewItem focused() {
-        return ((unnamed.MessageListScreen) unnamed.Screen.navigator.activeScreen).getFocusedItem();
     }
 
     /** The text a list row shows (each kind of row keeps it in a field of its own). */
