@@ -241,13 +241,18 @@ public final class AlertDialog extends TimerTask implements CameraListener {
 
 	public final void run() {
 		// The tick goes on after stopTimer(). With owner null, the check below fails and dismiss()
-		// then returns at once.
-		if (this.owner == null) {
-			this.stopTimer();
+		// then returns at once. The owner is read once, under the lock: a dismiss() on another
+		// thread cannot null it between the check and refresh(), and a show() re-attaching this
+		// dialog is not seen half-way, with no owner, which would cancel the task it keeps.
+		final Screen owner;
+		synchronized (this) {
+			if ((owner = this.owner) == null) {
+				this.stopTimer();
+			}
 		}
 		// Stays open while this screen is current and either has no expiry or is under 2000 ms
 		// past its expiry time; otherwise the dialog dismisses itself on the next tick.
-		if (Screen.navigator.activeScreen == this.owner && (this.expireTime <= 0L || System.currentTimeMillis() - this.expireTime < 2000L)) {
+		if (Screen.navigator.activeScreen == owner && (this.expireTime <= 0L || System.currentTimeMillis() - this.expireTime < 2000L)) {
 			if (System.currentTimeMillis() - this.lastFrameTime > 50L) {
 				// Steps two entries through the colour cycle each frame, wrapping modulo its
 				// length.
@@ -255,7 +260,7 @@ public final class AlertDialog extends TimerTask implements CameraListener {
 				this.lastFrameTime = System.currentTimeMillis();
 				CommonUtils.scrollOffset++;
 			}
-			this.owner.refresh();
+			owner.refresh();
 			return;
 		}
 		this.dismiss();

@@ -62,12 +62,13 @@ public final class ChoiceItem extends ViewItem
     }
 
     /**
-     * choiceTitles is set only by field 5, so before that this throws for a valid index.
+     * choiceTitles is set only by field 5; without it (the list constructor) the choice itself is
+     * the value.
      */
     public final String getDescription()
     {
         if(selectedIndex>=0 && selectedIndex<choices.length)
-            return choiceTitles[selectedIndex];
+            return (choiceTitles==null?choices:choiceTitles)[selectedIndex];
         else
             return "";
     }
@@ -141,7 +142,7 @@ public final class ChoiceItem extends ViewItem
         if(!StringUtil.isEmpty(s = getSelectedChoice()))
         {
             g.setColor(0);
-            StringUtil.drawClipped(s, 0, s.length(), w - 4, g, l1, y1 + Resources.textOffsetY);
+            StringUtil.drawClipped(s, 0, s.length(), w - 4 - (l1 - x1), g, l1, y1 + Resources.textOffsetY);
         }
         // drop-down arrow button to the right of the field
         x1 = x1 + w + 2;
@@ -221,9 +222,11 @@ public final class ChoiceItem extends ViewItem
             {
                 choiceTitles[j]=StringUtil.fromBytes(CommonUtils.readBytePrefixedBytes(bytearrayinputstream));
                 choices[j]=StringUtil.fromBytes(CommonUtils.readBytePrefixedBytes(bytearrayinputstream));
-                // A positive short signals that image data follows in the same stream.
-                if(CommonUtils.readShort(bytearrayinputstream)>0)
-                    choiceIcons[j]=Image.createImage(bytearrayinputstream);
+                // A positive short is the length of the image data that follows in the same
+                // stream; only those bytes are decoded, so the next choice is read after them.
+                byte icon[];
+                if((icon=CommonUtils.readShortPrefixedBytes(bytearrayinputstream))!=null)
+                    choiceIcons[j]=Image.createImage(icon, 0, icon.length);
             }
             break;
         default:

@@ -266,7 +266,7 @@ public final class ListItemView extends ViewItem implements PacketListener, Coun
                 // The wrap width leaves room for the icon plus 4, a 12 pixel margin, the value
                 // text when there is no title, and the arrow. For example, a 240 row with a 32
                 // icon and a 16 arrow gives 240 - 36 - 12 - 16 = 176, minus the value width.
-                int wrapWidth = this.rowWidth - ((contentOffset == 0) ? 0 : (contentOffset + 4)) - 12 - (StringUtil.isEmpty(this.rightText) ? font.stringWidth(this.getText3() + 1) : 0) - Resources.arrowImage.getWidth();
+                int wrapWidth = this.rowWidth - ((contentOffset == 0) ? 0 : (contentOffset + 4)) - 12 - (StringUtil.isEmpty(this.rightText) ? font.stringWidth(this.getText3()) + 1 : 0) - Resources.arrowImage.getWidth();
                 this.textLayout.wrap(this.message, this.wrappedLines, font,this.x, wrapWidth, countLines, -1, -1);
                 // The wrapper is only needed while wrapping, so getMinWidth returns 0 once layout
                 // has finished.
@@ -461,7 +461,7 @@ public final class ListItemView extends ViewItem implements PacketListener, Coun
         textX += leftW + 4;
         // Without any text lines the title is centred vertically in the row
         final int titleY = ((StringUtil.isEmpty(this.getLine(0)) && StringUtil.isEmpty(this.getLine(1)) && StringUtil.isEmpty(this.message)) ? (screenY + (rowH - g.getFont().getHeight()) / 2) : textY) + Resources.textOffsetY;
-        final int valueWidth = titleFont.stringWidth(this.getText3());
+        final int valueWidth = otherLineFont.stringWidth(this.getText3());
         final String valueText;
         if (!StringUtil.isEmpty(valueText = this.getText3())) {
             g.setFont(otherLineFont);

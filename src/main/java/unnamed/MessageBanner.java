@@ -140,6 +140,12 @@ public final class MessageBanner extends TimerTask implements ValueListener {
                         this.removeLines(imageSource);
                     }
                 }
+                // Lines of a source unregistered since they were built go too.
+                for (int i = this.lines.size() - 1; i >= 0; --i) {
+                    if (!MessageBanner.sources.contains(((ContactEntry)this.lines.elementAt(i)).owner)) {
+                        this.lines.removeElementAt(i);
+                    }
+                }
                 if (this.lines.isEmpty()) {
                     if (this.active) {
                         this.stopScrolling();
@@ -206,7 +212,7 @@ public final class MessageBanner extends TimerTask implements ValueListener {
         graphics.setColor(16777215);
         graphics.setFont(Resources.font);
         if (this.scrollOffset != 0 && previous != null) {
-            if (previous.target == null) {
+            if (previous.target == null && screen != null) {
                 screen.drawTitleAt(graphics, 0, Screen.screenWidth, bannerHeight - this.scrollOffset, 16777215, false);
             }
             else {

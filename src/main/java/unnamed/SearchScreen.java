@@ -71,9 +71,8 @@ public final class SearchScreen extends MessageListScreen implements Searchable 
     }
 
     private void cancelSearch() {
-        // Unlike submitResults, this tests the owner, not the return target, for being a list
-        // screen.
-        Object returnTarget = owner;
+        // As in submitResults, the return target is read before super.onHide clears it.
+        Object returnTarget = returnTo;
         if (returnTarget instanceof MessageListScreen) {
             MessageListScreen listScreen = (MessageListScreen) returnTarget;
             listScreen.setSuspended(false);

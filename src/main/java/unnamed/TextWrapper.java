@@ -10,13 +10,15 @@ import javax.microedition.lcdui.Font;
  */
 public final class TextWrapper {
     private static final TextWrapper instance = new TextWrapper();
-    private int length = 0;
-    private int lastIndex = 0;
-    private boolean running = true;
+    private volatile int length = 0;
+    private volatile int lastIndex = 0;
+    private volatile boolean running = true;
 
     // Splits the text into line spans that fit the given width
     public final synchronized void wrap(String text, Vector lines, Font font, int firstLineIndent, int maxLineWidth,
                                         int maxLines, int start, int end) {
+        // A stop() ends the wrap running when it is called; each wrap starts afresh.
+        running = true;
         // A missing or inverted range counts the whole text; this drives the progress reported by
         // getProcessed.
         length = (end <= start || start < 0) ? text.length() : end - start;

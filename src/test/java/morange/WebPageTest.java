@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import java.util.List;
 import org.junit.Test;
 import stubs.server.StubServer;
+import stubs.server.Wire;
 import unnamed.WebPage;
 
 /** Jobs 12-14: search with the server's engine list; tabs open, switch and close; a form filled and submitted. */
@@ -66,5 +67,11 @@ public class WebPageTest {
         WebTest.select(emu, "Order");
         emu.waitText("Thank you", "Name: Ann", "Fruit: pear", "Gift wrap: yes");
         assertTrue(server.web.site().received.toString(), server.web.site().received.contains("name=Ann&fruit=pear&gift=yes&submit="));
+
+        // a choice list whose first entry has an icon (its length, then the PNG): the entries after it are read too
+        byte[] png = java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("src/main/resources/ui/ok.png"));
+        byte[] list = new Wire().i16(2).str8("apple").str8("Apple").bytes16(png).str8("pear").str8("Pear").i16(0).toByteArray();
+        unnamed.ChoiceItem fruit = new unnamed.ChoiceItem(WebTest.page(), new java.io.ByteArrayInputStream(new Wire().i8(1).i8(5).bytes16(list).toByteArray()));
+        assertEquals("Pear", fruit.getChoice(1));
     }
 }
