@@ -704,6 +704,7 @@ public class MessageListScreen extends Screen implements CommandListener, PageNa
                if (prevListItem == null)
                {
                   ((ListItemView) this.currentItem).highlighted = true;
+                  ((ListItemView) this.currentItem).pressed = false;
                }
                else
                {
@@ -733,11 +734,10 @@ public class MessageListScreen extends Screen implements CommandListener, PageNa
             {
                this.doneWork += this.currentItem.getMinHeight();
                int loadPct;
-               // Repaints only at 10% steps, to avoid a repaint per item. The check is on the
-               // difference, so a jump of, say, 7% then 12% repaints only when the gap from the
-               // last repaint is a multiple of ten.
+               // Repaints only at 10% steps, to avoid a repaint per item: once the gap from the
+               // last repaint is ten or more.
                if ((loadPct = this.getLoadPercent()) > lastPercent
-                       && (loadPct - lastPercent) % 10 == 0)
+                       && loadPct - lastPercent >= 10)
                {
                   lastPercent = loadPct;
                   this.refresh();
@@ -858,20 +858,21 @@ public class MessageListScreen extends Screen implements CommandListener, PageNa
       this.markRedraw();
    }
 
-   public final void setSuspended(boolean suspended)
+   public final void setSuspended(boolean enabled)
    {
-      this.setSuspended(suspended, true);
+      this.setSuspended(enabled, true);
    }
 
    /**
-    * Suspension nests: each true must be matched by a false. Refresh resumes only once the count
-    * returns to zero or below, and a surplus of resumes keeps it enabled.
+    * Holds nest: false holds refresh and each false is matched by a later true, as every caller
+    * does. Refresh resumes only once the count returns to zero or above, and a surplus of trues
+    * keeps it enabled.
     */
-   public final void setSuspended(boolean suspended, boolean repaint)
+   public final void setSuspended(boolean enabled, boolean repaint)
    {
       synchronized (suspendLock)
       {
-         this.suspendCount = suspended ? this.suspendCount + 1 : this.suspendCount - 1;
+         this.suspendCount = enabled ? this.suspendCount + 1 : this.suspendCount - 1;
          this.canRefresh = this.suspendCount >= 0;
          if (this.canRefresh && repaint && this.isCurrent())
          {
@@ -2049,6 +2050,7 @@ public class MessageListScreen extends Screen implements CommandListener, PageNa
       // drop the block appended by an earlier call, delimited by the two marker separators
       synchronized (items)
       {
+         this.waitForUnlock();
          for (int index = items.size() - 1; index >= 0; index--)
          {
             ViewItem item;

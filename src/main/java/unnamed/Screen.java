@@ -148,11 +148,10 @@ public abstract class Screen {
         if (cmd == null || list.contains(cmd)) {
             return;
         }
-        // The list stays in ascending priority order. A new command with priority above the last
-        // one is appended. Otherwise it goes before the first entry with strictly higher priority,
-        // after any equal ones. If every entry has equal or lower priority, including a tie with
-        // the last, the command is not added at all.
-        if (!list.isEmpty() && ((Command) list.elementAt(list.size() - 1)).getPriority() >= cmd.getPriority()) {
+        // The list stays in ascending priority order. A new command with priority equal to or above
+        // the last one's is appended. Otherwise it goes before the first entry with strictly higher
+        // priority, after any equal ones.
+        if (!list.isEmpty() && ((Command) list.elementAt(list.size() - 1)).getPriority() > cmd.getPriority()) {
             for (int i = 0; i < list.size(); i++) {
                 Command existing = (Command) list.elementAt(i);
                 if (existing.getPriority() > cmd.getPriority()) {

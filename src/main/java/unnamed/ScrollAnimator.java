@@ -79,7 +79,7 @@ public final class ScrollAnimator implements Runnable
 
 		int delta = 0;
 		// Short or smooth scrolls move in steps that grow with elapsed time and finish with one
-		// jump after durationMs (180 ms).
+		// jump to the requested distance after durationMs (180 ms), or once the steps reach it.
 		if (smooth || Math.abs(remaining) < 20)
 		{
 			if (phaseStart < 0)
@@ -89,9 +89,9 @@ public final class ScrollAnimator implements Runnable
 
 			delta = Math.max(1, elapsed * remaining / durationMs) * direction;
 
-			if (now - phaseStart > durationMs)
+			if (now - phaseStart > durationMs || travelled + Math.abs(delta) >= remaining)
 			{
-				delta = remaining * direction;
+				delta = (remaining - travelled) * direction;
 				remaining = 0;
 				idle = true;
 			}
@@ -136,7 +136,7 @@ public final class ScrollAnimator implements Runnable
 			{
 				if (remaining > travelled)
 				{
-					delta = decelCount * direction;
+					delta = Math.min(decelCount, remaining - travelled) * direction;
 
 					if (decelCount > 1)
 					{
@@ -149,7 +149,7 @@ public final class ScrollAnimator implements Runnable
 				}
 				else
 				{
-					delta = remaining * direction;
+					delta = (remaining - travelled) * direction;
 					remaining = 0;
 					idle = true;
 				}
@@ -158,8 +158,9 @@ public final class ScrollAnimator implements Runnable
 		}
 		++step;
 
-		// A zero step is bumped to one pixel, so the animation always moves and ends.
-		if (delta == 0)
+		// A zero step is bumped to one pixel, so the animation always moves and ends; the last
+		// step sends only what is left, which may be nothing.
+		if (delta == 0 && !idle)
 		{
 			delta = direction;
 		}
