@@ -890,15 +890,15 @@ public final class BrowserPage extends MessageListScreen implements LinkHandler,
             // Picking a tab passes control from this loader to the chosen one.
             WebPage.getInstance().moveController(this.loader, (PageLoader)var2);
          } else if(var2 instanceof ViewItem) {
-            // Both image slots of the item are loaded directly. A null URL goes to loadImage as it
-            // is.
+            // Both image slots of the item are loaded directly, under their URLs resolved against the
+            // page as applyImages matches them. A null URL goes to loadImage as it is.
             String[] var4 = new String[2];
             if(var2 instanceof Body) {
-               var4[0] = ((Body)var2).linkUrl;
-               var4[1] = ((Body)var2).sourceUrl;
+               var4[0] = this.resolveUrl(((Body)var2).linkUrl);
+               var4[1] = this.resolveUrl(((Body)var2).sourceUrl);
             } else if(var2 instanceof ListItemView) {
-               var4[0] = ((ListItemView)var2).iconUrl;
-               var4[1] = ((ListItemView)var2).secondaryIconUrl;
+               var4[0] = this.resolveUrl(((ListItemView)var2).iconUrl);
+               var4[1] = this.resolveUrl(((ListItemView)var2).secondaryIconUrl);
             }
 
             Vector var5 = new Vector();

@@ -2,7 +2,6 @@ package unnamed;
 
 import Main.MORANGE;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.Vector;
 
@@ -89,8 +88,8 @@ public final class DownloadWorker extends Thread {
                     }
                 }
             }
-            catch (IOException e) {
-                // An IOException is logged and the loop moves on to the next record.
+            catch (Exception e) {
+                // A failed record is logged and the loop moves on to the next one.
                 MORANGE.instance.logger.log("THR: " + e);
             }
             synchronized (queue) {

@@ -264,6 +264,7 @@ public final class PageLoader implements Dimensions, ActionHandler {
          try {
             page.loadDocument(data, true, layout);
          } catch (Exception e) {
+            expired = true;
          }
       }
 
@@ -272,7 +273,7 @@ public final class PageLoader implements Dimensions, ActionHandler {
             this.dispatchLoaded(page);
          }
 
-         // Cached copy is stale or borrowed, so fetch a fresh one.
+         // Cached copy is stale, unreadable or borrowed, so fetch a fresh one.
          this.loadAndCache(url, this.getPlaceholderPage(), referer, touchCache);
          if (!fromBaseUrl) {
             FontUtil.getInstance().removeListener(this);
@@ -467,7 +468,7 @@ public final class PageLoader implements Dimensions, ActionHandler {
          form.submitMethod = null;
          form.submitUrl = null;
          form.submitItem = null;
-         DownloadWorker.enqueue(new EmailRecord(this, requestId, page, actionUrl, "GET", headers, postBody, null));
+         DownloadWorker.enqueue(new EmailRecord(this, requestId, page, actionUrl, postBody == null ? "GET" : "POST", headers, postBody, null));
       } else {
          Vector request;
          (request = new Vector()).addElement(form);
@@ -882,7 +883,7 @@ public final class PageLoader implements Dimensions, ActionHandler {
          return true;
       } else if (StringUtil.startsWith(resource, "sleep")) {
          Hashtable params = new Hashtable();
-         StringUtil.parseParams(resource.substring("sleep?".length()), params, "\t");
+         StringUtil.parseParams(resource.substring(Math.min("sleep?".length(), resource.length())), params, "\t");
          int delay = StringUtil.parseInt((String)params.get("ms"), 10, 0);
 
          try {
@@ -950,7 +951,9 @@ public final class PageLoader implements Dimensions, ActionHandler {
          if (!StringUtil.isEmpty(target)) {
             page.armAutoClose();
             ClientListener contacts;
-            (contacts = (ClientListener)ObjectCache.get("ContactInterface")).showItem(new HttpPoster(this, target), importContacts);
+            if ((contacts = (ClientListener)ObjectCache.get("ContactInterface")) != null) {
+               contacts.showItem(new HttpPoster(this, target), importContacts);
+            }
          }
       }
 

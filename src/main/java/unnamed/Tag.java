@@ -56,4 +56,11 @@ public final class Tag {
         // weight are ignored. Any other object falls back to identity.
         return o instanceof Tag ? StringUtil.isEqual(name, ((Tag)o).name) : super.equals(o);
     }
+
+    /**
+     * Hashes the name alone, as equals compares it.
+     */
+    public final int hashCode() {
+        return name == null ? 0 : name.hashCode();
+    }
 }

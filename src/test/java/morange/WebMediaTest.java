@@ -40,6 +40,12 @@ public class WebMediaTest {
         for (int i = 0; i < 50 && image("photo.png").image == null; i++) Thread.sleep(100);
         assertTrue(requests.contains("IMAGES " + site + "/photo.png"));
         assertEquals(64, image("photo.png").image.getWidth());
+        // the item's menu applies the fetched image again (its src "/photo.png" is relative to the page)
+        Body photo = image("photo.png");
+        photo.image = null;
+        WebTest.page().showItemMenu(photo);
+        for (int i = 0; i < 50 && photo.image == null; i++) Thread.sleep(100);
+        assertNotNull(photo.image);
         WebTest.menu(emu, "More", "Images: Off");
         assertTrue(WebPage.showImages);
 
