@@ -127,12 +127,11 @@ public final class SettingsForm extends MessageListScreen implements Runnable {
         MORANGE.instance.volumeIndex = volumeItem.selectedIndex;
         ConfigStore.save
             ("VOLUME", String.valueOf(MORANGE.instance.volumeIndex));
-        // Finds the entry for the time captured when the choices were built, using the same offset
-        // subtraction. The chosen offset is the difference counted in 30-minute steps; choosing
+        // Finds the entry for the time captured when the choices were built, formatted as it was
+        // looked up there. The chosen offset is the difference counted in 30-minute steps; choosing
         // two entries later gives 3,600,000 ms.
         int index = CommonUtils.indexOf
-            (clockItem.choices, TimeFormat.formatTime(clockTime -
-                TimeFormat.getTimeZoneOffset()));
+            (clockItem.choices, TimeFormat.formatTime(clockTime));
         int timeOffset = (clockItem.selectedIndex - index) * 30 * 60 * 1000;
         TimeFormat.setTimeOffset(timeOffset);
         prefs.updateStartTime();

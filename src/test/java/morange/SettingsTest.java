@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 import org.junit.Test;
 import unnamed.ConfigStore;
 import unnamed.HomeScreen2;
@@ -20,6 +21,8 @@ public class SettingsTest {
 
     @Test
     public void generalAndHomeSettings() throws Exception {
+        // a zone away from UTC: the clock choices show local time
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+05:00"));
         Emu emu = Emu.start();
         emu.waitText("Login");
         emu.command("Settings");
