@@ -276,9 +276,8 @@ public final class NetworkCommunicator implements Runnable, CommandHandler {
         try {
             return doLogin(str, str2);
         } catch (Exception e) {
-            if (getConnectionType() == CONNECTION_TYPE_HTTP) {
-                closeConnection();
-            }
+            // Closed on either transport, so a retry opens its streams on the new connection
+            closeConnection();
             throw e;
         }
     }

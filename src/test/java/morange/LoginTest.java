@@ -2,6 +2,9 @@ package morange;
 
 import static org.junit.Assert.*;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import org.junit.Test;
 import stubs.server.StubServer;
@@ -76,6 +79,12 @@ public class LoginTest {
         emu.command("Login");
         emu.waitText("Please input username and", "password.");
         emu.press("SELECT");
+        // the first connection drops after the login packet: the retry must log in on a new one
+        server.stop();
+        ServerSocket drop = new ServerSocket(StubServer.TCP_PORT, 1, InetAddress.getByName(addr));
+        new Thread(() -> {
+            try (Socket s = drop.accept()) { s.getInputStream().read(new byte[64]); drop.close(); server.start(); } catch (Exception e) { }
+        }).start();
         fill(emu, "alice", "wrong");
         emu.waitText("Unable to login. Please check", "username and password.");
         assertEquals(0, Main.MORANGE.instance.loginState);
