@@ -197,6 +197,7 @@ public final class NetworkCommunicator implements Runnable, CommandHandler {
                     int a = pendingStore.save(bArr);
                     this.app.logger.log(new StringBuffer().append("Offline. Saved at ").append(a).toString());
                 } catch (Exception e) {
+                    this.app.logger.log(new StringBuffer().append("Offline. Not saved: ").append(e).toString());
                 }
             }
             if (i == 2 && !isLoggingIn()) {
@@ -631,6 +632,8 @@ public final class NetworkCommunicator implements Runnable, CommandHandler {
                         vector2.removeElementAt(vector2.size() - 1);
                     }
                 }
+                // The unsent rest is requeued above; kept here too, it would go out twice
+                vector.removeAllElements();
                 closeConnection();
                 if (i <= 0) {
                     pause();
