@@ -33,9 +33,9 @@ public final class BufferedInput extends InputStream {
       count = 0;
       int start = 0;
       int bytesRead;
-      // refill the whole buffer unless the source ends first
-      while (count < buffer.length && (bytesRead = source.read(buffer, count, buffer.length - count)) >= 0) {
-        count += bytesRead;
+      // refill with what one read of the source gives, so bytes that came are served at once
+      if ((bytesRead = source.read(buffer, 0, buffer.length)) > 0) {
+        count = bytesRead;
       }
       if (count == 0) {
         return -1;
@@ -46,6 +46,9 @@ public final class BufferedInput extends InputStream {
   }
 
   public final void close() throws IOException {
+    if (source == null) {
+      return;
+    }
     source.close();
     // Any read after close fails on the null source unless buffered bytes remain.
     source = null;
