@@ -89,15 +89,16 @@ public final class DebugScreen extends MessageListScreen implements ErrorPage,
 	}
 
 	/**
-	 * The white fill runs after super.paintAll, so it covers the list and leaves only the status
-	 * line drawn at x = 32.
+	 * The white fill runs after super.paintAll and covers only the status line drawn at x = 32, so
+	 * the log lines stay in view.
 	 */
 	public final void paintAll(Graphics g)
 	{
 		super.paintAll(g);
 		g.setFont(Resources.font);
 		g.setColor(0xffffff);
-		g.fillRect(0, 0, screenWidth, screenHeight);
+		g.fillRect(32, 0, Resources.font.charsWidth(charBuffer, 0, charCount),
+				Resources.font.getHeight());
 		g.setColor(0x000000);
 		g.drawChars(charBuffer, 0, charCount, 32, 0, 0);
 	}
@@ -217,7 +218,7 @@ public final class DebugScreen extends MessageListScreen implements ErrorPage,
 					+ System.getProperty("audio.encodings"));
 			// Only the number of record stores is shown.
 			String[] storeNames = RecordStore.listRecordStores();
-			statsPage.addLinkItem("Stores: " + storeNames.length);
+			statsPage.addLinkItem("Stores: " + (storeNames == null ? 0 : storeNames.length));
 			statsPage.addLinkItem("DecodedImages: "
 					+ ImageCache.decodedCount());
 			ContentLoader2 controller = (ContentLoader2) ObjectCache
