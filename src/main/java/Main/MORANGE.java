@@ -299,7 +299,7 @@ public class MORANGE
 	 * @return appended name
 	 */
 	public static String appendDomain(String name){
-		if(!StringUtil.isEmpty(instance.domain)){
+		if(!StringUtil.isEmpty(instance.domain)&&name.indexOf('@')<0){
 			name=name+instance.domain;
 		}else{
 			if(name.indexOf('@')>=0){
@@ -602,7 +602,7 @@ public class MORANGE
 			addComponent(h);
 			long tt=System.currentTimeMillis();
 			logger.log(name+": "+(tt-t));
-			if(!StringUtil.isEmpty(username)&&
+			if(h!=null&&!StringUtil.isEmpty(username)&&
 					("home".equals(name)||
 							"web".equals(name))){
 				lastUsername=username;
