@@ -327,7 +327,7 @@ public final class ChatAccountsScreen extends BaseScreen implements TabListener,
     /**
      * Syncs the list with the server's reply: removes accounts that are absent from it, then
      * inserts any new ones. Placeholder entries are kept. Painting is turned off for the whole
-     * update.
+     * update, and turned on again also when the reply cannot be applied.
      */
     private void processAccountsResponse(final ChatPacket packet) {
         if (super.disposed) {
@@ -360,11 +360,13 @@ public final class ChatAccountsScreen extends BaseScreen implements TabListener,
                     this.insertItem(account);
                 }
             }
-            super.listView.endUpdate();
-            this.setPaintEnabled(true);
         }
         catch (Exception ex) {
             this.midlet.logger.log("ChatAccounts.processResponse: " + ex);
+        }
+        finally {
+            super.listView.endUpdate();
+            this.setPaintEnabled(true);
         }
     }
 

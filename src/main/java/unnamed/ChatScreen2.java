@@ -561,12 +561,16 @@ public final class ChatScreen2 extends BaseScreen implements ImageSource, LinkHa
     }
 
     public final void reload() {
-        if (hasWindows()) {
+        ChatSession session;
+        synchronized (this) {
+            if (!hasWindows()) {
+                return;
+            }
             // The last element is the most recently raised session, because bringToFront appends
             // at the end.
-            ChatSession session = (ChatSession) (this.newMessages.elementAt(this.newMessages.size() - 1));
-            selectItem(session.session);
+            session = (ChatSession) (this.newMessages.elementAt(this.newMessages.size() - 1));
         }
+        selectItem(session.session);
     }
 
     public final String getName() {

@@ -96,6 +96,7 @@ public final class ContactForm extends MessageListScreen {
 			// entry already in the list.
 			if (isNewContact) {
 				ContactsScreen.getInstance().addContact(contact);
+				isNewContact = false;
 			}
 			ContactsScreen.getInstance().updateItem(contact, true);
 			ContactsScreen.getInstance().sendAdd(contact);

@@ -354,14 +354,14 @@ public final class Email extends MessageItem implements ByteBuffers {
     }
     
     /**
-     * Shows the recipient's display text unless the recipient is empty, in which case the sender's
-     * is used.
+     * Shows the recipient's display text unless the recipient is missing or empty, in which case
+     * the sender's is used.
      */
     public final String getFromLabel() {
         if (this.sender == null && this.recipient == null) {
             return "";
         }
-        if (this.recipient.isEmpty()) {
+        if (this.recipient == null || this.recipient.isEmpty()) {
             return this.sender.getText((byte) 0);
         }
         return this.recipient.getText((byte) 0);

@@ -366,10 +366,17 @@ public final class HomeScreen2 extends MessageListScreen implements Dimensions, 
     }
 
     private void addItem(ViewItem item, int index) {
-        // The duplicate check sees only the current items, not changes still waiting in
-        // pendingActions.
+        // The duplicate check sees the current items and the changes still waiting in
+        // pendingActions: an item whose last queued change is an add is not queued again.
         if (items.contains(item)) return;
         synchronized (pendingActions) {
+            for (int i = pendingActions.size() - 1; i >= 0; i--) {
+                ItemRef ref = (ItemRef) pendingActions.elementAt(i);
+                if (ref.item == item) {
+                    if (ref.kind == 1) return;
+                    break;
+                }
+            }
             pendingActions.addElement(new ItemRef(item, (byte) 1, index));
         }
         processQueue();

@@ -13,11 +13,12 @@ public final class SmsSender
         implements StringMatcher {
     /**
      * Despite its name, this sends an SMS; it returns true once send returns and false on any
-     * exception, which is logged rather than rethrown.
+     * exception, which is logged rather than rethrown. The connection is closed either way.
      */
     public final boolean matches(String number, String text) {
+        MessageConnection messageConnection = null;
         try {
-            MessageConnection messageConnection = (MessageConnection) Connector.open(new StringBuffer().append("sms://").append(number).toString());
+            messageConnection = (MessageConnection) Connector.open(new StringBuffer().append("sms://").append(number).toString());
             TextMessage textMessage = (TextMessage) messageConnection.newMessage("text");
             textMessage.setPayloadText(text);
             messageConnection.send(textMessage);
@@ -25,6 +26,13 @@ public final class SmsSender
         } catch (Exception exception) {
             MORANGE.instance.logger.log(new StringBuffer().append("sendSms: ").append(exception).toString());
             return false;
+        } finally {
+            if (messageConnection != null) {
+                try {
+                    messageConnection.close();
+                } catch (Exception exception) {
+                }
+            }
         }
     }
 }

@@ -40,6 +40,7 @@ public class ContactActionsTest {
         emu.waitText("SMS sent to 5550101.");
         emu.press("SELECT"); // OK
         assertEquals("[5550101: Lunch at noon?]", org.microemu.cldc.sms.Connection.sent.toString());
+        assertEquals(1, org.microemu.cldc.sms.Connection.closed);
 
         choose(emu, "Write email");
         emu.waitText("Compose Email", "Bob Stone <bob@", "example.org>");

@@ -13,6 +13,8 @@ import org.microemu.cldc.ClosedConnection;
 public class Connection implements ClosedConnection, MessageConnection {
     /** Every message sent, as "number: text", oldest first. */
     public static final Vector sent = new Vector();
+    /** How many connections were closed. */
+    public static int closed;
     private String number;
 
     public javax.microedition.io.Connection open(String name) throws IOException {
@@ -38,6 +40,7 @@ public class Connection implements ClosedConnection, MessageConnection {
     }
 
     public void close() {
+        closed++;
     }
 
     private static final class Text implements TextMessage {
