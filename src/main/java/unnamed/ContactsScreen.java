@@ -491,58 +491,58 @@ public final class ContactsScreen extends ItemListScreen implements TabListener,
     items = message.items;
     itemLock.lockItems();
     try {
-      for (i = 0; i < items.size(); i++) {
-        contact = (ContactRecord) items.elementAt(i);
-        record = null;
-        // Records that have no field 0 are matched by findItem. Records that have one are matched by
-        // equal field 0. If no equal field 0 is found but some stored record lacks field 0, findItem
-        // is tried as a fallback.
-        if (StringUtil.isEmpty(contact.getField((byte) 0))) {
-          record = (ContactRecord) findItem(contact);
-        } else {
-          flag = 0;
-          synchronized (this.contacts) {
-            for (j = 0; j < this.contacts.size(); j++) {
-              if ((record = (ContactRecord) this.contacts.elementAt(j)) != null) {
-                if (StringUtil.isEmpty(record.getField((byte) 0))) {
-                  flag = 1;
-                } else if (contact.getField((byte) 0).equals(record.getField((byte) 0))) {
-                  break;
-                }
+    for (i = 0; i < items.size(); i++) {
+      contact = (ContactRecord) items.elementAt(i);
+      record = null;
+      // Records that have no field 0 are matched by findItem. Records that have one are matched by
+      // equal field 0. If no equal field 0 is found but some stored record lacks field 0, findItem
+      // is tried as a fallback.
+      if (StringUtil.isEmpty(contact.getField((byte) 0))) {
+        record = (ContactRecord) findItem(contact);
+      } else {
+        flag = 0;
+        synchronized (this.contacts) {
+          for (j = 0; j < this.contacts.size(); j++) {
+            if ((record = (ContactRecord) this.contacts.elementAt(j)) != null) {
+              if (StringUtil.isEmpty(record.getField((byte) 0))) {
+                flag = 1;
+              } else if (contact.getField((byte) 0).equals(record.getField((byte) 0))) {
+                break;
               }
-              // Cleared on each iteration so that record is non-null after the loop only when the
-              // loop broke on a match.
-              record = null;
             }
-          }
-          if (record == null && flag != 0) {
-            record = (ContactRecord) findItem(contact);
+            // Cleared on each iteration so that record is non-null after the loop only when the
+            // loop broke on a match.
+            record = null;
           }
         }
-
-        // For type 2, a matched record is only saved without sending an update. For other types,
-        // invalid incoming contacts are ignored.
-        if (type != 2) {
-          if (record == null) {
-            if (contact.isValid()) {
-              addContact(contact);
-            }
-          } else if (contact.isValid()) {
-            record.mergeFrom(contact);
-            updateItem(record, false);
-            refreshItem(record);
-            notifyItem(record);
-            ContactScreen.onContactChanged((Object) record);
-          }
-
-        } else if (record != null) {
-          removeItem(record, false);
+        if (record == null && flag != 0) {
+          record = (ContactRecord) findItem(contact);
         }
       }
+
+      // For type 2, a matched record is only saved without sending an update. For other types,
+      // invalid incoming contacts are ignored.
+      if (type != 2) {
+        if (record == null) {
+          if (contact.isValid()) {
+            addContact(contact);
+          }
+        } else if (contact.isValid()) {
+          record.mergeFrom(contact);
+          updateItem(record, false);
+          refreshItem(record);
+          notifyItem(record);
+          ContactScreen.onContactChanged((Object) record);
+        }
+
+      } else if (record != null) {
+        removeItem(record, false);
+      }
+    }
     } finally {
-      itemLock.unlockItems();
-      // The busy flag is set to false before applying and to true afterwards, also when applying fails.
-      setBusy(true);
+    itemLock.unlockItems();
+    // The busy flag is set to false before applying and to true afterwards, also when applying fails.
+    setBusy(true);
     }
   }
 
