@@ -81,7 +81,9 @@ public class LoginTest {
         emu.press("SELECT");
         // the first connection drops after the login packet: the retry must log in on a new one
         server.stop();
-        ServerSocket drop = new ServerSocket(StubServer.TCP_PORT, 1, InetAddress.getByName(addr));
+        ServerSocket drop = new ServerSocket();
+        drop.setReuseAddress(true);
+        drop.bind(new java.net.InetSocketAddress(InetAddress.getByName(addr), StubServer.TCP_PORT), 1);
         new Thread(() -> {
             try (Socket s = drop.accept()) { s.getInputStream().read(new byte[64]); drop.close(); server.start(); } catch (Exception e) { }
         }).start();
