@@ -10,7 +10,7 @@ public final class ImageLoader {
      * image decoder.
      */
     private static final byte[] PNG_SIGNATURE = new byte[]{-119, 80, 78, 71, 13, 10, 26, 10};
-    private static ImageDecoder3 decoder;
+    private static ImageDecoder decoder;
 
     public static boolean isPng(byte[] filedata, int offset) {
         return StringUtil.matchesAt(filedata, PNG_SIGNATURE, offset);
@@ -40,23 +40,23 @@ public final class ImageLoader {
     }
 
     // Falls back to the custom JPEG decoder when the default one fails.
-    public static Image decode(byte[] filedata, int offset, int length, DecodeOptions transcode) {
+    public static Image decode(byte[] filedata, int offset, int length, DecodeOptions options) {
         Image image;
         // The decoder is created lazily and kept across calls, so a working decoder is reused.
         if (decoder == null) {
-            decoder = new ImageDecoder2();
+            decoder = new PlatformImageDecoder();
         }
         try {
-            image = decoder.decode(filedata, offset, length, transcode);
+            image = decoder.decode(filedata, offset, length, options);
         }
         catch (Throwable ex) {
-            decoder = new ImageDecoder();
+            decoder = new JpegImageDecoder();
             try {
                 MORANGE.instance.logger.log("Custom JPEG support.");
-                image = decoder.decode(filedata, offset, length, transcode);
+                image = decoder.decode(filedata, offset, length, options);
             }
             catch (Throwable ex2) {
-                // Clearing the decoder makes the next call start again with ImageDecoder2; the
+                // Clearing the decoder makes the next call start again with PlatformImageDecoder; the
                 // caller gets the empty image rather than null.
                 decoder = null;
                 image = Resources.emptyImage;
