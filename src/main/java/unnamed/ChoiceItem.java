@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Image;
  * Drop-down field showing the selected choice; selecting opens a search list.
  */
 public final class ChoiceItem extends ViewItem
-        implements ListCallback2, PacketListener
+        implements SelectionListener, PacketListener
 {
     public String label4;
     private String resolvedLabel;

@@ -7,9 +7,9 @@ package unnamed;
 public interface ContentLoader2 {
     Object load(Object previous, String url, boolean newTab);
 
-    Object loadWith(Object previous, String url, ListCallback listener, boolean refresh);
+    Object loadWith(Object previous, String url, PageLoadListener listener, boolean refresh);
 
-    Object loadWith(Object previous, String url, ListCallback listener);
+    Object loadWith(Object previous, String url, PageLoadListener listener);
 
     void remove(Object request);
 

@@ -8,7 +8,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
 
-public final class HomeScreen2 extends MessageListScreen implements Dimensions, ListCallback, PayloadCodec, TabListener, ValueListener {
+public final class HomeScreen2 extends MessageListScreen implements Dimensions, PageLoadListener, PayloadCodec, TabListener, ValueListener {
     public static String alertSoundPath = "/home/alert.amr";
     public static boolean audioAlertEnabled;
     public static boolean backlightEnabled;
@@ -176,7 +176,7 @@ public final class HomeScreen2 extends MessageListScreen implements Dimensions, 
      * Takes over the other screen's items, makes this screen their parent, puts pinned items back
      * on top and restores the saved focus.
      */
-    public void onSelect(MessageListScreen screen) {
+    public void onPageLoaded(MessageListScreen screen) {
         FontUtil.getInstance().removeListener(this);
         Vector vector;
         if ((vector = screen.items).isEmpty()) return;
@@ -262,7 +262,7 @@ public final class HomeScreen2 extends MessageListScreen implements Dimensions, 
     }
 
     /** The home page load ended without a page: the loading indicator goes. */
-    public void onDismiss() {
+    public void onImagesApplied() {
         FontUtil.getInstance().removeListener(this);
     }
 
@@ -583,7 +583,7 @@ public final class HomeScreen2 extends MessageListScreen implements Dimensions, 
 
     /**
      * Replaces an item with the same id in place or adds it at the top, and keeps only the newest
-     * copy in pinnedItems so onSelect can restore it.
+     * copy in pinnedItems so onPageLoaded can restore it.
      */
     public void addOrUpdate(ListItemView item) {
         ListItemView existing;

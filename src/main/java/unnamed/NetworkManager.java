@@ -4,7 +4,7 @@ import java.util.Vector;
 
 /**
  * The "WebInterface" service other components use: loads a page or a server pseudo-URL for a
- * listener (a hidden loader whose page goes to ListCallback.onSelect) or into a new tab, and opens
+ * listener (a hidden loader whose page goes to PageLoadListener.onPageLoaded) or into a new tab, and opens
  * web links and the server's "moapp:" pages, wherever they are selected, in a tab. Each call returns the loader to pass back next time.
  */
 public final class NetworkManager implements ContentLoader2, Keyed, UriInfo {
@@ -49,7 +49,7 @@ public final class NetworkManager implements ContentLoader2, Keyed, UriInfo {
         return loader;
     }
 
-    public final Object loadWith(Object previous, String url, ListCallback listener) {
+    public final Object loadWith(Object previous, String url, PageLoadListener listener) {
         return loadWith(previous, url, listener, false);
     }
 
@@ -57,7 +57,7 @@ public final class NetworkManager implements ContentLoader2, Keyed, UriInfo {
      * Loads url for listener with a hidden loader (previous's, when it is one of ours). A cached
      * copy is handed over first; with refresh the page is fetched even when it is cached.
      */
-    public final Object loadWith(Object previous, String url, ListCallback listener, boolean refresh) {
+    public final Object loadWith(Object previous, String url, PageLoadListener listener, boolean refresh) {
         PageLoader loader;
         synchronized (loaders) {
             if (previous instanceof PageLoader && loaders.contains(previous)) {

@@ -29,7 +29,7 @@ public final class PageLoader implements Dimensions, ActionHandler {
    public int progress;
    public boolean active;
    public boolean remoteRender;
-   public ListCallback listener;
+   public PageLoadListener listener;
    public BrowserPage placeholderPage;
    public static Vector activeLoaders = new Vector();
    private Object stopLock = new Object();
@@ -105,7 +105,7 @@ public final class PageLoader implements Dimensions, ActionHandler {
       }
    }
 
-   public final void setListener(ListCallback listener) {
+   public final void setListener(PageLoadListener listener) {
       synchronized(this.listenerLock) {
          this.listener = listener;
       }
@@ -599,7 +599,7 @@ public final class PageLoader implements Dimensions, ActionHandler {
    public final void notifyListener(BrowserPage page) {
       synchronized(this.listenerLock) {
          if (this.listener != null) {
-            this.listener.onSelect(page);
+            this.listener.onPageLoaded(page);
          }
 
       }
@@ -608,7 +608,7 @@ public final class PageLoader implements Dimensions, ActionHandler {
    public final void notifyIdle() {
       synchronized(this.listenerLock) {
          if (this.listener != null) {
-            this.listener.onDismiss();
+            this.listener.onImagesApplied();
          }
 
       }

@@ -11,12 +11,12 @@ import javax.microedition.lcdui.Command;
 public final class SearchScreen extends MessageListScreen implements Searchable {
     private Command searchCommand;
     private Command doneCommand;
-    private ListCallback2 owner;
+    private SelectionListener owner;
     private Vector results;
     private boolean allItems;
     public int matchCount = 0;
 
-    public SearchScreen(ListCallback2 owner, String title, Vector items, boolean allowEmpty, boolean showAll, int selectedIndex) {
+    public SearchScreen(SelectionListener owner, String title, Vector items, boolean allowEmpty, boolean showAll, int selectedIndex) {
         setTitle(title);
         this.owner = owner;
         // Given a priority 100 below back, search sorts ahead of it in the command list.
@@ -37,7 +37,7 @@ public final class SearchScreen extends MessageListScreen implements Searchable 
         pendingSelectIndex = selectedIndex;
     }
 
-    public SearchScreen(ListCallback2 owner, String title, Vector items, boolean allowEmpty, boolean showAll) {
+    public SearchScreen(SelectionListener owner, String title, Vector items, boolean allowEmpty, boolean showAll) {
         this(owner, title, items, allowEmpty, showAll, 0);
     }
 

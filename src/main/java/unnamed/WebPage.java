@@ -17,7 +17,7 @@ import javax.microedition.lcdui.Image;
  * of open tabs and a copy of the flagged bookmarks. Each tab is a PageLoader; this class also
  * encodes and decodes the PacketData protocol for the session.
  */
-public final class WebPage extends MessageListScreen implements TabListener, PayloadCodec, ListCallback
+public final class WebPage extends MessageListScreen implements TabListener, PayloadCodec, PageLoadListener
 {
 	public static final byte[] keyBytes;
 	public static boolean showImages;
@@ -509,7 +509,7 @@ public final class WebPage extends MessageListScreen implements TabListener, Pay
 		updateHotLinks(items.indexOf(bookmarksHeader) + 1 == items.indexOf(bookmarksFooter));
 	}
 
-	public final void onSelect(MessageListScreen messageListScreen)
+	public final void onPageLoaded(MessageListScreen messageListScreen)
 	{
 		final Vector items;
 		if ((items = messageListScreen.items).isEmpty())
@@ -536,7 +536,7 @@ public final class WebPage extends MessageListScreen implements TabListener, Pay
 		setSuspended(true);
 	}
 
-	public final void onDismiss()
+	public final void onImagesApplied()
 	{}
 
 	public final void setUser(String url)
