@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Image;
  * Singleton screen listing up to four about lines under a centred logo, with an optional grey
  * footer along the bottom.
  */
-public final class AboutScreen2 extends Screen implements CommandListener, TabListener, UriInfo, Dimensions {
+public final class AboutScreen2 extends Screen implements CommandListener, TabListener, UriInfo, AnimationAnchor {
     public static AboutScreen2 instance;
     /**
      * The second line defaults to the midlet name and the others to empty strings; the static
@@ -96,9 +96,9 @@ public final class AboutScreen2 extends Screen implements CommandListener, TabLi
 
     public final void setActive(boolean active) {
         if (active) {
-            FontUtil.getInstance().addListener(this);
+            LoadingAnimation.getInstance().addListener(this);
         } else {
-            FontUtil.getInstance().removeListener((Dimensions) this);
+            LoadingAnimation.getInstance().removeListener((AnimationAnchor) this);
         }
     }
 
@@ -109,12 +109,12 @@ public final class AboutScreen2 extends Screen implements CommandListener, TabLi
         return MORANGE.instance.isConnected();
     }
 
-    public final int getRows() {
-        return (screenWidth - FontUtil.getFrameWidth()) / 2;
+    public final int getAnimationX() {
+        return (screenWidth - LoadingAnimation.getFrameWidth()) / 2;
     }
 
-    public final int getColumns() {
-        return screenHeight - rowHeight - FontUtil.getFrameHeight();
+    public final int getAnimationY() {
+        return screenHeight - rowHeight - LoadingAnimation.getFrameHeight();
     }
 
     public final void paintAll(Graphics g) {

@@ -866,7 +866,7 @@ public final class BrowserPage extends MessageListScreen implements LinkHandler,
          var1.setFont(Resources.font);
          var1.setColor(13421772);
          String var3 = Localizer.translate("Loading");
-         var1.drawString(var3, (screenWidth - var1.getFont().stringWidth(var3)) / 2, (screenHeight - FontUtil.getFrameHeight()) / 2 + FontUtil.getFrameHeight() + 2, 0);
+         var1.drawString(var3, (screenWidth - var1.getFont().stringWidth(var3)) / 2, (screenHeight - LoadingAnimation.getFrameHeight()) / 2 + LoadingAnimation.getFrameHeight() + 2, 0);
       }
 
       if(this.canShowTabs()) {

@@ -8,7 +8,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
 
-public final class HomeScreen2 extends MessageListScreen implements Dimensions, PageLoadListener, PayloadCodec, TabListener, ValueListener {
+public final class HomeScreen2 extends MessageListScreen implements AnimationAnchor, PageLoadListener, PayloadCodec, TabListener, ValueListener {
     public static String alertSoundPath = "/home/alert.amr";
     public static boolean audioAlertEnabled;
     public static boolean backlightEnabled;
@@ -177,7 +177,7 @@ public final class HomeScreen2 extends MessageListScreen implements Dimensions, 
      * on top and restores the saved focus.
      */
     public void onPageLoaded(MessageListScreen screen) {
-        FontUtil.getInstance().removeListener(this);
+        LoadingAnimation.getInstance().removeListener(this);
         Vector vector;
         if ((vector = screen.items).isEmpty()) return;
 
@@ -214,16 +214,16 @@ public final class HomeScreen2 extends MessageListScreen implements Dimensions, 
     /**
      * On wide screens each half of the width, less one font height, is used.
      */
-    public int getRows() {
+    public int getAnimationX() {
         if (isCurrent()) {
-            return (screenWidth - FontUtil.getFrameWidth()) / 2;
+            return (screenWidth - LoadingAnimation.getFrameWidth()) / 2;
         }
         return screenWidth;
     }
 
-    public int getColumns() {
+    public int getAnimationY() {
         if (isCurrent()) {
-            return (screenHeight - FontUtil.getFrameHeight()) / 2;
+            return (screenHeight - LoadingAnimation.getFrameHeight()) / 2;
         }
         return screenHeight;
     }
@@ -234,7 +234,7 @@ public final class HomeScreen2 extends MessageListScreen implements Dimensions, 
             loader = webInterface.loadWith(loader, "mohomepage:ShowHome?embedImages=0", this, refresh);
         }
         if (items.isEmpty()) {
-            FontUtil.getInstance().addListener(this);
+            LoadingAnimation.getInstance().addListener(this);
         }
     }
 
@@ -252,7 +252,7 @@ public final class HomeScreen2 extends MessageListScreen implements Dimensions, 
         setSuspended(false);
         lockItems();
         setSuspended(true);
-        FontUtil.getInstance().removeListener(this);
+        LoadingAnimation.getInstance().removeListener(this);
     }
 
     public void setUser(String message) {
@@ -263,7 +263,7 @@ public final class HomeScreen2 extends MessageListScreen implements Dimensions, 
 
     /** The home page load ended without a page: the loading indicator goes. */
     public void onImagesApplied() {
-        FontUtil.getInstance().removeListener(this);
+        LoadingAnimation.getInstance().removeListener(this);
     }
 
     public void loadHomePage() {

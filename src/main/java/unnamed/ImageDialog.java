@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Image;
 
 /** A screen that shows one image from a page (View Image), with a loading spinner until it arrives. */
-public final class ImageDialog extends MessageListScreen implements Dimensions {
+public final class ImageDialog extends MessageListScreen implements AnimationAnchor {
     private Theme theme = Theme.defaultTheme;
 
     public ImageDialog() {
@@ -19,7 +19,7 @@ public final class ImageDialog extends MessageListScreen implements Dimensions {
 
     /** Shows image; a null image (not decodable) says so instead. */
     public final void setImage(Image image) {
-        FontUtil.getInstance().removeListener(this);
+        LoadingAnimation.getInstance().removeListener(this);
         clearItems();
         if (image == null) {
             addTextItem(Localizer.translate("Cannot show this image."), 0);
@@ -40,11 +40,11 @@ public final class ImageDialog extends MessageListScreen implements Dimensions {
         return theme.background;
     }
 
-    public final int getRows() {
-        return (screenWidth - FontUtil.getFrameWidth()) / 2;
+    public final int getAnimationX() {
+        return (screenWidth - LoadingAnimation.getFrameWidth()) / 2;
     }
 
-    public final int getColumns() {
-        return (screenHeight - FontUtil.getFrameHeight()) / 2;
+    public final int getAnimationY() {
+        return (screenHeight - LoadingAnimation.getFrameHeight()) / 2;
     }
 }

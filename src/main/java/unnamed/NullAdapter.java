@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
  * No-op implementation of many interfaces. Void methods do nothing and others return null, false,
  * 0 or -1, so callers must treat those values as "none".
  */
-public final class NullAdapter implements ByteBuffers, TimeListener, PacketHandler, PayloadCodec, ReplyHandler, TabListener, Selectable, PromptListener, StatusProvider, ScreenPair, Keyed, ImageSource, LinkHandler, LinkOpener, ClientListener, EmailInterface, CameraListener, CommandHandler, ResultListener, Writable, ScreenObserver, EventObserver, PageNavigator, StatusCodes, PacketListener, ContentLoader, StringMatcher, EventHandler, Callback, SelectionListener, ValueListener, DataSink, Listener, UriInfo, HomeScreen, ContentLoader2, PairListener, ErrorPage, Dimensions, Orderable, Counter, ActionHandler, PageLoadListener, DataListener, Focusable, ByteReceiver {
+public final class NullAdapter implements ByteBuffers, TimeListener, PacketHandler, PayloadCodec, ReplyHandler, TabListener, Selectable, PromptListener, StatusProvider, ScreenPair, Keyed, ImageSource, LinkHandler, LinkOpener, ClientListener, EmailInterface, CameraListener, CommandHandler, ResultListener, Writable, ScreenObserver, EventObserver, PageNavigator, StatusCodes, PacketListener, ContentLoader, StringMatcher, EventHandler, Callback, SelectionListener, ValueListener, DataSink, Listener, UriInfo, HomeScreen, ContentLoader2, PairListener, ErrorPage, AnimationAnchor, Orderable, Counter, ActionHandler, PageLoadListener, DataListener, Focusable, ByteReceiver {
     @Override
     public final void setOffset(int offset) {
     }
@@ -549,12 +549,12 @@ public final class NullAdapter implements ByteBuffers, TimeListener, PacketHandl
      * Rows and columns return -1, unlike AboutScreen2, which computes both.
      */
     @Override
-    public final int getRows() {
+    public final int getAnimationX() {
         return -1;
     }
 
     @Override
-    public final int getColumns() {
+    public final int getAnimationY() {
         return -1;
     }
 

@@ -9,7 +9,7 @@ import java.util.Stack;
 import java.util.TimerTask;
 import java.util.Vector;
 
-public final class PageLoader implements Dimensions, ActionHandler {
+public final class PageLoader implements AnimationAnchor, ActionHandler {
    private static Hashtable urlToKey = new Hashtable();
    public static Hashtable expiries = new Hashtable();
    private static Hashtable pendingUrls = new Hashtable();
@@ -276,7 +276,7 @@ public final class PageLoader implements Dimensions, ActionHandler {
          // Cached copy is stale, unreadable or borrowed, so fetch a fresh one.
          this.loadAndCache(url, this.getPlaceholderPage(), referer, touchCache);
          if (!fromBaseUrl) {
-            FontUtil.getInstance().removeListener(this);
+            LoadingAnimation.getInstance().removeListener(this);
          }
 
          hideLoader = false;
@@ -303,7 +303,7 @@ public final class PageLoader implements Dimensions, ActionHandler {
          }
 
          if (hideLoader) {
-            FontUtil.getInstance().removeListener(this);
+            LoadingAnimation.getInstance().removeListener(this);
          }
       }
 
@@ -396,7 +396,7 @@ public final class PageLoader implements Dimensions, ActionHandler {
 
       if (this.active) {
          if (Screen.navigator.activeScreen != Screen.navigator.getHomeScreen()) {
-            FontUtil.getInstance().addListener(this);
+            LoadingAnimation.getInstance().addListener(this);
          }
       } else {
          Screen.navigator.showOverlay = true;
@@ -426,7 +426,7 @@ public final class PageLoader implements Dimensions, ActionHandler {
             }
 
             if (this.active) {
-               FontUtil.getInstance().removeListener(this);
+               LoadingAnimation.getInstance().removeListener(this);
             } else {
                Screen.navigator.showOverlay = false;
             }
@@ -436,12 +436,12 @@ public final class PageLoader implements Dimensions, ActionHandler {
       }
    }
 
-   public final int getRows() {
-      return Screen.navigator.activeScreen instanceof BrowserPage && (this.remoteRender || MORANGE.instance.isConnected()) ? (Screen.screenWidth - FontUtil.getFrameWidth()) / 2 : Screen.screenWidth;
+   public final int getAnimationX() {
+      return Screen.navigator.activeScreen instanceof BrowserPage && (this.remoteRender || MORANGE.instance.isConnected()) ? (Screen.screenWidth - LoadingAnimation.getFrameWidth()) / 2 : Screen.screenWidth;
    }
 
-   public final int getColumns() {
-      return Screen.navigator.activeScreen instanceof BrowserPage && (this.remoteRender || MORANGE.instance.isConnected()) ? (Screen.screenHeight - FontUtil.getFrameHeight()) / 2 : Screen.screenHeight;
+   public final int getAnimationY() {
+      return Screen.navigator.activeScreen instanceof BrowserPage && (this.remoteRender || MORANGE.instance.isConnected()) ? (Screen.screenHeight - LoadingAnimation.getFrameHeight()) / 2 : Screen.screenHeight;
    }
 
    public final String loadPageResource(BrowserPage form) {
@@ -525,7 +525,7 @@ public final class PageLoader implements Dimensions, ActionHandler {
       if (!this.remoteRender && !StringUtil.isEmpty(imageUrl)) {
          String requestId = CommonUtils.nextUniqueId();
          if (this.active) {
-            FontUtil.getInstance().addListener((Dimensions)dialog);
+            LoadingAnimation.getInstance().addListener((AnimationAnchor)dialog);
          }
 
          Vector request;
@@ -542,7 +542,7 @@ public final class PageLoader implements Dimensions, ActionHandler {
       if (!this.remoteRender && !StringUtil.isEmpty(audioUrl)) {
          String requestId = CommonUtils.nextUniqueId();
          if (this.active) {
-            FontUtil.getInstance().addListener(this);
+            LoadingAnimation.getInstance().addListener(this);
          }
 
          Vector request;
@@ -566,7 +566,7 @@ public final class PageLoader implements Dimensions, ActionHandler {
          if (request.size() != 2) {
             page.loadingImages = true;
             this.setLoading(page, requestId, true);
-            FontUtil.getInstance().removeListener(this);
+            LoadingAnimation.getInstance().removeListener(this);
             MORANGE.instance.logger.log("FIWSF: " + page.getPageUrl());
             WebPage.getInstance();
             WebPage.getInstance().registerPage(requestId, this);
@@ -723,7 +723,7 @@ public final class PageLoader implements Dimensions, ActionHandler {
 
    public final void onImageLoaded(Vector response, ImageDialog dialog) {
       if (this.active) {
-         FontUtil.getInstance().removeListener(dialog);
+         LoadingAnimation.getInstance().removeListener(dialog);
       }
 
       if (dialog != null && dialog.isValid()) {
@@ -734,7 +734,7 @@ public final class PageLoader implements Dimensions, ActionHandler {
 
    public final void onAudioLoaded(Vector response, Screen screen) {
       if (this.active) {
-         FontUtil.getInstance().removeListener(this);
+         LoadingAnimation.getInstance().removeListener(this);
       }
 
       if (screen != null && screen.isCurrent() && !screen.keepOpen) {

@@ -61,7 +61,7 @@ public final class ScreenHolder extends Canvas implements CommandListener {
         if (banner != null) {
             banner.paint(g);
         }
-        FontUtil.getInstance().paintFrames(g);
+        LoadingAnimation.getInstance().paintFrames(g);
     }
 
     protected final void keyPressed(int keyCode) {

@@ -9,24 +9,24 @@ import javax.microedition.lcdui.Image;
  * One background thread steps the loading animation for every registered listener. It waits on
  * this object while no listener is present.
  */
-public final class FontUtil implements Runnable {
+public final class LoadingAnimation implements Runnable {
    private Vector listeners = new Vector();
    private static int frameIndex;
    private static Image currentFrame;
-   private static FontUtil instance;
+   private static LoadingAnimation instance;
    private boolean running = false;
    private long lastFrameTime = -1L;
 
-   private FontUtil() {
+   private LoadingAnimation() {
       instance = this;
       // Runs before the thread starts, so currentFrame is set before any paint.
       advanceFrame();
       (new Thread(this)).start();
    }
 
-   public static synchronized FontUtil getInstance() {
+   public static synchronized LoadingAnimation getInstance() {
       if(instance == null) {
-         new FontUtil();
+         new LoadingAnimation();
       }
 
       return instance;
@@ -41,7 +41,7 @@ public final class FontUtil implements Runnable {
     * A listener that is already registered is ignored. Adding one sets running and wakes the
     * waiting thread.
     */
-   public final void addListener(Dimensions listener) {
+   public final void addListener(AnimationAnchor listener) {
       Vector lock;
       synchronized(lock = this.listeners) {
          if(this.listeners.contains(listener)) {
@@ -61,7 +61,7 @@ public final class FontUtil implements Runnable {
     * Removing the last listener clears running. The thread then leaves its inner loop and waits
     * again.
     */
-   public final void removeListener(Dimensions listener) {
+   public final void removeListener(AnimationAnchor listener) {
       synchronized(this.listeners) {
          this.listeners.removeElement(listener);
          if(this.listeners.isEmpty()) {
@@ -129,19 +129,19 @@ public final class FontUtil implements Runnable {
       // The lock is held only while each element is fetched. The list can change between fetches,
       // and a removal can shift one listener out of the current pass.
       while(true) {
-         Dimensions listener;
+         AnimationAnchor listener;
          Vector lock;
          synchronized(lock = this.listeners) {
             if(++index >= this.listeners.size()) {
                return;
             }
 
-            listener = (Dimensions)this.listeners.elementAt(index);
+            listener = (AnimationAnchor)this.listeners.elementAt(index);
          }
 
-         // getRows and getColumns are used as the x and y pixel position of the frame.
-         int x = listener.getRows();
-         int y = listener.getColumns();
+         // Each listener gives the x and y pixel position of its frame.
+         int x = listener.getAnimationX();
+         int y = listener.getAnimationY();
          int width = currentFrame.getWidth();
          int height = currentFrame.getHeight();
          // Draws only when the frame rectangle overlaps the screen at least partly.

@@ -1,9 +1,0 @@
-package unnamed;
-
-public interface Dimensions {
-
-  public abstract int getRows();
-
-  public abstract int getColumns();
-
-}
