@@ -392,7 +392,7 @@ public final class HomeScreen2 extends MessageListScreen implements AnimationAnc
             for (int i = 0; i < items.size(); i++) {
                 Object element;
                 int order;
-                if ((element = items.elementAt(i)) instanceof Counter && ((order = ((Counter) element).getCount()) != 0 && order >= item.order)) {
+                if ((element = items.elementAt(i)) instanceof OrderedItem && ((order = ((OrderedItem) element).getSortOrder()) != 0 && order >= item.order)) {
                     return i;
                 }
             }

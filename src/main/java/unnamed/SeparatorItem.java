@@ -10,11 +10,11 @@ import javax.microedition.lcdui.Graphics;
  * SeparatorItem 类继承自 ViewItem 类，用于表示一条分隔线项。
  */
 public final class SeparatorItem extends ViewItem
-    implements PacketListener, Counter {
+    implements PacketListener, OrderedItem {
 
     private int style;
     private int contentWidth;
-    private int gap;
+    private int order;
 
     /**
      * SeparatorItem 的构造函数，用于创建一条分隔线项。
@@ -73,11 +73,11 @@ public final class SeparatorItem extends ViewItem
     }
 
     /**
-     * 获取分隔线项的计数。
-     * @return 分隔线项的计数
+     * 获取分隔线项的排序序号。
+     * @return 分隔线项的排序序号
      */
-    public final int getCount() {
-        return gap;
+    public final int getSortOrder() {
+        return order;
     }
 
     /**
@@ -128,14 +128,14 @@ public final class SeparatorItem extends ViewItem
      * @throws IOException 读取数据字段时可能抛出 IOException
      */
     public final void readField(byte key, byte[] value) throws IOException {
-        // Key 1 sets the style and key 2 the count returned by getCount(). Any other key goes to
+        // Key 1 sets the style and key 2 the sort order returned by getSortOrder(). Any other key goes to
         // ViewItem.
         switch (key) {
             case 1:
                 style = CommonUtils.bytesToInt(value);
                 break;
             case 2:
-                gap = CommonUtils.bytesToInt(value);
+                order = CommonUtils.bytesToInt(value);
                 break;
             default:
                 super.readField(key, value);

@@ -1,7 +1,0 @@
-package unnamed;
-
-public interface Counter {
-
-  public abstract int getCount();
-
-}
