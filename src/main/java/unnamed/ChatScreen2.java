@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
  * Singleton chat list screen: the private constructor publishes itself through instance, and
  * destroy clears it so the next getInstance builds a fresh one.
  */
-public final class ChatScreen2 extends BaseScreen implements ImageSource, LinkHandler {
+public final class ChatScreen2 extends BaseScreen implements BannerSource, LinkHandler {
     public static ChatScreen2 instance;
 
     /**
@@ -80,7 +80,7 @@ public final class ChatScreen2 extends BaseScreen implements ImageSource, LinkHa
 
         // Registered here and removed in destroy; a screen dropped without destroy stays
         // registered.
-        ScreenHolder.addListener((ImageSource) this);
+        ScreenHolder.addListener((BannerSource) this);
     }
 
     public final void destroy() {

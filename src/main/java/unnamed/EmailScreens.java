@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Image;
  * The email component: the email list (mail received and sent, newest first, kept per user in
  * RMS), its channel, the new-mail alert and unread count, reading a message, and the settings.
  */
-public final class EmailScreens extends MessageListScreen implements TabListener, PayloadCodec, ImageSource {
+public final class EmailScreens extends MessageListScreen implements TabListener, PayloadCodec, BannerSource {
     public static final int CHANNEL = 13;
     public static final String KEY_ALERT_BANNER = "EMAIL_ALERT_BANNER";
     public static final String KEY_SHOW_WHEN_HIDDEN = "EMAIL_SHOW_WHEN_HIDDEN";

@@ -61,24 +61,24 @@ public final class MessageBanner extends TimerTask implements ValueListener {
     /**
      * Duplicates are ignored, so a source appears at most once.
      */
-    public static void register(final ImageSource imageSource) {
+    public static void register(final BannerSource source) {
         synchronized (MessageBanner.sources) {
-            if (!MessageBanner.sources.contains(imageSource)) {
-                MessageBanner.sources.addElement(imageSource);
+            if (!MessageBanner.sources.contains(source)) {
+                MessageBanner.sources.addElement(source);
             }
         }
     }
 
-    public static void unregister(final ImageSource imageSource) {
+    public static void unregister(final BannerSource source) {
         synchronized (MessageBanner.sources) {
-            MessageBanner.sources.removeElement(imageSource);
+            MessageBanner.sources.removeElement(source);
         }
     }
 
-    private boolean containsSource(final ImageSource imageSource) {
+    private boolean containsSource(final BannerSource source) {
         synchronized (this.lines) {
             for (int i = 0; i < this.lines.size(); ++i) {
-                if (((ContactEntry)this.lines.elementAt(i)).owner == imageSource && StringUtil.isEqual(imageSource.getName(), ((ContactEntry)this.lines.elementAt(i)).label)) {
+                if (((BannerLine)this.lines.elementAt(i)).owner == source && StringUtil.isEqual(source.getName(), ((BannerLine)this.lines.elementAt(i)).label)) {
                     return true;
                 }
             }
@@ -88,31 +88,31 @@ public final class MessageBanner extends TimerTask implements ValueListener {
 
     /**
      * Adds the wrapped alert text, then a "view" hint line, then an empty entry with a null
-     * target; paint draws the screen header in place of that empty entry.
+     * span; paint draws the screen header in place of that empty entry.
      */
-    private void buildLines(final ImageSource imageSource) {
+    private void buildLines(final BannerSource source) {
         synchronized (this.lines) {
-            final String text = imageSource.getName();
-            final Image icon = imageSource.getImage();
+            final String text = source.getName();
+            final Image icon = source.getImage();
             final Vector vector = new Vector();
-            TextWrapper.getInstance().wrap(text, vector, Resources.font, 0, Screen.screenWidth - 0, -1, -1, -1);
+            TextWrapper.getInstance().wrap(text, vector, Resources.font, 0, Screen.screenWidth, -1, -1, -1);
             // Drops a leading empty span so the banner never starts on a blank line.
             if (!vector.isEmpty() && vector.firstElement() == Span.EMPTY) {
                 vector.removeElementAt(0);
             }
             for (int i = 0; i < vector.size(); ++i) {
-                this.lines.addElement(new ContactEntry(imageSource, text, (Span)vector.elementAt(i), icon));
+                this.lines.addElement(new BannerLine(source, text, (Span)vector.elementAt(i), icon));
             }
             final String translate = Localizer.translate(Screen.navigator.hasPointerEvents() ? "Click here to view." : "Press # to view.");
-            this.lines.addElement(new ContactEntry(imageSource, translate, new Span(0, translate.length()), icon));
-            this.lines.addElement(new ContactEntry(imageSource, null, null, null));
+            this.lines.addElement(new BannerLine(source, translate, new Span(0, translate.length()), icon));
+            this.lines.addElement(new BannerLine(source, null, null, null));
         }
     }
 
-    private void removeLines(final ImageSource source) {
+    private void removeLines(final BannerSource source) {
         synchronized (this.lines) {
             for (int i = 0; i < this.lines.size(); ++i) {
-                if (((ContactEntry)this.lines.elementAt(i)).owner == source) {
+                if (((BannerLine)this.lines.elementAt(i)).owner == source) {
                     this.lines.removeElementAt(i);
                     --i;
                 }
@@ -129,20 +129,20 @@ public final class MessageBanner extends TimerTask implements ValueListener {
         synchronized (this.lines) {
             synchronized (MessageBanner.sources) {
                 for (int i = 0; i < MessageBanner.sources.size(); ++i) {
-                    final ImageSource imageSource;
-                    if ((imageSource = (ImageSource)MessageBanner.sources.elementAt(i)).isReady()) {
-                        if (!this.containsSource(imageSource)) {
-                            this.removeLines(imageSource);
-                            this.buildLines(imageSource);
+                    final BannerSource source;
+                    if ((source = (BannerSource)MessageBanner.sources.elementAt(i)).isReady()) {
+                        if (!this.containsSource(source)) {
+                            this.removeLines(source);
+                            this.buildLines(source);
                         }
                     }
                     else {
-                        this.removeLines(imageSource);
+                        this.removeLines(source);
                     }
                 }
                 // Lines of a source unregistered since they were built go too.
                 for (int i = this.lines.size() - 1; i >= 0; --i) {
-                    if (!MessageBanner.sources.contains(((ContactEntry)this.lines.elementAt(i)).owner)) {
+                    if (!MessageBanner.sources.contains(((BannerLine)this.lines.elementAt(i)).owner)) {
                         this.lines.removeElementAt(i);
                     }
                 }
@@ -159,14 +159,14 @@ public final class MessageBanner extends TimerTask implements ValueListener {
         }
     }
 
-    private static void drawLine(final ContactEntry contactEntry, final Graphics graphics, final int n, final int n2) {
-        if (contactEntry == null || contactEntry.target == null) {
+    private static void drawLine(final BannerLine line, final Graphics graphics, final int x, final int y) {
+        if (line == null || line.span == null) {
             return;
         }
-        if (StringUtil.isEmpty(contactEntry.label)) {
+        if (StringUtil.isEmpty(line.label)) {
             return;
         }
-        graphics.drawSubstring(contactEntry.label, contactEntry.target.start, contactEntry.target.length(), n, n2, 0);
+        graphics.drawSubstring(line.label, line.span.start, line.span.length(), x, y, 0);
     }
 
     /**
@@ -177,11 +177,11 @@ public final class MessageBanner extends TimerTask implements ValueListener {
         if (!this.active || Screen.navigator.activeScreen == Screen.navigator.getHomeScreen()) {
             return;
         }
-        ContactEntry current;
-        ContactEntry previous;
+        BannerLine current;
+        BannerLine previous;
         synchronized (this.lines) {
             current = this.getCurrentLine();
-            previous = this.getNextLine();
+            previous = this.getPreviousLine();
         }
         if (current == null) {
             return;
@@ -189,7 +189,7 @@ public final class MessageBanner extends TimerTask implements ValueListener {
         final Screen screen = Screen.navigator.activeScreen;
         final int width = Screen.screenWidth;
         final int bannerHeight = getBannerHeight();
-        if (current.target != null || screen != null && !StringUtil.isEmpty(screen.getTitle())) {
+        if (current.span != null || screen != null && !StringUtil.isEmpty(screen.getTitle())) {
             graphics.setColor(0);
             graphics.fillRect(0, this.yOffset, width, bannerHeight);
         }
@@ -198,7 +198,7 @@ public final class MessageBanner extends TimerTask implements ValueListener {
         final int clipWidth = graphics.getClipWidth();
         final int clipHeight = graphics.getClipHeight();
         graphics.setClip(0, 0, Screen.screenWidth, bannerHeight);
-        if (current.target == null) {
+        if (current.span == null) {
             if (screen != null) {
                 screen.drawTitleAt(graphics, 0, Screen.screenWidth, this.scrollOffset, 16777215, false);
             }
@@ -212,14 +212,14 @@ public final class MessageBanner extends TimerTask implements ValueListener {
         graphics.setColor(16777215);
         graphics.setFont(Resources.font);
         if (this.scrollOffset != 0 && previous != null) {
-            if (previous.target == null && screen != null) {
+            if (previous.span == null && screen != null) {
                 screen.drawTitleAt(graphics, 0, Screen.screenWidth, bannerHeight - this.scrollOffset, 16777215, false);
             }
             else {
                 drawLine(previous, graphics, n, bannerHeight - this.scrollOffset + Resources.textOffsetY);
             }
         }
-        if (current.target != null) {
+        if (current.span != null) {
             drawLine(current, graphics, n, this.scrollOffset + Resources.textOffsetY);
         }
         graphics.setClip(clipX, clipY, clipWidth, clipHeight);
@@ -229,7 +229,7 @@ public final class MessageBanner extends TimerTask implements ValueListener {
      * Returns the entry one before currentIndex, wrapping to the end. This is the line sliding out
      * while scrolling. Returns null on an empty list.
      */
-    private ContactEntry getNextLine() {
+    private BannerLine getPreviousLine() {
         synchronized (this.lines) {
             int n;
             if ((n = this.currentIndex - 1) < 0) {
@@ -241,38 +241,38 @@ public final class MessageBanner extends TimerTask implements ValueListener {
             if (n < 0 || n >= this.lines.size()) {
                 return null;
             }
-            return (ContactEntry)this.lines.elementAt(n);
+            return (BannerLine)this.lines.elementAt(n);
         }
     }
 
-    private ContactEntry getCurrentLine() {
+    private BannerLine getCurrentLine() {
         synchronized (this.lines) {
             if (this.currentIndex < 0 || this.currentIndex >= this.lines.size()) {
                 return null;
             }
-            return (ContactEntry)this.lines.elementAt(this.currentIndex);
+            return (BannerLine)this.lines.elementAt(this.currentIndex);
         }
     }
 
-    private static void activateLine(final ContactEntry contactEntry) {
-        if (contactEntry == null || contactEntry.owner == null) {
+    private static void activateLine(final BannerLine line) {
+        if (line == null || line.owner == null) {
             return;
         }
         MORANGE.updateHomeStatus();
-        contactEntry.owner.reload();
+        line.owner.reload();
     }
 
-    public final boolean pointerPressed(final int n, final int n2) {
-        if (this.active && CommonUtils.containsPoint(n, n2, 0, 0, Screen.screenWidth, getBannerHeight())) {
+    public final boolean pointerPressed(final int x, final int y) {
+        if (this.active && CommonUtils.containsPoint(x, y, 0, 0, Screen.screenWidth, getBannerHeight())) {
             activateLine(this.getCurrentLine());
             return true;
         }
         return false;
     }
 
-    public final boolean keyPressed(final int n) {
+    public final boolean keyPressed(final int keyCode) {
         // '#' key
-        if (n == 35) {
+        if (keyCode == 35) {
             activateLine(this.getCurrentLine());
             return true;
         }

@@ -30,14 +30,14 @@ public final class ScreenHolder extends Canvas implements CommandListener {
     private static MessageBanner banner;
 
     /** source's alerts (e.g. a new chat message) show in the banner while it has one. */
-    public static synchronized void addListener(ImageSource source) {
+    public static synchronized void addListener(BannerSource source) {
         MessageBanner.register(source);
         if (banner == null) {
             banner = new MessageBanner();
         }
     }
 
-    public static void removeListener(ImageSource source) {
+    public static void removeListener(BannerSource source) {
         MessageBanner.unregister(source);
     }
 
