@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
 
 public final class CheckBoxItem
 extends ViewItem
-implements PacketListener {
+implements FieldReader {
     public boolean checked;
     private int maxLines;
     private int indent;

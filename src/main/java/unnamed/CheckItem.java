@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Graphics;
  * the page and mode 2 opens its link (label, with subtitle as the target). Stream tags: 1
  * caption, 2 mode byte; the common ViewItem tags follow.
  */
-public final class CheckItem extends ViewItem implements PacketListener {
+public final class CheckItem extends ViewItem implements FieldReader {
     public Command command;
     public int mode;
     private String caption;

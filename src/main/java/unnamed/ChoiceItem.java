@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Image;
  * Drop-down field showing the selected choice; selecting opens a search list.
  */
 public final class ChoiceItem extends ViewItem
-        implements SelectionListener, PacketListener
+        implements SelectionListener, FieldReader
 {
     public String label4;
     private String resolvedLabel;

@@ -290,7 +290,7 @@ public final class CommonUtils {
         return bytesCopied;
     }
 
-    public static void readEntries(InputStream inputStream, PacketListener callback) throws IOException {
+    public static void readEntries(InputStream inputStream, FieldReader callback) throws IOException {
         // The count is a single unsigned byte; end of stream (-1) means no entries.
         int entryCount = inputStream.read();
         int entryIndex = 0;

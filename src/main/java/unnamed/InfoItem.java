@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * InfoItem 类表示信息项目。
  */
-public final class InfoItem extends ViewItem implements PacketListener {
+public final class InfoItem extends ViewItem implements FieldReader {
 
     private String text;
 
@@ -106,7 +106,7 @@ public final class InfoItem extends ViewItem implements PacketListener {
     }
 
     /**
-     * 实现 PacketListener 接口的 readField 方法，用于读取字段
+     * 实现 FieldReader 接口的 readField 方法，用于读取字段
      * @param key 字段的键
      * @param value 字段的值
      * @throws IOException 如果读取字段时发生异常，则抛出 IOException

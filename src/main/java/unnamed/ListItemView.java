@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Image;
  * message, a value on the right and a trailing marker such as a checkbox, a state icon or an
  * arrow.
  */
-public final class ListItemView extends ViewItem implements PacketListener, OrderedItem {
+public final class ListItemView extends ViewItem implements FieldReader, OrderedItem {
     private static final Font titleFont = Resources.boldFont;
     private static final Font firstLineFont = Resources.font;
     private static final Font otherLineFont = Resources.font;

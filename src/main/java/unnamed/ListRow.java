@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
  * Kind 2 rows are spacers that only take part in layout and draw nothing. flags5 bits: 0x2
  * selectable, 0x4 divider, 0x8 collapsed.
  */
-public final class ListRow extends ViewItem implements PacketListener
+public final class ListRow extends ViewItem implements FieldReader
 {
     private int bgColor;
     /**

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
  * Menu entry that can hold a payload and a nested list of sub-commands, and can be read from a
  * stream.
  */
-public final class MenuCommand extends Command implements PacketListener {
+public final class MenuCommand extends Command implements FieldReader {
 
 	/**
 	 * Shared cancel entry with priority 10000 and kind 4.

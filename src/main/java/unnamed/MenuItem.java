@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public class MenuItem extends ViewItem implements PacketListener, Orderable {
+public class MenuItem extends ViewItem implements FieldReader, Orderable {
 	public boolean checked;
 	public boolean checkable;
 	private byte lineCount;

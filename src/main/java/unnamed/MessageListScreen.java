@@ -15,7 +15,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public class MessageListScreen extends Screen implements CommandListener, PageNavigator, PacketListener, ValueListener, ActionHandler
+public class MessageListScreen extends Screen implements CommandListener, PageNavigator, FieldReader, ValueListener, ActionHandler
 {
    private static PointerTracker pointerTracker;
    private static ClickRunnable clickRunnable;

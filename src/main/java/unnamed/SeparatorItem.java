@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
  * SeparatorItem 类继承自 ViewItem 类，用于表示一条分隔线项。
  */
 public final class SeparatorItem extends ViewItem
-    implements PacketListener, OrderedItem {
+    implements FieldReader, OrderedItem {
 
     private int style;
     private int contentWidth;

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.TextField;
 
-public final class TextItem extends ViewItem implements LinkHandler, PacketListener
+public final class TextItem extends ViewItem implements LinkHandler, FieldReader
 {
 	private int labelWidth;
 
