@@ -144,7 +144,7 @@ public final class Body extends ViewItem implements FieldReader, Callback, Focus
     public final boolean hitTest(int px, int py) {
         return CommonUtils.containsPoint(px, py,
                                         ((flags & 4) == 0) ? x : ((MessageListScreen.getViewHeight() - getWidthWithOverlay()) / 2),
-                                        y, getWidth2(), getHeight2());
+                                        y, getWidth(), getHeight());
     }
 
     public final void notifyChanged() {
@@ -218,7 +218,7 @@ public final class Body extends ViewItem implements FieldReader, Callback, Focus
         width = super.x + totalWidth + 4;
         bottomY = super.y;
         // baseY never goes above dy. Inline items add no height.
-        baseY = Math.max(dy, super.y + (inline ? 0 : getHeight2()));
+        baseY = Math.max(dy, super.y + (inline ? 0 : getHeight()));
         // Flag 2, or a width reaching the right edge, makes the next item start below this one.
         if ((flags & 2) != 0 || (width + 2 >= (dx + scrollInsetX))) {
             width = dx;
@@ -226,11 +226,11 @@ public final class Body extends ViewItem implements FieldReader, Callback, Focus
         }
     }
 
-    public final int getHeight2() {
+    public final int getHeight() {
         return 4 + getTotalHeight();
     }
 
-    public final int getWidth2() {
+    public final int getWidth() {
         return 4 + getWidthWithOverlay();
     }
 

@@ -144,11 +144,11 @@ implements FieldReader {
         }
     }
 
-    public final int getHeight2() {
+    public final int getHeight() {
         return this.contentHeight;
     }
 
-    public final int getWidth2() {
+    public final int getWidth() {
         return this.contentWidth;
     }
 

@@ -53,11 +53,11 @@ public final class CheckItem extends ViewItem implements FieldReader {
         width = nextX;
     }
 
-    public final int getHeight2() {
+    public final int getHeight() {
         return rowHeight;
     }
 
-    public final int getWidth2() {
+    public final int getWidth() {
         return rowWidth;
     }
 

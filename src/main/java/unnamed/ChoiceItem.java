@@ -79,13 +79,13 @@ public final class ChoiceItem extends ViewItem
         paddingX=i1;
     }
 
-    public final int getHeight2()
+    public final int getHeight()
     {
         // One line when there is no label, two with a label, plus four pixels.
         return (StringUtil.isEmpty(label4)?1:2)*Resources.lineHeight+4;
     }
 
-    public final int getWidth2()
+    public final int getWidth()
     {
         return paddingX;
     }

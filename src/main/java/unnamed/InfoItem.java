@@ -39,14 +39,14 @@ public final class InfoItem extends ViewItem implements FieldReader {
         y = y1;
         width = 0;
         // Because the height is 0, the baseline and the bottom both sit at the item's top.
-        baseY = bottomY = y + getHeight2();
+        baseY = bottomY = y + getHeight();
     }
 
     /**
      * 获取信息项目的高度
      * @return 信息项目的高度
      */
-    public final int getHeight2() {
+    public final int getHeight() {
         return 0;
     }
 
@@ -54,7 +54,7 @@ public final class InfoItem extends ViewItem implements FieldReader {
      * 获取信息项目的宽度
      * @return 信息项目的宽度
      */
-    public final int getWidth2() {
+    public final int getWidth() {
         return 0;
     }
 

@@ -323,11 +323,11 @@ public final class ListItemView extends ViewItem implements FieldReader, Ordered
         }
     }
     
-    public final int getHeight2() {
+    public final int getHeight() {
         return this.rowHeight;
     }
     
-    public final int getWidth2() {
+    public final int getWidth() {
         return this.rowWidth;
     }
     

@@ -90,14 +90,14 @@ public final class ListRow extends ViewItem implements FieldReader
      * A row with empty text is 8 px tall. Otherwise it is 8 px plus the larger of icon and font
      * height.
      */
-    public final int getHeight2() {
+    public final int getHeight() {
         if (this.kind != 2) {
             return 8 + (StringUtil.isEmpty(this.text) ? 0 : Math.max(this.icon.getHeight(), Resources.font.getHeight()));
         }
         return this.baseY - this.y;
     }
     
-    public final int getWidth2() { return (this.kind == 2) ? 0 : this.width3; }
+    public final int getWidth() { return (this.kind == 2) ? 0 : this.width3; }
     
     public final boolean isFocusable() { return this.kind == 1 && this.icon != ListRow.iconNone && !this.isCollapsed(); }
     
@@ -135,7 +135,7 @@ public final class ListRow extends ViewItem implements FieldReader
         if (!this.isCollapsed()) {
             if (this.isIconOn()) {
                 // isIconOn already holds here, so the externally set height is used.
-                final int boxHeight = (this.isIconOn() ? this.height : this.getHeight2()) - (hasHeader ? 0 : headerHeight);
+                final int boxHeight = (this.isIconOn() ? this.height : this.getHeight()) - (hasHeader ? 0 : headerHeight);
                 final int boxTop = top + (hasHeader ? 0 : headerHeight);
                 // The body box is drawn only when the row is not selected.
                 if (!b) {

@@ -215,12 +215,12 @@ public class MenuItem extends ViewItem implements FieldReader, Orderable {
 	}
 
 	@Override
-	public final int getHeight2() {
+	public final int getHeight() {
 		return this.itemHeight;
 	}
 
 	@Override
-	public final int getWidth2() {
+	public final int getWidth() {
 		return this.itemWidth;
 	}
 

@@ -83,11 +83,11 @@ public abstract class Peer extends ViewItem implements StatusCodes {
         super.layout(font, x, y, indent, baseY, width);
     }
 
-    public int getWidth2() {
+    public int getWidth() {
         return rowWidth;
     }
 
-    public int getHeight2() {
+    public int getHeight() {
         return Math.max(getIcon().getHeight(), Resources.boldFont.getHeight() + Resources.font.getHeight()) + 6;
     }
 
@@ -103,7 +103,7 @@ public abstract class Peer extends ViewItem implements StatusCodes {
     public void drawItem(Graphics g, int x, int y, int w, int h, int itemY, boolean selected, int highlight) {
         int left = x + this.x;
         int top = y + itemY;
-        int height = getHeight2();
+        int height = getHeight();
         g.setColor(selected ? Colors.selectionColor : 0xFFFFFF);
         g.fillRect(left, top, rowWidth, height);
         g.setColor(13421772);

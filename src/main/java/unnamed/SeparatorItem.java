@@ -43,7 +43,7 @@ public final class SeparatorItem extends ViewItem
         // Setting width to nextLeft makes the next item start at the beginning of a line. The line
         // itself spans up to rightLimit.
         width = nextLeft;
-        baseY = bottomY = y + getHeight2();
+        baseY = bottomY = y + getHeight();
         contentWidth = rightLimit;
     }
 
@@ -51,7 +51,7 @@ public final class SeparatorItem extends ViewItem
      * 获取分隔线项的高度。
      * @return 分隔线项的高度
      */
-    public final int getHeight2() {
+    public final int getHeight() {
         // Styles 3 and 5 take 1 pixel of height; all other styles take 5.
         return style == 3 || style == 5? 1 : 5;
     }
@@ -60,7 +60,7 @@ public final class SeparatorItem extends ViewItem
      * 获取分隔线项的宽度。
      * @return 分隔线项的宽度
      */
-    public final int getWidth2() {
+    public final int getWidth() {
         return contentWidth;
     }
 

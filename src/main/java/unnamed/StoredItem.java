@@ -45,14 +45,14 @@ public abstract class StoredItem extends DataItem implements ByteBuffers, Select
         this.y = y;
         rowWidth = available;
         width = indent;
-        bottomY = baseY = y + getHeight2();
+        bottomY = baseY = y + getHeight();
     }
 
-    public int getWidth2() {
+    public int getWidth() {
         return rowWidth;
     }
 
-    public int getHeight2() {
+    public int getHeight() {
         Image icon = getIconOrDefault();
         int lines = StringUtil.isEmpty(getSubtitle()) ? 1 : 2;
         return Math.max(icon == null ? 0 : icon.getHeight(), lines * Resources.lineHeight) + 4;
@@ -61,7 +61,7 @@ public abstract class StoredItem extends DataItem implements ByteBuffers, Select
     public void drawItem(Graphics g, int dx, int dy, int w, int h, int offsetY, boolean focused, int highlight) {
         int top = dy + offsetY;
         g.setColor(focused ? Colors.selectionColor : parent.getBackgroundColor());
-        g.fillRect(dx + x, top, rowWidth, getHeight2());
+        g.fillRect(dx + x, top, rowWidth, getHeight());
         int left = dx + x + 2;
         Image icon = getIconOrDefault();
         if (icon != null) {

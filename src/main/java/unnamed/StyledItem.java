@@ -264,7 +264,7 @@ public final class StyledItem extends ViewItem
      *
      * @return StyledItem的高度。
      */
-    public final int getHeight2() {
+    public final int getHeight() {
         return contentHeight;
     }
 
@@ -273,7 +273,7 @@ public final class StyledItem extends ViewItem
      *
      * @return StyledItem的宽度。
      */
-    public final int getWidth2() {
+    public final int getWidth() {
         return contentWidth;
     }
 

@@ -209,12 +209,12 @@ public final class TextItem extends ViewItem implements LinkHandler, FieldReader
 		return height;
 	}
 
-	public final int getHeight2()
+	public final int getHeight()
 	{
 		return contentHeight;
 	}
 
-	public final int getWidth2()
+	public final int getWidth()
 	{
 		return width2;
 	}

@@ -111,11 +111,11 @@ public abstract class ViewItem {
         this.x = x;
         this.y = y;
         this.width = w;
-        baseY = bottomY = this.y + getHeight2();
+        baseY = bottomY = this.y + getHeight();
     }
 
     public boolean hitTest(int x, int y) {
-        return CommonUtils.containsPoint(x, y, this.x, this.y, getWidth2(), getHeight2());
+        return CommonUtils.containsPoint(x, y, this.x, this.y, getWidth(), getHeight());
     }
 
     public void reset() {
@@ -151,14 +151,14 @@ public abstract class ViewItem {
 
     public final int getVisibleHeight() {
         if (this.visible) {
-            return getHeight2();
+            return getHeight();
         }
         return 0;
     }
 
     public final int getVisibleWidth() {
         if (this.visible) {
-            return getWidth2();
+            return getWidth();
         }
         return 0;
     }
@@ -187,9 +187,9 @@ public abstract class ViewItem {
 
     public abstract void drawItem(Graphics g, int x, int y, int w, int h, int disable, boolean clip, int highlight);
 
-    public abstract int getWidth2();
+    public abstract int getWidth();
 
-    public abstract int getHeight2();
+    public abstract int getHeight();
 
     public abstract boolean isFocusable();
 
