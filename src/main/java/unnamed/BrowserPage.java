@@ -40,7 +40,7 @@ public final class BrowserPage extends MessageListScreen implements LinkHandler,
    public PageLoader loader;
    public String url;
    public boolean loadingImages;
-   private static final MenuHandler selectionHandler;
+   private static final WorkQueue selectionHandler;
    public static boolean showBusy;
    private Object lock;
    private boolean pendingAutoClose;
@@ -883,7 +883,7 @@ public final class BrowserPage extends MessageListScreen implements LinkHandler,
       return this.canShowTabs() && WebPage.getInstance().activeControllers.size() > 1;
    }
 
-   public final void handle(MenuHandler var1, Object var2) {
+   public final void handle(WorkQueue var1, Object var2) {
       if(var1 == selectionHandler) {
          int var3;
          if(var2 instanceof PageLoader) {
@@ -1005,7 +1005,7 @@ public final class BrowserPage extends MessageListScreen implements LinkHandler,
       fetchImagesCommand = new Command(Localizer.translate("Fetch images"), "", 1, 30);
       imagesToggle = new MenuCommand(0, "", 1, 40, (Vector)null);
       openInTabToggle = new MenuCommand(0, "", 1, 41, (Vector)null);
-      selectionHandler = new MenuHandler();
+      selectionHandler = new WorkQueue();
       imagesEnabled = true;
    }
 }

@@ -73,7 +73,7 @@ public class MessageListScreen extends Screen implements CommandListener, PageNa
    public static boolean skipPaint = false;
    public static Object paintLock = new Object();
    private static final int maxRows = rowHeight;
-   private static MenuHandler layoutToken;
+   private static WorkQueue layoutToken;
    public static Hashtable handlers = new Hashtable();
 
    static
@@ -81,7 +81,7 @@ public class MessageListScreen extends Screen implements CommandListener, PageNa
       pointerTracker = new PointerTracker();
       clickRunnable = new ClickRunnable();
       fullRedraw = true;
-      layoutToken = new MenuHandler();
+      layoutToken = new WorkQueue();
    }
 
    public MessageListScreen(String prefix, Image bar, boolean showHeader)
@@ -614,7 +614,7 @@ public class MessageListScreen extends Screen implements CommandListener, PageNa
       }
    }
 
-   public void handle(MenuHandler token, Object param)
+   public void handle(WorkQueue token, Object param)
    {
       if (token == layoutToken)
       {

@@ -568,7 +568,7 @@ public final class NullAdapter implements ByteBuffers, TimeListener, PacketHandl
     }
 
     @Override
-    public final void handle(MenuHandler menuHandler, Object item) {
+    public final void handle(WorkQueue menuHandler, Object item) {
     }
 
     @Override

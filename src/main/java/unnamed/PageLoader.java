@@ -14,7 +14,7 @@ public final class PageLoader implements AnimationAnchor, ActionHandler {
    public static Hashtable expiries = new Hashtable();
    private static Hashtable pendingUrls = new Hashtable();
    private static Hashtable redirects = new Hashtable();
-   private static final MenuHandler loadToken = new MenuHandler();
+   private static final WorkQueue loadToken = new WorkQueue();
    public Stack pendingMain = new Stack();
    public Stack pendingSide = new Stack();
    public Screen display;
@@ -960,7 +960,7 @@ public final class PageLoader implements AnimationAnchor, ActionHandler {
       return true;
    }
 
-   public final void handle(MenuHandler token, Object value) {
+   public final void handle(WorkQueue token, Object value) {
       if (token == loadToken) {
          BrowserPage page = (BrowserPage)value;
          if (!WebPage.showImages && !this.active) {

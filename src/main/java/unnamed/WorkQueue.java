@@ -8,7 +8,7 @@ import java.util.Vector;
  * A token under which ActionHandler callbacks are queued and later run, one at a time, on this
  * token's own worker thread; the handler gets the token back so it can tell its posts apart.
  */
-public final class MenuHandler implements Runnable {
+public final class WorkQueue implements Runnable {
     private final Vector queue = new Vector();
     private Thread worker;
 
@@ -29,7 +29,7 @@ public final class MenuHandler implements Runnable {
                 }
                 queue.removeElementAt(index);
             }
-            KeyPair entry = new KeyPair(handler, value);
+            QueuedCall entry = new QueuedCall(handler, value);
             if (first) {
                 queue.insertElementAt(entry, 0);
             } else {
@@ -57,7 +57,7 @@ public final class MenuHandler implements Runnable {
 
     private int indexOf(ActionHandler handler, Object value) {
         for (int i = 0; i < queue.size(); i++) {
-            if (((KeyPair) queue.elementAt(i)).matches(handler, value)) {
+            if (((QueuedCall) queue.elementAt(i)).matches(handler, value)) {
                 return i;
             }
         }
@@ -66,7 +66,7 @@ public final class MenuHandler implements Runnable {
 
     public final void run() {
         while (true) {
-            KeyPair entry;
+            QueuedCall entry;
             synchronized (queue) {
                 while (queue.isEmpty()) {
                     try {
@@ -74,11 +74,11 @@ public final class MenuHandler implements Runnable {
                     } catch (InterruptedException e) {
                     }
                 }
-                entry = (KeyPair) queue.elementAt(0);
+                entry = (QueuedCall) queue.elementAt(0);
                 queue.removeElementAt(0);
             }
             try {
-                entry.key.handle(this, entry.value);
+                entry.handler.handle(this, entry.value);
             } catch (Throwable t) {
                 MORANGE.instance.logger.log("MH: " + t);
             }
