@@ -21,17 +21,17 @@ public final class EmailMenu extends MessageListScreen {
         this.addTextItem(new StringBuffer().append(Localizer.translate("Please select")).append(":").toString(), 391, 4473924, -1);
         this.composeItem = new ListItemView(this, Localizer.translate("Compose Email"), "", "", "", 2, null, null);
         this.composeItem.setLabel("URL");
-        this.composeItem.addFlags2(2);
+        this.composeItem.addListFlags(2);
         this.emailListItem = (ListItemView) this.addItem(new ListItemView(this, Localizer.translate("Email List"), "", "", "", 2, null, null)).setLabel("URL");
-        this.emailListItem.addFlags2(2);
+        this.emailListItem.addListFlags(2);
         this.addItem(new SeparatorItem(this, 4));
         this.contactListItem = (ListItemView) this.addItem(new ListItemView(this, Localizer.translate("Contact List"), "", "", "", 2, null, null)).setLabel("URL");
-        this.contactListItem.addFlags2(2);
+        this.contactListItem.addListFlags(2);
         this.accountsItem = (ListItemView) this.addItem(new ListItemView(this, Localizer.translate("Email Accounts"), "", "", "", 2, null, null)).setLabel("URL");
-        this.accountsItem.addFlags2(2);
+        this.accountsItem.addListFlags(2);
         this.addItem(new SeparatorItem(this, 4));
         this.settingsItem = (ListItemView) this.addItem(new ListItemView(this, Localizer.translate("Settings"), "", "", "", 2, null, null)).setLabel("URL");
-        this.settingsItem.addFlags2(2);
+        this.settingsItem.addListFlags(2);
         this.setSuspended(true);
     }
 

@@ -38,7 +38,7 @@ public final class ListItemView extends ViewItem implements FieldReader, Ordered
     private String onValue;
     public String rightText;
     private byte textAlign;
-    private int flags3;
+    private int listFlags;
     public int offsetX;
     public int order;
     private int subtitleColor;
@@ -99,9 +99,9 @@ public final class ListItemView extends ViewItem implements FieldReader, Ordered
     }
 
     public final boolean isToggledOn() {
-        // Bit 4 of flags3 marks a two-state item, and stateImage is compared by reference against
+        // Bit 4 of listFlags marks a two-state item, and stateImage is compared by reference against
         // the shared checked icon.
-        return isSelectable3() && this.stateImage == checkedIcon;
+        return isTwoState() && this.stateImage == checkedIcon;
     }
 
     public final void setLeftImage(Image image) {
@@ -125,14 +125,14 @@ public final class ListItemView extends ViewItem implements FieldReader, Ordered
     }
 
     /**
-     * Bit 2 of flags3 draws the row as a small centred header with no icon or lines.
+     * Bit 2 of listFlags draws the row as a small centred header with no icon or lines.
      */
     private boolean isHeaderStyle() {
-        return (this.flags3 & 2) != 0;
+        return (this.listFlags & 2) != 0;
     }
 
-    public final boolean isSelectable3() {
-        return (this.flags3 & 4) != 0;
+    public final boolean isTwoState() {
+        return (this.listFlags & 4) != 0;
     }
 
     private int getBackgroundColor() {
@@ -143,8 +143,8 @@ public final class ListItemView extends ViewItem implements FieldReader, Ordered
         return this.backgroundColor;
     }
 
-    public final void addFlags2(int n) {
-        this.flags3 |= n;
+    public final void addListFlags(int n) {
+        this.listFlags |= n;
     }
 
     public final Image getLeftImage() {
@@ -332,7 +332,7 @@ public final class ListItemView extends ViewItem implements FieldReader, Ordered
     }
     
     public final boolean isFocusable() {
-        return !StringUtil.isEmpty(this.label) || this.isSelectable3();
+        return !StringUtil.isEmpty(this.label) || this.isTwoState();
     }
 
     public final void notifyChanged() {
@@ -344,14 +344,14 @@ public final class ListItemView extends ViewItem implements FieldReader, Ordered
             this.parent.markRedraw();
             this.parent.refresh();
         }
-        else if (this.isSelectable3()) {
+        else if (this.isTwoState()) {
             this.stateImage = ((this.stateImage == ListItemView.uncheckedIcon) ? ListItemView.checkedIcon : ListItemView.uncheckedIcon);
             this.parent.onItemSelected(this);
             this.parent.requestRepaint2();
         }
         else if (StringUtil.isEmpty(this.confirmMessage)) {
-            // Bit 1 of flags3 removes the item once its action reports that it was handled.
-            if (this.parent.handleItemAction(this) && (this.flags3 & 0x1) != 0x0) {
+            // Bit 1 of listFlags removes the item once its action reports that it was handled.
+            if (this.parent.handleItemAction(this) && (this.listFlags & 0x1) != 0x0) {
                 this.parent.removeItem(this);
             }
         }
@@ -375,10 +375,10 @@ public final class ListItemView extends ViewItem implements FieldReader, Ordered
         final int screenY = yOffset + scrollY;
         int fill = (parentSelected ? Colors.selectionColor : this.getBackgroundColor());
         // A two-state item without its own colour gets a fixed tint instead of white.
-        if (!parentSelected && this.isSelectable3() && this.backgroundColor < 0) {
+        if (!parentSelected && this.isTwoState() && this.backgroundColor < 0) {
             fill = 15663103;
         }
-        if (this.highlighted && this.pressed && !this.isSelectable3()) {
+        if (this.highlighted && this.pressed && !this.isTwoState()) {
             g.setColor(fill);
             g.fillRoundRect(left, screenY, rowW, rowH, 10, 10);
             g.setColor(13421772);
@@ -526,7 +526,7 @@ public final class ListItemView extends ViewItem implements FieldReader, Ordered
             }
         }
         Image content = null;
-        if (this.isSelectable3()) {
+        if (this.isTwoState()) {
             content = this.stateImage;
         }
         else if (!StringUtil.isEmpty(this.label)) {
@@ -626,7 +626,7 @@ public final class ListItemView extends ViewItem implements FieldReader, Ordered
                 break;
             }
             case 22: {
-                this.flags3 = CommonUtils.bytesToInt(data);
+                this.listFlags = CommonUtils.bytesToInt(data);
                 break;
             }
             case 23: {

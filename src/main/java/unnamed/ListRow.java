@@ -8,8 +8,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Kind 2 rows are spacers that only take part in layout and draw nothing. flags5 bits: 0x2
- * selectable, 0x4 divider, 0x8 collapsed.
+ * Kind 2 rows are spacers that only take part in layout and draw nothing. rowFlags bits: 0x2
+ * grid group, 0x4 divider, 0x8 collapsed.
  */
 public final class ListRow extends ViewItem implements FieldReader
 {
@@ -26,31 +26,31 @@ public final class ListRow extends ViewItem implements FieldReader
     public String text;
     public byte alignment;
     public int height;
-    public int flags5;
-    private int width3;
+    public int rowFlags;
+    private int rowWidth;
     
     /**
      * A negative bgColor means the default fill colour is used when drawing.
      */
-    public ListRow(final MessageListScreen parent, final String s, final int n, final boolean b, final byte kind) {
+    public ListRow(final MessageListScreen parent, final String text, final int bgColor, final boolean checked, final byte kind) {
         super(parent, 3);
         this.bgColor = -1;
-        this.width3 = 0;
-        this.text = s;
-        this.bgColor = n;
-        this.icon = (b ? iconChecked : iconUnchecked);
+        this.rowWidth = 0;
+        this.text = text;
+        this.bgColor = bgColor;
+        this.icon = (checked ? iconChecked : iconUnchecked);
         this.kind = kind;
         this.height = 0;
     }
     
-    public final boolean isSelectable4() { return (this.flags5 & 0x2) != 0x0; }
+    public final boolean isGridGroup() { return (this.rowFlags & 0x2) != 0x0; }
     
-    public final boolean isDivider() { return (this.flags5 & 0x4) != 0x0; }
+    public final boolean isDivider() { return (this.rowFlags & 0x4) != 0x0; }
     
-    private boolean isCollapsed() { return (this.flags5 & 0x8) != 0x0; }
+    private boolean isCollapsed() { return (this.rowFlags & 0x8) != 0x0; }
     
-    public final ListRow setFlags(final int flags5) {
-        this.flags5 = flags5;
+    public final ListRow setFlags(final int rowFlags) {
+        this.rowFlags = rowFlags;
         return this;
     }
     
@@ -79,7 +79,7 @@ public final class ListRow extends ViewItem implements FieldReader
             this.baseY = this.bottomY;
             rowWidth = availableWidth;
         }
-        this.width3 = rowWidth;
+        this.rowWidth = rowWidth;
     }
     
     public static int getPadding() { return 9; }
@@ -97,7 +97,7 @@ public final class ListRow extends ViewItem implements FieldReader
         return this.baseY - this.y;
     }
     
-    public final int getWidth() { return (this.kind == 2) ? 0 : this.width3; }
+    public final int getWidth() { return (this.kind == 2) ? 0 : this.rowWidth; }
     
     public final boolean isFocusable() { return this.kind == 1 && this.icon != ListRow.iconNone && !this.isCollapsed(); }
     
@@ -140,28 +140,28 @@ public final class ListRow extends ViewItem implements FieldReader
                 // The body box is drawn only when the row is not selected.
                 if (!b) {
                     graphics.setColor(this.bgColor < 0 ? 16645629 : this.bgColor);
-                    graphics.fillRoundRect(left, boxTop, this.width3, boxHeight, 10, 10);
+                    graphics.fillRoundRect(left, boxTop, this.rowWidth, boxHeight, 10, 10);
                     graphics.setColor(13421772);
-                    graphics.drawRoundRect(left, boxTop, this.width3, boxHeight, 10, 10);
+                    graphics.drawRoundRect(left, boxTop, this.rowWidth, boxHeight, 10, 10);
                 }
             }
             if (hasHeader) {
                 final int headerColor = b ? Colors.selectionColor : 15663103;
                 graphics.setColor(headerColor);
-                graphics.fillRoundRect(left, top, this.width3, headerHeight, 10, 10);
+                graphics.fillRoundRect(left, top, this.rowWidth, headerHeight, 10, 10);
                 graphics.setColor(13421772);
-                graphics.drawRoundRect(left, top, this.width3, headerHeight, 10, 10);
+                graphics.drawRoundRect(left, top, this.rowWidth, headerHeight, 10, 10);
                 // Square off the lower corners of the header
-                graphics.drawRect(left, top + headerHeight - 10, this.width3, 10);
+                graphics.drawRect(left, top + headerHeight - 10, this.rowWidth, 10);
                 graphics.setColor(headerColor);
-                graphics.fillRect(left + 1, top + headerHeight - 10, this.width3 - 1, 10);
+                graphics.fillRect(left + 1, top + headerHeight - 10, this.rowWidth - 1, 10);
                 if (this.icon != ListRow.iconNone) {
-                    graphics.drawImage(this.icon, left + this.width3 - this.icon.getWidth() - 6, top + (headerHeight - this.icon.getHeight()) / 2, 0);
+                    graphics.drawImage(this.icon, left + this.rowWidth - this.icon.getWidth() - 6, top + (headerHeight - this.icon.getHeight()) / 2, 0);
                 }
             }
             final int textY = top + (headerHeight - Resources.font.getHeight()) / 2 + Resources.textOffsetY;
             int textX = n + getPadding() + 6;
-            final int textWidth = this.width3 - getPadding() - 6;
+            final int textWidth = this.rowWidth - getPadding() - 6;
             graphics.setFont(Resources.font);
             if (this.alignment == 1) {
                 textX = Math.max(textX, textX + (textWidth - graphics.getFont().stringWidth(text)) / 2);
@@ -203,7 +203,7 @@ public final class ListRow extends ViewItem implements FieldReader
                 return;
             }
             case 5: {
-                this.flags5 = CommonUtils.bytesToInt(array);
+                this.rowFlags = CommonUtils.bytesToInt(array);
                 return;
             }
             case 6: {

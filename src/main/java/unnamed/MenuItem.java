@@ -127,7 +127,7 @@ public class MenuItem extends ViewItem implements FieldReader, Orderable {
 		return this.lineCount;
 	}
 
-	public boolean isSelectable2() {
+	public boolean canBeChecked() {
 		return true;
 	}
 
@@ -154,14 +154,14 @@ public class MenuItem extends ViewItem implements FieldReader, Orderable {
 	}
 
 	public final boolean isChecked() {
-		if (this.isSelectable2()) {
+		if (this.canBeChecked()) {
 			return this.checked;
 		}
 		return false;
 	}
 
 	public final MenuItem setChecked(final boolean checked) {
-		this.checked = (this.isSelectable2() ? checked : false);
+		this.checked = (this.canBeChecked() ? checked : false);
 		return this;
 	}
 
@@ -261,7 +261,7 @@ public class MenuItem extends ViewItem implements FieldReader, Orderable {
 		int contentX = left + 2;
 		if (this.checkable) {
 			final Image box = Resources.getImage(this.isChecked() ? Resources.CHECKED_BOX : Resources.UNCHECKED_BOX);
-			if (this.isSelectable2()) {
+			if (this.canBeChecked()) {
 				graphics.drawImage(box, contentX, lineY + (rowHeight - box.getHeight()) / 2, 0);
 			}
 			contentX += box.getWidth() + 3;

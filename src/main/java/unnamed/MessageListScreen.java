@@ -513,7 +513,7 @@ public class MessageListScreen extends Screen implements CommandListener, PageNa
     */
    private int previousSibling(ListItemView view, int i)
    {
-      if (!view.isSelectable3())
+      if (!view.isTwoState())
       {
          return i;
       }
@@ -546,7 +546,7 @@ public class MessageListScreen extends Screen implements CommandListener, PageNa
     */
    private void layoutHeaderGroup(ListRow view, int i)
    {
-      if (view.kind != 1 || !view.isSelectable4())
+      if (view.kind != 1 || !view.isGridGroup())
       {
          return;
       }
@@ -749,7 +749,7 @@ public class MessageListScreen extends Screen implements CommandListener, PageNa
                        + this.currentItem.getVisibleHeight();
             }
             if (this.currentItem instanceof ListItemView
-                    && ((ListItemView) this.currentItem).isSelectable3())
+                    && ((ListItemView) this.currentItem).isTwoState())
             {
                // When an expandable list item is collapsed, its following ListItemView children
                // are hidden and the loop resumes after them.
@@ -768,7 +768,7 @@ public class MessageListScreen extends Screen implements CommandListener, PageNa
                }
                else if (currentHeader != null)
                {
-                  ((ListRow) this.currentItem).setFlags(currentHeader.flags5);
+                  ((ListRow) this.currentItem).setFlags(currentHeader.rowFlags);
                   currentHeader.height = this.currentItem.y
                           - currentHeader.y;
                   currentHeader = null;
