@@ -19,7 +19,7 @@ import javax.microedition.lcdui.Image;
  * one tab is open and the loader is not active, it also draws a row of tab icons and handles
  * switching between them.
  */
-public final class BrowserPage extends MessageListScreen implements LinkHandler, ActionHandler {
+public final class BrowserPage extends MessageListScreen implements TextInputListener, ActionHandler {
    public static final Command openInTabCommand;
    public static final Command refreshCommand;
    public static final Command stopCommand;

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
  * Singleton chat list screen: the private constructor publishes itself through instance, and
  * destroy clears it so the next getInstance builds a fresh one.
  */
-public final class ChatScreen2 extends BaseScreen implements BannerSource, LinkHandler {
+public final class ChatScreen2 extends BaseScreen implements BannerSource, TextInputListener {
     public static ChatScreen2 instance;
 
     /**

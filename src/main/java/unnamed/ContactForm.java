@@ -86,11 +86,11 @@ public final class ContactForm extends MessageListScreen {
 				contact = new ContactRecord(-1);
 			}
 
-			contact.setString((byte)2, nameField.getText2());
-			contact.setString((byte)1, emailField.getText2());
-			contact.setString((byte)3, mobileField.getText2());
-			contact.setString((byte)5, officeTelField.getText2());
-			contact.setString((byte)4, homeTelField.getText2());
+			contact.setString((byte)2, nameField.getValue());
+			contact.setString((byte)1, emailField.getValue());
+			contact.setString((byte)3, mobileField.getValue());
+			contact.setString((byte)5, officeTelField.getValue());
+			contact.setString((byte)4, homeTelField.getValue());
 
 			// New contacts are inserted before the update and send, so updateEntry works on an
 			// entry already in the list.

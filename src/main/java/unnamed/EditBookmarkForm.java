@@ -55,7 +55,7 @@ public final class EditBookmarkForm extends MessageListScreen implements
 		// a null icon for a new one.
 		BookmarksScreen.upsertBookmark(
 				BookmarksScreen.getInstance(),
-				new WebBookmark(urlField.getText2(), titleField.getText2(),
+				new WebBookmark(urlField.getValue(), titleField.getValue(),
 						bookmark == null ? null : bookmark.iconBytes,
 						bookmark == null ? null : bookmark.icon, System
 								.currentTimeMillis(), showInHomeField.checked));

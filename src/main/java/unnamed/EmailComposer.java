@@ -101,7 +101,7 @@ public final class EmailComposer extends MessageListScreen implements Writable {
 
     /** Builds the email from the fields; with no recipient it is not sent. */
     private void send() {
-        Vector to = Address.parseList(toField.getText2());
+        Vector to = Address.parseList(toField.getValue());
         if (to == null) {
             showMessage(Localizer.translate("Please enter the recipient"), 1);
             return;
@@ -116,12 +116,12 @@ public final class EmailComposer extends MessageListScreen implements Writable {
             email.setString((byte) 3, account.getAddress());
         }
         email.setString((byte) 0, email.getHeaderId());
-        email.setString((byte) 1, subjectField.getText2());
+        email.setString((byte) 1, subjectField.getValue());
         email.setLong((byte) 0, System.currentTimeMillis());
         email.setToList(to);
-        email.setCcList(Address.parseList(ccField.getText2()));
+        email.setCcList(Address.parseList(ccField.getValue()));
         email.body = new EmailBody();
-        email.body.body = bodyField.getText2();
+        email.body.body = bodyField.getValue();
         int length = StringUtil.toBytes(email.body.body).length;
         email.body.setInt((byte) 0, length);
         email.body.setInt((byte) 1, length);

@@ -74,7 +74,7 @@ public final class EmailSettingsScreen extends MessageListScreen {
             ConfigStore.save(EmailScreens.KEY_AUDIO_ALERT, EmailScreens.audioAlert ? "1" : "0");
         }
 
-        String maxCountText = maxCountItem.getText2();
+        String maxCountText = maxCountItem.getValue();
         // An empty field keeps the old count. Any non-empty text goes straight to
         // Integer.parseInt, which throws NumberFormatException for non-numeric text. That would
         // stop the save after the fields above were already stored and before push email is.

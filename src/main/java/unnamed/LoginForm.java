@@ -48,8 +48,8 @@ public final class LoginForm extends MessageListScreen implements Runnable {
 
 	private boolean submitLogin() {
 		// Lower-cased before checking and saving, so the saved keys do not depend on letter case.
-		String user = usernameField.getText2().toLowerCase();
-		String pass = passwordField.getText2();
+		String user = usernameField.getValue().toLowerCase();
+		String pass = passwordField.getValue();
 		if (StringUtil.isEmpty(user) || StringUtil.isEmpty(pass)) {
 			showMessage(Localizer.translate("Please input username and password."), 1);
 			return false;
@@ -104,7 +104,7 @@ public final class LoginForm extends MessageListScreen implements Runnable {
 	public final void onItemSelected(ViewItem item) {
 		if (item == usernameField) {
 			String user;
-			if (!StringUtil.isEmpty((user = usernameField.getText2()))) {
+			if (!StringUtil.isEmpty((user = usernameField.getValue()))) {
 				// Restores the VIP checkbox from the flag saved per user under the key IS_VIP_
 				// plus the user name.
 				vipBox.checked = ConfigStore.load(new StringBuffer().append("IS_VIP_").append(user).toString()).equals("1");

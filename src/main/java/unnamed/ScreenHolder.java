@@ -249,7 +249,7 @@ public final class ScreenHolder extends Canvas implements CommandListener {
         if (screen == null || !screen.isSearchable()) {
             return;
         }
-        new TextInputDialog(Localizer.translate("Search"), screen.getSearchText(), 100, TextField.ANY).show(new LinkHandler() {
+        new TextInputDialog(Localizer.translate("Search"), screen.getSearchText(), 100, TextField.ANY).show(new TextInputListener() {
             public void onValueChanged(String text, Object tag) {
                 screen.filter(text);
             }

@@ -13,7 +13,7 @@ public final class TextInputDialog extends TextBox implements CommandListener {
     private final Command okCommand = new Command(Localizer.translate("OK"), Command.OK, 1);
     private final Command cancelCommand = new Command(Localizer.translate("Cancel"), Command.CANCEL, 2);
     private final Object tag;
-    private LinkHandler handler;
+    private TextInputListener handler;
     private Displayable previous;
 
     public TextInputDialog(String title, String text, int maxSize, int constraints, Object tag) {
@@ -38,7 +38,7 @@ public final class TextInputDialog extends TextBox implements CommandListener {
         new TextInputDialog(Localizer.translate("Copy page URL"), s, Math.max(256, s.length())).show(null);
     }
 
-    public final void show(LinkHandler handler) {
+    public final void show(TextInputListener handler) {
         this.handler = handler;
         previous = MORANGE.instance.display.getCurrent();
         MORANGE.instance.display.setCurrent(this);

@@ -8,18 +8,18 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.TextField;
 
-public final class TextItem extends ViewItem implements LinkHandler, FieldReader
+public final class TextItem extends ViewItem implements TextInputListener, FieldReader
 {
 	private int labelWidth;
 
 	private int minLines;
 
-	private String label5;
+	private String caption;
 
 	/**
 	 * Title for the input dialog; falls back to the label
 	 */
-	private String defaultValue;
+	private String dialogTitle;
 
 	/**
 	 * Text value, cut to the maximum length
@@ -31,7 +31,7 @@ public final class TextItem extends ViewItem implements LinkHandler, FieldReader
 	 */
 	private String displayText;
 
-	private int width2;
+	private int itemWidth;
 	private boolean labelInline;
 	private int contentHeight;
 
@@ -45,29 +45,29 @@ public final class TextItem extends ViewItem implements LinkHandler, FieldReader
 	 */
 	private Vector lines;
 
-	private int flags2;
+	private int constraints;
 	private int maxLength;
 
-	public TextItem(MessageListScreen form, String label, String defaultValue,
-			String text, int minLines, int maxLength, int flags,
+	public TextItem(MessageListScreen form, String label, String dialogTitle,
+			String text, int minLines, int maxLength, int constraints,
 			boolean labelInline, int labelWidth)
 	{
 		super(form, 3);
-		setLabel2(label);
-		setDefaultValue(defaultValue);
+		setCaption(label);
+		setDialogTitle(dialogTitle);
 		setMaxLength(maxLength);
-		this.flags2 = flags;
+		this.constraints = constraints;
 		this.labelWidth = labelWidth;
 		setLabelInline(labelInline);
 		setText(text);
 		this.minLines = minLines;
 	}
 
-	public TextItem(MessageListScreen form, String label, String defaultValue,
-			String text, int maxLength, int flags, boolean labelInline,
+	public TextItem(MessageListScreen form, String label, String dialogTitle,
+			String text, int maxLength, int constraints, boolean labelInline,
 			int labelWidth)
 	{
-		this(form, label, defaultValue, text, 1, maxLength, flags, labelInline,
+		this(form, label, dialogTitle, text, 1, maxLength, constraints, labelInline,
 				labelWidth);
 	}
 
@@ -78,16 +78,16 @@ public final class TextItem extends ViewItem implements LinkHandler, FieldReader
 		maxLength = (value <= 0) ? 4096 : value;
 	}
 
-	private void setLabel2(String input)
+	private void setCaption(String input)
 	{
-		label5 = StringUtil.nullToEmpty(input);
+		caption = StringUtil.nullToEmpty(input);
 	}
 
-	private void setDefaultValue(String input)
+	private void setDialogTitle(String input)
 	{
-		// With no dialog title given, the label becomes the title, so setLabel2 must run before
+		// With no dialog title given, the label becomes the title, so setCaption must run before
 		// this.
-		defaultValue = (input == null) ? label5 : input;
+		dialogTitle = (input == null) ? caption : input;
 	}
 
 	private void setLabelInline(boolean value)
@@ -103,30 +103,30 @@ public final class TextItem extends ViewItem implements LinkHandler, FieldReader
 	 */
 	public final void setText(String input)
 	{
-		String input2 = StringUtil.nullToEmpty(input);
+		String value = StringUtil.nullToEmpty(input);
 		// displayText keeps the uncut input until layout rebuilds it from text.
-		this.displayText = input2;
-		if (input2.length() > maxLength)
+		this.displayText = value;
+		if (value.length() > maxLength)
 		{
-			input2 = input2.substring(0, maxLength);
+			value = value.substring(0, maxLength);
 		}
-		text = input2;
+		text = value;
 		lines = null;
 		contentHeight = 0;
-		width2 = 0;
+		itemWidth = 0;
 	}
 
-	public final String getText2()
+	public final String getValue()
 	{
 		return StringUtil.nullToEmpty(text);
 	}
 
 	public final String getDescription()
 	{
-		return getText2();
+		return getValue();
 	}
 
-	public final void layout(Font font, int borderX, int startY, int width2,
+	public final void layout(Font font, int borderX, int startY, int nextLeft,
 			int maxHeight, int width)
 	{
 		this.width = borderX;
@@ -145,7 +145,7 @@ public final class TextItem extends ViewItem implements LinkHandler, FieldReader
 
 			// Password fields wrap and draw a row of '*' as long as the text, so the real value is
 			// never drawn.
-			displayText = (flags2 & TextField.PASSWORD) == 0 ? text
+			displayText = (constraints & TextField.PASSWORD) == 0 ? text
 					: StringUtil.repeat('*', text.length());
 			// The wrap width leaves room for both 8-pixel insets, a 2-pixel gap and the inline
 			// label if there is one.
@@ -171,12 +171,12 @@ public final class TextItem extends ViewItem implements LinkHandler, FieldReader
 			// sits above the box.
 			contentHeight = 6
 					+ getLinesHeight()
-					+ (labelInline || StringUtil.isEmpty(label5) ? 0
+					+ (labelInline || StringUtil.isEmpty(caption) ? 0
 							: Resources.lineHeight);
-			this.width2 = width;
+			this.itemWidth = width;
 		}
 		bottomY = baseY = y + contentHeight;
-		this.width = width2;
+		this.width = nextLeft;
 	}
 
 	public final int getMinWidth()
@@ -216,7 +216,7 @@ public final class TextItem extends ViewItem implements LinkHandler, FieldReader
 
 	public final int getWidth()
 	{
-		return width2;
+		return itemWidth;
 	}
 
 	public final boolean isFocusable()
@@ -228,7 +228,7 @@ public final class TextItem extends ViewItem implements LinkHandler, FieldReader
 	{
 		// The inline label takes at least labelWidth pixels, and more if the label text is wider.
 		return Math.max(labelWidth, font.stringWidth(StringUtil
-				.nullToEmpty(label5)));
+				.nullToEmpty(caption)));
 	}
 
 	public final void drawItem(Graphics g, int x, int y, int width,
@@ -244,10 +244,10 @@ public final class TextItem extends ViewItem implements LinkHandler, FieldReader
 		width -= 8;
 
 		int boxHeight = getLinesHeight();
-		if (!StringUtil.isEmpty(label5))
+		if (!StringUtil.isEmpty(caption))
 		{
 			g.setColor(0x000000);
-			g.drawString(label5, x, y + Resources.textOffsetY, 0);
+			g.drawString(caption, x, y + Resources.textOffsetY, 0);
 
 			int labelW = getLabelWidth(g.getFont());
 			if (labelInline)
@@ -287,8 +287,8 @@ public final class TextItem extends ViewItem implements LinkHandler, FieldReader
 
 	public final void notifyChanged()
 	{
-		TextInputDialog dialog = new TextInputDialog(defaultValue, text,
-				maxLength, flags2);
+		TextInputDialog dialog = new TextInputDialog(dialogTitle, text,
+				maxLength, constraints);
 		dialog.show(this);
 	}
 
@@ -296,7 +296,7 @@ public final class TextItem extends ViewItem implements LinkHandler, FieldReader
 	 * Called with the input dialog's result; stores it, repaints and reports this item as
 	 * selected.
 	 */
-	public final void onValueChanged(String result, Object packet)
+	public final void onValueChanged(String result, Object tag)
 	{
 		setText(result);
 		parent.requestRepaint2();
@@ -323,16 +323,16 @@ public final class TextItem extends ViewItem implements LinkHandler, FieldReader
 			setText(StringUtil.fromBytes(input));
 			return;
 		case 3:
-			setLabel2(StringUtil.fromBytes(input));
+			setCaption(StringUtil.fromBytes(input));
 			return;
 		case 4:
-			setDefaultValue(StringUtil.fromBytes(input));
+			setDialogTitle(StringUtil.fromBytes(input));
 			return;
 		case 5:
 			setMaxLength(CommonUtils.bytesToInt(input));
 			return;
 		case 6:
-			flags2 = CommonUtils.bytesToInt(input);
+			constraints = CommonUtils.bytesToInt(input);
 			return;
 		case 7:
 			labelWidth = CommonUtils.bytesToShort(input);

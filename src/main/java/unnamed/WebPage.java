@@ -404,7 +404,7 @@ public final class WebPage extends MessageListScreen implements TabListener, Pay
 		if (viewItem == addressField)
 		{
 			String stringContent;
-			if (!StringUtil.startsWith(stringContent = addressField.getText2(), "http"))
+			if (!StringUtil.startsWith(stringContent = addressField.getValue(), "http"))
 				stringContent = "http://" + stringContent;
 
 			openUrl(stringContent, true);
@@ -424,7 +424,7 @@ public final class WebPage extends MessageListScreen implements TabListener, Pay
 				s = stringAt.substring(1, n = stringAt.indexOf(':', 1));
 				stringAt = stringAt.substring(n + 1);
 			}
-			openUrl(stringAt + StringUtil.urlEncode(searchField.getText2(), s), true);
+			openUrl(stringAt + StringUtil.urlEncode(searchField.getValue(), s), true);
 		}
 	}
 
