@@ -63,7 +63,7 @@ public abstract class BaseScreen extends ItemListScreen {
             }
         }
         markRedraw();
-        requestRepaint2();
+        requestRepaintIfAllowed();
     }
 
     public final void applyFilter() {
@@ -82,7 +82,7 @@ public abstract class BaseScreen extends ItemListScreen {
     /** After a record's state changed in place: draws the rows again. */
     public final void refreshList() {
         markRedraw();
-        requestRepaint2();
+        requestRepaintIfAllowed();
     }
 
     public void refreshWindows() {

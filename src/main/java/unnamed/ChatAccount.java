@@ -76,7 +76,7 @@ public class ChatAccount extends ListItem {
         selfContact.setFlag((byte) 1, (byte) (state == 2 ? 1 : 0));
         if (parent != null) {
             parent.markRedraw();
-            parent.requestRepaint2();
+            parent.requestRepaintIfAllowed();
         }
     }
 

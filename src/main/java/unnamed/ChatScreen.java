@@ -86,13 +86,13 @@ public final class ChatScreen extends MessageListScreen implements TextInputList
 	private void setOfflineMode() {
 		online = false;
 		setTitleImage(getTitle(), chatSession.getIcon());
-		requestRepaint2();
+		requestRepaintIfAllowed();
 	}
 
 	private void setOnlineMode() {
 		online = true;
 		setTitleImage(getTitle(), chatSession.getIcon());
-		requestRepaint2();
+		requestRepaintIfAllowed();
 	}
 
 	public final StyledItem addText(String text, int fromIndex, int toIndex, int colorId, int color, int fontId) {
@@ -140,7 +140,7 @@ public final class ChatScreen extends MessageListScreen implements TextInputList
 		}
 		form.addTextWithLinks(body, italicMask, color, -1);
 		form.setSuspended(true);
-		form.requestRepaint2();
+		form.requestRepaintIfAllowed();
 	}
 
 	public final void addMessage(Object sender, String body) {

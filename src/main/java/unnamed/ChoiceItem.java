@@ -48,7 +48,7 @@ public final class ChoiceItem extends ViewItem
         if(selectedIndex>=choices.length)
             selectedIndex=choices.length-1;
         parent.markRedraw();
-        parent.requestRepaint2();
+        parent.requestRepaintIfAllowed();
     }
 
     public final String getChoice(int i)

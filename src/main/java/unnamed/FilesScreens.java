@@ -249,7 +249,7 @@ public final class FilesScreens extends MessageListScreen implements TabListener
             for (int i = 0; mospace != null && i < 4; i++) {
                 mospace.setInt((byte) (2 + i), ((Integer) reply.extras.elementAt(i)).intValue());
             }
-            requestRepaint2();
+            requestRepaintIfAllowed();
         }
         else if (StringUtil.isEqual(reply.command, "ln")) {
             showMessage(reply.getErrorText(), 1);
@@ -283,7 +283,7 @@ public final class FilesScreens extends MessageListScreen implements TabListener
             addItem((FileItem) sorted.elementAt(i));
         }
         setFocusIndex(findFirstSelectable(false));
-        requestRepaint2();
+        requestRepaintIfAllowed();
     }
 
     /** A screen with the file's text or picture; back returns where it was opened from. */

@@ -28,7 +28,7 @@ public final class ImageDialog extends MessageListScreen implements AnimationAnc
             body.addFlags(4);
             addItem(body);
         }
-        requestRepaint2();
+        requestRepaintIfAllowed();
     }
 
     /** Whether the viewer is still open (the image is wanted). */

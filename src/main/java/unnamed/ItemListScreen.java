@@ -188,7 +188,7 @@ public abstract class ItemListScreen extends MessageListScreen implements Runnab
             notifyItem(item);
         } else {
             markRedraw();
-            requestRepaint2();
+            requestRepaintIfAllowed();
         }
     }
 
@@ -264,7 +264,7 @@ public abstract class ItemListScreen extends MessageListScreen implements Runnab
             }
         }
         markRedraw();
-        requestRepaint2();
+        requestRepaintIfAllowed();
     }
 
     /** Sorts the records again (values changed in place) and rebuilds the rows. */

@@ -163,7 +163,7 @@ public final class ListItemView extends ViewItem implements FieldReader, Ordered
         return this.rightImage;
     }
 
-    private String getText3() {
+    private String getValueText() {
         return StringUtil.nullToEmpty(this.text);
     }
 
@@ -266,7 +266,7 @@ public final class ListItemView extends ViewItem implements FieldReader, Ordered
                 // The wrap width leaves room for the icon plus 4, a 12 pixel margin, the value
                 // text when there is no title, and the arrow. For example, a 240 row with a 32
                 // icon and a 16 arrow gives 240 - 36 - 12 - 16 = 176, minus the value width.
-                int wrapWidth = this.rowWidth - ((contentOffset == 0) ? 0 : (contentOffset + 4)) - 12 - (StringUtil.isEmpty(this.rightText) ? font.stringWidth(this.getText3()) + 1 : 0) - Resources.arrowImage.getWidth();
+                int wrapWidth = this.rowWidth - ((contentOffset == 0) ? 0 : (contentOffset + 4)) - 12 - (StringUtil.isEmpty(this.rightText) ? font.stringWidth(this.getValueText()) + 1 : 0) - Resources.arrowImage.getWidth();
                 this.textLayout.wrap(this.message, this.wrappedLines, font,this.x, wrapWidth, countLines, -1, -1);
                 // The wrapper is only needed while wrapping, so getMinWidth returns 0 once layout
                 // has finished.
@@ -347,7 +347,7 @@ public final class ListItemView extends ViewItem implements FieldReader, Ordered
         else if (this.isTwoState()) {
             this.stateImage = ((this.stateImage == ListItemView.uncheckedIcon) ? ListItemView.checkedIcon : ListItemView.uncheckedIcon);
             this.parent.onItemSelected(this);
-            this.parent.requestRepaint2();
+            this.parent.requestRepaintIfAllowed();
         }
         else if (StringUtil.isEmpty(this.confirmMessage)) {
             // Bit 1 of listFlags removes the item once its action reports that it was handled.
@@ -461,9 +461,9 @@ public final class ListItemView extends ViewItem implements FieldReader, Ordered
         textX += leftW + 4;
         // Without any text lines the title is centred vertically in the row
         final int titleY = ((StringUtil.isEmpty(this.getLine(0)) && StringUtil.isEmpty(this.getLine(1)) && StringUtil.isEmpty(this.message)) ? (screenY + (rowH - g.getFont().getHeight()) / 2) : textY) + Resources.textOffsetY;
-        final int valueWidth = otherLineFont.stringWidth(this.getText3());
+        final int valueWidth = otherLineFont.stringWidth(this.getValueText());
         final String valueText;
-        if (!StringUtil.isEmpty(valueText = this.getText3())) {
+        if (!StringUtil.isEmpty(valueText = this.getValueText())) {
             g.setFont(otherLineFont);
             g.setColor((this.valueColor < 0) ? 9419492 : this.valueColor);
             if (StringUtil.isEmpty(this.rightText)) {

@@ -109,7 +109,7 @@ public final class ListRow extends ViewItem implements FieldReader
             return;
         }
         this.icon = ((this.icon == ListRow.iconUnchecked) ? ListRow.iconChecked : ListRow.iconUnchecked);
-        this.parent.requestRepaint2();
+        this.parent.requestRepaintIfAllowed();
         this.parent.refresh();
     }
     
@@ -118,7 +118,7 @@ public final class ListRow extends ViewItem implements FieldReader
      */
     public final ListRow setIconEnabled(final boolean b) {
         this.icon = (b ? ListRow.iconNone : ListRow.iconChecked);
-        this.parent.requestRepaint2();
+        this.parent.requestRepaintIfAllowed();
         this.parent.refresh();
         return this;
     }

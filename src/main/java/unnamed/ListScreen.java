@@ -140,7 +140,7 @@ public abstract class ListScreen extends MessageListScreen {
             removeItemObject(item);
             insert(item);
         }
-        requestRepaint2();
+        requestRepaintIfAllowed();
     }
 
     /** The listed entry that stands for the same thing as item, or null. */
@@ -202,11 +202,11 @@ public abstract class ListScreen extends MessageListScreen {
             log("LS.delete: " + e);
         }
         removeItemObject(item);
-        requestRepaint2();
+        requestRepaintIfAllowed();
     }
 
     public final void repaint() {
-        requestRepaint2();
+        requestRepaintIfAllowed();
     }
 
     public boolean handleItemAction(ViewItem item) {

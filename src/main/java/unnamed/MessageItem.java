@@ -134,7 +134,7 @@ public abstract class MessageItem extends MenuItem implements StatusCodes {
             itemHeight = 0;
             if (parent != null && parent.items.contains(MessageItem.this)) {
                 parent.markRedraw();
-                parent.requestRepaint2();
+                parent.requestRepaintIfAllowed();
             }
         }
     }

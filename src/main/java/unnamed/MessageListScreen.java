@@ -342,7 +342,7 @@ public class MessageListScreen extends Screen implements CommandListener, PageNa
       }
       if (this.isCurrent())
       {
-         this.requestRepaint2();
+         this.requestRepaintIfAllowed();
       }
    }
 
@@ -355,7 +355,7 @@ public class MessageListScreen extends Screen implements CommandListener, PageNa
       }
       if (this.isCurrent())
       {
-         this.requestRepaint2();
+         this.requestRepaintIfAllowed();
       }
       return item;
    }
@@ -376,7 +376,7 @@ public class MessageListScreen extends Screen implements CommandListener, PageNa
       }
       if (this.isCurrent())
       {
-         this.requestRepaint2();
+         this.requestRepaintIfAllowed();
       }
       return item;
    }
@@ -394,7 +394,7 @@ public class MessageListScreen extends Screen implements CommandListener, PageNa
       }
       if (this.isCurrent())
       {
-         this.requestRepaint2();
+         this.requestRepaintIfAllowed();
       }
       return newItem;
    }
@@ -876,12 +876,12 @@ public class MessageListScreen extends Screen implements CommandListener, PageNa
          this.canRefresh = this.suspendCount >= 0;
          if (this.canRefresh && repaint && this.isCurrent())
          {
-            this.requestRepaint2();
+            this.requestRepaintIfAllowed();
          }
       }
    }
 
-   public final void requestRepaint2()
+   public final void requestRepaintIfAllowed()
    {
       if (!this.canRefresh)
       {
@@ -1898,13 +1898,13 @@ public class MessageListScreen extends Screen implements CommandListener, PageNa
 
    public void onResume()
    {
-      this.requestRepaint2();
+      this.requestRepaintIfAllowed();
    }
 
    public void onShow()
    {
       super.onShow();
-      this.requestRepaint2();
+      this.requestRepaintIfAllowed();
    }
 
    public void onHide()

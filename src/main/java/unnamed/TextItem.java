@@ -299,7 +299,7 @@ public final class TextItem extends ViewItem implements TextInputListener, Field
 	public final void onValueChanged(String result, Object tag)
 	{
 		setText(result);
-		parent.requestRepaint2();
+		parent.requestRepaintIfAllowed();
 		parent.onItemSelected(this);
 	}
 

@@ -40,6 +40,6 @@ public final class UserListScreen extends MessageListScreen {
 
     public final void refreshRooms() {
         markRedraw();
-        requestRepaint2();
+        requestRepaintIfAllowed();
     }
 }

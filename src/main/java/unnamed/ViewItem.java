@@ -42,7 +42,7 @@ public abstract class ViewItem {
     public final void setVisibleRedraw(boolean visible, boolean redraw) {
         this.visible = visible;
         if (redraw && (parent != null)) {
-            parent.requestRepaint2();
+            parent.requestRepaintIfAllowed();
         }
     }
 
