@@ -14,7 +14,7 @@ public final class TextItem extends ViewItem implements TextInputListener, Field
 
 	private int minLines;
 
-	private String caption;
+	private String label5;
 
 	/**
 	 * Title for the input dialog; falls back to the label
@@ -53,7 +53,7 @@ public final class TextItem extends ViewItem implements TextInputListener, Field
 			boolean labelInline, int labelWidth)
 	{
 		super(form, 3);
-		setCaption(label);
+		setLabel2(label);
 		setDialogTitle(dialogTitle);
 		setMaxLength(maxLength);
 		this.constraints = constraints;
@@ -78,16 +78,16 @@ public final class TextItem extends ViewItem implements TextInputListener, Field
 		maxLength = (value <= 0) ? 4096 : value;
 	}
 
-	private void setCaption(String input)
+	private void setLabel2(String input)
 	{
-		caption = StringUtil.nullToEmpty(input);
+		label5 = StringUtil.nullToEmpty(input);
 	}
 
 	private void setDialogTitle(String input)
 	{
-		// With no dialog title given, the label becomes the title, so setCaption must run before
+		// With no dialog title given, the label becomes the title, so setLabel2 must run before
 		// this.
-		dialogTitle = (input == null) ? caption : input;
+		dialogTitle = (input == null) ? label5 : input;
 	}
 
 	private void setLabelInline(boolean value)
@@ -171,7 +171,7 @@ public final class TextItem extends ViewItem implements TextInputListener, Field
 			// sits above the box.
 			contentHeight = 6
 					+ getLinesHeight()
-					+ (labelInline || StringUtil.isEmpty(caption) ? 0
+					+ (labelInline || StringUtil.isEmpty(label5) ? 0
 							: Resources.lineHeight);
 			this.itemWidth = width;
 		}
@@ -228,7 +228,7 @@ public final class TextItem extends ViewItem implements TextInputListener, Field
 	{
 		// The inline label takes at least labelWidth pixels, and more if the label text is wider.
 		return Math.max(labelWidth, font.stringWidth(StringUtil
-				.nullToEmpty(caption)));
+				.nullToEmpty(label5)));
 	}
 
 	public final void drawItem(Graphics g, int x, int y, int width,
@@ -244,10 +244,10 @@ public final class TextItem extends ViewItem implements TextInputListener, Field
 		width -= 8;
 
 		int boxHeight = getLinesHeight();
-		if (!StringUtil.isEmpty(caption))
+		if (!StringUtil.isEmpty(label5))
 		{
 			g.setColor(0x000000);
-			g.drawString(caption, x, y + Resources.textOffsetY, 0);
+			g.drawString(label5, x, y + Resources.textOffsetY, 0);
 
 			int labelW = getLabelWidth(g.getFont());
 			if (labelInline)
@@ -323,7 +323,7 @@ public final class TextItem extends ViewItem implements TextInputListener, Field
 			setText(StringUtil.fromBytes(input));
 			return;
 		case 3:
-			setCaption(StringUtil.fromBytes(input));
+			setLabel2(StringUtil.fromBytes(input));
 			return;
 		case 4:
 			setDialogTitle(StringUtil.fromBytes(input));
