@@ -23,37 +23,37 @@ public final class ChoiceItem extends ViewItem
     public int selectedIndex;
     private int paddingX;
 
-    public ChoiceItem(MessageListScreen messagelistscreen, String s, String title, String items[], Image icons[], int i)
+    public ChoiceItem(MessageListScreen parent, String label, String title, String items[], Image icons[], int selectedIndex)
     {
-        super(messagelistscreen, 3);
-        label4=s;
+        super(parent, 3);
+        label4=label;
         setTitle(title);
         choices=items==null?new String[0]:items;
         choiceIcons=icons;
-        selectedIndex=i;
+        this.selectedIndex=selectedIndex;
     }
 
-    private void setTitle(String s)
+    private void setTitle(String title)
     {
         // A null title falls back to the label.
-        resolvedLabel=s==null?label4:s;
+        resolvedLabel=title==null?label4:title;
     }
 
     /**
      * Clamps only the upper end; with no choices the index becomes -1.
      */
-    public final void selectIndex(int i)
+    public final void selectIndex(int index)
     {
-        selectedIndex=i;
+        selectedIndex=index;
         if(selectedIndex>=choices.length)
             selectedIndex=choices.length-1;
         parent.markRedraw();
         parent.requestRepaintIfAllowed();
     }
 
-    public final String getChoice(int i)
+    public final String getChoice(int index)
     {
-        return choices[i];
+        return choices[index];
     }
 
     public final int getChoiceCount()
@@ -73,10 +73,10 @@ public final class ChoiceItem extends ViewItem
             return "";
     }
 
-    public final void layout(Font font, int i, int j, int k, int l, int i1)
+    public final void layout(Font font, int left, int top, int nextLeft, int nextTop, int rightLimit)
     {
-        super.layout(font, i, j, k, l, i1);
-        paddingX=i1;
+        super.layout(font, left, top, nextLeft, nextTop, rightLimit);
+        paddingX=rightLimit;
     }
 
     public final int getHeight()
@@ -105,12 +105,11 @@ public final class ChoiceItem extends ViewItem
 
     public final void drawItem(Graphics g, int x, int iy, int itemWidth, int itemHeight, int panelHeight, boolean focused, int pad)
     {
-        int i = x + pad;
-        int j = iy;
+        int left = x + pad;
         Font font = g.getFont();
         int l = Resources.lineHeight;
-        int x1 = i + 4;
-        int y1 = j + panelHeight;
+        int x1 = left + 4;
+        int y1 = iy + panelHeight;
         // Field width leaves room for padding on both sides, margins, and the square arrow button.
         int w = (itemWidth - pad * 2) - 8 - l - 2;
         int h = Resources.lineHeight;
@@ -123,26 +122,26 @@ public final class ChoiceItem extends ViewItem
             font.stringWidth(label4);
         }
         if(focused)
-            CommonUtils.drawBox(g, x1, y1, w, h, Colors.selectionColor, 0xdd8264, 0x444444, Colors.selectionColor);
+            CommonUtils.drawBox(g, x1, y1, w, h, Colors.selectionColor, Colors.focusBorder, 0x444444, Colors.selectionColor);
         else
             CommonUtils.drawBox(g, x1, y1, w, h, 0xffffff, 0xcccccc, 0x444444, 0xffffff);
         x1 += 2;
-        int l1 = x1;
+        int textX = x1;
         if(choiceIcons != null && selectedIndex >= 0 && selectedIndex < choiceIcons.length)
         {
             Image icon;
             if((icon = choiceIcons[selectedIndex]) != null)
             {
-                g.drawImage(icon, l1, y1 + (h - icon.getHeight()) / 2, 0);
+                g.drawImage(icon, textX, y1 + (h - icon.getHeight()) / 2, 0);
                 // Text starts two pixels after the icon when one is drawn.
-                l1 = l1 + icon.getWidth() + 2;
+                textX = textX + icon.getWidth() + 2;
             }
         }
-        String s;
-        if(!StringUtil.isEmpty(s = getSelectedChoice()))
+        String choice;
+        if(!StringUtil.isEmpty(choice = getSelectedChoice()))
         {
             g.setColor(0);
-            StringUtil.drawClipped(s, 0, s.length(), w - 4 - (l1 - x1), g, l1, y1 + Resources.textOffsetY);
+            StringUtil.drawClipped(choice, 0, choice.length(), w - 4 - (textX - x1), g, textX, y1 + Resources.textOffsetY);
         }
         // drop-down arrow button to the right of the field
         x1 = x1 + w + 2;
@@ -181,19 +180,19 @@ public final class ChoiceItem extends ViewItem
     /**
      * Starts empty with index -1, then applies each field read from the stream.
      */
-    public ChoiceItem(MessageListScreen messagelistscreen, InputStream inputstream)
+    public ChoiceItem(MessageListScreen parent, InputStream in)
         throws IOException
     {
-        this(messagelistscreen, null, null, null, null, -1);
-        CommonUtils.readEntries(inputstream, this);
+        this(parent, null, null, null, null, -1);
+        CommonUtils.readEntries(in, this);
     }
 
-    public final void readField(byte by, byte data[])
+    public final void readField(byte tag, byte data[])
         throws IOException
     {
-        ByteArrayInputStream bytearrayinputstream;
-        int i;
-        switch(by)
+        ByteArrayInputStream in;
+        int count;
+        switch(tag)
         {
         case 1:
             setRawText(StringUtil.fromBytes(data));
@@ -210,27 +209,27 @@ public final class ChoiceItem extends ViewItem
             break;
         case 5:
             // count, then per choice: title, label and an optional icon
-            i=CommonUtils.readShort(bytearrayinputstream=new ByteArrayInputStream(data));
+            count=CommonUtils.readShort(in=new ByteArrayInputStream(data));
             // Rejects negative counts and counts larger than the remaining bytes, since each
             // choice needs at least one byte.
-            if(i<0 || i>bytearrayinputstream.available())
-                throw new IOException("Invalid choice count: "+i);
-            choiceTitles=new String[i];
-            choices=new String[i];
-            choiceIcons=new Image[i];
-            for(int j=0;j<i;j++)
+            if(count<0 || count>in.available())
+                throw new IOException("Invalid choice count: "+count);
+            choiceTitles=new String[count];
+            choices=new String[count];
+            choiceIcons=new Image[count];
+            for(int j=0;j<count;j++)
             {
-                choiceTitles[j]=StringUtil.fromBytes(CommonUtils.readBytePrefixedBytes(bytearrayinputstream));
-                choices[j]=StringUtil.fromBytes(CommonUtils.readBytePrefixedBytes(bytearrayinputstream));
+                choiceTitles[j]=StringUtil.fromBytes(CommonUtils.readBytePrefixedBytes(in));
+                choices[j]=StringUtil.fromBytes(CommonUtils.readBytePrefixedBytes(in));
                 // A positive short is the length of the image data that follows in the same
                 // stream; only those bytes are decoded, so the next choice is read after them.
                 byte icon[];
-                if((icon=CommonUtils.readShortPrefixedBytes(bytearrayinputstream))!=null)
+                if((icon=CommonUtils.readShortPrefixedBytes(in))!=null)
                     choiceIcons[j]=Image.createImage(icon, 0, icon.length);
             }
             break;
         default:
-            super.readField(by, data);
+            super.readField(tag, data);
             break;
         }
     }

@@ -264,7 +264,7 @@ public final class TextItem extends ViewItem implements TextInputListener, Field
 		final int lineHeight = g.getFont().getHeight();
 		CommonUtils.drawBox(g, x, y, width, boxHeight,
 				selected ? Colors.selectionColor : 0xffffff, // background
-				selected ? 0xdd8264 : 0xcccccc, // border light
+				selected ? Colors.focusBorder : 0xcccccc, // border light
 				0x444444,// border dark
 				selected ? Colors.selectionColor : 0xffffff);
 
