@@ -123,12 +123,12 @@ public final class ListRow extends ViewItem implements FieldReader
         return this;
     }
     
-    public final void drawItem(final Graphics graphics, final int n, final int n2, final int n3, final int n4, final int n5, final boolean b, final int n6) {
+    public final void drawItem(final Graphics graphics, final int x, final int y, final int width, final int height, final int offsetY, final boolean selected, final int padding) {
         if (this.kind == 2) {
             return;
         }
-        final int top = n2 + n5 + 4;
-        final int left = n + 5;
+        final int top = y + offsetY + 4;
+        final int left = x + 5;
         final String text;
         final int headerHeight = StringUtil.isEmpty(text = this.text) ? 0 : (2 + Resources.font.getHeight());
         final boolean hasHeader = !StringUtil.isEmpty(text);
@@ -138,7 +138,7 @@ public final class ListRow extends ViewItem implements FieldReader
                 final int boxHeight = (this.isIconOn() ? this.height : this.getHeight()) - (hasHeader ? 0 : headerHeight);
                 final int boxTop = top + (hasHeader ? 0 : headerHeight);
                 // The body box is drawn only when the row is not selected.
-                if (!b) {
+                if (!selected) {
                     graphics.setColor(this.bgColor < 0 ? 16645629 : this.bgColor);
                     graphics.fillRoundRect(left, boxTop, this.rowWidth, boxHeight, 10, 10);
                     graphics.setColor(13421772);
@@ -146,7 +146,7 @@ public final class ListRow extends ViewItem implements FieldReader
                 }
             }
             if (hasHeader) {
-                final int headerColor = b ? Colors.selectionColor : 15663103;
+                final int headerColor = selected ? Colors.selectionColor : 15663103;
                 graphics.setColor(headerColor);
                 graphics.fillRoundRect(left, top, this.rowWidth, headerHeight, 10, 10);
                 graphics.setColor(13421772);
@@ -160,7 +160,7 @@ public final class ListRow extends ViewItem implements FieldReader
                 }
             }
             final int textY = top + (headerHeight - Resources.font.getHeight()) / 2 + Resources.textOffsetY;
-            int textX = n + getPadding() + 6;
+            int textX = x + getPadding() + 6;
             final int textWidth = this.rowWidth - getPadding() - 6;
             graphics.setFont(Resources.font);
             if (this.alignment == 1) {

@@ -8,21 +8,21 @@ public final class Span {
     public int start;
     private int end;
 
-    public Span(int i, int j) {
-        start = i;
-        end = j;
+    public Span(int start, int end) {
+        this.start = start;
+        this.end = end;
     }
 
     public final int length() {
         return end - start;
     }
 
-    public final int drawTextAligned(Graphics g, String s, int i, int j, int k, int l, int i1, int j1, int k1) {
-        return drawTextInRect(g, s, start, end, i, j, k, l, i1, -1, j1, k1);
+    public final int drawTextAligned(Graphics g, String text, int x, int y, int fgColor, int bgColor, int defaultBg, int alignFlags, int boxWidth) {
+        return drawTextInRect(g, text, start, end, x, y, fgColor, bgColor, defaultBg, -1, alignFlags, boxWidth);
     }
 
-    public final int drawText(Graphics g, String s, int i, int j, int k, int l, int i1, int j1, int k1, int l1) {
-        return drawTextInRect(g, s, start, end, i, j, k, l, i1, j1, k1, l1);
+    public final int drawText(Graphics g, String text, int x, int y, int fgColor, int bgColor, int defaultBg, int layerMode, int alignFlags, int boxWidth) {
+        return drawTextInRect(g, text, start, end, x, y, fgColor, bgColor, defaultBg, layerMode, alignFlags, boxWidth);
     }
 
     /**
@@ -33,7 +33,7 @@ public final class Span {
         
         Font font;
         int lineHeight = (font = g.getFont()).getHeight();
-        int fontHeight = Resources.textOffsetY;
+        int textOffsetY = Resources.textOffsetY;
         int textLength = endIdx - startIdx;
         
         // An empty fullText fails this check, so startIdx 0 on "" draws nothing.
@@ -75,17 +75,17 @@ public final class Span {
         if ((alignFlags & 256) != 0) {
             g.setColor(13421772);
             if (drawWholeString) {
-                g.drawString(fullText, x + 1, y + fontHeight + 1, 0);
+                g.drawString(fullText, x + 1, y + textOffsetY + 1, 0);
             } else {
-                g.drawSubstring(fullText, startIdx, textLength, x + 1, y + fontHeight + 1, 0);
+                g.drawSubstring(fullText, startIdx, textLength, x + 1, y + textOffsetY + 1, 0);
             }
         }
         
         g.setColor(textColor);
         if (drawWholeString) {
-            g.drawString(fullText, x, y + fontHeight, 0);
+            g.drawString(fullText, x, y + textOffsetY, 0);
         } else {
-            g.drawSubstring(fullText, startIdx, textLength, x, y + fontHeight, 0);
+            g.drawSubstring(fullText, startIdx, textLength, x, y + textOffsetY, 0);
         }
         
         // Flag 64 underlines the text width on the last pixel row of the line.
