@@ -13,7 +13,7 @@ public class MenuItem extends ViewItem implements FieldReader, Orderable {
 	public boolean checked;
 	public boolean checkable;
 	private byte lineCount;
-	private String label2;
+	private String labelText;
 	private Image icon;
 	private Image secondaryIcon;
 	private String firstText;
@@ -39,23 +39,23 @@ public class MenuItem extends ViewItem implements FieldReader, Orderable {
 	 * lineCount is set to 1 and then overwritten with the argument. The public one-argument
 	 * constructor passes -1, which is kept as a byte.
 	 */
-	private MenuItem(final MessageListScreen list, final String label2, final int lineCount, final Image icon, final Image secondaryIcon) {
+	private MenuItem(final MessageListScreen list, final String label, final int lineCount, final Image icon, final Image secondaryIcon) {
 		super(list, 3);
 		this.checked = false;
 		this.checkable = false;
 		this.lineCount = 1;
 		this.useRegion = false;
 		this.color = -1;
-		this.label2 = label2;
+		this.labelText = label;
 		this.lineCount = (byte) lineCount;
 		this.icon = icon;
 		this.secondaryIcon = secondaryIcon;
 		this.setColor(this.color);
 	}
 
-	public MenuItem(final MessageListScreen list, final String s, final String s2, final String s3, final int n, final Image image, final Image image2) {
-		this(list, s3, n, image, image2);
-		this.setTexts(s, s2);
+	public MenuItem(final MessageListScreen list, final String firstText, final String secondText, final String label, final int lineCount, final Image icon, final Image secondaryIcon) {
+		this(list, label, lineCount, icon, secondaryIcon);
+		this.setTexts(firstText, secondText);
 	}
 
 	public final void setRegion(final boolean useRegion, final int regionX, final int regionY, final int regionWidth, final int regionHeight) {
@@ -106,7 +106,7 @@ public class MenuItem extends ViewItem implements FieldReader, Orderable {
 	}
 
 	public String getLabel() {
-		return StringUtil.nullToEmpty(this.label2);
+		return StringUtil.nullToEmpty(this.labelText);
 	}
 
 	public String getText(final int index) {
@@ -144,10 +144,10 @@ public class MenuItem extends ViewItem implements FieldReader, Orderable {
 		this.itemWidth = 0;
 	}
 
-	public final void setTexts(final String s, final String s2) {
+	public final void setTexts(final String firstText, final String secondText) {
 		this.value = null;
-		this.firstText = StringUtil.nullToEmpty(s);
-		this.secondText = StringUtil.nullToEmpty(s2);
+		this.firstText = StringUtil.nullToEmpty(firstText);
+		this.secondText = StringUtil.nullToEmpty(secondText);
 		this.wrappedLines = null;
 		this.itemHeight = 0;
 		this.itemWidth = 0;
@@ -376,7 +376,7 @@ public class MenuItem extends ViewItem implements FieldReader, Orderable {
 				return;
 			}
 			case 6: {
-				this.label2 = StringUtil.fromBytes(bytes);
+				this.labelText = StringUtil.fromBytes(bytes);
 				return;
 			}
 			case 7: {

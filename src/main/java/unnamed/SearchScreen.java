@@ -141,16 +141,16 @@ public final class SearchScreen extends MessageListScreen implements Searchable 
         synchronized (items) {
             matchCount = 0;
             for (int i = 0; i < items.size(); i++) {
-                Object obj = items.elementAt(i);
-                if (obj instanceof MenuItem) {
+                Object element = items.elementAt(i);
+                if (element instanceof MenuItem) {
                     MenuItem item;
                     boolean isMatch;
-                    if (matches((MenuItem) obj, query)) {
+                    if (matches((MenuItem) element, query)) {
                         matchCount++;
-                        item = (MenuItem) obj;
+                        item = (MenuItem) element;
                         isMatch = true;
                     } else {
-                        item = (MenuItem) obj;
+                        item = (MenuItem) element;
                         isMatch = false;
                     }
                     item.setChecked(isMatch);
