@@ -156,8 +156,7 @@ public final class ChoiceItem extends ViewItem
      */
     public final void notifyChanged()
     {
-        Vector vector;
-        vector=new Vector();
+        Vector vector=new Vector();
         for (int i=0;i<choices.length;i++)
             vector.addElement(new MenuItem(parent, choices[i], "", "", 1, choiceIcons == null ?Resources.defaultImage:choiceIcons[i], null));
 

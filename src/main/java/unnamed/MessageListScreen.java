@@ -1765,7 +1765,7 @@ public class MessageListScreen extends Screen implements CommandListener, PageNa
 
    public final boolean handleLink(String url)
    {
-      return this.handleUrl((String) null, url);
+      return this.handleUrl(null, url);
    }
 
    public boolean handleUrl(String base, String url)

@@ -431,7 +431,7 @@ public final class StyledItem extends ViewItem
      */
     public StyledItem(MessageListScreen parent, InputStream in) throws IOException {
         // Starts with no text and flags 0 until the stream fields are read.
-        this(parent, (String)null, 0);
+        this(parent, null, 0);
         CommonUtils.readEntries(in, this);
     }
 
