@@ -17,7 +17,7 @@ import unnamed.ConfigStore;
 import unnamed.ContentLoader;
 import unnamed.ContentLoader2;
 import unnamed.DebugScreen;
-import unnamed.TabListener;
+import unnamed.AppComponent;
 import unnamed.HomeScreen;
 import unnamed.HttpClient;
 import unnamed.Listener;
@@ -246,7 +246,7 @@ public class MORANGE
 	 */
 	public final synchronized void syncComponents(){
 		syncPending=true;
-		TabListener h;
+		AppComponent h;
 		Vector cps=components;
 		// Only update components when username changed
 		if(!StringUtil.isEqual(lastUsername,username)){
@@ -257,13 +257,13 @@ public class MORANGE
 		// Every component takes the user before any activates: web's setUser drops the page
 		// replies pending then, the home page's among them.
 		for(int i=0;i<cps.size();i++){
-			h=(TabListener) cps.elementAt(i);
+			h=(AppComponent) cps.elementAt(i);
 			if(!shownComponents.contains(h)){
 				h.setUser(username);
 			}
 		}
 		for(int i=0;i<cps.size();i++){
-			h=(TabListener) cps.elementAt(i);
+			h=(AppComponent) cps.elementAt(i);
 			if(!shownComponents.contains(h)){
 				// Not yet updated
 				shownComponents.addElement(h);
@@ -275,10 +275,10 @@ public class MORANGE
 	 * Stops all components.
 	 */
 	public final synchronized void stopComponents(){
-		TabListener h;
+		AppComponent h;
 		Vector cps=components;
 		for(int i=0;i<cps.size();i++){
-			h=(TabListener) cps.elementAt(i);
+			h=(AppComponent) cps.elementAt(i);
 			h.stop();
 		}
 	}
@@ -286,10 +286,10 @@ public class MORANGE
 	 * Pauses all components.
 	 */
 	public final void pauseComponents(){
-		TabListener h;
+		AppComponent h;
 		Vector cps=components;
 		for(int i=0;i<cps.size();i++){
-			h=(TabListener) cps.elementAt(i);
+			h=(AppComponent) cps.elementAt(i);
 			h.pause();
 		}
 	}
@@ -564,7 +564,7 @@ public class MORANGE
 	/**
 	 * Creates component of given name.
 	 */
-	private TabListener createComponent(String name, boolean mini){
+	private AppComponent createComponent(String name, boolean mini){
 		Class clz;
 		try{
 			clz = Class.forName("morange.component."+name);
@@ -583,7 +583,7 @@ public class MORANGE
 	 * Adds new component into system.
 	 * @param component component to be added
 	 */
-	public final void addComponent(TabListener component){
+	public final void addComponent(AppComponent component){
 		if(component==null) return;
 		if(!components.contains(component)){
 			components.addElement(component);
@@ -598,7 +598,7 @@ public class MORANGE
 		for(int i=0;i<v.size();i++){
 			String name=(String)v.elementAt(i);
 			long t=System.currentTimeMillis();
-			TabListener h=createComponent(name+".I",true);
+			AppComponent h=createComponent(name+".I",true);
 			addComponent(h);
 			long tt=System.currentTimeMillis();
 			logger.log(name+": "+(tt-t));

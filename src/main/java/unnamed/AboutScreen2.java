@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Image;
  * Singleton screen listing up to four about lines under a centred logo, with an optional grey
  * footer along the bottom.
  */
-public final class AboutScreen2 extends Screen implements CommandListener, TabListener, UriInfo, AnimationAnchor {
+public final class AboutScreen2 extends Screen implements CommandListener, AppComponent, UriInfo, AnimationAnchor {
     public static AboutScreen2 instance;
     /**
      * The second line defaults to the midlet name and the others to empty strings; the static

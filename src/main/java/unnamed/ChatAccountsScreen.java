@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Image;
  * Singleton list of the user's chat accounts; also registered as the session handler for channel
  * 5, decoding and storing every chat packet that arrives on it.
  */
-public final class ChatAccountsScreen extends BaseScreen implements TabListener, PayloadCodec {
+public final class ChatAccountsScreen extends BaseScreen implements AppComponent, PayloadCodec {
     public static ChatAccountsScreen instance;
     private MORANGE midlet;
     private Command historyCommand;
@@ -84,7 +84,7 @@ public final class ChatAccountsScreen extends BaseScreen implements TabListener,
      * Tears down in the reverse order of the constructor and clears the singleton. Returns null
      * when nothing was created, otherwise the detached screen.
      */
-    public static TabListener detachInstance() {
+    public static AppComponent detachInstance() {
         if (ChatAccountsScreen.instance == null) {
             return null;
         }
@@ -96,7 +96,7 @@ public final class ChatAccountsScreen extends BaseScreen implements TabListener,
         ChatNotifier.stop();
         ChatBridge.detach();
         ChatAccountsScreen.instance.midlet.session.dispatcher.removeHandler(5, ChatAccountsScreen.instance);
-        SettingsScreen.getInstance().removeLink((TabListener)ChatAccountsScreen.instance);
+        SettingsScreen.getInstance().removeLink((AppComponent)ChatAccountsScreen.instance);
         ChatAccountsScreen detached = ChatAccountsScreen.instance;
         ChatAccountsScreen.instance = null;
         return detached;

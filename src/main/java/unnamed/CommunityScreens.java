@@ -5,11 +5,11 @@ package unnamed;
  * room's chat calls, backed by ChatRoomManager: Participants (deleteItem), Properties (openItem),
  * the chat closed (removeItem, leaves the room), send text (renameItem), send a picture (saveItemData).
  */
-public final class CommunityScreens implements DataSink, TabListener, Keyed {
+public final class CommunityScreens implements DataSink, AppComponent, Keyed {
     private static CommunityScreens instance;
 
     /** Starts the component: the chat room manager and the CommunityInterface. */
-    public static synchronized TabListener firstScreen() {
+    public static synchronized AppComponent firstScreen() {
         if (instance == null) {
             instance = new CommunityScreens();
             ChatRoomManager.ensureInstance();
@@ -19,7 +19,7 @@ public final class CommunityScreens implements DataSink, TabListener, Keyed {
     }
 
     /** Stops the component; returns it, or null when it was not started. */
-    public static synchronized TabListener secondScreen() {
+    public static synchronized AppComponent secondScreen() {
         CommunityScreens stopped = instance;
         if (stopped != null) {
             ObjectCache.unregister(stopped);

@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Command;
  * Contact list screen: imports phone contacts, lets the user pick a contact and keeps the list
  * in sync with the server.
  */
-public final class ContactsScreen extends ItemListScreen implements TabListener, PayloadCodec, ImportListener {
+public final class ContactsScreen extends ItemListScreen implements AppComponent, PayloadCodec, ImportListener {
 
   public static ContactsScreen instance;
   private static final Object importMarker = new Object();
@@ -40,7 +40,7 @@ public final class ContactsScreen extends ItemListScreen implements TabListener,
     this.main.session.dispatcher.addHandler(9, this);
   }
 
-  public static TabListener release() {
+  public static AppComponent release() {
     ContactHandler.destroy();
     MORANGE.instance.session.dispatcher.removeHandler(9, instance);
     ContactsScreen screen = instance;

@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Image;
  * The email component: the email list (mail received and sent, newest first, kept per user in
  * RMS), its channel, the new-mail alert and unread count, reading a message, and the settings.
  */
-public final class EmailScreens extends MessageListScreen implements TabListener, PayloadCodec, BannerSource {
+public final class EmailScreens extends MessageListScreen implements AppComponent, PayloadCodec, BannerSource {
     public static final int CHANNEL = 13;
     public static final String KEY_ALERT_BANNER = "EMAIL_ALERT_BANNER";
     public static final String KEY_SHOW_WHEN_HIDDEN = "EMAIL_SHOW_WHEN_HIDDEN";
@@ -66,12 +66,12 @@ public final class EmailScreens extends MessageListScreen implements TabListener
     }
 
     /** The component's start: the email list, with its channel, settings link and "EmailInterface". */
-    public static TabListener inbox() {
+    public static AppComponent inbox() {
         return getInstance();
     }
 
     /** Undoes what inbox() set up; the released list, or null when there was none. */
-    public static TabListener release() {
+    public static AppComponent release() {
         if (instance == null) {
             return null;
         }

@@ -16,7 +16,7 @@ import javax.microedition.lcdui.TextField;
  * The files component: roots (MoSpace, your computer, shared by others), folders and files, opened
  * text and images, and sharing, as FileCommands on channel 6.
  */
-public final class FilesScreens extends MessageListScreen implements TabListener, PayloadCodec, TextInputListener {
+public final class FilesScreens extends MessageListScreen implements AppComponent, PayloadCodec, TextInputListener {
     /**
      * FileCommand's channel. On 16 FileCommand reads every root as the user's own (it puts the
      * username in each root's folder), which would hide "Shared by"; 6 keeps each root's owner.
@@ -48,12 +48,12 @@ public final class FilesScreens extends MessageListScreen implements TabListener
         return instance;
     }
 
-    public static TabListener localScreen() {
+    public static AppComponent localScreen() {
         return getInstance();
     }
 
     /** Undoes the constructor's registrations and clears the singleton; returns the old instance. */
-    public static TabListener remoteScreen() {
+    public static AppComponent remoteScreen() {
         if (instance == null) {
             return null;
         }

@@ -8,7 +8,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
 
-public final class HomeScreen2 extends MessageListScreen implements AnimationAnchor, PageLoadListener, PayloadCodec, TabListener, ValueListener {
+public final class HomeScreen2 extends MessageListScreen implements AnimationAnchor, PageLoadListener, PayloadCodec, AppComponent, ValueListener {
     public static String alertSoundPath = "/home/alert.amr";
     public static boolean audioAlertEnabled;
     public static boolean backlightEnabled;
@@ -93,11 +93,11 @@ public final class HomeScreen2 extends MessageListScreen implements AnimationAnc
      * Undoes the registrations made by the constructor and clears the singleton; the old instance
      * is returned to the caller.
      */
-    public static TabListener releaseInstance() {
+    public static AppComponent releaseInstance() {
         if (instance == null) return null;
         HomeHooks.detach();
         MORANGE.instance.session.dispatcher.removeHandler(32, instance);
-        SettingsScreen.getInstance().removeLink((TabListener) instance);
+        SettingsScreen.getInstance().removeLink((AppComponent) instance);
         HomeScreen2 previous = instance;
         instance = null;
         return previous;

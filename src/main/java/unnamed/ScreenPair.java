@@ -4,7 +4,7 @@ package unnamed;
  * A component's entry class: the first method creates the component, the second releases it.
  */
 public interface ScreenPair {
-    TabListener getFirstScreen();
+    AppComponent getFirstScreen();
 
-    TabListener getSecondScreen();
+    AppComponent getSecondScreen();
 }

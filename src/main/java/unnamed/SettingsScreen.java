@@ -58,7 +58,7 @@ public final class SettingsScreen extends MessageListScreen
     /**
      * A listener appears only once; later calls with the same listener are ignored.
      */
-    public final void addLink(TabListener tablistener, String s)
+    public final void addLink(AppComponent tablistener, String s)
     {
         if(!openedLinks.contains(tablistener))
         {
@@ -72,7 +72,7 @@ public final class SettingsScreen extends MessageListScreen
      * Removes the first row whose data is this listener, under the items lock after any pending
      * lock is released.
      */
-    public final void removeLink(TabListener tablistener)
+    public final void removeLink(AppComponent tablistener)
     {
         openedLinks.removeElement(tablistener);
         synchronized(items)
@@ -108,7 +108,7 @@ public final class SettingsScreen extends MessageListScreen
     {
         ViewItem viewitem;
         if((viewitem=getFocusedItem())!=null)
-            ((TabListener)viewitem.data).open();
+            ((AppComponent)viewitem.data).open();
     }
 
     public final boolean handleItemAction(ViewItem viewitem)

@@ -17,7 +17,7 @@ import javax.microedition.lcdui.Image;
  * of open tabs and a copy of the flagged bookmarks. Each tab is a PageLoader; this class also
  * encodes and decodes the PacketData protocol for the session.
  */
-public final class WebPage extends MessageListScreen implements TabListener, PayloadCodec, PageLoadListener
+public final class WebPage extends MessageListScreen implements AppComponent, PayloadCodec, PageLoadListener
 {
 	public static final byte[] keyBytes;
 	public static boolean showImages;
@@ -129,9 +129,9 @@ public final class WebPage extends MessageListScreen implements TabListener, Pay
 	 * Undoes the registrations made by the constructor and clears the singleton. Returns the old
 	 * instance, or null if none existed.
 	 */
-	public static TabListener releaseInstance()
+	public static AppComponent releaseInstance()
 	{
-		TabListener wp;
+		AppComponent wp;
 		if (instance == null)
 			wp = null;
 		else

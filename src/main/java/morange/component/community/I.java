@@ -2,19 +2,19 @@ package morange.component.community;
 
 import unnamed.CommunityScreens;
 import unnamed.ScreenPair;
-import unnamed.TabListener;
+import unnamed.AppComponent;
 
 /**
  * Supplies the community screen pair from CommunityScreens' first and second screens.
  */
 public class I implements ScreenPair
 {
-    public final TabListener getFirstScreen()
+    public final AppComponent getFirstScreen()
     {
         return CommunityScreens.firstScreen();
     }
 
-    public final TabListener getSecondScreen()
+    public final AppComponent getSecondScreen()
     {
         return CommunityScreens.secondScreen();
     }

@@ -2,19 +2,19 @@ package morange.component.email;
 
 import unnamed.EmailScreens;
 import unnamed.ScreenPair;
-import unnamed.TabListener;
+import unnamed.AppComponent;
 
 /**
  * Supplies the inbox as first screen and compose as second.
  */
 public class I implements ScreenPair
 {
-    public final TabListener getFirstScreen()
+    public final AppComponent getFirstScreen()
     {
         return EmailScreens.inbox();
     }
 
-    public final TabListener getSecondScreen()
+    public final AppComponent getSecondScreen()
     {
         return EmailScreens.release();
     }

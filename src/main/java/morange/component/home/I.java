@@ -2,19 +2,19 @@ package morange.component.home;
 
 import unnamed.HomeScreen2;
 import unnamed.ScreenPair;
-import unnamed.TabListener;
+import unnamed.AppComponent;
 
 /**
  * Pairs the home screen instance with the value returned by releasing it.
  */
 public class I implements ScreenPair
 {
-    public final TabListener getFirstScreen()
+    public final AppComponent getFirstScreen()
     {
         return HomeScreen2.getInstance();
     }
     
-    public final TabListener getSecondScreen()
+    public final AppComponent getSecondScreen()
     {
         return HomeScreen2.releaseInstance();
     }

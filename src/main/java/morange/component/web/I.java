@@ -1,7 +1,7 @@
 package morange.component.web;
 
 import unnamed.ScreenPair;
-import unnamed.TabListener;
+import unnamed.AppComponent;
 import unnamed.WebPage;
 
 /**
@@ -9,12 +9,12 @@ import unnamed.WebPage;
  */
 public class I implements ScreenPair
 {
-    public final TabListener getFirstScreen()
+    public final AppComponent getFirstScreen()
     {
         return WebPage.getInstance();
     }
 
-    public final TabListener getSecondScreen()
+    public final AppComponent getSecondScreen()
     {
         return WebPage.releaseInstance();
     }
