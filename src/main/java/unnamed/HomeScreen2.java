@@ -8,7 +8,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
 
-public final class HomeScreen2 extends MessageListScreen implements AnimationAnchor, PageLoadListener, PayloadCodec, AppComponent, ValueListener {
+public final class HomeScreen2 extends MessageListScreen implements AnimationAnchor, PageLoadListener, PayloadCodec, AppComponent, ScrollListener {
     public static String alertSoundPath = "/home/alert.amr";
     public static boolean audioAlertEnabled;
     public static boolean backlightEnabled;
@@ -403,7 +403,7 @@ public final class HomeScreen2 extends MessageListScreen implements AnimationAnc
     // Applies one queued add (kind 1) or remove (kind 2); on wide screens the change is animated.
     private void processQueue() {
         // Only one queued change runs at a time: while the scroller is still animating this
-        // returns, and onValueChanged calls it again once the scroller goes idle, so the queue
+        // returns, and onScrolled calls it again once the scroller goes idle, so the queue
         // drains one item per animation.
         if (!scroller.idle) return;
 
@@ -485,7 +485,7 @@ public final class HomeScreen2 extends MessageListScreen implements AnimationAnc
      * Once the scroller is idle the offset and the marker are reset before the next queued change
      * starts, so no leftover gap carries into it.
      */
-    public void onValueChanged(int offset, Object source) {
+    public void onScrolled(int offset, Object source) {
         if (source == scroller) {
             scrollOffset -= offset;
             if (scroller.idle) {
@@ -496,7 +496,7 @@ public final class HomeScreen2 extends MessageListScreen implements AnimationAnc
             refreshLayout();
             return;
         }
-        super.onValueChanged(offset, source);
+        super.onScrolled(offset, source);
     }
 
     public boolean canScrollUp() {

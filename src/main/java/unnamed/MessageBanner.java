@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
  * Scrolling top banner that cycles through alert text from registered sources. The 1 s task below
  * syncs lines with sources; a second 3 s task advances to the next line.
  */
-public final class MessageBanner extends TimerTask implements ValueListener {
+public final class MessageBanner extends TimerTask implements ScrollListener {
     public static Vector sources;
     private ScrollAnimator upAnimation;
     private ScrollAnimator downAnimation;
@@ -305,22 +305,22 @@ public final class MessageBanner extends TimerTask implements ValueListener {
      * step, the banner becomes inactive. downAnimation moves the line offset, floored at 0.
      */
     @Override
-    public final void onValueChanged(final int n, final Object o) {
-        if (o == this.upAnimation) {
-            this.yOffset += n;
+    public final void onScrolled(final int delta, final Object animator) {
+        if (animator == this.upAnimation) {
+            this.yOffset += delta;
             if (this.yOffset > 0) {
                 this.yOffset = 0;
             }
-            else if (n != 0 && this.yOffset <= -getBannerHeight()) {
+            else if (delta != 0 && this.yOffset <= -getBannerHeight()) {
                 this.active = false;
             }
             Screen.navigator.repaint();
         }
         else {
-            if (o != this.downAnimation) {
+            if (animator != this.downAnimation) {
                 return;
             }
-            this.scrollOffset += n;
+            this.scrollOffset += delta;
             if (this.scrollOffset < 0) {
                 this.scrollOffset = 0;
             }

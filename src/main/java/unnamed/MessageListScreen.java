@@ -15,7 +15,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public class MessageListScreen extends Screen implements CommandListener, PageNavigator, FieldReader, ValueListener, ActionHandler
+public class MessageListScreen extends Screen implements CommandListener, PageNavigator, FieldReader, ScrollListener, ActionHandler
 {
    private static PointerTracker pointerTracker;
    private static ClickRunnable clickRunnable;
@@ -2322,9 +2322,9 @@ public class MessageListScreen extends Screen implements CommandListener, PageNa
    /**
     * Each scroll bar step eases the slide back toward zero, the resting position.
     */
-   public void onValueChanged(int pixelValue, Object paramObject)
+   public void onScrolled(int pixelValue, Object animator)
    {
-      if (paramObject == this.scrollBar)
+      if (animator == this.scrollBar)
       {
          this.slideOffset -= pixelValue;
          if (this.slideOffset < 0)

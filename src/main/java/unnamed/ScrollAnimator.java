@@ -22,7 +22,7 @@ public final class ScrollAnimator implements Runnable
 
 	private int step;
 
-	private ValueListener target;
+	private ScrollListener target;
 
 	private boolean smooth = false;
 
@@ -31,16 +31,16 @@ public final class ScrollAnimator implements Runnable
 
 	public boolean idle = true;
 
-	public ScrollAnimator(ValueListener target)
+	public ScrollAnimator(ScrollListener target)
 	{
 		this.target = target;
 		this.durationMs = 180;
 	}
 
-	public ScrollAnimator(ValueListener controller, boolean smooth2)
+	public ScrollAnimator(ScrollListener target, boolean smooth)
 	{
-		this.target = controller;
-		this.smooth = smooth2;
+		this.target = target;
+		this.smooth = smooth;
 		this.durationMs = 180;
 	}
 
@@ -61,9 +61,8 @@ public final class ScrollAnimator implements Runnable
 		this.phase = 0;
 		this.decelCount = 0;
 		this.idle = false;
-		target.onValueChanged(this.direction * 0, this);
+		target.onScrolled(0, this);
 		MORANGE.instance.display.callSerially(this);
-		travelled += 0;
 	}
 
 	public final void run()
@@ -170,7 +169,7 @@ public final class ScrollAnimator implements Runnable
 			lastTime = now;
 		}
 
-		target.onValueChanged(delta, this);
+		target.onScrolled(delta, this);
 
 		travelled += Math.abs(delta);
 
