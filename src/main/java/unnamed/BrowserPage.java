@@ -380,10 +380,10 @@ public final class BrowserPage extends MessageListScreen implements TextInputLis
          // A submit control records where and how to send, and which titles to keep. The fields
          // stay set until submitForm clears them, so a later non-submit action can still trigger
          // the pending submission.
-         if(var1 instanceof Focusable && ((Focusable)var1).isValid()) {
+         if(var1 instanceof SubmitControl && ((SubmitControl)var1).isValid()) {
             this.submitUrl = StringUtil.orDefault(var1.label, this.getPageUrl());
             this.target = var1.subtitle;
-            this.submitMethod = StringUtil.orDefault(((Focusable)var1).getValue(), "GET");
+            this.submitMethod = StringUtil.orDefault(((SubmitControl)var1).getValue(), "GET");
             this.filterText = StringUtil.nullToEmpty(var1.titleText);
             this.submitItem = var1;
          }
@@ -640,12 +640,12 @@ public final class BrowserPage extends MessageListScreen implements TextInputLis
    }
 
    /**
-    * An item is sent if its title contains the filter text. Focusable items are left out unless
+    * An item is sent if its title contains the filter text. SubmitControl items are left out unless
     * they are the submit item itself, so only the button that was pressed is sent. An empty filter
     * matches every title.
     */
    private boolean matchesFilter(ViewItem var1) {
-      return StringUtil.nullToEmpty(var1.titleText).indexOf(this.filterText) >= 0 && (var1 == this.submitItem || !(var1 instanceof Focusable));
+      return StringUtil.nullToEmpty(var1.titleText).indexOf(this.filterText) >= 0 && (var1 == this.submitItem || !(var1 instanceof SubmitControl));
    }
 
    public final void appendQuery(StringBuffer var1) {

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
  * No-op implementation of many interfaces. Void methods do nothing and others return null, false,
  * 0 or -1, so callers must treat those values as "none".
  */
-public final class NullAdapter implements ByteBuffers, TimeListener, PacketHandler, PayloadCodec, ReplyHandler, AppComponent, Selectable, PromptListener, StatusProvider, ScreenPair, Keyed, BannerSource, TextInputListener, LinkOpener, ClientListener, EmailInterface, CameraListener, CommandHandler, ResultListener, Writable, ScreenObserver, EventObserver, PageNavigator, StatusCodes, FieldReader, ContentLoader, StringMatcher, EventHandler, Callback, SelectionListener, ScrollListener, DataSink, Listener, UriInfo, HomeScreen, ContentLoader2, PairListener, ErrorPage, AnimationAnchor, Orderable, OrderedItem, ActionHandler, PageLoadListener, DataListener, Focusable, ByteReceiver {
+public final class NullAdapter implements ByteBuffers, TimeListener, PacketHandler, PayloadCodec, ReplyHandler, AppComponent, Selectable, PromptListener, StatusProvider, ScreenPair, Keyed, BannerSource, TextInputListener, LinkOpener, ClientListener, EmailInterface, CameraListener, CommandHandler, ResultListener, Writable, ScreenObserver, EventObserver, PageNavigator, StatusCodes, FieldReader, ContentLoader, StringMatcher, EventHandler, Callback, SelectionListener, ScrollListener, DataSink, Listener, UriInfo, HomeScreen, ContentLoader2, PairListener, ErrorPage, AnimationAnchor, Orderable, OrderedItem, ActionHandler, PageLoadListener, DataListener, SubmitControl, ByteReceiver {
     @Override
     public final void setOffset(int offset) {
     }

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Graphics;
  * 此类表示带有样式的文本项。
  */
 public final class StyledItem extends ViewItem
-    implements FieldReader, Focusable {
+    implements FieldReader, SubmitControl {
 
     private String text;
     /**
