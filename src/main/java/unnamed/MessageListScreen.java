@@ -470,7 +470,7 @@ public class MessageListScreen extends Screen implements CommandListener, PageNa
 
    public final boolean isAtBottom()
    {
-      return scrollY < this.getTotalHeight() - visibleRows ? false : true;
+      return scrollY >= this.getTotalHeight() - visibleRows;
    }
 
    /**
@@ -1128,7 +1128,7 @@ public class MessageListScreen extends Screen implements CommandListener, PageNa
 
    private static boolean overlaps(int y1, int h1, int y2, int h2)
    {
-      return (y1 + h1 > y2 && y1 < y2 + h2) ? true : false;
+      return y1 + h1 > y2 && y1 < y2 + h2;
    }
 
    public final boolean isItemVisible(int index)
@@ -1338,7 +1338,7 @@ public class MessageListScreen extends Screen implements CommandListener, PageNa
 
    public boolean canScrollUp()
    {
-      return (this.flags & 16) == 0 ? true : false;
+      return (this.flags & 16) == 0;
    }
 
    public final void setTitleImage(String title, Image bar)
@@ -2016,7 +2016,7 @@ public class MessageListScreen extends Screen implements CommandListener, PageNa
 
    public boolean isTouchMode()
    {
-      return (this.flags & 32) != 0 ? true : false;
+      return (this.flags & 32) != 0;
    }
 
    public void onItemSelected(ViewItem item)
@@ -2117,17 +2117,17 @@ public class MessageListScreen extends Screen implements CommandListener, PageNa
 
    public final boolean hasFlag4()
    {
-      return (this.flags & 4) != 0 ? true : false;
+      return (this.flags & 4) != 0;
    }
 
    public final boolean hasFlag2()
    {
-      return (this.flags & 2) != 0 ? true : false;
+      return (this.flags & 2) != 0;
    }
 
    public final boolean hasFlag8()
    {
-      return (this.flags & 8) != 0 ? true : false;
+      return (this.flags & 8) != 0;
    }
 
    public final int getPageCount()
