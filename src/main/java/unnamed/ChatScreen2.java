@@ -80,11 +80,11 @@ public final class ChatScreen2 extends BaseScreen implements BannerSource, TextI
 
         // Registered here and removed in destroy; a screen dropped without destroy stays
         // registered.
-        ScreenHolder.addListener((BannerSource) this);
+        ScreenHolder.addBannerSource((BannerSource) this);
     }
 
     public final void destroy() {
-        ScreenHolder.removeListener(this);
+        ScreenHolder.removeBannerSource(this);
         instance = null;
     }
 

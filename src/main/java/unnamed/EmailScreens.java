@@ -55,7 +55,7 @@ public final class EmailScreens extends MessageListScreen implements AppComponen
         MORANGE.instance.session.dispatcher.addHandler(CHANNEL, this);
         SettingsScreen.getInstance().addLink(this, getTitle());
         EmailInterface2.register();
-        ScreenHolder.addListener(this);
+        ScreenHolder.addBannerSource(this);
     }
 
     public static synchronized EmailScreens getInstance() {
@@ -78,7 +78,7 @@ public final class EmailScreens extends MessageListScreen implements AppComponen
         MORANGE.instance.session.dispatcher.removeHandler(CHANNEL, instance);
         SettingsScreen.getInstance().removeLink(instance);
         EmailInterface2.unregister();
-        ScreenHolder.removeListener(instance);
+        ScreenHolder.removeBannerSource(instance);
         if (EmailAccountsScreen.instance != null) {
             EmailAccountsScreen.instance.disposed = true;
             EmailAccountsScreen.instance = null;

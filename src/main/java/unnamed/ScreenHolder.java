@@ -26,18 +26,18 @@ public final class ScreenHolder extends Canvas implements CommandListener {
     private Vector commands = new Vector();
     /** The active screen's menu key, as a command; made again when its label changes. */
     private Command menuCommand;
-    /** The new-message banner over the screens, once a source registered (addListener). */
+    /** The new-message banner over the screens, once a source registered (addBannerSource). */
     private static MessageBanner banner;
 
     /** source's alerts (e.g. a new chat message) show in the banner while it has one. */
-    public static synchronized void addListener(BannerSource source) {
+    public static synchronized void addBannerSource(BannerSource source) {
         MessageBanner.register(source);
         if (banner == null) {
             banner = new MessageBanner();
         }
     }
 
-    public static void removeListener(BannerSource source) {
+    public static void removeBannerSource(BannerSource source) {
         MessageBanner.unregister(source);
     }
 
