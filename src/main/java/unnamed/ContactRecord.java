@@ -20,7 +20,7 @@ public final class ContactRecord extends ListItem {
     }
 
     public final Image getIcon() {
-        return Defaults.getImage(StringUtil.isEmpty(getField((byte) 1)) ? Defaults.mobileIcon : Defaults.emailIcon);
+        return ContactIcons.getImage(StringUtil.isEmpty(getField((byte) 1)) ? ContactIcons.mobileIcon : ContactIcons.emailIcon);
     }
 
     /** The name, or else the first address or number it has. */

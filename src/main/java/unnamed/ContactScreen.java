@@ -25,7 +25,7 @@ public final class ContactScreen extends MessageListScreen {
       this.editCommand = new Command(Localizer.translate("Edit"), 1, 1);
       this.deleteCommand = new Command(Localizer.translate("Delete"), 1, 2);
       // Built once and appended last on every populate.
-      this.editItem = new MenuItem(this, Localizer.translate("Edit"), "", "", 1, Defaults.getImage(Defaults.editIcon), null);
+      this.editItem = new MenuItem(this, Localizer.translate("Edit"), "", "", 1, ContactIcons.getImage(ContactIcons.editIcon), null);
    }
 
    /**
@@ -84,36 +84,36 @@ public final class ContactScreen extends MessageListScreen {
          // The label reads "Write email" only when an EmailInterface is cached and can compose.
          // Both labels lead to sendEmail.
          if((email = (EmailInterface)ObjectCache.get("EmailInterface")) != null && email.isAvailable()) {
-            this.emailItem = new MenuItem(this, Localizer.translate("Write email"), value, "", 2, Defaults.getImage(Defaults.emailIcon), null);
+            this.emailItem = new MenuItem(this, Localizer.translate("Write email"), value, "", 2, ContactIcons.getImage(ContactIcons.emailIcon), null);
          } else {
-            this.emailItem = new MenuItem(this, Localizer.translate("Email"), value, "", 2, Defaults.getImage(Defaults.emailIcon), null);
+            this.emailItem = new MenuItem(this, Localizer.translate("Email"), value, "", 2, ContactIcons.getImage(ContactIcons.emailIcon), null);
          }
 
          this.addItem(this.emailItem);
       }
 
       if(!StringUtil.isEmpty(value = contact.getField((byte)3))) {
-         this.callMobileItem = new MenuItem(this, Localizer.translate("Call mobile"), value, "", 2, Defaults.getImage(Defaults.mobileIcon), null);
+         this.callMobileItem = new MenuItem(this, Localizer.translate("Call mobile"), value, "", 2, ContactIcons.getImage(ContactIcons.mobileIcon), null);
          // The label holds a tel: URI, which is handed to handleLink when the row is chosen.
          this.callMobileItem.setLabel("tel:" + value);
          this.addItem(this.callMobileItem);
          // The SMS row appears only when there is a mobile number and SmsSupport reports it is
          // available.
          if(SmsSupport.isAvailable()) {
-            this.sendSmsItem = new MenuItem(this, Localizer.translate("Send SMS"), value, "", 2, Defaults.getImage(Defaults.mobileIcon), Defaults.getImage(Defaults.smsIcon));
+            this.sendSmsItem = new MenuItem(this, Localizer.translate("Send SMS"), value, "", 2, ContactIcons.getImage(ContactIcons.mobileIcon), ContactIcons.getImage(ContactIcons.smsIcon));
             this.sendSmsItem.setLabel("sms:" + value);
             this.addItem(this.sendSmsItem);
          }
       }
 
       if(!StringUtil.isEmpty(value = contact.getField((byte)5))) {
-         this.callOfficeItem = new MenuItem(this, Localizer.translate("Call office"), value, "", 2, Defaults.getImage(Defaults.officeIcon), null);
+         this.callOfficeItem = new MenuItem(this, Localizer.translate("Call office"), value, "", 2, ContactIcons.getImage(ContactIcons.officeIcon), null);
          this.callOfficeItem.setLabel("tel:" + value);
          this.addItem(this.callOfficeItem);
       }
 
       if(!StringUtil.isEmpty(value = contact.getField((byte)4))) {
-         this.callHomeItem = new MenuItem(this, Localizer.translate("Call home"), value, "", 2, Defaults.getImage(Defaults.homeIcon), null);
+         this.callHomeItem = new MenuItem(this, Localizer.translate("Call home"), value, "", 2, ContactIcons.getImage(ContactIcons.homeIcon), null);
          this.callHomeItem.setLabel("tel:" + value);
          this.addItem(this.callHomeItem);
       }

@@ -4,7 +4,7 @@ package unnamed;
  * The six icons of a contact's rows (edit, email, mobile, SMS, office, home), registered as images
  * under these keys.
  */
-public final class Defaults extends Resources {
+public final class ContactIcons extends Resources {
     public static Object editIcon = new Object();
     public static Object emailIcon = new Object();
     public static Object mobileIcon = new Object();
