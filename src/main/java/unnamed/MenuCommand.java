@@ -53,18 +53,18 @@ public final class MenuCommand extends Command implements FieldReader {
 	public final String getLabel() { return label; }
 
 	/**
-	 * Kinds 1, 2 and 7 share one icon, 3 to 5 another; other kinds get the default.
+	 * Kinds 1, 2 and 7 share the OK icon, 3 to 5 the cancel icon; other kinds get the default.
 	 */
 	public final Image getIcon() {
 		switch (kind) {
 		case 1:
 		case 2:
 		case 7:
-			return Resources.getImage(Resources.ICON_GROUP_A);
+			return Resources.getImage(Resources.OK_ICON);
 		case 3:
 		case 4:
 		case 5:
-			return Resources.getImage(Resources.ICON_GROUP_B);
+			return Resources.getImage(Resources.CANCEL_ICON);
 		}
 		return Resources.defaultImage;
 	}

@@ -31,8 +31,8 @@ public class Resources {
     public static final Object UNCHECKED_BOX = new Object();
     public static final Object ICON_SELECTED = new Object();
     public static final Object ICON_UNSELECTED = new Object();
-    public static final Object ICON_GROUP_A = new Object();
-    public static final Object ICON_GROUP_B = new Object();
+    public static final Object OK_ICON = new Object();
+    public static final Object CANCEL_ICON = new Object();
     public static final Object HINT_ICON = new Object();
     public static final Object PROGRESS_BAR = new Object();
     public static final Object BUSY_BAR = new Object();
@@ -59,8 +59,8 @@ public class Resources {
         registerImage(UNCHECKED_BOX, "/ui/unchecked.png");
         registerImage(ICON_SELECTED, "/ui/selected.png");
         registerImage(ICON_UNSELECTED, "/ui/unselected.png");
-        registerImage(ICON_GROUP_A, "/ui/ok.png");
-        registerImage(ICON_GROUP_B, "/ui/cancel.png");
+        registerImage(OK_ICON, "/ui/ok.png");
+        registerImage(CANCEL_ICON, "/ui/cancel.png");
         registerImage(HINT_ICON, "/ui/home.png");
         registerImage(PROGRESS_BAR, "/ui/progress.png");
         registerImage(BUSY_BAR, "/ui/busy.png");
