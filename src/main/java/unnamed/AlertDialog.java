@@ -413,8 +413,8 @@ public final class AlertDialog extends TimerTask implements CameraListener {
 				final Span span = (Span) this.messageLines.elementAt(i);
 				final String message = this.message;
 				final int start = span.start;
-				final int length2 = span.length();
-				graphics.drawSubstring(message, start, length2, textX + (dialogWidth - AlertDialog.menuFont.substringWidth(message, start, length2)) / 2, lineY, 20);
+				final int length = span.length();
+				graphics.drawSubstring(message, start, length, textX + (dialogWidth - AlertDialog.menuFont.substringWidth(message, start, length)) / 2, lineY, 20);
 				lineY += AlertDialog.lineHeight;
 			}
 		} else {
