@@ -377,7 +377,7 @@ public final class CommonUtils {
         }
         // Keeps collecting only while the image cache reports something left to free, so the loop
         // ends when nothing more can be reclaimed.
-        while (memoryRequired > Runtime.getRuntime().freeMemory() && ImageCache.canCollect()) {
+        while (memoryRequired > Runtime.getRuntime().freeMemory() && ImageCache.dropOldest()) {
             System.gc();
         }
         // Returns the request unchanged; success must be judged by the caller checking free

@@ -24,7 +24,7 @@ public final class ImageCache {
     }
 
     /** Drops the oldest image so the collector can free it; false when the cache is already empty. */
-    public static synchronized boolean canCollect() {
+    public static synchronized boolean dropOldest() {
         if (order.isEmpty()) {
             return false;
         }
