@@ -108,7 +108,7 @@ public final class BrowserPage extends MessageListScreen implements TextInputLis
       ViewItem var1;
       // Only a focused item that is not a checkbox, and not a titled body, counts as a link. Its
       // label is taken as the URL.
-      return (var1 = this.getFocusedItem()) != null && !(var1 instanceof CheckItem) && (!(var1 instanceof Body) || StringUtil.isEmpty(var1.titleText)) && !StringUtil.isEmpty(var1.label)?var1.label:null;
+      return (var1 = this.getFocusedItem()) != null && !(var1 instanceof ButtonItem) && (!(var1 instanceof Body) || StringUtil.isEmpty(var1.titleText)) && !StringUtil.isEmpty(var1.label)?var1.label:null;
    }
 
    public final void populateCommands(Vector var1) {
@@ -331,8 +331,8 @@ public final class BrowserPage extends MessageListScreen implements TextInputLis
          // on.
          if((var4 = (MenuCommand)var1).payload instanceof PageLoader) {
             selectionHandler.dispatch((ActionHandler)this, var4.payload);
-         } else if(var4.kind == 2 && var4.payload instanceof CheckItem) {
-            this.handleItemAction((CheckItem)var4.payload);
+         } else if(var4.kind == 2 && var4.payload instanceof ButtonItem) {
+            this.handleItemAction((ButtonItem)var4.payload);
          } else if(var4.kind == 2 && var4.payload instanceof ListItemView) {
             this.handleItemAction((ListItemView)var4.payload);
          } else if(var4.kind == 2 && var4.payload instanceof StyledItem) {

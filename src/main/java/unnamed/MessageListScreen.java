@@ -1798,7 +1798,7 @@ public class MessageListScreen extends Screen implements CommandListener, PageNa
       return false;
    }
 
-   public final boolean handleSpecialItem(CheckItem item)
+   public final boolean handleSpecialItem(ButtonItem item)
    {
       if (item == null)
       {
@@ -1825,8 +1825,8 @@ public class MessageListScreen extends Screen implements CommandListener, PageNa
 
    public boolean handleItemAction(ViewItem item)
    {
-      if (item instanceof CheckItem
-              && this.handleSpecialItem((CheckItem) item))
+      if (item instanceof ButtonItem
+              && this.handleSpecialItem((ButtonItem) item))
       {
          return true;
       }
@@ -2083,12 +2083,12 @@ public class MessageListScreen extends Screen implements CommandListener, PageNa
          for (int i = 0; i < commands.size(); i++)
          {
             Command command = (Command) commands.elementAt(i);
-            CheckItem checkItem;
-            (checkItem = new CheckItem(this, command, (i == 0 ? 1 : i == commands
+            ButtonItem button;
+            (button = new ButtonItem(this, command, (i == 0 ? 1 : i == commands
                     .size() - 1 ? 2 : 0))).addFlags((byte) 2);
             if (command != backCommand)
             {
-               this.addItem(checkItem);
+               this.addItem(button);
             }
          }
       }

@@ -210,7 +210,7 @@ public abstract class ViewItem {
                     break;
 
                 case 3:
-                    item = new CheckItem(parent, mdl);
+                    item = new ButtonItem(parent, mdl);
                     break;
                 case 4:
                     item = new CheckBoxItem(parent, mdl);

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Graphics;
  * the page and mode 2 opens its link (label, with subtitle as the target). Stream tags: 1
  * caption, 2 mode byte; the common ViewItem tags follow.
  */
-public final class CheckItem extends ViewItem implements FieldReader {
+public final class ButtonItem extends ViewItem implements FieldReader {
     public Command command;
     public int mode;
     private String caption;
@@ -23,14 +23,14 @@ public final class CheckItem extends ViewItem implements FieldReader {
     private int rowWidth;
     private int rowHeight;
 
-    public CheckItem(MessageListScreen parent, Command command, int position) {
+    public ButtonItem(MessageListScreen parent, Command command, int position) {
         super(parent, 3);
         this.command = command;
         this.position = position;
         this.caption = command.getLabel();
     }
 
-    public CheckItem(MessageListScreen parent, InputStream in) throws IOException {
+    public ButtonItem(MessageListScreen parent, InputStream in) throws IOException {
         super(parent, 3);
         this.position = 3;
         CommonUtils.readEntries(in, this);
