@@ -12,13 +12,13 @@ public final class DownloadWorker extends Thread {
      */
     private static DownloadWorker instance = null;
     private static Vector queue = new Vector();
-    private static EmailRecord current;
+    private static DownloadRequest current;
     private static HttpClient transport = new HttpClient();
 
     private DownloadWorker() {
     }
 
-    public static void enqueue(EmailRecord record) {
+    public static void enqueue(DownloadRequest record) {
         synchronized (queue) {
             queue.addElement(record);
             // The worker clears instance under this lock when the queue is empty, so a record
@@ -40,7 +40,7 @@ public final class DownloadWorker extends Thread {
         }
         synchronized (queue) {
             for (int i = 0; i < queue.size(); i++) {
-                if (StringUtil.isEqual(((EmailRecord)(EmailRecord)queue.elementAt(i)).id, id)) {
+                if (StringUtil.isEqual(((DownloadRequest)queue.elementAt(i)).id, id)) {
                     queue.removeElementAt(i);
                     break;
                 }
@@ -60,16 +60,16 @@ public final class DownloadWorker extends Thread {
                 }
                 else {
                     // current is set under the lock so cancel() can see it.
-                    current = (EmailRecord)queue.firstElement();
+                    current = (DownloadRequest)queue.firstElement();
                     queue.removeElementAt(0);
                 }
             }
             try {
-                // Records addressed to bsuCode are read as a raw stream and parsed into a page.
-                // All others are handed to the folder as bytes.
-                if (StringUtil.isEqual(current.from, MORANGE.instance.bsuCode)) {
+                // Requests to the bsuCode URL are read as a raw stream and parsed into a page.
+                // All others are handed to the loader as bytes.
+                if (StringUtil.isEqual(current.url, MORANGE.instance.bsuCode)) {
                     transport.returnRawStream = true;
-                    final InputStream is = (InputStream)transport.request(MORANGE.instance.session.getProxy(), current.from, current.to, current.headers, current.tag, current.properties);
+                    final InputStream is = (InputStream)transport.request(MORANGE.instance.session.getProxy(), current.url, current.method, current.headers, current.body, current.responseHeaders);
                     // A cancelled request's result is dropped.
                     if (!transport.cancelled) {
                         final ReceiveStream rs = new ReceiveStream(is);
@@ -82,9 +82,9 @@ public final class DownloadWorker extends Thread {
                 }
                 else {
                     transport.returnRawStream = false;
-                    final byte[] data = (byte[])transport.request(MORANGE.instance.session.getProxy(), current.from, current.to, current.headers, current.tag, current.properties);
+                    final byte[] data = (byte[])transport.request(MORANGE.instance.session.getProxy(), current.url, current.method, current.headers, current.body, current.responseHeaders);
                     if (!transport.cancelled) {
-                        current.folder.onDataReceived(current.id, data, current.body);
+                        current.loader.onDataReceived(current.id, data, current.page);
                     }
                 }
             }

@@ -468,7 +468,7 @@ public final class PageLoader implements Dimensions, ActionHandler {
          form.submitMethod = null;
          form.submitUrl = null;
          form.submitItem = null;
-         DownloadWorker.enqueue(new EmailRecord(this, requestId, page, actionUrl, postBody == null ? "GET" : "POST", headers, postBody, null));
+         DownloadWorker.enqueue(new DownloadRequest(this, requestId, page, actionUrl, postBody == null ? "GET" : "POST", headers, postBody, null));
       } else {
          Vector request;
          (request = new Vector()).addElement(form);
@@ -505,7 +505,7 @@ public final class PageLoader implements Dimensions, ActionHandler {
          }
          headers.put("MoMaxImageWidth", String.valueOf(4 * MessageListScreen.getViewHeight() / 5));
          headers.put("MoImageQuality", String.valueOf(WebPage.keyBytes[WebPage.imageQualityIdx]));
-         DownloadWorker.enqueue(new EmailRecord(this, requestId, page, url, "GET", headers, null, null));
+         DownloadWorker.enqueue(new DownloadRequest(this, requestId, page, url, "GET", headers, null, null));
       } else {
          Vector request;
          (request = new Vector()).addElement(url);

@@ -668,7 +668,7 @@ public final class WebPage extends MessageListScreen implements TabListener, Pay
 						(envelope = new Envelope()).setString((byte) 0, s2);
 						envelope.setInt((byte) 0, PacketData.PROTOCOL_ID);
 						envelope.next = message;
-						DownloadWorker.enqueue(new EmailRecord(null, s2, null, MORANGE.instance.bsuCode, "POST", hashtable, new ByteHolder(envelope.toBytes()), null));
+						DownloadWorker.enqueue(new DownloadRequest(null, s2, null, MORANGE.instance.bsuCode, "POST", hashtable, new ByteHolder(envelope.toBytes()), null));
 					}
 					catch (Exception ex)
 					{
