@@ -111,9 +111,9 @@ public final class PageLoader implements Dimensions, ActionHandler {
       }
    }
 
-   private static Tag pushPending(Stack stack, BrowserPage page, int scrollY, int focusIndex) {
+   private static HistoryEntry pushPending(Stack stack, BrowserPage page, int scrollY, int focusIndex) {
       if (page != null && !StringUtil.isEmpty(page.getPageUrl())) {
-         Tag entry = new Tag(page.getPageUrl(), scrollY, ((MessageListScreen)page).valueKey, focusIndex);
+         HistoryEntry entry = new HistoryEntry(page.getPageUrl(), scrollY, ((MessageListScreen)page).valueKey, focusIndex);
          stack.push(entry);
          return entry;
       } else {
@@ -585,7 +585,7 @@ public final class PageLoader implements Dimensions, ActionHandler {
 
    private void removeFromStack(String url) {
       if (this.active) {
-         Tag probe = new Tag(url, 0, "", -1);
+         HistoryEntry probe = new HistoryEntry(url, 0, "", -1);
          int index;
          if ((index = this.pendingMain.indexOf(probe)) >= 0) {
             while(index < this.pendingMain.size()) {
@@ -789,8 +789,8 @@ public final class PageLoader implements Dimensions, ActionHandler {
          WebPage.getInstance().closeController(this);
          WebPage.getInstance().setSuspended(true);
       } else {
-         Tag entry = (Tag)popPending(this.pendingMain);
-         loadInternal(null, entry.name, 2, entry.code, entry.title, entry.weight);
+         HistoryEntry entry = (HistoryEntry)popPending(this.pendingMain);
+         loadInternal(null, entry.url, 2, entry.scrollY, entry.valueKey, entry.focusIndex);
       }
 
    }
@@ -802,8 +802,8 @@ public final class PageLoader implements Dimensions, ActionHandler {
          this.savedScrollY = ((MessageListScreen)this.currentPage).focusIndex;
          this.saveScroll();
       } else {
-         Tag entry = (Tag)popPending(this.pendingSide);
-         loadInternal(null, entry.name, 1, entry.code, entry.title, entry.weight);
+         HistoryEntry entry = (HistoryEntry)popPending(this.pendingSide);
+         loadInternal(null, entry.url, 1, entry.scrollY, entry.valueKey, entry.focusIndex);
       }
 
    }
