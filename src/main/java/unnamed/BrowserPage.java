@@ -116,7 +116,7 @@ public final class BrowserPage extends MessageListScreen implements LinkHandler,
       moreMenu.clearSubCommands();
       // The commands are rebuilt on every call because the shared menus are static and used by all
       // tabs.
-      if(this.loader.hasPendingSide()) {
+      if(this.loader.canGoForward()) {
          moreMenu.addSubCommand(goForwardCommand);
       }
 
@@ -215,7 +215,7 @@ public final class BrowserPage extends MessageListScreen implements LinkHandler,
       super.onResume();
       // A reload happens only for an empty page that is not loading and has auto-close set.
       if(this.items.isEmpty() && !this.loader.isLoading() && this.pendingAutoClose) {
-         this.loader.reload2();
+         this.loader.reload();
       }
 
    }

@@ -15,15 +15,15 @@ public final class PageLoader implements Dimensions, ActionHandler {
    private static Hashtable pendingUrls = new Hashtable();
    private static Hashtable redirects = new Hashtable();
    private static final MenuHandler loadToken = new MenuHandler();
-   public Stack pendingMain = new Stack();
-   public Stack pendingSide = new Stack();
+   public Stack backStack = new Stack();
+   public Stack forwardStack = new Stack();
    public Screen display;
-   public String mainPendingUrl;
-   public String sidePendingUrl;
-   public String currentUrl;
+   public String forwardRequestId;
+   public String backRequestId;
+   public String currentRequestId;
    public BrowserPage currentPage;
-   public int savedScrollX;
    public int savedScrollY;
+   public int savedFocusIndex;
    public BrowserPage loadingPage;
    public BrowserPage queuedPage;
    public int progress;
@@ -60,15 +60,15 @@ public final class PageLoader implements Dimensions, ActionHandler {
       }
 
       this.currentPage = new BrowserPage(this);
-      this.savedScrollX = 0;
-      this.savedScrollY = -1;
+      this.savedScrollY = 0;
+      this.savedFocusIndex = -1;
       this.active = WebPage.kioskMode;
       this.remoteRender = false;
    }
 
-   public final void reload2() {
+   public final void reload() {
       if (!this.hasLoadingPage()) {
-         loadInternal(null, this.currentPage.getPageUrl(), 0, this.savedScrollX, null, this.savedScrollY);
+         loadInternal(null, this.currentPage.getPageUrl(), 0, this.savedScrollY, null, this.savedFocusIndex);
       }
 
    }
@@ -87,7 +87,7 @@ public final class PageLoader implements Dimensions, ActionHandler {
 
    public final void refreshPage() {
       Screen.navigator.showScreen(this.currentPage, 1);
-      this.reload2();
+      this.reload();
    }
 
    public final void setActive(boolean active) {
@@ -113,7 +113,7 @@ public final class PageLoader implements Dimensions, ActionHandler {
 
    private static HistoryEntry pushPending(Stack stack, BrowserPage page, int scrollY, int focusIndex) {
       if (page != null && !StringUtil.isEmpty(page.getPageUrl())) {
-         HistoryEntry entry = new HistoryEntry(page.getPageUrl(), scrollY, ((MessageListScreen)page).valueKey, focusIndex);
+         HistoryEntry entry = new HistoryEntry(page.getPageUrl(), scrollY, page.valueKey, focusIndex);
          stack.push(entry);
          return entry;
       } else {
@@ -127,9 +127,9 @@ public final class PageLoader implements Dimensions, ActionHandler {
 
    public final void saveScroll() {
       BrowserPage page;
-      if ((page = this.currentPage) != null && !((MessageListScreen)page).items.isEmpty()) {
-         this.savedScrollX = ((MessageListScreen)page).scrollY;
-         this.savedScrollY = ((MessageListScreen)page).focusIndex;
+      if ((page = this.currentPage) != null && !page.items.isEmpty()) {
+         this.savedScrollY = page.scrollY;
+         this.savedFocusIndex = page.focusIndex;
          page.clearItems();
       }
 
@@ -150,15 +150,15 @@ public final class PageLoader implements Dimensions, ActionHandler {
                   MORANGE.instance.session.takeAttachment(requestId);
                   Vector request;
                   (request = new Vector()).addElement(requestId);
-                  this.currentUrl = this.sidePendingUrl = this.mainPendingUrl = null;
+                  this.currentRequestId = this.backRequestId = this.forwardRequestId = null;
                   WebPage.getInstance();
                   WebPage.sendRequest(null, (byte)3, request, null, 0, null);
                }
 
                clearLoading(page);
-               this.mainPendingUrl = null;
-               this.currentUrl = null;
-               this.sidePendingUrl = null;
+               this.forwardRequestId = null;
+               this.currentRequestId = null;
+               this.backRequestId = null;
             }
          }
 
@@ -176,12 +176,12 @@ public final class PageLoader implements Dimensions, ActionHandler {
 
    }
 
-   private void loadFromStack(int direction) {
+   private void pushCurrentPage(int direction) {
       if (direction == 2) {
-         pushPending(this.pendingSide, this.currentPage, ((MessageListScreen)this.currentPage).scrollY, ((MessageListScreen)this.currentPage).focusIndex);
+         pushPending(this.forwardStack, this.currentPage, this.currentPage.scrollY, this.currentPage.focusIndex);
       } else {
          if (direction == 1) {
-            pushPending(this.pendingMain, this.currentPage, ((MessageListScreen)this.currentPage).scrollY, ((MessageListScreen)this.currentPage).focusIndex);
+            pushPending(this.backStack, this.currentPage, this.currentPage.scrollY, this.currentPage.focusIndex);
          }
 
       }
@@ -212,7 +212,7 @@ public final class PageLoader implements Dimensions, ActionHandler {
 
          if (StringUtil.isEqual(this.currentPage.getBaseUrl(), baseUrl)) {
             this.currentPage.setItemsLayout((byte)2);
-            ((MessageListScreen)page).baseUrl = baseUrl;
+            page.baseUrl = baseUrl;
             this.loadWithReferer(url, page, referer);
             return true;
          }
@@ -244,7 +244,7 @@ public final class PageLoader implements Dimensions, ActionHandler {
          }
       }
 
-      this.loadFromStack(direction);
+      this.pushCurrentPage(direction);
       if (!this.active && this.currentPage != page) {
          this.saveScroll();
          this.currentPage = page;
@@ -284,12 +284,12 @@ public final class PageLoader implements Dimensions, ActionHandler {
          this.dispatchLoaded(page);
       }
 
-      ((MessageListScreen)page).pendingScrollIndex = scrollY;
-      ((MessageListScreen)page).pendingSelectIndex = focusIndex;
+      page.pendingScrollIndex = scrollY;
+      page.pendingSelectIndex = focusIndex;
       page.setSuspended(true);
       if (this.active) {
          if (focusIndex < 0 && StringUtil.isEqual(this.currentPage.getBaseUrl(), baseUrl)) {
-            ((MessageListScreen)page).pendingSelectIndex = ((MessageListScreen)this.currentPage).focusIndex;
+            page.pendingSelectIndex = this.currentPage.focusIndex;
          }
 
          page.requestRepaint();
@@ -308,8 +308,8 @@ public final class PageLoader implements Dimensions, ActionHandler {
       }
 
       BrowserPage.refreshTabsMenu();
-      this.savedScrollX = 0;
-      this.savedScrollY = -1;
+      this.savedScrollY = 0;
+      this.savedFocusIndex = -1;
       if (this.active) {
          this.removeFromStack(url);
       }
@@ -339,9 +339,9 @@ public final class PageLoader implements Dimensions, ActionHandler {
 
       this.cancelLoads();
       BrowserPage page = direction == 0 ? this.currentPage : this.getPlaceholderPage();
-      if (!this.loadFromCacheSync(page, baseUrl, url, direction, page == this.currentPage ? this.savedScrollX : scrollY, page == this.currentPage ? this.savedScrollY : focusIndex, referer) && this.loadingPage == null) {
+      if (!this.loadFromCacheSync(page, baseUrl, url, direction, page == this.currentPage ? this.savedScrollY : scrollY, page == this.currentPage ? this.savedFocusIndex : focusIndex, referer) && this.loadingPage == null) {
          if (this.active) {
-            this.loadFromStack(direction);
+            this.pushCurrentPage(direction);
             if (this.currentPage != page) {
                this.saveScroll();
                this.currentPage = page;
@@ -355,11 +355,11 @@ public final class PageLoader implements Dimensions, ActionHandler {
          String requestId = this.loadWithReferer(url, page, referer);
          if (!this.active) {
             if (direction == 1) {
-               this.mainPendingUrl = requestId;
+               this.forwardRequestId = requestId;
             } else if (direction == 2) {
-               this.sidePendingUrl = requestId;
+               this.backRequestId = requestId;
             } else {
-               this.currentUrl = requestId;
+               this.currentRequestId = requestId;
             }
          }
       }
@@ -367,8 +367,8 @@ public final class PageLoader implements Dimensions, ActionHandler {
       BrowserPage.refreshTabsMenu();
    }
 
-   public final boolean hasPendingSide() {
-      return !this.pendingSide.isEmpty();
+   public final boolean canGoForward() {
+      return !this.forwardStack.isEmpty();
    }
 
    private boolean isPassive() {
@@ -472,15 +472,14 @@ public final class PageLoader implements Dimensions, ActionHandler {
       } else {
          Vector request;
          (request = new Vector()).addElement(form);
-         WebPage.getInstance();
          WebPage.getInstance().registerPage(requestId, this);
          WebPage.sendRequest(form.getPageUrl(), (byte)2, request, requestId, 0, page);
       }
 
       if (this.active && StringUtil.isEqual(this.currentPage.getBaseUrl(), target)) {
-         this.currentUrl = requestId;
+         this.currentRequestId = requestId;
       } else {
-         this.mainPendingUrl = requestId;
+         this.forwardRequestId = requestId;
       }
 
       return requestId;
@@ -511,12 +510,11 @@ public final class PageLoader implements Dimensions, ActionHandler {
          (request = new Vector()).addElement(url);
          request.addElement(referer);
          request.addElement(new Byte((byte)(touchCache ? 1 : 0)));
-         WebPage.getInstance();
          WebPage.getInstance().registerPage(requestId, this);
          WebPage.sendRequest(url, (byte)1, request, requestId, 0, page);
       }
 
-      this.currentUrl = requestId;
+      this.currentRequestId = requestId;
       pendingUrls.put(requestId, url);
       return requestId;
    }
@@ -532,7 +530,6 @@ public final class PageLoader implements Dimensions, ActionHandler {
          (request = new Vector()).addElement(pageUrl);
          request.addElement(imageUrl);
          MORANGE.instance.logger.log("FOI: " + imageUrl);
-         WebPage.getInstance();
          WebPage.getInstance().registerPage(requestId, this);
          WebPage.sendRequest(pageUrl, (byte)5, request, requestId, 0, dialog);
       }
@@ -549,7 +546,6 @@ public final class PageLoader implements Dimensions, ActionHandler {
          (request = new Vector()).addElement(pageUrl);
          request.addElement(audioUrl);
          MORANGE.instance.logger.log("FB: " + audioUrl);
-         WebPage.getInstance();
          WebPage.getInstance().registerPage(requestId, this);
          WebPage.sendRequest(pageUrl, (byte)10, request, requestId, 0, screen);
       }
@@ -568,15 +564,14 @@ public final class PageLoader implements Dimensions, ActionHandler {
             this.setLoading(page, requestId, true);
             FontUtil.getInstance().removeListener(this);
             MORANGE.instance.logger.log("FIWSF: " + page.getPageUrl());
-            WebPage.getInstance();
             WebPage.getInstance().registerPage(requestId, this);
             WebPage.sendRequest(page.getPageUrl(), (byte)9, request, requestId, 0, page);
          }
       }
    }
 
-   private void clearSideStack() {
-      this.pendingSide.removeAllElements();
+   private void clearForwardStack() {
+      this.forwardStack.removeAllElements();
    }
 
    private void dispatchLoaded(BrowserPage page) {
@@ -587,9 +582,9 @@ public final class PageLoader implements Dimensions, ActionHandler {
       if (this.active) {
          HistoryEntry probe = new HistoryEntry(url, 0, "", -1);
          int index;
-         if ((index = this.pendingMain.indexOf(probe)) >= 0) {
-            while(index < this.pendingMain.size()) {
-               this.pendingMain.removeElementAt(index);
+         if ((index = this.backStack.indexOf(probe)) >= 0) {
+            while(index < this.backStack.size()) {
+               this.backStack.removeElementAt(index);
             }
          }
 
@@ -614,18 +609,18 @@ public final class PageLoader implements Dimensions, ActionHandler {
       }
    }
 
-   public final synchronized void onDataReceived(String url, byte[] body, BrowserPage page) throws IOException {
+   public final synchronized void onDataReceived(String requestId, byte[] body, BrowserPage page) throws IOException {
 	      if (page != null && page == this.loadingPage) {
 	         if (body != null && body.length != 0) {
 	            String originalUrl = null;
-	            if (!StringUtil.isEmpty(url)) {
-	               originalUrl = (String)pendingUrls.remove(url);
+	            if (!StringUtil.isEmpty(requestId)) {
+	               originalUrl = (String)pendingUrls.remove(requestId);
 	            }
 
 	            boolean restoreFocus = false;
-	            if (page != this.currentPage && StringUtil.isEqual(this.currentUrl, url)) {
+	            if (page != this.currentPage && StringUtil.isEqual(this.currentRequestId, requestId)) {
 	               restoreFocus = true;
-	               ((MessageListScreen)page).pendingSelectIndex = ((MessageListScreen)this.currentPage).focusIndex;
+	               page.pendingSelectIndex = this.currentPage.focusIndex;
 	            } else {
 	               this.saveScroll();
 	            }
@@ -662,7 +657,7 @@ public final class PageLoader implements Dimensions, ActionHandler {
 	                  }
 
 	                  if (this.active) {
-	                     expiries.put(cacheUrl, new Integer((int)(System.currentTimeMillis() / 1000L + (long)((MessageListScreen)page).colorIndex)));
+	                     expiries.put(cacheUrl, new Integer((int)(System.currentTimeMillis() / 1000L + (long)page.colorIndex)));
 	                     if (!StringUtil.isEmpty(page.getBaseUrl())) {
 	                        urlToKey.put(page.getBaseUrl(), cacheUrl);
 	                     }
@@ -673,23 +668,23 @@ public final class PageLoader implements Dimensions, ActionHandler {
 	               }
 
 	               if (this.isPassive()) {
-	                  BookmarksScreen.upsertBookmark(HistoryScreen.getInstance(), new WebHistoryItem(page.getPageUrl(), page.getTitle(), ((MessageListScreen)page).rawData, ((Screen)page).titleImage, System.currentTimeMillis(), true));
+	                  BookmarksScreen.upsertBookmark(HistoryScreen.getInstance(), new WebHistoryItem(page.getPageUrl(), page.getTitle(), page.rawData, page.titleImage, System.currentTimeMillis(), true));
 	               }
 
 	               if (this.currentPage.isCurrent()) {
-	                  if (StringUtil.isEqual(this.mainPendingUrl, url)) {
-	                     pushPending(this.pendingMain, this.currentPage, this.savedScrollX, this.savedScrollY);
+	                  if (StringUtil.isEqual(this.forwardRequestId, requestId)) {
+	                     pushPending(this.backStack, this.currentPage, this.savedScrollY, this.savedFocusIndex);
 	                     if (this.currentPage.isCurrent()) {
 	                        Screen.navigator.showScreen(page, 1);
 	                     }
 
-	                     this.clearSideStack();
-	                  } else if (StringUtil.isEqual(this.sidePendingUrl, url)) {
-	                     pushPending(this.pendingSide, this.currentPage, this.savedScrollX, this.savedScrollY);
+	                     this.clearForwardStack();
+	                  } else if (StringUtil.isEqual(this.backRequestId, requestId)) {
+	                     pushPending(this.forwardStack, this.currentPage, this.savedScrollY, this.savedFocusIndex);
 	                     if (this.currentPage.isCurrent()) {
 	                        Screen.navigator.showScreen(page, 2);
 	                     }
-	                  } else if (StringUtil.isEqual(this.currentUrl, url)) {
+	                  } else if (StringUtil.isEqual(this.currentRequestId, requestId)) {
 	                     Screen.navigator.showScreen(page, 0);
 	                  }
 	               }
@@ -706,15 +701,15 @@ public final class PageLoader implements Dimensions, ActionHandler {
 	               this.currentPage = page;
 	               BrowserPage.refreshTabsMenu();
 	               WebPage.getInstance().refreshTabs();
-	               if (this.currentPage.isCurrent() && ((MessageListScreen)this.currentPage).items.isEmpty()) {
+	               if (this.currentPage.isCurrent() && this.currentPage.items.isEmpty()) {
 	                  MORANGE.instance.logger.log("PL: " + this.currentPage.getPageUrl());
-	                  this.reload2();
+	                  this.reload();
 	               }
 
 	               this.dispatchLoaded(page);
 	            }
 	         } else {
-	            expiries.put(page.getPageUrl(), new Integer((int)(System.currentTimeMillis() / 1000L + (long)((MessageListScreen)page).colorIndex)));
+	            expiries.put(page.getPageUrl(), new Integer((int)(System.currentTimeMillis() / 1000L + (long)page.colorIndex)));
 	            this.clearLoading(page);
 	            this.dispatchLoaded(page);
 	         }
@@ -781,36 +776,36 @@ public final class PageLoader implements Dimensions, ActionHandler {
    }
 
    public final void restoreMain() {
-      if (this.pendingMain.isEmpty()) {
+      if (this.backStack.isEmpty()) {
          WebPage.getInstance().setSuspended(false);
-         this.savedScrollX = ((MessageListScreen)this.currentPage).scrollY;
-         this.savedScrollY = ((MessageListScreen)this.currentPage).focusIndex;
+         this.savedScrollY = this.currentPage.scrollY;
+         this.savedFocusIndex = this.currentPage.focusIndex;
          this.saveScroll();
          WebPage.getInstance().closeController(this);
          WebPage.getInstance().setSuspended(true);
       } else {
-         HistoryEntry entry = (HistoryEntry)popPending(this.pendingMain);
+         HistoryEntry entry = (HistoryEntry)popPending(this.backStack);
          loadInternal(null, entry.url, 2, entry.scrollY, entry.valueKey, entry.focusIndex);
       }
 
    }
 
    public final void restoreSide() {
-      if (this.pendingSide.isEmpty()) {
+      if (this.forwardStack.isEmpty()) {
          Screen.navigator.showScreen(WebPage.getInstance(), 2);
-         this.savedScrollX = ((MessageListScreen)this.currentPage).scrollY;
-         this.savedScrollY = ((MessageListScreen)this.currentPage).focusIndex;
+         this.savedScrollY = this.currentPage.scrollY;
+         this.savedFocusIndex = this.currentPage.focusIndex;
          this.saveScroll();
       } else {
-         HistoryEntry entry = (HistoryEntry)popPending(this.pendingSide);
+         HistoryEntry entry = (HistoryEntry)popPending(this.forwardStack);
          loadInternal(null, entry.url, 1, entry.scrollY, entry.valueKey, entry.focusIndex);
       }
 
    }
 
    public final void saveScrollPosition() {
-      this.savedScrollX = ((MessageListScreen)this.currentPage).scrollY;
-      this.savedScrollY = ((MessageListScreen)this.currentPage).focusIndex;
+      this.savedScrollY = this.currentPage.scrollY;
+      this.savedFocusIndex = this.currentPage.focusIndex;
    }
 
    public final void stop(boolean showDisplay) {
@@ -826,8 +821,8 @@ public final class PageLoader implements Dimensions, ActionHandler {
       }
 
       this.cancelLoads();
-      this.pendingMain.removeAllElements();
-      this.pendingSide.removeAllElements();
+      this.backStack.removeAllElements();
+      this.forwardStack.removeAllElements();
       if (showDisplay) {
          this.showDisplayPage();
       }

@@ -205,7 +205,7 @@ public final class WebPage extends MessageListScreen implements TabListener, Pay
 				{
 					currentPage.transferTo(newPage, n);
 					pl.saveScroll();
-					pageController.reload2();
+					pageController.reload();
 				}
 			}
 		}
