@@ -38,7 +38,7 @@ public final class BrowserPage extends MessageListScreen implements LinkHandler,
    public static final MenuCommand imagesToggle;
    public static final MenuCommand openInTabToggle;
    public PageLoader loader;
-   public String url;
+   public String loadRequestId;
    public boolean loadingImages;
    private static final MenuHandler selectionHandler;
    public static boolean showBusy;

@@ -142,7 +142,7 @@ public final class PageLoader implements Dimensions, ActionHandler {
          for(int i = 0; i < pages.length; ++i) {
             BrowserPage page;
             String requestId;
-            if ((page = pages[i]) != null && !StringUtil.isEmpty(requestId = page.url)) {
+            if ((page = pages[i]) != null && !StringUtil.isEmpty(requestId = page.loadRequestId)) {
                page.loadingImages = false;
                if (this.remoteRender) {
                   DownloadWorker.cancel(requestId);
@@ -377,7 +377,7 @@ public final class PageLoader implements Dimensions, ActionHandler {
 
    private void setLoading(BrowserPage page, String requestId, boolean queued) {
       if (page != null) {
-         page.url = requestId;
+         page.loadRequestId = requestId;
       }
 
       if (queued) {
@@ -407,7 +407,7 @@ public final class PageLoader implements Dimensions, ActionHandler {
    private void clearLoading(BrowserPage page) {
       synchronized(this.releaseLock) {
          if (page != null) {
-            page.url = null;
+            page.loadRequestId = null;
          }
 
          boolean released = false;
@@ -813,11 +813,11 @@ public final class PageLoader implements Dimensions, ActionHandler {
       this.saveScroll();
       BrowserPage page;
       if ((page = this.loadingPage) != null) {
-         WebPage.getInstance().takePage(page.url);
+         WebPage.getInstance().takePage(page.loadRequestId);
       }
 
       if ((page = this.queuedPage) != null) {
-         WebPage.getInstance().takePage(page.url);
+         WebPage.getInstance().takePage(page.loadRequestId);
       }
 
       this.cancelLoads();
