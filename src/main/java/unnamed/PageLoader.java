@@ -653,7 +653,7 @@ public final class PageLoader implements Dimensions, ActionHandler {
 	                  String cacheKey = ResourceLoader.saveEntry("0", cacheUrl, body);
 	                  if (page.hasFlag2()) {
 	                     ResourceLoader.updateEntry("0", cacheUrl, cacheKey);
-	                     EventBus.getInstance().post(new CacheEvent("0", cacheUrl, cacheKey));
+	                     KeptCache.getInstance().keep(new KeptCacheEntry("0", cacheUrl, cacheKey));
 	                  }
 
 	                  if (this.active) {
@@ -752,10 +752,10 @@ public final class PageLoader implements Dimensions, ActionHandler {
          data.removeElementAt(0);
          if (page.hasFlag2()) {
             for(int i = 0; i < data.size(); i += 2) {
-               String s = (String)data.elementAt(i);
-               String s2 = ResourceLoader.computeKey(s);
-               ResourceLoader.updateEntry("1", s, s2);
-               EventBus.getInstance().post(new CacheEvent("1", s, s2));
+               String url = (String)data.elementAt(i);
+               String recordKey = ResourceLoader.computeKey(url);
+               ResourceLoader.updateEntry("1", url, recordKey);
+               KeptCache.getInstance().keep(new KeptCacheEntry("1", url, recordKey));
             }
          }
 

@@ -548,21 +548,21 @@ public final class WebPage extends MessageListScreen implements TabListener, Pay
 		BookmarksScreen.getInstance().setStore(new StoreRef(WebBookmark.getStoreName(), url));
 		HistoryScreen.getInstance().clearItems();
 		HistoryScreen.getInstance().setStore(new StoreRef(WebHistoryItem.getStoreName(), url));
-		EventBus.getInstance().open(url);
+		KeptCache.getInstance().open(url);
 	}
 
 	public final void activate()
 	{
 		BookmarksScreen.getInstance().closeAll();
 		HistoryScreen.getInstance().closeAll();
-		EventBus.getInstance().refresh();
+		KeptCache.getInstance().refresh();
 		Vector vector;
-		vector = EventBus.getInstance().entries;
+		vector = KeptCache.getInstance().entries;
 		synchronized(vector)
 		{
-			// Every cached event key is stamped with the current time in seconds.
+			// Every kept entry's URL is stamped with the current time in seconds.
 			for (int i = 0; i < vector.size(); ++i)
-				PageLoader.expiries.put(((CacheEvent) vector.elementAt(i)).key, new Integer((int) (System.currentTimeMillis() / 1000L)));
+				PageLoader.expiries.put(((KeptCacheEntry) vector.elementAt(i)).key, new Integer((int) (System.currentTimeMillis() / 1000L)));
 		}
 		loadSearchEngines();
 		hotLinksRequest = NetworkManager.getInstance().loadWith(hotLinksRequest, "moweb:GetHotLinks", this);

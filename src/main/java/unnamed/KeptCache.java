@@ -7,18 +7,18 @@ import java.io.DataOutputStream;
 import java.util.Vector;
 
 /**
- * The user's kept cache entries (pages and images a page asked to keep, header flag 2): posted as
+ * The user's kept cache entries (pages and images a page asked to keep, header flag 2): kept as
  * they are cached and saved per user, so that after the next login they are fetched again.
  */
-public final class EventBus {
-    private static EventBus instance;
-    /** The CacheEvents, oldest first; lock it to read. */
+public final class KeptCache {
+    private static KeptCache instance;
+    /** The KeptCacheEntry objects, oldest first; lock it to read. */
     public final Vector entries = new Vector();
     private String storeName;
 
-    public static synchronized EventBus getInstance() {
+    public static synchronized KeptCache getInstance() {
         if (instance == null) {
-            instance = new EventBus();
+            instance = new KeptCache();
         }
         return instance;
     }
@@ -41,7 +41,7 @@ public final class EventBus {
                 DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
                 int n = in.readInt();
                 for (int i = 0; i < n; i++) {
-                    entries.addElement(new CacheEvent(in.readUTF(), in.readUTF(), in.readUTF()));
+                    entries.addElement(new KeptCacheEntry(in.readUTF(), in.readUTF(), in.readUTF()));
                 }
             } catch (Exception e) {
                 Main.MORANGE.instance.logger.log("EB: " + e);
@@ -49,16 +49,16 @@ public final class EventBus {
         }
     }
 
-    /** Keeps event (replacing an entry of the same cache and URL) and saves the entries. */
-    public final void post(CacheEvent event) {
+    /** Keeps entry (replacing an entry of the same cache and URL) and saves the entries. */
+    public final void keep(KeptCacheEntry entry) {
         synchronized (entries) {
             for (int i = entries.size() - 1; i >= 0; i--) {
-                CacheEvent e = (CacheEvent) entries.elementAt(i);
-                if (e.store.equals(event.store) && e.key.equals(event.key)) {
+                KeptCacheEntry e = (KeptCacheEntry) entries.elementAt(i);
+                if (e.store.equals(entry.store) && e.key.equals(entry.key)) {
                     entries.removeElementAt(i);
                 }
             }
-            entries.addElement(event);
+            entries.addElement(entry);
             if (storeName == null) {
                 return;
             }
@@ -67,7 +67,7 @@ public final class EventBus {
                 DataOutputStream out = new DataOutputStream(bytes);
                 out.writeInt(entries.size());
                 for (int i = 0; i < entries.size(); i++) {
-                    CacheEvent e = (CacheEvent) entries.elementAt(i);
+                    KeptCacheEntry e = (KeptCacheEntry) entries.elementAt(i);
                     out.writeUTF(e.store);
                     out.writeUTF(e.key);
                     out.writeUTF(StringUtil.nullToEmpty(e.value));
