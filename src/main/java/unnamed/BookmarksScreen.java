@@ -78,8 +78,8 @@ public final class BookmarksScreen extends ListScreen
 			onHide();
 		}
 		WebBookmark bookmark = (WebBookmark) o;
-		// The page is opened from the bookmark's title field.
-		WebPage.getInstance().openUrl(bookmark.title, true);
+		// The page is opened from the bookmark's URL.
+		WebPage.getInstance().openUrl(bookmark.url, true);
 	}
 
 	public final void openNewEditor()

@@ -40,11 +40,11 @@ public final class EditBookmarkForm extends MessageListScreen implements
 
 		BookmarksScreen.getInstance().selectItem(bookmark);
 
-		// The title field is filled from url and the URL field from title, while saveBookmark
-		// reads them back the other way round.
-		titleField.setText(this.bookmark.url);
-		urlField.setText(this.bookmark.title);
-		showInHomeField.checked = this.bookmark.flagged;
+		// The title field is filled from title and the URL field from url; saveBookmark passes
+		// them back URL first, in the constructor's order.
+		titleField.setText(this.bookmark.title);
+		urlField.setText(this.bookmark.url);
+		showInHomeField.checked = this.bookmark.onHomePage;
 
 		onShow();
 	}

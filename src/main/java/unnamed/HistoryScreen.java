@@ -55,9 +55,9 @@ public final class HistoryScreen extends ListScreen {
 			onHide();
 		}
 
-		// The stored title is used as the URL to open.
+		// The stored URL is opened.
 		WebBookmark webbookmark = (WebHistoryItem) item;
-		WebPage.getInstance().openUrl(webbookmark.title, true);
+		WebPage.getInstance().openUrl(webbookmark.url, true);
 	}
 
 	public final int appendItem(Peer item) {

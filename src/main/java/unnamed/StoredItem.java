@@ -17,7 +17,7 @@ public abstract class StoredItem extends DataItem implements ByteBuffers, Select
     public abstract Image getIconOrDefault();
 
     /** The row's text. */
-    public abstract String getUrl();
+    public abstract String getTitle();
 
     /** The row's second line ("" for none). */
     public abstract String getSubtitle();
@@ -70,7 +70,7 @@ public abstract class StoredItem extends DataItem implements ByteBuffers, Select
         }
         g.setFont(Resources.font);
         g.setColor(0);
-        String text = StringUtil.orDefault(getUrl(), "");
+        String text = StringUtil.orDefault(getTitle(), "");
         g.drawString(text, left, top + 2, Graphics.TOP | Graphics.LEFT);
         if (!StringUtil.isEmpty(getSubtitle())) {
             g.setColor(0x666666);

@@ -20,12 +20,12 @@ public class WebBookmark extends StoredItem
         return "WebBookmarks";
     }
 
-    public String title;
     public String url;
+    public String title;
     public byte iconBytes[];
     public Image icon;
     public long timestamp;
-    public boolean flagged;
+    public boolean onHomePage;
     public String note;
     public int index;
     private int overrideIndex;
@@ -33,41 +33,41 @@ public class WebBookmark extends StoredItem
     /**
      * Builds an empty record at a store position, to be filled later from bytes.
      */
-    public WebBookmark(int i)
+    public WebBookmark(int recordId)
     {
         super(BookmarksScreen.getInstance());
         index=-1;
         overrideIndex=-1;
         // The -1 assignment above is immediately overridden by the given position.
-        index=i;
+        index=recordId;
     }
 
-    public WebBookmark(String s, String link, byte iconData[], Image image, long l, boolean flag)
+    public WebBookmark(String pageUrl, String pageTitle, byte iconData[], Image image, long time, boolean showInHome)
     {
-        this(s, link, iconData, image, l, flag, null);
+        this(pageUrl, pageTitle, iconData, image, time, showInHome, null);
     }
 
-    public WebBookmark(String s, String link, byte iconData[], Image image, long l, boolean flag, String comment)
+    public WebBookmark(String pageUrl, String pageTitle, byte iconData[], Image image, long time, boolean showInHome, String comment)
     {
         super(BookmarksScreen.getInstance());
         index=-1;
         overrideIndex=-1;
-        title=s;
-        url=StringUtil.nullToEmpty(link);
+        url=pageUrl;
+        title=StringUtil.nullToEmpty(pageTitle);
         iconBytes=iconData;
         icon=image;
-        timestamp=l;
-        flagged=flag;
+        timestamp=time;
+        onHomePage=showInHome;
         note=StringUtil.nullToEmpty(comment);
     }
 
     public final void copyFrom(WebBookmark webbookmark)
     {
-        title=webbookmark.title;
-        url=StringUtil.nullToEmpty(webbookmark.url);
+        url=webbookmark.url;
+        title=StringUtil.nullToEmpty(webbookmark.title);
         iconBytes=webbookmark.iconBytes;
         timestamp=webbookmark.timestamp;
-        flagged=webbookmark.flagged;
+        onHomePage=webbookmark.onHomePage;
         icon=webbookmark.icon;
         note=webbookmark.note;
     }
@@ -115,9 +115,9 @@ public class WebBookmark extends StoredItem
         try
         {
             if(datainputstream.available()>0)
-                title=datainputstream.readUTF();
-            if(datainputstream.available()>0)
                 url=datainputstream.readUTF();
+            if(datainputstream.available()>0)
+                title=datainputstream.readUTF();
 
             if(datainputstream.available()>0)
             {
@@ -135,7 +135,7 @@ public class WebBookmark extends StoredItem
             if(datainputstream.available()>0)
                 timestamp=datainputstream.readLong();
             if(datainputstream.available()>0)
-                flagged=datainputstream.readBoolean();
+                onHomePage=datainputstream.readBoolean();
             if(datainputstream.available()>0)
                 note=datainputstream.readUTF();
         }
@@ -151,7 +151,7 @@ public class WebBookmark extends StoredItem
     }
 
     /**
-     * Field order here must match fill: title, url, icon, timestamp, flag, note.
+     * Field order here must match fill: url, title, icon, timestamp, flag, note.
      */
     public final byte[] toArray()
     {
@@ -159,15 +159,15 @@ public class WebBookmark extends StoredItem
         DataOutputStream dataoutputstream=new DataOutputStream(bytearrayoutputstream);
         try
         {
-            // writeUTF throws on null, so a null title, url or note aborts the rest and is only
+            // writeUTF throws on null, so a null url, title or note aborts the rest and is only
             // logged.
-            dataoutputstream.writeUTF(title);
             dataoutputstream.writeUTF(url);
+            dataoutputstream.writeUTF(title);
             CommonUtils.writeShortPrefixedBytes(dataoutputstream, iconBytes);
             // Icon bytes are dropped after writing; a second call writes the icon without them.
             clearIconBytes();
             dataoutputstream.writeLong(timestamp);
-            dataoutputstream.writeBoolean(flagged);
+            dataoutputstream.writeBoolean(onHomePage);
             dataoutputstream.writeUTF(note);
             dataoutputstream.flush();
             dataoutputstream.close();
@@ -202,9 +202,9 @@ public class WebBookmark extends StoredItem
             return icon;
     }
 
-    public final String getUrl()
+    public final String getTitle()
     {
-        return url;
+        return title;
     }
 
     public final String getSubtitle()
@@ -218,14 +218,14 @@ public class WebBookmark extends StoredItem
     }
 
     /**
-     * Two bookmarks count as the same when their titles match by StringUtil.isEqual, ignoring
-     * url.
+     * Two bookmarks count as the same when their URLs match by StringUtil.isEqual, ignoring
+     * title.
      */
     public final boolean sameAs(StoredItem storeditem)
     {
         if(!(storeditem instanceof WebBookmark))
             return false;
         else
-            return StringUtil.isEqual(title, ((WebBookmark)storeditem).title);
+            return StringUtil.isEqual(url, ((WebBookmark)storeditem).url);
     }
 }

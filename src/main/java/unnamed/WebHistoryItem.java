@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Image;
 
-/** A visited page: a bookmark-shaped record of the WebHistory store (title holds the URL, as in WebBookmark). */
+/** A visited page: a bookmark-shaped record of the WebHistory store. */
 public final class WebHistoryItem extends WebBookmark {
 
     public static String getStoreName() {

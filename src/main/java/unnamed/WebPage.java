@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Start page of the web section: address entry, search with a server-supplied engine list, a list
- * of open tabs and a copy of the flagged bookmarks. Each tab is a PageLoader; this class also
+ * of open tabs and a copy of the bookmarks marked for the home page. Each tab is a PageLoader; this class also
  * encodes and decodes the PacketData protocol for the session.
  */
 public final class WebPage extends MessageListScreen implements TabListener, PayloadCodec, ListCallback
@@ -303,18 +303,18 @@ public final class WebPage extends MessageListScreen implements TabListener, Pay
 		newController(b).loadUrl(null, url, 0, null);
 	}
 
-	// Inserts copies of the flagged bookmarks starting at index n; a negative n2 copies all of them
-	private void copyItems(Vector vector, int n, final int n2)
+	// Inserts copies of the bookmarks marked for the home page starting at index; a negative maxCount copies all of them
+	private void copyItems(Vector bookmarks, int index, final int maxCount)
 	{
 		synchronized (this.items)
 		{
 			waitForUnlock();
-			// n2 caps how many flagged bookmarks are copied; unflagged ones are skipped and do not
+			// maxCount caps how many marked bookmarks are copied; unmarked ones are skipped and do not
 			// count toward the cap.
-			for (int n3 = 0, i = 0; i < vector.size() && (n2 < 0 || n3 < n2); ++i)
+			for (int copied = 0, i = 0; i < bookmarks.size() && (maxCount < 0 || copied < maxCount); ++i)
 			{
 				final WebBookmark bookmark;
-				if ((bookmark = (WebBookmark) vector.elementAt(i)).flagged)
+				if ((bookmark = (WebBookmark) bookmarks.elementAt(i)).onHomePage)
 				{
 					// Copies are inserted rather than the bookmarks themselves, so the bookmarks
 					// screen keeps its own items and their parents.
@@ -322,8 +322,8 @@ public final class WebPage extends MessageListScreen implements TabListener, Pay
 					final ViewItem viewItem = webBookmark;
 					webBookmark.copyFrom(bookmark);
 					viewItem.parent = this;
-					insertItem(viewItem, n++);
-					++n3;
+					insertItem(viewItem, index++);
+					++copied;
 				}
 			}
 		}

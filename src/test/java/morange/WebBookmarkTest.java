@@ -12,7 +12,7 @@ import unnamed.WebHistoryItem;
 /** Jobs 15 and 16: bookmarks added, shown on the start page, edited and opened; history listed and opened. */
 public class WebBookmarkTest {
     static java.util.function.Predicate<unnamed.ViewItem> row(String title) {
-        return item -> item instanceof WebBookmark && title.equals(((WebBookmark) item).url);
+        return item -> item instanceof WebBookmark && title.equals(((WebBookmark) item).title);
     }
 
     @Test
