@@ -54,12 +54,12 @@ public final class BrowserPage extends MessageListScreen implements LinkHandler,
    public ViewItem submitItem;
    private static boolean imagesEnabled;
 
-   public BrowserPage(PageLoader var1) {
+   public BrowserPage(PageLoader loader) {
       super("", (Image)null, false);
       this.loadingImages = false;
       this.lock = new Object();
       this.pendingAutoClose = false;
-      this.loader = var1;
+      this.loader = loader;
    }
 
    public final boolean isAnimated() {
@@ -69,12 +69,12 @@ public final class BrowserPage extends MessageListScreen implements LinkHandler,
    public static void refreshTabsMenu() {
       synchronized(tabsMenu) {
          tabsMenu.clearSubCommands();
-         Vector var1 = WebPage.getInstance().activeControllers;
+         Vector tabs = WebPage.getInstance().activeControllers;
 
-         for(int var3 = 0; var3 < var1.size(); ++var3) {
-            PageLoader var2;
-            String var4 = (var2 = (PageLoader)var1.elementAt(var3)).currentPage.getTitle();
-            tabsMenu.addSubCommand(new MenuCommand(0, var4, 1, var3, var2));
+         for(int i = 0; i < tabs.size(); ++i) {
+            PageLoader tab;
+            String title = (tab = (PageLoader)tabs.elementAt(i)).currentPage.getTitle();
+            tabsMenu.addSubCommand(new MenuCommand(0, title, 1, i, tab));
          }
 
       }
@@ -105,13 +105,13 @@ public final class BrowserPage extends MessageListScreen implements LinkHandler,
    }
 
    private String getCurrentLinkUrl() {
-      ViewItem var1;
+      ViewItem item;
       // Only a focused item that is not a checkbox, and not a titled body, counts as a link. Its
       // label is taken as the URL.
-      return (var1 = this.getFocusedItem()) != null && !(var1 instanceof CheckItem) && (!(var1 instanceof Body) || StringUtil.isEmpty(var1.titleText)) && !StringUtil.isEmpty(var1.label)?var1.label:null;
+      return (item = this.getFocusedItem()) != null && !(item instanceof CheckItem) && (!(item instanceof Body) || StringUtil.isEmpty(item.titleText)) && !StringUtil.isEmpty(item.label)?item.label:null;
    }
 
-   public final void populateCommands(Vector var1) {
+   public final void populateCommands(Vector commands) {
       shareMenu.clearSubCommands();
       moreMenu.clearSubCommands();
       // The commands are rebuilt on every call because the shared menus are static and used by all
@@ -122,10 +122,10 @@ public final class BrowserPage extends MessageListScreen implements LinkHandler,
 
       if(!this.loader.active) {
          if(!StringUtil.isEmpty(this.getCurrentLinkUrl())) {
-            addCommandSorted(var1, openInTabCommand);
+            addCommandSorted(commands, openInTabCommand);
          }
 
-         addCommandSorted(var1, homepageCommand);
+         addCommandSorted(commands, homepageCommand);
          shareMenu.addSubCommand(copyUrlCommand);
          if(ObjectCache.get("EmailInterface") != null) {
             shareMenu.addSubCommand(emailCommand);
@@ -145,30 +145,27 @@ public final class BrowserPage extends MessageListScreen implements LinkHandler,
 
          moreMenu.addSubCommand(imagesToggle);
          moreMenu.addSubCommand(openInTabToggle);
-         addCommandSorted(var1, (Command)shareMenu);
-         addCommandSorted(var1, (Command)moreMenu);
+         addCommandSorted(commands, shareMenu);
+         addCommandSorted(commands, moreMenu);
       }
 
-      Vector var2;
-      Command var3;
+      Command loadCommand;
       if(this.loader.isLoading()) {
-         var2 = var1;
-         var3 = stopCommand;
+         loadCommand = stopCommand;
       } else {
-         var2 = var1;
-         var3 = refreshCommand;
+         loadCommand = refreshCommand;
       }
 
-      addCommandSorted(var2, var3);
-      addCommandSorted(var1, separatorCommand);
+      addCommandSorted(commands, loadCommand);
+      addCommandSorted(commands, separatorCommand);
       if(!this.loader.active) {
-         addCommandSorted(var1, tabsMenu);
+         addCommandSorted(commands, tabsMenu);
       }
 
       // The vector was already used above, so this null check cannot stop an earlier null from
       // throwing.
-      if(var1 != null) {
-         addCommandSorted(var1, closeCommand);
+      if(commands != null) {
+         addCommandSorted(commands, closeCommand);
       }
 
    }
@@ -220,39 +217,39 @@ public final class BrowserPage extends MessageListScreen implements LinkHandler,
 
    }
 
-   public final void setItemsLayout(byte var1) {
+   public final void setItemsLayout(byte state) {
       synchronized(this.items) {
-         for(int var3 = 0; var3 < this.items.size(); ++var3) {
-            ((ViewItem)this.items.elementAt(var3)).state = var1;
+         for(int i = 0; i < this.items.size(); ++i) {
+            ((ViewItem)this.items.elementAt(i)).state = state;
          }
 
          this.requestRepaint();
       }
    }
 
-   public final synchronized void loadDocument(byte[] var1, boolean var2, byte var3) throws IOException {
-      if(var1 != null && var1.length != 0) {
-         long var7 = System.currentTimeMillis();
+   public final synchronized void loadDocument(byte[] data, boolean loadAll, byte state) throws IOException {
+      if(data != null && data.length != 0) {
+         long startTime = System.currentTimeMillis();
          System.gc();
-         InputStream var5 = CommonUtils.openMaybeGzipStream(new ByteArrayInputStream(var1));
+         InputStream in = CommonUtils.openMaybeGzipStream(new ByteArrayInputStream(data));
          this.setSuspended(false);
          System.gc();
-         this.loadFromStream(var5, var2);
-         var5.close();
-         if(var3 == 1) {
+         this.loadFromStream(in, loadAll);
+         in.close();
+         if(state == 1) {
             this.showSimple(Localizer.translate("Loading"));
          }
 
          // Every item gets the layout state passed in. Styled items also get flag bit 32 set
          // before the layout is committed.
          synchronized(this.items) {
-            for(int var9 = 0; var9 < this.items.size(); ++var9) {
-               ViewItem var10;
-               if((var10 = (ViewItem)this.items.elementAt(var9)) instanceof StyledItem) {
-                  ((StyledItem)var10).flags |= 32;
+            for(int i = 0; i < this.items.size(); ++i) {
+               ViewItem item;
+               if((item = (ViewItem)this.items.elementAt(i)) instanceof StyledItem) {
+                  ((StyledItem)item).flags |= 32;
                }
 
-               var10.state = var3;
+               item.state = state;
             }
          }
 
@@ -261,17 +258,17 @@ public final class BrowserPage extends MessageListScreen implements LinkHandler,
             this.jumpToAnchor(this.getPageUrl());
          }
 
-         StringBuffer var4;
-         (var4 = new StringBuffer()).append(System.currentTimeMillis() - var7).append("ms. ");
-         var4.append(this.items.size()).append(" items: ");
-         var4.append(this.getPageUrl());
-         MORANGE.instance.logger.log(var4.toString());
+         StringBuffer message;
+         (message = new StringBuffer()).append(System.currentTimeMillis() - startTime).append("ms. ");
+         message.append(this.items.size()).append(" items: ");
+         message.append(this.getPageUrl());
+         MORANGE.instance.logger.log(message.toString());
          this.setSuspended(true, false);
          super.requestRepaint();
          this.loader.notifyListener(this);
          // Auto-close is cleared only after a load done with this flag set, so onResume won't
          // reload a page that has content.
-         if(var2) {
+         if(loadAll) {
             this.pendingAutoClose = false;
          }
 
@@ -282,148 +279,147 @@ public final class BrowserPage extends MessageListScreen implements LinkHandler,
       this.loader.loadWithReferer(this.getPageUrl(), this, this.valueKey);
    }
 
-   public final boolean handleCommand(Command var1) {
-      if(var1 == refreshCommand) {
+   public final boolean handleCommand(Command command) {
+      if(command == refreshCommand) {
          // Refresh is ignored while the page isn't ready, unless the loader renders remotely.
          if(this.loader.remoteRender || navigator.isReady()) {
             this.startLoad();
          }
-      } else if(var1 == stopCommand) {
+      } else if(command == stopCommand) {
          this.loader.cancelLoads();
-      } else if(var1 == openInTabCommand) {
+      } else if(command == openInTabCommand) {
          WebPage.getInstance().openUrl(this.resolveUrl(this.getCurrentLinkUrl()), false);
-      } else if(var1 == enterAddressCommand) {
+      } else if(command == enterAddressCommand) {
          if(navigator.isReady()) {
             (new TextInputDialog(Localizer.translate("Please input a URL:"), this.getPageUrl(), 5000, 524292)).show(this);
          }
-      } else if(var1 == copyUrlCommand) {
+      } else if(command == copyUrlCommand) {
          TextInputDialog.copyToClipboard(this.getPageUrl());
-      } else if(var1 == imagesToggle) {
+      } else if(command == imagesToggle) {
          toggleImages();
          updateImagesLabel();
-      } else if(var1 == openInTabToggle) {
+      } else if(command == openInTabToggle) {
          toggleOpenInTab();
          updateOpenInTabLabel();
-      } else if(var1 == goForwardCommand) {
+      } else if(command == goForwardCommand) {
          this.goForward();
-      } else if(var1 == homepageCommand) {
+      } else if(command == homepageCommand) {
          this.loader.saveScrollPosition();
          navigator.showScreen(WebPage.getInstance(), 2);
-      } else if(var1 == emailCommand) {
-         EmailInterface var2;
-         if((var2 = (EmailInterface)ObjectCache.get("EmailInterface")) != null) {
-            String var3 = this.getTitle() + (StringUtil.isEqual(this.getTitle(), this.getPageUrl())?"":"\n\n" + this.getPageUrl());
-            var2.compose((String)null, (String)null, Localizer.translate("Check this out"), var3, (byte[])null, (String)null);
+      } else if(command == emailCommand) {
+         EmailInterface email;
+         if((email = (EmailInterface)ObjectCache.get("EmailInterface")) != null) {
+            String body = this.getTitle() + (StringUtil.isEqual(this.getTitle(), this.getPageUrl())?"":"\n\n" + this.getPageUrl());
+            email.compose(null, null, Localizer.translate("Check this out"), body, null, null);
          }
-      } else if(var1 == addBookmarkCommand) {
+      } else if(command == addBookmarkCommand) {
          (new EditBookmarkForm()).editBookmark(new WebBookmark(this.getPageUrl(), this.getTitle(), super.rawData, this.titleImage, System.currentTimeMillis(), false));
-      } else if(var1 == closeCommand) {
+      } else if(command == closeCommand) {
          WebPage.getInstance().closeController(this.loader);
-      } else if(var1 == fetchImagesCommand) {
+      } else if(command == fetchImagesCommand) {
          this.loader.fetchInBackground(this);
       } else {
-         if(!(var1 instanceof MenuCommand)) {
+         if(!(command instanceof MenuCommand)) {
             return false;
          }
 
-         MenuCommand var4;
+         MenuCommand menuCommand;
          // A tab entry in the menu carries its PageLoader. Kind 2 entries carry the item to act
          // on.
-         if((var4 = (MenuCommand)var1).payload instanceof PageLoader) {
-            selectionHandler.dispatch((ActionHandler)this, var4.payload);
-         } else if(var4.kind == 2 && var4.payload instanceof CheckItem) {
-            this.handleItemAction((CheckItem)var4.payload);
-         } else if(var4.kind == 2 && var4.payload instanceof ListItemView) {
-            this.handleItemAction((ListItemView)var4.payload);
-         } else if(var4.kind == 2 && var4.payload instanceof StyledItem) {
-            this.handleItemAction((StyledItem)var4.payload);
-         } else if(this.extraCommands != null && this.extraCommands.contains(var4) && var4.payload instanceof ViewItem) {
-            ((ViewItem)var4.payload).notifyChanged();
+         if((menuCommand = (MenuCommand)command).payload instanceof PageLoader) {
+            selectionHandler.dispatch(this, menuCommand.payload);
+         } else if(menuCommand.kind == 2 && menuCommand.payload instanceof CheckItem) {
+            this.handleItemAction((CheckItem)menuCommand.payload);
+         } else if(menuCommand.kind == 2 && menuCommand.payload instanceof ListItemView) {
+            this.handleItemAction((ListItemView)menuCommand.payload);
+         } else if(menuCommand.kind == 2 && menuCommand.payload instanceof StyledItem) {
+            this.handleItemAction((StyledItem)menuCommand.payload);
+         } else if(this.extraCommands != null && this.extraCommands.contains(menuCommand) && menuCommand.payload instanceof ViewItem) {
+            ((ViewItem)menuCommand.payload).notifyChanged();
          }
       }
 
       return true;
    }
 
-   public final boolean handleItemAction(ViewItem var1) {
-      if(StringUtil.startsWith(var1.label, "quickinput")) {
-         Hashtable var2 = new Hashtable();
+   public final boolean handleItemAction(ViewItem item) {
+      if(StringUtil.startsWith(item.label, "quickinput")) {
+         Hashtable params = new Hashtable();
          // The label starts with "quickinput", but the prefix cut off here is "quickinput?". The
          // remaining parameters are tab-separated key=value pairs.
-         String var3 = var1.label.substring("quickinput?".length());
-         StringUtil.parseParams(var3, var2, "\t");
-         String var4 = (String)var2.get("initialText");
+         String query = item.label.substring("quickinput?".length());
+         StringUtil.parseParams(query, params, "\t");
+         String initialText = (String)params.get("initialText");
          // The input length limit defaults to 4096. A missing, unparsable, zero or negative
          // maxSize falls back to it, and the initial text is cut to fit the limit.
-         int var5 = 4096;
+         int maxSize = 4096;
 
          try {
-            String var6;
-            if(!StringUtil.isEmpty(var6 = (String)var2.get("maxSize"))) {
-               var5 = Integer.parseInt(var6);
+            String value;
+            if(!StringUtil.isEmpty(value = (String)params.get("maxSize"))) {
+               maxSize = Integer.parseInt(value);
             }
-         } catch (Exception var8) {
+         } catch (Exception e) {
             ;
          }
 
-         if(var5 <= 0) {
-            var5 = 4096;
+         if(maxSize <= 0) {
+            maxSize = 4096;
          }
 
-         if(!StringUtil.isEmpty(var4) && var4.length() > var5) {
-            var4 = var4.substring(0, var5);
+         if(!StringUtil.isEmpty(initialText) && initialText.length() > maxSize) {
+            initialText = initialText.substring(0, maxSize);
          }
 
-         (new TextInputDialog(Localizer.translate("Please input text"), var4, var5, 0, var1)).show(this);
+         (new TextInputDialog(Localizer.translate("Please input text"), initialText, maxSize, 0, item)).show(this);
          return true;
       } else {
          // A submit control records where and how to send, and which titles to keep. The fields
          // stay set until submitForm clears them, so a later non-submit action can still trigger
          // the pending submission.
-         if(var1 instanceof Focusable && ((Focusable)var1).isValid()) {
-            this.submitUrl = StringUtil.orDefault(var1.label, this.getPageUrl());
-            this.target = var1.subtitle;
-            this.submitMethod = StringUtil.orDefault(((Focusable)var1).getValue(), "GET");
-            this.filterText = StringUtil.nullToEmpty(var1.titleText);
-            this.submitItem = var1;
+         if(item instanceof Focusable && ((Focusable)item).isValid()) {
+            this.submitUrl = StringUtil.orDefault(item.label, this.getPageUrl());
+            this.target = item.subtitle;
+            this.submitMethod = StringUtil.orDefault(((Focusable)item).getValue(), "GET");
+            this.filterText = StringUtil.nullToEmpty(item.titleText);
+            this.submitItem = item;
          }
 
          if(this.submitItem != null && !StringUtil.isEmpty(this.submitUrl) && !StringUtil.isEmpty(this.submitMethod)) {
-            DebugScreen var7;
-            (var7 = MORANGE.instance.logger).log(this.submitUrl + " " + this.submitMethod);
+            MORANGE.instance.logger.log(this.submitUrl + " " + this.submitMethod);
             this.loader.loadPageResource(this);
             return true;
          } else {
-            return super.handleItemAction(var1);
+            return super.handleItemAction(item);
          }
       }
    }
 
-   public final boolean handleUrl(String var1, String var2) {
+   public final boolean handleUrl(String baseUrl, String script) {
       this.loader.cancelLoads();
-      return this.loader.processCommands(this, var1, var2, true);
+      return this.loader.processCommands(this, baseUrl, script, true);
    }
 
-   public final void onValueChanged(String var1, Object var2) {
-      String var3 = var1;
-      String var4 = "";
-      if(var2 instanceof ViewItem) {
-         Hashtable var5 = new Hashtable();
-         ViewItem var9;
+   public final void onValueChanged(String text, Object source) {
+      String url = text;
+      String referer = "";
+      if(source instanceof ViewItem) {
+         Hashtable params = new Hashtable();
+         ViewItem item;
          // The URL parameter is resolved against the page and the user's typed text is escaped and
          // appended to it. Any other payload loads the given text as the URL itself.
-         String var6 = (var9 = (ViewItem)var2).label.substring("quickinput?".length());
-         StringUtil.parseParams(var6, var5, "\t");
-         String var7;
-         if(!StringUtil.isEmpty(var7 = (String)var5.get("url"))) {
-            var6 = this.resolveUrl(var7);
-            var3 = var6 + StringUtil.urlEncode(var1);
-            var4 = var9.subtitle;
+         String query = (item = (ViewItem)source).label.substring("quickinput?".length());
+         StringUtil.parseParams(query, params, "\t");
+         String target;
+         if(!StringUtil.isEmpty(target = (String)params.get("url"))) {
+            query = this.resolveUrl(target);
+            url = query + StringUtil.urlEncode(text);
+            referer = item.subtitle;
          }
       }
 
-      final String var10 = var3;
-      final String var11 = var4;
+      final String finalUrl = url;
+      final String finalReferer = referer;
       (new Thread() {
          private final String pageUrl;
          private final String referer;
@@ -431,8 +427,8 @@ public final class BrowserPage extends MessageListScreen implements LinkHandler,
 
          {
             this.outer = BrowserPage.this;
-            this.pageUrl = var10;
-            this.referer = var11;
+            this.pageUrl = finalUrl;
+            this.referer = finalReferer;
          }
 
          public final void run() {
@@ -441,17 +437,17 @@ public final class BrowserPage extends MessageListScreen implements LinkHandler,
             while(!Screen.navigator.isReady()) {
                try {
                   Thread.sleep(50L);
-               } catch (Exception var1) {
+               } catch (Exception e) {
                   ;
                }
             }
 
-            String var2;
-            if(!StringUtil.startsWith(var2 = this.pageUrl, "http")) {
-               var2 = "http://" + var2;
+            String url;
+            if(!StringUtil.startsWith(url = this.pageUrl, "http")) {
+               url = "http://" + url;
             }
 
-            this.outer.loader.loadUrl(this.referer, var2, 1, (String)null);
+            this.outer.loader.loadUrl(this.referer, url, 1, null);
          }
       }).start();
    }
@@ -464,33 +460,33 @@ public final class BrowserPage extends MessageListScreen implements LinkHandler,
 
    }
 
-   public static Image loadImage(String var0, byte[] var1) {
-      Image var2;
+   public static Image loadImage(String url, byte[] data) {
+      Image image;
       // Images are cached by URL. The first decode wins, and later data passed for the same URL is
       // ignored.
-      if((var2 = ImageCache.get(var0)) != null) {
-         return var2;
+      if((image = ImageCache.get(url)) != null) {
+         return image;
       } else {
-         byte[] var3 = var1;
-         if(var1 == null) {
-            var3 = ResourceLoader.getData(var0);
+         byte[] bytes = data;
+         if(data == null) {
+            bytes = ResourceLoader.getData(url);
          }
 
-         if(var3 == null) {
+         if(bytes == null) {
             return null;
          } else {
             // The first 4 bytes of every image blob are skipped, so the image data starts at
             // offset 4. Both cached resources and pushed byte arrays must carry that header, or
             // decoding starts at the wrong byte.
-            var2 = ImageLoader.createImage(var3, 4, var3.length - 4);
-            ImageCache.put(var0, var2);
-            return var2;
+            image = ImageLoader.createImage(bytes, 4, bytes.length - 4);
+            ImageCache.put(url, image);
+            return image;
          }
       }
    }
 
-   public final void applyImages(Vector var1) {
-      if(!var1.isEmpty()) {
+   public final void applyImages(Vector images) {
+      if(!images.isEmpty()) {
          // Redraws stay off while a whole batch is applied, then are turned back on once at the
          // end. An exception part way through would leave them off.
          this.setSuspended(false);
@@ -498,16 +494,16 @@ public final class BrowserPage extends MessageListScreen implements LinkHandler,
          // The list holds pairs: a URL at even indexes and its payload right after it. The payload
          // is an Image, raw bytes, or a packed size. A list with an odd length would throw when it
          // reads the missing payload of the last pair.
-         for(int var2 = 0; var2 < var1.size(); var2 += 2) {
-            String var3 = (String)var1.elementAt(var2);
-            Object var4;
-            if((var4 = var1.elementAt(var2 + 1)) instanceof Image) {
-               this.applyImage(var3, (Image)var4);
-            } else if(var4 instanceof byte[]) {
-               this.applyImage(var3, loadImage(var3, (byte[])var4));
-            } else if(var4 instanceof Integer) {
+         for(int i = 0; i < images.size(); i += 2) {
+            String url = (String)images.elementAt(i);
+            Object payload;
+            if((payload = images.elementAt(i + 1)) instanceof Image) {
+               this.applyImage(url, (Image)payload);
+            } else if(payload instanceof byte[]) {
+               this.applyImage(url, loadImage(url, (byte[])payload));
+            } else if(payload instanceof Integer) {
                // width in the high 16 bits, height in the low 16 bits
-               this.setImageSize(var3, ((Integer)var4).intValue() >> 16, ((Integer)var4).intValue() & '\uffff');
+               this.setImageSize(url, ((Integer)payload).intValue() >> 16, ((Integer)payload).intValue() & '\uffff');
             }
          }
 
@@ -516,20 +512,20 @@ public final class BrowserPage extends MessageListScreen implements LinkHandler,
       }
    }
 
-   private void setImageSize(String var1, int var2, int var3) {
-      if(!StringUtil.isEmpty(var1)) {
+   private void setImageSize(String url, int width, int height) {
+      if(!StringUtil.isEmpty(url)) {
          synchronized(this.items) {
             this.waitForUnlock();
 
-            for(int var5 = 0; var5 < this.items.size(); ++var5) {
-               Object var6;
-               if((var6 = this.items.elementAt(var5)) instanceof Body) {
-                  if(var1.equals(this.resolveUrl(((Body)var6).linkUrl))) {
-                     ((Body)var6).setRegion(0, 0, var2, var3);
+            for(int i = 0; i < this.items.size(); ++i) {
+               Object item;
+               if((item = this.items.elementAt(i)) instanceof Body) {
+                  if(url.equals(this.resolveUrl(((Body)item).linkUrl))) {
+                     ((Body)item).setRegion(0, 0, width, height);
                   }
-               } else if(var6 instanceof ListItemView && var1.equals(this.resolveUrl(((ListItemView)var6).iconUrl))) {
-                  ((ListItemView)var6).setMinWidth((short)var2);
-                  ((ListItemView)var6).minHeight = (short)var3;
+               } else if(item instanceof ListItemView && url.equals(this.resolveUrl(((ListItemView)item).iconUrl))) {
+                  ((ListItemView)item).setMinWidth((short)width);
+                  ((ListItemView)item).minHeight = (short)height;
                }
             }
 
@@ -537,29 +533,29 @@ public final class BrowserPage extends MessageListScreen implements LinkHandler,
       }
    }
 
-   private void applyImage(String var1, Image var2) {
+   private void applyImage(String url, Image image) {
       synchronized(this.items) {
          this.waitForUnlock();
 
-         for(int var4 = 0; var4 < this.items.size(); ++var4) {
-            Object var5;
-            if((var5 = this.items.elementAt(var4)) instanceof ListItemView) {
-               ListItemView var6 = (ListItemView)var5;
-               if(StringUtil.isEqual(var1, this.resolveUrl(var6.iconUrl))) {
-                  var6.setLeftImage(var2);
+         for(int i = 0; i < this.items.size(); ++i) {
+            Object item;
+            if((item = this.items.elementAt(i)) instanceof ListItemView) {
+               ListItemView row = (ListItemView)item;
+               if(StringUtil.isEqual(url, this.resolveUrl(row.iconUrl))) {
+                  row.setLeftImage(image);
                }
 
-               if(StringUtil.isEqual(var1, this.resolveUrl(var6.secondaryIconUrl))) {
-                  var6.rightImage = var2;
+               if(StringUtil.isEqual(url, this.resolveUrl(row.secondaryIconUrl))) {
+                  row.rightImage = image;
                }
-            } else if(var5 instanceof Body) {
-               Body var7 = (Body)var5;
-               if(var1.equals(this.resolveUrl(var7.linkUrl))) {
-                  var7.setImage(var2);
+            } else if(item instanceof Body) {
+               Body body = (Body)item;
+               if(url.equals(this.resolveUrl(body.linkUrl))) {
+                  body.setImage(image);
                }
 
-               if(var1.equals(this.resolveUrl(var7.sourceUrl))) {
-                  var7.overlay = var2;
+               if(url.equals(this.resolveUrl(body.sourceUrl))) {
+                  body.overlay = image;
                }
             }
          }
@@ -567,32 +563,32 @@ public final class BrowserPage extends MessageListScreen implements LinkHandler,
       }
    }
 
-   public final void showItemMenu(ViewItem var1) {
-      selectionHandler.dispatch((ActionHandler)this, var1);
+   public final void showItemMenu(ViewItem item) {
+      selectionHandler.dispatch(this, item);
    }
 
-   private static String nullIfEmpty(String var0) {
-      return ResourceLoader.isEmpty(var0)?null:var0;
+   private static String imageUrlToFetch(String url) {
+      return ResourceLoader.noImageToFetch(url)?null:url;
    }
 
-   public final void collectImageUrls(Vector var1) {
+   public final void collectImageUrls(Vector urls) {
       synchronized(this.items) {
-         for(int var3 = 0; var3 < this.items.size(); ++var3) {
-            ViewItem var4 = (ViewItem)this.items.elementAt(var3);
+         for(int i = 0; i < this.items.size(); ++i) {
+            ViewItem item = (ViewItem)this.items.elementAt(i);
             // Item types without image slots give an empty list and add nothing. Disabled images
             // and dirty list items are skipped.
-            String[] var5 = new String[0];
-            if(var4 instanceof ListItemView && !((ListItemView)var4).dirty) {
-               ListItemView var6 = (ListItemView)var4;
-               var5 = new String[]{nullIfEmpty(this.resolveUrl(var6.iconUrl)), nullIfEmpty(this.resolveUrl(var6.secondaryIconUrl))};
-            } else if(var4 instanceof Body && !((Body)var4).dirty) {
-               Body var7 = (Body)var4;
-               var5 = new String[]{nullIfEmpty(this.resolveUrl(var7.linkUrl)), nullIfEmpty(this.resolveUrl(var7.sourceUrl))};
+            String[] slots = new String[0];
+            if(item instanceof ListItemView && !((ListItemView)item).dirty) {
+               ListItemView row = (ListItemView)item;
+               slots = new String[]{imageUrlToFetch(this.resolveUrl(row.iconUrl)), imageUrlToFetch(this.resolveUrl(row.secondaryIconUrl))};
+            } else if(item instanceof Body && !((Body)item).dirty) {
+               Body body = (Body)item;
+               slots = new String[]{imageUrlToFetch(this.resolveUrl(body.linkUrl)), imageUrlToFetch(this.resolveUrl(body.sourceUrl))};
             }
 
-            for(int var8 = 0; var8 < var5.length; ++var8) {
-               if(!StringUtil.isEmpty(var5[var8]) && !var1.contains(var5[var8])) {
-                  var1.addElement(var5[var8]);
+            for(int j = 0; j < slots.length; ++j) {
+               if(!StringUtil.isEmpty(slots[j]) && !urls.contains(slots[j])) {
+                  urls.addElement(slots[j]);
                }
             }
          }
@@ -601,42 +597,42 @@ public final class BrowserPage extends MessageListScreen implements LinkHandler,
    }
 
    public final boolean loadMissingImages() {
-      boolean var1 = true;
-      Vector var2 = new Vector();
+      boolean complete = true;
+      Vector images = new Vector();
       synchronized(this.items) {
-         for(int var3 = 0; var3 < this.items.size(); ++var3) {
-            ViewItem var4 = (ViewItem)this.items.elementAt(var3);
-            String[] var5 = new String[0];
-            Image[] var6 = new Image[0];
-            if(var4 instanceof ListItemView) {
-               ListItemView var7 = (ListItemView)var4;
-               var5 = new String[]{this.resolveUrl(var7.iconUrl), this.resolveUrl(var7.secondaryIconUrl)};
-               var6 = new Image[]{var7.getLeftImage(), var7.getRightImage()};
-            } else if(var4 instanceof Body) {
-               Body var8 = (Body)var4;
-               var5 = new String[]{this.resolveUrl(var8.linkUrl), this.resolveUrl(var8.sourceUrl)};
-               var6 = new Image[]{var8.image, var8.overlay};
+         for(int i = 0; i < this.items.size(); ++i) {
+            ViewItem item = (ViewItem)this.items.elementAt(i);
+            String[] urls = new String[0];
+            Image[] slotImages = new Image[0];
+            if(item instanceof ListItemView) {
+               ListItemView row = (ListItemView)item;
+               urls = new String[]{this.resolveUrl(row.iconUrl), this.resolveUrl(row.secondaryIconUrl)};
+               slotImages = new Image[]{row.getLeftImage(), row.getRightImage()};
+            } else if(item instanceof Body) {
+               Body body = (Body)item;
+               urls = new String[]{this.resolveUrl(body.linkUrl), this.resolveUrl(body.sourceUrl)};
+               slotImages = new Image[]{body.image, body.overlay};
             }
 
-            for(int var9 = 0; var9 < var5.length; ++var9) {
+            for(int j = 0; j < urls.length; ++j) {
                // Only slots with no image or with the placeholder are filled. Each URL is decoded
                // at most once per pass. The return value turns false if any URL had no data, so
                // callers can tell that some images are still missing.
-               if((var6[var9] == null || var6[var9] == Resources.emptyImage) && !StringUtil.isEmpty(var5[var9]) && !var2.contains(var5[var9])) {
-                  Image var10;
-                  if((var10 = loadImage(var5[var9], (byte[])null)) == null) {
-                     var1 = false;
+               if((slotImages[j] == null || slotImages[j] == Resources.emptyImage) && !StringUtil.isEmpty(urls[j]) && !images.contains(urls[j])) {
+                  Image image;
+                  if((image = loadImage(urls[j], null)) == null) {
+                     complete = false;
                   } else {
-                     var2.addElement(var5[var9]);
-                     var2.addElement(var10);
+                     images.addElement(urls[j]);
+                     images.addElement(image);
                   }
                }
             }
          }
       }
 
-      this.applyImages(var2);
-      return var1;
+      this.applyImages(images);
+      return complete;
    }
 
    /**
@@ -644,96 +640,95 @@ public final class BrowserPage extends MessageListScreen implements LinkHandler,
     * they are the submit item itself, so only the button that was pressed is sent. An empty filter
     * matches every title.
     */
-   private boolean matchesFilter(ViewItem var1) {
-      return StringUtil.nullToEmpty(var1.titleText).indexOf(this.filterText) >= 0 && (var1 == this.submitItem || !(var1 instanceof Focusable));
+   private boolean matchesFilter(ViewItem item) {
+      return StringUtil.nullToEmpty(item.titleText).indexOf(this.filterText) >= 0 && (item == this.submitItem || !(item instanceof Focusable));
    }
 
-   public final void appendQuery(StringBuffer var1) {
-      this.appendParams(this.items, var1);
+   public final void appendQuery(StringBuffer query) {
+      this.appendParams(this.items, query);
       // This separator goes between the two groups, but it is added even when the special items
       // give nothing. In that case appendParams removes it again.
-      if(var1.length() > 0) {
-         var1.append('&');
+      if(query.length() > 0) {
+         query.append('&');
       }
 
-      this.appendParams(this.specialItems, var1);
+      this.appendParams(this.specialItems, query);
    }
 
    /**
     * Each matching item becomes text=description, URL-encoded as UTF-8, with the pairs joined by
     * '&'.
     */
-   private void appendParams(Vector var1, StringBuffer var2) {
-      synchronized(var1) {
-         for(int var4 = 0; var4 < var1.size(); ++var4) {
-            ViewItem var5 = (ViewItem)var1.elementAt(var4);
-            if(this.matchesFilter(var5)) {
-               StringUtil.urlEncode(var5.getText(), "UTF-8", var2);
-               var2.append("=");
-               StringUtil.urlEncode(var5.getDescription(), "UTF-8", var2);
-               var2.append("&");
+   private void appendParams(Vector list, StringBuffer query) {
+      synchronized(list) {
+         for(int i = 0; i < list.size(); ++i) {
+            ViewItem item = (ViewItem)list.elementAt(i);
+            if(this.matchesFilter(item)) {
+               StringUtil.urlEncode(item.getText(), "UTF-8", query);
+               query.append("=");
+               StringUtil.urlEncode(item.getDescription(), "UTF-8", query);
+               query.append("&");
             }
          }
 
          // drop the trailing separator
-         if(var2.length() > 0) {
-            var2.deleteCharAt(var2.length() - 1);
+         if(query.length() > 0) {
+            query.deleteCharAt(query.length() - 1);
          }
       }
    }
 
-   private void writeItems(Vector var1, OutputStream var2) throws IOException {
-      synchronized(var1) {
-         for(int var4 = 0; var4 < var1.size(); ++var4) {
-            if(this.matchesFilter((ViewItem)var1.elementAt(var4))) {
-               ((ViewItem)var1.elementAt(var4)).write(var2);
+   private void writeItems(Vector list, OutputStream out) throws IOException {
+      synchronized(list) {
+         for(int i = 0; i < list.size(); ++i) {
+            if(this.matchesFilter((ViewItem)list.elementAt(i))) {
+               ((ViewItem)list.elementAt(i)).write(out);
             }
          }
 
       }
    }
 
-   public final void submitForm(OutputStream var1) throws IOException {
-      String var3 = this.resolveUrl(this.submitUrl);
-      DebugScreen var2;
-      (var2 = MORANGE.instance.logger).log("Submit: " + var3);
-      CommonUtils.writeShortPrefixedBytes(var1, StringUtil.toBytes(var3));
-      CommonUtils.writeBytePrefixedBytes(var1, StringUtil.toBytes(this.submitMethod));
+   public final void submitForm(OutputStream out) throws IOException {
+      String url = this.resolveUrl(this.submitUrl);
+      MORANGE.instance.logger.log("Submit: " + url);
+      CommonUtils.writeShortPrefixedBytes(out, StringUtil.toBytes(url));
+      CommonUtils.writeBytePrefixedBytes(out, StringUtil.toBytes(this.submitMethod));
       // The submit URL and method are cleared once they are written, so a later item action won't
       // resubmit unless a submit item sets them again.
       this.target = this.submitMethod = this.submitUrl = null;
       // This is the count of fields that follow. It is 4 by default, or 5 when a name key adds a
       // field with tag 9. The fixed fields are the tags 4, 80, 81 and 85 written below, so the
       // count must change whenever a field is added or removed.
-      var1.write((StringUtil.isEmpty(this.nameKey)?0:1) + 4);
+      out.write((StringUtil.isEmpty(this.nameKey)?0:1) + 4);
       if(!StringUtil.isEmpty(this.nameKey)) {
-         var1.write(9);
-         CommonUtils.writeShortPrefixedBytes(var1, StringUtil.toBytes(this.nameKey));
+         out.write(9);
+         CommonUtils.writeShortPrefixedBytes(out, StringUtil.toBytes(this.nameKey));
       }
 
-      var1.write(4);
-      CommonUtils.writeShortPrefixedBytes(var1, StringUtil.toBytes(this.getPageUrl()));
-      var1.write(80);
+      out.write(4);
+      CommonUtils.writeShortPrefixedBytes(out, StringUtil.toBytes(this.getPageUrl()));
+      out.write(80);
       // With a viewport height of 300, this field carries 4*300/5 = 240. The tag 85 field below
       // carries the full height.
-      CommonUtils.writeShortPrefixedBytes(var1, CommonUtils.shortToBytes((short)(4 * MessageListScreen.getViewHeight() / 5)));
-      var1.write(81);
-      CommonUtils.writeShortPrefixedBytes(var1, new byte[]{WebPage.keyBytes[WebPage.imageQualityIdx]});
-      var1.write(85);
-      CommonUtils.writeShortPrefixedBytes(var1, CommonUtils.shortToBytes((short)MessageListScreen.getViewHeight()));
+      CommonUtils.writeShortPrefixedBytes(out, CommonUtils.shortToBytes((short)(4 * MessageListScreen.getViewHeight() / 5)));
+      out.write(81);
+      CommonUtils.writeShortPrefixedBytes(out, new byte[]{WebPage.keyBytes[WebPage.imageQualityIdx]});
+      out.write(85);
+      CommonUtils.writeShortPrefixedBytes(out, CommonUtils.shortToBytes((short)MessageListScreen.getViewHeight()));
       // Only one body kind is written per submission, in this order: a multipart body, then a
       // named binary upload, then the filtered form items. Each is cleared after use.
       if(this.pendingMultipart != null) {
-         this.pendingMultipart.write(var1);
+         this.pendingMultipart.write(out);
          this.pendingMultipart = null;
       } else if(this.binaryData != null && !StringUtil.isEmpty(this.binaryName)) {
-         CommonUtils.writeShortPrefixedBytes(var1, StringUtil.toBytes("mobinary:" + this.binaryName));
-         CommonUtils.writeIntPrefixedBytes(var1, this.binaryData);
+         CommonUtils.writeShortPrefixedBytes(out, StringUtil.toBytes("mobinary:" + this.binaryName));
+         CommonUtils.writeIntPrefixedBytes(out, this.binaryData);
          this.binaryData = null;
          this.binaryName = null;
       } else {
-         this.writeItems(this.items, var1);
-         this.writeItems(this.specialItems, var1);
+         this.writeItems(this.items, out);
+         this.writeItems(this.specialItems, out);
       }
 
       this.submitItem = null;
@@ -752,46 +747,46 @@ public final class BrowserPage extends MessageListScreen implements LinkHandler,
       return !this.loader.active && imagesEnabled;
    }
 
-   private void handlePointer(int var1, int var2) {
+   private void handlePointer(int x, int y) {
       // A null Graphics means hit-test only. The tab under the pointer is selected unless it is
       // the current one.
-      PageLoader var3 = this.drawTabStrip((Graphics)null, var1, var2);
-      if(this.canShowTabs() && var3 != this.loader && var3 != null) {
-         selectionHandler.dispatch(this, var3);
+      PageLoader tab = this.drawTabStrip(null, x, y);
+      if(this.canShowTabs() && tab != this.loader && tab != null) {
+         selectionHandler.dispatch(this, tab);
       }
    }
 
-   public final void onPointerPressed(int var1, int var2) {
-      this.handlePointer(var1, var2);
-      super.onPointerPressed(var1, var2);
+   public final void onPointerPressed(int x, int y) {
+      this.handlePointer(x, y);
+      super.onPointerPressed(x, y);
    }
 
-   public final void onPointerDragged(int var1, int var2) {
-      this.handlePointer(var1, var2);
-      super.onPointerDragged(var1, var2);
+   public final void onPointerDragged(int x, int y) {
+      this.handlePointer(x, y);
+      super.onPointerDragged(x, y);
    }
 
-   public final void onPointerReleased(int var1, int var2) {
-      super.onPointerReleased(var1, var2);
+   public final void onPointerReleased(int x, int y) {
+      super.onPointerReleased(x, y);
    }
 
-   private boolean switchTab(int var1) {
-      Vector var2 = WebPage.getInstance().activeControllers;
-      synchronized(var2) {
-         int var3;
+   private boolean switchTab(int step) {
+      Vector tabs = WebPage.getInstance().activeControllers;
+      synchronized(tabs) {
+         int index;
          // The index wraps at both ends: stepping back from the first tab goes to the last, and
          // stepping past the last goes to the first. With one tab or fewer nothing is switched and
          // false is returned.
-         if((var3 = var2.indexOf(this.loader) + var1) < 0) {
-            var3 = var2.size() - 1;
+         if((index = tabs.indexOf(this.loader) + step) < 0) {
+            index = tabs.size() - 1;
          }
 
-         if(var3 >= var2.size()) {
-            var3 = 0;
+         if(index >= tabs.size()) {
+            index = 0;
          }
 
-         if(var2 != null && var2.size() > 1) {
-            selectionHandler.dispatch(this, var2.elementAt(var3));
+         if(tabs != null && tabs.size() > 1) {
+            selectionHandler.dispatch(this, tabs.elementAt(index));
             return true;
          } else {
             return false;
@@ -799,27 +794,27 @@ public final class BrowserPage extends MessageListScreen implements LinkHandler,
       }
    }
 
-   public final boolean onKeyPressed(int var1) {
+   public final boolean onKeyPressed(int keyCode) {
       // Key code 48 is the '0' key. It toggles the tab strip on and off.
-      if(var1 == 48) {
+      if(keyCode == 48) {
          imagesEnabled = !imagesEnabled;
          this.requestRepaint();
          return true;
       } else {
          if(this.canShowTabs()) {
-            int var2;
+            int action;
             // Game actions 2 and 5 are left and right in MIDP. They step through the tabs only
             // while the strip can be shown, and otherwise fall through to normal key handling.
-            if((var2 = this.toGameAction(var1)) == 2) {
+            if((action = this.toGameAction(keyCode)) == 2) {
                if(this.switchTab(-1)) {
                   return true;
                }
-            } else if(var2 == 5 && this.switchTab(1)) {
+            } else if(action == 5 && this.switchTab(1)) {
                return true;
             }
          }
 
-         return super.onKeyPressed(var1);
+         return super.onKeyPressed(keyCode);
       }
    }
 
@@ -827,50 +822,50 @@ public final class BrowserPage extends MessageListScreen implements LinkHandler,
       return this.loadingImages?0:super.getLoadPercent();
    }
 
-   private void paintContent(Graphics var1) {
-      int var2 = screenHeight - MessageListScreen.rowHeight - navigator.bottomBarHeight();
-      var1.setColor(13421772);
-      var1.drawLine(0, var2 - 1, screenWidth, var2 - 1);
+   private void paintContent(Graphics g) {
+      int y = screenHeight - MessageListScreen.rowHeight - navigator.bottomBarHeight();
+      g.setColor(13421772);
+      g.drawLine(0, y - 1, screenWidth, y - 1);
       // A progress value of 90 counts as done. Below that, a bar is drawn across half the clip
       // width in proportion, so a progress of 45 fills a quarter of the width.
-      boolean var3 = this.loader.progress != 90;
-      if(!var3) {
-         var3 = !super.paintScrollBar(var1);
+      boolean showBar = this.loader.progress != 90;
+      if(!showBar) {
+         showBar = !super.paintScrollBar(g);
       }
 
-      if(var3) {
-         var1.setColor(0);
-         var1.fillRect(0, var2, screenWidth, MessageListScreen.rowHeight);
-         int var4 = var1.getClipWidth() / 2;
-         fillScrollBackground(var1, 0, var4, this.loader.progress * var4 / 90);
+      if(showBar) {
+         g.setColor(0);
+         g.fillRect(0, y, screenWidth, MessageListScreen.rowHeight);
+         int half = g.getClipWidth() / 2;
+         fillScrollBackground(g, 0, half, this.loader.progress * half / 90);
       }
 
-      var1.setColor(16777215);
-      String var5 = Localizer.translate(this.loadingImages?"Loading images":"Loading");
-      var1.setFont(MessageListScreen.titleFont);
-      var1.drawString(var5, (var1.getClipWidth() - MessageListScreen.titleFont.stringWidth(var5)) / 2, var2, 0);
+      g.setColor(16777215);
+      String text = Localizer.translate(this.loadingImages?"Loading images":"Loading");
+      g.setFont(MessageListScreen.titleFont);
+      g.drawString(text, (g.getClipWidth() - MessageListScreen.titleFont.stringWidth(text)) / 2, y, 0);
    }
 
-   public final void paintAll(Graphics var1) {
-      super.paintAll(var1);
+   public final void paintAll(Graphics g) {
+      super.paintAll(g);
       if(this.loader != null && !this.loader.active && this.loader.isLoading()) {
-         this.paintContent(var1);
+         this.paintContent(g);
       }
 
       if(showBusy) {
-         Image var2 = WebIcons.getImage(WebIcons.newTabIcon);
-         var1.drawImage(var2, (var1.getClipWidth() - var2.getWidth()) / 2, (var1.getClipHeight() - var2.getHeight()) / 2, 0);
+         Image icon = WebIcons.getImage(WebIcons.newTabIcon);
+         g.drawImage(icon, (g.getClipWidth() - icon.getWidth()) / 2, (g.getClipHeight() - icon.getHeight()) / 2, 0);
       }
 
       if(this.loader.active && this.items.isEmpty() && this.loader.isLoading()) {
-         var1.setFont(Resources.font);
-         var1.setColor(13421772);
-         String var3 = Localizer.translate("Loading");
-         var1.drawString(var3, (screenWidth - var1.getFont().stringWidth(var3)) / 2, (screenHeight - FontUtil.getFrameHeight()) / 2 + FontUtil.getFrameHeight() + 2, 0);
+         g.setFont(Resources.font);
+         g.setColor(13421772);
+         String text = Localizer.translate("Loading");
+         g.drawString(text, (screenWidth - g.getFont().stringWidth(text)) / 2, (screenHeight - FontUtil.getFrameHeight()) / 2 + FontUtil.getFrameHeight() + 2, 0);
       }
 
       if(this.canShowTabs()) {
-         this.drawTabStrip(var1, -1, -1);
+         this.drawTabStrip(g, -1, -1);
       }
 
    }
@@ -883,101 +878,101 @@ public final class BrowserPage extends MessageListScreen implements LinkHandler,
       return this.canShowTabs() && WebPage.getInstance().activeControllers.size() > 1;
    }
 
-   public final void handle(MenuHandler var1, Object var2) {
-      if(var1 == selectionHandler) {
-         int var3;
-         if(var2 instanceof PageLoader) {
+   public final void handle(MenuHandler token, Object value) {
+      if(token == selectionHandler) {
+         int i;
+         if(value instanceof PageLoader) {
             // Picking a tab passes control from this loader to the chosen one.
-            WebPage.getInstance().moveController(this.loader, (PageLoader)var2);
-         } else if(var2 instanceof ViewItem) {
+            WebPage.getInstance().moveController(this.loader, (PageLoader)value);
+         } else if(value instanceof ViewItem) {
             // Both image slots of the item are loaded directly, under their URLs resolved against the
             // page as applyImages matches them. A null URL goes to loadImage as it is.
-            String[] var4 = new String[2];
-            if(var2 instanceof Body) {
-               var4[0] = this.resolveUrl(((Body)var2).linkUrl);
-               var4[1] = this.resolveUrl(((Body)var2).sourceUrl);
-            } else if(var2 instanceof ListItemView) {
-               var4[0] = this.resolveUrl(((ListItemView)var2).iconUrl);
-               var4[1] = this.resolveUrl(((ListItemView)var2).secondaryIconUrl);
+            String[] urls = new String[2];
+            if(value instanceof Body) {
+               urls[0] = this.resolveUrl(((Body)value).linkUrl);
+               urls[1] = this.resolveUrl(((Body)value).sourceUrl);
+            } else if(value instanceof ListItemView) {
+               urls[0] = this.resolveUrl(((ListItemView)value).iconUrl);
+               urls[1] = this.resolveUrl(((ListItemView)value).secondaryIconUrl);
             }
 
-            Vector var5 = new Vector();
+            Vector images = new Vector();
 
-            for(var3 = 0; var3 < var4.length; ++var3) {
-               Image var6;
-               if((var6 = loadImage(var4[var3], (byte[])null)) != null) {
-                  var5.addElement(var4[var3]);
-                  var5.addElement(var6);
+            for(i = 0; i < urls.length; ++i) {
+               Image image;
+               if((image = loadImage(urls[i], null)) != null) {
+                  images.addElement(urls[i]);
+                  images.addElement(image);
                }
             }
 
-            this.applyImages(var5);
+            this.applyImages(images);
          }
       } else {
-         super.handle(var1, var2);
+         super.handle(token, value);
       }
 
    }
 
    // Draws the tab icons (when a Graphics is given) and returns the tab under the given point, if any.
-   private PageLoader drawTabStrip(Graphics var1, int var2, int var3) {
-      Vector var4 = WebPage.getInstance().activeControllers;
-      synchronized(var4) {
-         if(var4 != null && var4.size() > 1) {
-            int var5;
-            if((var5 = var4.size()) <= 1) {
+   private PageLoader drawTabStrip(Graphics g, int x, int y) {
+      Vector tabs = WebPage.getInstance().activeControllers;
+      synchronized(tabs) {
+         if(tabs != null && tabs.size() > 1) {
+            int count;
+            if((count = tabs.size()) <= 1) {
                return null;
             } else {
-               int var6 = var4.indexOf(this.loader);
-               int var7 = screenWidth;
-               int var8 = screenHeight;
-               Image var11 = this.getIcon();
-               int var9 = var11.getWidth();
-               int var10 = var11.getHeight();
+               int current = tabs.indexOf(this.loader);
+               int left = screenWidth;
+               int pos = screenHeight;
+               Image icon = this.getIcon();
+               int iconWidth = icon.getWidth();
+               int iconHeight = icon.getHeight();
                // The strip is centred, with each icon plus a 2 px gap per tab, all using the
                // current page's icon size. It is then shifted so the current tab stays at least 2
                // px inside either screen edge. For example, a 240 px screen with 16 px icons and 3
                // tabs starts at (240-54)/2 = 93.
-               var7 = (var7 - (var9 + 2) * var5) / 2;
-               int var12 = var8 - var10 - navigator.bottomBarHeight() - 2;
-               var8 = var7 + var6 * (var9 + 2);
-               if(var8 < 2) {
-                  var7 += 2 - var8;
+               left = (left - (iconWidth + 2) * count) / 2;
+               int top = pos - iconHeight - navigator.bottomBarHeight() - 2;
+               pos = left + current * (iconWidth + 2);
+               if(pos < 2) {
+                  left += 2 - pos;
                }
 
-               if(var8 > screenWidth - 2 - var9) {
-                  var7 -= var8 - (screenWidth - 2 - var9);
+               if(pos > screenWidth - 2 - iconWidth) {
+                  left -= pos - (screenWidth - 2 - iconWidth);
                }
 
-               PageLoader var15 = null;
+               PageLoader hit = null;
 
-               for(int var13 = 0; var13 < var5; ++var13) {
-                  PageLoader var17;
-                  Image var18 = (var17 = (PageLoader)var4.elementAt(var13)).currentPage.getIcon();
-                  var8 = var7 + var13 * (var9 + 2);
+               for(int i = 0; i < count; ++i) {
+                  PageLoader tab;
+                  Image tabIcon = (tab = (PageLoader)tabs.elementAt(i)).currentPage.getIcon();
+                  pos = left + i * (iconWidth + 2);
                   // Hit-testing uses screen coordinates, so the Graphics translation is taken off
                   // when drawing.
-                  int var14 = var8 - (var1 == null?0:var1.getTranslateX());
-                  var8 = var12;
-                  if(CommonUtils.containsPoint(var2, var3, var14, var12, var9, var10)) {
-                     var15 = var17;
+                  int tabX = pos - (g == null?0:g.getTranslateX());
+                  pos = top;
+                  if(CommonUtils.containsPoint(x, y, tabX, top, iconWidth, iconHeight)) {
+                     hit = tab;
                   }
 
-                  if(var1 != null) {
-                     var1.drawImage(var18, var14, var8, 0);
-                     Image var19;
-                     if((var19 = getBadge()) != null && var19 != Resources.loadingImage && var19 != Resources.defaultImage && var19 != Resources.emptyImage) {
-                        var1.drawImage(var19, var14 + var18.getWidth() - var19.getWidth(), var8 + var18.getHeight() - var19.getHeight(), 0);
+                  if(g != null) {
+                     g.drawImage(tabIcon, tabX, pos, 0);
+                     Image badge;
+                     if((badge = getBadge()) != null && badge != Resources.loadingImage && badge != Resources.defaultImage && badge != Resources.emptyImage) {
+                        g.drawImage(badge, tabX + tabIcon.getWidth() - badge.getWidth(), pos + tabIcon.getHeight() - badge.getHeight(), 0);
                      }
 
-                     if(var13 == var6) {
-                        var1.setColor(Colors.selectionColor);
-                        var1.drawRect(var14 - 1, var8 - 1, var9 + 1, var10 + 1);
+                     if(i == current) {
+                        g.setColor(Colors.selectionColor);
+                        g.drawRect(tabX - 1, pos - 1, iconWidth + 1, iconHeight + 1);
                      }
                   }
                }
 
-               return var15;
+               return hit;
             }
          } else {
             return null;

@@ -52,7 +52,7 @@ public final class ResourceLoader {
     private static final Hashtable[] indexes = new Hashtable[2];
     /** Per cache: URLs, least recently used first. */
     private static final Vector[] used = { new Vector(), new Vector() };
-    /** Per cache: URLs kept when the cache is trimmed (posted as CacheEvents). */
+    /** Per cache: URLs kept when the cache is trimmed (also kept in KeptCache). */
     private static final Hashtable[] kept = { new Hashtable(), new Hashtable() };
 
     private static int cacheIndex(String store) {
@@ -127,7 +127,7 @@ public final class ResourceLoader {
     }
 
     /** True for no URL, or one whose image is cached already (nothing to fetch). */
-    public static boolean isEmpty(String url) {
+    public static boolean noImageToFetch(String url) {
         return StringUtil.isEmpty(url) || hasResource(url);
     }
 
