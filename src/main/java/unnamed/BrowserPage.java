@@ -9,6 +9,7 @@ import java.io.OutputStream;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -41,7 +42,7 @@ public final class BrowserPage extends MessageListScreen implements LinkHandler,
    public String loadRequestId;
    public boolean loadingImages;
    private static final MenuHandler selectionHandler;
-   public static boolean showBusy;
+   public static boolean showNewTabIcon;
    private Object lock;
    private boolean pendingAutoClose;
    public String target;
@@ -52,7 +53,7 @@ public final class BrowserPage extends MessageListScreen implements LinkHandler,
    public String submitUrl;
    public String submitMethod;
    public ViewItem submitItem;
-   private static boolean imagesEnabled;
+   private static boolean tabStripShown;
 
    public BrowserPage(PageLoader loader) {
       super("", (Image)null, false);
@@ -744,7 +745,7 @@ public final class BrowserPage extends MessageListScreen implements LinkHandler,
    }
 
    public final boolean canShowTabs() {
-      return !this.loader.active && imagesEnabled;
+      return !this.loader.active && tabStripShown;
    }
 
    private void handlePointer(int x, int y) {
@@ -795,21 +796,21 @@ public final class BrowserPage extends MessageListScreen implements LinkHandler,
    }
 
    public final boolean onKeyPressed(int keyCode) {
-      // Key code 48 is the '0' key. It toggles the tab strip on and off.
-      if(keyCode == 48) {
-         imagesEnabled = !imagesEnabled;
+      // The '0' key toggles the tab strip on and off.
+      if(keyCode == Canvas.KEY_NUM0) {
+         tabStripShown = !tabStripShown;
          this.requestRepaint();
          return true;
       } else {
          if(this.canShowTabs()) {
             int action;
-            // Game actions 2 and 5 are left and right in MIDP. They step through the tabs only
-            // while the strip can be shown, and otherwise fall through to normal key handling.
-            if((action = this.toGameAction(keyCode)) == 2) {
+            // Left and right step through the tabs only while the strip can be shown, and
+            // otherwise fall through to normal key handling.
+            if((action = this.toGameAction(keyCode)) == Canvas.LEFT) {
                if(this.switchTab(-1)) {
                   return true;
                }
-            } else if(action == 5 && this.switchTab(1)) {
+            } else if(action == Canvas.RIGHT && this.switchTab(1)) {
                return true;
             }
          }
@@ -852,7 +853,7 @@ public final class BrowserPage extends MessageListScreen implements LinkHandler,
          this.paintContent(g);
       }
 
-      if(showBusy) {
+      if(showNewTabIcon) {
          Image icon = WebIcons.getImage(WebIcons.newTabIcon);
          g.drawImage(icon, (g.getClipWidth() - icon.getWidth()) / 2, (g.getClipHeight() - icon.getHeight()) / 2, 0);
       }
@@ -1001,6 +1002,6 @@ public final class BrowserPage extends MessageListScreen implements LinkHandler,
       imagesToggle = new MenuCommand(0, "", 1, 40, (Vector)null);
       openInTabToggle = new MenuCommand(0, "", 1, 41, (Vector)null);
       selectionHandler = new MenuHandler();
-      imagesEnabled = true;
+      tabStripShown = true;
    }
 }

@@ -277,19 +277,19 @@ public final class WebPage extends MessageListScreen implements TabListener, Pay
 		{
 			controllers.addElement(pageLoader);
 		}
-		// When the new tab is not shown, a busy marker appears on the current browser page and is
+		// When the new tab is not shown, the new-tab icon appears on the current browser page and is
 		// cleared by a timer after 1.5 seconds.
 		if (b)
 			Screen.navigator.showScreen(pageLoader.currentPage, 1);
 		else if (navigator.activeScreen instanceof BrowserPage)
 		{
-			BrowserPage.showBusy = true;
+			BrowserPage.showNewTabIcon = true;
 			navigator.repaint();
 			final TimerTask timerTask = new TimerTask()
 			{
 				public final void run()
 				{
-					BrowserPage.showBusy = false;
+					BrowserPage.showNewTabIcon = false;
 					Screen.navigator.repaint();
 				}
 			};
