@@ -70,7 +70,7 @@ public final class BrowserPage extends MessageListScreen implements LinkHandler,
    public static void refreshTabsMenu() {
       synchronized(tabsMenu) {
          tabsMenu.clearSubCommands();
-         Vector tabs = WebPage.getInstance().activeControllers;
+         Vector tabs = WebPage.getInstance().openTabs;
 
          for(int i = 0; i < tabs.size(); ++i) {
             PageLoader tab;
@@ -772,7 +772,7 @@ public final class BrowserPage extends MessageListScreen implements LinkHandler,
    }
 
    private boolean switchTab(int step) {
-      Vector tabs = WebPage.getInstance().activeControllers;
+      Vector tabs = WebPage.getInstance().openTabs;
       synchronized(tabs) {
          int index;
          // The index wraps at both ends: stepping back from the first tab goes to the last, and
@@ -876,7 +876,7 @@ public final class BrowserPage extends MessageListScreen implements LinkHandler,
    }
 
    public final boolean isLocked() {
-      return this.canShowTabs() && WebPage.getInstance().activeControllers.size() > 1;
+      return this.canShowTabs() && WebPage.getInstance().openTabs.size() > 1;
    }
 
    public final void handle(MenuHandler token, Object value) {
@@ -917,7 +917,7 @@ public final class BrowserPage extends MessageListScreen implements LinkHandler,
 
    // Draws the tab icons (when a Graphics is given) and returns the tab under the given point, if any.
    private PageLoader drawTabStrip(Graphics g, int x, int y) {
-      Vector tabs = WebPage.getInstance().activeControllers;
+      Vector tabs = WebPage.getInstance().openTabs;
       synchronized(tabs) {
          if(tabs != null && tabs.size() > 1) {
             int count;

@@ -92,7 +92,7 @@ public final class PageLoader implements Dimensions, ActionHandler {
 
    public final void setActive(boolean active) {
       this.active = active;
-      Vector controllers = WebPage.getInstance().activeControllers;
+      Vector controllers = WebPage.getInstance().openTabs;
       synchronized(controllers) {
          if (active && !controllers.contains(this)) {
             controllers.addElement(this);

@@ -60,7 +60,7 @@ public final class WebPage extends MessageListScreen implements TabListener, Pay
 	 * The tabs whose active flag is false, in the same order as the "Opened Tabs" rows, so a row's
 	 * position equals its index here.
 	 */
-	public Vector activeControllers;
+	public Vector openTabs;
 	private String[] searchTerms;
 	private TextItem addressField;
 	private TextItem searchField;
@@ -88,7 +88,7 @@ public final class WebPage extends MessageListScreen implements TabListener, Pay
 		super(Localizer.translate("Web"), null, false);
 
 		this.controllers = new Vector();
-		this.activeControllers = new Vector();
+		this.openTabs = new Vector();
 		this.pendingPages = new Hashtable();
 		settings = MORANGE.instance;
 		// Redraw stays off while the whole item list is built, and is turned back on at the end.
@@ -212,14 +212,14 @@ public final class WebPage extends MessageListScreen implements TabListener, Pay
 	}
 
 	/**
-	 * Takes the tab locks in refreshTabs' order (items, activeControllers, controllers); the tabs
-	 * menu, which reads activeControllers under its own lock, is rebuilt after they are released.
+	 * Takes the tab locks in refreshTabs' order (items, openTabs, controllers); the tabs
+	 * menu, which reads openTabs under its own lock, is rebuilt after they are released.
 	 */
 	public final void closeController(PageLoader pl)
 	{
 		synchronized (items)
 		{
-			synchronized (activeControllers)
+			synchronized (openTabs)
 			{
 				removeController(pl);
 			}
@@ -240,11 +240,11 @@ public final class WebPage extends MessageListScreen implements TabListener, Pay
 					PageLoader pageController = null;
 					// Record the position before removal, so focus moves to the tab that slides
 					// into that place, or to the new last tab.
-					int indexOf = activeControllers.indexOf(pl);
+					int indexOf = openTabs.indexOf(pl);
 					controllers.removeElement(pl);
-					activeControllers.removeElement(pl);
-					if (indexOf >= 0 && activeControllers.size() > 0)
-						pageController = (PageLoader) activeControllers.elementAt(Math.min(activeControllers.size() - 1, indexOf));
+					openTabs.removeElement(pl);
+					if (indexOf >= 0 && openTabs.size() > 0)
+						pageController = (PageLoader) openTabs.elementAt(Math.min(openTabs.size() - 1, indexOf));
 					// Focus moves to a neighbour only when this tab's page is on screen and can
 					// show tabs; otherwise stop() is told that no neighbour takes over.
 					if (!pl.currentPage.isCurrent() || !pl.currentPage.canShowTabs() || pageController == pl)
@@ -265,12 +265,12 @@ public final class WebPage extends MessageListScreen implements TabListener, Pay
 		final PageLoader pageLoader = new PageLoader();
 
 		Vector vector;
-		vector = activeControllers;
+		vector = openTabs;
 		synchronized(vector)
 		{
 			// Only inactive loaders are listed as tabs, matching the filter used in refreshTabs.
 			if (!pageLoader.active)
-				activeControllers.addElement(pageLoader);
+				openTabs.addElement(pageLoader);
 		}
 		vector = controllers;
 		synchronized(vector)
@@ -360,11 +360,11 @@ public final class WebPage extends MessageListScreen implements TabListener, Pay
 			j = items.indexOf(openedTabsHeader) + 1;
 			removeRange(j, items.indexOf(openedTabsFooter));
 
-			// Locks are taken in the order items, activeControllers, controllers. Other code that
+			// Locks are taken in the order items, openTabs, controllers. Other code that
 			// needs more than one of them should take them in the same order.
-			synchronized (activeControllers)
+			synchronized (openTabs)
 			{
-				activeControllers.removeAllElements();
+				openTabs.removeAllElements();
 				synchronized (controllers)
 				{
 					boolean b;
@@ -374,7 +374,7 @@ public final class WebPage extends MessageListScreen implements TabListener, Pay
 						final PageLoader pageController;
 						if (!(pageController = (PageLoader)controllers.elementAt(i)).active)
 						{
-							activeControllers.addElement(pageController);
+							openTabs.addElement(pageController);
 							// The "URLController" label is what populateCommands checks before it
 							// offers the close command for the focused row.
 							insertItem(new Body(this, pageController.currentPage.getIcon(), 0), j++).setData(pageController).setLabel("URLController").setRawText(pageController.currentPage.getTitle());
@@ -542,7 +542,7 @@ public final class WebPage extends MessageListScreen implements TabListener, Pay
 	public final void setUser(String url)
 	{
 		controllers.removeAllElements();
-		activeControllers.removeAllElements();
+		openTabs.removeAllElements();
 		pendingPages.clear();
 		BookmarksScreen.getInstance().clearItems();
 		BookmarksScreen.getInstance().setStore(new StoreRef(WebBookmark.getStoreName(), url));
