@@ -131,18 +131,18 @@ public final class WebPage extends MessageListScreen implements TabListener, Pay
 	 */
 	public static TabListener releaseInstance()
 	{
-		TabListener wp;
+		TabListener released;
 		if (instance == null)
-			wp = null;
+			released = null;
 		else
 		{
 			instance.settings.session.dispatcher.removeHandler(PacketData.PROTOCOL_ID, instance);
 			SettingsScreen.getInstance().removeLink(instance);
 			NetworkManager.releaseInstance();
-			wp = instance;
+			released = instance;
 			instance = null;
 		}
-		return wp;
+		return released;
 	}
 
 	public static synchronized WebPage getInstance()
@@ -182,7 +182,7 @@ public final class WebPage extends MessageListScreen implements TabListener, Pay
 	}
 
 	// Switches from the given controller's page to the page of the controller at index (wrapping around)
-	private void swapControllers(PageLoader pl, int index, int n)
+	private void swapControllers(PageLoader pl, int index, int direction)
 	{
 		final Vector vector = controllers;
 		synchronized(vector)
@@ -203,7 +203,7 @@ public final class WebPage extends MessageListScreen implements TabListener, Pay
 				// Tabs that already share one page object need no transition.
 				if ((newPage = pageController.currentPage) != (currentPage = pl.currentPage))
 				{
-					currentPage.transferTo(newPage, n);
+					currentPage.transferTo(newPage, direction);
 					pl.saveScroll();
 					pageController.reload();
 				}
@@ -260,7 +260,7 @@ public final class WebPage extends MessageListScreen implements TabListener, Pay
 		}
 	}
 
-	public final PageLoader newController(boolean b)
+	public final PageLoader newController(boolean show)
 	{
 		final PageLoader pageLoader = new PageLoader();
 
@@ -279,7 +279,7 @@ public final class WebPage extends MessageListScreen implements TabListener, Pay
 		}
 		// When the new tab is not shown, the new-tab icon appears on the current browser page and is
 		// cleared by a timer after 1.5 seconds.
-		if (b)
+		if (show)
 			Screen.navigator.showScreen(pageLoader.currentPage, 1);
 		else if (navigator.activeScreen instanceof BrowserPage)
 		{
@@ -353,12 +353,12 @@ public final class WebPage extends MessageListScreen implements TabListener, Pay
 		synchronized (items)
 		{
 			waitForUnlock();
-			int j;
+			int index;
 
 			// Tab rows sit between openedTabsHeader and openedTabsFooter and are rebuilt from
 			// scratch each time.
-			j = items.indexOf(openedTabsHeader) + 1;
-			removeRange(j, items.indexOf(openedTabsFooter));
+			index = items.indexOf(openedTabsHeader) + 1;
+			removeRange(index, items.indexOf(openedTabsFooter));
 
 			// Locks are taken in the order items, openTabs, controllers. Other code that
 			// needs more than one of them should take them in the same order.
@@ -367,8 +367,8 @@ public final class WebPage extends MessageListScreen implements TabListener, Pay
 				openTabs.removeAllElements();
 				synchronized (controllers)
 				{
-					boolean b;
-					b = false;
+					boolean hasTabs;
+					hasTabs = false;
 					for (int i = 0; i < controllers.size(); ++i)
 					{
 						final PageLoader pageController;
@@ -377,13 +377,13 @@ public final class WebPage extends MessageListScreen implements TabListener, Pay
 							openTabs.addElement(pageController);
 							// The "URLController" label is what populateCommands checks before it
 							// offers the close command for the focused row.
-							insertItem(new Body(this, pageController.currentPage.getIcon(), 0), j++).setData(pageController).setLabel("URLController").setRawText(pageController.currentPage.getTitle());
-							b = true;
+							insertItem(new Body(this, pageController.currentPage.getIcon(), 0), index++).setData(pageController).setLabel("URLController").setRawText(pageController.currentPage.getTitle());
+							hasTabs = true;
 						}
 					}
 
-					openedTabsHeader.setVisible(b);
-					openedTabsFooter.setVisible(b);
+					openedTabsHeader.setVisible(hasTabs);
+					openedTabsFooter.setVisible(hasTabs);
 				}
 			}
 		}
@@ -403,38 +403,38 @@ public final class WebPage extends MessageListScreen implements TabListener, Pay
 	{
 		if (viewItem == addressField)
 		{
-			String stringContent;
-			if (!StringUtil.startsWith(stringContent = addressField.getText2(), "http"))
-				stringContent = "http://" + stringContent;
+			String url;
+			if (!StringUtil.startsWith(url = addressField.getText2(), "http"))
+				url = "http://" + url;
 
-			openUrl(stringContent, true);
+			openUrl(url, true);
 		}
 		else if (viewItem == searchField)
 		{
-			String stringAt = CommonUtils.getStringAt(searchTerms, searchEngines.selectedIndex);
-			String s = "UTF-8";
+			String searchUrl = CommonUtils.getStringAt(searchTerms, searchEngines.selectedIndex);
+			String encoding = "UTF-8";
 
-			if (StringUtil.isEmpty(stringAt))
+			if (StringUtil.isEmpty(searchUrl))
 				return;
 
 			// ":<encoding>:<url>" selects the encoding of the search query
-			if (stringAt.startsWith(":"))
+			if (searchUrl.startsWith(":"))
 			{
-				int n;
-				s = stringAt.substring(1, n = stringAt.indexOf(':', 1));
-				stringAt = stringAt.substring(n + 1);
+				int colon;
+				encoding = searchUrl.substring(1, colon = searchUrl.indexOf(':', 1));
+				searchUrl = searchUrl.substring(colon + 1);
 			}
-			openUrl(stringAt + StringUtil.urlEncode(searchField.getText2(), s), true);
+			openUrl(searchUrl + StringUtil.urlEncode(searchField.getText2(), encoding), true);
 		}
 	}
 
 	public final boolean handleItemAction(final ViewItem viewItem)
 	{
-		boolean b;
+		boolean handled;
 		if (viewItem instanceof WebBookmark)
 		{
 			BookmarksScreen.getInstance().playBookmark((WebBookmark) viewItem);
-			b = true;
+			handled = true;
 		}
 		else
 		{
@@ -442,16 +442,15 @@ public final class WebPage extends MessageListScreen implements TabListener, Pay
 				return super.handleItemAction(viewItem);
 
 			((PageLoader)viewItem.data).refreshPage();
-			b = true;
+			handled = true;
 		}
-		return b;
+		return handled;
 	}
 
 	public final void requestHotLinks()
 	{
 		final Vector vector;
 		(vector = new Vector()).addElement(new Integer((searchEngines.choices.length == 0) ? 0 : WebPage.hotLinkCount));
-		getInstance();
 		sendRequest(null, (byte)7, vector, CommonUtils.nextUniqueId(), 0, null);
 	}
 
@@ -460,35 +459,35 @@ public final class WebPage extends MessageListScreen implements TabListener, Pay
 		parseSearchEngines(RecordStorage.load("WSE"));
 	}
 
-	private void parseSearchEngines(final byte[] array)
+	private void parseSearchEngines(final byte[] data)
 	{
 		// Parsed format: an int hot-link count, one byte N, then N records. Each record holds an
 		// unused byte-prefixed field, a short-prefixed search URL, a byte-prefixed name and an
 		// int-prefixed icon.
-		if (array == null || array.length == 0)
+		if (data == null || data.length == 0)
 			return;
 		try
 		{
-			final ByteArrayInputStream byteArrayInputStream;
-			WebPage.hotLinkCount = CommonUtils.readInt(byteArrayInputStream = new ByteArrayInputStream(array));
-			final int read = byteArrayInputStream.read();
-			final String[] array2 = new String[read];
-			final String[] array3 = new String[read];
-			final Image[] array4 = new Image[read];
-			for (int i = 0; i < read; ++i)
+			final ByteArrayInputStream in;
+			WebPage.hotLinkCount = CommonUtils.readInt(in = new ByteArrayInputStream(data));
+			final int count = in.read();
+			final String[] urls = new String[count];
+			final String[] names = new String[count];
+			final Image[] icons = new Image[count];
+			for (int i = 0; i < count; ++i)
 			{
-				CommonUtils.readBytePrefixedBytes(byteArrayInputStream);
-				array2[i] = StringUtil.fromBytes(CommonUtils.readShortPrefixedBytes(byteArrayInputStream));
-				array3[i] = StringUtil.fromBytes(CommonUtils.readBytePrefixedBytes(byteArrayInputStream));
-				array4[i] = ImageLoader.loadImage(CommonUtils.readIntPrefixedBytes(byteArrayInputStream));
+				CommonUtils.readBytePrefixedBytes(in);
+				urls[i] = StringUtil.fromBytes(CommonUtils.readShortPrefixedBytes(in));
+				names[i] = StringUtil.fromBytes(CommonUtils.readBytePrefixedBytes(in));
+				icons[i] = ImageLoader.loadImage(CommonUtils.readIntPrefixedBytes(in));
 			}
 			// An empty list leaves the current engine choice and its search terms as they are.
-			if (read > 0)
+			if (count > 0)
 			{
-				final ChoiceItem searchEngines = new ChoiceItem(this, "", Localizer.translate("Search"), array3, array4, 0);
+				final ChoiceItem searchEngines = new ChoiceItem(this, "", Localizer.translate("Search"), names, icons, 0);
 				super.replaceItem(this.searchEngines, searchEngines);
 				this.searchEngines = searchEngines;
-				this.searchTerms = array2;
+				this.searchTerms = urls;
 			}
 		}
 		catch (Exception ex)
@@ -497,9 +496,9 @@ public final class WebPage extends MessageListScreen implements TabListener, Pay
 		}
 	}
 
-	public final void updateHotLinks(boolean b)
+	public final void updateHotLinks(boolean refresh)
 	{
-		hotLinksRequest = NetworkManager.getInstance().loadWith(hotLinksRequest, "moweb:GetHotLinks", this, b);
+		hotLinksRequest = NetworkManager.getInstance().loadWith(hotLinksRequest, "moweb:GetHotLinks", this, refresh);
 	}
 
 	public final void stop()
@@ -521,14 +520,14 @@ public final class WebPage extends MessageListScreen implements TabListener, Pay
 			// Replaces the rows between the two hidden separators with the other screen's items,
 			// which are moved here, not copied. Focus is then restored to the index it had before.
 			removeRange(this.items.indexOf(bookmarksHeader) + 1, this.items.indexOf(bookmarksFooter));
-			int n = this.items.indexOf(bookmarksFooter);
+			int index = this.items.indexOf(bookmarksFooter);
 			synchronized ((items))
 			{
 				for (int i = 0; i < items.size(); ++i)
 				{
 					final ViewItem viewItem;
 					(viewItem = (ViewItem) items.elementAt(i)).parent = this;
-					this.items.insertElementAt(viewItem, n++);
+					this.items.insertElementAt(viewItem, index++);
 				}
 			}
 		}
@@ -594,44 +593,44 @@ public final class WebPage extends MessageListScreen implements TabListener, Pay
 
 	public final boolean handleCommand(Command command)
 	{
-		boolean b;
+		boolean handled;
 		if (command == this.enterAddressCommand)
 		{
 			this.addressField.notifyChanged();
-			b = true;
+			handled = true;
 		}
 		else if (command == this.bookmarksCommand)
 		{
 			BookmarksScreen.getInstance().onShow();
-			b = true;
+			handled = true;
 		}
 		else if (command == this.historyCommand)
 		{
 			HistoryScreen.getInstance().onShow();
-			b = true;
+			handled = true;
 		}
 		else if (command == BrowserPage.imagesToggle)
 		{
 			BrowserPage.toggleImages();
 			BrowserPage.updateImagesLabel();
-			b = true;
+			handled = true;
 		}
 		else if (command == BrowserPage.openInTabToggle)
 		{
 			BrowserPage.toggleOpenInTab();
 			BrowserPage.updateOpenInTabLabel();
-			b = true;
+			handled = true;
 		}
 		else if (command == BrowserPage.closeCommand)
 		{
 			final ViewItem focusedItem;
 			if ((focusedItem = getFocusedItem()) != null && focusedItem.data instanceof PageLoader)
 				closeController((PageLoader) focusedItem.data);
-			b = true;
+			handled = true;
 		}
 		else
-			b = false;
-		return b;
+			handled = false;
+		return handled;
 	}
 
 	public final void onHide()
@@ -643,32 +642,32 @@ public final class WebPage extends MessageListScreen implements TabListener, Pay
 	{
 	}
 
-	public static void sendRequest(final String s, final byte b, final Vector vector, final String s2, final int n, final Object o)
+	public static void sendRequest(final String url, final byte type, final Vector request, final String requestId, final int flags, final Object attachment)
 	{
 		final long currentTimeMillis = System.currentTimeMillis();
-		final Message message = new PacketData().withItems(b, vector);
+		final Message message = new PacketData().withItems(type, request);
 		// State 2 together with a bsu code means the request goes over the session. Otherwise a
 		// POST is queued through the Dispatcher, and only when a session key exists; type 3 then
 		// cancels the queued request whose id is the first element.
 		if (MORANGE.instance.session.getConnectionType() != 2 && !StringUtil.isEmpty(MORANGE.instance.bsuCode))
 		{
-			if (b == 3)
-				DownloadWorker.cancel((String) vector.firstElement());
+			if (type == 3)
+				DownloadWorker.cancel((String) request.firstElement());
 			else
 			{
 				final String sessionKey;
 				if (!StringUtil.isEmpty(sessionKey = MORANGE.instance.session.cookie))
 				{
-					MORANGE.instance.session.putAttachment(s2, o);
+					MORANGE.instance.session.putAttachment(requestId, attachment);
 					try
 					{
 						final Hashtable hashtable;
 						(hashtable = new Hashtable()).put("mrgkie", sessionKey);
 						final Envelope envelope;
-						(envelope = new Envelope()).setString((byte) 0, s2);
+						(envelope = new Envelope()).setString((byte) 0, requestId);
 						envelope.setInt((byte) 0, PacketData.PROTOCOL_ID);
 						envelope.next = message;
-						DownloadWorker.enqueue(new DownloadRequest(null, s2, null, MORANGE.instance.bsuCode, "POST", hashtable, new ByteHolder(envelope.toBytes()), null));
+						DownloadWorker.enqueue(new DownloadRequest(null, requestId, null, MORANGE.instance.bsuCode, "POST", hashtable, new ByteHolder(envelope.toBytes()), null));
 					}
 					catch (Exception ex)
 					{
@@ -680,56 +679,56 @@ public final class WebPage extends MessageListScreen implements TabListener, Pay
 		}
 		else
 		{
-			if (b == 3)
+			if (type == 3)
 				MORANGE.instance.session.releaseBusy();
-			else if (!StringUtil.isEmpty(s2))
+			else if (!StringUtil.isEmpty(requestId))
 				MORANGE.instance.session.acquireBusy();
-			MORANGE.instance.session.sendRequest(s2, PacketData.PROTOCOL_ID, n, message, o);
+			MORANGE.instance.session.sendRequest(requestId, PacketData.PROTOCOL_ID, flags, message, attachment);
 		}
-		// Every request except a cancel is also logged on channel 42 as [id, type, s, start time].
-		if (b != 3)
+		// Every request except a cancel is also logged on channel 42 as [id, type, url, start time].
+		if (type != 3)
 		{
 			final Vector record;
-			(record = new Vector()).addElement(s2);
-			record.addElement(new Byte(b));
-			record.addElement(s);
+			(record = new Vector()).addElement(requestId);
+			record.addElement(new Byte(type));
+			record.addElement(url);
 			record.addElement(new Long(currentTimeMillis));
-			MORANGE.instance.session.sendRequest(null, 42, n, new ItemSerializer().withItems((byte)1, record), null);
+			MORANGE.instance.session.sendRequest(null, 42, flags, new ItemSerializer().withItems((byte)1, record), null);
 		}
 	}
 
-	public final void registerPage(String s, PageLoader controller)
+	public final void registerPage(String requestId, PageLoader controller)
 	{
 		synchronized (this.pendingPages)
 		{
-			this.pendingPages.put(s, controller);
+			this.pendingPages.put(requestId, controller);
 		}
 	}
 
-	public final Object takePage(final String s)
+	public final Object takePage(final String requestId)
 	{
-		if (StringUtil.isEmpty(s))
+		if (StringUtil.isEmpty(requestId))
 			return null;
 		Object page;
 		synchronized (this.pendingPages)
 		{
-			page = this.pendingPages.remove(s);
+			page = this.pendingPages.remove(requestId);
 		}
 		return page;
 	}
 
-	public final Message readValue(int n, InputStream inputStream) throws IOException
+	public final Message readValue(int protocolId, InputStream in) throws IOException
 	{
-		if (n == PacketData.PROTOCOL_ID)
-			return new PacketData().readFrom(inputStream);
+		if (protocolId == PacketData.PROTOCOL_ID)
+			return new PacketData().readFrom(in);
 		return null;
 	}
 
-	public final void storeValue(String s, Message message)
+	public final void storeValue(String requestId, Message message)
 	{
 		// Balances the beginRequest made in sendRequest when the reply came directly over the
 		// session.
-		if (StringUtil.isEmpty(MORANGE.instance.bsuCode) && !StringUtil.isEmpty(s))
+		if (StringUtil.isEmpty(MORANGE.instance.bsuCode) && !StringUtil.isEmpty(requestId))
 			MORANGE.instance.session.releaseBusy();
 
 		if (!CommonUtils.checkOperationResult(message, navigator.activeScreen))
@@ -738,18 +737,18 @@ public final class WebPage extends MessageListScreen implements TabListener, Pay
 		{
 			final Message packet = (PacketData) message;
 			PageLoader pageController;
-			Vector vector;
+			Vector record;
 			// The pending tab is taken out even when the packet type is unknown, so a reply is
 			// never dispatched twice.
-			pageController = (PageLoader)(takePage(s));
-			(vector = new Vector()).addElement(s);
-			vector.addElement(new Long(System.currentTimeMillis()));
-			MORANGE.instance.session.sendRequest(null, 42, 1, new ItemSerializer().withItems((byte) 2, vector), null);
+			pageController = (PageLoader)(takePage(requestId));
+			(record = new Vector()).addElement(requestId);
+			record.addElement(new Long(System.currentTimeMillis()));
+			MORANGE.instance.session.sendRequest(null, 42, 1, new ItemSerializer().withItems((byte) 2, record), null);
 			switch (packet.type)
 			{
 				case 5:
 					if (pageController != null)
-						pageController.onImageLoaded(packet.extras, (ImageDialog) settings.session.takeAttachment(s));
+						pageController.onImageLoaded(packet.extras, (ImageDialog) settings.session.takeAttachment(requestId));
 					break;
 
 				case 7:
@@ -762,17 +761,17 @@ public final class WebPage extends MessageListScreen implements TabListener, Pay
 
 				case 9:
 					if (pageController != null)
-						pageController.onDataLoaded(packet.extras, (BrowserPage) settings.session.takeAttachment(s));
+						pageController.onDataLoaded(packet.extras, (BrowserPage) settings.session.takeAttachment(requestId));
 					break;
 
 				case 10:
 					if (pageController != null)
-						pageController.onAudioLoaded(packet.extras, (Screen) settings.session.takeAttachment(s));
+						pageController.onAudioLoaded(packet.extras, (Screen) settings.session.takeAttachment(requestId));
 					break;
 
 				case 1: case 2:
 					if (pageController != null)
-						pageController.onDataReceived(s, (byte[])packet.extras.firstElement(), (BrowserPage) settings.session.takeAttachment(s));
+						pageController.onDataReceived(requestId, (byte[])packet.extras.firstElement(), (BrowserPage) settings.session.takeAttachment(requestId));
 					break;
 					
 				default:
