@@ -75,7 +75,7 @@ public final class DownloadWorker extends Thread {
                         final ReceiveStream rs = new ReceiveStream(is);
                         rs.beginPacket();
                         final Envelope envelope = new Envelope(rs);
-                        WebPage.getInstance().storeValue(current.id, WebPage.getInstance().readValue(PacketData.PROTOCOL_ID, envelope.input));
+                        WebPage.getInstance().storeValue(current.id, WebPage.getInstance().readValue(WebPacket.PROTOCOL_ID, envelope.input));
                         rs.close();
                         transport.closeConnection();
                     }

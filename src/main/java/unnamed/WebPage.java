@@ -15,7 +15,7 @@ import javax.microedition.lcdui.Image;
 /**
  * Start page of the web section: address entry, search with a server-supplied engine list, a list
  * of open tabs and a copy of the bookmarks marked for the home page. Each tab is a PageLoader; this class also
- * encodes and decodes the PacketData protocol for the session.
+ * encodes and decodes the WebPacket protocol for the session.
  */
 public final class WebPage extends MessageListScreen implements TabListener, PayloadCodec, ListCallback
 {
@@ -99,7 +99,7 @@ public final class WebPage extends MessageListScreen implements TabListener, Pay
 		this.separatorCommand = new Command("-", 1, BrowserPage.closeCommand.getPriority() + 4);
 		WebPage.homepage = settings.getAppProperty("WebHomepage");
 		WebPage.kioskMode = settings.getPropertyOrDefault("WebKioskMode", "0").equals("1");
-		MORANGE.instance.session.dispatcher.addHandler(PacketData.PROTOCOL_ID, this);
+		MORANGE.instance.session.dispatcher.addHandler(WebPacket.PROTOCOL_ID, this);
 		((ListRow)addItem(new ListRow(this, Localizer.translate("Input address or search"), -1, true, (byte) 1))).setIconEnabled(true);
 		this.addressField = new TextItem(this, "", Localizer.translate("Enter a URL"), "http://", 4000, 4, false, -1);
 		// In kiosk mode the address field is created but never added, so no URL can be typed in.
@@ -136,7 +136,7 @@ public final class WebPage extends MessageListScreen implements TabListener, Pay
 			released = null;
 		else
 		{
-			instance.settings.session.dispatcher.removeHandler(PacketData.PROTOCOL_ID, instance);
+			instance.settings.session.dispatcher.removeHandler(WebPacket.PROTOCOL_ID, instance);
 			SettingsScreen.getInstance().removeLink(instance);
 			NetworkManager.releaseInstance();
 			released = instance;
@@ -645,7 +645,7 @@ public final class WebPage extends MessageListScreen implements TabListener, Pay
 	public static void sendRequest(final String url, final byte type, final Vector request, final String requestId, final int flags, final Object attachment)
 	{
 		final long currentTimeMillis = System.currentTimeMillis();
-		final Message message = new PacketData().withItems(type, request);
+		final Message message = new WebPacket().withItems(type, request);
 		// State 2 together with a bsu code means the request goes over the session. Otherwise a
 		// POST is queued through the Dispatcher, and only when a session key exists; type 3 then
 		// cancels the queued request whose id is the first element.
@@ -665,7 +665,7 @@ public final class WebPage extends MessageListScreen implements TabListener, Pay
 						(hashtable = new Hashtable()).put("mrgkie", sessionKey);
 						final Envelope envelope;
 						(envelope = new Envelope()).setString((byte) 0, requestId);
-						envelope.setInt((byte) 0, PacketData.PROTOCOL_ID);
+						envelope.setInt((byte) 0, WebPacket.PROTOCOL_ID);
 						envelope.next = message;
 						DownloadWorker.enqueue(new DownloadRequest(null, requestId, null, MORANGE.instance.bsuCode, "POST", hashtable, new ByteHolder(envelope.toBytes()), null));
 					}
@@ -683,7 +683,7 @@ public final class WebPage extends MessageListScreen implements TabListener, Pay
 				MORANGE.instance.session.releaseBusy();
 			else if (!StringUtil.isEmpty(requestId))
 				MORANGE.instance.session.acquireBusy();
-			MORANGE.instance.session.sendRequest(requestId, PacketData.PROTOCOL_ID, flags, message, attachment);
+			MORANGE.instance.session.sendRequest(requestId, WebPacket.PROTOCOL_ID, flags, message, attachment);
 		}
 		// Every request except a cancel is also logged on channel 42 as [id, type, url, start time].
 		if (type != 3)
@@ -693,7 +693,7 @@ public final class WebPage extends MessageListScreen implements TabListener, Pay
 			record.addElement(new Byte(type));
 			record.addElement(url);
 			record.addElement(new Long(currentTimeMillis));
-			MORANGE.instance.session.sendRequest(null, 42, flags, new ItemSerializer().withItems((byte)1, record), null);
+			MORANGE.instance.session.sendRequest(null, 42, flags, new RequestLogPacket().withItems((byte)1, record), null);
 		}
 	}
 
@@ -719,8 +719,8 @@ public final class WebPage extends MessageListScreen implements TabListener, Pay
 
 	public final Message readValue(int protocolId, InputStream in) throws IOException
 	{
-		if (protocolId == PacketData.PROTOCOL_ID)
-			return new PacketData().readFrom(in);
+		if (protocolId == WebPacket.PROTOCOL_ID)
+			return new WebPacket().readFrom(in);
 		return null;
 	}
 
@@ -735,7 +735,7 @@ public final class WebPage extends MessageListScreen implements TabListener, Pay
 			return;
 		try
 		{
-			final Message packet = (PacketData) message;
+			final Message packet = (WebPacket) message;
 			PageLoader pageController;
 			Vector record;
 			// The pending tab is taken out even when the packet type is unknown, so a reply is
@@ -743,7 +743,7 @@ public final class WebPage extends MessageListScreen implements TabListener, Pay
 			pageController = (PageLoader)(takePage(requestId));
 			(record = new Vector()).addElement(requestId);
 			record.addElement(new Long(System.currentTimeMillis()));
-			MORANGE.instance.session.sendRequest(null, 42, 1, new ItemSerializer().withItems((byte) 2, record), null);
+			MORANGE.instance.session.sendRequest(null, 42, 1, new RequestLogPacket().withItems((byte) 2, record), null);
 			switch (packet.type)
 			{
 				case 5:

@@ -8,7 +8,7 @@ import java.io.OutputStream;
  * request goes out, type 2 [request id, Long time] when its answer is in. Strings are short-prefixed
  * UTF-8, a Byte one byte, a Long eight bytes.
  */
-public final class ItemSerializer extends Message {
+public final class RequestLogPacket extends Message {
 
     public final void writeTo(OutputStream out) throws IOException {
         out.write(type);

@@ -7,7 +7,11 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Vector;
 
-public final class PacketData extends Message {
+/**
+ * A message of the web protocol (channel BSI, default 29): page, form, cancel, image, audio and
+ * search engine requests out; page documents, images, audio and search engine lists in.
+ */
+public final class WebPacket extends Message {
 
 	/**
 	 * Protocol id comes from property BSI parsed as hex; the default "1d" gives 29.
