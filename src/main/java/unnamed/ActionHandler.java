@@ -1,8 +1,9 @@
 package unnamed;
 
 /**
- * A callback run for a menu command, receiving the handler and the data of the command.
+ * A callback queued on a MenuHandler and run later on its worker thread, receiving the token it was
+ * queued under and the value queued with it.
  */
 public interface ActionHandler {
-    public void handle(final MenuHandler handler, final Object data);
+    public void handle(final MenuHandler token, final Object data);
 }
