@@ -714,7 +714,7 @@ public final class BrowserPage extends MessageListScreen implements LinkHandler,
       // carries the full height.
       CommonUtils.writeShortPrefixedBytes(out, CommonUtils.shortToBytes((short)(4 * MessageListScreen.getViewHeight() / 5)));
       out.write(81);
-      CommonUtils.writeShortPrefixedBytes(out, new byte[]{WebPage.keyBytes[WebPage.imageQualityIdx]});
+      CommonUtils.writeShortPrefixedBytes(out, new byte[]{WebPage.imageQualityValues[WebPage.imageQualityIdx]});
       out.write(85);
       CommonUtils.writeShortPrefixedBytes(out, CommonUtils.shortToBytes((short)MessageListScreen.getViewHeight()));
       // Only one body kind is written per submission, in this order: a multipart body, then a

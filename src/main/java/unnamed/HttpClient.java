@@ -196,15 +196,15 @@ public final class HttpClient {
          if(body instanceof byte[]) {
             bytes = (byte[])((byte[])body);
             payload = bytes;
-         } else if(body instanceof ByteHolder) {
-            bytes = ((ByteHolder)body).bytes;
+         } else if(body instanceof LengthPrefixedBody) {
+            bytes = ((LengthPrefixedBody)body).bytes;
             payload = bytes;
          }
 
-         // Example: a 100-byte ByteHolder is sent as 104 bytes.
+         // Example: a 100-byte LengthPrefixedBody is sent as 104 bytes.
          int contentLength = payload == null?0:payload.length;
-         // a ByteHolder body is sent with a 4-byte length prefix
-         if(body instanceof ByteHolder && payload != null) {
+         // a LengthPrefixedBody body is sent with a 4-byte length prefix
+         if(body instanceof LengthPrefixedBody && payload != null) {
             contentLength += 4;
          }
 
@@ -224,7 +224,7 @@ public final class HttpClient {
                this.outputStream = this.connection.openOutputStream();
             }
 
-            if(body instanceof ByteHolder) {
+            if(body instanceof LengthPrefixedBody) {
                CommonUtils.writeInt(this.outputStream, payload.length);
             }
 

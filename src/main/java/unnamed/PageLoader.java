@@ -463,7 +463,7 @@ public final class PageLoader implements Dimensions, ActionHandler {
          Hashtable headers;
          (headers = new Hashtable()).put("Referer", form.getPageUrl());
          headers.put("MoMaxImageWidth", String.valueOf(4 * MessageListScreen.getViewHeight() / 5));
-         headers.put("MoImageQuality", String.valueOf(WebPage.keyBytes[WebPage.imageQualityIdx]));
+         headers.put("MoImageQuality", String.valueOf(WebPage.imageQualityValues[WebPage.imageQualityIdx]));
          form.target = null;
          form.submitMethod = null;
          form.submitUrl = null;
@@ -503,7 +503,7 @@ public final class PageLoader implements Dimensions, ActionHandler {
             headers.put("Referer", referer);
          }
          headers.put("MoMaxImageWidth", String.valueOf(4 * MessageListScreen.getViewHeight() / 5));
-         headers.put("MoImageQuality", String.valueOf(WebPage.keyBytes[WebPage.imageQualityIdx]));
+         headers.put("MoImageQuality", String.valueOf(WebPage.imageQualityValues[WebPage.imageQualityIdx]));
          DownloadWorker.enqueue(new DownloadRequest(this, requestId, page, url, "GET", headers, null, null));
       } else {
          Vector request;

@@ -94,7 +94,7 @@ public final class WebPacket extends Message {
 			CommonUtils.writeShortPrefixedBytes(stream, CommonUtils.shortToBytes((short) Math
 					.min(MORANGE.instance.bufferSize, MessageListScreen.getViewHeight() * 4 / 5)));
 			stream.write(3);
-			CommonUtils.writeShortPrefixedBytes(stream, new byte[] { WebPage.keyBytes[WebPage.imageQualityIdx] });
+			CommonUtils.writeShortPrefixedBytes(stream, new byte[] { WebPage.imageQualityValues[WebPage.imageQualityIdx] });
 			stream.write(4);
 			CommonUtils.writeShortPrefixedBytes(stream, new byte[] { ((Byte) items.elementAt(2)).byteValue() });
 			stream.write(8);
@@ -111,7 +111,7 @@ public final class WebPacket extends Message {
 		case 5:
 			// Type 5 falls through into type 10 so both then write the two strings.
 			CommonUtils.writeShort(stream, MORANGE.instance.bufferSize);
-			stream.write(WebPage.keyBytes[WebPage.imageQualityIdx]);
+			stream.write(WebPage.imageQualityValues[WebPage.imageQualityIdx]);
 		case 10:
 			CommonUtils.writeShortPrefixedBytes(stream, StringUtil.toBytes((String) items.elementAt(0)));
 			CommonUtils.writeShortPrefixedBytes(stream, StringUtil.toBytes((String) items.elementAt(1)));
@@ -122,7 +122,7 @@ public final class WebPacket extends Message {
 		case 9:
 			CommonUtils.writeShort(stream, (short) Math.min(MORANGE.instance.bufferSize,
 					MessageListScreen.getViewHeight() * 4 / 5));
-			stream.write(WebPage.keyBytes[WebPage.imageQualityIdx]);
+			stream.write(WebPage.imageQualityValues[WebPage.imageQualityIdx]);
 			CommonUtils.writeShortPrefixedBytes(stream, StringUtil.toBytes((String) items.elementAt(0)));
 			stream.write(((Byte) items.elementAt(1)).byteValue());
 			// Items from index 2 on are names; their count is written first.

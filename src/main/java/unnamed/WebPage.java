@@ -19,7 +19,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class WebPage extends MessageListScreen implements TabListener, PayloadCodec, ListCallback
 {
-	public static final byte[] keyBytes;
+	public static final byte[] imageQualityValues;
 	public static boolean showImages;
 	public static int imageQualityIdx;
 	public static boolean openInTab;
@@ -33,7 +33,7 @@ public final class WebPage extends MessageListScreen implements TabListener, Pay
 	 */
 	static
 	{
-		keyBytes = new byte[] { 50, 85, 95 };
+		imageQualityValues = new byte[] { 50, 85, 95 };
 		WebPage.showImages = ConfigStore.loadWithDefault("WEB_SHOW_IMAGES", MORANGE.instance.getPropertyOrDefault("WebImages", "1")).equals("1");
 		WebPage.imageQualityIdx = Byte.parseByte(ConfigStore.loadWithDefault("WEB_IMAGE_QUALITY_IDX", "1"));
 		Integer.parseInt(ConfigStore.loadWithDefault("WEB_HISTORY_COUNT", "100"));
@@ -50,7 +50,7 @@ public final class WebPage extends MessageListScreen implements TabListener, Pay
 	 * Sent back to the server by requestHotLinks once search engines are known.
 	 */
 	public static int hotLinkCount;	
-	private MORANGE settings;
+	private MORANGE midlet;
 	/**
 	 * Every tab, in the order the user switches through them. Lock this Vector before iterating or
 	 * indexing it.
@@ -90,15 +90,15 @@ public final class WebPage extends MessageListScreen implements TabListener, Pay
 		this.controllers = new Vector();
 		this.openTabs = new Vector();
 		this.pendingPages = new Hashtable();
-		settings = MORANGE.instance;
+		midlet = MORANGE.instance;
 		// Redraw stays off while the whole item list is built, and is turned back on at the end.
 		setSuspended(false);
 		this.enterAddressCommand = new Command(Localizer.translate("Enter address"), 1, BrowserPage.closeCommand.getPriority() + 1);
 		this.bookmarksCommand = new Command(Localizer.translate("Bookmarks"), 1, BrowserPage.closeCommand.getPriority() + 2);
 		this.historyCommand = new Command(Localizer.translate("History"), 1, BrowserPage.closeCommand.getPriority() + 3);
 		this.separatorCommand = new Command("-", 1, BrowserPage.closeCommand.getPriority() + 4);
-		WebPage.homepage = settings.getAppProperty("WebHomepage");
-		WebPage.kioskMode = settings.getPropertyOrDefault("WebKioskMode", "0").equals("1");
+		WebPage.homepage = midlet.getAppProperty("WebHomepage");
+		WebPage.kioskMode = midlet.getPropertyOrDefault("WebKioskMode", "0").equals("1");
 		MORANGE.instance.session.dispatcher.addHandler(WebPacket.PROTOCOL_ID, this);
 		((ListRow)addItem(new ListRow(this, Localizer.translate("Input address or search"), -1, true, (byte) 1))).setIconEnabled(true);
 		this.addressField = new TextItem(this, "", Localizer.translate("Enter a URL"), "http://", 4000, 4, false, -1);
@@ -136,7 +136,7 @@ public final class WebPage extends MessageListScreen implements TabListener, Pay
 			released = null;
 		else
 		{
-			instance.settings.session.dispatcher.removeHandler(WebPacket.PROTOCOL_ID, instance);
+			instance.midlet.session.dispatcher.removeHandler(WebPacket.PROTOCOL_ID, instance);
 			SettingsScreen.getInstance().removeLink(instance);
 			NetworkManager.releaseInstance();
 			released = instance;
@@ -293,7 +293,7 @@ public final class WebPage extends MessageListScreen implements TabListener, Pay
 					Screen.navigator.repaint();
 				}
 			};
-			settings.timer.schedule(timerTask, 1500L);
+			midlet.timer.schedule(timerTask, 1500L);
 		}
 		return pageLoader;
 	}
@@ -667,7 +667,7 @@ public final class WebPage extends MessageListScreen implements TabListener, Pay
 						(envelope = new Envelope()).setString((byte) 0, requestId);
 						envelope.setInt((byte) 0, WebPacket.PROTOCOL_ID);
 						envelope.next = message;
-						DownloadWorker.enqueue(new DownloadRequest(null, requestId, null, MORANGE.instance.bsuCode, "POST", hashtable, new ByteHolder(envelope.toBytes()), null));
+						DownloadWorker.enqueue(new DownloadRequest(null, requestId, null, MORANGE.instance.bsuCode, "POST", hashtable, new LengthPrefixedBody(envelope.toBytes()), null));
 					}
 					catch (Exception ex)
 					{
@@ -748,7 +748,7 @@ public final class WebPage extends MessageListScreen implements TabListener, Pay
 			{
 				case 5:
 					if (pageController != null)
-						pageController.onImageLoaded(packet.extras, (ImageDialog) settings.session.takeAttachment(requestId));
+						pageController.onImageLoaded(packet.extras, (ImageDialog) midlet.session.takeAttachment(requestId));
 					break;
 
 				case 7:
@@ -761,17 +761,17 @@ public final class WebPage extends MessageListScreen implements TabListener, Pay
 
 				case 9:
 					if (pageController != null)
-						pageController.onDataLoaded(packet.extras, (BrowserPage) settings.session.takeAttachment(requestId));
+						pageController.onDataLoaded(packet.extras, (BrowserPage) midlet.session.takeAttachment(requestId));
 					break;
 
 				case 10:
 					if (pageController != null)
-						pageController.onAudioLoaded(packet.extras, (Screen) settings.session.takeAttachment(requestId));
+						pageController.onAudioLoaded(packet.extras, (Screen) midlet.session.takeAttachment(requestId));
 					break;
 
 				case 1: case 2:
 					if (pageController != null)
-						pageController.onDataReceived(requestId, (byte[])packet.extras.firstElement(), (BrowserPage) settings.session.takeAttachment(requestId));
+						pageController.onDataReceived(requestId, (byte[])packet.extras.firstElement(), (BrowserPage) midlet.session.takeAttachment(requestId));
 					break;
 					
 				default:
