@@ -17,7 +17,7 @@ public final class PageLoader implements Dimensions, ActionHandler {
    private static final MenuHandler loadToken = new MenuHandler();
    public Stack backStack = new Stack();
    public Stack forwardStack = new Stack();
-   public Screen display;
+   public Screen returnScreen;
    public String forwardRequestId;
    public String backRequestId;
    public String currentRequestId;
@@ -54,9 +54,9 @@ public final class PageLoader implements Dimensions, ActionHandler {
    }
 
    public PageLoader() {
-      this.display = Screen.navigator.activeScreen;
-      if (this.display instanceof BrowserPage && ((BrowserPage)this.display).loader.active) {
-         this.display = WebPage.getInstance();
+      this.returnScreen = Screen.navigator.activeScreen;
+      if (this.returnScreen instanceof BrowserPage && ((BrowserPage)this.returnScreen).loader.active) {
+         this.returnScreen = WebPage.getInstance();
       }
 
       this.currentPage = new BrowserPage(this);
@@ -771,8 +771,8 @@ public final class PageLoader implements Dimensions, ActionHandler {
       }
    }
 
-   private void showDisplayPage() {
-      Screen.navigator.showScreen(this.display, 2);
+   private void showReturnScreen() {
+      Screen.navigator.showScreen(this.returnScreen, 2);
    }
 
    public final void restoreMain() {
@@ -808,7 +808,7 @@ public final class PageLoader implements Dimensions, ActionHandler {
       this.savedFocusIndex = this.currentPage.focusIndex;
    }
 
-   public final void stop(boolean showDisplay) {
+   public final void stop(boolean returnToScreen) {
       NetworkManager.getInstance().unregister(this);
       this.saveScroll();
       BrowserPage page;
@@ -823,8 +823,8 @@ public final class PageLoader implements Dimensions, ActionHandler {
       this.cancelLoads();
       this.backStack.removeAllElements();
       this.forwardStack.removeAllElements();
-      if (showDisplay) {
-         this.showDisplayPage();
+      if (returnToScreen) {
+         this.showReturnScreen();
       }
 
    }

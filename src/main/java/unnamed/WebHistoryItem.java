@@ -13,7 +13,7 @@ public final class WebHistoryItem extends WebBookmark {
         super(recordId);
     }
 
-    public WebHistoryItem(String pageUrl, String title, byte[] iconData, Image icon, long time, boolean flag) {
-        super(pageUrl, title, iconData, icon, time, flag);
+    public WebHistoryItem(String pageUrl, String title, byte[] iconData, Image icon, long time, boolean showInHome) {
+        super(pageUrl, title, iconData, icon, time, showInHome);
     }
 }
