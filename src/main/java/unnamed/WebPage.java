@@ -451,6 +451,7 @@ public final class WebPage extends MessageListScreen implements TabListener, Pay
 	{
 		final Vector vector;
 		(vector = new Vector()).addElement(new Integer((searchEngines.choices.length == 0) ? 0 : WebPage.hotLinkCount));
+		getInstance();
 		sendRequest(null, (byte)7, vector, CommonUtils.nextUniqueId(), 0, null);
 	}
 
