@@ -30,9 +30,9 @@ public final class BookmarksScreen extends ListScreen
 		return instance;
 	}
 
-	public final Peer createItem(int tag)
+	public final Peer createItem(int recordId)
 	{
-		return new WebBookmark(tag);
+		return new WebBookmark(recordId);
 	}
 
 	public final boolean handleCommand(Command command)
@@ -55,21 +55,21 @@ public final class BookmarksScreen extends ListScreen
 		}
 	}
 
-	public final void openItem(Peer o, boolean needsConfirm)
+	public final void openItem(Peer item, boolean needsConfirm)
 	{
-		if (o == null || !(o instanceof WebBookmark))
+		if (item == null || !(item instanceof WebBookmark))
 		{
 			return;
 		}
-		WebBookmark bookmark = (WebBookmark) o;
+		WebBookmark bookmark = (WebBookmark) item;
 		// Opening a bookmark adds it to the list and selects it; it does not load the page.
 		addPeer(bookmark);
 		selectItem(bookmark);
 	}
 
-	public final void playBookmark(Peer o)
+	public final void playBookmark(Peer item)
 	{
-		if (!(o instanceof WebBookmark))
+		if (!(item instanceof WebBookmark))
 		{
 			return;
 		}
@@ -77,7 +77,7 @@ public final class BookmarksScreen extends ListScreen
 		{
 			onHide();
 		}
-		WebBookmark bookmark = (WebBookmark) o;
+		WebBookmark bookmark = (WebBookmark) item;
 		// The page is opened from the bookmark's URL.
 		WebPage.getInstance().openUrl(bookmark.url, true);
 	}
@@ -88,25 +88,25 @@ public final class BookmarksScreen extends ListScreen
 		dialog.onShow();
 	}
 
-	public static void upsertBookmark(ListScreen puller,
+	public static void upsertBookmark(ListScreen list,
 			WebBookmark newBookmark)
 	{
 		// An existing match is updated in place and focused; otherwise the new bookmark is added
 		// at the end.
-		WebBookmark existingBookmark = (WebBookmark) puller
-				.findItem((Peer) newBookmark);
+		WebBookmark existingBookmark = (WebBookmark) list
+				.findItem(newBookmark);
 		if (existingBookmark == null)
 		{
-			puller.appendItem(newBookmark);
+			list.appendItem(newBookmark);
 		}
 		else
 		{
 			existingBookmark.copyFrom(newBookmark);
-			puller.refreshItem(existingBookmark, false);
-			puller.selectItem(existingBookmark);
-			puller.focusItemObject(existingBookmark);
+			list.refreshItem(existingBookmark, false);
+			list.selectItem(existingBookmark);
+			list.focusItemObject(existingBookmark);
 		}
-		puller.repaint();
+		list.repaint();
 	}
 
 	public final void closeAll()
