@@ -169,8 +169,7 @@ public final class WebPage extends MessageListScreen implements TabListener, Pay
 	{
 		if (pl == newController)
 			return;
-		Vector vector = controllers;
-		synchronized(vector)
+		synchronized(controllers)
 		{
 			int index;
 
@@ -184,8 +183,7 @@ public final class WebPage extends MessageListScreen implements TabListener, Pay
 	// Switches from the given controller's page to the page of the controller at index (wrapping around)
 	private void swapControllers(PageLoader pl, int index, int direction)
 	{
-		final Vector vector = controllers;
-		synchronized(vector)
+		synchronized(controllers)
 		{
 			// A tab being closed is already out of the list, so one other tab is enough to switch to.
 			// Out-of-range indices wrap: -1 goes
@@ -229,8 +227,7 @@ public final class WebPage extends MessageListScreen implements TabListener, Pay
 
 	private void removeController(PageLoader pl)
 	{
-		final Vector vector = controllers;
-		synchronized(vector)
+		synchronized(controllers)
 		{
 			if (controllers.size() > 0)
 			{
@@ -264,16 +261,13 @@ public final class WebPage extends MessageListScreen implements TabListener, Pay
 	{
 		final PageLoader pageLoader = new PageLoader();
 
-		Vector vector;
-		vector = openTabs;
-		synchronized(vector)
+		synchronized(openTabs)
 		{
 			// Only inactive loaders are listed as tabs, matching the filter used in refreshTabs.
 			if (!pageLoader.active)
 				openTabs.addElement(pageLoader);
 		}
-		vector = controllers;
-		synchronized(vector)
+		synchronized(controllers)
 		{
 			controllers.addElement(pageLoader);
 		}
@@ -331,8 +325,7 @@ public final class WebPage extends MessageListScreen implements TabListener, Pay
 
 	private void refreshBookmarks()
 	{
-		final Vector items;
-		synchronized ((items = this.items))
+		synchronized (this.items)
 		{
 			waitForUnlock();
 			// Bookmark rows sit between bookmarksLabel and historyFooter. The old rows are removed
@@ -449,10 +442,10 @@ public final class WebPage extends MessageListScreen implements TabListener, Pay
 
 	public final void requestHotLinks()
 	{
-		final Vector vector;
-		(vector = new Vector()).addElement(new Integer((searchEngines.choices.length == 0) ? 0 : WebPage.hotLinkCount));
+		final Vector request;
+		(request = new Vector()).addElement(new Integer((searchEngines.choices.length == 0) ? 0 : WebPage.hotLinkCount));
 		getInstance();
-		sendRequest(null, (byte)7, vector, CommonUtils.nextUniqueId(), 0, null);
+		sendRequest(null, (byte)7, request, CommonUtils.nextUniqueId(), 0, null);
 	}
 
 	private void loadSearchEngines()
@@ -556,13 +549,13 @@ public final class WebPage extends MessageListScreen implements TabListener, Pay
 		BookmarksScreen.getInstance().closeAll();
 		HistoryScreen.getInstance().closeAll();
 		KeptCache.getInstance().refresh();
-		Vector vector;
-		vector = KeptCache.getInstance().entries;
-		synchronized(vector)
+		Vector entries;
+		entries = KeptCache.getInstance().entries;
+		synchronized(entries)
 		{
 			// Every kept entry's URL is stamped with the current time in seconds.
-			for (int i = 0; i < vector.size(); ++i)
-				PageLoader.expiries.put(((KeptCacheEntry) vector.elementAt(i)).key, new Integer((int) (System.currentTimeMillis() / 1000L)));
+			for (int i = 0; i < entries.size(); ++i)
+				PageLoader.expiries.put(((KeptCacheEntry) entries.elementAt(i)).key, new Integer((int) (System.currentTimeMillis() / 1000L)));
 		}
 		loadSearchEngines();
 		hotLinksRequest = NetworkManager.getInstance().loadWith(hotLinksRequest, "moweb:GetHotLinks", this);
@@ -578,18 +571,18 @@ public final class WebPage extends MessageListScreen implements TabListener, Pay
 		new WebSettingsScreen().onShow();
 	}
 
-	public final void populateCommands(Vector vector)
+	public final void populateCommands(Vector commands)
 	{
-		super.populateCommands(vector);
-		addCommandSorted(vector, enterAddressCommand);
-		addCommandSorted(vector, bookmarksCommand);
-		addCommandSorted(vector, historyCommand);
-		addCommandSorted(vector, separatorCommand);
-		addCommandSorted(vector, BrowserPage.imagesToggle);
-		addCommandSorted(vector, BrowserPage.openInTabToggle);
+		super.populateCommands(commands);
+		addCommandSorted(commands, enterAddressCommand);
+		addCommandSorted(commands, bookmarksCommand);
+		addCommandSorted(commands, historyCommand);
+		addCommandSorted(commands, separatorCommand);
+		addCommandSorted(commands, BrowserPage.imagesToggle);
+		addCommandSorted(commands, BrowserPage.openInTabToggle);
 		ViewItem viewItem;
 		if ((viewItem = super.getFocusedItem()) != null && "URLController".equals(viewItem.label))
-			addCommandSorted(vector, BrowserPage.closeCommand);
+			addCommandSorted(commands, BrowserPage.closeCommand);
 	}
 
 	public final boolean handleCommand(Command command)
