@@ -194,8 +194,7 @@ public final class WebPage extends MessageListScreen implements TabListener, Pay
 					index = controllers.size() - 1;
 				if (index >= controllers.size())
 					index = 0;
-				PageLoader pageController;
-				pageController = (PageLoader)controllers.elementAt(index);
+				PageLoader pageController = (PageLoader)controllers.elementAt(index);
 				BrowserPage currentPage;
 				BrowserPage newPage;
 				// Tabs that already share one page object need no transition.
@@ -360,8 +359,7 @@ public final class WebPage extends MessageListScreen implements TabListener, Pay
 				openTabs.removeAllElements();
 				synchronized (controllers)
 				{
-					boolean hasTabs;
-					hasTabs = false;
+					boolean hasTabs = false;
 					for (int i = 0; i < controllers.size(); ++i)
 					{
 						final PageLoader pageController;
@@ -549,8 +547,7 @@ public final class WebPage extends MessageListScreen implements TabListener, Pay
 		BookmarksScreen.getInstance().closeAll();
 		HistoryScreen.getInstance().closeAll();
 		KeptCache.getInstance().refresh();
-		Vector entries;
-		entries = KeptCache.getInstance().entries;
+		Vector entries = KeptCache.getInstance().entries;
 		synchronized(entries)
 		{
 			// Every kept entry's URL is stamped with the current time in seconds.
