@@ -92,14 +92,14 @@ public final class PageLoader implements Dimensions, ActionHandler {
 
    public final void setActive(boolean active) {
       this.active = active;
-      Vector controllers = WebPage.getInstance().openTabs;
-      synchronized(controllers) {
-         if (active && !controllers.contains(this)) {
-            controllers.addElement(this);
+      Vector tabs = WebPage.getInstance().openTabs;
+      synchronized(tabs) {
+         if (active && !tabs.contains(this)) {
+            tabs.addElement(this);
          }
 
          if (!active) {
-            controllers.removeElement(this);
+            tabs.removeElement(this);
          }
 
       }
