@@ -56,8 +56,8 @@ public final class HistoryScreen extends ListScreen {
 		}
 
 		// The stored URL is opened.
-		WebBookmark webbookmark = (WebHistoryItem) item;
-		WebPage.getInstance().openUrl(webbookmark.url, true);
+		WebHistoryItem historyItem = (WebHistoryItem) item;
+		WebPage.getInstance().openUrl(historyItem.url, true);
 	}
 
 	public final int appendItem(Peer item) {
