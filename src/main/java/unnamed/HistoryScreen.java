@@ -55,9 +55,9 @@ public final class HistoryScreen extends ListScreen {
 			onHide();
 		}
 
-		// The stored title is used as the URL to open.
-		WebBookmark webbookmark = (WebHistoryItem) item;
-		WebPage.getInstance().openUrl(webbookmark.title, true);
+		// The stored URL is opened.
+		WebHistoryItem historyItem = (WebHistoryItem) item;
+		WebPage.getInstance().openUrl(historyItem.url, true);
 	}
 
 	public final int appendItem(Peer item) {

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Image;
 
-/** A visited page: a bookmark-shaped record of the WebHistory store (title holds the URL, as in WebBookmark). */
+/** A visited page: a bookmark-shaped record of the WebHistory store. */
 public final class WebHistoryItem extends WebBookmark {
 
     public static String getStoreName() {
@@ -13,7 +13,7 @@ public final class WebHistoryItem extends WebBookmark {
         super(recordId);
     }
 
-    public WebHistoryItem(String pageUrl, String title, byte[] iconData, Image icon, long time, boolean flag) {
-        super(pageUrl, title, iconData, icon, time, flag);
+    public WebHistoryItem(String pageUrl, String title, byte[] iconData, Image icon, long time, boolean showInHome) {
+        super(pageUrl, title, iconData, icon, time, showInHome);
     }
 }

@@ -14,12 +14,12 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Start page of the web section: address entry, search with a server-supplied engine list, a list
- * of open tabs and a copy of the flagged bookmarks. Each tab is a PageLoader; this class also
- * encodes and decodes the PacketData protocol for the session.
+ * of open tabs and a copy of the bookmarks marked for the home page. Each tab is a PageLoader; this class also
+ * encodes and decodes the WebPacket protocol for the session.
  */
 public final class WebPage extends MessageListScreen implements AppComponent, PayloadCodec, PageLoadListener
 {
-	public static final byte[] keyBytes;
+	public static final byte[] imageQualityValues;
 	public static boolean showImages;
 	public static int imageQualityIdx;
 	public static boolean openInTab;
@@ -33,7 +33,7 @@ public final class WebPage extends MessageListScreen implements AppComponent, Pa
 	 */
 	static
 	{
-		keyBytes = new byte[] { 50, 85, 95 };
+		imageQualityValues = new byte[] { 50, 85, 95 };
 		WebPage.showImages = ConfigStore.loadWithDefault("WEB_SHOW_IMAGES", MORANGE.instance.getPropertyOrDefault("WebImages", "1")).equals("1");
 		WebPage.imageQualityIdx = Byte.parseByte(ConfigStore.loadWithDefault("WEB_IMAGE_QUALITY_IDX", "1"));
 		Integer.parseInt(ConfigStore.loadWithDefault("WEB_HISTORY_COUNT", "100"));
@@ -50,7 +50,7 @@ public final class WebPage extends MessageListScreen implements AppComponent, Pa
 	 * Sent back to the server by requestHotLinks once search engines are known.
 	 */
 	public static int hotLinkCount;	
-	private MORANGE settings;
+	private MORANGE midlet;
 	/**
 	 * Every tab, in the order the user switches through them. Lock this Vector before iterating or
 	 * indexing it.
@@ -60,7 +60,7 @@ public final class WebPage extends MessageListScreen implements AppComponent, Pa
 	 * The tabs whose active flag is false, in the same order as the "Opened Tabs" rows, so a row's
 	 * position equals its index here.
 	 */
-	public Vector activeControllers;
+	public Vector openTabs;
 	private String[] searchTerms;
 	private TextItem addressField;
 	private TextItem searchField;
@@ -88,18 +88,18 @@ public final class WebPage extends MessageListScreen implements AppComponent, Pa
 		super(Localizer.translate("Web"), null, false);
 
 		this.controllers = new Vector();
-		this.activeControllers = new Vector();
+		this.openTabs = new Vector();
 		this.pendingPages = new Hashtable();
-		settings = MORANGE.instance;
+		midlet = MORANGE.instance;
 		// Redraw stays off while the whole item list is built, and is turned back on at the end.
 		setSuspended(false);
 		this.enterAddressCommand = new Command(Localizer.translate("Enter address"), 1, BrowserPage.closeCommand.getPriority() + 1);
 		this.bookmarksCommand = new Command(Localizer.translate("Bookmarks"), 1, BrowserPage.closeCommand.getPriority() + 2);
 		this.historyCommand = new Command(Localizer.translate("History"), 1, BrowserPage.closeCommand.getPriority() + 3);
 		this.separatorCommand = new Command("-", 1, BrowserPage.closeCommand.getPriority() + 4);
-		WebPage.homepage = settings.getAppProperty("WebHomepage");
-		WebPage.kioskMode = settings.getPropertyOrDefault("WebKioskMode", "0").equals("1");
-		MORANGE.instance.session.dispatcher.addHandler(PacketData.PROTOCOL_ID, this);
+		WebPage.homepage = midlet.getAppProperty("WebHomepage");
+		WebPage.kioskMode = midlet.getPropertyOrDefault("WebKioskMode", "0").equals("1");
+		MORANGE.instance.session.dispatcher.addHandler(WebPacket.PROTOCOL_ID, this);
 		((ListRow)addItem(new ListRow(this, Localizer.translate("Input address or search"), -1, true, (byte) 1))).setIconEnabled(true);
 		this.addressField = new TextItem(this, "", Localizer.translate("Enter a URL"), "http://", 4000, 4, false, -1);
 		// In kiosk mode the address field is created but never added, so no URL can be typed in.
@@ -131,18 +131,18 @@ public final class WebPage extends MessageListScreen implements AppComponent, Pa
 	 */
 	public static AppComponent releaseInstance()
 	{
-		AppComponent wp;
+		AppComponent released;
 		if (instance == null)
-			wp = null;
+			released = null;
 		else
 		{
-			instance.settings.session.dispatcher.removeHandler(PacketData.PROTOCOL_ID, instance);
+			instance.midlet.session.dispatcher.removeHandler(WebPacket.PROTOCOL_ID, instance);
 			SettingsScreen.getInstance().removeLink(instance);
 			NetworkManager.releaseInstance();
-			wp = instance;
+			released = instance;
 			instance = null;
 		}
-		return wp;
+		return released;
 	}
 
 	public static synchronized WebPage getInstance()
@@ -169,8 +169,7 @@ public final class WebPage extends MessageListScreen implements AppComponent, Pa
 	{
 		if (pl == newController)
 			return;
-		Vector vector = controllers;
-		synchronized(vector)
+		synchronized(controllers)
 		{
 			int index;
 
@@ -182,10 +181,9 @@ public final class WebPage extends MessageListScreen implements AppComponent, Pa
 	}
 
 	// Switches from the given controller's page to the page of the controller at index (wrapping around)
-	private void swapControllers(PageLoader pl, int index, int n)
+	private void swapControllers(PageLoader pl, int index, int direction)
 	{
-		final Vector vector = controllers;
-		synchronized(vector)
+		synchronized(controllers)
 		{
 			// A tab being closed is already out of the list, so one other tab is enough to switch to.
 			// Out-of-range indices wrap: -1 goes
@@ -196,30 +194,29 @@ public final class WebPage extends MessageListScreen implements AppComponent, Pa
 					index = controllers.size() - 1;
 				if (index >= controllers.size())
 					index = 0;
-				PageLoader pageController;
-				pageController = (PageLoader)controllers.elementAt(index);
+				PageLoader pageController = (PageLoader)controllers.elementAt(index);
 				BrowserPage currentPage;
 				BrowserPage newPage;
 				// Tabs that already share one page object need no transition.
 				if ((newPage = pageController.currentPage) != (currentPage = pl.currentPage))
 				{
-					currentPage.transferTo(newPage, n);
+					currentPage.transferTo(newPage, direction);
 					pl.saveScroll();
-					pageController.reload2();
+					pageController.reload();
 				}
 			}
 		}
 	}
 
 	/**
-	 * Takes the tab locks in refreshTabs' order (items, activeControllers, controllers); the tabs
-	 * menu, which reads activeControllers under its own lock, is rebuilt after they are released.
+	 * Takes the tab locks in refreshTabs' order (items, openTabs, controllers); the tabs
+	 * menu, which reads openTabs under its own lock, is rebuilt after they are released.
 	 */
 	public final void closeController(PageLoader pl)
 	{
 		synchronized (items)
 		{
-			synchronized (activeControllers)
+			synchronized (openTabs)
 			{
 				removeController(pl);
 			}
@@ -229,8 +226,7 @@ public final class WebPage extends MessageListScreen implements AppComponent, Pa
 
 	private void removeController(PageLoader pl)
 	{
-		final Vector vector = controllers;
-		synchronized(vector)
+		synchronized(controllers)
 		{
 			if (controllers.size() > 0)
 			{
@@ -240,11 +236,11 @@ public final class WebPage extends MessageListScreen implements AppComponent, Pa
 					PageLoader pageController = null;
 					// Record the position before removal, so focus moves to the tab that slides
 					// into that place, or to the new last tab.
-					int indexOf = activeControllers.indexOf(pl);
+					int indexOf = openTabs.indexOf(pl);
 					controllers.removeElement(pl);
-					activeControllers.removeElement(pl);
-					if (indexOf >= 0 && activeControllers.size() > 0)
-						pageController = (PageLoader) activeControllers.elementAt(Math.min(activeControllers.size() - 1, indexOf));
+					openTabs.removeElement(pl);
+					if (indexOf >= 0 && openTabs.size() > 0)
+						pageController = (PageLoader) openTabs.elementAt(Math.min(openTabs.size() - 1, indexOf));
 					// Focus moves to a neighbour only when this tab's page is on screen and can
 					// show tabs; otherwise stop() is told that no neighbour takes over.
 					if (!pl.currentPage.isCurrent() || !pl.currentPage.canShowTabs() || pageController == pl)
@@ -260,40 +256,37 @@ public final class WebPage extends MessageListScreen implements AppComponent, Pa
 		}
 	}
 
-	public final PageLoader newController(boolean b)
+	public final PageLoader newController(boolean show)
 	{
 		final PageLoader pageLoader = new PageLoader();
 
-		Vector vector;
-		vector = activeControllers;
-		synchronized(vector)
+		synchronized(openTabs)
 		{
 			// Only inactive loaders are listed as tabs, matching the filter used in refreshTabs.
 			if (!pageLoader.active)
-				activeControllers.addElement(pageLoader);
+				openTabs.addElement(pageLoader);
 		}
-		vector = controllers;
-		synchronized(vector)
+		synchronized(controllers)
 		{
 			controllers.addElement(pageLoader);
 		}
-		// When the new tab is not shown, a busy marker appears on the current browser page and is
+		// When the new tab is not shown, the new-tab icon appears on the current browser page and is
 		// cleared by a timer after 1.5 seconds.
-		if (b)
+		if (show)
 			Screen.navigator.showScreen(pageLoader.currentPage, 1);
 		else if (navigator.activeScreen instanceof BrowserPage)
 		{
-			BrowserPage.showBusy = true;
+			BrowserPage.showNewTabIcon = true;
 			navigator.repaint();
 			final TimerTask timerTask = new TimerTask()
 			{
 				public final void run()
 				{
-					BrowserPage.showBusy = false;
+					BrowserPage.showNewTabIcon = false;
 					Screen.navigator.repaint();
 				}
 			};
-			settings.timer.schedule(timerTask, 1500L);
+			midlet.timer.schedule(timerTask, 1500L);
 		}
 		return pageLoader;
 	}
@@ -303,18 +296,18 @@ public final class WebPage extends MessageListScreen implements AppComponent, Pa
 		newController(b).loadUrl(null, url, 0, null);
 	}
 
-	// Inserts copies of the flagged bookmarks starting at index n; a negative n2 copies all of them
-	private void copyItems(Vector vector, int n, final int n2)
+	// Inserts copies of the bookmarks marked for the home page starting at index; a negative maxCount copies all of them
+	private void copyItems(Vector bookmarks, int index, final int maxCount)
 	{
 		synchronized (this.items)
 		{
 			waitForUnlock();
-			// n2 caps how many flagged bookmarks are copied; unflagged ones are skipped and do not
+			// maxCount caps how many marked bookmarks are copied; unmarked ones are skipped and do not
 			// count toward the cap.
-			for (int n3 = 0, i = 0; i < vector.size() && (n2 < 0 || n3 < n2); ++i)
+			for (int copied = 0, i = 0; i < bookmarks.size() && (maxCount < 0 || copied < maxCount); ++i)
 			{
 				final WebBookmark bookmark;
-				if ((bookmark = (WebBookmark) vector.elementAt(i)).flagged)
+				if ((bookmark = (WebBookmark) bookmarks.elementAt(i)).onHomePage)
 				{
 					// Copies are inserted rather than the bookmarks themselves, so the bookmarks
 					// screen keeps its own items and their parents.
@@ -322,8 +315,8 @@ public final class WebPage extends MessageListScreen implements AppComponent, Pa
 					final ViewItem viewItem = webBookmark;
 					webBookmark.copyFrom(bookmark);
 					viewItem.parent = this;
-					insertItem(viewItem, n++);
-					++n3;
+					insertItem(viewItem, index++);
+					++copied;
 				}
 			}
 		}
@@ -331,8 +324,7 @@ public final class WebPage extends MessageListScreen implements AppComponent, Pa
 
 	private void refreshBookmarks()
 	{
-		final Vector items;
-		synchronized ((items = this.items))
+		synchronized (this.items)
 		{
 			waitForUnlock();
 			// Bookmark rows sit between bookmarksLabel and historyFooter. The old rows are removed
@@ -353,37 +345,36 @@ public final class WebPage extends MessageListScreen implements AppComponent, Pa
 		synchronized (items)
 		{
 			waitForUnlock();
-			int j;
+			int index;
 
 			// Tab rows sit between openedTabsHeader and openedTabsFooter and are rebuilt from
 			// scratch each time.
-			j = items.indexOf(openedTabsHeader) + 1;
-			removeRange(j, items.indexOf(openedTabsFooter));
+			index = items.indexOf(openedTabsHeader) + 1;
+			removeRange(index, items.indexOf(openedTabsFooter));
 
-			// Locks are taken in the order items, activeControllers, controllers. Other code that
+			// Locks are taken in the order items, openTabs, controllers. Other code that
 			// needs more than one of them should take them in the same order.
-			synchronized (activeControllers)
+			synchronized (openTabs)
 			{
-				activeControllers.removeAllElements();
+				openTabs.removeAllElements();
 				synchronized (controllers)
 				{
-					boolean b;
-					b = false;
+					boolean hasTabs = false;
 					for (int i = 0; i < controllers.size(); ++i)
 					{
 						final PageLoader pageController;
 						if (!(pageController = (PageLoader)controllers.elementAt(i)).active)
 						{
-							activeControllers.addElement(pageController);
+							openTabs.addElement(pageController);
 							// The "URLController" label is what populateCommands checks before it
 							// offers the close command for the focused row.
-							insertItem(new Body(this, pageController.currentPage.getIcon(), 0), j++).setData(pageController).setLabel("URLController").setRawText(pageController.currentPage.getTitle());
-							b = true;
+							insertItem(new Body(this, pageController.currentPage.getIcon(), 0), index++).setData(pageController).setLabel("URLController").setRawText(pageController.currentPage.getTitle());
+							hasTabs = true;
 						}
 					}
 
-					openedTabsHeader.setVisible(b);
-					openedTabsFooter.setVisible(b);
+					openedTabsHeader.setVisible(hasTabs);
+					openedTabsFooter.setVisible(hasTabs);
 				}
 			}
 		}
@@ -403,38 +394,38 @@ public final class WebPage extends MessageListScreen implements AppComponent, Pa
 	{
 		if (viewItem == addressField)
 		{
-			String stringContent;
-			if (!StringUtil.startsWith(stringContent = addressField.getValue(), "http"))
-				stringContent = "http://" + stringContent;
+			String url;
+			if (!StringUtil.startsWith(url = addressField.getValue(), "http"))
+				url = "http://" + url;
 
-			openUrl(stringContent, true);
+			openUrl(url, true);
 		}
 		else if (viewItem == searchField)
 		{
-			String stringAt = CommonUtils.getStringAt(searchTerms, searchEngines.selectedIndex);
-			String s = "UTF-8";
+			String searchUrl = CommonUtils.getStringAt(searchTerms, searchEngines.selectedIndex);
+			String encoding = "UTF-8";
 
-			if (StringUtil.isEmpty(stringAt))
+			if (StringUtil.isEmpty(searchUrl))
 				return;
 
 			// ":<encoding>:<url>" selects the encoding of the search query
-			if (stringAt.startsWith(":"))
+			if (searchUrl.startsWith(":"))
 			{
-				int n;
-				s = stringAt.substring(1, n = stringAt.indexOf(':', 1));
-				stringAt = stringAt.substring(n + 1);
+				int colon;
+				encoding = searchUrl.substring(1, colon = searchUrl.indexOf(':', 1));
+				searchUrl = searchUrl.substring(colon + 1);
 			}
-			openUrl(stringAt + StringUtil.urlEncode(searchField.getValue(), s), true);
+			openUrl(searchUrl + StringUtil.urlEncode(searchField.getValue(), encoding), true);
 		}
 	}
 
 	public final boolean handleItemAction(final ViewItem viewItem)
 	{
-		boolean b;
+		boolean handled;
 		if (viewItem instanceof WebBookmark)
 		{
 			BookmarksScreen.getInstance().playBookmark((WebBookmark) viewItem);
-			b = true;
+			handled = true;
 		}
 		else
 		{
@@ -442,17 +433,17 @@ public final class WebPage extends MessageListScreen implements AppComponent, Pa
 				return super.handleItemAction(viewItem);
 
 			((PageLoader)viewItem.data).refreshPage();
-			b = true;
+			handled = true;
 		}
-		return b;
+		return handled;
 	}
 
 	public final void requestHotLinks()
 	{
-		final Vector vector;
-		(vector = new Vector()).addElement(new Integer((searchEngines.choices.length == 0) ? 0 : WebPage.hotLinkCount));
+		final Vector request;
+		(request = new Vector()).addElement(new Integer((searchEngines.choices.length == 0) ? 0 : WebPage.hotLinkCount));
 		getInstance();
-		sendRequest(null, (byte)7, vector, CommonUtils.nextUniqueId(), 0, null);
+		sendRequest(null, (byte)7, request, CommonUtils.nextUniqueId(), 0, null);
 	}
 
 	private void loadSearchEngines()
@@ -460,35 +451,35 @@ public final class WebPage extends MessageListScreen implements AppComponent, Pa
 		parseSearchEngines(RecordStorage.load("WSE"));
 	}
 
-	private void parseSearchEngines(final byte[] array)
+	private void parseSearchEngines(final byte[] data)
 	{
 		// Parsed format: an int hot-link count, one byte N, then N records. Each record holds an
 		// unused byte-prefixed field, a short-prefixed search URL, a byte-prefixed name and an
 		// int-prefixed icon.
-		if (array == null || array.length == 0)
+		if (data == null || data.length == 0)
 			return;
 		try
 		{
-			final ByteArrayInputStream byteArrayInputStream;
-			WebPage.hotLinkCount = CommonUtils.readInt(byteArrayInputStream = new ByteArrayInputStream(array));
-			final int read = byteArrayInputStream.read();
-			final String[] array2 = new String[read];
-			final String[] array3 = new String[read];
-			final Image[] array4 = new Image[read];
-			for (int i = 0; i < read; ++i)
+			final ByteArrayInputStream in;
+			WebPage.hotLinkCount = CommonUtils.readInt(in = new ByteArrayInputStream(data));
+			final int count = in.read();
+			final String[] urls = new String[count];
+			final String[] names = new String[count];
+			final Image[] icons = new Image[count];
+			for (int i = 0; i < count; ++i)
 			{
-				CommonUtils.readBytePrefixedBytes(byteArrayInputStream);
-				array2[i] = StringUtil.fromBytes(CommonUtils.readShortPrefixedBytes(byteArrayInputStream));
-				array3[i] = StringUtil.fromBytes(CommonUtils.readBytePrefixedBytes(byteArrayInputStream));
-				array4[i] = ImageLoader.loadImage(CommonUtils.readIntPrefixedBytes(byteArrayInputStream));
+				CommonUtils.readBytePrefixedBytes(in);
+				urls[i] = StringUtil.fromBytes(CommonUtils.readShortPrefixedBytes(in));
+				names[i] = StringUtil.fromBytes(CommonUtils.readBytePrefixedBytes(in));
+				icons[i] = ImageLoader.loadImage(CommonUtils.readIntPrefixedBytes(in));
 			}
 			// An empty list leaves the current engine choice and its search terms as they are.
-			if (read > 0)
+			if (count > 0)
 			{
-				final ChoiceItem searchEngines = new ChoiceItem(this, "", Localizer.translate("Search"), array3, array4, 0);
+				final ChoiceItem searchEngines = new ChoiceItem(this, "", Localizer.translate("Search"), names, icons, 0);
 				super.replaceItem(this.searchEngines, searchEngines);
 				this.searchEngines = searchEngines;
-				this.searchTerms = array2;
+				this.searchTerms = urls;
 			}
 		}
 		catch (Exception ex)
@@ -497,9 +488,9 @@ public final class WebPage extends MessageListScreen implements AppComponent, Pa
 		}
 	}
 
-	public final void updateHotLinks(boolean b)
+	public final void updateHotLinks(boolean refresh)
 	{
-		hotLinksRequest = NetworkManager.getInstance().loadWith(hotLinksRequest, "moweb:GetHotLinks", this, b);
+		hotLinksRequest = NetworkManager.getInstance().loadWith(hotLinksRequest, "moweb:GetHotLinks", this, refresh);
 	}
 
 	public final void stop()
@@ -521,14 +512,14 @@ public final class WebPage extends MessageListScreen implements AppComponent, Pa
 			// Replaces the rows between the two hidden separators with the other screen's items,
 			// which are moved here, not copied. Focus is then restored to the index it had before.
 			removeRange(this.items.indexOf(bookmarksHeader) + 1, this.items.indexOf(bookmarksFooter));
-			int n = this.items.indexOf(bookmarksFooter);
+			int index = this.items.indexOf(bookmarksFooter);
 			synchronized ((items))
 			{
 				for (int i = 0; i < items.size(); ++i)
 				{
 					final ViewItem viewItem;
 					(viewItem = (ViewItem) items.elementAt(i)).parent = this;
-					this.items.insertElementAt(viewItem, n++);
+					this.items.insertElementAt(viewItem, index++);
 				}
 			}
 		}
@@ -542,27 +533,26 @@ public final class WebPage extends MessageListScreen implements AppComponent, Pa
 	public final void setUser(String url)
 	{
 		controllers.removeAllElements();
-		activeControllers.removeAllElements();
+		openTabs.removeAllElements();
 		pendingPages.clear();
 		BookmarksScreen.getInstance().clearItems();
 		BookmarksScreen.getInstance().setStore(new StoreRef(WebBookmark.getStoreName(), url));
 		HistoryScreen.getInstance().clearItems();
 		HistoryScreen.getInstance().setStore(new StoreRef(WebHistoryItem.getStoreName(), url));
-		EventBus.getInstance().open(url);
+		KeptCache.getInstance().open(url);
 	}
 
 	public final void activate()
 	{
 		BookmarksScreen.getInstance().closeAll();
 		HistoryScreen.getInstance().closeAll();
-		EventBus.getInstance().refresh();
-		Vector vector;
-		vector = EventBus.getInstance().entries;
-		synchronized(vector)
+		KeptCache.getInstance().refresh();
+		Vector entries = KeptCache.getInstance().entries;
+		synchronized(entries)
 		{
-			// Every cached event key is stamped with the current time in seconds.
-			for (int i = 0; i < vector.size(); ++i)
-				PageLoader.expiries.put(((CacheEvent) vector.elementAt(i)).key, new Integer((int) (System.currentTimeMillis() / 1000L)));
+			// Every kept entry's URL is stamped with the current time in seconds.
+			for (int i = 0; i < entries.size(); ++i)
+				PageLoader.expiries.put(((KeptCacheEntry) entries.elementAt(i)).key, new Integer((int) (System.currentTimeMillis() / 1000L)));
 		}
 		loadSearchEngines();
 		hotLinksRequest = NetworkManager.getInstance().loadWith(hotLinksRequest, "moweb:GetHotLinks", this);
@@ -578,60 +568,60 @@ public final class WebPage extends MessageListScreen implements AppComponent, Pa
 		new WebSettingsScreen().onShow();
 	}
 
-	public final void populateCommands(Vector vector)
+	public final void populateCommands(Vector commands)
 	{
-		super.populateCommands(vector);
-		addCommandSorted(vector, enterAddressCommand);
-		addCommandSorted(vector, bookmarksCommand);
-		addCommandSorted(vector, historyCommand);
-		addCommandSorted(vector, separatorCommand);
-		addCommandSorted(vector, BrowserPage.imagesToggle);
-		addCommandSorted(vector, BrowserPage.openInTabToggle);
+		super.populateCommands(commands);
+		addCommandSorted(commands, enterAddressCommand);
+		addCommandSorted(commands, bookmarksCommand);
+		addCommandSorted(commands, historyCommand);
+		addCommandSorted(commands, separatorCommand);
+		addCommandSorted(commands, BrowserPage.imagesToggle);
+		addCommandSorted(commands, BrowserPage.openInTabToggle);
 		ViewItem viewItem;
 		if ((viewItem = super.getFocusedItem()) != null && "URLController".equals(viewItem.label))
-			addCommandSorted(vector, BrowserPage.closeCommand);
+			addCommandSorted(commands, BrowserPage.closeCommand);
 	}
 
 	public final boolean handleCommand(Command command)
 	{
-		boolean b;
+		boolean handled;
 		if (command == this.enterAddressCommand)
 		{
 			this.addressField.notifyChanged();
-			b = true;
+			handled = true;
 		}
 		else if (command == this.bookmarksCommand)
 		{
 			BookmarksScreen.getInstance().onShow();
-			b = true;
+			handled = true;
 		}
 		else if (command == this.historyCommand)
 		{
 			HistoryScreen.getInstance().onShow();
-			b = true;
+			handled = true;
 		}
 		else if (command == BrowserPage.imagesToggle)
 		{
 			BrowserPage.toggleImages();
 			BrowserPage.updateImagesLabel();
-			b = true;
+			handled = true;
 		}
 		else if (command == BrowserPage.openInTabToggle)
 		{
 			BrowserPage.toggleOpenInTab();
 			BrowserPage.updateOpenInTabLabel();
-			b = true;
+			handled = true;
 		}
 		else if (command == BrowserPage.closeCommand)
 		{
 			final ViewItem focusedItem;
 			if ((focusedItem = getFocusedItem()) != null && focusedItem.data instanceof PageLoader)
 				closeController((PageLoader) focusedItem.data);
-			b = true;
+			handled = true;
 		}
 		else
-			b = false;
-		return b;
+			handled = false;
+		return handled;
 	}
 
 	public final void onHide()
@@ -643,32 +633,32 @@ public final class WebPage extends MessageListScreen implements AppComponent, Pa
 	{
 	}
 
-	public static void sendRequest(final String s, final byte b, final Vector vector, final String s2, final int n, final Object o)
+	public static void sendRequest(final String url, final byte type, final Vector request, final String requestId, final int flags, final Object attachment)
 	{
 		final long currentTimeMillis = System.currentTimeMillis();
-		final Message message = new PacketData().withItems(b, vector);
+		final Message message = new WebPacket().withItems(type, request);
 		// State 2 together with a bsu code means the request goes over the session. Otherwise a
 		// POST is queued through the Dispatcher, and only when a session key exists; type 3 then
 		// cancels the queued request whose id is the first element.
 		if (MORANGE.instance.session.getConnectionType() != 2 && !StringUtil.isEmpty(MORANGE.instance.bsuCode))
 		{
-			if (b == 3)
-				DownloadWorker.cancel((String) vector.firstElement());
+			if (type == 3)
+				DownloadWorker.cancel((String) request.firstElement());
 			else
 			{
 				final String sessionKey;
 				if (!StringUtil.isEmpty(sessionKey = MORANGE.instance.session.cookie))
 				{
-					MORANGE.instance.session.putAttachment(s2, o);
+					MORANGE.instance.session.putAttachment(requestId, attachment);
 					try
 					{
 						final Hashtable hashtable;
 						(hashtable = new Hashtable()).put("mrgkie", sessionKey);
 						final Envelope envelope;
-						(envelope = new Envelope()).setString((byte) 0, s2);
-						envelope.setInt((byte) 0, PacketData.PROTOCOL_ID);
+						(envelope = new Envelope()).setString((byte) 0, requestId);
+						envelope.setInt((byte) 0, WebPacket.PROTOCOL_ID);
 						envelope.next = message;
-						DownloadWorker.enqueue(new EmailRecord(null, s2, null, MORANGE.instance.bsuCode, "POST", hashtable, new ByteHolder(envelope.toBytes()), null));
+						DownloadWorker.enqueue(new DownloadRequest(null, requestId, null, MORANGE.instance.bsuCode, "POST", hashtable, new LengthPrefixedBody(envelope.toBytes()), null));
 					}
 					catch (Exception ex)
 					{
@@ -680,76 +670,76 @@ public final class WebPage extends MessageListScreen implements AppComponent, Pa
 		}
 		else
 		{
-			if (b == 3)
+			if (type == 3)
 				MORANGE.instance.session.releaseBusy();
-			else if (!StringUtil.isEmpty(s2))
+			else if (!StringUtil.isEmpty(requestId))
 				MORANGE.instance.session.acquireBusy();
-			MORANGE.instance.session.sendRequest(s2, PacketData.PROTOCOL_ID, n, message, o);
+			MORANGE.instance.session.sendRequest(requestId, WebPacket.PROTOCOL_ID, flags, message, attachment);
 		}
-		// Every request except a cancel is also logged on channel 42 as [id, type, s, start time].
-		if (b != 3)
+		// Every request except a cancel is also logged on channel 42 as [id, type, url, start time].
+		if (type != 3)
 		{
 			final Vector record;
-			(record = new Vector()).addElement(s2);
-			record.addElement(new Byte(b));
-			record.addElement(s);
+			(record = new Vector()).addElement(requestId);
+			record.addElement(new Byte(type));
+			record.addElement(url);
 			record.addElement(new Long(currentTimeMillis));
-			MORANGE.instance.session.sendRequest(null, 42, n, new ItemSerializer().withItems((byte)1, record), null);
+			MORANGE.instance.session.sendRequest(null, 42, flags, new RequestLogPacket().withItems((byte)1, record), null);
 		}
 	}
 
-	public final void registerPage(String s, PageLoader controller)
+	public final void registerPage(String requestId, PageLoader controller)
 	{
 		synchronized (this.pendingPages)
 		{
-			this.pendingPages.put(s, controller);
+			this.pendingPages.put(requestId, controller);
 		}
 	}
 
-	public final Object takePage(final String s)
+	public final Object takePage(final String requestId)
 	{
-		if (StringUtil.isEmpty(s))
+		if (StringUtil.isEmpty(requestId))
 			return null;
 		Object page;
 		synchronized (this.pendingPages)
 		{
-			page = this.pendingPages.remove(s);
+			page = this.pendingPages.remove(requestId);
 		}
 		return page;
 	}
 
-	public final Message readValue(int n, InputStream inputStream) throws IOException
+	public final Message readValue(int protocolId, InputStream in) throws IOException
 	{
-		if (n == PacketData.PROTOCOL_ID)
-			return new PacketData().readFrom(inputStream);
+		if (protocolId == WebPacket.PROTOCOL_ID)
+			return new WebPacket().readFrom(in);
 		return null;
 	}
 
-	public final void storeValue(String s, Message message)
+	public final void storeValue(String requestId, Message message)
 	{
 		// Balances the beginRequest made in sendRequest when the reply came directly over the
 		// session.
-		if (StringUtil.isEmpty(MORANGE.instance.bsuCode) && !StringUtil.isEmpty(s))
+		if (StringUtil.isEmpty(MORANGE.instance.bsuCode) && !StringUtil.isEmpty(requestId))
 			MORANGE.instance.session.releaseBusy();
 
 		if (!CommonUtils.checkOperationResult(message, navigator.activeScreen))
 			return;
 		try
 		{
-			final Message packet = (PacketData) message;
+			final Message packet = (WebPacket) message;
 			PageLoader pageController;
-			Vector vector;
+			Vector record;
 			// The pending tab is taken out even when the packet type is unknown, so a reply is
 			// never dispatched twice.
-			pageController = (PageLoader)(takePage(s));
-			(vector = new Vector()).addElement(s);
-			vector.addElement(new Long(System.currentTimeMillis()));
-			MORANGE.instance.session.sendRequest(null, 42, 1, new ItemSerializer().withItems((byte) 2, vector), null);
+			pageController = (PageLoader)(takePage(requestId));
+			(record = new Vector()).addElement(requestId);
+			record.addElement(new Long(System.currentTimeMillis()));
+			MORANGE.instance.session.sendRequest(null, 42, 1, new RequestLogPacket().withItems((byte) 2, record), null);
 			switch (packet.type)
 			{
 				case 5:
 					if (pageController != null)
-						pageController.onImageLoaded(packet.extras, (ImageDialog) settings.session.takeAttachment(s));
+						pageController.onImageLoaded(packet.extras, (ImageDialog) midlet.session.takeAttachment(requestId));
 					break;
 
 				case 7:
@@ -762,17 +752,17 @@ public final class WebPage extends MessageListScreen implements AppComponent, Pa
 
 				case 9:
 					if (pageController != null)
-						pageController.onDataLoaded(packet.extras, (BrowserPage) settings.session.takeAttachment(s));
+						pageController.onDataLoaded(packet.extras, (BrowserPage) midlet.session.takeAttachment(requestId));
 					break;
 
 				case 10:
 					if (pageController != null)
-						pageController.onAudioLoaded(packet.extras, (Screen) settings.session.takeAttachment(s));
+						pageController.onAudioLoaded(packet.extras, (Screen) midlet.session.takeAttachment(requestId));
 					break;
 
 				case 1: case 2:
 					if (pageController != null)
-						pageController.onDataReceived(s, (byte[])packet.extras.firstElement(), (BrowserPage) settings.session.takeAttachment(s));
+						pageController.onDataReceived(requestId, (byte[])packet.extras.firstElement(), (BrowserPage) midlet.session.takeAttachment(requestId));
 					break;
 					
 				default:

@@ -7,7 +7,11 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Vector;
 
-public final class PacketData extends Message {
+/**
+ * A message of the web protocol (channel BSI, default 29): page, form, cancel, image, audio and
+ * search engine requests out; page documents, images, audio and search engine lists in.
+ */
+public final class WebPacket extends Message {
 
 	/**
 	 * Protocol id comes from property BSI parsed as hex; the default "1d" gives 29.
@@ -90,7 +94,7 @@ public final class PacketData extends Message {
 			CommonUtils.writeShortPrefixedBytes(stream, CommonUtils.shortToBytes((short) Math
 					.min(MORANGE.instance.bufferSize, MessageListScreen.getViewHeight() * 4 / 5)));
 			stream.write(3);
-			CommonUtils.writeShortPrefixedBytes(stream, new byte[] { WebPage.keyBytes[WebPage.imageQualityIdx] });
+			CommonUtils.writeShortPrefixedBytes(stream, new byte[] { WebPage.imageQualityValues[WebPage.imageQualityIdx] });
 			stream.write(4);
 			CommonUtils.writeShortPrefixedBytes(stream, new byte[] { ((Byte) items.elementAt(2)).byteValue() });
 			stream.write(8);
@@ -107,7 +111,7 @@ public final class PacketData extends Message {
 		case 5:
 			// Type 5 falls through into type 10 so both then write the two strings.
 			CommonUtils.writeShort(stream, MORANGE.instance.bufferSize);
-			stream.write(WebPage.keyBytes[WebPage.imageQualityIdx]);
+			stream.write(WebPage.imageQualityValues[WebPage.imageQualityIdx]);
 		case 10:
 			CommonUtils.writeShortPrefixedBytes(stream, StringUtil.toBytes((String) items.elementAt(0)));
 			CommonUtils.writeShortPrefixedBytes(stream, StringUtil.toBytes((String) items.elementAt(1)));
@@ -118,7 +122,7 @@ public final class PacketData extends Message {
 		case 9:
 			CommonUtils.writeShort(stream, (short) Math.min(MORANGE.instance.bufferSize,
 					MessageListScreen.getViewHeight() * 4 / 5));
-			stream.write(WebPage.keyBytes[WebPage.imageQualityIdx]);
+			stream.write(WebPage.imageQualityValues[WebPage.imageQualityIdx]);
 			CommonUtils.writeShortPrefixedBytes(stream, StringUtil.toBytes((String) items.elementAt(0)));
 			stream.write(((Byte) items.elementAt(1)).byteValue());
 			// Items from index 2 on are names; their count is written first.
