@@ -72,7 +72,7 @@ public final class ChatAccountsScreen extends BaseScreen implements TabListener,
         deleteCommand = new Command(Localizer.translate("Delete"), 1, 20);
         // Creates the contacts and history singletons before registering for packets, so that
         // incoming replies already have their screens.
-        ChatScreen2.getInstance();
+        BuddyListScreen.getInstance();
         ChatHistory.getInstance();
         ChatNotifier.start();
         midlet.session.dispatcher.addHandler(5, this);
@@ -88,7 +88,7 @@ public final class ChatAccountsScreen extends BaseScreen implements TabListener,
         if (ChatAccountsScreen.instance == null) {
             return null;
         }
-        ChatScreen2.getInstance().destroy();
+        BuddyListScreen.getInstance().destroy();
         // getInstance runs before destroyInstance, so a history instance always exists before it
         // is destroyed.
         ChatHistory.getInstance();
@@ -246,7 +246,7 @@ public final class ChatAccountsScreen extends BaseScreen implements TabListener,
         if ((account = (ChatAccount)item).state == 0 && this.isIdle()) {
             this.connectAccount(account);
         }
-        ChatScreen2.getInstance().switchAccount(account);
+        BuddyListScreen.getInstance().switchAccount(account);
     }
 
     /**
@@ -284,7 +284,7 @@ public final class ChatAccountsScreen extends BaseScreen implements TabListener,
         this.sendRequest((byte)5, vector, null, 0, null);
         account.setState(0);
         account.status = 3;
-        ChatScreen2.getInstance().removeAccountContacts(account);
+        BuddyListScreen.getInstance().removeAccountContacts(account);
         this.offlineAccounts.removeElement(account);
     }
 
@@ -309,7 +309,7 @@ public final class ChatAccountsScreen extends BaseScreen implements TabListener,
      * current username.
      */
     public final void setUser(final String s) {
-        ChatScreen2.getInstance().newMessages.removeAllElements();
+        BuddyListScreen.getInstance().newMessages.removeAllElements();
         this.clearItems();
         this.loadFrom(new RecordSource("ChatAccount", this.midlet.username));
         ChatHistory.getInstance().clearItems();
@@ -438,11 +438,11 @@ public final class ChatAccountsScreen extends BaseScreen implements TabListener,
                 case 2:
                 case 3:
                 case 7: {
-                    ChatScreen2.getInstance().onContactAdded(packet);
+                    BuddyListScreen.getInstance().onContactAdded(packet);
                     break;
                 }
                 case 1: {
-                    ChatScreen2.getInstance().onContactsList(packet);
+                    BuddyListScreen.getInstance().onContactsList(packet);
                     break;
                 }
                 // Account lost its connection: it moves to state 4 unless it was already in state
@@ -460,9 +460,9 @@ public final class ChatAccountsScreen extends BaseScreen implements TabListener,
                     }
                     existing.setState(4);
                     existing.status = 3;
-                    ChatScreen2.getInstance().disableAccountContacts(existing);
-                    ChatScreen2.getInstance().updateHeader();
-                    ChatScreen2.getInstance().refreshList();
+                    BuddyListScreen.getInstance().disableAccountContacts(existing);
+                    BuddyListScreen.getInstance().updateHeader();
+                    BuddyListScreen.getInstance().refreshList();
                     break;
                 }
                 case 6: {
@@ -489,7 +489,7 @@ public final class ChatAccountsScreen extends BaseScreen implements TabListener,
                             break;
                         }
                     }
-                    ChatScreen2.getInstance().updateHeader();
+                    BuddyListScreen.getInstance().updateHeader();
                     this.refreshList();
                     break;
                 }

@@ -40,7 +40,7 @@ public final class ChatNotifier extends TimerTask {
     }
 
     public final void run() {
-        ChatScreen2 chats = ChatScreen2.instance;
+        BuddyListScreen chats = BuddyListScreen.instance;
         if (chats != null && !chats.newMessages.isEmpty()) {
             MORANGE.instance.alertIfDue(60000, ChatAccountsScreen.alertDelay, false, ChatAccountsScreen.enableVibration,
                     ChatAccountsScreen.enableBacklight, ChatAccountsScreen.enableAudioAlert ? ChatAccountsScreen.alertSoundPath : null);

@@ -40,7 +40,7 @@ public final class ChatScreen extends MessageListScreen implements LinkHandler, 
 
 	private void leaveChat() {
 		chatSession.open();
-		ChatScreen2.getInstance().removeWindow(chatSession);
+		BuddyListScreen.getInstance().removeWindow(chatSession);
 		chatSession.dispose();
 	}
 
@@ -188,13 +188,13 @@ public final class ChatScreen extends MessageListScreen implements LinkHandler, 
 		if (command == endChatCommand) {
 			// The index is read before leaveChat removes the window, so the neighbour that takes
 			// its place can be selected afterwards.
-			int windowIndex = ChatScreen2.getInstance().indexOfPanel(chatSession);
+			int windowIndex = BuddyListScreen.getInstance().indexOfPanel(chatSession);
 			leaveChat();
 			// Cleared so drawTabStrip stops drawing tabs for this screen; after this point the
 			// screen must not touch chatSession.
 			chatSession = null;
-			if (ChatScreen2.getInstance().getPanelCount() > 0) {
-				ChatScreen2.getInstance().selectWindow(windowIndex, this, 1);
+			if (BuddyListScreen.getInstance().getPanelCount() > 0) {
+				BuddyListScreen.getInstance().selectWindow(windowIndex, this, 1);
 			} else {
 				// With no chats left, the base hide is called directly, bypassing this class's
 				// onHide and its cleanup of a session that is already gone.
@@ -299,10 +299,10 @@ public final class ChatScreen extends MessageListScreen implements LinkHandler, 
 
 	private void handlePointer(int x, int y) {
 		int selIndex;
-		if ((selIndex = drawTabStrip(null, x, y)) >= 0 && ChatScreen2.getInstance().getPanelCount() > 1) {
+		if ((selIndex = drawTabStrip(null, x, y)) >= 0 && BuddyListScreen.getInstance().getPanelCount() > 1) {
 			// The last argument gives the direction: 2 when the chosen tab lies left of the
 			// current one, otherwise 1.
-			ChatScreen2.getInstance().selectWindow(selIndex, this, ChatScreen2.getInstance().indexOfPanel(chatSession) > selIndex ? 2 : 1);
+			BuddyListScreen.getInstance().selectWindow(selIndex, this, BuddyListScreen.getInstance().indexOfPanel(chatSession) > selIndex ? 2 : 1);
 		}
 	}
 
@@ -319,10 +319,10 @@ public final class ChatScreen extends MessageListScreen implements LinkHandler, 
 	}
 
 	private boolean moveSelection(int index) {
-		if (ChatScreen2.getInstance().getPanelCount() > 1) {
+		if (BuddyListScreen.getInstance().getPanelCount() > 1) {
 			// No range check is made here; the resulting index may be -1 or equal to the panel
 			// count.
-			ChatScreen2.getInstance().selectWindow(ChatScreen2.getInstance().indexOfPanel(chatSession) + index, this, index < 0 ? 2 : 1);
+			BuddyListScreen.getInstance().selectWindow(BuddyListScreen.getInstance().indexOfPanel(chatSession) + index, this, index < 0 ? 2 : 1);
 			return true;
 		}
 		return false;
@@ -384,9 +384,9 @@ public final class ChatScreen extends MessageListScreen implements LinkHandler, 
 		if (chatSession == null) {
 			return -1;
 		}
-		ChatScreen2 manager;
+		BuddyListScreen manager;
 		int numChats;
-		if ((numChats = (manager = ChatScreen2.getInstance()).getPanelCount()) <= 1) {
+		if ((numChats = (manager = BuddyListScreen.getInstance()).getPanelCount()) <= 1) {
 			return -1;
 		}
 		int currentIndex = manager.indexOfPanel(chatSession);

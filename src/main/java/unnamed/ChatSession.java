@@ -24,7 +24,7 @@ public final class ChatSession implements PacketHandler {
         this.session = session;
         this.history = new ChatScreen(this);
         session.chat = this;
-        ChatScreen2.getInstance().addPanel(this);
+        BuddyListScreen.getInstance().addPanel(this);
         PacketDispatcher.getInstance().addHandler(this);
     }
 
@@ -38,9 +38,9 @@ public final class ChatSession implements PacketHandler {
     public final void setActive(boolean active) {
         this.paused = active;
         if (active) {
-            ChatScreen2.getInstance().bringToFront(this);
+            BuddyListScreen.getInstance().bringToFront(this);
         } else {
-            ChatScreen2.getInstance().removeWindow(this);
+            BuddyListScreen.getInstance().removeWindow(this);
         }
     }
 
@@ -61,12 +61,12 @@ public final class ChatSession implements PacketHandler {
      */
     public final void dispose() {
         PacketDispatcher.getInstance().removeHandler(this);
-        ChatScreen2.getInstance().removePanel(this);
-        ChatScreen2.getInstance().removeWindow(this);
+        BuddyListScreen.getInstance().removePanel(this);
+        BuddyListScreen.getInstance().removeWindow(this);
         this.history.clearItems();
         if (this.session != null) {
             if (this.session.communityId != null) {
-                ChatScreen2.getInstance().removeEntry(this.session);
+                BuddyListScreen.getInstance().removeEntry(this.session);
             }
             this.session.chat = null;
         }

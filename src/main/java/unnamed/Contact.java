@@ -15,7 +15,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class Contact extends ChatPeer {
     public Contact() {
-        super(ChatScreen2.instance);
+        super(BuddyListScreen.instance);
     }
 
     public final byte getTypeCode() {
@@ -39,7 +39,7 @@ public final class Contact extends ChatPeer {
     /** The nickname (when the buddy list shows nicknames and there is one), else the id. */
     public final String getName() {
         String nick = getField((byte) 3);
-        if (StringUtil.isEmpty(nick) || (ChatScreen2.instance != null && !ChatScreen2.instance.showNicknames)) {
+        if (StringUtil.isEmpty(nick) || (BuddyListScreen.instance != null && !BuddyListScreen.instance.showNicknames)) {
             return StringUtil.nullToEmpty(getField((byte) 0));
         }
         return nick;
@@ -97,7 +97,7 @@ public final class Contact extends ChatPeer {
 
     /** Under an account: that account's buddies; under "All Chats": the buddies with an open chat. */
     public final boolean handleEvent(ChatRecipient filter) {
-        if (filter != null && filter.value == ChatScreen2.allChatsAccount) {
+        if (filter != null && filter.value == BuddyListScreen.allChatsAccount) {
             return chat != null && super.handleEvent(filter);
         }
         return (filter == null || filter.value == null || filter.value == account) && super.handleEvent(filter);

@@ -31,6 +31,6 @@ public class ChatSignInTest {
         ChatSteps.choose(emu, "Yes");
         emu.waitText("alice@msn", "Offline", "Add account");
         assertFalse(server.chat.isSignedIn(1, "alice@msn"));
-        assertEquals(0, unnamed.ChatScreen2.getInstance().contacts.size());
+        assertEquals(0, unnamed.BuddyListScreen.getInstance().contacts.size());
     }
 }

@@ -8,11 +8,12 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Image;
 
 /**
- * Singleton chat list screen: the private constructor publishes itself through instance, and
- * destroy clears it so the next getInstance builds a fresh one.
+ * Singleton buddy list screen (the buddies of the chat accounts, and the open chats): the private
+ * constructor publishes itself through instance, and destroy clears it so the next getInstance
+ * builds a fresh one.
  */
-public final class ChatScreen2 extends BaseScreen implements ImageSource, LinkHandler {
-    public static ChatScreen2 instance;
+public final class BuddyListScreen extends BaseScreen implements ImageSource, LinkHandler {
+    public static BuddyListScreen instance;
 
     /**
      * Shared marker account with id -1; compared by reference to mean the combined "All Chats"
@@ -36,7 +37,7 @@ public final class ChatScreen2 extends BaseScreen implements ImageSource, LinkHa
     private Command showOfflineCommand;
     private Command hideOfflineCommand;
 
-    private ChatScreen2() {
+    private BuddyListScreen() {
         super(Localizer.translate("Chat"), -1);
         instance = this;
 
@@ -92,9 +93,9 @@ public final class ChatScreen2 extends BaseScreen implements ImageSource, LinkHa
      * Synchronized so two threads cannot both see null and build two screens; the constructor
      * itself assigns instance.
      */
-    public static synchronized ChatScreen2 getInstance() {
+    public static synchronized BuddyListScreen getInstance() {
         if (instance == null) {
-            new ChatScreen2();
+            new BuddyListScreen();
         }
         return instance;
     }
