@@ -146,8 +146,8 @@ public final class BuddyListScreen extends BaseScreen implements ImageSource, Li
         }
 
         if (getSelectedEntry() != null) {
-            // Assumes every selected entry on this screen is a Contact.
-            Contact contact = (Contact) getSelectedEntry();
+            // Assumes every selected entry on this screen is a ChatBuddy.
+            ChatBuddy contact = (ChatBuddy) getSelectedEntry();
             EmailInterface email = null;
             // Write email is offered only when the ID has an '@' after its first character and an
             // email component is cached.
@@ -205,23 +205,23 @@ public final class BuddyListScreen extends BaseScreen implements ImageSource, Li
             Vector offlineContacts = new Vector();
             synchronized (contacts) {
                 for (int i = 0; i < contacts.size(); i++) {
-                    Contact s = (Contact) contacts.elementAt(i);
+                    ChatBuddy s = (ChatBuddy) contacts.elementAt(i);
                     if (!s.isOnline() && (s.chat == null)) {
                         offlineContacts.addElement(s);
                     }
                 }
             }
             for (int i = 0; i < offlineContacts.size(); i++) {
-                Contact contact = (Contact) offlineContacts.elementAt(i);
+                ChatBuddy contact = (ChatBuddy) offlineContacts.elementAt(i);
                 addEntry(contact, false);
             }
 
             handled = true;
         } else if (command == writeEmailCommand) {
-            writeEmail((Contact) getSelectedEntry());
+            writeEmail((ChatBuddy) getSelectedEntry());
             handled = true;
         } else if (command == propertiesCommand) {
-            showContactInfo((Contact) getSelectedEntry());
+            showContactInfo((ChatBuddy) getSelectedEntry());
             handled = true;
         } else if (command == showNicknamesCommand) {
             showNicknames = true;
@@ -258,7 +258,7 @@ public final class BuddyListScreen extends BaseScreen implements ImageSource, Li
         return handled;
     }
 
-    private static void writeEmail(Contact contact) {
+    private static void writeEmail(ChatBuddy contact) {
         if (contact == null) {
             return;
         }
@@ -273,7 +273,7 @@ public final class BuddyListScreen extends BaseScreen implements ImageSource, Li
         email.compose(contact.getField((byte) 0), contact.getField((byte) 3), null, null, null, null);
     }
 
-    private void showContactInfo(Contact contact) {
+    private void showContactInfo(ChatBuddy contact) {
         if (contact == null) {
             return;
         }
@@ -291,7 +291,7 @@ public final class BuddyListScreen extends BaseScreen implements ImageSource, Li
      */
     public final void addEntry(ListItem entry, boolean bringToFront) {
         super.notifyEntry((ViewItem) entry);
-        Contact contact = (Contact) entry;
+        ChatBuddy contact = (ChatBuddy) entry;
         ChatSession chatSession = contact.chat;
         if (chatSession != null) {
             disposeWindow(chatSession);
@@ -306,10 +306,10 @@ public final class BuddyListScreen extends BaseScreen implements ImageSource, Li
     }
 
     public final void selectItem(ListItem entry) {
-        if (!(entry instanceof Contact)) {
+        if (!(entry instanceof ChatBuddy)) {
             return;
         }
-        Contact contact = (Contact) entry;
+        ChatBuddy contact = (ChatBuddy) entry;
         ChatSession session = contact.chat;
         if (session != null) {
             session.stop();
@@ -351,10 +351,10 @@ public final class BuddyListScreen extends BaseScreen implements ImageSource, Li
         if ((account == null) || StringUtil.isEmpty(name)) {
             return;
         }
-        Contact contact = new Contact();
+        ChatBuddy contact = new ChatBuddy();
         contact.setAccount(account);
         contact.setField((byte) 0, name);
-        // Duplicates are found through findEntry on a throwaway Contact holding only account and
+        // Duplicates are found through findEntry on a throwaway ChatBuddy holding only account and
         // ID.
         ListItem entry = findEntry(contact);
         if (entry != null) {
@@ -409,10 +409,10 @@ public final class BuddyListScreen extends BaseScreen implements ImageSource, Li
         // The lock is held only for the bounds check and fetch. After a removal the index is
         // decremented, so the element moved into this slot is checked next.
         for (int i = -1; true; ) {
-            Contact contact;
+            ChatBuddy contact;
             synchronized (items) {
                 if (++i >= items.size()) break;
-                contact = (Contact) items.elementAt(i);
+                contact = (ChatBuddy) items.elementAt(i);
             }
             if (contact.account == account) {
                 addEntry(contact, false);
@@ -427,10 +427,10 @@ public final class BuddyListScreen extends BaseScreen implements ImageSource, Li
         setPresence(false);
 
         for (int i = -1; true; ) {
-            Contact contact;
+            ChatBuddy contact;
             synchronized (items) {
                 if (++i >= items.size()) break;
-                contact = (Contact) items.elementAt(i);
+                contact = (ChatBuddy) items.elementAt(i);
             }
             if (contact.account == account) {
                 // Marks the contact offline by setting field 1 to 0 while keeping it in the list.
@@ -475,8 +475,8 @@ public final class BuddyListScreen extends BaseScreen implements ImageSource, Li
 
         // Event entries are laid out as [restored contact, contact used to find the account,
         // message text]; fewer than three throws.
-        Contact restored = (Contact) contacts.elementAt(0);
-        Contact contact = (Contact) contacts.elementAt(1);
+        ChatBuddy restored = (ChatBuddy) contacts.elementAt(0);
+        ChatBuddy contact = (ChatBuddy) contacts.elementAt(1);
         String message = (String) contacts.elementAt(2);
 
         ChatAccount account = (ChatAccount) ChatAccountsScreen.getInstance().findItem(new ChatAccount(contact));
@@ -486,7 +486,7 @@ public final class BuddyListScreen extends BaseScreen implements ImageSource, Li
 
         restored.setAccount(account);
 
-        Contact entry = (Contact) findEntry(restored);
+        ChatBuddy entry = (ChatBuddy) findEntry(restored);
         if (entry == null) {
             entry = restored;
             super.insertEntry(entry);
@@ -509,7 +509,7 @@ public final class BuddyListScreen extends BaseScreen implements ImageSource, Li
         }
 
         // Element 0 identifies the account; the contacts themselves start at index 1.
-        Contact contact = (Contact) contacts.elementAt(0);
+        ChatBuddy contact = (ChatBuddy) contacts.elementAt(0);
 
         ChatAccount account = (ChatAccount) ChatAccountsScreen.getInstance().findItem(new ChatAccount(contact));
         if (account == null) {
@@ -518,9 +518,9 @@ public final class BuddyListScreen extends BaseScreen implements ImageSource, Li
 
         setPresence(false);
         for (int i = 1; i < contacts.size(); i++) {
-            Contact restored = (Contact) contacts.elementAt(i);
+            ChatBuddy restored = (ChatBuddy) contacts.elementAt(i);
             restored.setAccount(account);
-            Contact entry = (Contact) findEntry(restored);
+            ChatBuddy entry = (ChatBuddy) findEntry(restored);
             if (entry == null) {
                 // New contacts are inserted only if offline ones are shown or the contact is
                 // online.

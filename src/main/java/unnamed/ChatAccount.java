@@ -28,7 +28,7 @@ public class ChatAccount extends ListItem {
     /** Whether the buddy list shows this account's offline buddies. */
     public boolean showOffline;
     /** The account as a buddy: its id, online while the account is. */
-    public final Contact selfContact = new Contact();
+    public final ChatBuddy selfContact = new ChatBuddy();
 
     /** A record to be filled from the store (recordId), or -1 for one that is not stored. */
     public ChatAccount(int recordId) {
@@ -45,7 +45,7 @@ public class ChatAccount extends ListItem {
     }
 
     /** The account a buddy list or message names by its own contact (account type and id). */
-    public ChatAccount(Contact contact) {
+    public ChatAccount(ChatBuddy contact) {
         this(-1);
         type = contact.getFlag((byte) 0);
         id = contact.getField((byte) 1);

@@ -31,7 +31,7 @@ public final class ChatBridge implements ChatInterface, UriInfo, Keyed {
 
     /** A chat window whose peer is the owner's chat (a chat room: its id is the community id). */
     public final Object createView(String title, Object owner) {
-        Contact peer = new Contact();
+        ChatBuddy peer = new ChatBuddy();
         peer.communityId = owner instanceof ChatRoom ? String.valueOf(((ChatRoom) owner).roomId) : title;
         peer.setField((byte) 0, title);
         peer.setFlag((byte) 1, (byte) 1);

@@ -62,8 +62,8 @@ public final class ChatPacket extends Message {
         return this;
     }
 
-    private static Contact readContact(InputStream in) throws IOException {
-        Contact contact = new Contact();
+    private static ChatBuddy readContact(InputStream in) throws IOException {
+        ChatBuddy contact = new ChatBuddy();
         contact.read(in);
         return contact;
     }

@@ -13,8 +13,8 @@ import javax.microedition.lcdui.Image;
  * On the wire (channel 5) and in the store: byte account type, byte-str account id, byte-str id,
  * byte-str nickname, byte online, byte-str status text.
  */
-public final class Contact extends ChatPeer {
-    public Contact() {
+public final class ChatBuddy extends ChatPeer {
+    public ChatBuddy() {
         super(BuddyListScreen.instance);
     }
 
@@ -51,15 +51,15 @@ public final class Contact extends ChatPeer {
         return StringUtil.isEmpty(status) ? getName() : getName() + " - " + status;
     }
 
-    public final void copyFrom(Contact other) {
+    public final void copyFrom(ChatBuddy other) {
         store.copyFrom(other.store);
     }
 
     public final boolean equalsPeer(ChatPeer peer) {
-        if (!(peer instanceof Contact)) {
+        if (!(peer instanceof ChatBuddy)) {
             return false;
         }
-        Contact other = (Contact) peer;
+        ChatBuddy other = (ChatBuddy) peer;
         return other.getFlag((byte) 0) == getFlag((byte) 0)
                 && StringUtil.equalsIgnoreCase(other.getField((byte) 1), getField((byte) 1))
                 && StringUtil.equalsIgnoreCase(other.getField((byte) 0), getField((byte) 0))
@@ -68,10 +68,10 @@ public final class Contact extends ChatPeer {
 
     /** Online buddies first, then by name. */
     public final int compareTo(Orderable other) {
-        if (!(other instanceof Contact)) {
+        if (!(other instanceof ChatBuddy)) {
             return 1;
         }
-        Contact contact = (Contact) other;
+        ChatBuddy contact = (ChatBuddy) other;
         if (isOnline() != contact.isOnline()) {
             return isOnline() ? -1 : 1;
         }
