@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class AlertDialog extends TimerTask implements CameraListener {
+public final class AlertDialog extends TimerTask implements InputHandler {
 	public static Font menuFont = Resources.font;
 	public static int lineHeight = Resources.lineHeight;
 	public static int textOffsetY = Resources.textOffsetY;

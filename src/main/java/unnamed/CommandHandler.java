@@ -2,5 +2,5 @@ package unnamed;
 
 /** Handler of a prompt dialog, told which dialog it works with (null when it closes). */
 public interface CommandHandler {
-    void setListener(CameraListener listener);
+    void setListener(InputHandler listener);
 }

@@ -80,7 +80,7 @@ public final class NetworkCommunicator implements Runnable, CommandHandler {
         return this.receivedBytes + (this.receiveStream == null ? 0 : this.receiveStream.bytesRead);
     }
 
-    public final void setListener(CameraListener listener) {
+    public final void setListener(InputHandler listener) {
         if (this.receiveStream != null) {
             this.receiveStream.listener = listener;
         }

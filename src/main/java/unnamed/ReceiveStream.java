@@ -9,7 +9,7 @@ public class ReceiveStream extends InputStream {
     public InputStream in;
     public int remaining;
     public int bytesRead;
-    public CameraListener listener;
+    public InputHandler listener;
 
     public ReceiveStream(InputStream in) {
         this.in = in;

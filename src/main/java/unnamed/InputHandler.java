@@ -1,7 +1,7 @@
 package unnamed;
 
 /** Takes the key and pointer input of the screen it sits on; true when the input was used. */
-public interface CameraListener {
+public interface InputHandler {
     boolean onPointerPressed(int x, int y);
 
     boolean onPointerReleased(int x, int y);
