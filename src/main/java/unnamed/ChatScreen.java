@@ -223,13 +223,13 @@ public final class ChatScreen extends MessageListScreen implements LinkHandler, 
 		}
 		if (command == participantsCommand) {
 			if (chatSession != null && chatSession.session != null && chatSession.session.communityId != null) {
-				((DataSink) (DataSink) ObjectCache.get("CommunityInterface")).deleteItem(chatSession.session.communityId);
+				((CommunityInterface) ObjectCache.get("CommunityInterface")).showParticipants(chatSession.session.communityId);
 			}
 			return true;
 		}
 		if (command == propertiesCommand) {
 			if (chatSession != null && chatSession.session != null && chatSession.session.isClosable()) {
-				((DataSink) (DataSink) ObjectCache.get("CommunityInterface")).openItem(chatSession.session.communityId);
+				((CommunityInterface) ObjectCache.get("CommunityInterface")).showProperties(chatSession.session.communityId);
 			}
 			return true;
 		}

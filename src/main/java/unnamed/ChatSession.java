@@ -70,9 +70,9 @@ public final class ChatSession implements PacketHandler {
             }
             this.session.chat = null;
         }
-        DataSink dataSink = (DataSink) ObjectCache.get("CommunityInterface");
-        if (dataSink != null && this.session != null && this.session.communityId != null) {
-            dataSink.removeItem(this.session.communityId);
+        CommunityInterface community = (CommunityInterface) ObjectCache.get("CommunityInterface");
+        if (community != null && this.session != null && this.session.communityId != null) {
+            community.chatClosed(this.session.communityId);
         }
         this.session = null;
         this.pending.removeAllElements();
@@ -164,15 +164,15 @@ public final class ChatSession implements PacketHandler {
     }
 
     /**
-     * For a community peer the text goes to the community interface as a rename and nothing is
+     * For a community peer the text goes to the community interface and nothing is
      * sent to the account.
      */
     public final void sendText(String text) {
         Vector vector;
         if (this.session.communityId != null) {
-            DataSink dataSink = (DataSink) ObjectCache.get("CommunityInterface");
-            if (dataSink != null) {
-                dataSink.renameItem(this.session.communityId, text);
+            CommunityInterface community = (CommunityInterface) ObjectCache.get("CommunityInterface");
+            if (community != null) {
+                community.postText(this.session.communityId, text);
             }
             return;
         }
@@ -189,9 +189,9 @@ public final class ChatSession implements PacketHandler {
     public final void sendPicture(byte[] data, Image image) {
         Vector vector;
         if (this.session.communityId != null) {
-            DataSink dataSink = (DataSink) ObjectCache.get("CommunityInterface");
-            if (dataSink != null) {
-                dataSink.saveItemData(this.session.communityId, data);
+            CommunityInterface community = (CommunityInterface) ObjectCache.get("CommunityInterface");
+            if (community != null) {
+                community.postPicture(this.session.communityId, data);
             }
             this.addNotice(Localizer.translate("Sent picture:"));
             this.history.addItem(new Body(this.history, image));

@@ -1,11 +1,11 @@
 package unnamed;
 
 /**
- * The community component: its "CommunityInterface" (a DataSink keyed by the room's id) that a
- * room's chat calls, backed by ChatRoomManager: Participants (deleteItem), Properties (openItem),
- * the chat closed (removeItem, leaves the room), send text (renameItem), send a picture (saveItemData).
+ * The community component: its "CommunityInterface" (keyed by the room's id) that a room's chat
+ * calls, backed by ChatRoomManager: Participants, Properties, the chat closed (leaves the room),
+ * send text, send a picture.
  */
-public final class CommunityScreens implements DataSink, TabListener, Keyed {
+public final class CommunityScreens implements CommunityInterface, TabListener, Keyed {
     private static CommunityScreens instance;
 
     /** Starts the component: the chat room manager and the CommunityInterface. */
@@ -37,7 +37,7 @@ public final class CommunityScreens implements DataSink, TabListener, Keyed {
         return ChatRoomManager.getInstance().findRoom(id);
     }
 
-    public final void deleteItem(String id) {
+    public final void showParticipants(String id) {
         ChatRoom room = room(id);
         if (room != null) {
             UserListScreen.historyCommand().removeRoom(room);
@@ -45,7 +45,7 @@ public final class CommunityScreens implements DataSink, TabListener, Keyed {
         }
     }
 
-    public final void openItem(String id) {
+    public final void showProperties(String id) {
         ChatRoom room = room(id);
         if (room != null) {
             Screen.navigator.activeScreen.showMessage(new StringBuffer(room.name).append("\n").append(Localizer.translate("ID"))
@@ -54,21 +54,21 @@ public final class CommunityScreens implements DataSink, TabListener, Keyed {
         }
     }
 
-    public final void removeItem(String id) {
+    public final void chatClosed(String id) {
         ChatRoom room = room(id);
         if (room != null) {
             ChatRoomManager.getInstance().leaveRoom(room);
         }
     }
 
-    public final void renameItem(String id, String text) {
+    public final void postText(String id, String text) {
         ChatRoom room = room(id);
         if (room != null) {
             ChatRoomManager.getInstance().sendToRoom(room, (byte) 0, StringUtil.toBytes(text));
         }
     }
 
-    public final void saveItemData(String id, byte[] data) {
+    public final void postPicture(String id, byte[] data) {
         ChatRoom room = room(id);
         if (room != null) {
             ChatRoomManager.getInstance().sendToRoom(room, (byte) 2, data);
