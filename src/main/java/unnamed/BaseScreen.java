@@ -10,14 +10,14 @@ import javax.microedition.lcdui.Image;
 
 /**
  * ItemListScreen as the chat lists (accounts, buddies, history) use it: records filtered by a
- * ChatRecipient (an account type or an account), rows that stay listed whatever the filter, an Add
+ * ListFilter (an account type or an account), rows that stay listed whatever the filter, an Add
  * command (newCommand) and a New contact command, and Back that keeps the records.
  */
 public abstract class BaseScreen extends ItemListScreen {
     /** All records; the rows are shownItems. (Hides MessageListScreen.items, the rows, for subclasses.) */
     public final Vector items = contacts;
     public final Vector shownItems = super.items;
-    public ChatRecipient filter;
+    public ListFilter filter;
     public Command addAccountCommand;
     public Command addFriendCommand;
     public Command newContactCommand = new Command(Localizer.translate("New contact"), Command.SCREEN, 3);
@@ -36,7 +36,7 @@ public abstract class BaseScreen extends ItemListScreen {
         addAccountCommand = addFriendCommand = newCommand;
     }
 
-    public final ChatRecipient getFilter() {
+    public final ListFilter getFilter() {
         return filter;
     }
 
@@ -46,9 +46,9 @@ public abstract class BaseScreen extends ItemListScreen {
             return true;
         }
         if (item instanceof ChatPeer) {
-            return ((ChatPeer) item).handleEvent(filter);
+            return ((ChatPeer) item).passesFilter(filter);
         }
-        return !(item instanceof ChatAccount) || ((ChatAccount) item).handleEvent(filter);
+        return !(item instanceof ChatAccount) || ((ChatAccount) item).passesFilter(filter);
     }
 
     /** Rows for the records that match the search and pass the filter. */

@@ -41,7 +41,7 @@ public final class BuddyListScreen extends BaseScreen implements ImageSource, Li
         super(Localizer.translate("Chat"), -1);
         instance = this;
 
-        filter = new ChatRecipient();
+        filter = new ListFilter();
         loginCommand = new Command(Localizer.translate("Login"), Command.SCREEN, 0);
         writeEmailCommand = new Command(Localizer.translate("Write email"),
                 Command.SCREEN,

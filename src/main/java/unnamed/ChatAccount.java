@@ -114,7 +114,7 @@ public class ChatAccount extends ListItem {
     }
 
     /** A type filter (a Byte) lists that network's accounts only. */
-    public final boolean handleEvent(ChatRecipient filter) {
+    public final boolean passesFilter(ListFilter filter) {
         return filter == null || !(filter.value instanceof Byte) || ((Byte) filter.value).byteValue() == type;
     }
 

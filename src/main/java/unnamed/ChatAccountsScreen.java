@@ -60,7 +60,7 @@ public final class ChatAccountsScreen extends BaseScreen implements TabListener,
         super(Localizer.translate("Chat"), -1);
         instance = this;
         midlet = MORANGE.instance;
-        super.filter = new ChatRecipient();
+        super.filter = new ListFilter();
         // Reuses the priority of the inherited addAccountCommand, so it must already be set by the
         // superclass constructor before this line runs.
         addAccountCommand = newCommand = new Command(Localizer.translate("Add account"), 1, addAccountCommand.getPriority());

@@ -96,11 +96,11 @@ public final class ChatBuddy extends ChatPeer {
     }
 
     /** Under an account: that account's buddies; under "All Chats": the buddies with an open chat. */
-    public final boolean handleEvent(ChatRecipient filter) {
+    public final boolean passesFilter(ListFilter filter) {
         if (filter != null && filter.value == BuddyListScreen.allChatsAccount) {
-            return chat != null && super.handleEvent(filter);
+            return chat != null && super.passesFilter(filter);
         }
-        return (filter == null || filter.value == null || filter.value == account) && super.handleEvent(filter);
+        return (filter == null || filter.value == null || filter.value == account) && super.passesFilter(filter);
     }
 
     public final void write(OutputStream out) throws IOException {

@@ -78,14 +78,14 @@ public abstract class ChatPeer extends ListItem {
     }
 
     /** Whether the peer passes a list's filter. */
-    public boolean handleEvent(ChatRecipient filter) {
-        return handleEvent(filter, true);
+    public boolean passesFilter(ListFilter filter) {
+        return passesFilter(filter, true);
     }
 
     /** The filter's text found in the peer's title (with wordStart, at the start of a word). */
-    public final boolean handleEvent(ChatRecipient filter, boolean wordStart) {
+    public final boolean passesFilter(ListFilter filter, boolean wordStart) {
         return filter == null || StringUtil.isEmpty(filter.pattern)
-                || ChatRecipient.matchesWord(filter, getColumnText(0).toLowerCase(), wordStart);
+                || ListFilter.matchesWord(filter, getColumnText(0).toLowerCase(), wordStart);
     }
 
     /** The fields in slot order: strings (short-prefixed), flag bytes, ints. */

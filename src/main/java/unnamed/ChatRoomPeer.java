@@ -116,9 +116,9 @@ public final class ChatRoomPeer extends ChatPeer
 				getField((byte) 0), true);
 	}
 
-	public final boolean handleEvent(ChatRecipient recipient)
+	public final boolean passesFilter(ListFilter filter)
 	{
-		return super.handleEvent(recipient, true);
+		return super.passesFilter(filter, true);
 	}
 
 }
