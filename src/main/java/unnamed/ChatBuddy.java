@@ -18,15 +18,15 @@ public final class ChatBuddy extends ChatPeer {
         super(BuddyListScreen.instance);
     }
 
-    public final byte getTypeCode() {
+    public final byte getStringCount() {
         return 4;
     }
 
-    public final byte getCategory() {
+    public final byte getFlagCount() {
         return 2;
     }
 
-    public final byte getSubtype() {
+    public final byte getIntCount() {
         return 0;
     }
 

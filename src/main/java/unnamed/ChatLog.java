@@ -19,15 +19,15 @@ public final class ChatLog extends ChatPeer {
         this.recordId = recordId;
     }
 
-    public final byte getTypeCode() {
+    public final byte getStringCount() {
         return 3;
     }
 
-    public final byte getCategory() {
+    public final byte getFlagCount() {
         return 0;
     }
 
-    public final byte getSubtype() {
+    public final byte getIntCount() {
         return 0;
     }
 

@@ -21,26 +21,26 @@ public abstract class ChatPeer extends ListItem {
     }
 
     /** Number of string fields. */
-    public abstract byte getTypeCode();
+    public abstract byte getStringCount();
 
     /** Number of flag bytes. */
-    public abstract byte getCategory();
+    public abstract byte getFlagCount();
 
     /** Number of int fields. */
-    public abstract byte getSubtype();
+    public abstract byte getIntCount();
 
     public abstract boolean equalsPeer(ChatPeer peer);
 
     public final byte getSortGroup() {
-        return getTypeCode();
+        return getStringCount();
     }
 
     public final byte getSubGroup() {
-        return getSubtype();
+        return getIntCount();
     }
 
     public final byte getKind() {
-        return getCategory();
+        return getFlagCount();
     }
 
     public String getName() {
@@ -53,7 +53,7 @@ public abstract class ChatPeer extends ListItem {
 
     /** Flag byte 1 (when the peer has it): online. */
     public final boolean isOnline() {
-        return getCategory() > 1 && getFlag((byte) 1) != 0;
+        return getFlagCount() > 1 && getFlag((byte) 1) != 0;
     }
 
     /** A room's chat ends when the user closes it; a buddy's chat stays until discarded. */
@@ -90,25 +90,25 @@ public abstract class ChatPeer extends ListItem {
 
     /** The fields in slot order: strings (short-prefixed), flag bytes, ints. */
     public void write(OutputStream out) throws IOException {
-        for (byte i = 0; i < getTypeCode(); i++) {
+        for (byte i = 0; i < getStringCount(); i++) {
             CommonUtils.writeShortPrefixedBytes(out, StringUtil.toBytes(getField(i)));
         }
-        for (byte i = 0; i < getCategory(); i++) {
+        for (byte i = 0; i < getFlagCount(); i++) {
             out.write(getFlag(i));
         }
-        for (byte i = 0; i < getSubtype(); i++) {
+        for (byte i = 0; i < getIntCount(); i++) {
             CommonUtils.writeInt(out, getInt(i));
         }
     }
 
     public void read(InputStream in) throws IOException {
-        for (byte i = 0; i < getTypeCode(); i++) {
+        for (byte i = 0; i < getStringCount(); i++) {
             setField(i, StringUtil.fromBytes(CommonUtils.readShortPrefixedBytes(in)));
         }
-        for (byte i = 0; i < getCategory(); i++) {
+        for (byte i = 0; i < getFlagCount(); i++) {
             setFlag(i, (byte) in.read());
         }
-        for (byte i = 0; i < getSubtype(); i++) {
+        for (byte i = 0; i < getIntCount(); i++) {
             setInt(i, CommonUtils.readInt(in));
         }
     }

@@ -10,14 +10,14 @@ public final class ChatRoomPeer extends ChatPeer
 {
 
 	/**
-	 * Type code and category numbers this peer reports to shared peer code.
+	 * Numbers of string fields and flag bytes this peer reports to shared peer code.
 	 */
-	public final byte getTypeCode()
+	public final byte getStringCount()
 	{
 		return 2;
 	}
 
-	public final byte getCategory()
+	public final byte getFlagCount()
 	{
 		return 1;
 	}
@@ -99,7 +99,7 @@ public final class ChatRoomPeer extends ChatPeer
 		return (tag == 0) ? getIdentifier() : "";
 	}
 
-	public final byte getSubtype()
+	public final byte getIntCount()
 	{
 		return 1;
 	}
