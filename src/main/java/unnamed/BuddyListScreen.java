@@ -312,11 +312,11 @@ public final class BuddyListScreen extends BaseScreen implements ImageSource, Li
         ChatBuddy contact = (ChatBuddy) entry;
         ChatSession session = contact.chat;
         if (session != null) {
-            session.stop();
+            session.showChat();
         } else {
             session = new ChatSession(contact);
             session.notifyIfStarted();
-            session.stop();
+            session.showChat();
             session.setConnected(contact.isOnline());
         }
     }
@@ -339,7 +339,7 @@ public final class BuddyListScreen extends BaseScreen implements ImageSource, Li
                     index = 0;
                 }
                 ChatSession chatSession = (ChatSession) openWindows.elementAt(index);
-                ChatScreen history = chatSession.history;
+                ChatScreen history = chatSession.screen;
                 if (history != chatScreen) {
                     chatScreen.transferTo(history, view);
                 }
@@ -397,7 +397,7 @@ public final class BuddyListScreen extends BaseScreen implements ImageSource, Li
     }
 
     private static void disposeWindow(ChatSession chatSession) {
-        chatSession.open();
+        chatSession.storeLog();
         chatSession.refreshView();
         chatSession.dispose();
     }
@@ -571,7 +571,7 @@ public final class BuddyListScreen extends BaseScreen implements ImageSource, Li
             // at the end.
             session = (ChatSession) (this.newMessages.elementAt(this.newMessages.size() - 1));
         }
-        selectItem(session.session);
+        selectItem(session.peer);
     }
 
     public final String getName() {
@@ -614,7 +614,7 @@ public final class BuddyListScreen extends BaseScreen implements ImageSource, Li
             return false;
         }
 
-        ((ChatSession) newMessages.lastElement()).stop();
+        ((ChatSession) newMessages.lastElement()).showChat();
         return true;
     }
 

@@ -45,7 +45,7 @@ public final class ChatBridge implements ChatInterface, UriInfo, Keyed {
     }
 
     public final void showView(Object view) {
-        ((ChatSession) view).stop();
+        ((ChatSession) view).showChat();
     }
 
     public final void showMessage(Object view, String sender, String text) {

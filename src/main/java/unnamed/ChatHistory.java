@@ -70,15 +70,15 @@ public final class ChatHistory extends BaseScreen {
     /** Adds a line to the log of the chat's peer (a new log when it has none yet). */
     public static void logEntry(ChatSession chat, String line) {
         ChatHistory history = getInstance();
-        if (chat == null || chat.session == null) {
+        if (chat == null || chat.peer == null) {
             return;
         }
-        ChatLog log = history.findLog(chat.session.getField((byte) 0));
+        ChatLog log = history.findLog(chat.peer.getField((byte) 0));
         if (log == null) {
             log = new ChatLog(-1);
-            log.setField((byte) 0, chat.session.getField((byte) 0));
-            log.setField((byte) 1, chat.session.getName());
-            log.setField((byte) 2, chat.session.getField((byte) 1));
+            log.setField((byte) 0, chat.peer.getField((byte) 0));
+            log.setField((byte) 1, chat.peer.getName());
+            log.setField((byte) 2, chat.peer.getField((byte) 1));
             log.lines.addElement(line);
             history.addUnstored(log);
             return;
@@ -90,7 +90,7 @@ public final class ChatHistory extends BaseScreen {
     /** The chat is closing: its log goes to the store when the history is saved. */
     public final void store(ChatSession chat) {
         ChatLog log;
-        if (ChatAccountsScreen.saveHistory && chat.session != null && (log = findLog(chat.session.getField((byte) 0))) != null) {
+        if (ChatAccountsScreen.saveHistory && chat.peer != null && (log = findLog(chat.peer.getField((byte) 0))) != null) {
             updateItem(log, false);
         }
     }

@@ -25,13 +25,13 @@ public final class ChatScreen extends MessageListScreen implements LinkHandler, 
 	private static Command cameraSettingsCommand = new MenuCommand(0, Localizer.translate("Camera settings"), Command.SCREEN, 0, null);
 
 	public ChatScreen(ChatSession chatSession) {
-		super(chatSession.session.getName(), chatSession.getIcon(), true);
+		super(chatSession.peer.getName(), chatSession.getIcon(), true);
 		this.chatSession = chatSession;
 		refreshOnlineState();
 	}
 
 	private void refreshOnlineState() {
-		if (!chatSession.session.isOnline()) {
+		if (!chatSession.peer.isOnline()) {
 			setOfflineMode();
 		} else {
 			setOnlineMode();
@@ -39,7 +39,7 @@ public final class ChatScreen extends MessageListScreen implements LinkHandler, 
 	}
 
 	private void leaveChat() {
-		chatSession.open();
+		chatSession.storeLog();
 		BuddyListScreen.getInstance().removeWindow(chatSession);
 		chatSession.dispose();
 	}
@@ -52,7 +52,7 @@ public final class ChatScreen extends MessageListScreen implements LinkHandler, 
 		hideSuper();
 		// A chat in which nothing was sent, and whose session is not closable, is discarded when
 		// hidden, together with its pending items.
-		if (!hasSentMessage && !chatSession.session.isClosable()) {
+		if (!hasSentMessage && !chatSession.peer.isClosable()) {
 			chatSession.pending.removeAllElements();
 			leaveChat();
 		}
@@ -69,17 +69,17 @@ public final class ChatScreen extends MessageListScreen implements LinkHandler, 
 	public final void onResume() {
 		// The session is marked inactive before the base class resumes, so any redraw triggered by
 		// the resume already sees the updated state.
-		chatSession.setActive(false);
+		chatSession.setUnread(false);
 		super.onResume();
 	}
 
 	public final void onOffline() {
-		addMessage(systemTag, chatSession.session.getName() + " " + Localizer.translate("is offline."));
+		addMessage(systemTag, chatSession.peer.getName() + " " + Localizer.translate("is offline."));
 		setOfflineMode();
 	}
 
 	public final void onOnline() {
-		addMessage(systemTag, chatSession.session.getName() + " " + Localizer.translate("is online."));
+		addMessage(systemTag, chatSession.peer.getName() + " " + Localizer.translate("is online."));
 		setOnlineMode();
 	}
 
@@ -204,7 +204,7 @@ public final class ChatScreen extends MessageListScreen implements LinkHandler, 
 		}
 		if (command == historyCommand) {
 			ChatLog chatLog;
-			if ((chatLog = ChatHistory.getInstance().findLog(chatSession.session.getField((byte) 0))) != null) {
+			if ((chatLog = ChatHistory.getInstance().findLog(chatSession.peer.getField((byte) 0))) != null) {
 				ChatHistory.getInstance().show(chatLog);
 			}
 			return true;
@@ -222,14 +222,14 @@ public final class ChatScreen extends MessageListScreen implements LinkHandler, 
 			return true;
 		}
 		if (command == participantsCommand) {
-			if (chatSession != null && chatSession.session != null && chatSession.session.communityId != null) {
-				((CommunityInterface) ObjectCache.get("CommunityInterface")).showParticipants(chatSession.session.communityId);
+			if (chatSession != null && chatSession.peer != null && chatSession.peer.communityId != null) {
+				((CommunityInterface) ObjectCache.get("CommunityInterface")).showParticipants(chatSession.peer.communityId);
 			}
 			return true;
 		}
 		if (command == propertiesCommand) {
-			if (chatSession != null && chatSession.session != null && chatSession.session.isClosable()) {
-				((CommunityInterface) ObjectCache.get("CommunityInterface")).showProperties(chatSession.session.communityId);
+			if (chatSession != null && chatSession.peer != null && chatSession.peer.isClosable()) {
+				((CommunityInterface) ObjectCache.get("CommunityInterface")).showProperties(chatSession.peer.communityId);
 			}
 			return true;
 		}
@@ -240,10 +240,10 @@ public final class ChatScreen extends MessageListScreen implements LinkHandler, 
 		if (requireOnline()) {
 			// Only an account whose state is not 2 blocks writing; a missing session or account
 			// falls through to the input dialog.
-			if (chatSession != null && chatSession.session != null && chatSession.session.account != null && chatSession.session.account.state != 2) {
+			if (chatSession != null && chatSession.peer != null && chatSession.peer.account != null && chatSession.peer.account.state != 2) {
 				showMessage(Localizer.translate("You are offline."), 1);
 			} else {
-				new TextInputDialog(Localizer.translate("Write to") + " " + chatSession.session.getName(), null, 500).show(this);
+				new TextInputDialog(Localizer.translate("Write to") + " " + chatSession.peer.getName(), null, 500).show(this);
 			}
 		}
 	}
@@ -253,7 +253,7 @@ public final class ChatScreen extends MessageListScreen implements LinkHandler, 
 		if (PicturePicker.isSupported()) {
 			addCommandSorted(commands, sendPictureCommand);
 		}
-		if (ChatHistory.getInstance().findLog(chatSession.session.getField((byte) 0)) != null) {
+		if (ChatHistory.getInstance().findLog(chatSession.peer.getField((byte) 0)) != null) {
 			addCommandSorted(commands, historyCommand);
 		}
 		addCommandSorted(commands, defaultCommand);
@@ -264,7 +264,7 @@ public final class ChatScreen extends MessageListScreen implements LinkHandler, 
 		if (!isAtBottom()) {
 			addCommandSorted(commands, jumpBottomCommand);
 		}
-		if (hasSentMessage || chatSession.session.isClosable()) {
+		if (hasSentMessage || chatSession.peer.isClosable()) {
 			addCommandSorted(commands, endChatCommand);
 		}
 		addCommandSorted(commands, writeCommand);
@@ -273,10 +273,10 @@ public final class ChatScreen extends MessageListScreen implements LinkHandler, 
 		}
 		addCommandSorted(commands, separatorCommand);
 		if (ObjectCache.get("CommunityInterface") != null) {
-			if (chatSession.session.communityId != null) {
+			if (chatSession.peer.communityId != null) {
 				addCommandSorted(commands, participantsCommand);
 			}
-			if (chatSession.session.isClosable()) {
+			if (chatSession.peer.isClosable()) {
 				addCommandSorted(commands, propertiesCommand);
 			}
 		}

@@ -7,37 +7,37 @@ import java.util.Vector;
 import javax.microedition.lcdui.Image;
 
 /**
- * Ties one ChatPeer to its ChatScreen history and registers itself with the chat panel list and
+ * Ties one ChatPeer to its ChatScreen and registers itself with the chat panel list and
  * the packet dispatcher on construction.
  */
 public final class ChatSession implements PacketHandler {
-    public ChatPeer session;
-    public ChatScreen history;
-    private boolean paused = false;
+    public ChatPeer peer;
+    public ChatScreen screen;
+    private boolean unread = false;
     public Vector pending;
     public String lastMessage;
     public long lastActivity;
 
-    public ChatSession(ChatPeer session) {
+    public ChatSession(ChatPeer peer) {
         this.pending = new Vector();
         this.lastActivity = System.currentTimeMillis();
-        this.session = session;
-        this.history = new ChatScreen(this);
-        session.chat = this;
+        this.peer = peer;
+        this.screen = new ChatScreen(this);
+        peer.chat = this;
         BuddyListScreen.getInstance().addPanel(this);
         PacketDispatcher.getInstance().addHandler(this);
     }
 
-    public final void open() {
+    public final void storeLog() {
         ChatHistory.getInstance().store(this);
     }
 
     /**
-     * The paused field records active, and getIcon shows the alert image while it is set.
+     * An unread chat is listed with the new messages, and getIcon shows the alert image while it is set.
      */
-    public final void setActive(boolean active) {
-        this.paused = active;
-        if (active) {
+    public final void setUnread(boolean unread) {
+        this.unread = unread;
+        if (unread) {
             BuddyListScreen.getInstance().bringToFront(this);
         } else {
             BuddyListScreen.getInstance().removeWindow(this);
@@ -45,90 +45,87 @@ public final class ChatSession implements PacketHandler {
     }
 
     private void announceStart() {
-        this.history.addMessage(ChatScreen.systemTag, Localizer.translate("Started at") + ": " + TimeFormat.formatTime(System.currentTimeMillis()));
+        this.screen.addMessage(ChatScreen.systemTag, Localizer.translate("Started at") + ": " + TimeFormat.formatTime(System.currentTimeMillis()));
         ObjectCache.get("CommunityInterface");
     }
 
     public final void notifyIfStarted() {
-        if (this.session.getFlag((byte) 1) != 0) {
+        if (this.peer.getFlag((byte) 1) != 0) {
             this.announceStart();
         }
     }
 
     /**
      * Order matters: it unregisters and removes the UI first, then unlinks the peer, and only
-     * afterwards clears session, since the community removal still needs communityId.
+     * afterwards clears peer, since the community removal still needs communityId.
      */
     public final void dispose() {
         PacketDispatcher.getInstance().removeHandler(this);
         BuddyListScreen.getInstance().removePanel(this);
         BuddyListScreen.getInstance().removeWindow(this);
-        this.history.clearItems();
-        if (this.session != null) {
-            if (this.session.communityId != null) {
-                BuddyListScreen.getInstance().removeEntry(this.session);
+        this.screen.clearItems();
+        if (this.peer != null) {
+            if (this.peer.communityId != null) {
+                BuddyListScreen.getInstance().removeEntry(this.peer);
             }
-            this.session.chat = null;
+            this.peer.chat = null;
         }
         CommunityInterface community = (CommunityInterface) ObjectCache.get("CommunityInterface");
-        if (community != null && this.session != null && this.session.communityId != null) {
-            community.chatClosed(this.session.communityId);
+        if (community != null && this.peer != null && this.peer.communityId != null) {
+            community.chatClosed(this.peer.communityId);
         }
-        this.session = null;
+        this.peer = null;
         this.pending.removeAllElements();
     }
 
     public final void refreshView() {
-        this.history.onHide();
+        this.screen.onHide();
     }
 
     /**
-     * This reads session before the null check, so it must not be called after dispose.
+     * This reads peer before the null check, so it must not be called after dispose.
      */
     public final Image getIcon() {
-        Object object = this.session.isGroup() ? Resources.GROUP_ICON : Resources.CHAT_ICON;
-        if (this.paused) {
+        Object object = this.peer.isGroup() ? Resources.GROUP_ICON : Resources.CHAT_ICON;
+        if (this.unread) {
             return Resources.getAlertImage(object);
         }
         // Flag 1 marks the peer as online; online peers get the normal icon and offline ones the
         // grey version.
-        if (this.session != null && this.session.getFlag((byte) 1) != 0) {
+        if (this.peer != null && this.peer.getFlag((byte) 1) != 0) {
             return Resources.getImage(object);
         }
         return Resources.getGrayImage(object);
     }
 
     public final void setConnected(boolean connected) {
-        if (connected && !this.history.online) {
-            this.history.onOnline();
-        } else if (!connected && this.history.online) {
-            this.history.onOffline();
+        if (connected && !this.screen.online) {
+            this.screen.onOnline();
+        } else if (!connected && this.screen.online) {
+            this.screen.onOffline();
         }
         // Only community peers store the connection state in flag 1.
-        if (this.session != null && this.session.communityId != null) {
-            ChatPeer peer = this.session;
-            byte flag = 1;
-            byte value = connected ? (byte) 1 : 0;
-            peer.setFlag(flag, value);
+        if (this.peer != null && this.peer.communityId != null) {
+            this.peer.setFlag((byte) 1, connected ? (byte) 1 : 0);
         }
     }
 
     public final void updateContact() {
-        this.history.setTitle(this.session.getDisplayName());
+        this.screen.setTitle(this.peer.getDisplayName());
     }
 
     public final void addMessage(String senderUin, String text) {
         this.lastActivity = System.currentTimeMillis();
         this.lastMessage = text;
-        this.history.addMessage((Object) new StringBuffer().append(senderUin).append(" > ").toString(), text);
-        if (!this.history.isCurrent()) {
-            this.setActive(true);
+        this.screen.addMessage(new StringBuffer().append(senderUin).append(" > ").toString(), text);
+        if (!this.screen.isCurrent()) {
+            this.setUnread(true);
         }
         MORANGE.instance.alertNow(ChatAccountsScreen.alertDelay, ChatAccountsScreen.bringToForeground, ChatAccountsScreen.enableVibration, ChatAccountsScreen.enableBacklight, ChatAccountsScreen.enableAudioAlert ? ChatAccountsScreen.alertSoundPath : null);
     }
 
     public final void addInfo(String text) {
-        this.history.addMessage(ChatScreen.systemTag, text);
+        this.screen.addMessage(ChatScreen.systemTag, text);
     }
 
     /**
@@ -137,30 +134,30 @@ public final class ChatSession implements PacketHandler {
     public final void addOutgoing(String text) {
         this.lastActivity = System.currentTimeMillis();
         this.lastMessage = text;
-        if (((MessageListScreen) this.history).items.isEmpty()) {
+        if (this.screen.items.isEmpty()) {
             this.announceStart();
         }
-        this.history.addMessage((Object) " > ", text);
-        if (!this.history.isCurrent()) {
-            this.setActive(true);
+        this.screen.addMessage(" > ", text);
+        if (!this.screen.isCurrent()) {
+            this.setUnread(true);
         }
         MORANGE.instance.alertNow(ChatAccountsScreen.alertDelay, ChatAccountsScreen.bringToForeground, ChatAccountsScreen.enableVibration, ChatAccountsScreen.enableBacklight, ChatAccountsScreen.enableAudioAlert ? ChatAccountsScreen.alertSoundPath : null);
     }
 
     public final void addNotice(String text) {
-        this.history.addMessage((Object) "", text);
+        this.screen.addMessage("", text);
     }
 
     public final void addPicture(Image image, boolean fromMe) {
         if (fromMe) {
             this.addOutgoing(Localizer.translate("Received picture:"));
         }
-        this.history.addItem(new Body(this.history, image));
+        this.screen.addItem(new Body(this.screen, image));
     }
 
-    public final void stop() {
-        this.setActive(false);
-        this.history.onShow();
+    public final void showChat() {
+        this.setUnread(false);
+        this.screen.onShow();
     }
 
     /**
@@ -169,15 +166,15 @@ public final class ChatSession implements PacketHandler {
      */
     public final void sendText(String text) {
         Vector vector;
-        if (this.session.communityId != null) {
+        if (this.peer.communityId != null) {
             CommunityInterface community = (CommunityInterface) ObjectCache.get("CommunityInterface");
             if (community != null) {
-                community.postText(this.session.communityId, text);
+                community.postText(this.peer.communityId, text);
             }
             return;
         }
-        (vector = new Vector()).addElement(this.session.account.id);
-        vector.addElement(this.session);
+        (vector = new Vector()).addElement(this.peer.account.id);
+        vector.addElement(this.peer);
         vector.addElement(text);
         ChatAccountsScreen.getInstance().sendRequest((byte) 1, vector, null, 0, null);
     }
@@ -188,13 +185,13 @@ public final class ChatSession implements PacketHandler {
      */
     public final void sendPicture(byte[] data, Image image) {
         Vector vector;
-        if (this.session.communityId != null) {
+        if (this.peer.communityId != null) {
             CommunityInterface community = (CommunityInterface) ObjectCache.get("CommunityInterface");
             if (community != null) {
-                community.postPicture(this.session.communityId, data);
+                community.postPicture(this.peer.communityId, data);
             }
             this.addNotice(Localizer.translate("Sent picture:"));
-            this.history.addItem(new Body(this.history, image));
+            this.screen.addItem(new Body(this.screen, image));
             return;
         }
         this.addNotice(new StringBuffer().append(Localizer.translate("Sending picture")).append("...").toString());
