@@ -197,23 +197,23 @@ public final class BuddyListScreen extends BaseScreen implements ImageSource, Li
                 handled = true;
             }
         } else if (command == hideOfflineCommand) {
-            // Offline contacts with no open chat are passed to addEntry, which drops them from
+            // Offline contacts with no open chat are passed to removeBuddy, which drops them from
             // view; ones with a chat stay visible.
             currentAccount.showOffline = false;
 
-            // Matches are copied out under the lock, and addEntry runs after it is released.
+            // Matches are copied out under the lock, and removeBuddy runs after it is released.
             Vector offlineContacts = new Vector();
             synchronized (contacts) {
                 for (int i = 0; i < contacts.size(); i++) {
-                    ChatBuddy s = (ChatBuddy) contacts.elementAt(i);
-                    if (!s.isOnline() && (s.chat == null)) {
-                        offlineContacts.addElement(s);
+                    ChatBuddy buddy = (ChatBuddy) contacts.elementAt(i);
+                    if (!buddy.isOnline() && (buddy.chat == null)) {
+                        offlineContacts.addElement(buddy);
                     }
                 }
             }
             for (int i = 0; i < offlineContacts.size(); i++) {
                 ChatBuddy contact = (ChatBuddy) offlineContacts.elementAt(i);
-                addEntry(contact, false);
+                removeBuddy(contact, false);
             }
 
             handled = true;
@@ -286,10 +286,10 @@ public final class BuddyListScreen extends BaseScreen implements ImageSource, Li
     }
 
     /**
-     * Despite the name, this notifies the base screen about the entry, disposes any open chat
-     * window, and with bringToFront sends request 13 for the contact's ID.
+     * Takes the buddy off the list (notifyEntry), disposes any open chat window, and with
+     * deleteFriend sends request 13 (delete friend) for the buddy's ID.
      */
-    public final void addEntry(ListItem entry, boolean bringToFront) {
+    public final void removeBuddy(ListItem entry, boolean deleteFriend) {
         super.notifyEntry((ViewItem) entry);
         ChatBuddy contact = (ChatBuddy) entry;
         ChatSession chatSession = contact.chat;
@@ -297,7 +297,7 @@ public final class BuddyListScreen extends BaseScreen implements ImageSource, Li
             disposeWindow(chatSession);
         }
 
-        if (bringToFront && (currentAccount != null) && !StringUtil.isEmpty(contact.getField((byte) 0))) {
+        if (deleteFriend && (currentAccount != null) && !StringUtil.isEmpty(contact.getField((byte) 0))) {
             Vector vector = new Vector();
             vector.addElement(currentAccount);
             vector.addElement(contact.getField((byte) 0));
@@ -415,7 +415,7 @@ public final class BuddyListScreen extends BaseScreen implements ImageSource, Li
                 contact = (ChatBuddy) items.elementAt(i);
             }
             if (contact.account == account) {
-                addEntry(contact, false);
+                removeBuddy(contact, false);
                 --i;
             }
         }
@@ -470,7 +470,7 @@ public final class BuddyListScreen extends BaseScreen implements ImageSource, Li
         applyFilter();
     }
 
-    public final void onContactAdded(ChatPacket event) {
+    public final void onMessageReceived(ChatPacket event) {
         Vector contacts = event.args;
 
         // Event entries are laid out as [restored contact, contact used to find the account,
@@ -498,7 +498,7 @@ public final class BuddyListScreen extends BaseScreen implements ImageSource, Li
         }
         // An existing chat session is reused; otherwise one is created before the message is
         // queued.
-        session.addOutgoing(message);
+        session.addIncoming(message);
     }
 
     public final void onContactsList(ChatPacket event) {
@@ -548,7 +548,7 @@ public final class BuddyListScreen extends BaseScreen implements ImageSource, Li
             super.insertEntry(entry);
             // Existing entries that went offline are hidden again unless a chat is open for them.
             if (!account.showOffline && !entry.isOnline() && (chatSession == null)) {
-                addEntry(entry, false);
+                removeBuddy(entry, false);
             }
         }
         setPresence(true);
@@ -654,7 +654,7 @@ public final class BuddyListScreen extends BaseScreen implements ImageSource, Li
 
     /** Delete: the friend leaves the list and the account's contact list (request 13). */
     public final void removeItem(ListItem item, boolean notify) {
-        addEntry(item, notify);
+        removeBuddy(item, notify);
     }
 
     public final void openEditor() {

@@ -438,7 +438,7 @@ public final class ChatAccountsScreen extends BaseScreen implements TabListener,
                 case 2:
                 case 3:
                 case 7: {
-                    BuddyListScreen.getInstance().onContactAdded(packet);
+                    BuddyListScreen.getInstance().onMessageReceived(packet);
                     break;
                 }
                 case 1: {

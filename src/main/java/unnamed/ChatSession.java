@@ -131,7 +131,7 @@ public final class ChatSession implements PacketHandler {
     /**
      * The first message in an empty history is preceded by the start banner.
      */
-    public final void addOutgoing(String text) {
+    public final void addIncoming(String text) {
         this.lastActivity = System.currentTimeMillis();
         this.lastMessage = text;
         if (this.screen.items.isEmpty()) {
@@ -150,7 +150,7 @@ public final class ChatSession implements PacketHandler {
 
     public final void addPicture(Image image, boolean fromMe) {
         if (fromMe) {
-            this.addOutgoing(Localizer.translate("Received picture:"));
+            this.addIncoming(Localizer.translate("Received picture:"));
         }
         this.screen.addItem(new Body(this.screen, image));
     }
