@@ -155,8 +155,8 @@ public final class ChatRoomManager extends MessageListScreen implements UriInfo,
 	}
 
 	public static void exitRoom(ChatRoom room) {
-		UserListScreen.historyCommand().removeRoom(room);
-		UserListScreen.historyCommand().refreshRooms();
+		UserListScreen.getInstance().showMembers(room);
+		UserListScreen.getInstance().repaintList();
 	}
 
 	public final Message readValue(int id, InputStream stream) throws IOException {
@@ -215,8 +215,8 @@ public final class ChatRoomManager extends MessageListScreen implements UriInfo,
 			chat.appendMessage(room.view, StringUtil.replace(Localizer.translate("%NAME% has entered."),
 					"%NAME%", peer.getIdentifier()));
 		}
-		if (UserListScreen.historyCommand().searchEngines == room) {
-			UserListScreen.historyCommand().addUser(peer);
+		if (UserListScreen.getInstance().shownRoom == room) {
+			UserListScreen.getInstance().addUser(peer);
 		}
 	}
 
@@ -236,8 +236,8 @@ public final class ChatRoomManager extends MessageListScreen implements UriInfo,
 			chat.appendMessage(room.view, StringUtil.replace(Localizer.translate("%NAME% has left."),
 					"%NAME%", member.getIdentifier()));
 		}
-		if (UserListScreen.historyCommand().searchEngines == room) {
-			UserListScreen.historyCommand().removeItem((ViewItem) member);
+		if (UserListScreen.getInstance().shownRoom == room) {
+			UserListScreen.getInstance().removeItem((ViewItem) member);
 		}
 	}
 
@@ -293,8 +293,8 @@ public final class ChatRoomManager extends MessageListScreen implements UriInfo,
 					chat.appendMessage(room.view, names.toString());
 				}
 				// Type 11 falls through to default, which just returns.
-				if (UserListScreen.historyCommand().searchEngines == room) {
-					UserListScreen.historyCommand().removeRoom(room);
+				if (UserListScreen.getInstance().shownRoom == room) {
+					UserListScreen.getInstance().showMembers(room);
 				}
 				else {
           return;

@@ -24,7 +24,7 @@ public final class ChatRoomPeer extends ChatPeer
 
 	public ChatRoomPeer(InputStream in)
 	{
-		this(in, UserListScreen.historyCommand());
+		this(in, UserListScreen.getInstance());
 	}
 
 	private ChatRoomPeer(InputStream in, MessageListScreen form)
@@ -38,7 +38,7 @@ public final class ChatRoomPeer extends ChatPeer
 	 */
 	public ChatRoomPeer(String name, String profile)
 	{
-		super(UserListScreen.historyCommand());
+		super(UserListScreen.getInstance());
 		setField((byte) 0, name);
 		setField((byte) 1, profile);
 		setFlag((byte) 0, (byte) 1);

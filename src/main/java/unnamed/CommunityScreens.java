@@ -40,8 +40,8 @@ public final class CommunityScreens implements CommunityInterface, TabListener, 
     public final void showParticipants(String id) {
         ChatRoom room = room(id);
         if (room != null) {
-            UserListScreen.historyCommand().removeRoom(room);
-            UserListScreen.historyCommand().onShow();
+            UserListScreen.getInstance().showMembers(room);
+            UserListScreen.getInstance().onShow();
         }
     }
 

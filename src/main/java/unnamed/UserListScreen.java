@@ -2,18 +2,18 @@ package unnamed;
 
 /**
  * The members of a chat room (Participants): a row per ChatRoomPeer of the room shown
- * (searchEngines), kept up to date as members enter and leave.
+ * (shownRoom), kept up to date as members enter and leave.
  */
 public final class UserListScreen extends MessageListScreen {
     private static UserListScreen instance;
     /** The room whose members are listed. */
-    public ChatRoom searchEngines;
+    public ChatRoom shownRoom;
 
     private UserListScreen() {
         super(Localizer.translate("Participants"), null, true);
     }
 
-    public static synchronized UserListScreen historyCommand() {
+    public static synchronized UserListScreen getInstance() {
         if (instance == null) {
             instance = new UserListScreen();
         }
@@ -21,24 +21,24 @@ public final class UserListScreen extends MessageListScreen {
     }
 
     /** Lists the members of room (again). */
-    public final void removeRoom(ChatRoom room) {
-        searchEngines = room;
+    public final void showMembers(ChatRoom room) {
+        shownRoom = room;
         clearItems();
         synchronized (room.members) {
             for (int i = 0; i < room.members.size(); i++) {
                 addUser((ChatRoomPeer) room.members.elementAt(i));
             }
         }
-        refreshRooms();
+        repaintList();
     }
 
     public final void addUser(ChatRoomPeer peer) {
         peer.parent = this;
         addItem(peer);
-        refreshRooms();
+        repaintList();
     }
 
-    public final void refreshRooms() {
+    public final void repaintList() {
         markRedraw();
         requestRepaint2();
     }
