@@ -9,7 +9,7 @@ public final class CommunityScreens implements CommunityInterface, TabListener, 
     private static CommunityScreens instance;
 
     /** Starts the component: the chat room manager and the CommunityInterface. */
-    public static synchronized TabListener firstScreen() {
+    public static synchronized TabListener getInstance() {
         if (instance == null) {
             instance = new CommunityScreens();
             ChatRoomManager.ensureInstance();
@@ -19,7 +19,7 @@ public final class CommunityScreens implements CommunityInterface, TabListener, 
     }
 
     /** Stops the component; returns it, or null when it was not started. */
-    public static synchronized TabListener secondScreen() {
+    public static synchronized TabListener detachInstance() {
         CommunityScreens stopped = instance;
         if (stopped != null) {
             ObjectCache.unregister(stopped);

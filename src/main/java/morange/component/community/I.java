@@ -5,17 +5,17 @@ import unnamed.ScreenPair;
 import unnamed.TabListener;
 
 /**
- * Supplies the community screen pair from CommunityScreens' first and second screens.
+ * Pairs the community component instance with the result of detaching that instance.
  */
 public class I implements ScreenPair
 {
     public final TabListener getFirstScreen()
     {
-        return CommunityScreens.firstScreen();
+        return CommunityScreens.getInstance();
     }
 
     public final TabListener getSecondScreen()
     {
-        return CommunityScreens.secondScreen();
+        return CommunityScreens.detachInstance();
     }
 }
