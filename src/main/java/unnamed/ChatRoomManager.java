@@ -76,7 +76,7 @@ public final class ChatRoomManager extends MessageListScreen implements UriInfo,
 	/**
 	 * Finds an open room by id, or null.
 	 */
-	private ChatRoom moveFocus(int roomId) {
+	private ChatRoom findRoomById(int roomId) {
 		synchronized (rooms) {
 			for (int i = 0; i < rooms.size(); ++i) {
 				ChatRoom room = (ChatRoom) rooms.elementAt(i);
@@ -163,13 +163,13 @@ public final class ChatRoomManager extends MessageListScreen implements UriInfo,
 		return new ChatRoomMessage().readFrom(stream);
 	}
 
-	private void handleUserInfo(Vector items) {
+	private void handleRoomMessage(Vector items) {
 		if (items.isEmpty()) {
       return;
     }
 		ChatRoom room;
 		// Messages for rooms that are not open or have no view are ignored.
-		if ((room = moveFocus((Integer) items.elementAt(0))) == null || room.view == null) {
+		if ((room = findRoomById((Integer) items.elementAt(0))) == null || room.view == null) {
       return;
     }
 		ChatRoomPeer sender;
@@ -202,7 +202,7 @@ public final class ChatRoomManager extends MessageListScreen implements UriInfo,
 
 	private void handleUserEntered(Vector items) {
 		ChatRoom room;
-		if ((room = moveFocus((Integer) items.elementAt(0))) == null || room.view == null) {
+		if ((room = findRoomById((Integer) items.elementAt(0))) == null || room.view == null) {
       return;
     }
 		ChatRoomPeer peer = (ChatRoomPeer) items.elementAt(1);
@@ -222,7 +222,7 @@ public final class ChatRoomManager extends MessageListScreen implements UriInfo,
 
 	private void handleUserLeft(Vector items) {
 		ChatRoom room;
-		if ((room = moveFocus((Integer) items.elementAt(0))) == null || room.view == null) {
+		if ((room = findRoomById((Integer) items.elementAt(0))) == null || room.view == null) {
       return;
     }
 		ChatRoomPeer peer = (ChatRoomPeer) items.elementAt(1);
@@ -263,7 +263,7 @@ public final class ChatRoomManager extends MessageListScreen implements UriInfo,
 				sendRequest((byte) 11, request, CommonUtils.nextUniqueId(), 0, context);
 				break;
 			case 17:
-				handleUserInfo(message.extras);
+				handleRoomMessage(message.extras);
 				break;
 			case 18:
 				handleUserEntered(message.extras);
@@ -314,7 +314,7 @@ public final class ChatRoomManager extends MessageListScreen implements UriInfo,
 	 */
 	public final ChatRoom findRoom(String id) {
 		try {
-			return moveFocus(Integer.parseInt(id));
+			return findRoomById(Integer.parseInt(id));
 		} catch (NumberFormatException e) {
 			return null;
 		}
