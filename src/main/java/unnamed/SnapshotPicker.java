@@ -7,59 +7,59 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 
 /**
- * SnapshotPicker 类用于选择快照或文件。
- * 它是一个单例类，实现了 CommandListener 接口。
+ * Picks a picture for a page's snapshot link: a camera snapshot or a picture file, posted to the
+ * page's URL by an HttpPoster. A single shared instance is the menu's CommandListener.
  */
 public final class SnapshotPicker implements CommandListener {
 
     /**
-     * 单例实例。
+     * The single instance.
      */
     public static final SnapshotPicker instance = new SnapshotPicker();
 
     /**
-     * 允许的图片文件扩展名列表。
+     * The picture file extensions the file browser offers.
      */
     private static final String[] imageExtensions = { ".jpg" };
 
     /**
-     * 快照命令。
+     * Take a snapshot.
      */
     private static final MenuCommand snapshotCommand =
         new MenuCommand(0, Localizer.translate("Take a snapshot"), 1, 0, null);
 
     /**
-     * 选择文件命令。
+     * Select a file.
      */
     private static final MenuCommand fileCommand =
         new MenuCommand(0, Localizer.translate("Select a file"), 1, 1, null);
 
     /**
-     * 取消命令。
+     * Cancel.
      */
     private static final MenuCommand cancelCommand =
         new MenuCommand(0, Localizer.translate("Cancel"), 1, 2, null);
 
 
     private PageLoader target;
-    private String fileName;
+    private String url;
 
     /**
-     * SnapshotPicker 的私有构造函数，以确保它只能从内部使用。
+     * Private: only the single instance exists.
      */
     private SnapshotPicker() {
     }
 
     /**
-     * 显示图片选择器界面。
-     * @param target 目标 WebController
-     * @param fileName 文件名
+     * Offers the picture sources the phone has.
+     * @param target the page loader that posts the picture
+     * @param url the address the picture is posted to
      */
-    public static void show(PageLoader target, String fileName) {
-        // The target and file name are stored on the shared instance before the support check, so
+    public static void show(PageLoader target, String url) {
+        // The target and URL are stored on the shared instance before the support check, so
         // commandAction() always uses the values from the most recent call.
         instance.target = target;
-        instance.fileName = fileName;
+        instance.url = url;
         // If neither capture nor file browsing is available, the user only gets a message and no
         // menu is shown.
         if (!Multimedia.isSnapshotSupported() && !FileBrowser.isSupported()) {
@@ -67,34 +67,34 @@ public final class SnapshotPicker implements CommandListener {
                 (Localizer.translate("Snapshot not supported by phone."), 1);
             return;
         }
-        Vector v = new Vector();
+        Vector commands = new Vector();
         if (Multimedia.isSnapshotSupported()) {
-            v.addElement(snapshotCommand);
+            commands.addElement(snapshotCommand);
         }
         if (FileBrowser.isSupported()) {
-            v.addElement(fileCommand);
+            commands.addElement(fileCommand);
         }
         // Cancel is always offered last; choosing it does nothing in commandAction().
-        v.addElement(cancelCommand);
+        commands.addElement(cancelCommand);
         Screen.navigator.activeScreen.showMenu
-            (Localizer.translate("Please select an action"), instance, v, 0);
+            (Localizer.translate("Please select an action"), instance, commands, 0);
     }
 
     /**
-     * 实现 CommandListener 接口的方法。
-     * @param c 命令
-     * @param d 事件源
+     * Takes the snapshot or opens the file browser.
+     * @param c the command chosen
+     * @param d the screen it came from
      */
     public final void commandAction(Command c, Displayable d) {
         // Commands are matched by identity against the static instances. Each action gets a new
-        // HttpPoster built from the stored target and file name.
+        // HttpPoster built from the stored target and URL.
         if (c == snapshotCommand) {
             Multimedia.getSnapshotPlayer().capture
-                (new HttpPoster(target, fileName));
+                (new HttpPoster(target, url));
         } else if (c == fileCommand) {
             // The file browser is limited to the extensions in imageExtensions.
             FileBrowser.getBrowser().open
-                (new HttpPoster(target, fileName), imageExtensions);
+                (new HttpPoster(target, url), imageExtensions);
         }
     }
 
