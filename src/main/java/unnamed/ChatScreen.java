@@ -21,7 +21,7 @@ public final class ChatScreen extends MessageListScreen implements LinkHandler, 
 	private static Command propertiesCommand = new Command(Localizer.translate("Properties"), Command.SCREEN, 8);
 	private ChatSession chatSession;
 	public boolean online = true;
-	private boolean hasSentMessage = false;
+	private boolean hasMessages = false;
 	private static Command cameraSettingsCommand = new MenuCommand(0, Localizer.translate("Camera settings"), Command.SCREEN, 0, null);
 
 	public ChatScreen(ChatSession chatSession) {
@@ -50,19 +50,19 @@ public final class ChatScreen extends MessageListScreen implements LinkHandler, 
 			return;
 		}
 		hideSuper();
-		// A chat in which nothing was sent, and whose session is not closable, is discarded when
+		// A chat without messages, and whose peer is not closable, is discarded when
 		// hidden, together with its pending items.
-		if (!hasSentMessage && !chatSession.peer.isClosable()) {
+		if (!hasMessages && !chatSession.peer.isClosable()) {
 			chatSession.pending.removeAllElements();
 			leaveChat();
 		}
 	}
 
-	private void scrollToFocusedItem() {
-		if (hasSentMessage) {
+	private void markHasMessages() {
+		if (hasMessages) {
 			return;
 		}
-		hasSentMessage = true;
+		hasMessages = true;
 	}
 
 	@Override
@@ -110,7 +110,7 @@ public final class ChatScreen extends MessageListScreen implements LinkHandler, 
 					continue;
 				}
 				if (i > fromIndex2) {
-					item = (StyledItem) (StyledItem) addItem(new StyledItem(this, text2.substring(fromIndex2, i), colorId, color, fontId));
+					item = (StyledItem) addItem(new StyledItem(this, text2.substring(fromIndex2, i), colorId, color, fontId));
 				}
 				// After the first smiley, later text segments are added with colorId 0.
 				colorId = 0;
@@ -126,7 +126,7 @@ public final class ChatScreen extends MessageListScreen implements LinkHandler, 
 		if (fromIndex2 < toIndex2) {
 			// The whole normalized string is reused when nothing was split off; the trailing
 			// segment always uses font -1, not the fontId passed in.
-			item = (StyledItem) (StyledItem) addItem(new StyledItem(this, fromIndex2 == 0 && toIndex2 == text2.length() ? text2 : text2.substring(fromIndex2, toIndex2), colorId, color, -1));
+			item = (StyledItem) addItem(new StyledItem(this, fromIndex2 == 0 && toIndex2 == text2.length() ? text2 : text2.substring(fromIndex2, toIndex2), colorId, color, -1));
 		}
 		return item;
 	}
@@ -167,7 +167,7 @@ public final class ChatScreen extends MessageListScreen implements LinkHandler, 
 		ChatHistory.logEntry(this.chatSession, new StringBuffer().append(header).append(body).toString());
 		// Messages with no sender and system notices are not counted as chat activity.
 		if (sender != null && sender != systemTag) {
-			scrollToFocusedItem();
+			markHasMessages();
 		}
 	}
 
@@ -264,7 +264,7 @@ public final class ChatScreen extends MessageListScreen implements LinkHandler, 
 		if (!isAtBottom()) {
 			addCommandSorted(commands, jumpBottomCommand);
 		}
-		if (hasSentMessage || chatSession.peer.isClosable()) {
+		if (hasMessages || chatSession.peer.isClosable()) {
 			addCommandSorted(commands, endChatCommand);
 		}
 		addCommandSorted(commands, writeCommand);
@@ -350,7 +350,7 @@ public final class ChatScreen extends MessageListScreen implements LinkHandler, 
 		if (StringUtil.isEmpty(text)) {
 			return;
 		}
-		scrollToFocusedItem();
+		markHasMessages();
 		addMessage("", text);
 		chatSession.sendText(text);
 	}
@@ -359,9 +359,7 @@ public final class ChatScreen extends MessageListScreen implements LinkHandler, 
 		if (items.isEmpty()) {
 			return;
 		}
-		Smileys item;
-		String smiley;
-		onValueChanged((smiley = (item = (Smileys) items.elementAt(0)).label3), null);
+		onValueChanged(((Smileys) items.elementAt(0)).code, null);
 	}
 
 	private void showSmileys() {
@@ -369,8 +367,7 @@ public final class ChatScreen extends MessageListScreen implements LinkHandler, 
 		for (int i = 0; i < Smileys.codes.length; i++) {
 			items.addElement(new Smileys(Smileys.codes[i], Resources.loadImage(Resources.SMILEY_SET), i * 14, 0, 14, 14));
 		}
-		SearchScreen form;
-		(form = new SearchScreen(this, Localizer.translate("Select a smiley"), items, false, false)).onShow();
+		new SearchScreen(this, Localizer.translate("Select a smiley"), items, false, false).onShow();
 	}
 
 	@Override
@@ -390,23 +387,23 @@ public final class ChatScreen extends MessageListScreen implements LinkHandler, 
 			return -1;
 		}
 		int currentIndex = manager.indexOfPanel(chatSession);
-		int font = ChatScreen.screenWidth;
-		int top = ChatScreen.screenHeight;
+		int screenW = ChatScreen.screenWidth;
+		int screenH = ChatScreen.screenHeight;
 		Image avatar;
 		int avatarW = (avatar = chatSession.getIcon()).getWidth();
 		int avatarH = avatar.getHeight();
 		// Tabs are centred: with a 176 wide screen, 16 pixel icons and 3 chats, startX = (176 -
 		// 54) / 2 = 61.
-		int startX = (font - (avatarW + 2) * numChats) / 2;
-		int startY = top - avatarH - navigator.bottomBarHeight() - 2;
+		int startX = (screenW - (avatarW + 2) * numChats) / 2;
+		int startY = screenH - avatarH - navigator.bottomBarHeight() - 2;
 		int baseX;
 		// The strip is shifted so the current tab stays at least 2 pixels from either screen edge.
 		// baseX itself is not updated, so the right-edge check still uses the unshifted position.
 		if ((baseX = startX + currentIndex * (avatarW + 2)) < 2) {
 			startX += 2 - baseX;
 		}
-		if (baseX > font - 2 - avatarW) {
-			startX -= baseX - (font - 2 - avatarW);
+		if (baseX > screenW - 2 - avatarW) {
+			startX -= baseX - (screenW - 2 - avatarW);
 		}
 		int resultIndex = -1;
 		for (int i = 0; i < numChats; i++) {

@@ -18,8 +18,8 @@ public final class Smileys extends MenuItem
      * Each smiley is 14 pixels further along the strip; e.g. index 3 starts at 42.
      */
     public static final int offsets[] = new int[codes.length];
-    public String label3;
-    private Image icon2;
+    public String code;
+    private Image strip;
 
     static 
     {
@@ -28,32 +28,32 @@ public final class Smileys extends MenuItem
     }
 
     /**
-     * Returns the first code matching at position i, ignoring case, or -1.
+     * Returns the first code matching at position index, ignoring case, or -1.
      */
-    public static int findSmiley(String s, int i)
+    public static int findSmiley(String text, int index)
     {
         for(int j=0;j<codes.length;j++)
-            if(s.regionMatches(true, i, codes[j], 0, codes[j].length()))
+            if(text.regionMatches(true, index, codes[j], 0, codes[j].length()))
                 return j;
         return -1;
     }
 
-    public Smileys(String s, Image image, int i, int j, int k, int l)
+    public Smileys(String code, Image strip, int x, int y, int width, int height)
     {
         super(null);
-        label3=s;
-        icon2=image;
-        super.setRegion(true, i, j, k, l);
+        this.code=code;
+        this.strip=strip;
+        super.setRegion(true, x, y, width, height);
     }
 
     public final Image getIcon()
     {
-        return icon2;
+        return strip;
     }
 
     public final String getText(int i)
     {
-        return label3;
+        return code;
     }
 
     public final byte getLineCount()
