@@ -157,8 +157,8 @@ public final class Body extends ViewItem implements PacketListener, Callback, Fo
     }
 
     private void takeSnapshot() {
-        if (Multimedia.isSnapshotSupported()) {
-            Multimedia.getSnapshotPlayer().capture(this);
+        if (SnapshotSupport.isSnapshotSupported()) {
+            SnapshotSupport.getSnapshotPlayer().capture(this);
         }
         else {
             Screen.navigator.activeScreen.showMessage(Localizer.translate("Snapshot not permitted by phone"), 1);

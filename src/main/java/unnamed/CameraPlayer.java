@@ -115,14 +115,14 @@ public final class CameraPlayer extends Canvas implements CommandListener, Runna
         Screen.navigator.activeScreen.showMessage(Localizer.translate("Snapshot not supported by phone.") + "\n" + e, 1);
     }
 
-    /** Multimedia's encoding with the picture size chosen in the camera settings. */
+    /** SnapshotSupport's encoding with the picture size chosen in the camera settings. */
     private static String getEncoding() {
         String size = ConfigStore.load("CAMERA_SIZE");
         int x = size.indexOf('x');
-        if (Multimedia.snapshotEncoding == null || x < 0) {
-            return Multimedia.snapshotEncoding;
+        if (SnapshotSupport.snapshotEncoding == null || x < 0) {
+            return SnapshotSupport.snapshotEncoding;
         }
-        return Multimedia.snapshotEncoding + "&width=" + size.substring(0, x) + "&height=" + size.substring(x + 1);
+        return SnapshotSupport.snapshotEncoding + "&width=" + size.substring(0, x) + "&height=" + size.substring(x + 1);
     }
 
     /** The camera settings: the picture size, saved as CAMERA_SIZE. */

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
  * Ties one ChatPeer to its ChatScreen and registers itself with the chat panel list and
  * the packet dispatcher on construction.
  */
-public final class ChatSession implements PacketHandler {
+public final class ChatSession implements PictureReplyHandler {
     public ChatPeer peer;
     public ChatScreen screen;
     private boolean unread = false;
@@ -195,19 +195,19 @@ public final class ChatSession implements PacketHandler {
             return;
         }
         this.addNotice(new StringBuffer().append(Localizer.translate("Sending picture")).append("...").toString());
-        (vector = new Vector()).addElement(Multimedia.getSnapshotFormat());
+        (vector = new Vector()).addElement(SnapshotSupport.getSnapshotFormat());
         vector.addElement(data);
         String requestId = CommonUtils.nextUniqueId();
         // The timer is registered under the request id before sending, so the reply can be routed
         // back to this session.
         MORANGE.instance.session.dispatcher.addHandler(requestId, this);
-        MORANGE.instance.session.sendRequest(requestId, 18, 0, new DataPacket().withItems((byte) 7, vector), null);
+        MORANGE.instance.session.sendRequest(requestId, 18, 0, new PicturePacket().withItems((byte) 7, vector), null);
     }
 
     /**
      * Only type-7 results are handled; their first value must be a String.
      */
-    public final void handleResult(DataPacket packet) {
+    public final void handleResult(PicturePacket packet) {
         if (packet.type == 7) {
             String text = (String) packet.extras.elementAt(0);
             this.sendText(text);

@@ -11,8 +11,9 @@ import java.util.Vector;
 
 /**
  * The channel table: hands each received packet to its channel's codec. Over TCP it also runs the
- * reader thread and the keep-alive pings. Channel 18 replies go to the PacketHandler registered
- * under their request id, while it is open (addHandler, removeHandler).
+ * reader thread and the keep-alive pings. Channel 18 (picture) replies go to the
+ * PictureReplyHandler registered under their request id, while it is open (addHandler,
+ * removeHandler).
  */
 public final class PacketDispatcher implements Runnable, PayloadCodec {
     private static PacketDispatcher instance;
@@ -44,20 +45,20 @@ public final class PacketDispatcher implements Runnable, PayloadCodec {
         }
     }
 
-    /** The DataPacket reply to requestId (channel 18) goes to handler. */
-    public final void addHandler(String requestId, PacketHandler handler) {
+    /** The PicturePacket reply to requestId (channel 18) goes to handler. */
+    public final void addHandler(String requestId, PictureReplyHandler handler) {
         this.replyHandlers.put(requestId, handler);
     }
 
     /** handler takes replies while it is open (a chat window): from now until removeHandler. */
-    public final void addHandler(PacketHandler handler) {
+    public final void addHandler(PictureReplyHandler handler) {
         if (!this.openHandlers.contains(handler)) {
             this.openHandlers.addElement(handler);
         }
     }
 
     /** handler is closed: the replies it waits for are dropped. */
-    public final void removeHandler(PacketHandler handler) {
+    public final void removeHandler(PictureReplyHandler handler) {
         this.openHandlers.removeElement(handler);
         synchronized (this.replyHandlers) {
             Vector keys = new Vector();
@@ -132,13 +133,13 @@ public final class PacketDispatcher implements Runnable, PayloadCodec {
     }
 
     public final Message readValue(int type, InputStream inputStream) throws IOException {
-        return new DataPacket().readFrom(inputStream);
+        return new PicturePacket().readFrom(inputStream);
     }
 
     public final void storeValue(String key, Message message) {
-        PacketHandler handler = StringUtil.isEmpty(key) ? null : (PacketHandler) this.replyHandlers.remove(key);
+        PictureReplyHandler handler = StringUtil.isEmpty(key) ? null : (PictureReplyHandler) this.replyHandlers.remove(key);
         if (handler != null && this.openHandlers.contains(handler)) {
-            handler.handleResult((DataPacket) message);
+            handler.handleResult((PicturePacket) message);
         }
     }
 }

@@ -20,14 +20,14 @@ public final class PicturePicker implements CommandListener, Writable {
     }
 
     public static boolean isSupported() {
-        return Multimedia.isSnapshotSupported() || FileBrowser.isSupported();
+        return SnapshotSupport.isSnapshotSupported() || FileBrowser.isSupported();
     }
 
     /** Offers the sources the phone has. */
     public static void pick(Callback target) {
         instance.target = target;
         Vector commands = new Vector();
-        if (Multimedia.isSnapshotSupported()) {
+        if (SnapshotSupport.isSnapshotSupported()) {
             commands.addElement(snapshotCommand);
         }
         if (FileBrowser.isSupported()) {
@@ -40,7 +40,7 @@ public final class PicturePicker implements CommandListener, Writable {
     public final void commandAction(Command c, Displayable d) {
         Screen.navigator.activeScreen.resetMenu();
         if (c == snapshotCommand) {
-            Multimedia.getSnapshotPlayer().capture(target);
+            SnapshotSupport.getSnapshotPlayer().capture(target);
         } else if (c == fileCommand) {
             FileBrowser.getBrowser().open(this, EXTENSIONS);
         }

@@ -162,7 +162,7 @@ public final class SettingsForm extends MessageListScreen implements Runnable {
      * @param v 命令向量
      */
     public final void populateCommands(Vector v) {
-        if (Multimedia.isSnapshotSupported()) {
+        if (SnapshotSupport.isSnapshotSupported()) {
             addCommandSorted(v, cameraCommand);
         }
         addCommandSorted(v, saveCommand);
@@ -177,7 +177,7 @@ public final class SettingsForm extends MessageListScreen implements Runnable {
         if (c == saveCommand) {
             unlockItems();
         } else if (c == cameraCommand) {
-            Multimedia.getSnapshotPlayer().open();
+            SnapshotSupport.getSnapshotPlayer().open();
         } else if (c instanceof MenuCommand) {
             MenuCommand d = (MenuCommand)c;
             // Menu commands of kind 1 are always consumed, but the form hides only when the

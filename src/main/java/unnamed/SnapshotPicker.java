@@ -62,13 +62,13 @@ public final class SnapshotPicker implements CommandListener {
         instance.url = url;
         // If neither capture nor file browsing is available, the user only gets a message and no
         // menu is shown.
-        if (!Multimedia.isSnapshotSupported() && !FileBrowser.isSupported()) {
+        if (!SnapshotSupport.isSnapshotSupported() && !FileBrowser.isSupported()) {
             Screen.navigator.activeScreen.showMessage
                 (Localizer.translate("Snapshot not supported by phone."), 1);
             return;
         }
         Vector commands = new Vector();
-        if (Multimedia.isSnapshotSupported()) {
+        if (SnapshotSupport.isSnapshotSupported()) {
             commands.addElement(snapshotCommand);
         }
         if (FileBrowser.isSupported()) {
@@ -89,7 +89,7 @@ public final class SnapshotPicker implements CommandListener {
         // Commands are matched by identity against the static instances. Each action gets a new
         // HttpPoster built from the stored target and URL.
         if (c == snapshotCommand) {
-            Multimedia.getSnapshotPlayer().capture
+            SnapshotSupport.getSnapshotPlayer().capture
                 (new HttpPoster(target, url));
         } else if (c == fileCommand) {
             // The file browser is limited to the extensions in imageExtensions.

@@ -6,10 +6,10 @@ import java.io.OutputStream;
 import java.util.Vector;
 
 /**
- * Channel 18 message. Type 7 out: byte-str image format, int-prefixed image bytes; type 7 back:
+ * Channel 18 message (chat picture upload). Type 7 out: byte-str image format, int-prefixed image bytes; type 7 back:
  * short-str text (the picture's address, sent on as chat text).
  */
-public final class DataPacket extends Message {
+public final class PicturePacket extends Message {
     public final Message readFrom(InputStream in) throws IOException {
         this.type = (byte) in.read();
         this.extras = new Vector();

@@ -2,7 +2,7 @@ package unnamed;
 
 import Main.MORANGE;
 
-public final class Multimedia {
+public final class SnapshotSupport {
    public static String snapshotEncoding = null;
    private static CameraPlayer snapshotPlayer;
    private static int snapshotProbeState = -1;
