@@ -20,7 +20,7 @@ public final class BuddyListScreen extends BaseScreen implements ImageSource, Li
      * view rather than one real account.
      */
     public static final ChatAccount allChatsAccount = new ChatAccount(-1);
-    public Vector newMessages = new Vector();
+    public Vector unreadChats = new Vector();
     private Vector openWindows = new Vector();
 
     private ChatAccount currentAccount;
@@ -106,7 +106,7 @@ public final class BuddyListScreen extends BaseScreen implements ImageSource, Li
 
     public final void updateHeader() {
         if (currentAccount != null) {
-            setIcon(currentAccount.getDisplayName2());
+            setIcon(currentAccount.getStateIcon());
         }
     }
 
@@ -463,7 +463,7 @@ public final class BuddyListScreen extends BaseScreen implements ImageSource, Li
         } else {
             // Any account other than the marker must have a non-null selfContact.
             setHeading(account.selfContact.getField((byte) 0));
-            image = account.getDisplayName2();
+            image = account.getStateIcon();
         }
         setIcon(image);
         filter.setValue(account);
@@ -564,12 +564,12 @@ public final class BuddyListScreen extends BaseScreen implements ImageSource, Li
     public final void reload() {
         ChatSession session;
         synchronized (this) {
-            if (!hasWindows()) {
+            if (!hasUnread()) {
                 return;
             }
             // The last element is the most recently raised session, because bringToFront appends
             // at the end.
-            session = (ChatSession) (this.newMessages.elementAt(this.newMessages.size() - 1));
+            session = (ChatSession) (this.unreadChats.elementAt(this.unreadChats.size() - 1));
         }
         selectItem(session.peer);
     }
@@ -583,15 +583,15 @@ public final class BuddyListScreen extends BaseScreen implements ImageSource, Li
 
     public final boolean isReady() {
         if (ChatAccountsScreen.showInBanner &&
-                hasWindows() &&
+                hasUnread() &&
                 (MORANGE.instance.session.state == 1)) {
             return true;
         }
         return false;
     }
 
-    private synchronized boolean hasWindows() {
-        if (!this.newMessages.isEmpty()) {
+    private synchronized boolean hasUnread() {
+        if (!this.unreadChats.isEmpty()) {
             return true;
         }
         return false;
@@ -601,8 +601,8 @@ public final class BuddyListScreen extends BaseScreen implements ImageSource, Li
      * Remove-then-add moves the chat to the end of the list, keeping one copy ordered by recency.
      */
     public final synchronized void bringToFront(ChatSession chat) {
-        newMessages.removeElement(chat);
-        newMessages.addElement(chat);
+        unreadChats.removeElement(chat);
+        unreadChats.addElement(chat);
         app.repaint();
 
         ChatNotifier.getInstance().notifyChange(chat);
@@ -610,16 +610,16 @@ public final class BuddyListScreen extends BaseScreen implements ImageSource, Li
     }
 
     public final synchronized boolean activateLast() {
-        if (newMessages.isEmpty()) {
+        if (unreadChats.isEmpty()) {
             return false;
         }
 
-        ((ChatSession) newMessages.lastElement()).showChat();
+        ((ChatSession) unreadChats.lastElement()).showChat();
         return true;
     }
 
-    public final synchronized void removeWindow(ChatSession chat) {
-        newMessages.removeElement(chat);
+    public final synchronized void removeUnread(ChatSession chat) {
+        unreadChats.removeElement(chat);
         ChatNotifier.getInstance().clearNotifications();
         refreshWindows();
     }

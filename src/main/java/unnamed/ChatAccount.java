@@ -85,13 +85,13 @@ public class ChatAccount extends ListItem {
     }
 
     /** The network's icon, grey unless the account is online. */
-    public final Image getDisplayName2() {
+    public final Image getStateIcon() {
         Object key = ChatIcons.getTypeKey(type);
         return state == 2 ? Resources.getImage(key) : Resources.getGrayImage(key);
     }
 
     public Image getIcon() {
-        return getDisplayName2();
+        return getStateIcon();
     }
 
     public String getItemTitle(int index) {

@@ -178,7 +178,7 @@ public final class ChatAccountsScreen extends BaseScreen implements TabListener,
      * Filters the list to one account type and shows that type's name and icon in the title,
      * falling back to the default icon.
      */
-    public final void showAccountStatus(final Byte n) {
+    public final void filterByType(final Byte n) {
         this.getFilter().setValue(n);
         this.applyFilter();
         Image icon;
@@ -309,7 +309,7 @@ public final class ChatAccountsScreen extends BaseScreen implements TabListener,
      * current username.
      */
     public final void setUser(final String s) {
-        BuddyListScreen.getInstance().newMessages.removeAllElements();
+        BuddyListScreen.getInstance().unreadChats.removeAllElements();
         this.clearItems();
         this.loadFrom(new RecordSource("ChatAccount", this.midlet.username));
         ChatHistory.getInstance().clearItems();

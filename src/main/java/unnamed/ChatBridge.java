@@ -64,7 +64,7 @@ public final class ChatBridge implements ChatInterface, UriInfo, Keyed {
         ChatAccountsScreen accounts = ChatAccountsScreen.getInstance();
         if (type.length() > 0) {
             try {
-                accounts.showAccountStatus(new Byte(Byte.parseByte(type)));
+                accounts.filterByType(new Byte(Byte.parseByte(type)));
             } catch (NumberFormatException e) {
                 return false;
             }

@@ -41,7 +41,7 @@ public final class ChatNotifier extends TimerTask {
 
     public final void run() {
         BuddyListScreen chats = BuddyListScreen.instance;
-        if (chats != null && !chats.newMessages.isEmpty()) {
+        if (chats != null && !chats.unreadChats.isEmpty()) {
             MORANGE.instance.alertIfDue(60000, ChatAccountsScreen.alertDelay, false, ChatAccountsScreen.enableVibration,
                     ChatAccountsScreen.enableBacklight, ChatAccountsScreen.enableAudioAlert ? ChatAccountsScreen.alertSoundPath : null);
         }

@@ -40,7 +40,7 @@ public final class ChatScreen extends MessageListScreen implements LinkHandler, 
 
 	private void leaveChat() {
 		chatSession.storeLog();
-		BuddyListScreen.getInstance().removeWindow(chatSession);
+		BuddyListScreen.getInstance().removeUnread(chatSession);
 		chatSession.dispose();
 	}
 

@@ -40,7 +40,7 @@ public final class ChatSession implements PictureReplyHandler {
         if (unread) {
             BuddyListScreen.getInstance().bringToFront(this);
         } else {
-            BuddyListScreen.getInstance().removeWindow(this);
+            BuddyListScreen.getInstance().removeUnread(this);
         }
     }
 
@@ -62,7 +62,7 @@ public final class ChatSession implements PictureReplyHandler {
     public final void dispose() {
         PacketDispatcher.getInstance().removeHandler(this);
         BuddyListScreen.getInstance().removePanel(this);
-        BuddyListScreen.getInstance().removeWindow(this);
+        BuddyListScreen.getInstance().removeUnread(this);
         this.screen.clearItems();
         if (this.peer != null) {
             if (this.peer.communityId != null) {
