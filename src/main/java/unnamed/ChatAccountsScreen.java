@@ -109,8 +109,8 @@ public final class ChatAccountsScreen extends BaseScreen implements TabListener,
         return instance;
     }
 
-    public final ListItem createItem(final int n) {
-        return new ChatAccount(n);
+    public final ListItem createItem(final int recordId) {
+        return new ChatAccount(recordId);
     }
 
     /**
@@ -135,16 +135,16 @@ public final class ChatAccountsScreen extends BaseScreen implements TabListener,
      * connected.
      */
     public final boolean handleCommand(final Command command) {
-        boolean b = false;
+        boolean handled = false;
         if (command == this.addAccountCommand || command == this.deleteCommand) {
-            b = !this.isConnected();
+            handled = !this.isConnected();
         }
         if (command == this.historyCommand) {
             ChatHistory.getInstance().onShow();
         }
         else {
             if (command != this.refreshCommand) {
-                return b;
+                return handled;
             }
             if (this.isConnected()) {
                 this.loadAccounts();
@@ -155,20 +155,20 @@ public final class ChatAccountsScreen extends BaseScreen implements TabListener,
 
     public final void onShow() {
         super.onShow();
-        // Runs only in session state 1. An empty list also leaves b true, so the add-account link
-        // opens then too.
+        // Runs only in session state 1. An empty list also leaves onlyPlaceholders true, so the
+        // add-account link opens then too.
         if (MORANGE.instance.session.state == 1) {
             // open the add-account flow when only placeholder entries are listed
-            boolean b = true;
+            boolean onlyPlaceholders = true;
             synchronized (super.shownItems) {
                 for (int i = 0; i < super.shownItems.size(); ++i) {
                     if (!(super.shownItems.elementAt(i) instanceof AccountItem)) {
-                        b = false;
+                        onlyPlaceholders = false;
                         break;
                     }
                 }
             }
-            if (b) {
+            if (onlyPlaceholders) {
                 this.openAddAccount();
             }
         }
@@ -178,14 +178,14 @@ public final class ChatAccountsScreen extends BaseScreen implements TabListener,
      * Filters the list to one account type and shows that type's name and icon in the title,
      * falling back to the default icon.
      */
-    public final void filterByType(final Byte n) {
-        this.getFilter().setValue(n);
+    public final void filterByType(final Byte type) {
+        this.getFilter().setValue(type);
         this.applyFilter();
         Image icon;
-        if ((icon = ChatAccount.getTypeIcon(n)) == null) {
+        if ((icon = ChatAccount.getTypeIcon(type)) == null) {
             icon = Resources.defaultIcon;
         }
-        this.setTitleImage(StringUtil.join(ChatAccount.getTypeName(n), Localizer.translate("Chat")), icon);
+        this.setTitleImage(StringUtil.join(ChatAccount.getTypeName(type), Localizer.translate("Chat")), icon);
     }
 
     public final void redraw() {
@@ -193,17 +193,17 @@ public final class ChatAccountsScreen extends BaseScreen implements TabListener,
     }
 
     /**
-     * Pass b true to also ask the server to delete the account (request 11); pass false for a
-     * local-only removal.
+     * Pass deleteAtServer true to also ask the server to delete the account (request 11); pass
+     * false for a local-only removal.
      */
-    public final void removeItem(final ListItem item, final boolean b) {
+    public final void removeItem(final ListItem item, final boolean deleteAtServer) {
         if (item == null || !(item instanceof ChatAccount)) {
             return;
         }
         final ChatAccount account = (ChatAccount)item;
         this.detachItem(account);
         this.removeView((ViewItem)account);
-        if (b) {
+        if (deleteAtServer) {
             final Vector<ChatAccount> vector = new Vector<ChatAccount>();
             vector.addElement((ChatAccount)item);
             this.sendRequest((byte)11, vector, null, 1, null);
@@ -264,11 +264,11 @@ public final class ChatAccountsScreen extends BaseScreen implements TabListener,
     }
 
     /**
-     * Every chat request goes through channel 5, the same id this screen registered for; o is
-     * passed with the request as context.
+     * Every chat request goes through channel 5, the same id this screen registered for; context
+     * is passed with the request.
      */
-    public final void sendRequest(final byte b, final Vector vector, final String s, final int n, final Object o) {
-        this.midlet.session.sendRequest(s, 5, n, new ChatPacket().encode(b, vector), o);
+    public final void sendRequest(final byte type, final Vector values, final String requestId, final int flags, final Object context) {
+        this.midlet.session.sendRequest(requestId, 5, flags, new ChatPacket().encode(type, values), context);
     }
 
     /**
@@ -308,7 +308,7 @@ public final class ChatAccountsScreen extends BaseScreen implements TabListener,
      * Clears pending messages before reloading accounts and history from records keyed by the
      * current username.
      */
-    public final void setUser(final String s) {
+    public final void setUser(final String username) {
         BuddyListScreen.getInstance().unreadChats.removeAllElements();
         this.clearItems();
         this.loadFrom(new RecordSource("ChatAccount", this.midlet.username));
@@ -419,7 +419,7 @@ public final class ChatAccountsScreen extends BaseScreen implements TabListener,
         new ChatSettingsScreen().onShow();
     }
 
-    public final Message readValue(final int n, final InputStream inputStream) throws IOException {
+    public final Message readValue(final int channel, final InputStream inputStream) throws IOException {
         return new ChatPacket().decode(inputStream);
     }
 
@@ -427,13 +427,13 @@ public final class ChatAccountsScreen extends BaseScreen implements TabListener,
      * Packets that fail the result check are dropped before the request is finished. The switch is
      * keyed by packet type, and unknown types are ignored.
      */
-    public final void storeValue(final String s, final Message message) {
+    public final void storeValue(final String requestId, final Message message) {
         if (!CommonUtils.checkOperationResult(message, this)) {
             return;
         }
         try {
             final ChatPacket packet = (ChatPacket)message;
-            this.midlet.session.takeAttachment(s);
+            this.midlet.session.takeAttachment(requestId);
             switch (packet.type) {
                 case 2:
                 case 3:
