@@ -329,7 +329,7 @@ public final class BuddyListScreen extends BaseScreen implements ImageSource, Li
      * Index wraps around: -1 goes to the last open window and past the end goes to the first, for
      * cycling through windows.
      */
-    public final void selectWindow(int index, ChatScreen chatScreen, int view) {
+    public final void selectWindow(int index, ChatScreen chatScreen, int direction) {
         if (app.activeScreen instanceof ChatScreen) {
             if (app.activeScreen == chatScreen) {
                 if (index < 0) {
@@ -339,9 +339,9 @@ public final class BuddyListScreen extends BaseScreen implements ImageSource, Li
                     index = 0;
                 }
                 ChatSession chatSession = (ChatSession) openWindows.elementAt(index);
-                ChatScreen history = chatSession.screen;
-                if (history != chatScreen) {
-                    chatScreen.transferTo(history, view);
+                ChatScreen target = chatSession.screen;
+                if (target != chatScreen) {
+                    chatScreen.transferTo(target, direction);
                 }
             }
         }

@@ -81,9 +81,9 @@ public final class ChatRoomPeer extends ChatPeer
 		}
 	}
 
-	public final int compareTo(Orderable obj)
+	public final int compareTo(Orderable orderable)
 	{
-		ChatRoomPeer other = (ChatRoomPeer) obj;
+		ChatRoomPeer other = (ChatRoomPeer) orderable;
 		return StringUtil.compare(getIdentifier(), other.getIdentifier());
 	}
 
@@ -94,9 +94,9 @@ public final class ChatRoomPeer extends ChatPeer
 				.getIconVariant(image);
 	}
 
-	public final String getColumnText(int tag)
+	public final String getColumnText(int column)
 	{
-		return (tag == 0) ? getIdentifier() : "";
+		return (column == 0) ? getIdentifier() : "";
 	}
 
 	public final byte getIntCount()

@@ -97,20 +97,20 @@ public final class ChatScreen extends MessageListScreen implements LinkHandler, 
 
 	public final StyledItem addText(String text, int fromIndex, int toIndex, int colorId, int color, int fontId) {
 		StyledItem item = null;
-		String text2 = StringUtil.nullToEmpty(text);
-		int fromIndex2 = fromIndex < 0 ? 0 : fromIndex;
+		String normalized = StringUtil.nullToEmpty(text);
+		int start = fromIndex < 0 ? 0 : fromIndex;
 		// A negative bound means "from the start" or "to the end of the normalized text".
-		int toIndex2 = toIndex < 0 ? text2.length() : toIndex;
+		int end = toIndex < 0 ? normalized.length() : toIndex;
 		// smiley codes are replaced by inline images cut from the smiley strip
-		for (int i = fromIndex2; i < toIndex2 && i < text2.length(); i++) {
-			char c = text2.charAt(i);
+		for (int i = start; i < end && i < normalized.length(); i++) {
+			char c = normalized.charAt(i);
 			if (c == ':' || c == ';' || c == '(') {
 				int smileyIndex;
-				if ((smileyIndex = Smileys.findSmiley(text2, i)) < 0) {
+				if ((smileyIndex = Smileys.findSmiley(normalized, i)) < 0) {
 					continue;
 				}
-				if (i > fromIndex2) {
-					item = (StyledItem) addItem(new StyledItem(this, text2.substring(fromIndex2, i), colorId, color, fontId));
+				if (i > start) {
+					item = (StyledItem) addItem(new StyledItem(this, normalized.substring(start, i), colorId, color, fontId));
 				}
 				// After the first smiley, later text segments are added with colorId 0.
 				colorId = 0;
@@ -120,13 +120,13 @@ public final class ChatScreen extends MessageListScreen implements LinkHandler, 
 				// Skips the rest of the matched code; a three-character code at i = 5 moves i to
 				// 7, and the loop increment continues at 8.
 				i += Smileys.codes[smileyIndex].length() - 1;
-				fromIndex2 = i + 1;
+				start = i + 1;
 			}
 		}
-		if (fromIndex2 < toIndex2) {
+		if (start < end) {
 			// The whole normalized string is reused when nothing was split off; the trailing
 			// segment always uses font -1, not the fontId passed in.
-			item = (StyledItem) addItem(new StyledItem(this, fromIndex2 == 0 && toIndex2 == text2.length() ? text2 : text2.substring(fromIndex2, toIndex2), colorId, color, -1));
+			item = (StyledItem) addItem(new StyledItem(this, start == 0 && end == normalized.length() ? normalized : normalized.substring(start, end), colorId, color, -1));
 		}
 		return item;
 	}
