@@ -34,7 +34,7 @@ public final class ChatRoomPeer extends ChatPeer
 	}
 
 	/**
-	 * Flag 0 set to 1 marks a room built from a name and profile; hasName reads that flag.
+	 * Flag 0 set to 1 marks a member built from a name and profile; hasName reads that flag.
 	 */
 	public ChatRoomPeer(String name, String profile)
 	{
@@ -105,7 +105,7 @@ public final class ChatRoomPeer extends ChatPeer
 	}
 
 	/**
-	 * Two rooms are equal by field 0 alone, with the last argument of equalsStrings set to true.
+	 * Two members are equal by field 0 (the id) alone, with the last argument of isEqual set to true.
 	 */
 	public final boolean equalsPeer(ChatPeer peer)
 	{
