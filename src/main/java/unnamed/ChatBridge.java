@@ -31,7 +31,7 @@ public final class ChatBridge implements ChatInterface, UriInfo, Keyed {
 
     /** A chat window whose peer is the owner's chat (a chat room: its id is the community id). */
     public final Object createView(String title, Object owner) {
-        Contact peer = new Contact();
+        ChatBuddy peer = new ChatBuddy();
         peer.communityId = owner instanceof ChatRoom ? String.valueOf(((ChatRoom) owner).roomId) : title;
         peer.setField((byte) 0, title);
         peer.setFlag((byte) 1, (byte) 1);
@@ -45,7 +45,7 @@ public final class ChatBridge implements ChatInterface, UriInfo, Keyed {
     }
 
     public final void showView(Object view) {
-        ((ChatSession) view).stop();
+        ((ChatSession) view).showChat();
     }
 
     public final void showMessage(Object view, String sender, String text) {
@@ -64,7 +64,7 @@ public final class ChatBridge implements ChatInterface, UriInfo, Keyed {
         ChatAccountsScreen accounts = ChatAccountsScreen.getInstance();
         if (type.length() > 0) {
             try {
-                accounts.showAccountStatus(new Byte(Byte.parseByte(type)));
+                accounts.filterByType(new Byte(Byte.parseByte(type)));
             } catch (NumberFormatException e) {
                 return false;
             }

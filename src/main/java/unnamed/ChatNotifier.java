@@ -40,8 +40,8 @@ public final class ChatNotifier extends TimerTask {
     }
 
     public final void run() {
-        ChatScreen2 chats = ChatScreen2.instance;
-        if (chats != null && !chats.newMessages.isEmpty()) {
+        BuddyListScreen chats = BuddyListScreen.instance;
+        if (chats != null && !chats.unreadChats.isEmpty()) {
             MORANGE.instance.alertIfDue(60000, ChatAccountsScreen.alertDelay, false, ChatAccountsScreen.enableVibration,
                     ChatAccountsScreen.enableBacklight, ChatAccountsScreen.enableAudioAlert ? ChatAccountsScreen.alertSoundPath : null);
         }

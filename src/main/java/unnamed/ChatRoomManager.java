@@ -76,7 +76,7 @@ public final class ChatRoomManager extends MessageListScreen implements UriInfo,
 	/**
 	 * Finds an open room by id, or null.
 	 */
-	private ChatRoom moveFocus(int roomId) {
+	private ChatRoom findRoomById(int roomId) {
 		synchronized (rooms) {
 			for (int i = 0; i < rooms.size(); ++i) {
 				ChatRoom room = (ChatRoom) rooms.elementAt(i);
@@ -155,21 +155,21 @@ public final class ChatRoomManager extends MessageListScreen implements UriInfo,
 	}
 
 	public static void exitRoom(ChatRoom room) {
-		UserListScreen.historyCommand().removeRoom(room);
-		UserListScreen.historyCommand().refreshRooms();
+		UserListScreen.getInstance().showMembers(room);
+		UserListScreen.getInstance().repaintList();
 	}
 
 	public final Message readValue(int id, InputStream stream) throws IOException {
 		return new ChatRoomMessage().readFrom(stream);
 	}
 
-	private void handleUserInfo(Vector items) {
+	private void handleRoomMessage(Vector items) {
 		if (items.isEmpty()) {
       return;
     }
 		ChatRoom room;
 		// Messages for rooms that are not open or have no view are ignored.
-		if ((room = moveFocus((Integer) items.elementAt(0))) == null || room.view == null) {
+		if ((room = findRoomById((Integer) items.elementAt(0))) == null || room.view == null) {
       return;
     }
 		ChatRoomPeer sender;
@@ -202,7 +202,7 @@ public final class ChatRoomManager extends MessageListScreen implements UriInfo,
 
 	private void handleUserEntered(Vector items) {
 		ChatRoom room;
-		if ((room = moveFocus((Integer) items.elementAt(0))) == null || room.view == null) {
+		if ((room = findRoomById((Integer) items.elementAt(0))) == null || room.view == null) {
       return;
     }
 		ChatRoomPeer peer = (ChatRoomPeer) items.elementAt(1);
@@ -215,14 +215,14 @@ public final class ChatRoomManager extends MessageListScreen implements UriInfo,
 			chat.appendMessage(room.view, StringUtil.replace(Localizer.translate("%NAME% has entered."),
 					"%NAME%", peer.getIdentifier()));
 		}
-		if (UserListScreen.historyCommand().searchEngines == room) {
-			UserListScreen.historyCommand().addUser(peer);
+		if (UserListScreen.getInstance().shownRoom == room) {
+			UserListScreen.getInstance().addUser(peer);
 		}
 	}
 
 	private void handleUserLeft(Vector items) {
 		ChatRoom room;
-		if ((room = moveFocus((Integer) items.elementAt(0))) == null || room.view == null) {
+		if ((room = findRoomById((Integer) items.elementAt(0))) == null || room.view == null) {
       return;
     }
 		ChatRoomPeer peer = (ChatRoomPeer) items.elementAt(1);
@@ -236,8 +236,8 @@ public final class ChatRoomManager extends MessageListScreen implements UriInfo,
 			chat.appendMessage(room.view, StringUtil.replace(Localizer.translate("%NAME% has left."),
 					"%NAME%", member.getIdentifier()));
 		}
-		if (UserListScreen.historyCommand().searchEngines == room) {
-			UserListScreen.historyCommand().removeItem((ViewItem) member);
+		if (UserListScreen.getInstance().shownRoom == room) {
+			UserListScreen.getInstance().removeItem((ViewItem) member);
 		}
 	}
 
@@ -263,7 +263,7 @@ public final class ChatRoomManager extends MessageListScreen implements UriInfo,
 				sendRequest((byte) 11, request, CommonUtils.nextUniqueId(), 0, context);
 				break;
 			case 17:
-				handleUserInfo(message.extras);
+				handleRoomMessage(message.extras);
 				break;
 			case 18:
 				handleUserEntered(message.extras);
@@ -293,8 +293,8 @@ public final class ChatRoomManager extends MessageListScreen implements UriInfo,
 					chat.appendMessage(room.view, names.toString());
 				}
 				// Type 11 falls through to default, which just returns.
-				if (UserListScreen.historyCommand().searchEngines == room) {
-					UserListScreen.historyCommand().removeRoom(room);
+				if (UserListScreen.getInstance().shownRoom == room) {
+					UserListScreen.getInstance().showMembers(room);
 				}
 				else {
           return;
@@ -314,7 +314,7 @@ public final class ChatRoomManager extends MessageListScreen implements UriInfo,
 	 */
 	public final ChatRoom findRoom(String id) {
 		try {
-			return moveFocus(Integer.parseInt(id));
+			return findRoomById(Integer.parseInt(id));
 		} catch (NumberFormatException e) {
 			return null;
 		}

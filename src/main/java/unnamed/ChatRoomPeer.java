@@ -10,21 +10,21 @@ public final class ChatRoomPeer extends ChatPeer
 {
 
 	/**
-	 * Type code and category numbers this peer reports to shared peer code.
+	 * Numbers of string fields and flag bytes this peer reports to shared peer code.
 	 */
-	public final byte getTypeCode()
+	public final byte getStringCount()
 	{
 		return 2;
 	}
 
-	public final byte getCategory()
+	public final byte getFlagCount()
 	{
 		return 1;
 	}
 
 	public ChatRoomPeer(InputStream in)
 	{
-		this(in, UserListScreen.historyCommand());
+		this(in, UserListScreen.getInstance());
 	}
 
 	private ChatRoomPeer(InputStream in, MessageListScreen form)
@@ -34,11 +34,11 @@ public final class ChatRoomPeer extends ChatPeer
 	}
 
 	/**
-	 * Flag 0 set to 1 marks a room built from a name and profile; hasName reads that flag.
+	 * Flag 0 set to 1 marks a member built from a name and profile; hasName reads that flag.
 	 */
 	public ChatRoomPeer(String name, String profile)
 	{
-		super(UserListScreen.historyCommand());
+		super(UserListScreen.getInstance());
 		setField((byte) 0, name);
 		setField((byte) 1, profile);
 		setFlag((byte) 0, (byte) 1);
@@ -81,9 +81,9 @@ public final class ChatRoomPeer extends ChatPeer
 		}
 	}
 
-	public final int compareTo(Orderable obj)
+	public final int compareTo(Orderable orderable)
 	{
-		ChatRoomPeer other = (ChatRoomPeer) obj;
+		ChatRoomPeer other = (ChatRoomPeer) orderable;
 		return StringUtil.compare(getIdentifier(), other.getIdentifier());
 	}
 
@@ -94,18 +94,18 @@ public final class ChatRoomPeer extends ChatPeer
 				.getIconVariant(image);
 	}
 
-	public final String getColumnText(int tag)
+	public final String getColumnText(int column)
 	{
-		return (tag == 0) ? getIdentifier() : "";
+		return (column == 0) ? getIdentifier() : "";
 	}
 
-	public final byte getSubtype()
+	public final byte getIntCount()
 	{
 		return 1;
 	}
 
 	/**
-	 * Two rooms are equal by field 0 alone, with the last argument of equalsStrings set to true.
+	 * Two members are equal by field 0 (the id) alone, with the last argument of isEqual set to true.
 	 */
 	public final boolean equalsPeer(ChatPeer peer)
 	{
@@ -116,9 +116,9 @@ public final class ChatRoomPeer extends ChatPeer
 				getField((byte) 0), true);
 	}
 
-	public final boolean handleEvent(ChatRecipient recipient)
+	public final boolean passesFilter(ListFilter filter)
 	{
-		return super.handleEvent(recipient, true);
+		return super.passesFilter(filter, true);
 	}
 
 }

@@ -21,17 +21,17 @@ public final class ChatScreen extends MessageListScreen implements TextInputList
 	private static Command propertiesCommand = new Command(Localizer.translate("Properties"), Command.SCREEN, 8);
 	private ChatSession chatSession;
 	public boolean online = true;
-	private boolean hasSentMessage = false;
+	private boolean hasMessages = false;
 	private static Command cameraSettingsCommand = new MenuCommand(0, Localizer.translate("Camera settings"), Command.SCREEN, 0, null);
 
 	public ChatScreen(ChatSession chatSession) {
-		super(chatSession.session.getName(), chatSession.getIcon(), true);
+		super(chatSession.peer.getName(), chatSession.getIcon(), true);
 		this.chatSession = chatSession;
 		refreshOnlineState();
 	}
 
 	private void refreshOnlineState() {
-		if (!chatSession.session.isOnline()) {
+		if (!chatSession.peer.isOnline()) {
 			setOfflineMode();
 		} else {
 			setOnlineMode();
@@ -39,8 +39,8 @@ public final class ChatScreen extends MessageListScreen implements TextInputList
 	}
 
 	private void leaveChat() {
-		chatSession.open();
-		ChatScreen2.getInstance().removeWindow(chatSession);
+		chatSession.storeLog();
+		BuddyListScreen.getInstance().removeUnread(chatSession);
 		chatSession.dispose();
 	}
 
@@ -50,36 +50,36 @@ public final class ChatScreen extends MessageListScreen implements TextInputList
 			return;
 		}
 		hideSuper();
-		// A chat in which nothing was sent, and whose session is not closable, is discarded when
+		// A chat without messages, and whose peer is not closable, is discarded when
 		// hidden, together with its pending items.
-		if (!hasSentMessage && !chatSession.session.isClosable()) {
+		if (!hasMessages && !chatSession.peer.isClosable()) {
 			chatSession.pending.removeAllElements();
 			leaveChat();
 		}
 	}
 
-	private void scrollToFocusedItem() {
-		if (hasSentMessage) {
+	private void markHasMessages() {
+		if (hasMessages) {
 			return;
 		}
-		hasSentMessage = true;
+		hasMessages = true;
 	}
 
 	@Override
 	public final void onResume() {
 		// The session is marked inactive before the base class resumes, so any redraw triggered by
 		// the resume already sees the updated state.
-		chatSession.setActive(false);
+		chatSession.setUnread(false);
 		super.onResume();
 	}
 
 	public final void onOffline() {
-		addMessage(systemTag, chatSession.session.getName() + " " + Localizer.translate("is offline."));
+		addMessage(systemTag, chatSession.peer.getName() + " " + Localizer.translate("is offline."));
 		setOfflineMode();
 	}
 
 	public final void onOnline() {
-		addMessage(systemTag, chatSession.session.getName() + " " + Localizer.translate("is online."));
+		addMessage(systemTag, chatSession.peer.getName() + " " + Localizer.translate("is online."));
 		setOnlineMode();
 	}
 
@@ -97,20 +97,20 @@ public final class ChatScreen extends MessageListScreen implements TextInputList
 
 	public final StyledItem addText(String text, int fromIndex, int toIndex, int colorId, int color, int fontId) {
 		StyledItem item = null;
-		String text2 = StringUtil.nullToEmpty(text);
-		int fromIndex2 = fromIndex < 0 ? 0 : fromIndex;
+		String normalized = StringUtil.nullToEmpty(text);
+		int start = fromIndex < 0 ? 0 : fromIndex;
 		// A negative bound means "from the start" or "to the end of the normalized text".
-		int toIndex2 = toIndex < 0 ? text2.length() : toIndex;
+		int end = toIndex < 0 ? normalized.length() : toIndex;
 		// smiley codes are replaced by inline images cut from the smiley strip
-		for (int i = fromIndex2; i < toIndex2 && i < text2.length(); i++) {
-			char c = text2.charAt(i);
+		for (int i = start; i < end && i < normalized.length(); i++) {
+			char c = normalized.charAt(i);
 			if (c == ':' || c == ';' || c == '(') {
 				int smileyIndex;
-				if ((smileyIndex = Smileys.findSmiley(text2, i)) < 0) {
+				if ((smileyIndex = Smileys.findSmiley(normalized, i)) < 0) {
 					continue;
 				}
-				if (i > fromIndex2) {
-					item = (StyledItem) (StyledItem) addItem(new StyledItem(this, text2.substring(fromIndex2, i), colorId, color, fontId));
+				if (i > start) {
+					item = (StyledItem) addItem(new StyledItem(this, normalized.substring(start, i), colorId, color, fontId));
 				}
 				// After the first smiley, later text segments are added with colorId 0.
 				colorId = 0;
@@ -120,13 +120,13 @@ public final class ChatScreen extends MessageListScreen implements TextInputList
 				// Skips the rest of the matched code; a three-character code at i = 5 moves i to
 				// 7, and the loop increment continues at 8.
 				i += Smileys.codes[smileyIndex].length() - 1;
-				fromIndex2 = i + 1;
+				start = i + 1;
 			}
 		}
-		if (fromIndex2 < toIndex2) {
+		if (start < end) {
 			// The whole normalized string is reused when nothing was split off; the trailing
 			// segment always uses font -1, not the fontId passed in.
-			item = (StyledItem) (StyledItem) addItem(new StyledItem(this, fromIndex2 == 0 && toIndex2 == text2.length() ? text2 : text2.substring(fromIndex2, toIndex2), colorId, color, -1));
+			item = (StyledItem) addItem(new StyledItem(this, start == 0 && end == normalized.length() ? normalized : normalized.substring(start, end), colorId, color, -1));
 		}
 		return item;
 	}
@@ -167,7 +167,7 @@ public final class ChatScreen extends MessageListScreen implements TextInputList
 		ChatHistory.logEntry(this.chatSession, new StringBuffer().append(header).append(body).toString());
 		// Messages with no sender and system notices are not counted as chat activity.
 		if (sender != null && sender != systemTag) {
-			scrollToFocusedItem();
+			markHasMessages();
 		}
 	}
 
@@ -188,13 +188,13 @@ public final class ChatScreen extends MessageListScreen implements TextInputList
 		if (command == endChatCommand) {
 			// The index is read before leaveChat removes the window, so the neighbour that takes
 			// its place can be selected afterwards.
-			int windowIndex = ChatScreen2.getInstance().indexOfPanel(chatSession);
+			int windowIndex = BuddyListScreen.getInstance().indexOfPanel(chatSession);
 			leaveChat();
 			// Cleared so drawTabStrip stops drawing tabs for this screen; after this point the
 			// screen must not touch chatSession.
 			chatSession = null;
-			if (ChatScreen2.getInstance().getPanelCount() > 0) {
-				ChatScreen2.getInstance().selectWindow(windowIndex, this, 1);
+			if (BuddyListScreen.getInstance().getPanelCount() > 0) {
+				BuddyListScreen.getInstance().selectWindow(windowIndex, this, 1);
 			} else {
 				// With no chats left, the base hide is called directly, bypassing this class's
 				// onHide and its cleanup of a session that is already gone.
@@ -204,7 +204,7 @@ public final class ChatScreen extends MessageListScreen implements TextInputList
 		}
 		if (command == historyCommand) {
 			ChatLog chatLog;
-			if ((chatLog = ChatHistory.getInstance().findLog(chatSession.session.getField((byte) 0))) != null) {
+			if ((chatLog = ChatHistory.getInstance().findLog(chatSession.peer.getField((byte) 0))) != null) {
 				ChatHistory.getInstance().show(chatLog);
 			}
 			return true;
@@ -222,14 +222,14 @@ public final class ChatScreen extends MessageListScreen implements TextInputList
 			return true;
 		}
 		if (command == participantsCommand) {
-			if (chatSession != null && chatSession.session != null && chatSession.session.communityId != null) {
-				((DataSink) (DataSink) ObjectCache.get("CommunityInterface")).deleteItem(chatSession.session.communityId);
+			if (chatSession != null && chatSession.peer != null && chatSession.peer.communityId != null) {
+				((CommunityInterface) ObjectCache.get("CommunityInterface")).showParticipants(chatSession.peer.communityId);
 			}
 			return true;
 		}
 		if (command == propertiesCommand) {
-			if (chatSession != null && chatSession.session != null && chatSession.session.isClosable()) {
-				((DataSink) (DataSink) ObjectCache.get("CommunityInterface")).openItem(chatSession.session.communityId);
+			if (chatSession != null && chatSession.peer != null && chatSession.peer.isClosable()) {
+				((CommunityInterface) ObjectCache.get("CommunityInterface")).showProperties(chatSession.peer.communityId);
 			}
 			return true;
 		}
@@ -240,10 +240,10 @@ public final class ChatScreen extends MessageListScreen implements TextInputList
 		if (requireOnline()) {
 			// Only an account whose state is not 2 blocks writing; a missing session or account
 			// falls through to the input dialog.
-			if (chatSession != null && chatSession.session != null && chatSession.session.account != null && chatSession.session.account.state != 2) {
+			if (chatSession != null && chatSession.peer != null && chatSession.peer.account != null && chatSession.peer.account.state != 2) {
 				showMessage(Localizer.translate("You are offline."), 1);
 			} else {
-				new TextInputDialog(Localizer.translate("Write to") + " " + chatSession.session.getName(), null, 500).show(this);
+				new TextInputDialog(Localizer.translate("Write to") + " " + chatSession.peer.getName(), null, 500).show(this);
 			}
 		}
 	}
@@ -253,7 +253,7 @@ public final class ChatScreen extends MessageListScreen implements TextInputList
 		if (PicturePicker.isSupported()) {
 			addCommandSorted(commands, sendPictureCommand);
 		}
-		if (ChatHistory.getInstance().findLog(chatSession.session.getField((byte) 0)) != null) {
+		if (ChatHistory.getInstance().findLog(chatSession.peer.getField((byte) 0)) != null) {
 			addCommandSorted(commands, historyCommand);
 		}
 		addCommandSorted(commands, defaultCommand);
@@ -264,7 +264,7 @@ public final class ChatScreen extends MessageListScreen implements TextInputList
 		if (!isAtBottom()) {
 			addCommandSorted(commands, jumpBottomCommand);
 		}
-		if (hasSentMessage || chatSession.session.isClosable()) {
+		if (hasMessages || chatSession.peer.isClosable()) {
 			addCommandSorted(commands, endChatCommand);
 		}
 		addCommandSorted(commands, writeCommand);
@@ -273,10 +273,10 @@ public final class ChatScreen extends MessageListScreen implements TextInputList
 		}
 		addCommandSorted(commands, separatorCommand);
 		if (ObjectCache.get("CommunityInterface") != null) {
-			if (chatSession.session.communityId != null) {
+			if (chatSession.peer.communityId != null) {
 				addCommandSorted(commands, participantsCommand);
 			}
-			if (chatSession.session.isClosable()) {
+			if (chatSession.peer.isClosable()) {
 				addCommandSorted(commands, propertiesCommand);
 			}
 		}
@@ -299,10 +299,10 @@ public final class ChatScreen extends MessageListScreen implements TextInputList
 
 	private void handlePointer(int x, int y) {
 		int selIndex;
-		if ((selIndex = drawTabStrip(null, x, y)) >= 0 && ChatScreen2.getInstance().getPanelCount() > 1) {
+		if ((selIndex = drawTabStrip(null, x, y)) >= 0 && BuddyListScreen.getInstance().getPanelCount() > 1) {
 			// The last argument gives the direction: 2 when the chosen tab lies left of the
 			// current one, otherwise 1.
-			ChatScreen2.getInstance().selectWindow(selIndex, this, ChatScreen2.getInstance().indexOfPanel(chatSession) > selIndex ? 2 : 1);
+			BuddyListScreen.getInstance().selectWindow(selIndex, this, BuddyListScreen.getInstance().indexOfPanel(chatSession) > selIndex ? 2 : 1);
 		}
 	}
 
@@ -319,10 +319,10 @@ public final class ChatScreen extends MessageListScreen implements TextInputList
 	}
 
 	private boolean moveSelection(int index) {
-		if (ChatScreen2.getInstance().getPanelCount() > 1) {
+		if (BuddyListScreen.getInstance().getPanelCount() > 1) {
 			// No range check is made here; the resulting index may be -1 or equal to the panel
 			// count.
-			ChatScreen2.getInstance().selectWindow(ChatScreen2.getInstance().indexOfPanel(chatSession) + index, this, index < 0 ? 2 : 1);
+			BuddyListScreen.getInstance().selectWindow(BuddyListScreen.getInstance().indexOfPanel(chatSession) + index, this, index < 0 ? 2 : 1);
 			return true;
 		}
 		return false;
@@ -350,7 +350,7 @@ public final class ChatScreen extends MessageListScreen implements TextInputList
 		if (StringUtil.isEmpty(text)) {
 			return;
 		}
-		scrollToFocusedItem();
+		markHasMessages();
 		addMessage("", text);
 		chatSession.sendText(text);
 	}
@@ -359,9 +359,7 @@ public final class ChatScreen extends MessageListScreen implements TextInputList
 		if (items.isEmpty()) {
 			return;
 		}
-		Smileys item;
-		String smiley;
-		onValueChanged((smiley = (item = (Smileys) items.elementAt(0)).label3), null);
+		onValueChanged(((Smileys) items.elementAt(0)).code, null);
 	}
 
 	private void showSmileys() {
@@ -369,8 +367,7 @@ public final class ChatScreen extends MessageListScreen implements TextInputList
 		for (int i = 0; i < Smileys.codes.length; i++) {
 			items.addElement(new Smileys(Smileys.codes[i], Resources.loadImage(Resources.SMILEY_SET), i * 14, 0, 14, 14));
 		}
-		SearchScreen form;
-		(form = new SearchScreen(this, Localizer.translate("Select a smiley"), items, false, false)).onShow();
+		new SearchScreen(this, Localizer.translate("Select a smiley"), items, false, false).onShow();
 	}
 
 	@Override
@@ -384,29 +381,29 @@ public final class ChatScreen extends MessageListScreen implements TextInputList
 		if (chatSession == null) {
 			return -1;
 		}
-		ChatScreen2 manager;
+		BuddyListScreen manager;
 		int numChats;
-		if ((numChats = (manager = ChatScreen2.getInstance()).getPanelCount()) <= 1) {
+		if ((numChats = (manager = BuddyListScreen.getInstance()).getPanelCount()) <= 1) {
 			return -1;
 		}
 		int currentIndex = manager.indexOfPanel(chatSession);
-		int font = ChatScreen.screenWidth;
-		int top = ChatScreen.screenHeight;
+		int screenW = ChatScreen.screenWidth;
+		int screenH = ChatScreen.screenHeight;
 		Image avatar;
 		int avatarW = (avatar = chatSession.getIcon()).getWidth();
 		int avatarH = avatar.getHeight();
 		// Tabs are centred: with a 176 wide screen, 16 pixel icons and 3 chats, startX = (176 -
 		// 54) / 2 = 61.
-		int startX = (font - (avatarW + 2) * numChats) / 2;
-		int startY = top - avatarH - navigator.bottomBarHeight() - 2;
+		int startX = (screenW - (avatarW + 2) * numChats) / 2;
+		int startY = screenH - avatarH - navigator.bottomBarHeight() - 2;
 		int baseX;
 		// The strip is shifted so the current tab stays at least 2 pixels from either screen edge.
 		// baseX itself is not updated, so the right-edge check still uses the unshifted position.
 		if ((baseX = startX + currentIndex * (avatarW + 2)) < 2) {
 			startX += 2 - baseX;
 		}
-		if (baseX > font - 2 - avatarW) {
-			startX -= baseX - (font - 2 - avatarW);
+		if (baseX > screenW - 2 - avatarW) {
+			startX -= baseX - (screenW - 2 - avatarW);
 		}
 		int resultIndex = -1;
 		for (int i = 0; i < numChats; i++) {

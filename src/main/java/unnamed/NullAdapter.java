@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
  * No-op implementation of many interfaces. Void methods do nothing and others return null, false,
  * 0 or -1, so callers must treat those values as "none".
  */
-public final class NullAdapter implements ByteBuffers, TimeListener, PacketHandler, PayloadCodec, ReplyHandler, AppComponent, Selectable, PromptListener, StatusProvider, ScreenPair, Keyed, BannerSource, TextInputListener, LinkOpener, ClientListener, EmailInterface, CameraListener, CommandHandler, ResultListener, Writable, ScreenObserver, EventObserver, PageNavigator, StatusCodes, FieldReader, ContentLoader, StringMatcher, EventHandler, Callback, SelectionListener, ScrollListener, DataSink, Listener, UriInfo, HomeScreen, ContentLoader2, PairListener, ErrorPage, AnimationAnchor, Orderable, OrderedItem, ActionHandler, PageLoadListener, DataListener, SubmitControl, ByteReceiver {
+public final class NullAdapter implements ByteBuffers, TimeListener, PictureReplyHandler, PayloadCodec, ReplyHandler, AppComponent, Selectable, PromptListener, StatusProvider, ScreenPair, Keyed, BannerSource, TextInputListener, LinkOpener, ClientListener, EmailInterface, InputHandler, CommandHandler, ResultListener, Writable, ScreenObserver, EventObserver, PageNavigator, StatusCodes, FieldReader, ContentLoader, StringMatcher, EventHandler, Callback, SelectionListener, ScrollListener, CommunityInterface, Listener, UriInfo, HomeScreen, ContentLoader2, PairListener, ErrorPage, AnimationAnchor, Orderable, OrderedItem, ActionHandler, PageLoadListener, DataListener, SubmitControl, ByteReceiver {
     @Override
     public final void setOffset(int offset) {
     }
@@ -56,7 +56,7 @@ public final class NullAdapter implements ByteBuffers, TimeListener, PacketHandl
     }
 
     @Override
-    public final void handleResult(DataPacket packet) {
+    public final void handleResult(PicturePacket packet) {
     }
 
     /**
@@ -227,7 +227,7 @@ public final class NullAdapter implements ByteBuffers, TimeListener, PacketHandl
     }
 
     @Override
-    public final void setListener(CameraListener cameraListener) {
+    public final void setListener(InputHandler cameraListener) {
     }
 
     @Override
@@ -465,23 +465,23 @@ public final class NullAdapter implements ByteBuffers, TimeListener, PacketHandl
     }
 
     @Override
-    public final void deleteItem(String id) {
+    public final void showParticipants(String id) {
     }
 
     @Override
-    public final void openItem(String id) {
+    public final void showProperties(String id) {
     }
 
     @Override
-    public final void removeItem(String id) {
+    public final void chatClosed(String id) {
     }
 
     @Override
-    public final void renameItem(String id, String text) {
+    public final void postText(String id, String text) {
     }
 
     @Override
-    public final void saveItemData(String id, byte[] data) {
+    public final void postPicture(String id, byte[] data) {
     }
 
     /**

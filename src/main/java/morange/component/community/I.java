@@ -5,17 +5,17 @@ import unnamed.ScreenPair;
 import unnamed.AppComponent;
 
 /**
- * Supplies the community screen pair from CommunityScreens' first and second screens.
+ * Pairs the community component instance with the result of detaching that instance.
  */
 public class I implements ScreenPair
 {
     public final AppComponent getFirstScreen()
     {
-        return CommunityScreens.firstScreen();
+        return CommunityScreens.getInstance();
     }
 
     public final AppComponent getSecondScreen()
     {
-        return CommunityScreens.secondScreen();
+        return CommunityScreens.detachInstance();
     }
 }

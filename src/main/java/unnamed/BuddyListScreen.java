@@ -8,18 +8,19 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Image;
 
 /**
- * Singleton chat list screen: the private constructor publishes itself through instance, and
- * destroy clears it so the next getInstance builds a fresh one.
+ * Singleton buddy list screen (the buddies of the chat accounts, and the open chats): the private
+ * constructor publishes itself through instance, and destroy clears it so the next getInstance
+ * builds a fresh one.
  */
-public final class ChatScreen2 extends BaseScreen implements BannerSource, TextInputListener {
-    public static ChatScreen2 instance;
+public final class BuddyListScreen extends BaseScreen implements BannerSource, TextInputListener {
+    public static BuddyListScreen instance;
 
     /**
      * Shared marker account with id -1; compared by reference to mean the combined "All Chats"
      * view rather than one real account.
      */
     public static final ChatAccount allChatsAccount = new ChatAccount(-1);
-    public Vector newMessages = new Vector();
+    public Vector unreadChats = new Vector();
     private Vector openWindows = new Vector();
 
     private ChatAccount currentAccount;
@@ -36,11 +37,11 @@ public final class ChatScreen2 extends BaseScreen implements BannerSource, TextI
     private Command showOfflineCommand;
     private Command hideOfflineCommand;
 
-    private ChatScreen2() {
+    private BuddyListScreen() {
         super(Localizer.translate("Chat"), -1);
         instance = this;
 
-        filter = new ChatRecipient();
+        filter = new ListFilter();
         loginCommand = new Command(Localizer.translate("Login"), Command.SCREEN, 0);
         writeEmailCommand = new Command(Localizer.translate("Write email"),
                 Command.SCREEN,
@@ -92,9 +93,9 @@ public final class ChatScreen2 extends BaseScreen implements BannerSource, TextI
      * Synchronized so two threads cannot both see null and build two screens; the constructor
      * itself assigns instance.
      */
-    public static synchronized ChatScreen2 getInstance() {
+    public static synchronized BuddyListScreen getInstance() {
         if (instance == null) {
-            new ChatScreen2();
+            new BuddyListScreen();
         }
         return instance;
     }
@@ -105,7 +106,7 @@ public final class ChatScreen2 extends BaseScreen implements BannerSource, TextI
 
     public final void updateHeader() {
         if (currentAccount != null) {
-            setIcon(currentAccount.getDisplayName2());
+            setIcon(currentAccount.getStateIcon());
         }
     }
 
@@ -145,8 +146,8 @@ public final class ChatScreen2 extends BaseScreen implements BannerSource, TextI
         }
 
         if (getSelectedEntry() != null) {
-            // Assumes every selected entry on this screen is a Contact.
-            Contact contact = (Contact) getSelectedEntry();
+            // Assumes every selected entry on this screen is a ChatBuddy.
+            ChatBuddy contact = (ChatBuddy) getSelectedEntry();
             EmailInterface email = null;
             // Write email is offered only when the ID has an '@' after its first character and an
             // email component is cached.
@@ -196,31 +197,31 @@ public final class ChatScreen2 extends BaseScreen implements BannerSource, TextI
                 handled = true;
             }
         } else if (command == hideOfflineCommand) {
-            // Offline contacts with no open chat are passed to addEntry, which drops them from
+            // Offline contacts with no open chat are passed to removeBuddy, which drops them from
             // view; ones with a chat stay visible.
             currentAccount.showOffline = false;
 
-            // Matches are copied out under the lock, and addEntry runs after it is released.
+            // Matches are copied out under the lock, and removeBuddy runs after it is released.
             Vector offlineContacts = new Vector();
             synchronized (contacts) {
                 for (int i = 0; i < contacts.size(); i++) {
-                    Contact s = (Contact) contacts.elementAt(i);
-                    if (!s.isOnline() && (s.chat == null)) {
-                        offlineContacts.addElement(s);
+                    ChatBuddy buddy = (ChatBuddy) contacts.elementAt(i);
+                    if (!buddy.isOnline() && (buddy.chat == null)) {
+                        offlineContacts.addElement(buddy);
                     }
                 }
             }
             for (int i = 0; i < offlineContacts.size(); i++) {
-                Contact contact = (Contact) offlineContacts.elementAt(i);
-                addEntry(contact, false);
+                ChatBuddy contact = (ChatBuddy) offlineContacts.elementAt(i);
+                removeBuddy(contact, false);
             }
 
             handled = true;
         } else if (command == writeEmailCommand) {
-            writeEmail((Contact) getSelectedEntry());
+            writeEmail((ChatBuddy) getSelectedEntry());
             handled = true;
         } else if (command == propertiesCommand) {
-            showContactInfo((Contact) getSelectedEntry());
+            showContactInfo((ChatBuddy) getSelectedEntry());
             handled = true;
         } else if (command == showNicknamesCommand) {
             showNicknames = true;
@@ -257,7 +258,7 @@ public final class ChatScreen2 extends BaseScreen implements BannerSource, TextI
         return handled;
     }
 
-    private static void writeEmail(Contact contact) {
+    private static void writeEmail(ChatBuddy contact) {
         if (contact == null) {
             return;
         }
@@ -272,7 +273,7 @@ public final class ChatScreen2 extends BaseScreen implements BannerSource, TextI
         email.compose(contact.getField((byte) 0), contact.getField((byte) 3), null, null, null, null);
     }
 
-    private void showContactInfo(Contact contact) {
+    private void showContactInfo(ChatBuddy contact) {
         if (contact == null) {
             return;
         }
@@ -285,18 +286,18 @@ public final class ChatScreen2 extends BaseScreen implements BannerSource, TextI
     }
 
     /**
-     * Despite the name, this notifies the base screen about the entry, disposes any open chat
-     * window, and with bringToFront sends request 13 for the contact's ID.
+     * Takes the buddy off the list (notifyEntry), disposes any open chat window, and with
+     * deleteFriend sends request 13 (delete friend) for the buddy's ID.
      */
-    public final void addEntry(ListItem entry, boolean bringToFront) {
+    public final void removeBuddy(ListItem entry, boolean deleteFriend) {
         super.notifyEntry((ViewItem) entry);
-        Contact contact = (Contact) entry;
+        ChatBuddy contact = (ChatBuddy) entry;
         ChatSession chatSession = contact.chat;
         if (chatSession != null) {
             disposeWindow(chatSession);
         }
 
-        if (bringToFront && (currentAccount != null) && !StringUtil.isEmpty(contact.getField((byte) 0))) {
+        if (deleteFriend && (currentAccount != null) && !StringUtil.isEmpty(contact.getField((byte) 0))) {
             Vector vector = new Vector();
             vector.addElement(currentAccount);
             vector.addElement(contact.getField((byte) 0));
@@ -305,17 +306,17 @@ public final class ChatScreen2 extends BaseScreen implements BannerSource, TextI
     }
 
     public final void selectItem(ListItem entry) {
-        if (!(entry instanceof Contact)) {
+        if (!(entry instanceof ChatBuddy)) {
             return;
         }
-        Contact contact = (Contact) entry;
+        ChatBuddy contact = (ChatBuddy) entry;
         ChatSession session = contact.chat;
         if (session != null) {
-            session.stop();
+            session.showChat();
         } else {
             session = new ChatSession(contact);
             session.notifyIfStarted();
-            session.stop();
+            session.showChat();
             session.setConnected(contact.isOnline());
         }
     }
@@ -328,7 +329,7 @@ public final class ChatScreen2 extends BaseScreen implements BannerSource, TextI
      * Index wraps around: -1 goes to the last open window and past the end goes to the first, for
      * cycling through windows.
      */
-    public final void selectWindow(int index, ChatScreen chatScreen, int view) {
+    public final void selectWindow(int index, ChatScreen chatScreen, int direction) {
         if (app.activeScreen instanceof ChatScreen) {
             if (app.activeScreen == chatScreen) {
                 if (index < 0) {
@@ -338,9 +339,9 @@ public final class ChatScreen2 extends BaseScreen implements BannerSource, TextI
                     index = 0;
                 }
                 ChatSession chatSession = (ChatSession) openWindows.elementAt(index);
-                ChatScreen history = chatSession.history;
-                if (history != chatScreen) {
-                    chatScreen.transferTo(history, view);
+                ChatScreen target = chatSession.screen;
+                if (target != chatScreen) {
+                    chatScreen.transferTo(target, direction);
                 }
             }
         }
@@ -350,10 +351,10 @@ public final class ChatScreen2 extends BaseScreen implements BannerSource, TextI
         if ((account == null) || StringUtil.isEmpty(name)) {
             return;
         }
-        Contact contact = new Contact();
+        ChatBuddy contact = new ChatBuddy();
         contact.setAccount(account);
         contact.setField((byte) 0, name);
-        // Duplicates are found through findEntry on a throwaway Contact holding only account and
+        // Duplicates are found through findEntry on a throwaway ChatBuddy holding only account and
         // ID.
         ListItem entry = findEntry(contact);
         if (entry != null) {
@@ -396,7 +397,7 @@ public final class ChatScreen2 extends BaseScreen implements BannerSource, TextI
     }
 
     private static void disposeWindow(ChatSession chatSession) {
-        chatSession.open();
+        chatSession.storeLog();
         chatSession.refreshView();
         chatSession.dispose();
     }
@@ -408,13 +409,13 @@ public final class ChatScreen2 extends BaseScreen implements BannerSource, TextI
         // The lock is held only for the bounds check and fetch. After a removal the index is
         // decremented, so the element moved into this slot is checked next.
         for (int i = -1; true; ) {
-            Contact contact;
+            ChatBuddy contact;
             synchronized (items) {
                 if (++i >= items.size()) break;
-                contact = (Contact) items.elementAt(i);
+                contact = (ChatBuddy) items.elementAt(i);
             }
             if (contact.account == account) {
-                addEntry(contact, false);
+                removeBuddy(contact, false);
                 --i;
             }
         }
@@ -426,10 +427,10 @@ public final class ChatScreen2 extends BaseScreen implements BannerSource, TextI
         setPresence(false);
 
         for (int i = -1; true; ) {
-            Contact contact;
+            ChatBuddy contact;
             synchronized (items) {
                 if (++i >= items.size()) break;
-                contact = (Contact) items.elementAt(i);
+                contact = (ChatBuddy) items.elementAt(i);
             }
             if (contact.account == account) {
                 // Marks the contact offline by setting field 1 to 0 while keeping it in the list.
@@ -462,20 +463,20 @@ public final class ChatScreen2 extends BaseScreen implements BannerSource, TextI
         } else {
             // Any account other than the marker must have a non-null selfContact.
             setHeading(account.selfContact.getField((byte) 0));
-            image = account.getDisplayName2();
+            image = account.getStateIcon();
         }
         setIcon(image);
         filter.setValue(account);
         applyFilter();
     }
 
-    public final void onContactAdded(ChatPacket event) {
+    public final void onMessageReceived(ChatPacket event) {
         Vector contacts = event.args;
 
         // Event entries are laid out as [restored contact, contact used to find the account,
         // message text]; fewer than three throws.
-        Contact restored = (Contact) contacts.elementAt(0);
-        Contact contact = (Contact) contacts.elementAt(1);
+        ChatBuddy restored = (ChatBuddy) contacts.elementAt(0);
+        ChatBuddy contact = (ChatBuddy) contacts.elementAt(1);
         String message = (String) contacts.elementAt(2);
 
         ChatAccount account = (ChatAccount) ChatAccountsScreen.getInstance().findItem(new ChatAccount(contact));
@@ -485,7 +486,7 @@ public final class ChatScreen2 extends BaseScreen implements BannerSource, TextI
 
         restored.setAccount(account);
 
-        Contact entry = (Contact) findEntry(restored);
+        ChatBuddy entry = (ChatBuddy) findEntry(restored);
         if (entry == null) {
             entry = restored;
             super.insertEntry(entry);
@@ -497,7 +498,7 @@ public final class ChatScreen2 extends BaseScreen implements BannerSource, TextI
         }
         // An existing chat session is reused; otherwise one is created before the message is
         // queued.
-        session.addOutgoing(message);
+        session.addIncoming(message);
     }
 
     public final void onContactsList(ChatPacket event) {
@@ -508,7 +509,7 @@ public final class ChatScreen2 extends BaseScreen implements BannerSource, TextI
         }
 
         // Element 0 identifies the account; the contacts themselves start at index 1.
-        Contact contact = (Contact) contacts.elementAt(0);
+        ChatBuddy contact = (ChatBuddy) contacts.elementAt(0);
 
         ChatAccount account = (ChatAccount) ChatAccountsScreen.getInstance().findItem(new ChatAccount(contact));
         if (account == null) {
@@ -517,9 +518,9 @@ public final class ChatScreen2 extends BaseScreen implements BannerSource, TextI
 
         setPresence(false);
         for (int i = 1; i < contacts.size(); i++) {
-            Contact restored = (Contact) contacts.elementAt(i);
+            ChatBuddy restored = (ChatBuddy) contacts.elementAt(i);
             restored.setAccount(account);
-            Contact entry = (Contact) findEntry(restored);
+            ChatBuddy entry = (ChatBuddy) findEntry(restored);
             if (entry == null) {
                 // New contacts are inserted only if offline ones are shown or the contact is
                 // online.
@@ -547,7 +548,7 @@ public final class ChatScreen2 extends BaseScreen implements BannerSource, TextI
             super.insertEntry(entry);
             // Existing entries that went offline are hidden again unless a chat is open for them.
             if (!account.showOffline && !entry.isOnline() && (chatSession == null)) {
-                addEntry(entry, false);
+                removeBuddy(entry, false);
             }
         }
         setPresence(true);
@@ -563,14 +564,14 @@ public final class ChatScreen2 extends BaseScreen implements BannerSource, TextI
     public final void reload() {
         ChatSession session;
         synchronized (this) {
-            if (!hasWindows()) {
+            if (!hasUnread()) {
                 return;
             }
             // The last element is the most recently raised session, because bringToFront appends
             // at the end.
-            session = (ChatSession) (this.newMessages.elementAt(this.newMessages.size() - 1));
+            session = (ChatSession) (this.unreadChats.elementAt(this.unreadChats.size() - 1));
         }
-        selectItem(session.session);
+        selectItem(session.peer);
     }
 
     public final String getName() {
@@ -582,15 +583,15 @@ public final class ChatScreen2 extends BaseScreen implements BannerSource, TextI
 
     public final boolean isReady() {
         if (ChatAccountsScreen.showInBanner &&
-                hasWindows() &&
+                hasUnread() &&
                 (MORANGE.instance.session.state == 1)) {
             return true;
         }
         return false;
     }
 
-    private synchronized boolean hasWindows() {
-        if (!this.newMessages.isEmpty()) {
+    private synchronized boolean hasUnread() {
+        if (!this.unreadChats.isEmpty()) {
             return true;
         }
         return false;
@@ -600,8 +601,8 @@ public final class ChatScreen2 extends BaseScreen implements BannerSource, TextI
      * Remove-then-add moves the chat to the end of the list, keeping one copy ordered by recency.
      */
     public final synchronized void bringToFront(ChatSession chat) {
-        newMessages.removeElement(chat);
-        newMessages.addElement(chat);
+        unreadChats.removeElement(chat);
+        unreadChats.addElement(chat);
         app.repaint();
 
         ChatNotifier.getInstance().notifyChange(chat);
@@ -609,16 +610,16 @@ public final class ChatScreen2 extends BaseScreen implements BannerSource, TextI
     }
 
     public final synchronized boolean activateLast() {
-        if (newMessages.isEmpty()) {
+        if (unreadChats.isEmpty()) {
             return false;
         }
 
-        ((ChatSession) newMessages.lastElement()).stop();
+        ((ChatSession) unreadChats.lastElement()).showChat();
         return true;
     }
 
-    public final synchronized void removeWindow(ChatSession chat) {
-        newMessages.removeElement(chat);
+    public final synchronized void removeUnread(ChatSession chat) {
+        unreadChats.removeElement(chat);
         ChatNotifier.getInstance().clearNotifications();
         refreshWindows();
     }
@@ -653,7 +654,7 @@ public final class ChatScreen2 extends BaseScreen implements BannerSource, TextI
 
     /** Delete: the friend leaves the list and the account's contact list (request 13). */
     public final void removeItem(ListItem item, boolean notify) {
-        addEntry(item, notify);
+        removeBuddy(item, notify);
     }
 
     public final void openEditor() {

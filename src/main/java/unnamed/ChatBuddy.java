@@ -13,20 +13,20 @@ import javax.microedition.lcdui.Image;
  * On the wire (channel 5) and in the store: byte account type, byte-str account id, byte-str id,
  * byte-str nickname, byte online, byte-str status text.
  */
-public final class Contact extends ChatPeer {
-    public Contact() {
-        super(ChatScreen2.instance);
+public final class ChatBuddy extends ChatPeer {
+    public ChatBuddy() {
+        super(BuddyListScreen.instance);
     }
 
-    public final byte getTypeCode() {
+    public final byte getStringCount() {
         return 4;
     }
 
-    public final byte getCategory() {
+    public final byte getFlagCount() {
         return 2;
     }
 
-    public final byte getSubtype() {
+    public final byte getIntCount() {
         return 0;
     }
 
@@ -39,7 +39,7 @@ public final class Contact extends ChatPeer {
     /** The nickname (when the buddy list shows nicknames and there is one), else the id. */
     public final String getName() {
         String nick = getField((byte) 3);
-        if (StringUtil.isEmpty(nick) || (ChatScreen2.instance != null && !ChatScreen2.instance.showNicknames)) {
+        if (StringUtil.isEmpty(nick) || (BuddyListScreen.instance != null && !BuddyListScreen.instance.showNicknames)) {
             return StringUtil.nullToEmpty(getField((byte) 0));
         }
         return nick;
@@ -51,15 +51,15 @@ public final class Contact extends ChatPeer {
         return StringUtil.isEmpty(status) ? getName() : getName() + " - " + status;
     }
 
-    public final void copyFrom(Contact other) {
+    public final void copyFrom(ChatBuddy other) {
         store.copyFrom(other.store);
     }
 
     public final boolean equalsPeer(ChatPeer peer) {
-        if (!(peer instanceof Contact)) {
+        if (!(peer instanceof ChatBuddy)) {
             return false;
         }
-        Contact other = (Contact) peer;
+        ChatBuddy other = (ChatBuddy) peer;
         return other.getFlag((byte) 0) == getFlag((byte) 0)
                 && StringUtil.equalsIgnoreCase(other.getField((byte) 1), getField((byte) 1))
                 && StringUtil.equalsIgnoreCase(other.getField((byte) 0), getField((byte) 0))
@@ -68,10 +68,10 @@ public final class Contact extends ChatPeer {
 
     /** Online buddies first, then by name. */
     public final int compareTo(Orderable other) {
-        if (!(other instanceof Contact)) {
+        if (!(other instanceof ChatBuddy)) {
             return 1;
         }
-        Contact contact = (Contact) other;
+        ChatBuddy contact = (ChatBuddy) other;
         if (isOnline() != contact.isOnline()) {
             return isOnline() ? -1 : 1;
         }
@@ -96,11 +96,11 @@ public final class Contact extends ChatPeer {
     }
 
     /** Under an account: that account's buddies; under "All Chats": the buddies with an open chat. */
-    public final boolean handleEvent(ChatRecipient filter) {
-        if (filter != null && filter.value == ChatScreen2.allChatsAccount) {
-            return chat != null && super.handleEvent(filter);
+    public final boolean passesFilter(ListFilter filter) {
+        if (filter != null && filter.value == BuddyListScreen.allChatsAccount) {
+            return chat != null && super.passesFilter(filter);
         }
-        return (filter == null || filter.value == null || filter.value == account) && super.handleEvent(filter);
+        return (filter == null || filter.value == null || filter.value == account) && super.passesFilter(filter);
     }
 
     public final void write(OutputStream out) throws IOException {
