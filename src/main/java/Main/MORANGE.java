@@ -18,7 +18,7 @@ import unnamed.ContentLoader;
 import unnamed.ContentLoader2;
 import unnamed.DebugScreen;
 import unnamed.TabListener;
-import unnamed.HomeScreen;
+import unnamed.HomeInterface;
 import unnamed.HttpClient;
 import unnamed.Listener;
 import unnamed.LoginForm;
@@ -659,7 +659,7 @@ public class MORANGE
 	 * Shows home screen.
 	 */
 	public static void showHomeScreen(){
-		HomeScreen home=(HomeScreen)ObjectCache.get("HomeInterface");
+		HomeInterface home=(HomeInterface)ObjectCache.get("HomeInterface");
 		if(home!=null){
 			home.show();
 		}
@@ -668,7 +668,7 @@ public class MORANGE
 	 * Refreshes home screen.
 	 */
 	public static void refreshHomeScreen(){
-		HomeScreen home=(HomeScreen)ObjectCache.get("HomeInterface");
+		HomeInterface home=(HomeInterface)ObjectCache.get("HomeInterface");
 		if(home!=null){
 			home.refresh();
 		}
@@ -678,7 +678,7 @@ public class MORANGE
 	 * Hides home screen.
 	 */
 	public static void hideHomeScreen(){
-		HomeScreen home=(HomeScreen)ObjectCache.get("HomeInterface");
+		HomeInterface home=(HomeInterface)ObjectCache.get("HomeInterface");
 		if(home!=null){
 			home.hide();
 		}
@@ -688,7 +688,7 @@ public class MORANGE
 	 * Updates home screen status.
 	 */
 	public static void updateHomeStatus(){
-		HomeScreen home=(HomeScreen)ObjectCache.get("HomeInterface");
+		HomeInterface home=(HomeInterface)ObjectCache.get("HomeInterface");
 		if(home!=null){
 			home.updateStatus();
 		}

@@ -4,7 +4,7 @@ package unnamed;
  * Registers the home component's "HomeInterface": shows the home screen and keeps its login rows
  * in step with the session state.
  */
-public final class HomeHooks implements HomeScreen {
+public final class HomeHooks implements HomeInterface {
     private static HomeHooks instance;
 
     public static void attach() {
@@ -22,21 +22,21 @@ public final class HomeHooks implements HomeScreen {
     }
 
     public final void show() {
-        HomeScreen2.getInstance().lockItems();
-        HomeScreen2.getInstance().onShow();
+        HomeScreen.getInstance().lockItems();
+        HomeScreen.getInstance().onShow();
     }
 
     public final void refresh() {
-        HomeScreen2.getInstance().lockItems();
-        HomeScreen2.getInstance().refresh();
+        HomeScreen.getInstance().lockItems();
+        HomeScreen.getInstance().refresh();
     }
 
     /** Logged in: the login rows go, and the server's home page is asked for if none came yet. */
     public final void hide() {
-        HomeScreen2.getInstance().reloadIfOffline();
+        HomeScreen.getInstance().reloadIfOffline();
     }
 
     public final void updateStatus() {
-        HomeScreen2.getInstance().refresh();
+        HomeScreen.getInstance().refresh();
     }
 }

@@ -14,16 +14,16 @@ public final class HomeScreenSettings extends MessageListScreen {
 	private CheckBoxItem audioAlertOption;
 
 	/**
-	 * Checkboxes start from the current HomeScreen2 values, so the screen always opens showing
+	 * Checkboxes start from the current HomeScreen values, so the screen always opens showing
 	 * saved state.
 	 */
 	public HomeScreenSettings() {
 		super(Localizer.translate("Home Screen Settings"), null, false);
 
-		showHiddenOption = new CheckBoxItem(this, Localizer.translate("Show up app. if hidden"), HomeScreen2.bringToForeground);
-		vibrationOption = new CheckBoxItem(this, Localizer.translate("Enable vibration"), HomeScreen2.vibrationEnabled);
-		backlightOption = new CheckBoxItem(this, Localizer.translate("Enable backlight flashing"), HomeScreen2.backlightEnabled);
-		audioAlertOption = new CheckBoxItem(this, Localizer.translate("Enable audio alert"), HomeScreen2.audioAlertEnabled);
+		showHiddenOption = new CheckBoxItem(this, Localizer.translate("Show up app. if hidden"), HomeScreen.bringToForeground);
+		vibrationOption = new CheckBoxItem(this, Localizer.translate("Enable vibration"), HomeScreen.vibrationEnabled);
+		backlightOption = new CheckBoxItem(this, Localizer.translate("Enable backlight flashing"), HomeScreen.backlightEnabled);
+		audioAlertOption = new CheckBoxItem(this, Localizer.translate("Enable audio alert"), HomeScreen.audioAlertEnabled);
 
 		// Audio alerts can only be changed while MORANGE reports ready.
 		audioAlertOption.setVisible(MORANGE.instance.isReady());
@@ -40,23 +40,23 @@ public final class HomeScreenSettings extends MessageListScreen {
 	}
 
 	/**
-	 * Each setting is copied to HomeScreen2 and persisted as "1" or "0" under its own key.
+	 * Each setting is copied to HomeScreen and persisted as "1" or "0" under its own key.
 	 */
 	private void saveSettings() {
-		HomeScreen2.bringToForeground = showHiddenOption.checked;
-		ConfigStore.save(HomeScreen2.foregroundKey, HomeScreen2.bringToForeground ? "1" : "0");
+		HomeScreen.bringToForeground = showHiddenOption.checked;
+		ConfigStore.save(HomeScreen.foregroundKey, HomeScreen.bringToForeground ? "1" : "0");
 
-		HomeScreen2.vibrationEnabled = vibrationOption.checked;
-		ConfigStore.save(HomeScreen2.vibrateKey, HomeScreen2.vibrationEnabled ? "1" : "0");
+		HomeScreen.vibrationEnabled = vibrationOption.checked;
+		ConfigStore.save(HomeScreen.vibrateKey, HomeScreen.vibrationEnabled ? "1" : "0");
 
-		HomeScreen2.backlightEnabled = backlightOption.checked;
-		ConfigStore.save(HomeScreen2.backlightKey, HomeScreen2.backlightEnabled ? "1" : "0");
+		HomeScreen.backlightEnabled = backlightOption.checked;
+		ConfigStore.save(HomeScreen.backlightKey, HomeScreen.backlightEnabled ? "1" : "0");
 
 		// When MORANGE is not ready the audio setting is left unchanged, matching the disabled
 		// checkbox.
 		if (MORANGE.instance.isReady()) {
-			HomeScreen2.audioAlertEnabled = audioAlertOption.checked;
-			ConfigStore.save(HomeScreen2.audioAlertKey, HomeScreen2.audioAlertEnabled ? "1" : "0");
+			HomeScreen.audioAlertEnabled = audioAlertOption.checked;
+			ConfigStore.save(HomeScreen.audioAlertKey, HomeScreen.audioAlertEnabled ? "1" : "0");
 		}
 	}
 

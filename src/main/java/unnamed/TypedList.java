@@ -20,7 +20,7 @@ public final class TypedList extends Message {
         switch (this.type) {
             case 101: {
                 while (receiver.available() > 0) {
-                    this.extras.addElement(new ListItemView(HomeScreen2.getInstance(), receiver));
+                    this.extras.addElement(new ListItemView(HomeScreen.getInstance(), receiver));
                 }
                 break;
             }
@@ -32,7 +32,7 @@ public final class TypedList extends Message {
             }
             case 103: {
                 while (receiver.available() > 0) {
-                    this.extras.addElement(new ListItemView(HomeScreen2.getInstance(), receiver));
+                    this.extras.addElement(new ListItemView(HomeScreen.getInstance(), receiver));
                 }
                 break;
             }

@@ -26,7 +26,7 @@ public class HomeItemsTest {
         Thread.sleep(1500);
         emu.waitText("Welcome, ", "changed", "another");
         int rows = 0;
-        for (Object row : unnamed.HomeScreen2.getInstance().items) {
+        for (Object row : unnamed.HomeScreen.getInstance().items) {
             if (row instanceof unnamed.ListItemView && ((unnamed.ListItemView) row).offsetX == 7) rows++;
         }
         assertEquals(1, rows);

@@ -13,7 +13,7 @@ public class HomePageTest {
         LoginTest.server(addr);
         Emu emu = Emu.start("SERVER=" + addr, "SERVER_VIP=" + addr, "USERNAME=alice", "PASSWORD=secret");
         emu.waitText("Welcome, alice", "Web", "Apps");
-        assertSame(unnamed.HomeScreen2.getInstance(), unnamed.Screen.navigator.activeScreen);
+        assertSame(unnamed.HomeScreen.getInstance(), unnamed.Screen.navigator.activeScreen);
         emu.command("Refresh");
         emu.waitText("Welcome, alice", "Apps");
         emu.command("Apps"); // the home screen's menu key

@@ -58,7 +58,7 @@ public class LoginTest {
     /** Waits until logged in and the home screen shows the server's home page (it replaces the splash). */
     static void awaitHome(Emu emu) throws InterruptedException {
         awaitLogin();
-        unnamed.HomeScreen2 home = unnamed.HomeScreen2.getInstance();
+        unnamed.HomeScreen home = unnamed.HomeScreen.getInstance();
         for (int i = 0; i < 100 && (unnamed.Screen.navigator.activeScreen != home || home.items.isEmpty()); i++) Thread.sleep(100);
         emu.waitText("Welcome, ");
     }

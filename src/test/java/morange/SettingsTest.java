@@ -7,7 +7,7 @@ import java.util.Date;
 import java.util.TimeZone;
 import org.junit.Test;
 import unnamed.ConfigStore;
-import unnamed.HomeScreen2;
+import unnamed.HomeScreen;
 import unnamed.TimeFormat;
 
 /** Job 8: the settings list, General settings and Home screen settings: saved, applied, kept over a restart. */
@@ -48,8 +48,8 @@ public class SettingsTest {
         LoginTest.select(emu, "Enable vibration");
         emu.command("Save");
         emu.waitText("General Settings");
-        assertEquals("0", ConfigStore.load(HomeScreen2.vibrateKey));
-        assertFalse(HomeScreen2.vibrationEnabled);
+        assertEquals("0", ConfigStore.load(HomeScreen.vibrateKey));
+        assertFalse(HomeScreen.vibrationEnabled);
 
         LoginTest.select(emu, "General Settings");
         LoginTest.select(emu, "Connection type");

@@ -1,6 +1,6 @@
 package morange.component.home;
 
-import unnamed.HomeScreen2;
+import unnamed.HomeScreen;
 import unnamed.ScreenPair;
 import unnamed.TabListener;
 
@@ -11,11 +11,11 @@ public class I implements ScreenPair
 {
     public final TabListener getFirstScreen()
     {
-        return HomeScreen2.getInstance();
+        return HomeScreen.getInstance();
     }
     
     public final TabListener getSecondScreen()
     {
-        return HomeScreen2.releaseInstance();
+        return HomeScreen.releaseInstance();
     }
 }
