@@ -30,7 +30,7 @@ public final class HomeScreen extends MessageListScreen implements Dimensions, L
 
     private ListItemView exitLink;
     private ListItemView feelItLink;
-    private int focusIndex2 = -1;
+    private int changedIndex = -1;
     private ListRow topBanner;
     private ListRow bottomBanner;
     private Command refreshCommand;
@@ -423,15 +423,15 @@ public final class HomeScreen extends MessageListScreen implements Dimensions, L
             }
             super.insertItem(ref.item, ref.index);
             if (isCurrent()) {
-                focusIndex2 = ref.index;
+                changedIndex = ref.index;
                 // An add gives a negative offset of the item's height and a remove a positive one;
-                // getItemGap applies it to every item from focusIndex2 on, so later rows slide
+                // getItemGap applies it to every item from changedIndex on, so later rows slide
                 // into place.
                 scrollOffset = ref.item.getVisibleHeight() * (ref.kind == 1 ? -1 : 1);
             }
         } else {
             if (isCurrent()) {
-                focusIndex2 = items.indexOf(ref.item);
+                changedIndex = items.indexOf(ref.item);
                 scrollOffset = ref.item.getVisibleHeight() * (ref.kind == 1 ? -1 : 1);
             }
             super.removeItem(ref.item);
@@ -466,7 +466,7 @@ public final class HomeScreen extends MessageListScreen implements Dimensions, L
     }
 
     public boolean hasBackBuffer() {
-        if (focusIndex2 >= 0) return true;
+        if (changedIndex >= 0) return true;
         return false;
     }
 
@@ -475,7 +475,7 @@ public final class HomeScreen extends MessageListScreen implements Dimensions, L
      * no change is animating.
      */
     public int getItemGap(int index) {
-        if (focusIndex2 >= 0 && index >= focusIndex2) {
+        if (changedIndex >= 0 && index >= changedIndex) {
             return scrollOffset;
         }
         return 0;
@@ -490,7 +490,7 @@ public final class HomeScreen extends MessageListScreen implements Dimensions, L
             scrollOffset -= offset;
             if (scroller.idle) {
                 scrollOffset = 0;
-                focusIndex2 = -1;
+                changedIndex = -1;
                 processQueue();
             }
             refreshLayout();
