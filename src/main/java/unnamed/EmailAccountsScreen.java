@@ -109,7 +109,7 @@ public final class EmailAccountsScreen extends ItemListScreen {
     * Full sync. First, local items with no match in the received list are removed. Then every
     * received account is updated or added.
     */
-   private void processResponse(ServerMessage message) {
+   private void processResponse(EmailMessage message) {
       if(this.disposed) {
          return;
       }
@@ -181,7 +181,7 @@ public final class EmailAccountsScreen extends ItemListScreen {
     * Type 6 items are processed with the waiting account. Type 8 triggers a full sync. Other types
     * are ignored.
     */
-   public final void handleMessage(ServerMessage message, Object pending) {
+   public final void handleMessage(EmailMessage message, Object pending) {
       try {
          switch(message.type) {
          case 6:

@@ -54,7 +54,7 @@ public final class EmailScreens extends MessageListScreen implements TabListener
         EmailAccountsScreen.getInstance();
         MORANGE.instance.session.dispatcher.addHandler(CHANNEL, this);
         SettingsScreen.getInstance().addLink(this, getTitle());
-        EmailInterface2.register();
+        EmailBridge.register();
         ScreenHolder.addListener(this);
     }
 
@@ -77,7 +77,7 @@ public final class EmailScreens extends MessageListScreen implements TabListener
         }
         MORANGE.instance.session.dispatcher.removeHandler(CHANNEL, instance);
         SettingsScreen.getInstance().removeLink(instance);
-        EmailInterface2.unregister();
+        EmailBridge.unregister();
         ScreenHolder.removeListener(instance);
         if (EmailAccountsScreen.instance != null) {
             EmailAccountsScreen.instance.disposed = true;
@@ -156,19 +156,19 @@ public final class EmailScreens extends MessageListScreen implements TabListener
     public final void applySettings() {
         Vector values = new Vector();
         values.addElement(new Byte((byte) (pushEmail ? 1 : 0)));
-        send(ServerMessage.PUSH, values, null, 1);
+        send(EmailMessage.PUSH, values, null, 1);
         trim();
     }
 
     public final void requestAccounts() {
-        send(ServerMessage.ACCOUNT_LIST, null, null, 1);
+        send(EmailMessage.ACCOUNT_LIST, null, null, 1);
     }
 
     /** Shows the list; without push the server's new mail is fetched now. */
     public final void show() {
         onShow();
         if (!pushEmail) {
-            send(ServerMessage.FETCH, null, null, 0);
+            send(EmailMessage.FETCH, null, null, 0);
         }
     }
 
@@ -179,7 +179,7 @@ public final class EmailScreens extends MessageListScreen implements TabListener
     /** Sends a request; mode 1 keeps it while offline, to go out at the next login. */
     private void send(byte type, Vector values, Object pending, int mode) {
         String id = pending == null ? null : CommonUtils.nextUniqueId();
-        MORANGE.instance.session.sendRequest(id, CHANNEL, mode, new ServerMessage(type, values), pending);
+        MORANGE.instance.session.sendRequest(id, CHANNEL, mode, new EmailMessage(type, values), pending);
     }
 
     /** Stores the header of an email (a new one gets its record id). */
@@ -226,7 +226,7 @@ public final class EmailScreens extends MessageListScreen implements TabListener
         for (int i = 0; i < data.size(); i++) {
             values.addElement(data.elementAt(i));
         }
-        send(ServerMessage.SEND, values, email, 1);
+        send(EmailMessage.SEND, values, email, 1);
     }
 
     private void setStatus(Email email, byte status, int serverId) {
@@ -278,7 +278,7 @@ public final class EmailScreens extends MessageListScreen implements TabListener
         if (tell && email.getPosition() > 0 && email.isReceived()) {
             Vector values = new Vector();
             values.addElement(new Integer(email.getPosition()));
-            send(ServerMessage.DELETE, values, null, 1);
+            send(EmailMessage.DELETE, values, null, 1);
         }
     }
 
@@ -300,7 +300,7 @@ public final class EmailScreens extends MessageListScreen implements TabListener
                 Vector values = new Vector();
                 values.addElement(new Integer(email.getPosition()));
                 values.addElement(new Byte((byte) 1));
-                send(ServerMessage.READ, values, null, 1);
+                send(EmailMessage.READ, values, null, 1);
             }
             MessageListScreen reader = new MessageListScreen(email.getString((byte) 1), null, false) {
                 public boolean handleItemAction(ViewItem item) {
@@ -364,7 +364,7 @@ public final class EmailScreens extends MessageListScreen implements TabListener
         if (command == composeCommand) {
             compose();
         } else if (command == refreshCommand) {
-            send(ServerMessage.FETCH, null, null, 0);
+            send(EmailMessage.FETCH, null, null, 0);
         } else if (command == deleteCommand && getFocusedItem() instanceof Email) {
             remove((Email) getFocusedItem(), true);
         } else {
@@ -374,7 +374,7 @@ public final class EmailScreens extends MessageListScreen implements TabListener
     }
 
     public final Message readValue(int channel, InputStream in) throws IOException {
-        return new ServerMessage().read(in);
+        return new EmailMessage().read(in);
     }
 
     /** Replies and pushes of the email channel; a reply's pending value is what its request was sent with. */
@@ -383,19 +383,19 @@ public final class EmailScreens extends MessageListScreen implements TabListener
             return;
         }
         try {
-            ServerMessage reply = (ServerMessage) message;
+            EmailMessage reply = (EmailMessage) message;
             Object pending = MORANGE.instance.session.takeAttachment(requestId);
             switch (reply.type) {
-                case ServerMessage.SEND:
+                case EmailMessage.SEND:
                     if (pending instanceof Email) {
                         setStatus((Email) pending, ((Byte) reply.items.elementAt(0)).byteValue(), ((Integer) reply.items.elementAt(1)).intValue());
                     }
                     break;
-                case ServerMessage.NEW_MAIL:
+                case EmailMessage.NEW_MAIL:
                     receive(((Integer) reply.items.elementAt(0)).intValue(), (Email) reply.items.elementAt(1));
                     break;
-                case ServerMessage.ACCOUNTS:
-                case ServerMessage.ACCOUNT_LIST:
+                case EmailMessage.ACCOUNTS:
+                case EmailMessage.ACCOUNT_LIST:
                     EmailAccountsScreen.getInstance().handleMessage(reply, pending);
                     break;
             }

@@ -116,7 +116,7 @@ public final class HomeScreen extends MessageListScreen implements Dimensions, L
     }
 
     private static void sendRequest(byte messageType, Vector payload, String context, int operation, Object argument) {
-        MORANGE.instance.session.sendRequest(context, 32, operation, new TypedList().withItems(messageType, payload), argument);
+        MORANGE.instance.session.sendRequest(context, 32, operation, new HomeMessage().withItems(messageType, payload), argument);
     }
 
     public void onPause() {
@@ -371,13 +371,13 @@ public final class HomeScreen extends MessageListScreen implements Dimensions, L
         if (items.contains(item)) return;
         synchronized (pendingActions) {
             for (int i = pendingActions.size() - 1; i >= 0; i--) {
-                ItemRef ref = (ItemRef) pendingActions.elementAt(i);
+                PendingChange ref = (PendingChange) pendingActions.elementAt(i);
                 if (ref.item == item) {
                     if (ref.kind == 1) return;
                     break;
                 }
             }
-            pendingActions.addElement(new ItemRef(item, (byte) 1, index));
+            pendingActions.addElement(new PendingChange(item, (byte) 1, index));
         }
         processQueue();
     }
@@ -407,10 +407,10 @@ public final class HomeScreen extends MessageListScreen implements Dimensions, L
         // drains one item per animation.
         if (!scroller.idle) return;
 
-        ItemRef ref = null;
+        PendingChange ref = null;
         synchronized (pendingActions) {
             if (pendingActions.isEmpty()) return;
-            ref = (ItemRef) pendingActions.firstElement();
+            ref = (PendingChange) pendingActions.firstElement();
             pendingActions.removeElementAt(0);
         }
 
@@ -460,7 +460,7 @@ public final class HomeScreen extends MessageListScreen implements Dimensions, L
     private void enqueueRemoval(ViewItem item) {
         if (item == null) return;
         synchronized (pendingActions) {
-            pendingActions.addElement(new ItemRef(item, (byte) 2, items.indexOf(item)));
+            pendingActions.addElement(new PendingChange(item, (byte) 2, items.indexOf(item)));
         }
         processQueue();
     }
@@ -615,7 +615,7 @@ public final class HomeScreen extends MessageListScreen implements Dimensions, L
 
     public Message readValue(int messageType, InputStream in) throws IOException {
         if (messageType == 32) {
-            return new TypedList().read(in);
+            return new HomeMessage().read(in);
         }
         return null;
     }
@@ -627,10 +627,10 @@ public final class HomeScreen extends MessageListScreen implements Dimensions, L
             return;
         }
 
-        if (message instanceof TypedList) {
-            TypedList list;
+        if (message instanceof HomeMessage) {
+            HomeMessage list;
             try {
-                switch ((list = (TypedList) message).type) {
+                switch ((list = (HomeMessage) message).type) {
                     case 101:
                         replaceItems(list.extras);
                         break;

@@ -15,7 +15,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Email (ServerMessage on channel 13): each user's email accounts (user key email.accounts, lines
+ * Email (EmailMessage on channel 13): each user's email accounts (user key email.accounts, lines
  * "address|name"; added through the page moapp:moemail:ShowAccountList) and mailbox (email/USER.mbox of the
  * data folder). Mail to an address that a stand-in user's account holds is delivered to that user's mailbox and
  * pushed to the user's clients that asked for push; any other address gets nothing (no mail leaves this

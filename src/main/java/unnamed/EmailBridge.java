@@ -4,16 +4,16 @@ import Main.MORANGE;
 
 import java.util.Vector;
 
-public final class EmailInterface2
+public final class EmailBridge
 implements EmailInterface,
 UriInfo {
-    public static EmailInterface2 instance;
+    public static EmailBridge instance;
 
     /**
      * Registering for both schemes here means each new instance becomes a handler; register()
      * keeps it to one.
      */
-    public EmailInterface2() {
+    public EmailBridge() {
         ObjectCache.register(this);
         MessageListScreen.registerHandler("mailto", this);
         MessageListScreen.registerHandler("moemail", this);
@@ -33,7 +33,7 @@ UriInfo {
         if (instance != null) {
             return;
         }
-        instance = new EmailInterface2();
+        instance = new EmailBridge();
     }
 
     public final String getName() {

@@ -6,9 +6,10 @@ import java.io.OutputStream;
 import java.util.Vector;
 
 /**
- * Message whose first byte is a type code and whose remaining stream bytes form a list.
+ * Home message (channel 32) whose first byte is a type code and whose remaining stream bytes form a
+ * list.
  */
-public final class TypedList extends Message {
+public final class HomeMessage extends Message {
     /**
      * Types 101 and 103 read list items and type 102 reads ints; any other type leaves values
      * empty. Each loop stops when available() reaches zero, so the stream must hold exactly one

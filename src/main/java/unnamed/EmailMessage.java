@@ -11,7 +11,7 @@ import java.util.Vector;
  * Byte as one byte. Incoming: 1 send result [Byte status, Integer server id]; 2 new mail
  * [Integer server id, Email]; 6 changed accounts and 8 all accounts [count byte, EmailAccount...].
  */
-public final class ServerMessage extends Message {
+public final class EmailMessage extends Message {
     public static final byte SEND = 1;
     public static final byte NEW_MAIL = 2;
     public static final byte FETCH = 3;
@@ -21,10 +21,10 @@ public final class ServerMessage extends Message {
     public static final byte DELETE = 7;
     public static final byte ACCOUNT_LIST = 8;
 
-    public ServerMessage() {
+    public EmailMessage() {
     }
 
-    public ServerMessage(byte type, Vector items) {
+    public EmailMessage(byte type, Vector items) {
         withItems(type, items);
     }
 
@@ -44,7 +44,7 @@ public final class ServerMessage extends Message {
         }
     }
 
-    public final ServerMessage read(InputStream in) throws IOException {
+    public final EmailMessage read(InputStream in) throws IOException {
         type = (byte) in.read();
         items = new Vector();
         switch (type) {
