@@ -43,9 +43,9 @@ public final class EmailMenu extends MessageListScreen {
     }
 
     private static void openContacts() {
-        ClientListener clientListener = (ClientListener) ObjectCache.get("ContactInterface");
-        if (clientListener != null) {
-            clientListener.onRefresh();
+        ContactInterface contacts = (ContactInterface) ObjectCache.get("ContactInterface");
+        if (contacts != null) {
+            contacts.onRefresh();
         }
     }
 

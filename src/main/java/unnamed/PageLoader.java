@@ -950,8 +950,8 @@ public final class PageLoader implements Dimensions, ActionHandler {
          boolean importContacts = StringUtil.isEqual("1", (String)params.get("import"));
          if (!StringUtil.isEmpty(target)) {
             page.armAutoClose();
-            ClientListener contacts;
-            if ((contacts = (ClientListener)ObjectCache.get("ContactInterface")) != null) {
+            ContactInterface contacts;
+            if ((contacts = (ContactInterface)ObjectCache.get("ContactInterface")) != null) {
                contacts.showItem(new HttpPoster(this, target), importContacts);
             }
          }

@@ -1,0 +1,18 @@
+package unnamed;
+
+/**
+ * The "ContactInterface" service: the contacts component as other components use it (ContactHandler).
+ */
+public interface ContactInterface extends Keyed {
+
+  public abstract void onRefresh();
+
+  public abstract boolean hasEntry(String key);
+
+  public abstract void addEntry(String name, String phone, String email, String notes, String folder, boolean showEditor);
+
+  public abstract boolean handle(ContactPicker picker);
+
+  public abstract void showItem(ByteReceiver backupSink, boolean forceSync);
+
+}
