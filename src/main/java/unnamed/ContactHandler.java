@@ -57,11 +57,11 @@ public final class ContactHandler implements ContactInterface, UriInfo, LinkHand
         return ContactsScreen.getInstance().findByNumber(recipient) != null;
     }
 
-    public final boolean handle(ContactPicker item) {
+    public final boolean pickContact(ContactPicker picker) {
         // Picking only starts when there are contacts. false lets the caller deal with the
         // request.
         if (!((MessageListScreen)ContactsScreen.getInstance()).items.isEmpty()) {
-            ContactsScreen.getInstance().startPicking(item);
+            ContactsScreen.getInstance().startPicking(picker);
             return true;
         }
         return false;
@@ -123,7 +123,7 @@ public final class ContactHandler implements ContactInterface, UriInfo, LinkHand
      * Imports when forced or when the list is empty. A successful import refreshes and returns
      * without saving. If the list is still empty, the backup sink is dropped.
      */
-    public final void showItem(ByteReceiver backupSink, boolean forceSync) {
+    public final void uploadContacts(ByteReceiver backupSink, boolean forceSync) {
         ContactsScreen.getInstance().backupSink = backupSink;
         if (forceSync || ((MessageListScreen)ContactsScreen.getInstance()).items.isEmpty()) {
             if (PhoneBook.isAvailable()) {

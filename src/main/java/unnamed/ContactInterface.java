@@ -7,12 +7,12 @@ public interface ContactInterface extends Keyed {
 
   public abstract void onRefresh();
 
-  public abstract boolean hasEntry(String key);
+  public abstract boolean hasEntry(String number);
 
   public abstract void addEntry(String name, String phone, String email, String notes, String folder, boolean showEditor);
 
-  public abstract boolean handle(ContactPicker picker);
+  public abstract boolean pickContact(ContactPicker picker);
 
-  public abstract void showItem(ByteReceiver backupSink, boolean forceSync);
+  public abstract void uploadContacts(ByteReceiver backupSink, boolean forceSync);
 
 }

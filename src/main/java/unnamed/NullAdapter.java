@@ -212,7 +212,7 @@ public final class NullAdapter implements ByteBuffers, TimeListener, PacketHandl
     }
 
     @Override
-    public final void showItem(ByteReceiver byteReceiver, boolean flag) {
+    public final void uploadContacts(ByteReceiver byteReceiver, boolean flag) {
     }
 
     @Override
@@ -598,7 +598,7 @@ public final class NullAdapter implements ByteBuffers, TimeListener, PacketHandl
     }
 
     @Override
-    public final boolean handle(ContactPicker picker) {
+    public final boolean pickContact(ContactPicker picker) {
         return false;
     }
 

@@ -952,7 +952,7 @@ public final class PageLoader implements Dimensions, ActionHandler {
             page.armAutoClose();
             ContactInterface contacts;
             if ((contacts = (ContactInterface)ObjectCache.get("ContactInterface")) != null) {
-               contacts.showItem(new HttpPoster(this, target), importContacts);
+               contacts.uploadContacts(new HttpPoster(this, target), importContacts);
             }
          }
       }
