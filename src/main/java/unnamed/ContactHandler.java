@@ -110,10 +110,10 @@ public final class ContactHandler implements ContactInterface, UriInfo, LinkHand
     public final void run() {
         Screen.navigator.activeScreen.showSimple(Localizer.translate("Sending SMS to") + " " + recipient);
         boolean rc = false;
-        StringMatcher matcher;
+        SmsGateway sender;
         // With no sender, rc stays false and the failure message is shown.
-        if ((matcher = SmsSupport.getSender()) != null) {
-            rc = matcher.matches(recipient, body);
+        if ((sender = SmsSupport.getSender()) != null) {
+            rc = sender.sendSms(recipient, body);
         }
         Screen.navigator.activeScreen.resetMenu();
         Screen.navigator.activeScreen.showMessage(Localizer.translate(rc ? "SMS sent to" : "Could not send SMS to") + " " + recipient + ".", 1);

@@ -10,12 +10,12 @@ import javax.wireless.messaging.TextMessage;
  * Sends text as an SMS to the given number through the wireless messaging API.
  */
 public final class SmsSender
-        implements StringMatcher {
+        implements SmsGateway {
     /**
-     * Despite its name, this sends an SMS; it returns true once send returns and false on any
-     * exception, which is logged rather than rethrown. The connection is closed either way.
+     * Returns true once send returns and false on any exception, which is logged rather than
+     * rethrown. The connection is closed either way.
      */
-    public final boolean matches(String number, String text) {
+    public final boolean sendSms(String number, String text) {
         MessageConnection messageConnection = null;
         try {
             messageConnection = (MessageConnection) Connector.open(new StringBuffer().append("sms://").append(number).toString());

@@ -19,12 +19,12 @@ public final class SmsSupport {
     }
 
     /** The SMS sender, or null without JSR-120 (loaded by name so that phones without it never load it). */
-    public static StringMatcher getSender() {
+    public static SmsGateway getSender() {
         if (!isAvailable()) {
             return null;
         }
         try {
-            return (StringMatcher) Class.forName("unnamed.SmsSender").newInstance();
+            return (SmsGateway) Class.forName("unnamed.SmsSender").newInstance();
         } catch (Throwable t) {
             return null;
         }
