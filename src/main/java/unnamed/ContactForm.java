@@ -118,7 +118,7 @@ public final class ContactForm extends MessageListScreen {
 			// Listeners are notified and the form closed only after a successful save; a failed
 			// save still consumes the command.
 			if (saveContact()) {
-				ContactScreen.onContactChanged((Object) contact);
+				ContactScreen.onContactChanged(contact);
 				onHide();
 			}
 			return true;

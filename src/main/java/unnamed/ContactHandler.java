@@ -40,13 +40,13 @@ public final class ContactHandler implements ContactInterface, UriInfo, LinkHand
         return "ContactInterface";
     }
 
-    public final void addEntry(String name, String phone, String email, String notes, String folder, boolean showEditor) {
+    public final void addEntry(String name, String email, String home, String office, String mobile, boolean showEditor) {
         final ContactRecord item = new ContactRecord(-1);
         item.setField((byte)2, name);
-        item.setField((byte)1, phone);
-        item.setField((byte)4, email);
-        item.setField((byte)5, notes);
-        item.setField((byte)3, folder);
+        item.setField((byte)1, email);
+        item.setField((byte)4, home);
+        item.setField((byte)5, office);
+        item.setField((byte)3, mobile);
         ContactsScreen.getInstance().findOrAdd(item);
         if (showEditor) {
             new ContactForm().setContact(item);
@@ -60,7 +60,7 @@ public final class ContactHandler implements ContactInterface, UriInfo, LinkHand
     public final boolean pickContact(ContactPicker picker) {
         // Picking only starts when there are contacts. false lets the caller deal with the
         // request.
-        if (!((MessageListScreen)ContactsScreen.getInstance()).items.isEmpty()) {
+        if (!ContactsScreen.getInstance().items.isEmpty()) {
             ContactsScreen.getInstance().startPicking(picker);
             return true;
         }
@@ -125,12 +125,12 @@ public final class ContactHandler implements ContactInterface, UriInfo, LinkHand
      */
     public final void uploadContacts(ByteReceiver backupSink, boolean forceSync) {
         ContactsScreen.getInstance().backupSink = backupSink;
-        if (forceSync || ((MessageListScreen)ContactsScreen.getInstance()).items.isEmpty()) {
+        if (forceSync || ContactsScreen.getInstance().items.isEmpty()) {
             if (PhoneBook.isAvailable()) {
                 ContactsScreen.getInstance().onShow();
                 return;
             }
-            if (((MessageListScreen)ContactsScreen.getInstance()).items.isEmpty()) {
+            if (ContactsScreen.getInstance().items.isEmpty()) {
                 Screen.navigator.activeScreen.showMessage(Localizer.translate("Importing of contacts not supported by phone."), 1);
                 ContactsScreen.getInstance().backupSink = null;
                 return;

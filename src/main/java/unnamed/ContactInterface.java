@@ -9,7 +9,7 @@ public interface ContactInterface extends Keyed {
 
   public abstract boolean hasEntry(String number);
 
-  public abstract void addEntry(String name, String phone, String email, String notes, String folder, boolean showEditor);
+  public abstract void addEntry(String name, String email, String home, String office, String mobile, boolean showEditor);
 
   public abstract boolean pickContact(ContactPicker picker);
 

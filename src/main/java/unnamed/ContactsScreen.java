@@ -62,8 +62,8 @@ public final class ContactsScreen extends ItemListScreen implements TabListener,
   /**
    * A contact with any null argument is skipped completely; empty strings are accepted.
    */
-  public final void addImportedContact(String name, String phone, String mobile, String home, String email) {
-    if (name == null || phone == null || mobile == null || home == null || email == null) {
+  public final void addImportedContact(String name, String email, String mobile, String office, String home) {
+    if (name == null || email == null || mobile == null || office == null || home == null) {
       return;
     }
 
@@ -71,22 +71,22 @@ public final class ContactsScreen extends ItemListScreen implements TabListener,
     ContactRecord contact;
     ContactRecord record;
     (contact = new ContactRecord(-1)).setField((byte) 2, name);
-    contact.setField((byte) 1, phone);
+    contact.setField((byte) 1, email);
     contact.setField((byte) 3, mobile);
-    contact.setField((byte) 5, home);
-    contact.setField((byte) 4, email);
+    contact.setField((byte) 5, office);
+    contact.setField((byte) 4, home);
 
     record = null;
     if (nameIndex == null) {
       record = (ContactRecord) findItem(contact);
     } else {
-      // The name and phone arguments are looked up in the index built from fields 1 and 2 of
-      // existing contacts, name first and phone second.
+      // The name and email arguments are looked up in the index built from fields 1 and 2 of
+      // existing contacts, name first and email second.
       if (!StringUtil.isEmpty(name)) {
         record = (ContactRecord) nameIndex.get(name);
       }
-      if (record == null && !StringUtil.isEmpty(phone)) {
-        record = (ContactRecord) nameIndex.get(phone);
+      if (record == null && !StringUtil.isEmpty(email)) {
+        record = (ContactRecord) nameIndex.get(email);
       }
     }
     if (record == null) {
@@ -112,7 +112,7 @@ public final class ContactsScreen extends ItemListScreen implements TabListener,
         Object listener;
         ContactRecord contact;
         int count;
-        String name, phone;
+        String email, name;
 
         listener = new Object();
         if ((book = PhoneBook.open()) == null) {
@@ -132,13 +132,13 @@ public final class ContactsScreen extends ItemListScreen implements TabListener,
               contact = (ContactRecord) contacts.elementAt(count);
               // Both field 1 and field 2 go into the same table as keys, so one lookup can match
               // either value, and a later contact with the same value replaces the earlier entry.
-              name = contact.getField((byte) 1);
-              phone = contact.getField((byte) 2);
+              email = contact.getField((byte) 1);
+              name = contact.getField((byte) 2);
+              if (!StringUtil.isEmpty(email)) {
+                nameIndex.put(email, contact);
+              }
               if (!StringUtil.isEmpty(name)) {
                 nameIndex.put(name, contact);
-              }
-              if (!StringUtil.isEmpty(phone)) {
-                nameIndex.put(phone, contact);
               }
             }
           }
@@ -225,8 +225,7 @@ public final class ContactsScreen extends ItemListScreen implements TabListener,
           addCommandSorted(commands, selectCommand);
         }
       } else {
-        EmailInterface email;
-        email = (EmailInterface) ObjectCache.get("EmailInterface");
+        EmailInterface email = (EmailInterface) ObjectCache.get("EmailInterface");
         if (email != null && email.isAvailable()) {
           if (!StringUtil.isEmpty(contact.getField((byte) 1))) {
             addCommandSorted(commands, writeEmailCommand);
@@ -269,8 +268,7 @@ public final class ContactsScreen extends ItemListScreen implements TabListener,
   }
 
   private void confirmImport() {
-    StringBuffer msg;
-    msg = new StringBuffer();
+    StringBuffer msg = new StringBuffer();
     msg.append(Localizer.translate("Import phone contacts?"));
     msg.append("\n");
     msg.append(Localizer.translate("It may take 1 to 5 minutes if you have more than 100 contacts."));
@@ -310,8 +308,7 @@ public final class ContactsScreen extends ItemListScreen implements TabListener,
     }
     backupSink = null;
 
-    ByteArrayOutputStream buf;
-    buf = new ByteArrayOutputStream();
+    ByteArrayOutputStream buf = new ByteArrayOutputStream();
     synchronized (contacts) {
       try {
         // The backup layout is a short count followed by each record in ContactRecord.ORDER. The
@@ -364,8 +361,7 @@ public final class ContactsScreen extends ItemListScreen implements TabListener,
     if (item == null || !(item instanceof ContactRecord)) {
       return;
     }
-    ContactRecord contact;
-    contact = (ContactRecord) item;
+    ContactRecord contact = (ContactRecord) item;
     addContactItem(contact);
     refreshItem(contact);
     if (sendOnAdd && !StringUtil.isEmpty(contact.getField((byte) 0))) {
@@ -414,14 +410,11 @@ public final class ContactsScreen extends ItemListScreen implements TabListener,
   }
 
   private void sendContactMessage(ContactRecord contact, byte syncType) {
-    Vector items;
-    SyncMessage message;
-    ContentEntry packet;
-    items = new Vector();
+    Vector items = new Vector();
     items.addElement(contact);
-    message = (SyncMessage) new SyncMessage().withItems(syncType, items);
+    SyncMessage message = (SyncMessage) new SyncMessage().withItems(syncType, items);
     // The packet time is in whole seconds since the epoch, truncated to int.
-    packet = new ContentEntry((int) (System.currentTimeMillis() / 1000L), 9, message);
+    ContentEntry packet = new ContentEntry((int) (System.currentTimeMillis() / 1000L), 9, message);
     main.session.sendRequest(null, 17, 1, packet, null);
   }
 
@@ -532,7 +525,7 @@ public final class ContactsScreen extends ItemListScreen implements TabListener,
           updateItem(record, false);
           refreshItem(record);
           notifyItem(record);
-          ContactScreen.onContactChanged((Object) record);
+          ContactScreen.onContactChanged(record);
         }
 
       } else if (record != null) {

@@ -15,19 +15,14 @@ public final class ContentEntry extends Message {
     */
    public ContentEntry(int length, int type, ReplyHandler payload) {
       this.length = length;
-      ContentEntry entry;
-      byte flag;
       switch(type) {
       case 9:
-         entry = this;
-         flag = 1;
+         this.flags = 1;
          break;
       default:
-         entry = this;
-         flag = 0;
+         this.flags = 0;
       }
 
-      entry.flags = flag;
       this.payload = payload;
    }
 

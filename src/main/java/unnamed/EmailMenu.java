@@ -56,7 +56,7 @@ public final class EmailMenu extends MessageListScreen {
     public final void onShow() {
         super.onShow();
         // With no emails and no accounts, the accounts list opens straight away.
-        if (((MessageListScreen) EmailScreens.getInstance()).items.isEmpty()) {
+        if (EmailScreens.getInstance().items.isEmpty()) {
             if (!EmailAccountsScreen.getInstance().hasItems()) {
                 EmailMenu.openAccounts();
             }
