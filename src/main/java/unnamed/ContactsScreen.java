@@ -477,7 +477,7 @@ public final class ContactsScreen extends ItemListScreen implements TabListener,
     ContactRecord contact, record;
     Vector items;
     byte type;
-    int i, j, flag;
+    int i, j, unkeyedSeen;
 
     type = message.type;
     setBusy(false);
@@ -493,12 +493,12 @@ public final class ContactsScreen extends ItemListScreen implements TabListener,
       if (StringUtil.isEmpty(contact.getField((byte) 0))) {
         record = (ContactRecord) findItem(contact);
       } else {
-        flag = 0;
+        unkeyedSeen = 0;
         synchronized (this.contacts) {
           for (j = 0; j < this.contacts.size(); j++) {
             if ((record = (ContactRecord) this.contacts.elementAt(j)) != null) {
               if (StringUtil.isEmpty(record.getField((byte) 0))) {
-                flag = 1;
+                unkeyedSeen = 1;
               } else if (contact.getField((byte) 0).equals(record.getField((byte) 0))) {
                 break;
               }
@@ -508,7 +508,7 @@ public final class ContactsScreen extends ItemListScreen implements TabListener,
             record = null;
           }
         }
-        if (record == null && flag != 0) {
+        if (record == null && unkeyedSeen != 0) {
           record = (ContactRecord) findItem(contact);
         }
       }

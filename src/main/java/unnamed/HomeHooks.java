@@ -22,12 +22,12 @@ public final class HomeHooks implements HomeInterface {
     }
 
     public final void show() {
-        HomeScreen.getInstance().lockItems();
+        HomeScreen.getInstance().updateLoginRows();
         HomeScreen.getInstance().onShow();
     }
 
     public final void refresh() {
-        HomeScreen.getInstance().lockItems();
+        HomeScreen.getInstance().updateLoginRows();
         HomeScreen.getInstance().refresh();
     }
 

@@ -46,7 +46,7 @@ public final class HomeScreen extends MessageListScreen implements Dimensions, L
     private int scrollOffset = 0;
     private ChoiceItem loginForm;
     private Object loader;
-    private String lastLoadedPage = null;
+    private String homePageUser = null;
     private Vector pinnedItems = new Vector();
 
     private Vector pendingActions = new Vector();
@@ -80,7 +80,7 @@ public final class HomeScreen extends MessageListScreen implements Dimensions, L
         HomeHooks.attach();
         Screen.navigator.setHomeScreen(this);
         scrollBar = new ScrollAnimator(this);
-        lockItems();
+        updateLoginRows();
         setSuspended(true);
         if (!MORANGE.instance.wapOnly) {
             // Opens the connection form once the screen is shown.
@@ -129,7 +129,7 @@ public final class HomeScreen extends MessageListScreen implements Dimensions, L
         super.onResume();
     }
 
-    public void lockItems() {
+    public void updateLoginRows() {
         boolean loggedOut;
         // Every item is inserted at index 0, so the last one added ends up on top: label, top
         // banner, form, bottom banner, register, login, feel-it, then exit.
@@ -199,7 +199,7 @@ public final class HomeScreen extends MessageListScreen implements Dimensions, L
             }
         }
         if (!screen.specialItems.isEmpty()) {
-            replaceItems(screen.specialItems);
+            addItems(screen.specialItems);
         }
         // The focus is restored after the list is rebuilt, since clearItems and the re-adds change
         // it.
@@ -239,23 +239,23 @@ public final class HomeScreen extends MessageListScreen implements Dimensions, L
     }
 
     public void activate() {
-        lockItems();
+        updateLoginRows();
         if (items.isEmpty()) {
             loadHomePage();
         }
-        lastLoadedPage = MORANGE.instance.username;
+        homePageUser = MORANGE.instance.username;
         // A refresh is forced only when the list is still empty.
         loadWebHome(items.isEmpty());
     }
 
     public void stop() {
         setSuspended(false);
-        lockItems();
+        updateLoginRows();
         setSuspended(true);
         FontUtil.getInstance().removeListener(this);
     }
 
-    public void setUser(String message) {
+    public void setUser(String username) {
     }
 
     public void pause() {
@@ -269,10 +269,10 @@ public final class HomeScreen extends MessageListScreen implements Dimensions, L
     public void loadHomePage() {
         // A page loaded for a different username is not reloaded here; onLoad records the current
         // username and loads the web home itself.
-        if (!StringUtil.isEmpty(lastLoadedPage) && !lastLoadedPage.equals(MORANGE.instance.username)) {
+        if (!StringUtil.isEmpty(homePageUser) && !homePageUser.equals(MORANGE.instance.username)) {
             return;
         }
-        lastLoadedPage = MORANGE.instance.username;
+        homePageUser = MORANGE.instance.username;
         ContentLoader2 webInterface;
         if ((webInterface = (ContentLoader2) ObjectCache.get("WebInterface")) != null) {
             loader = webInterface.loadWith(loader, "mohomepage:ShowHome?embedImages=0", this);
@@ -288,13 +288,13 @@ public final class HomeScreen extends MessageListScreen implements Dimensions, L
         synchronized (pendingActions) {
             pendingActions.removeAllElements();
         }
-        lockItems();
-        // lockItems queues the progress row's removal behind a running animation: it goes at once.
+        updateLoginRows();
+        // updateLoginRows queues the progress row's removal behind a running animation: it goes at once.
         synchronized (pendingActions) {
             pendingActions.removeAllElements();
         }
         removeItem(loginProgressItem);
-        if (lastLoadedPage != null && items.isEmpty()) {
+        if (homePageUser != null && items.isEmpty()) {
             loadHomePage();
         }
     }
@@ -533,7 +533,7 @@ public final class HomeScreen extends MessageListScreen implements Dimensions, L
         return true;
     }
 
-    private void replaceItems(Vector payload) {
+    private void addItems(Vector payload) {
         synchronized (items) {
             waitForUnlock();
             // Items are queued from last to first, each at the current end of the list, then one
@@ -546,11 +546,11 @@ public final class HomeScreen extends MessageListScreen implements Dimensions, L
         MORANGE.instance.alertNow(maxEntries, bringToForeground, vibrationEnabled, backlightEnabled, audioAlertEnabled ? alertSoundPath : null);
     }
 
-    private static ListItemView findItemById(Vector items, int offsetX) {
+    private static ListItemView findItemById(Vector items, int id) {
         synchronized (items) {
             for (int i = 0; i < items.size(); i++) {
                 Object element;
-                if ((element = items.elementAt(i)) instanceof ListItemView && ((ListItemView) element).offsetX == offsetX) {
+                if ((element = items.elementAt(i)) instanceof ListItemView && ((ListItemView) element).offsetX == id) {
                     return (ListItemView) element;
                 }
             }
@@ -562,12 +562,12 @@ public final class HomeScreen extends MessageListScreen implements Dimensions, L
      * Deletes the item with this id from the list and from pinnedItems; if none matches, null is
      * passed on.
      */
-    public void removeItem(int offsetX) {
-        ListItemView signature = findItemById(items, offsetX);
-        removeItem((ViewItem) signature);
+    public void removeItem(int id) {
+        ListItemView item = findItemById(items, id);
+        removeItem((ViewItem) item);
 
-        signature = findItemById(pinnedItems, offsetX);
-        pinnedItems.removeElement(signature);
+        item = findItemById(pinnedItems, id);
+        pinnedItems.removeElement(item);
     }
 
     private void removeItems(Vector payload) {
@@ -632,7 +632,7 @@ public final class HomeScreen extends MessageListScreen implements Dimensions, L
             try {
                 switch ((list = (HomeMessage) message).type) {
                     case 101:
-                        replaceItems(list.extras);
+                        addItems(list.extras);
                         break;
                     case 102:
                         removeItems(list.extras);
