@@ -1,6 +1,6 @@
 package unnamed;
 
-// Stores the single global instance of this class:
+/** The contacts component's "ContactInterface" service, and the handler of tel: and sms: links. */
 public final class ContactHandler implements ContactInterface, UriInfo, LinkHandler, Runnable {
     /**
      * Set by create() and cleared by destroy().

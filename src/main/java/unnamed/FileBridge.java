@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Image;
 
-// Stores the global instance of this class:
+/** The files component's "FilesInterface" service (FileService), kept in one instance. */
 public final class FileBridge implements FileService {
     /**
      * Set by create() and cleared by destroy().

@@ -48,12 +48,12 @@ public final class FilesScreens extends MessageListScreen implements TabListener
         return instance;
     }
 
-    public static TabListener localScreen() {
+    public static TabListener getScreen() {
         return getInstance();
     }
 
     /** Undoes the constructor's registrations and clears the singleton; returns the old instance. */
-    public static TabListener remoteScreen() {
+    public static TabListener release() {
         if (instance == null) {
             return null;
         }

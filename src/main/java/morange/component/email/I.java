@@ -5,7 +5,7 @@ import unnamed.ScreenPair;
 import unnamed.TabListener;
 
 /**
- * Supplies the inbox as first screen and compose as second.
+ * Supplies the inbox as first screen; the second releases it.
  */
 public class I implements ScreenPair
 {

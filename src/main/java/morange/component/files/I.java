@@ -5,17 +5,17 @@ import unnamed.ScreenPair;
 import unnamed.TabListener;
 
 /**
- * Supplies the local files screen first and the remote one second.
+ * Supplies the files screen first; the second releases it.
  */
 public class I implements ScreenPair
 {
     public final TabListener getFirstScreen()
     {
-        return FilesScreens.localScreen();
+        return FilesScreens.getScreen();
     }
 
     public final TabListener getSecondScreen()
     {
-        return FilesScreens.remoteScreen();
+        return FilesScreens.release();
     }
 }
