@@ -9,7 +9,7 @@ import java.io.OutputStream;
  * Attachment record with type id 2 and format version 1. Stored as string 0 with a one-byte length
  * prefix, string 1 with a two-byte length prefix, then int 0 as a raw int.
  */
-public final class EmailAttachment extends PrefsBase
+public final class EmailAttachment extends FieldRecord
 {
 	public EmailAttachment()
 	{}

@@ -6,9 +6,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * Prefs record type 2. The layout is two ints followed by the body as int-prefixed bytes.
+ * Field record type 2. The layout is two ints followed by the body as int-prefixed bytes.
  */
-public final class EmailBody extends PrefsBase
+public final class EmailBody extends FieldRecord
 {
     public String body;
     

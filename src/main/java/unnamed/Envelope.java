@@ -11,7 +11,7 @@ import java.io.OutputStream;
  * Reply record whose slot 0 holds a status code and slot 1 a value; a nonzero status also carries
  * an error text in string slot 0.
  */
-public final class Envelope extends PrefsBase implements ReplyHandler {
+public final class Envelope extends FieldRecord implements ReplyHandler {
 
   public InputStream input;
 

@@ -1,10 +1,10 @@
 package unnamed;
 
 /**
- * Typed settings keyed by byte, all delegated to one PropertyStore; the type getters return 0
- * unless a subclass overrides the non-final ones.
+ * A record of typed fields keyed by byte, all delegated to one PropertyStore; the type getters
+ * return 0 unless a subclass overrides the non-final ones.
  */
-public abstract class PrefsBase implements StatusCodes {
+public abstract class FieldRecord implements StatusCodes {
 
 	public PropertyStore store = new PropertyStore(this);
 
