@@ -155,7 +155,7 @@ public final class ContactScreen extends MessageListScreen {
          MenuCommand menuCommand;
          switch((menuCommand = (MenuCommand)command).kind) {
          case 2:
-            ContactsScreen.getInstance().removeItem((ListItem)this.contact, true);
+            ContactsScreen.getInstance().removeItem(this.contact, true);
             this.onHide();
             break;
          default:

@@ -76,7 +76,7 @@ public final class EmailAccountsScreen extends ItemListScreen {
       if(pending != null) {
          EmailAccount waiting = (EmailAccount)pending;
          if(this.disposed) {
-            this.removeItem((ListItem)account, true);
+            this.removeItem(account, true);
             return;
          }
 
@@ -90,16 +90,16 @@ public final class EmailAccountsScreen extends ItemListScreen {
          }
 
          if(account.getInt((byte)1) != 0) {
-            this.removeItem((ListItem)account, true);
+            this.removeItem(account, true);
             return;
          }
       }
 
       EmailAccount existing;
       // Matching an existing item updates it in place; otherwise the account is appended.
-      if((existing = (EmailAccount)this.findItem((ListItem)account)) != null) {
+      if((existing = (EmailAccount)this.findItem(account)) != null) {
          existing.copyFrom(account);
-         this.updateItem((ListItem)existing, false);
+         this.updateItem(existing, false);
       } else {
          this.addContact(account);
       }
@@ -150,7 +150,7 @@ public final class EmailAccountsScreen extends ItemListScreen {
             }
 
             if(!found) {
-               this.removeItem((ListItem)current, false);
+               this.removeItem(current, false);
                // Removal shifts the later items down one place, so the same index is checked
                // again. Example: removing index 2 of 5 makes the old index 3 the new index 2.
                --index;
@@ -158,7 +158,7 @@ public final class EmailAccountsScreen extends ItemListScreen {
          }
 
          for(; next < received.size(); ++next) {
-            this.processAccount((EmailAccount)received.elementAt(next), (Object)null);
+            this.processAccount((EmailAccount)received.elementAt(next), null);
          }
 
          navigator.endUpdate();
@@ -184,7 +184,7 @@ public final class EmailAccountsScreen extends ItemListScreen {
    public final void handleMessage(EmailMessage message, Object pending) {
       try {
          switch(message.type) {
-         case 6:
+         case EmailMessage.ACCOUNTS:
             this.setBusy(false);
             navigator.beginUpdate();
             Vector received = message.items;
@@ -196,7 +196,7 @@ public final class EmailAccountsScreen extends ItemListScreen {
             navigator.endUpdate();
             this.setBusy(true);
             break;
-         case 8:
+         case EmailMessage.ACCOUNT_LIST:
             this.processResponse(message);
          }
       } catch (Exception e) {

@@ -207,7 +207,7 @@ public final class HomeScreen extends MessageListScreen implements Dimensions, L
         updateTotalHeight();
         setSuspended(true);
         if (!items.isEmpty() && AboutScreen2.getInstance().isCurrent()) {
-            enterFrom((Object) null);
+            enterFrom(null);
         }
     }
 
