@@ -96,7 +96,7 @@ public final class EmailMenu extends MessageListScreen {
         } else if (entry == this.accountsItem) {
             EmailMenu.openAccounts();
         } else if (entry == this.settingsItem) {
-            EmailScreens.getInstance().openHelp();
+            EmailScreens.getInstance().openSettings();
         } else {
             return super.handleItemAction(entry);
         }

@@ -145,10 +145,10 @@ public final class EmailScreens extends MessageListScreen implements TabListener
     }
 
     public final void open() {
-        openHelp();
+        openSettings();
     }
 
-    public final void openHelp() {
+    public final void openSettings() {
         new EmailSettingsScreen().onShow();
     }
 
