@@ -6,19 +6,20 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * Attachment record with type id 2 and format version 1. Stored as string 0 with a one-byte length
- * prefix, string 1 with a two-byte length prefix, then int 0 as a raw int.
+ * Attachment record with two string slots (name, URL) and one int slot (size in bytes). Stored as
+ * string 0 with a one-byte length prefix, string 1 with a two-byte length prefix, then int 0 as a
+ * raw int.
  */
 public final class EmailAttachment extends FieldRecord
 {
 	public EmailAttachment()
 	{}
 
-	public EmailAttachment(final String s, final String s2, final int n)
+	public EmailAttachment(final String name, final String url, final int size)
 	{
-		super.setString((byte)0, s);
-		super.setString((byte)1, s2);
-		super.setInt((byte)0, n);
+		super.setString((byte)0, name);
+		super.setString((byte)1, url);
+		super.setInt((byte)0, size);
 	}
 
 	public EmailAttachment(final InputStream inputStream)

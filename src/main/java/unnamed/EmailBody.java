@@ -6,7 +6,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * Field record type 2. The layout is two ints followed by the body as int-prefixed bytes.
+ * Email body record with two int slots. The layout is two ints followed by the body as int-prefixed bytes.
  */
 public final class EmailBody extends FieldRecord
 {
