@@ -11,7 +11,7 @@ public final class FileItem extends DataItem implements Orderable {
     private Image icon;
 
     /**
-     * Fixed classification codes for file entries used by the shared list code.
+     * The record's slot counts: five strings, six ints, one byte and one boolean.
      */
     public final byte getSortGroup() {
         return (byte) 5;
@@ -78,12 +78,12 @@ public final class FileItem extends DataItem implements Orderable {
     /**
      * The trailing "|" in the text list creates no empty token, so it does not match every name.
      */
-    private static boolean matchesExtension(String s, String s1) {
-        if (StringUtil.isEmpty(s)) {
+    private static boolean matchesExtension(String name, String extensions) {
+        if (StringUtil.isEmpty(name)) {
             return false;
         }
-        for (Tokenizer stringtokenizer = new Tokenizer(s1, "|"); stringtokenizer.hasMoreElements(); ) {
-            if (s.toLowerCase().endsWith(stringtokenizer.nextToken())) {
+        for (Tokenizer stringtokenizer = new Tokenizer(extensions, "|"); stringtokenizer.hasMoreElements(); ) {
+            if (name.toLowerCase().endsWith(stringtokenizer.nextToken())) {
                 return true;
             }
         }
@@ -94,18 +94,18 @@ public final class FileItem extends DataItem implements Orderable {
     /**
      * .doc and .xls are checked first to give them their own icons before the generic text match.
      */
-    public static Image iconFor(String s) {
-        s = s.toLowerCase();
-        if (s.endsWith(".doc")) {
+    public static Image iconFor(String name) {
+        name = name.toLowerCase();
+        if (name.endsWith(".doc")) {
             return FileIcons.getImage(FileIcons.docIcon);
         }
-        if (s.endsWith(".xls")) {
+        if (name.endsWith(".xls")) {
             return FileIcons.getImage(FileIcons.xlsIcon);
         }
-        if (matchesExtension(s, ".txt|.doc|.ini|.log|.cpp|.h|.java|.html|.php|.asp|.jsp|.dsw|.dsp|")) {
+        if (matchesExtension(name, ".txt|.doc|.ini|.log|.cpp|.h|.java|.html|.php|.asp|.jsp|.dsw|.dsp|")) {
             return FileIcons.getImage(FileIcons.txtIcon);
         }
-        if (matchesExtension(s, ".jpg|.jpeg|.bmp|.tif|.gif|.png")) {
+        if (matchesExtension(name, ".jpg|.jpeg|.bmp|.tif|.gif|.png")) {
             return FileIcons.getImage(FileIcons.imgIcon);
         } else {
             return Resources.getImage(Resources.fileIcon);
@@ -115,9 +115,9 @@ public final class FileItem extends DataItem implements Orderable {
     /**
      * Setting the name also refreshes the cached icon.
      */
-    public final void setName(String s) {
-        setText((byte) 1, s);
-        icon = iconFor(s);
+    public final void setName(String name) {
+        setText((byte) 1, name);
+        icon = iconFor(name);
     }
 
     /** The row: name; free space, owner or type; size. */
