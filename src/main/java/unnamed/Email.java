@@ -25,11 +25,11 @@ public final class Email extends MessageItem implements ByteBuffers {
     private String headerId;
     private String dateLabel;
     
-    public final byte getTypeCode() { return (byte) 3; }
+    public final byte getByteCount() { return (byte) 3; }
     
-    public final byte getTypeId() { return (byte) 4; }
+    public final byte getStringCount() { return (byte) 4; }
     
-    public final byte getVersion() { return (byte) 1; }
+    public final byte getLongCount() { return (byte) 1; }
     
     /**
      * This constructor leaves headerId unset. fill supplies it before save, load or delete can use

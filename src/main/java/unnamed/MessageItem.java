@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * A stored message shown as one row of its list (Email's base): typed values in a PropertyStore
- * (getTypeId strings, getVersion longs, getTypeCode bytes), drawn as a status icon with a badge,
+ * (getStringCount strings, getLongCount longs, getByteCount bytes), drawn as a status icon with a badge,
  * two header lines and a date at the right. Its content is guarded by lock/unlock.
  */
 public abstract class MessageItem extends MenuItem implements StatusCodes {
@@ -19,11 +19,11 @@ public abstract class MessageItem extends MenuItem implements StatusCodes {
         super(list);
     }
 
-    public abstract byte getTypeCode();
+    public abstract byte getByteCount();
 
-    public abstract byte getTypeId();
+    public abstract byte getStringCount();
 
-    public abstract byte getVersion();
+    public abstract byte getLongCount();
 
     public abstract String getHeaderText(int line);
 
@@ -32,7 +32,7 @@ public abstract class MessageItem extends MenuItem implements StatusCodes {
     public abstract boolean isSameMessage(MessageItem item);
 
     public final byte getTypeA() {
-        return getTypeId();
+        return getStringCount();
     }
 
     public final byte getTypeB() {
@@ -40,11 +40,11 @@ public abstract class MessageItem extends MenuItem implements StatusCodes {
     }
 
     public final byte getTypeD() {
-        return getVersion();
+        return getLongCount();
     }
 
     public final byte getTypeE() {
-        return getTypeCode();
+        return getByteCount();
     }
 
     public final byte getTypeF() {
