@@ -7,7 +7,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Vector;
 
-// Messages used to communicate with the server:
+/** A files request or reply on channel FilesScreens.CHANNEL: the command, its arguments, and what the reply holds. */
 public final class FileCommand extends Message {
     /**
      * Indexed by the status byte the server sends back; status 0 is "Done", the only value after
@@ -22,21 +22,21 @@ public final class FileCommand extends Message {
          Localizer.translate("Quota exceeded.")
     };
 
-    public byte type2, status;
+    public byte channelKind, status;
     public String command;
     private byte[] data;
 
-    public FileCommand(byte type2, String command, Vector items) {
-        this.type2 = type2;
+    public FileCommand(byte channelKind, String command, Vector items) {
+        this.channelKind = channelKind;
         this.command = command;
         this.items = items;
     }
 
-    public FileCommand(int cmdType, InputStream is) throws IOException {
-        // cmdType 6 gives type2 1, 16 gives 2, anything else 0. Only type2 2 changes parsing, in
+    public FileCommand(int channel, InputStream is) throws IOException {
+        // channel 6 gives channelKind 1, 16 gives 2, anything else 0. Only channelKind 2 changes parsing, in
         // the "ls -root" branch.
-        type2 = (cmdType == 6) ? (byte)1 :
-               ((cmdType == 16) ? (byte)2 : (byte)0);
+        channelKind = (channel == 6) ? (byte)1 :
+               ((channel == 16) ? (byte)2 : (byte)0);
         readResponse(is);
     }
 
@@ -69,9 +69,9 @@ public final class FileCommand extends Message {
                 else {
                     name = StringUtil.fromBytes(nameBytes);
                 }
-                // Order matters: with type2 2 the folder becomes the username, an empty login then
+                // Order matters: with channelKind 2 the folder becomes the username, an empty login then
                 // takes it, and the next check turns the folder into ".".
-                if (type2 == 2)
+                if (channelKind == 2)
                     folder = MORANGE.instance.username;
                 if (StringUtil.isEmpty(login))
                     login = folder;

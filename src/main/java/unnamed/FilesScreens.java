@@ -214,8 +214,8 @@ public final class FilesScreens extends MessageListScreen implements TabListener
         send("ln", v, item, this);
     }
 
-    public final Message readValue(int type, InputStream in) throws IOException {
-        return new FileCommand(type, in);
+    public final Message readValue(int channel, InputStream in) throws IOException {
+        return new FileCommand(channel, in);
     }
 
     public final void storeValue(String key, Message message) {
