@@ -37,24 +37,24 @@ public final class FileBridge implements FileService {
     }
 
     /**
-     * enqueue and cancel both build the item here, so equal arguments give items with equal
+     * openFile and cancel both build the item here, so equal arguments give items with equal
      * fields.
      */
-    private static FileItem createCommand(String title, String fileName, int kind) {
+    private static FileItem createItem(String folder, String fileName, int size) {
         final FileItem fileItem = new FileItem();
         fileItem.setText((byte)2, ".");
-        fileItem.setText((byte)0, title);
+        fileItem.setText((byte)0, folder);
         fileItem.setName(fileName);
-        fileItem.setInt((byte)0, kind);
+        fileItem.setInt((byte)0, size);
         return fileItem;
     }
 
-    public final void enqueue(String title, String fileName, int kind) {
-        FilesScreens.getInstance().openItem(createCommand(title, fileName, kind), false, Screen.navigator.activeScreen);
+    public final void openFile(String folder, String fileName, int size) {
+        FilesScreens.getInstance().openItem(createItem(folder, fileName, size), false, Screen.navigator.activeScreen);
     }
 
-    public final void cancel(String title, String fileName, int kind) {
-        FilesScreens.getInstance().removeItem(createCommand(title, fileName, kind));
+    public final void cancel(String folder, String fileName, int size) {
+        FilesScreens.getInstance().cancelRequests(createItem(folder, fileName, size));
     }
 
     public final Image loadImage(String pathWithName) {

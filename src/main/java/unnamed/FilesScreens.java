@@ -145,7 +145,7 @@ public final class FilesScreens extends MessageListScreen implements TabListener
     }
 
     /** Cancels the requests for a file with the same folder, name, owner and size as item. */
-    public final void removeItem(FileItem item) {
+    public final void cancelRequests(FileItem item) {
         synchronized (pending) {
             for (Enumeration e = pending.keys(); e.hasMoreElements(); ) {
                 Object key = e.nextElement();

@@ -13,7 +13,7 @@ import unnamed.FileService;
 import unnamed.ObjectCache;
 import unnamed.PromptListener;
 
-/** Job 39: another component's calls on "FilesInterface": enqueue opens a file over its screen, cancel drops one, loadImage gives the type's icon. */
+/** Job 39: another component's calls on "FilesInterface": openFile opens a file over its screen, cancel drops one, loadImage gives the type's icon. */
 public class FilesServiceTest {
     @Test
     public void enqueueCancelAndLoadImage() throws Exception {
@@ -43,20 +43,20 @@ public class FilesServiceTest {
         assertSame(FileIcons.getImage(FileIcons.txtIcon), files.loadImage("MoSpace/docs/plan.txt"));
 
         emu.onEventThread(() -> {
-            files.enqueue("MoSpace/docs", "plan.txt", 15);
+            files.openFile("MoSpace/docs", "plan.txt", 15);
             files.cancel("MoSpace/docs", "plan.txt", 15);
         });
         Thread.sleep(2000);
         assertTrue(emu.text().contains("Apps"));
         assertTrue(results.isEmpty());
 
-        emu.onEventThread(() -> files.enqueue("MoSpace/docs", "plan.txt", 15));
+        emu.onEventThread(() -> files.openFile("MoSpace/docs", "plan.txt", 15));
         emu.waitText("Plan for Monday");
         assertEquals("[MoSpace/docs/plan.txt 15 true]", results.toString());
         emu.command("Back");
         emu.waitText("Apps");
 
-        emu.onEventThread(() -> files.enqueue("MoSpace/docs", "lost.txt", 0));
+        emu.onEventThread(() -> files.openFile("MoSpace/docs", "lost.txt", 0));
         emu.waitText("Not found.");
         assertEquals("MoSpace/docs/lost.txt -1 false", results.get(1));
     }
