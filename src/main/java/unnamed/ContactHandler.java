@@ -120,22 +120,22 @@ public final class ContactHandler implements ContactInterface, UriInfo, LinkHand
     }
 
     /**
-     * Imports when forced or when the list is empty. A successful import refreshes and returns
-     * without saving. If the list is still empty, the backup sink is dropped.
+     * Imports when forced or when the list is empty; the list then goes to the sink once the import
+     * has finished. Without a phone book and with an empty list, the upload sink is dropped.
      */
-    public final void uploadContacts(ByteReceiver backupSink, boolean forceSync) {
-        ContactsScreen.getInstance().backupSink = backupSink;
-        if (forceSync || ContactsScreen.getInstance().items.isEmpty()) {
+    public final void uploadContacts(ByteReceiver uploadSink, boolean importFirst) {
+        ContactsScreen.getInstance().uploadSink = uploadSink;
+        if (importFirst || ContactsScreen.getInstance().items.isEmpty()) {
             if (PhoneBook.isAvailable()) {
                 ContactsScreen.getInstance().onShow();
                 return;
             }
             if (ContactsScreen.getInstance().items.isEmpty()) {
                 Screen.navigator.activeScreen.showMessage(Localizer.translate("Importing of contacts not supported by phone."), 1);
-                ContactsScreen.getInstance().backupSink = null;
+                ContactsScreen.getInstance().uploadSink = null;
                 return;
             }
         }
-        ContactsScreen.getInstance().saveToStorage();
+        ContactsScreen.getInstance().uploadList();
     }
 }

@@ -13,6 +13,6 @@ public interface ContactInterface extends Keyed {
 
   public abstract boolean pickContact(ContactPicker picker);
 
-  public abstract void uploadContacts(ByteReceiver backupSink, boolean forceSync);
+  public abstract void uploadContacts(ByteReceiver uploadSink, boolean importFirst);
 
 }

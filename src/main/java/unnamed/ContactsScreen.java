@@ -24,7 +24,7 @@ public final class ContactsScreen extends ItemListScreen implements TabListener,
   private ContactPicker pickerListener;
   private Hashtable nameIndex;
   private int addedCount, mergedCount;
-  public ByteReceiver backupSink;
+  public ByteReceiver uploadSink;
 
   private ContactsScreen() {
     super(Localizer.translate("Contacts"), -1);
@@ -186,10 +186,10 @@ public final class ContactsScreen extends ItemListScreen implements TabListener,
           msg.append(CommonUtils.pluralize(PhoneImport.MESSAGES, book.getCount())).append('\n');
           showMessage(msg.toString(), 0);
         }
-        // When a backup sink is set, the list is written out right after the import has finished.
-        if (backupSink != null) {
+        // When an upload sink is set, the list is written out right after the import has finished.
+        if (uploadSink != null) {
           resetView();
-          saveToStorage();
+          uploadList();
         }
         return;
       }
@@ -286,10 +286,10 @@ public final class ContactsScreen extends ItemListScreen implements TabListener,
     super.onShow();
 
     if (PhoneBook.isAvailable()) {
-      // A waiting backup sink starts an import on every show. Without one, the import question is
+      // A waiting upload sink starts an import on every show. Without one, the import question is
       // asked at most once, only while the list is empty, and the CNTC_ASKED_FOR_IMPORT flag
       // records that it was asked.
-      if (backupSink != null) {
+      if (uploadSink != null) {
         runLater(importMarker);
       } else if (contacts.isEmpty() && !ConfigStore.load("CNTC_ASKED_FOR_IMPORT").equals("1")) {
         confirmImport();
@@ -299,19 +299,19 @@ public final class ContactsScreen extends ItemListScreen implements TabListener,
   }
 
 
-  /* Contact store backup */
-  public final void saveToStorage() {
+  /* The contact list for a page's uploadContacts */
+  public final void uploadList() {
     ByteReceiver sink;
-    // The sink is cleared before writing, so each request produces at most one backup.
-    if ((sink = backupSink) == null) {
+    // The sink is cleared before writing, so each request produces at most one upload.
+    if ((sink = uploadSink) == null) {
       return;
     }
-    backupSink = null;
+    uploadSink = null;
 
     ByteArrayOutputStream buf = new ByteArrayOutputStream();
     synchronized (contacts) {
       try {
-        // The backup layout is a short count followed by each record in ContactRecord.ORDER. The
+        // The upload layout is a short count followed by each record in ContactRecord.ORDER. The
         // count is a short, so sizes above 32767 wrap.
         CommonUtils.writeShort(buf, (short) contacts.size());
       } catch (Exception e) {
