@@ -92,7 +92,7 @@ public final class ContactForm extends MessageListScreen {
 			contact.setString((byte)5, officeTelField.getText2());
 			contact.setString((byte)4, homeTelField.getText2());
 
-			// New contacts are inserted before the update and send, so updateEntry works on an
+			// New contacts are inserted before the update and send, so updateItem works on an
 			// entry already in the list.
 			if (isNewContact) {
 				ContactsScreen.getInstance().addContact(contact);
@@ -109,8 +109,8 @@ public final class ContactForm extends MessageListScreen {
 		}
 	}
 
-	public final void populateCommands(Vector vector) {
-		addCommandSorted(vector, saveCommand);
+	public final void populateCommands(Vector commands) {
+		addCommandSorted(commands, saveCommand);
 	}
 
 	public final boolean handleCommand(Command command) {

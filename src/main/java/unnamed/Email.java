@@ -84,45 +84,45 @@ public final class Email extends MessageItem implements ByteBuffers {
             this.setSender(new Address(inputStream));
             this.recipient = new Address(inputStream);
             this.toList = null;
-            final byte b2;
+            final byte toCount;
             // The count is read as a signed byte, so zero, end of stream (-1) or any value above
             // 127 leaves the list null and reads no entries.
-            if ((b2 = (byte) inputStream.read()) > 0) {
+            if ((toCount = (byte) inputStream.read()) > 0) {
                 this.toList = new Vector();
             }
-            for (byte b = 0; b < b2; ++b) {
+            for (byte b = 0; b < toCount; ++b) {
                 this.toList.addElement(new Address(inputStream));
             }
             this.ccList = null;
-            final byte b3;
-            if ((b3 = (byte) inputStream.read()) > 0) {
+            final byte ccCount;
+            if ((ccCount = (byte) inputStream.read()) > 0) {
                 this.ccList = new Vector();
             }
-            for (byte b = 0; b < b3; ++b) {
+            for (byte b = 0; b < ccCount; ++b) {
                 this.ccList.addElement(new Address(inputStream));
             }
             this.bccList = null;
-            final byte b4;
-            if ((b4 = (byte) inputStream.read()) > 0) {
+            final byte bccCount;
+            if ((bccCount = (byte) inputStream.read()) > 0) {
                 this.bccList = new Vector();
             }
-            for (byte b = 0; b < b4; ++b) {
+            for (byte b = 0; b < bccCount; ++b) {
                 this.bccList.addElement(new Address(inputStream));
             }
             // Recomputed here because setSender above ran before the recipient lists were read.
             this.setString((byte) 2, this.getAddressSummary());
             this.body = new EmailBody(inputStream);
             this.attachments = null;
-            final byte b5;
-            if ((b5 = (byte) inputStream.read()) > 0) {
+            final byte attachmentCount;
+            if ((attachmentCount = (byte) inputStream.read()) > 0) {
                 this.attachments = new Vector();
             }
-            for (byte b = 0; b < b5; ++b) {
+            for (byte b = 0; b < attachmentCount; ++b) {
                 this.attachments.addElement(new EmailAttachment(inputStream));
             }
             // Byte 2 keeps the attachment count so the header record and getBadgeIcon can show it
             // without the content loaded.
-            this.setByte((byte) 2, b5);
+            this.setByte((byte) 2, attachmentCount);
         } catch (Exception ex) {
             MORANGE.instance.logger.log(new StringBuffer().append("Email.fromBytes: ").append(ex).toString());
         }

@@ -60,8 +60,8 @@ public final class HomeScreenSettings extends MessageListScreen {
 		}
 	}
 
-	public final void populateCommands(Vector vector) {
-		addCommandSorted(vector, saveCommand);
+	public final void populateCommands(Vector commands) {
+		addCommandSorted(commands, saveCommand);
 	}
 
 	public final boolean handleCommand(Command command) {
