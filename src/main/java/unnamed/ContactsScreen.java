@@ -414,7 +414,7 @@ public final class ContactsScreen extends ItemListScreen implements TabListener,
     items.addElement(contact);
     SyncMessage message = (SyncMessage) new SyncMessage().withItems(syncType, items);
     // The packet time is in whole seconds since the epoch, truncated to int.
-    ContentEntry packet = new ContentEntry((int) (System.currentTimeMillis() / 1000L), 9, message);
+    ContactUpload packet = new ContactUpload((int) (System.currentTimeMillis() / 1000L), 9, message);
     main.session.sendRequest(null, 17, 1, packet, null);
   }
 

@@ -4,8 +4,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public final class ContentEntry extends Message {
-   public int length;
+/** The contacts upload on channel 17: a flag byte, the time in seconds, a zero byte and the SyncMessage. */
+public final class ContactUpload extends Message {
+   public int seconds;
    public byte flags;
    public Object payload;
 
@@ -13,8 +14,8 @@ public final class ContentEntry extends Message {
     * Type 9 is stored as flag 1 and every other type as 0. getType maps back, so other types read
     * back as 0.
     */
-   public ContentEntry(int length, int type, ReplyHandler payload) {
-      this.length = length;
+   public ContactUpload(int seconds, int type, ReplyHandler payload) {
+      this.seconds = seconds;
       switch(type) {
       case 9:
          this.flags = 1;
@@ -26,7 +27,7 @@ public final class ContentEntry extends Message {
       this.payload = payload;
    }
 
-   public ContentEntry() {
+   public ContactUpload() {
    }
 
    /**
@@ -47,19 +48,19 @@ public final class ContentEntry extends Message {
    }
 
    /**
-    * Wire order: one flag byte, an int length, then the payload stream.
+    * Wire order: one flag byte, the int seconds, then the payload stream.
     */
    public final Message readFrom(InputStream in) throws IOException {
       this.flags = (byte)in.read();
-      this.length = CommonUtils.readInt(in);
+      this.seconds = CommonUtils.readInt(in);
       this.payload = CommonUtils.openMaybeGzipStream(in);
       return this;
    }
 
    public final void writeTo(OutputStream out) throws IOException {
       out.write(this.flags);
-      CommonUtils.writeInt(out, this.length);
-      // A zero byte separates the length from the payload.
+      CommonUtils.writeInt(out, this.seconds);
+      // A zero byte separates the seconds from the payload.
       out.write(0);
       ((ReplyHandler)this.payload).writeTo(out);
    }
