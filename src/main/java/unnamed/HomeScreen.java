@@ -14,7 +14,7 @@ public final class HomeScreen extends MessageListScreen implements Dimensions, L
     public static boolean backlightEnabled;
     public static boolean bringToForeground;
     public static HomeScreen instance;
-    public static int maxEntries = 1000;
+    public static int vibrationTime = 1000;
     public static String vibrateKey = "HOME_ENABLE_VIBRATION";
     public static String foregroundKey = "HOME_BRING_TO_FOREGROUND";
     public static String audioAlertKey = "HOME_ENABLE_AUDIO_ALERT";
@@ -543,7 +543,7 @@ public final class HomeScreen extends MessageListScreen implements Dimensions, L
             }
         }
         // The sound path is passed only while the audio alert is enabled, otherwise null.
-        MORANGE.instance.alertNow(maxEntries, bringToForeground, vibrationEnabled, backlightEnabled, audioAlertEnabled ? alertSoundPath : null);
+        MORANGE.instance.alertNow(vibrationTime, bringToForeground, vibrationEnabled, backlightEnabled, audioAlertEnabled ? alertSoundPath : null);
     }
 
     private static ListItemView findItemById(Vector items, int id) {
