@@ -55,8 +55,8 @@ public final class ContactsScreen extends ItemListScreen implements TabListener,
     return instance;
   }
 
-  public final ListItem createItem(int tick) {
-    return new ContactRecord(tick);
+  public final ListItem createItem(int recordId) {
+    return new ContactRecord(recordId);
   }
 
   /**
@@ -539,7 +539,7 @@ public final class ContactsScreen extends ItemListScreen implements TabListener,
     }
   }
 
-  public final Message readValue(int tick, InputStream in) throws IOException {
+  public final Message readValue(int channel, InputStream in) throws IOException {
     return new SyncMessage().readFrom(in);
   }
 

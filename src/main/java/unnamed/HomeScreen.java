@@ -613,8 +613,8 @@ public final class HomeScreen extends MessageListScreen implements Dimensions, L
         }
     }
 
-    public Message readValue(int messageType, InputStream in) throws IOException {
-        if (messageType == 32) {
+    public Message readValue(int channel, InputStream in) throws IOException {
+        if (channel == 32) {
             return new HomeMessage().read(in);
         }
         return null;
