@@ -92,7 +92,7 @@ public final class ContactForm extends MessageListScreen {
 			contact.setString((byte)5, officeTelField.getValue());
 			contact.setString((byte)4, homeTelField.getValue());
 
-			// New contacts are inserted before the update and send, so updateEntry works on an
+			// New contacts are inserted before the update and send, so updateItem works on an
 			// entry already in the list.
 			if (isNewContact) {
 				ContactsScreen.getInstance().addContact(contact);
@@ -109,8 +109,8 @@ public final class ContactForm extends MessageListScreen {
 		}
 	}
 
-	public final void populateCommands(Vector vector) {
-		addCommandSorted(vector, saveCommand);
+	public final void populateCommands(Vector commands) {
+		addCommandSorted(commands, saveCommand);
 	}
 
 	public final boolean handleCommand(Command command) {
@@ -118,7 +118,7 @@ public final class ContactForm extends MessageListScreen {
 			// Listeners are notified and the form closed only after a successful save; a failed
 			// save still consumes the command.
 			if (saveContact()) {
-				ContactScreen.onContactChanged((Object) contact);
+				ContactScreen.onContactChanged(contact);
 				onHide();
 			}
 			return true;

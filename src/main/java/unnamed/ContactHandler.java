@@ -1,7 +1,7 @@
 package unnamed;
 
-// Stores the single global instance of this class:
-public final class ContactHandler implements ClientListener, UriInfo, TextInputListener, Runnable {
+/** The contacts component's "ContactInterface" service, and the handler of tel: and sms: links. */
+public final class ContactHandler implements ContactInterface, UriInfo, TextInputListener, Runnable {
     /**
      * Set by create() and cleared by destroy().
      */
@@ -40,13 +40,13 @@ public final class ContactHandler implements ClientListener, UriInfo, TextInputL
         return "ContactInterface";
     }
 
-    public final void addEntry(String name, String phone, String email, String notes, String folder, boolean showEditor) {
+    public final void addEntry(String name, String email, String home, String office, String mobile, boolean showEditor) {
         final ContactRecord item = new ContactRecord(-1);
         item.setField((byte)2, name);
-        item.setField((byte)1, phone);
-        item.setField((byte)4, email);
-        item.setField((byte)5, notes);
-        item.setField((byte)3, folder);
+        item.setField((byte)1, email);
+        item.setField((byte)4, home);
+        item.setField((byte)5, office);
+        item.setField((byte)3, mobile);
         ContactsScreen.getInstance().findOrAdd(item);
         if (showEditor) {
             new ContactForm().setContact(item);
@@ -57,11 +57,11 @@ public final class ContactHandler implements ClientListener, UriInfo, TextInputL
         return ContactsScreen.getInstance().findByNumber(recipient) != null;
     }
 
-    public final boolean handle(ContactPicker item) {
+    public final boolean pickContact(ContactPicker picker) {
         // Picking only starts when there are contacts. false lets the caller deal with the
         // request.
-        if (!((MessageListScreen)ContactsScreen.getInstance()).items.isEmpty()) {
-            ContactsScreen.getInstance().startPicking(item);
+        if (!ContactsScreen.getInstance().items.isEmpty()) {
+            ContactsScreen.getInstance().startPicking(picker);
             return true;
         }
         return false;
@@ -110,32 +110,32 @@ public final class ContactHandler implements ClientListener, UriInfo, TextInputL
     public final void run() {
         Screen.navigator.activeScreen.showSimple(Localizer.translate("Sending SMS to") + " " + recipient);
         boolean rc = false;
-        StringMatcher matcher;
+        SmsGateway sender;
         // With no sender, rc stays false and the failure message is shown.
-        if ((matcher = SmsSupport.getSender()) != null) {
-            rc = matcher.matches(recipient, body);
+        if ((sender = SmsSupport.getSender()) != null) {
+            rc = sender.sendSms(recipient, body);
         }
         Screen.navigator.activeScreen.resetMenu();
         Screen.navigator.activeScreen.showMessage(Localizer.translate(rc ? "SMS sent to" : "Could not send SMS to") + " " + recipient + ".", 1);
     }
 
     /**
-     * Imports when forced or when the list is empty. A successful import refreshes and returns
-     * without saving. If the list is still empty, the backup sink is dropped.
+     * Imports when forced or when the list is empty; the list then goes to the sink once the import
+     * has finished. Without a phone book and with an empty list, the upload sink is dropped.
      */
-    public final void showItem(ByteReceiver backupSink, boolean forceSync) {
-        ContactsScreen.getInstance().backupSink = backupSink;
-        if (forceSync || ((MessageListScreen)ContactsScreen.getInstance()).items.isEmpty()) {
+    public final void uploadContacts(ByteReceiver uploadSink, boolean importFirst) {
+        ContactsScreen.getInstance().uploadSink = uploadSink;
+        if (importFirst || ContactsScreen.getInstance().items.isEmpty()) {
             if (PhoneBook.isAvailable()) {
                 ContactsScreen.getInstance().onShow();
                 return;
             }
-            if (((MessageListScreen)ContactsScreen.getInstance()).items.isEmpty()) {
+            if (ContactsScreen.getInstance().items.isEmpty()) {
                 Screen.navigator.activeScreen.showMessage(Localizer.translate("Importing of contacts not supported by phone."), 1);
-                ContactsScreen.getInstance().backupSink = null;
+                ContactsScreen.getInstance().uploadSink = null;
                 return;
             }
         }
-        ContactsScreen.getInstance().saveToStorage();
+        ContactsScreen.getInstance().uploadList();
     }
 }

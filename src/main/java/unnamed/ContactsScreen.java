@@ -24,7 +24,7 @@ public final class ContactsScreen extends ItemListScreen implements AppComponent
   private ContactPicker pickerListener;
   private Hashtable nameIndex;
   private int addedCount, mergedCount;
-  public ByteReceiver backupSink;
+  public ByteReceiver uploadSink;
 
   private ContactsScreen() {
     super(Localizer.translate("Contacts"), -1);
@@ -55,15 +55,15 @@ public final class ContactsScreen extends ItemListScreen implements AppComponent
     return instance;
   }
 
-  public final ListItem createItem(int tick) {
-    return new ContactRecord(tick);
+  public final ListItem createItem(int recordId) {
+    return new ContactRecord(recordId);
   }
 
   /**
    * A contact with any null argument is skipped completely; empty strings are accepted.
    */
-  public final void addImportedContact(String name, String phone, String mobile, String home, String email) {
-    if (name == null || phone == null || mobile == null || home == null || email == null) {
+  public final void addImportedContact(String name, String email, String mobile, String office, String home) {
+    if (name == null || email == null || mobile == null || office == null || home == null) {
       return;
     }
 
@@ -71,22 +71,22 @@ public final class ContactsScreen extends ItemListScreen implements AppComponent
     ContactRecord contact;
     ContactRecord record;
     (contact = new ContactRecord(-1)).setField((byte) 2, name);
-    contact.setField((byte) 1, phone);
+    contact.setField((byte) 1, email);
     contact.setField((byte) 3, mobile);
-    contact.setField((byte) 5, home);
-    contact.setField((byte) 4, email);
+    contact.setField((byte) 5, office);
+    contact.setField((byte) 4, home);
 
     record = null;
     if (nameIndex == null) {
       record = (ContactRecord) findItem(contact);
     } else {
-      // The name and phone arguments are looked up in the index built from fields 1 and 2 of
-      // existing contacts, name first and phone second.
+      // The name and email arguments are looked up in the index built from fields 1 and 2 of
+      // existing contacts, name first and email second.
       if (!StringUtil.isEmpty(name)) {
         record = (ContactRecord) nameIndex.get(name);
       }
-      if (record == null && !StringUtil.isEmpty(phone)) {
-        record = (ContactRecord) nameIndex.get(phone);
+      if (record == null && !StringUtil.isEmpty(email)) {
+        record = (ContactRecord) nameIndex.get(email);
       }
     }
     if (record == null) {
@@ -112,7 +112,7 @@ public final class ContactsScreen extends ItemListScreen implements AppComponent
         Object listener;
         ContactRecord contact;
         int count;
-        String name, phone;
+        String email, name;
 
         listener = new Object();
         if ((book = PhoneBook.open()) == null) {
@@ -132,13 +132,13 @@ public final class ContactsScreen extends ItemListScreen implements AppComponent
               contact = (ContactRecord) contacts.elementAt(count);
               // Both field 1 and field 2 go into the same table as keys, so one lookup can match
               // either value, and a later contact with the same value replaces the earlier entry.
-              name = contact.getField((byte) 1);
-              phone = contact.getField((byte) 2);
+              email = contact.getField((byte) 1);
+              name = contact.getField((byte) 2);
+              if (!StringUtil.isEmpty(email)) {
+                nameIndex.put(email, contact);
+              }
               if (!StringUtil.isEmpty(name)) {
                 nameIndex.put(name, contact);
-              }
-              if (!StringUtil.isEmpty(phone)) {
-                nameIndex.put(phone, contact);
               }
             }
           }
@@ -186,10 +186,10 @@ public final class ContactsScreen extends ItemListScreen implements AppComponent
           msg.append(CommonUtils.pluralize(PhoneImport.MESSAGES, book.getCount())).append('\n');
           showMessage(msg.toString(), 0);
         }
-        // When a backup sink is set, the list is written out right after the import has finished.
-        if (backupSink != null) {
+        // When an upload sink is set, the list is written out right after the import has finished.
+        if (uploadSink != null) {
           resetView();
-          saveToStorage();
+          uploadList();
         }
         return;
       }
@@ -225,8 +225,7 @@ public final class ContactsScreen extends ItemListScreen implements AppComponent
           addCommandSorted(commands, selectCommand);
         }
       } else {
-        EmailInterface email;
-        email = (EmailInterface) ObjectCache.get("EmailInterface");
+        EmailInterface email = (EmailInterface) ObjectCache.get("EmailInterface");
         if (email != null && email.isAvailable()) {
           if (!StringUtil.isEmpty(contact.getField((byte) 1))) {
             addCommandSorted(commands, writeEmailCommand);
@@ -269,8 +268,7 @@ public final class ContactsScreen extends ItemListScreen implements AppComponent
   }
 
   private void confirmImport() {
-    StringBuffer msg;
-    msg = new StringBuffer();
+    StringBuffer msg = new StringBuffer();
     msg.append(Localizer.translate("Import phone contacts?"));
     msg.append("\n");
     msg.append(Localizer.translate("It may take 1 to 5 minutes if you have more than 100 contacts."));
@@ -288,10 +286,10 @@ public final class ContactsScreen extends ItemListScreen implements AppComponent
     super.onShow();
 
     if (PhoneBook.isAvailable()) {
-      // A waiting backup sink starts an import on every show. Without one, the import question is
+      // A waiting upload sink starts an import on every show. Without one, the import question is
       // asked at most once, only while the list is empty, and the CNTC_ASKED_FOR_IMPORT flag
       // records that it was asked.
-      if (backupSink != null) {
+      if (uploadSink != null) {
         runLater(importMarker);
       } else if (contacts.isEmpty() && !ConfigStore.load("CNTC_ASKED_FOR_IMPORT").equals("1")) {
         confirmImport();
@@ -301,20 +299,19 @@ public final class ContactsScreen extends ItemListScreen implements AppComponent
   }
 
 
-  /* Contact store backup */
-  public final void saveToStorage() {
+  /* The contact list for a page's uploadContacts */
+  public final void uploadList() {
     ByteReceiver sink;
-    // The sink is cleared before writing, so each request produces at most one backup.
-    if ((sink = backupSink) == null) {
+    // The sink is cleared before writing, so each request produces at most one upload.
+    if ((sink = uploadSink) == null) {
       return;
     }
-    backupSink = null;
+    uploadSink = null;
 
-    ByteArrayOutputStream buf;
-    buf = new ByteArrayOutputStream();
+    ByteArrayOutputStream buf = new ByteArrayOutputStream();
     synchronized (contacts) {
       try {
-        // The backup layout is a short count followed by each record in ContactRecord.ORDER. The
+        // The upload layout is a short count followed by each record in ContactRecord.ORDER. The
         // count is a short, so sizes above 32767 wrap.
         CommonUtils.writeShort(buf, (short) contacts.size());
       } catch (Exception e) {
@@ -364,8 +361,7 @@ public final class ContactsScreen extends ItemListScreen implements AppComponent
     if (item == null || !(item instanceof ContactRecord)) {
       return;
     }
-    ContactRecord contact;
-    contact = (ContactRecord) item;
+    ContactRecord contact = (ContactRecord) item;
     addContactItem(contact);
     refreshItem(contact);
     if (sendOnAdd && !StringUtil.isEmpty(contact.getField((byte) 0))) {
@@ -414,14 +410,11 @@ public final class ContactsScreen extends ItemListScreen implements AppComponent
   }
 
   private void sendContactMessage(ContactRecord contact, byte syncType) {
-    Vector items;
-    SyncMessage message;
-    ContentEntry packet;
-    items = new Vector();
+    Vector items = new Vector();
     items.addElement(contact);
-    message = (SyncMessage) new SyncMessage().withItems(syncType, items);
+    SyncMessage message = (SyncMessage) new SyncMessage().withItems(syncType, items);
     // The packet time is in whole seconds since the epoch, truncated to int.
-    packet = new ContentEntry((int) (System.currentTimeMillis() / 1000L), 9, message);
+    ContactUpload packet = new ContactUpload((int) (System.currentTimeMillis() / 1000L), 9, message);
     main.session.sendRequest(null, 17, 1, packet, null);
   }
 
@@ -484,7 +477,7 @@ public final class ContactsScreen extends ItemListScreen implements AppComponent
     ContactRecord contact, record;
     Vector items;
     byte type;
-    int i, j, flag;
+    int i, j, unkeyedSeen;
 
     type = message.type;
     setBusy(false);
@@ -500,12 +493,12 @@ public final class ContactsScreen extends ItemListScreen implements AppComponent
       if (StringUtil.isEmpty(contact.getField((byte) 0))) {
         record = (ContactRecord) findItem(contact);
       } else {
-        flag = 0;
+        unkeyedSeen = 0;
         synchronized (this.contacts) {
           for (j = 0; j < this.contacts.size(); j++) {
             if ((record = (ContactRecord) this.contacts.elementAt(j)) != null) {
               if (StringUtil.isEmpty(record.getField((byte) 0))) {
-                flag = 1;
+                unkeyedSeen = 1;
               } else if (contact.getField((byte) 0).equals(record.getField((byte) 0))) {
                 break;
               }
@@ -515,7 +508,7 @@ public final class ContactsScreen extends ItemListScreen implements AppComponent
             record = null;
           }
         }
-        if (record == null && flag != 0) {
+        if (record == null && unkeyedSeen != 0) {
           record = (ContactRecord) findItem(contact);
         }
       }
@@ -532,7 +525,7 @@ public final class ContactsScreen extends ItemListScreen implements AppComponent
           updateItem(record, false);
           refreshItem(record);
           notifyItem(record);
-          ContactScreen.onContactChanged((Object) record);
+          ContactScreen.onContactChanged(record);
         }
 
       } else if (record != null) {
@@ -546,7 +539,7 @@ public final class ContactsScreen extends ItemListScreen implements AppComponent
     }
   }
 
-  public final Message readValue(int tick, InputStream in) throws IOException {
+  public final Message readValue(int channel, InputStream in) throws IOException {
     return new SyncMessage().readFrom(in);
   }
 

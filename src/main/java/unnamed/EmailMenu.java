@@ -43,9 +43,9 @@ public final class EmailMenu extends MessageListScreen {
     }
 
     private static void openContacts() {
-        ClientListener clientListener = (ClientListener) ObjectCache.get("ContactInterface");
-        if (clientListener != null) {
-            clientListener.onRefresh();
+        ContactInterface contacts = (ContactInterface) ObjectCache.get("ContactInterface");
+        if (contacts != null) {
+            contacts.onRefresh();
         }
     }
 
@@ -56,7 +56,7 @@ public final class EmailMenu extends MessageListScreen {
     public final void onShow() {
         super.onShow();
         // With no emails and no accounts, the accounts list opens straight away.
-        if (((MessageListScreen) EmailScreens.getInstance()).items.isEmpty()) {
+        if (EmailScreens.getInstance().items.isEmpty()) {
             if (!EmailAccountsScreen.getInstance().hasItems()) {
                 EmailMenu.openAccounts();
             }
@@ -96,7 +96,7 @@ public final class EmailMenu extends MessageListScreen {
         } else if (entry == this.accountsItem) {
             EmailMenu.openAccounts();
         } else if (entry == this.settingsItem) {
-            EmailScreens.getInstance().openHelp();
+            EmailScreens.getInstance().openSettings();
         } else {
             return super.handleItemAction(entry);
         }

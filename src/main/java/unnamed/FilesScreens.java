@@ -48,12 +48,12 @@ public final class FilesScreens extends MessageListScreen implements AppComponen
         return instance;
     }
 
-    public static AppComponent localScreen() {
+    public static AppComponent getScreen() {
         return getInstance();
     }
 
     /** Undoes the constructor's registrations and clears the singleton; returns the old instance. */
-    public static AppComponent remoteScreen() {
+    public static AppComponent release() {
         if (instance == null) {
             return null;
         }
@@ -145,7 +145,7 @@ public final class FilesScreens extends MessageListScreen implements AppComponen
     }
 
     /** Cancels the requests for a file with the same folder, name, owner and size as item. */
-    public final void removeItem(FileItem item) {
+    public final void cancelRequests(FileItem item) {
         synchronized (pending) {
             for (Enumeration e = pending.keys(); e.hasMoreElements(); ) {
                 Object key = e.nextElement();
@@ -214,8 +214,8 @@ public final class FilesScreens extends MessageListScreen implements AppComponen
         send("ln", v, item, this);
     }
 
-    public final Message readValue(int type, InputStream in) throws IOException {
-        return new FileCommand(type, in);
+    public final Message readValue(int channel, InputStream in) throws IOException {
+        return new FileCommand(channel, in);
     }
 
     public final void storeValue(String key, Message message) {

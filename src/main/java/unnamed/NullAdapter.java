@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
  * No-op implementation of many interfaces. Void methods do nothing and others return null, false,
  * 0 or -1, so callers must treat those values as "none".
  */
-public final class NullAdapter implements ByteBuffers, TimeListener, PictureReplyHandler, PayloadCodec, ReplyHandler, AppComponent, Selectable, PromptListener, StatusProvider, ScreenPair, Keyed, BannerSource, TextInputListener, LinkOpener, ClientListener, EmailInterface, InputHandler, CommandHandler, ResultListener, Writable, ScreenObserver, EventObserver, PageNavigator, StatusCodes, FieldReader, ContentLoader, StringMatcher, EventHandler, Callback, SelectionListener, ScrollListener, CommunityInterface, Listener, UriInfo, HomeScreen, ContentLoader2, PairListener, ErrorPage, AnimationAnchor, Orderable, OrderedItem, ActionHandler, PageLoadListener, DataListener, SubmitControl, ByteReceiver {
+public final class NullAdapter implements ByteBuffers, TimeListener, PictureReplyHandler, PayloadCodec, ReplyHandler, AppComponent, Selectable, PromptListener, StatusProvider, ScreenPair, Keyed, BannerSource, TextInputListener, LinkOpener, ContactInterface, EmailInterface, InputHandler, CommandHandler, ResultListener, Writable, ScreenObserver, EventObserver, PageNavigator, StatusCodes, FieldReader, ContentLoader, SmsGateway, EventHandler, Callback, SelectionListener, ScrollListener, CommunityInterface, Listener, UriInfo, HomeInterface, ContentLoader2, PairListener, ErrorPage, AnimationAnchor, Orderable, OrderedItem, ActionHandler, PageLoadListener, DataListener, SubmitControl, ByteReceiver {
     @Override
     public final void setOffset(int offset) {
     }
@@ -212,7 +212,7 @@ public final class NullAdapter implements ByteBuffers, TimeListener, PictureRepl
     }
 
     @Override
-    public final void showItem(ByteReceiver byteReceiver, boolean flag) {
+    public final void uploadContacts(ByteReceiver byteReceiver, boolean flag) {
     }
 
     @Override
@@ -436,7 +436,7 @@ public final class NullAdapter implements ByteBuffers, TimeListener, PictureRepl
     }
 
     @Override
-    public final boolean matches(String first, String second) {
+    public final boolean sendSms(String first, String second) {
         return false;
     }
 
@@ -598,7 +598,7 @@ public final class NullAdapter implements ByteBuffers, TimeListener, PictureRepl
     }
 
     @Override
-    public final boolean handle(ContactPicker picker) {
+    public final boolean pickContact(ContactPicker picker) {
         return false;
     }
 

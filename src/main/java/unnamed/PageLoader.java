@@ -945,9 +945,9 @@ public final class PageLoader implements AnimationAnchor, ActionHandler {
          boolean importContacts = StringUtil.isEqual("1", (String)params.get("import"));
          if (!StringUtil.isEmpty(target)) {
             page.armAutoClose();
-            ClientListener contacts;
-            if ((contacts = (ClientListener)ObjectCache.get("ContactInterface")) != null) {
-               contacts.showItem(new HttpPoster(this, target), importContacts);
+            ContactInterface contacts;
+            if ((contacts = (ContactInterface)ObjectCache.get("ContactInterface")) != null) {
+               contacts.uploadContacts(new HttpPoster(this, target), importContacts);
             }
          }
       }
