@@ -9,18 +9,18 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
-import unnamed.AboutScreen2;
+import unnamed.StartScreen;
 import unnamed.ScreenPair;
 import unnamed.CommonUtils;
 import unnamed.ComponentFactory;
 import unnamed.ConfigStore;
 import unnamed.ContentLoader;
-import unnamed.ContentLoader2;
+import unnamed.WebInterface;
 import unnamed.DebugScreen;
 import unnamed.TabListener;
 import unnamed.HomeScreen;
 import unnamed.HttpClient;
-import unnamed.Listener;
+import unnamed.Closeable;
 import unnamed.LoginForm;
 import unnamed.LoginWaiter;
 import unnamed.Localizer;
@@ -410,7 +410,7 @@ public class MORANGE
 				}
 				if(!StringUtil.isEmpty(addr)&&
 						StringUtil.startsWith(addr,"http")){
-					ContentLoader2 web=(ContentLoader2) ObjectCache
+					WebInterface web=(WebInterface) ObjectCache
 						.get("WebInterface");
 					web.load(null,addr,true);
 					return;
@@ -617,8 +617,8 @@ public class MORANGE
 				}
 			}
 		}
-		AboutScreen2.getInstance().setActive(true);
-		addComponent(AboutScreen2.getInstance());
+		StartScreen.getInstance().setActive(true);
+		addComponent(StartScreen.getInstance());
 		ConfigStore.close();
 		if(syncPending){
 			syncComponents();
@@ -716,7 +716,7 @@ public class MORANGE
 			"Started at "+TimeFormat.formatDateTime(System.currentTimeMillis()));
 		MORANGE.instance.logger.log(
 			"Version: "+Localizer.midletVersion);
-		AboutScreen2.getInstance().setFooter(Localizer.translate("Loading"));
+		StartScreen.getInstance().setFooter(Localizer.translate("Loading"));
 		// Recall default user, if stored
 		String previousUser=ConfigStore.load("DEFAULT_USER");
 		String previousPassword=ConfigStore.load("PASSWORD_"+previousUser);
@@ -738,7 +738,7 @@ public class MORANGE
 			}
 		}
 		loginStored();
-		AboutScreen2.getInstance().setFooter(null);
+		StartScreen.getInstance().setFooter(null);
 		LoginWaiter waiter=new LoginWaiter();
 		synchronized(waiter){
 			new Thread(waiter).start();
@@ -752,8 +752,8 @@ public class MORANGE
 	 * Starts main screen and initializes components.
 	 */
 	public final void startWork(){
-		AboutScreen2.getInstance().setActive(false);
-		AboutScreen2.getInstance().onShow();
+		StartScreen.getInstance().setActive(false);
+		StartScreen.getInstance().onShow();
 		(new Thread(this)).start();
 	}
 	/**
@@ -773,7 +773,7 @@ public class MORANGE
 	 * Add listener into listener container to allow auto-close.
 	 * @param l listener to add
 	 */
-	public final void addListener(Listener l){
+	public final void addListener(Closeable l){
 		synchronized(listeners){
 			if(!listeners.contains(l)){
 				listeners.addElement(l);
@@ -787,7 +787,7 @@ public class MORANGE
 		Screen.navigator.activeScreen.showSimple(Localizer.translate("Please wait")+"...");
 		synchronized(listeners){
 			for(int i=0;i<listeners.size();i++){
-				((Listener)listeners.elementAt(i)).close();
+				((Closeable)listeners.elementAt(i)).close();
 			}
 		}
 		if(restore){

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 // Multifunction item for both hyperlinks and images:
-public final class Body extends ViewItem implements PacketListener, Callback, Focusable {
+public final class Body extends ViewItem implements PacketListener, PictureReceiver, Focusable {
     public Image image;
     /**
      * When true, size and drawing come from the region rather than the whole image.

@@ -14,7 +14,7 @@ import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VideoControl;
 
-/** The camera: a viewfinder canvas over "capture://video"; the snapshot's bytes and image go to a Callback. */
+/** The camera: a viewfinder canvas over "capture://video"; the snapshot's bytes and image go to a PictureReceiver. */
 public final class CameraPlayer extends Canvas implements CommandListener, Runnable {
     /** Picture sizes offered by the camera settings; the first keeps the phone's own size. */
     private static final String[] SIZES = {"Default", "160x120", "320x240", "640x480"};
@@ -22,7 +22,7 @@ public final class CameraPlayer extends Canvas implements CommandListener, Runna
     private final Command cancelCommand = new Command(Localizer.translate("Cancel"), Command.BACK, 2);
     private Player player;
     private VideoControl video;
-    private Callback target;
+    private PictureReceiver target;
     private Displayable previous;
 
     public CameraPlayer() {
@@ -32,7 +32,7 @@ public final class CameraPlayer extends Canvas implements CommandListener, Runna
     }
 
     /** Shows the viewfinder; Capture (or fire) takes the snapshot and hands it to target.sendPicture. */
-    public final synchronized void capture(Callback target) {
+    public final synchronized void capture(PictureReceiver target) {
         close();
         this.target = target;
         try {
@@ -67,7 +67,7 @@ public final class CameraPlayer extends Canvas implements CommandListener, Runna
 
     /** Takes the snapshot off the event thread (the phone may ask the user first). */
     public final void run() {
-        Callback receiver;
+        PictureReceiver receiver;
         byte[] data;
         Image image;
         synchronized (this) {

@@ -139,7 +139,7 @@ public final class ChatRoomManager extends MessageListScreen implements UriInfo,
 	}
 
 	public final void leaveRoom(ChatRoom room) {
-		ContentLoader2 web = (ContentLoader2) ObjectCache.get("WebInterface");
+		WebInterface web = (WebInterface) ObjectCache.get("WebInterface");
 		if (web != null) {
 			web.remove(room.webKey);
       web.remove(room.webId);

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class ChatScreen extends MessageListScreen implements LinkHandler, ListCallback2, Callback {
+public final class ChatScreen extends MessageListScreen implements LinkHandler, ListCallback2, PictureReceiver {
 	public static final Object systemTag = new Object();
 	private static Command writeCommand = new Command(Localizer.translate("Write"), Command.SCREEN, 0);
 	private static Command openUrlCommand = new Command(Localizer.translate("Open URL"), Command.SCREEN, 0);

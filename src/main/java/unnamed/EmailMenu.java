@@ -50,7 +50,7 @@ public final class EmailMenu extends MessageListScreen {
     }
 
     public static void openAccounts() {
-        ((ContentLoader2) ObjectCache.get("WebInterface")).load(null, "moapp:moemail:ShowAccountList", false);
+        ((WebInterface) ObjectCache.get("WebInterface")).load(null, "moapp:moemail:ShowAccountList", false);
     }
 
     public final void onShow() {

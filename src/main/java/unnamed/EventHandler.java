@@ -1,12 +1,12 @@
 package unnamed;
 
 /**
- * accept takes each callback, and onFinish is called once they are done.
+ * accept takes each picture receiver, and onFinish is called once they are done.
  */
 public interface EventHandler
 {
 
-	public abstract boolean accept(Callback o);
+	public abstract boolean accept(PictureReceiver receiver);
 
 	public abstract void onFinish();
 

@@ -206,7 +206,7 @@ public final class HomeScreen2 extends MessageListScreen implements Dimensions, 
         super.pendingSelectIndex = savedFocus;
         updateTotalHeight();
         setSuspended(true);
-        if (!items.isEmpty() && AboutScreen2.getInstance().isCurrent()) {
+        if (!items.isEmpty() && StartScreen.getInstance().isCurrent()) {
             enterFrom((Object) null);
         }
     }
@@ -229,8 +229,8 @@ public final class HomeScreen2 extends MessageListScreen implements Dimensions, 
     }
 
     private void loadWebHome(boolean refresh) {
-        ContentLoader2 webInterface;
-        if ((webInterface = (ContentLoader2) ObjectCache.get("WebInterface")) != null) {
+        WebInterface webInterface;
+        if ((webInterface = (WebInterface) ObjectCache.get("WebInterface")) != null) {
             loader = webInterface.loadWith(loader, "mohomepage:ShowHome?embedImages=0", this, refresh);
         }
         if (items.isEmpty()) {
@@ -273,8 +273,8 @@ public final class HomeScreen2 extends MessageListScreen implements Dimensions, 
             return;
         }
         lastLoadedPage = MORANGE.instance.username;
-        ContentLoader2 webInterface;
-        if ((webInterface = (ContentLoader2) ObjectCache.get("WebInterface")) != null) {
+        WebInterface webInterface;
+        if ((webInterface = (WebInterface) ObjectCache.get("WebInterface")) != null) {
             loader = webInterface.loadWith(loader, "mohomepage:ShowHome?embedImages=0", this);
         }
     }

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
  * No-op implementation of many interfaces. Void methods do nothing and others return null, false,
  * 0 or -1, so callers must treat those values as "none".
  */
-public final class NullAdapter implements ByteBuffers, TimeListener, PacketHandler, PayloadCodec, ReplyHandler, TabListener, Selectable, PromptListener, StatusProvider, ScreenPair, Keyed, ImageSource, LinkHandler, LinkOpener, ClientListener, EmailInterface, CameraListener, CommandHandler, ResultListener, Writable, ScreenObserver, EventObserver, PageNavigator, StatusCodes, PacketListener, ContentLoader, StringMatcher, EventHandler, Callback, ListCallback2, ValueListener, DataSink, Listener, UriInfo, HomeScreen, ContentLoader2, PairListener, ErrorPage, Dimensions, Orderable, Counter, ActionHandler, ListCallback, DataListener, Focusable, ByteReceiver {
+public final class NullAdapter implements ByteBuffers, TimeListener, PacketHandler, PayloadCodec, ReplyHandler, TabListener, Selectable, PromptListener, StatusProvider, ScreenPair, Keyed, ImageSource, LinkHandler, LinkOpener, ClientListener, EmailInterface, CameraListener, CommandHandler, ResultListener, Writable, ScreenObserver, EventObserver, PageNavigator, StatusCodes, PacketListener, ContentLoader, StringMatcher, EventHandler, PictureReceiver, ListCallback2, ValueListener, DataSink, Closeable, UriInfo, HomeScreen, WebInterface, PairListener, ErrorPage, Dimensions, Orderable, Counter, ActionHandler, ListCallback, DataListener, Focusable, ByteReceiver {
     @Override
     public final void setOffset(int offset) {
     }
@@ -441,7 +441,7 @@ public final class NullAdapter implements ByteBuffers, TimeListener, PacketHandl
     }
 
     @Override
-    public final boolean accept(Callback callback) {
+    public final boolean accept(PictureReceiver receiver) {
         return false;
     }
 
@@ -546,7 +546,7 @@ public final class NullAdapter implements ByteBuffers, TimeListener, PacketHandl
     }
 
     /**
-     * Rows and columns return -1, unlike AboutScreen2, which computes both.
+     * Rows and columns return -1, unlike StartScreen, which computes both.
      */
     @Override
     public final int getRows() {

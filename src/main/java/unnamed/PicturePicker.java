@@ -7,14 +7,14 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
 
-/** Where a chat picture comes from: a camera snapshot or a picture file; it goes to the Callback (sendPicture). */
+/** Where a chat picture comes from: a camera snapshot or a picture file; it goes to the PictureReceiver (sendPicture). */
 public final class PicturePicker implements CommandListener, Writable {
     private static final String[] EXTENSIONS = {".jpg", ".jpeg", ".png"};
     private static final MenuCommand snapshotCommand = new MenuCommand(0, Localizer.translate("Take a snapshot"), 1, 0, null);
     private static final MenuCommand fileCommand = new MenuCommand(0, Localizer.translate("Select a file"), 1, 1, null);
     private static final MenuCommand cancelCommand = new MenuCommand(0, Localizer.translate("Cancel"), 1, 2, null);
     private static final PicturePicker instance = new PicturePicker();
-    private Callback target;
+    private PictureReceiver target;
 
     private PicturePicker() {
     }
@@ -24,7 +24,7 @@ public final class PicturePicker implements CommandListener, Writable {
     }
 
     /** Offers the sources the phone has. */
-    public static void pick(Callback target) {
+    public static void pick(PictureReceiver target) {
         instance.target = target;
         Vector commands = new Vector();
         if (Multimedia.isSnapshotSupported()) {

@@ -5,6 +5,6 @@ import javax.microedition.lcdui.Image;
 /**
  * Receives a picture taken with the camera: the encoded bytes and the decoded image.
  */
-public interface Callback {
+public interface PictureReceiver {
     void sendPicture(byte[] data, Image image);
 }

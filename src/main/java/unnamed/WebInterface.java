@@ -4,7 +4,7 @@ package unnamed;
  * The "WebInterface" service: loads a page or a server pseudo-URL in the web component, for a
  * listener or into a new tab; each call returns the request to pass back on the next call.
  */
-public interface ContentLoader2 {
+public interface WebInterface {
     Object load(Object previous, String url, boolean newTab);
 
     Object loadWith(Object previous, String url, ListCallback listener, boolean refresh);

@@ -14,8 +14,8 @@ import javax.microedition.lcdui.Image;
  * Singleton screen listing up to four about lines under a centred logo, with an optional grey
  * footer along the bottom.
  */
-public final class AboutScreen2 extends Screen implements CommandListener, TabListener, UriInfo, Dimensions {
-    public static AboutScreen2 instance;
+public final class StartScreen extends Screen implements CommandListener, TabListener, UriInfo, Dimensions {
+    public static StartScreen instance;
     /**
      * The second line defaults to the midlet name and the others to empty strings; the static
      * block may replace any of the four.
@@ -40,7 +40,7 @@ public final class AboutScreen2 extends Screen implements CommandListener, TabLi
      * The constructor stores itself in instance, so getInstance returns the object built here
      * rather than its own result.
      */
-    public AboutScreen2() {
+    public StartScreen() {
         new Vector();
         this.items = aboutItems;
         instance = this;
@@ -54,9 +54,9 @@ public final class AboutScreen2 extends Screen implements CommandListener, TabLi
      * Synchronized so that two threads calling at once cannot build two screens and register two
      * links and handlers.
      */
-    public static synchronized AboutScreen2 getInstance() {
+    public static synchronized StartScreen getInstance() {
         if (instance == null) {
-            new AboutScreen2();
+            new StartScreen();
         }
         return instance;
     }
@@ -120,7 +120,7 @@ public final class AboutScreen2 extends Screen implements CommandListener, TabLi
     public final void paintAll(Graphics g) {
         int width = g.getClipWidth();
         int height = g.getClipHeight();
-        Image logo = AboutScreen2.getLogoImage();
+        Image logo = StartScreen.getLogoImage();
         int logoX = (width - logo.getWidth()) / 2;
         // The logo and the four text lines below it are centred together; for example a 200 pixel
         // clip, a 40 pixel logo and a line height of 15 put the logo at (200 - 40 - 60) / 2 = 50.

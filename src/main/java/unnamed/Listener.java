@@ -1,8 +1,0 @@
-package unnamed;
-
-public interface Listener {
-   /**
-    * Called to signal that the observed state changed.
-    */
-   void close();
-}
