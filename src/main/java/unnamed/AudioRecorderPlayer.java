@@ -26,7 +26,7 @@ implements CommandListener, DataListener {
 
     private AudioRecorderPlayer() {
         instance = this;
-        ComponentFactory.getInstance().setDataListener(this);
+        PhoneMediaPlayer.getInstance().setDataListener(this);
     }
 
     /** Whether the phone can record audio (MMAPI with capture://audio). */
@@ -65,7 +65,7 @@ implements CommandListener, DataListener {
         this.active = true;
         this.recording = false;
         this.showPlayPrompt();
-        boolean ok = ComponentFactory.getInstance().play(is, mediaType, displaySource);
+        boolean ok = PhoneMediaPlayer.getInstance().play(is, mediaType, displaySource);
         // On failure the stop screen is shown before the alert so the alert appears over it.
         if (!ok) {
             this.stopPlayback();
@@ -138,8 +138,8 @@ implements CommandListener, DataListener {
         this.recordedData = null;
         this.mimeType = null;
         this.audioStream = null;
-        ComponentFactory.getInstance().stopRecording();
-        ComponentFactory.getInstance().release();
+        PhoneMediaPlayer.getInstance().stopRecording();
+        PhoneMediaPlayer.getInstance().release();
         this.screen.resetMenu();
     }
 
@@ -150,13 +150,13 @@ implements CommandListener, DataListener {
             // playback restarts from the saved stream.
             this.active = !this.active;
             if (this.active) {
-                if (ComponentFactory.getInstance().resume()) {
+                if (PhoneMediaPlayer.getInstance().resume()) {
                     this.showPlayPrompt();
                 } else {
                     this.play(this.audioStream, this.mimeType, this.playbackType);
                 }
             } else {
-                ComponentFactory.getInstance().pause();
+                PhoneMediaPlayer.getInstance().pause();
             }
             return;
         }
@@ -184,9 +184,9 @@ implements CommandListener, DataListener {
                 commands.addElement(closeCommand);
                 this.screen.showMenu(new StringBuffer().append(Localizer.translate("Recording")).append("...").toString(), this, commands, 0);
                         this.screen.menu.autoDismiss = false;
-                ComponentFactory.getInstance().startRecording();
+                PhoneMediaPlayer.getInstance().startRecording();
             } else {
-                ComponentFactory.getInstance().stopRecording();
+                PhoneMediaPlayer.getInstance().stopRecording();
             }
             return;
         }

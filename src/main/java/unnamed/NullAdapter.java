@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
  * No-op implementation of many interfaces. Void methods do nothing and others return null, false,
  * 0 or -1, so callers must treat those values as "none".
  */
-public final class NullAdapter implements ByteBuffers, TimeListener, PacketHandler, PayloadCodec, ReplyHandler, TabListener, Selectable, PromptListener, StatusProvider, ScreenPair, Keyed, ImageSource, LinkHandler, LinkOpener, ClientListener, EmailInterface, CameraListener, CommandHandler, ResultListener, Writable, ScreenObserver, EventObserver, PageNavigator, StatusCodes, PacketListener, ContentLoader, StringMatcher, EventHandler, PictureReceiver, ListCallback2, ValueListener, DataSink, Closeable, UriInfo, HomeScreen, WebInterface, PairListener, ErrorPage, Dimensions, Orderable, Counter, ActionHandler, ListCallback, DataListener, Focusable, ByteReceiver {
+public final class NullAdapter implements ByteBuffers, TimeListener, PacketHandler, PayloadCodec, ReplyHandler, TabListener, Selectable, PromptListener, StatusProvider, ScreenPair, Keyed, ImageSource, LinkHandler, LinkOpener, ClientListener, EmailInterface, CameraListener, CommandHandler, ResultListener, Writable, ScreenObserver, EventObserver, PageNavigator, StatusCodes, PacketListener, MediaPlayer, StringMatcher, EventHandler, PictureReceiver, ListCallback2, ValueListener, DataSink, Closeable, UriInfo, HomeScreen, WebInterface, PairListener, ErrorPage, Dimensions, Orderable, Counter, ActionHandler, ListCallback, DataListener, Focusable, ByteReceiver {
     @Override
     public final void setOffset(int offset) {
     }
@@ -396,19 +396,19 @@ public final class NullAdapter implements ByteBuffers, TimeListener, PacketHandl
     }
 
     @Override
-    public final void alert(String key, int value) {
+    public final void alert(String sound, int volume) {
     }
 
     /**
      * Both content methods return false, reporting that nothing was loaded.
      */
     @Override
-    public final boolean play(InputStream inputStream, String name, int length) {
+    public final boolean play(InputStream stream, String contentType, int volume) {
         return false;
     }
 
     @Override
-    public final boolean loadStreamCached(InputStream inputStream, String name, int length) {
+    public final boolean loadStreamCached(InputStream stream, String contentType, int volume) {
         return false;
     }
 

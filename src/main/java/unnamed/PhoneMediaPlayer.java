@@ -15,23 +15,23 @@ import javax.microedition.media.control.VolumeControl;
  * The phone's media player: plays alert sounds and audio clips, and records audio, through
  * javax.microedition.media.
  */
-public final class ComponentFactory implements ContentLoader {
-    private static ComponentFactory instance;
+public final class PhoneMediaPlayer implements MediaPlayer {
+    private static PhoneMediaPlayer instance;
     private Player player;
     private DataListener dataListener;
     private Player recorder;
     private RecordControl recordControl;
     private ByteArrayOutputStream recording;
 
-    public static synchronized ComponentFactory getInstance() {
+    public static synchronized PhoneMediaPlayer getInstance() {
         if (instance == null) {
-            instance = new ComponentFactory();
+            instance = new PhoneMediaPlayer();
         }
         return instance;
     }
 
     /** The MIDlet's alerter; null where the phone has no media API. */
-    public static ContentLoader createLoader() {
+    public static MediaPlayer createAlerter() {
         try {
             Class.forName("javax.microedition.media.Manager");
             return getInstance();
@@ -49,14 +49,14 @@ public final class ComponentFactory implements ContentLoader {
         MORANGE.logMessage("Alert: cannot play " + sound);
     }
 
-    public final synchronized boolean play(InputStream stream, String id, int flags) {
+    public final synchronized boolean play(InputStream stream, String contentType, int volume) {
         release();
         try {
-            player = Manager.createPlayer(stream, id);
+            player = Manager.createPlayer(stream, contentType);
             player.realize();
-            VolumeControl volume = (VolumeControl) player.getControl("VolumeControl");
-            if (volume != null && flags > 0) {
-                volume.setLevel(flags);
+            VolumeControl volumeControl = (VolumeControl) player.getControl("VolumeControl");
+            if (volumeControl != null && volume > 0) {
+                volumeControl.setLevel(volume);
             }
             player.start();
             return true;
@@ -68,9 +68,9 @@ public final class ComponentFactory implements ContentLoader {
     }
 
     /** Reads the whole stream first, so that a slow source does not stall the player. */
-    public final boolean loadStreamCached(InputStream stream, String id, int flags) {
+    public final boolean loadStreamCached(InputStream stream, String contentType, int volume) {
         try {
-            return play(new ByteArrayInputStream(CommonUtils.readAllBytes(stream)), id, flags);
+            return play(new ByteArrayInputStream(CommonUtils.readAllBytes(stream)), contentType, volume);
         } catch (Exception e) {
             return false;
         }

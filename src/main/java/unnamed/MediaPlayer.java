@@ -3,14 +3,14 @@ package unnamed;
 import java.io.InputStream;
 
 /**
- * Receiver for a content stream and its progress and lifecycle calls.
+ * Plays alert sounds and audio streams at a volume (0-100), and records audio.
  */
-public interface ContentLoader {
+public interface MediaPlayer {
     void alert(String sound, int volume);
 
-    boolean play(InputStream stream, String id, int flags);
+    boolean play(InputStream stream, String contentType, int volume);
 
-    boolean loadStreamCached(InputStream stream, String id, int flags);
+    boolean loadStreamCached(InputStream stream, String contentType, int volume);
 
     void startRecording();
 
