@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.rms.RecordStore;
 
 public final class DebugScreen extends MessageListScreen implements ErrorPage,
-		Writable
+		FileReceiver
 {
 	/**
 	 * Every 500 ms, and only while the screen is open, the free memory and session byte counts are
@@ -77,7 +77,7 @@ public final class DebugScreen extends MessageListScreen implements ErrorPage,
 		updateTimer.schedule(updateTask, 0, 500);
 	}
 
-	public final byte[] readBytes(int event, int contextId)
+	public final byte[] readBytes(int offset, int length)
 	{
 		return null;
 	}

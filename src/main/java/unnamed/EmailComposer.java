@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Command;
  * FileConnection, files given by path, or bytes given by the caller). Send hands the email to the
  * email list, which sends it and shows its status.
  */
-public final class EmailComposer extends MessageListScreen implements Writable {
+public final class EmailComposer extends MessageListScreen implements FileReceiver {
     private final Command sendCommand = new Command(Localizer.translate("Send"), Command.SCREEN, okCommand.getPriority());
     private final Command attachCommand = new Command(Localizer.translate("Attach file"), Command.SCREEN, 2);
     private TextItem toField;

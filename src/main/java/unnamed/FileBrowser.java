@@ -8,10 +8,10 @@ import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
 import javax.microedition.io.file.FileSystemRegistry;
 
-/** JSR-75 file picker: roots, folders and the files with the wanted extensions; the chosen file goes to a Writable. */
+/** JSR-75 file picker: roots, folders and the files with the wanted extensions; the chosen file goes to a FileReceiver. */
 public final class FileBrowser extends MessageListScreen implements Runnable {
     private static FileBrowser browser;
-    private Writable target;
+    private FileReceiver target;
     private String[] extensions;
     /** The folder shown, such as "c/photos/"; null while the roots are shown. */
     private String path;
@@ -33,7 +33,7 @@ public final class FileBrowser extends MessageListScreen implements Runnable {
     }
 
     /** Shows the roots; the file picked is handed to target.writeBytes(name, bytes). */
-    public final void open(Writable target, String[] extensions) {
+    public final void open(FileReceiver target, String[] extensions) {
         this.target = target;
         this.extensions = extensions;
         path = null;
@@ -72,7 +72,7 @@ public final class FileBrowser extends MessageListScreen implements Runnable {
                 } finally {
                     file.close();
                 }
-                Writable receiver = target;
+                FileReceiver receiver = target;
                 target = null;
                 onHide();
                 receiver.writeBytes(entry.name, data);

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
  * Takes bytes made on the phone (a snapshot, a picked file, a recording, the contacts) and submits
  * them to a page's URL as the page's binary form data ("mobinary:" name), through the tab's loader.
  */
-public final class HttpPoster implements PictureReceiver, Writable, ByteReceiver, DataListener {
+public final class HttpPoster implements PictureReceiver, FileReceiver, ByteReceiver, DataListener {
     private final PageLoader loader;
     private final String url;
 

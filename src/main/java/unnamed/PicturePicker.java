@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
 
 /** Where a chat picture comes from: a camera snapshot or a picture file; it goes to the PictureReceiver (sendPicture). */
-public final class PicturePicker implements CommandListener, Writable {
+public final class PicturePicker implements CommandListener, FileReceiver {
     private static final String[] EXTENSIONS = {".jpg", ".jpeg", ".png"};
     private static final MenuCommand snapshotCommand = new MenuCommand(0, Localizer.translate("Take a snapshot"), 1, 0, null);
     private static final MenuCommand fileCommand = new MenuCommand(0, Localizer.translate("Select a file"), 1, 1, null);

@@ -5,7 +5,7 @@ package unnamed;
  */
 public abstract interface ResultListener
 {
-    public abstract void onResult(Writable writable, String s, int i);
+    public abstract void onResult(FileReceiver receiver, String text, int value);
 
-    public abstract void onResults(Writable writable, String values[]);
+    public abstract void onResults(FileReceiver receiver, String values[]);
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-public interface Writable {
+public interface FileReceiver {
    /**
     * Returns the bytes from offset to offset plus length.
     */
