@@ -14,7 +14,7 @@ import java.util.Vector;
 public final class ChatPacket extends Message {
     public Vector args;
 
-    public final ReplyHandler encode(byte type, Vector values) {
+    public final Payload encode(byte type, Vector values) {
         return withItems(type, values);
     }
 

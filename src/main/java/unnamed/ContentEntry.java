@@ -13,7 +13,7 @@ public final class ContentEntry extends Message {
     * Type 9 is stored as flag 1 and every other type as 0. getType maps back, so other types read
     * back as 0.
     */
-   public ContentEntry(int length, int type, ReplyHandler payload) {
+   public ContentEntry(int length, int type, Payload payload) {
       this.length = length;
       ContentEntry entry;
       byte flag;
@@ -35,7 +35,7 @@ public final class ContentEntry extends Message {
    }
 
    /**
-    * Only valid after readFrom. A constructed entry holds a ReplyHandler here, and the cast would
+    * Only valid after readFrom. A constructed entry holds a Payload here, and the cast would
     * fail.
     */
    public final InputStream openStream() {
@@ -66,6 +66,6 @@ public final class ContentEntry extends Message {
       CommonUtils.writeInt(out, this.length);
       // A zero byte separates the length from the payload.
       out.write(0);
-      ((ReplyHandler)this.payload).writeTo(out);
+      ((Payload)this.payload).writeTo(out);
    }
 }

@@ -11,11 +11,11 @@ import java.io.OutputStream;
  * Reply record whose slot 0 holds a status code and slot 1 a value; a nonzero status also carries
  * an error text in string slot 0.
  */
-public final class Envelope extends PrefsBase implements ReplyHandler {
+public final class Envelope extends PrefsBase implements Payload {
 
   public InputStream input;
 
-  public ReplyHandler next;
+  public Payload next;
 
   public final byte getTypeA() { return 1; }
 
@@ -34,7 +34,7 @@ public final class Envelope extends PrefsBase implements ReplyHandler {
    * Builds a successful reply (status 0) carrying the given value, with an optional handler
    * written after it.
    */
-  public Envelope(int value, ReplyHandler next) {
+  public Envelope(int value, Payload next) {
     setInt((byte) 0, 0);
     setInt((byte) 1, value);
     this.next = next;

@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.util.Vector;
 
-public class Message implements ReplyHandler
+public class Message implements Payload
 {
 	/**
 	 * Shared instances; withItems changes them in place, so any code holding one sees the change.

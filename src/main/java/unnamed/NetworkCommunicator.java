@@ -138,7 +138,7 @@ public final class NetworkCommunicator implements Runnable, CommandHandler {
         }
     }
 
-    public final void sendRequest(String str, int i, int i2, ReplyHandler replyHandler, Object obj) {
+    public final void sendRequest(String str, int i, int i2, Payload replyHandler, Object obj) {
         putAttachment(str, obj);
         Envelope envelope = new Envelope();
         envelope.setString((byte) 0, str);

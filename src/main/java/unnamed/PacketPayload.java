@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 /** Packet payload made of raw bytes, written as they are. */
-public final class PacketPayload implements ReplyHandler {
+public final class PacketPayload implements Payload {
     public byte[] data;
 
     public PacketPayload(byte[] data) {

@@ -5,7 +5,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * Length-prefixed message whose body stays a live stream on read and a ReplyHandler on write.
+ * Length-prefixed message whose body stays a live stream on read and a Payload on write.
  */
 public final class StreamPayload extends Message
 {
@@ -13,12 +13,12 @@ public final class StreamPayload extends Message
     public Object stream;
 
     /**
-     * The handler is kept in stream; getStream must not be called on this object.
+     * The body payload is kept in stream; getStream must not be called on this object.
      */
-    public StreamPayload(int i, ReplyHandler o)
+    public StreamPayload(int length, Payload body)
     {
-        length=i;
-        stream=o;
+        this.length=length;
+        stream=body;
     }
 
     public StreamPayload()
@@ -42,12 +42,12 @@ public final class StreamPayload extends Message
     }
 
     /**
-     * Writes the four-byte length first, then lets the handler write the body.
+     * Writes the four-byte length first, then lets the body payload write itself.
      */
     public final void writeTo(OutputStream outputstream)
         throws IOException
     {
         CommonUtils.writeInt(outputstream, length);
-        ((ReplyHandler)stream).writeTo(outputstream);
+        ((Payload)stream).writeTo(outputstream);
     }
 }

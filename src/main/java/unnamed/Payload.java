@@ -4,6 +4,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 /** Anything that writes itself as (part of) an outgoing packet. */
-public interface ReplyHandler {
+public interface Payload {
     public void writeTo(OutputStream out) throws IOException;
 }
