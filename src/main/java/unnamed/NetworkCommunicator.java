@@ -87,11 +87,11 @@ public final class NetworkCommunicator implements Runnable, CommandHandler {
     }
 
     public static ChoiceItem createConnectionTypeChoice(MessageListScreen messageListScreen) {
-        String[] strArr = {Localizer.translate("Internet"), Localizer.translate("WAP")};
-        ChoiceItem choiceItem = new ChoiceItem(messageListScreen, Localizer.translate("Connection type"), null, strArr, null, 0);
+        String[] choices = {Localizer.translate("Internet"), Localizer.translate("WAP")};
+        ChoiceItem choiceItem = new ChoiceItem(messageListScreen, Localizer.translate("Connection type"), null, choices, null, 0);
         switch (Byte.parseByte(ConfigStore.loadWithDefault(KEY_CONNECTION_TYPE, String.valueOf((int) CONNECTION_TYPE_TCP)))) {
             case 1:
-                choiceItem.selectIndex(strArr.length > 1 ? 1 : 0);
+                choiceItem.selectIndex(choices.length > 1 ? 1 : 0);
                 break;
             default:
                 choiceItem.selectIndex(0);
@@ -110,10 +110,10 @@ public final class NetworkCommunicator implements Runnable, CommandHandler {
     }
 
     public final boolean changeConnectionType(ChoiceItem choiceItem) {
-        byte b2 = getConnectionTypeCodes()[choiceItem.selectedIndex];
-        byte b3 = this.connectionType;
-        ConfigStore.save(KEY_CONNECTION_TYPE, String.valueOf((int) b2));
-        if (b2 != b3) {
+        byte selected = getConnectionTypeCodes()[choiceItem.selectedIndex];
+        byte current = this.connectionType;
+        ConfigStore.save(KEY_CONNECTION_TYPE, String.valueOf((int) selected));
+        if (selected != current) {
             return true;
         }
         return false;
@@ -132,81 +132,81 @@ public final class NetworkCommunicator implements Runnable, CommandHandler {
         }
     }
 
-    public final void putAttachment(String str, Object obj) {
-        if (!StringUtil.isEmpty(str) && obj != null) {
-            this.attachments.put(str, obj);
+    public final void putAttachment(String key, Object attachment) {
+        if (!StringUtil.isEmpty(key) && attachment != null) {
+            this.attachments.put(key, attachment);
         }
     }
 
-    public final void sendRequest(String str, int i, int i2, Payload replyHandler, Object obj) {
-        putAttachment(str, obj);
+    public final void sendRequest(String requestId, int protocolId, int sendMode, Payload payload, Object attachment) {
+        putAttachment(requestId, attachment);
         Envelope envelope = new Envelope();
-        envelope.setString((byte) 0, str);
-        envelope.setInt((byte) 0, i);
-        envelope.next = replyHandler;
-        sendOrStore(envelope.toBytes(), i2);
+        envelope.setString((byte) 0, requestId);
+        envelope.setInt((byte) 0, protocolId);
+        envelope.next = payload;
+        sendOrStore(envelope.toBytes(), sendMode);
     }
 
-    private void sendPacket(Envelope envelope, int i) {
-        sendOrStore(envelope.toBytes(), i);
+    private void sendPacket(Envelope envelope, int sendMode) {
+        sendOrStore(envelope.toBytes(), sendMode);
     }
 
     private void sendPacket(Envelope envelope) {
         sendPacket(envelope, 0);
     }
 
-    public final Object takeAttachment(String str) {
-        if (StringUtil.isEmpty(str)) {
+    public final Object takeAttachment(String key) {
+        if (StringUtil.isEmpty(key)) {
             return null;
         }
-        return this.attachments.remove(str);
+        return this.attachments.remove(key);
     }
 
-    private void sendQueued(Vector vector) throws IOException {
+    private void sendQueued(Vector queue) throws IOException {
         while (true) {
-            synchronized (vector) {
-                if (vector.isEmpty()) {
+            synchronized (queue) {
+                if (queue.isEmpty()) {
                     return;
                 }
             }
-            byte[] bArr = null;
-            synchronized (vector) {
-                bArr = (byte[]) vector.elementAt(0);
-                vector.removeElementAt(0);
+            byte[] packet = null;
+            synchronized (queue) {
+                packet = (byte[]) queue.elementAt(0);
+                queue.removeElementAt(0);
             }
             try {
-                writeBytes(bArr);
+                writeBytes(packet);
             } catch (IOException e) {
-                synchronized (vector) {
-                    vector.insertElementAt(bArr, 0);
+                synchronized (queue) {
+                    queue.insertElementAt(packet, 0);
                     throw e;
                 }
             }
         }
     }
 
-    private boolean sendOrStore(byte[] bArr, int i) {
-        if (bArr == null) {
+    private boolean sendOrStore(byte[] packet, int sendMode) {
+        if (packet == null) {
             return false;
         }
         if (this.state != CONNECTED) {
             // Mode 1 and 2 keep the packet for later while offline
-            if (i == 1 || i == 2) {
+            if (sendMode == 1 || sendMode == 2) {
                 PendingStore pendingStore = new PendingStore(this.app.username);
                 try {
-                    int a = pendingStore.save(bArr);
-                    this.app.logger.log(new StringBuffer().append("Offline. Saved at ").append(a).toString());
+                    int id = pendingStore.save(packet);
+                    this.app.logger.log(new StringBuffer().append("Offline. Saved at ").append(id).toString());
                 } catch (Exception e) {
                     this.app.logger.log(new StringBuffer().append("Offline. Not saved: ").append(e).toString());
                 }
             }
-            if (i == 2 && !isLoggingIn()) {
+            if (sendMode == 2 && !isLoggingIn()) {
                 this.app.loginStored();
             }
             return false;
         }
         synchronized (this.outQueue) {
-            this.outQueue.addElement(bArr);
+            this.outQueue.addElement(packet);
             this.outQueue.notifyAll();
         }
         return true;
@@ -245,21 +245,21 @@ public final class NetworkCommunicator implements Runnable, CommandHandler {
         return null;
     }
 
-    private void sendPendingData(String str) {
-        PendingStore pendingStore = new PendingStore(str);
+    private void sendPendingData(String user) {
+        PendingStore pendingStore = new PendingStore(user);
         if (pendingStore.open()) {
-            int[] array = pendingStore.getIds();
-            if (array != null) {
-                int length = array.length;
+            int[] ids = pendingStore.getIds();
+            if (ids != null) {
+                int length = ids.length;
                 for (int i = 0; i < length; i++) {
-                    int i2 = array[i];
-                    byte[] data = pendingStore.load(i2);
+                    int id = ids[i];
+                    byte[] data = pendingStore.load(id);
                     if (data == null) {
-                        pendingStore.delete(i2);
+                        pendingStore.delete(id);
                     } else {
-                        this.app.logger.log(new StringBuffer().append("Sending pending data ").append(i2).toString());
+                        this.app.logger.log(new StringBuffer().append("Sending pending data ").append(id).toString());
                         sendOrStore(data, 0);
-                        pendingStore.delete(i2);
+                        pendingStore.delete(id);
                     }
                 }
             }
@@ -273,9 +273,9 @@ public final class NetworkCommunicator implements Runnable, CommandHandler {
         }
     }
 
-    private byte tryLogin(String str, String str2) throws Exception {
+    private byte tryLogin(String user, String pass) throws Exception {
         try {
-            return doLogin(str, str2);
+            return doLogin(user, pass);
         } catch (Exception e) {
             // Closed on either transport, so a retry opens its streams on the new connection
             closeConnection();
@@ -283,15 +283,15 @@ public final class NetworkCommunicator implements Runnable, CommandHandler {
         }
     }
 
-    private byte doLogin(String str, String str2) throws Exception {
+    private byte doLogin(String user, String pass) throws Exception {
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         int i2;
         if (this.app.passwordSet) {
-            byteArrayOutputStream.write(new CredentialEncoder().encode(str2));
+            byteArrayOutputStream.write(new CredentialEncoder().encode(pass));
             i2 = 1;
         } else {
             // Plain password, cut or zero-padded to 16 bytes
-            String str3 = str2.length() > 16 ? str2.substring(0, 16) : str2;
+            String str3 = pass.length() > 16 ? pass.substring(0, 16) : pass;
             byte[] bytes = str3.getBytes();
             byteArrayOutputStream.write(str3.getBytes());
             for (int i3 = 0; i3 < 16 - bytes.length; i3++) {
@@ -304,7 +304,7 @@ public final class NetworkCommunicator implements Runnable, CommandHandler {
         byteArrayOutputStream.write(0);
         byteArrayOutputStream.write(0);
         byteArrayOutputStream.write(0);
-        byteArrayOutputStream.write(str.getBytes());
+        byteArrayOutputStream.write(user.getBytes());
         byte[] loginBlock = new byte[128];
         byte[] written = CommonUtils.toByteArrayAndClose(byteArrayOutputStream);
         System.arraycopy(written, 0, loginBlock, 0, written.length);
@@ -442,9 +442,9 @@ public final class NetworkCommunicator implements Runnable, CommandHandler {
         }
     }
 
-    private void connect(String str) throws Exception {
-        if (!StringUtil.isEmpty(str)) {
-            this.serverHost = str;
+    private void connect(String host) throws Exception {
+        if (!StringUtil.isEmpty(host)) {
+            this.serverHost = host;
         }
         boolean useSsl = ConfigStore.load("USESSL").equals("1");
         if (getConnectionType() == CONNECTION_TYPE_TCP) {
@@ -496,11 +496,11 @@ public final class NetworkCommunicator implements Runnable, CommandHandler {
     }
 
     // Bit 2 stops the thread, bit 1 ends the current session loop
-    private void clearFlags(int i) {
-        if ((i & 2) != 0) {
+    private void clearFlags(int flags) {
+        if ((flags & 2) != 0) {
             this.running = false;
         }
-        if ((i & 1) != 0) {
+        if ((flags & 1) != 0) {
             this.active = false;
         }
         synchronized (this.outQueue) {
@@ -540,21 +540,21 @@ public final class NetworkCommunicator implements Runnable, CommandHandler {
     }
 
     private void runHttpLoop() {
-        int i = 4;
-        int j = 0;
+        int retriesLeft = 4;
+        int repliesPending = 0;
         this.busyCount = 0;
         this.currentWait = defaultWait;
-        Vector vector = new Vector();
-        Vector vector2 = new Vector();
+        Vector batch = new Vector();
+        Vector unsent = new Vector();
         while (this.active && this.running && this.active) {
             if (!this.running) {
                 return;
             }
-            long j2 = this.currentWait;
+            long waitTime = this.currentWait;
             // Poll quickly again while the server still has replies pending
-            if (j > 0 && j2 != activeWait) {
-                j--;
-                j2 = activeWait;
+            if (repliesPending > 0 && waitTime != activeWait) {
+                repliesPending--;
+                waitTime = activeWait;
             }
             synchronized (this.outQueue) {
                 if (this.outQueue.isEmpty()) {
@@ -562,7 +562,7 @@ public final class NetworkCommunicator implements Runnable, CommandHandler {
                         return;
                     }
                     try {
-                        this.outQueue.wait(j2);
+                        this.outQueue.wait(waitTime);
                     } catch (Exception e) {
                     }
                 }
@@ -585,27 +585,27 @@ public final class NetworkCommunicator implements Runnable, CommandHandler {
                     }
                 }
                 synchronized (this.outQueue) {
-                    vector.addElement(this.outQueue.firstElement());
-                    vector2.addElement(this.outQueue.firstElement());
+                    batch.addElement(this.outQueue.firstElement());
+                    unsent.addElement(this.outQueue.firstElement());
                     this.outQueue.removeElementAt(0);
                 }
             }
-            int size = vector.size();
+            int size = batch.size();
             System.currentTimeMillis();
-            vector.addElement(pingPacket);
+            batch.addElement(pingPacket);
             int totalLength = 0;
-            for (int i2 = 0; i2 < vector.size(); i2++) {
-                totalLength += ((byte[]) vector.elementAt(i2)).length + 4;
+            for (int i2 = 0; i2 < batch.size(); i2++) {
+                totalLength += ((byte[]) batch.elementAt(i2)).length + 4;
             }
             HttpConnection httpConnection = (HttpConnection) this.connection;
             try {
                 httpConnection.setRequestProperty("Content-Length", String.valueOf(totalLength));
-                sendQueued(vector);
+                sendQueued(batch);
                 if (this.sendStream != null) {
                     this.sendStream.flush();
                 }
                 httpConnection.getResponseCode();
-                String str = this.cookie;
+                String previousCookie = this.cookie;
                 readHttpResponse(httpConnection);
                 int received = 0;
                 Envelope envelope;
@@ -613,13 +613,13 @@ public final class NetworkCommunicator implements Runnable, CommandHandler {
                     received++;
                     this.dispatcher.dispatch(envelope);
                 }
-                if (StringUtil.isEqual(this.cookie, str)) {
-                    i = 4;
+                if (StringUtil.isEqual(this.cookie, previousCookie)) {
+                    retriesLeft = 4;
                     if (received < size) {
-                        j = size - received;
+                        repliesPending = size - received;
                     }
                     closeConnection();
-                    vector2.removeAllElements();
+                    unsent.removeAllElements();
                 } else {
                     MORANGE.instance.logger.log("Http: Disconnected by server.");
                     return;
@@ -627,18 +627,18 @@ public final class NetworkCommunicator implements Runnable, CommandHandler {
             } catch (IOException e2) {
                 MORANGE.instance.logger.logLine(new StringBuffer().append("rh: ").append(e2).toString(), true);
                 synchronized (this.outQueue) {
-                    while (!vector2.isEmpty()) {
-                        this.outQueue.insertElementAt(vector2.lastElement(), 0);
-                        vector2.removeElementAt(vector2.size() - 1);
+                    while (!unsent.isEmpty()) {
+                        this.outQueue.insertElementAt(unsent.lastElement(), 0);
+                        unsent.removeElementAt(unsent.size() - 1);
                     }
                 }
                 // The unsent rest is requeued above; kept here too, it would go out twice
-                vector.removeAllElements();
+                batch.removeAllElements();
                 closeConnection();
-                if (i <= 0) {
+                if (retriesLeft <= 0) {
                     pause();
                 }
-                i--;
+                retriesLeft--;
             }
         }
     }
@@ -649,8 +649,8 @@ public final class NetworkCommunicator implements Runnable, CommandHandler {
             this.thread = null;
             return;
         }
-        int i = 100;
-        while (this.running && i-- >= 0) {
+        int sessionsLeft = 100;
+        while (this.running && sessionsLeft-- >= 0) {
             this.active = true;
             this.app.stopComponents();
             if (getConnectionType() == CONNECTION_TYPE_TCP) {
@@ -659,19 +659,19 @@ public final class NetworkCommunicator implements Runnable, CommandHandler {
                 runHttpLoop();
             }
             resetSession();
-            String str = new StringBuffer().append(Localizer.translate("Unable to connect to server.")).append(" ").append(Localizer.translate("Please check network connection.")).toString();
-            for (int i2 = 0; i2 < 3 && this.running; i2++) {
-                MORANGE.instance.logger.log(new StringBuffer().append("Relogin: ").append(i2 + 1).toString());
+            String error = new StringBuffer().append(Localizer.translate("Unable to connect to server.")).append(" ").append(Localizer.translate("Please check network connection.")).toString();
+            for (int attempt = 0; attempt < 3 && this.running; attempt++) {
+                MORANGE.instance.logger.log(new StringBuffer().append("Relogin: ").append(attempt + 1).toString());
                 try {
                     Thread.sleep(1000);
                 } catch (Exception e) {
                 }
-                if (!this.running || (str = reloginForError()) == null) {
+                if (!this.running || (error = reloginForError()) == null) {
                     break;
                 }
             }
-            if (this.running && !StringUtil.isEmpty(str)) {
-                reportFailure(str);
+            if (this.running && !StringUtil.isEmpty(error)) {
+                reportFailure(error);
                 break;
             }
         }
@@ -703,14 +703,14 @@ public final class NetworkCommunicator implements Runnable, CommandHandler {
         return httpConnection.getResponseCode();
     }
 
-    private void writeBytes(byte[] bArr) throws IOException {
+    private void writeBytes(byte[] packet) throws IOException {
         synchronized (this.sendLock) {
             if (this.sendStream == null) {
                 this.sendStream = new SendStream(((StreamConnection) this.connection).openOutputStream(), this.connection);
             }
-            MORANGE.instance.logger.log(new StringBuffer().append("<< ").append(bArr.length).append(" bytes.").toString());
-            CommonUtils.writeIntPrefixedBytes(this.sendStream, bArr);
-            MORANGE.instance.logger.log(new StringBuffer().append("<< ").append(bArr.length).append(" bytes sent.").toString());
+            MORANGE.instance.logger.log(new StringBuffer().append("<< ").append(packet.length).append(" bytes.").toString());
+            CommonUtils.writeIntPrefixedBytes(this.sendStream, packet);
+            MORANGE.instance.logger.log(new StringBuffer().append("<< ").append(packet.length).append(" bytes sent.").toString());
         }
     }
 
@@ -721,16 +721,16 @@ public final class NetworkCommunicator implements Runnable, CommandHandler {
         sendOrStore(pingPacket, 0);
     }
 
-    public final void setCredentials(String str, String str2) {
-        this.username = str.toLowerCase();
-        this.password = str2;
+    public final void setCredentials(String user, String pass) {
+        this.username = user.toLowerCase();
+        this.password = pass;
     }
 
-    private void reportFailure(String str) {
+    private void reportFailure(String message) {
         this.app.session.stop();
         resetSession();
         Screen.navigator.getHomeScreen().onShow();
-        Screen.navigator.getHomeScreen().showMessage(str, 1);
+        Screen.navigator.getHomeScreen().showMessage(message, 1);
         while (Screen.navigator.getHomeScreen().menu != null) {
             try {
                 Thread.sleep(500);
@@ -739,44 +739,44 @@ public final class NetworkCommunicator implements Runnable, CommandHandler {
         }
     }
 
-    private byte loginWithRetries(String str, String str2, String str3, byte b) throws Exception {
+    private byte loginWithRetries(String host, String user, String pass, byte failure) throws Exception {
         this.cookie = null;
-        byte b2 = b;
-        int i = 0;
+        byte result = failure;
+        int attempts = 0;
         while (true) {
-            int i2 = i;
-            int i3 = getConnectionType() == CONNECTION_TYPE_HTTP ? 10 : 3;
-            if (i2 >= i3) {
-                return b2;
+            int attempt = attempts;
+            int maxAttempts = getConnectionType() == CONNECTION_TYPE_HTTP ? 10 : 3;
+            if (attempt >= maxAttempts) {
+                return result;
             }
             try {
-                connect(str);
+                connect(host);
                 try {
-                    b2 = tryLogin(str2, str3);
-                    return b2;
+                    result = tryLogin(user, pass);
+                    return result;
                 } catch (Exception e) {
-                    i = i2 + 1;
+                    attempts = attempt + 1;
                 }
             } catch (Exception e2) {
                 try {
                     Thread.sleep(500);
                 } catch (Exception e3) {
                 }
-                i = i2 + 1;
+                attempts = attempt + 1;
             }
         }
     }
 
     private boolean login() {
-        String str = new StringBuffer().append(Localizer.translate("Unable to connect to server.")).append(" ").append(Localizer.translate("Please check network connection.")).toString();
+        String error = new StringBuffer().append(Localizer.translate("Unable to connect to server.")).append(" ").append(Localizer.translate("Please check network connection.")).toString();
         try {
             this.state = CONNECTING;
             MORANGE.refreshHomeScreen();
             byte result = 0;
-            boolean z = "1".equals(this.app.getPropertyOrDefault("Redirect", "1"));
-            if (z) {
-                String str2 = ConfigStore.load(new StringBuffer().append("USER_SERVER_").append(this.username).toString());
-                if (StringUtil.isEmpty(str2)) {
+            boolean redirect = "1".equals(this.app.getPropertyOrDefault("Redirect", "1"));
+            if (redirect) {
+                String userServer = ConfigStore.load(new StringBuffer().append("USER_SERVER_").append(this.username).toString());
+                if (StringUtil.isEmpty(userServer)) {
                     result = loginWithRetries(this.app.getAppProperty(ConfigStore.load(new StringBuffer().append("IS_VIP_").append(this.username).toString()).equals("1") ? "SERVER_VIP" : "SERVER"), this.username, this.password, (byte) 4);
                     if (result == 2) {
                         // Ask the directory server which server holds this user
@@ -791,24 +791,24 @@ public final class NetworkCommunicator implements Runnable, CommandHandler {
                         }
                         if (reply.startsWith("server=")) {
                             if (reply.length() > "server=".length()) {
-                                str2 = reply.substring("server=".length());
-                                ConfigStore.save(new StringBuffer().append("USER_SERVER_").append(this.username).toString(), str2);
+                                userServer = reply.substring("server=".length());
+                                ConfigStore.save(new StringBuffer().append("USER_SERVER_").append(this.username).toString(), userServer);
                                 closeConnection();
-                                result = loginWithRetries(str2, this.username, this.password, result);
+                                result = loginWithRetries(userServer, this.username, this.password, result);
                             }
                         } else {
                             "1".equals(reply);
                         }
                     }
                 } else {
-                    result = loginWithRetries(str2, this.username, this.password, (byte) 4);
+                    result = loginWithRetries(userServer, this.username, this.password, (byte) 4);
                 }
             } else {
                 result = loginWithRetries(this.app.getAppProperty(ConfigStore.load(new StringBuffer().append("IS_VIP_").append(this.username).toString()).equals("1") ? "SERVER_VIP" : "SERVER"), this.username, this.password, (byte) 4);
             }
             switch (result) {
                 case 1:
-                    str = new StringBuffer().append(Localizer.translate("Unable to connect to server.")).append(" ").append(Localizer.translate("Please check network connection.")).toString();
+                    error = new StringBuffer().append(Localizer.translate("Unable to connect to server.")).append(" ").append(Localizer.translate("Please check network connection.")).toString();
                     throw new Exception("Connection failure.");
                 case 2:
                     ConfigStore.open();
@@ -822,13 +822,13 @@ public final class NetworkCommunicator implements Runnable, CommandHandler {
                     return false;
                 case 3:
                 case 5:
-                    str = new StringBuffer().append(Localizer.translate("Server is under maintenance.")).append(" ").append(Localizer.translate("Please try again later.")).toString();
+                    error = new StringBuffer().append(Localizer.translate("Server is under maintenance.")).append(" ").append(Localizer.translate("Please try again later.")).toString();
                     throw new Exception("Server maintenance.");
                 case 4:
-                    str = new StringBuffer().append(Localizer.translate("Unable to connect to server.")).append(" ").append(Localizer.translate("Please check network connection.")).toString();
+                    error = new StringBuffer().append(Localizer.translate("Unable to connect to server.")).append(" ").append(Localizer.translate("Please check network connection.")).toString();
                     throw new Exception("Connection timeout.");
                 case 6:
-                    str = Localizer.translate("Please add credit to your account.");
+                    error = Localizer.translate("Please add credit to your account.");
                     throw new Exception("No credit.");
                 default:
                     break;
@@ -839,7 +839,7 @@ public final class NetworkCommunicator implements Runnable, CommandHandler {
             return false;
         } catch (Exception e3) {
             this.app.logger.logLine(new StringBuffer().append("Login: ").append(e3).toString(), true);
-            reportFailure(str);
+            reportFailure(error);
             return false;
         }
         this.app.username = this.username;
@@ -857,14 +857,14 @@ public final class NetworkCommunicator implements Runnable, CommandHandler {
     }
 
     private String reloginForError() {
-        String str = new StringBuffer().append(Localizer.translate("Unable to connect to server.")).append(" ").append(Localizer.translate("Please check network connection.")).toString();
+        String error = new StringBuffer().append(Localizer.translate("Unable to connect to server.")).append(" ").append(Localizer.translate("Please check network connection.")).toString();
         try {
             this.state = CONNECTING;
             MORANGE.refreshHomeScreen();
             byte result = loginWithRetries(null, this.username, this.password, (byte) 4);
             switch (result) {
                 case 1:
-                    str = new StringBuffer().append(Localizer.translate("Unable to connect to server.")).append(" ").append(Localizer.translate("Please check network connection.")).toString();
+                    error = new StringBuffer().append(Localizer.translate("Unable to connect to server.")).append(" ").append(Localizer.translate("Please check network connection.")).toString();
                     throw new Exception("Connection failure.");
                 case 2:
                     ConfigStore.open();
@@ -876,13 +876,13 @@ public final class NetworkCommunicator implements Runnable, CommandHandler {
                     return message;
                 case 3:
                 case 5:
-                    str = new StringBuffer().append(Localizer.translate("Server is under maintenance.")).append(" ").append(Localizer.translate("Please try again later.")).toString();
+                    error = new StringBuffer().append(Localizer.translate("Server is under maintenance.")).append(" ").append(Localizer.translate("Please try again later.")).toString();
                     throw new Exception("Server maintenance.");
                 case 4:
-                    str = new StringBuffer().append(Localizer.translate("Unable to connect to server.")).append(" ").append(Localizer.translate("Please check network connection.")).toString();
+                    error = new StringBuffer().append(Localizer.translate("Unable to connect to server.")).append(" ").append(Localizer.translate("Please check network connection.")).toString();
                     throw new Exception("Connection timeout.");
                 case 6:
-                    str = Localizer.translate("Please add credit to your account.");
+                    error = Localizer.translate("Please add credit to your account.");
                     throw new Exception("No credit.");
                 default:
                     break;
@@ -892,7 +892,7 @@ public final class NetworkCommunicator implements Runnable, CommandHandler {
             return Localizer.translate("Connection failed. Please restart Morange and give it permission to access network.");
         } catch (Exception e3) {
             this.app.logger.logLine(new StringBuffer().append("Login: ").append(e3).toString(), true);
-            return str;
+            return error;
         }
         MORANGE.hideHomeScreen();
         try {
