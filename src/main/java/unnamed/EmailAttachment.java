@@ -45,12 +45,12 @@ public final class EmailAttachment extends PrefsBase
 		}
 	}
 
-	public final byte getTypeA()
+	public final byte getStringCount()
 	{
 		return (byte)2;
 	}
 
-	public final byte getTypeB()
+	public final byte getIntCount()
 	{
 		return (byte)1;
 	}

@@ -12,7 +12,7 @@ public final class EmailBody extends PrefsBase
 {
     public String body;
     
-    public final byte getTypeB() {
+    public final byte getIntCount() {
         return 2;
     }
     

@@ -17,11 +17,11 @@ public final class Envelope extends PrefsBase implements Payload {
 
   public Payload next;
 
-  public final byte getTypeA() { return 1; }
+  public final byte getStringCount() { return 1; }
 
-  public final byte getTypeB() { return 2; }
+  public final byte getIntCount() { return 2; }
 
-  public final byte getTypeF() { return 1; }
+  public final byte getBoolCount() { return 1; }
 
   public Envelope(InputStream stream) throws IOException {
     readFrom(stream);

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
  * (getTypeId strings, getVersion longs, getTypeCode bytes), drawn as a status icon with a badge,
  * two header lines and a date at the right. Its content is guarded by lock/unlock.
  */
-public abstract class MessageItem extends MenuItem implements StatusCodes {
+public abstract class MessageItem extends MenuItem implements PropertyOwner {
     private static int lastId;
     public final PropertyStore store = new PropertyStore(this);
     /** The message's row: an id for the log, and update() after its values changed. */
@@ -31,23 +31,23 @@ public abstract class MessageItem extends MenuItem implements StatusCodes {
 
     public abstract boolean isSameMessage(MessageItem item);
 
-    public final byte getTypeA() {
+    public final byte getStringCount() {
         return getTypeId();
     }
 
-    public final byte getTypeB() {
+    public final byte getIntCount() {
         return 0;
     }
 
-    public final byte getTypeD() {
+    public final byte getLongCount() {
         return getVersion();
     }
 
-    public final byte getTypeE() {
+    public final byte getByteCount() {
         return getTypeCode();
     }
 
-    public final byte getTypeF() {
+    public final byte getBoolCount() {
         return 0;
     }
 

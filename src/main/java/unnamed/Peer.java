@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  * A stored list entry: a row of a list screen (icon and column texts, unless a subclass draws
  * itself) that is also one record of that screen's store, its values in typed slots (PropertyStore).
  */
-public abstract class Peer extends ViewItem implements StatusCodes {
+public abstract class Peer extends ViewItem implements PropertyOwner {
     public PropertyStore store = new PropertyStore(this);
     private int rowWidth;
 
@@ -43,23 +43,23 @@ public abstract class Peer extends ViewItem implements StatusCodes {
         return "";
     }
 
-    public final byte getTypeA() {
+    public final byte getStringCount() {
         return getSortGroup();
     }
 
-    public final byte getTypeB() {
+    public final byte getIntCount() {
         return getSubGroup();
     }
 
-    public final byte getTypeD() {
+    public final byte getLongCount() {
         return 0;
     }
 
-    public final byte getTypeE() {
+    public final byte getByteCount() {
         return getKind();
     }
 
-    public final byte getTypeF() {
+    public final byte getBoolCount() {
         return getFlags();
     }
 

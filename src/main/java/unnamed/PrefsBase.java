@@ -4,7 +4,7 @@ package unnamed;
  * Typed settings keyed by byte, all delegated to one PropertyStore; the type getters return 0
  * unless a subclass overrides the non-final ones.
  */
-public abstract class PrefsBase implements StatusCodes {
+public abstract class PrefsBase implements PropertyOwner {
 
 	public PropertyStore store = new PropertyStore(this);
 
@@ -17,23 +17,23 @@ public abstract class PrefsBase implements StatusCodes {
 	public final void advance() {
 	}
 
-	public byte getTypeA() {
+	public byte getStringCount() {
 		return 0;
 	}
 
-	public byte getTypeB() {
+	public byte getIntCount() {
 		return 0;
 	}
 
-	public final byte getTypeD() {
+	public final byte getLongCount() {
 		return 0;
 	}
 
-	public final byte getTypeE() {
+	public final byte getByteCount() {
 		return 0;
 	}
 
-	public byte getTypeF() {
+	public byte getBoolCount() {
 		return 0;
 	}
 

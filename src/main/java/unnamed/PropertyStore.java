@@ -63,20 +63,20 @@ public final class PropertyStore {
      * Lifecycle hooks on the owner: reset() runs on the first acquire and advance() whenever the
      * count drops to zero.
      */
-    private StatusCodes owner;
+    private PropertyOwner owner;
 
     /**
      * 构造函数，创建属性存储对象
      * @param owner 属性存储的所有者
      */
-    public PropertyStore(StatusCodes owner) {
+    public PropertyStore(PropertyOwner owner) {
         // Array sizes come from the owner's counts. Indices are bytes and mask bits are ints, so
         // each array should hold at most 32 entries if every slot is to get its own mask bit.
-        strings = new String[owner.getTypeA()];
-        ints = new int[owner.getTypeB()];
-        longs = new long[owner.getTypeD()];
-        bytes = new byte[owner.getTypeE()];
-        bools = new boolean[owner.getTypeF()];
+        strings = new String[owner.getStringCount()];
+        ints = new int[owner.getIntCount()];
+        longs = new long[owner.getLongCount()];
+        bytes = new byte[owner.getByteCount()];
+        bools = new boolean[owner.getBoolCount()];
         // Fills the new arrays with defaults and zeroes every mask, so no slot counts as set until
         // a setter or copy marks it.
         clear();
