@@ -24,7 +24,7 @@ import unnamed.Closeable;
 import unnamed.LoginForm;
 import unnamed.LoginWaiter;
 import unnamed.Localizer;
-import unnamed.MemoryCheckTask;
+import unnamed.ClockTask;
 import unnamed.NetworkCommunicator;
 import unnamed.NullAdapter;
 import unnamed.ObjectCache;
@@ -69,9 +69,9 @@ public class MORANGE
 	public final static String[]	volumeNames={"Quietest","Quieter","Normal","Louder","Loudest"};
 	public int volumeIndex=4;
 
-	public String startTime;
+	public String clockText;
 
-	private MemoryCheckTask clockTask;
+	private ClockTask clockTask;
 
 	private Vector shownComponents=new Vector();
 	private String lastUsername=null;
@@ -119,7 +119,7 @@ public class MORANGE
 		session=new NetworkCommunicator(this);
 		components=new Vector();
 		alerter=PhoneMediaPlayer.createAlerter();
-		clockTask=new MemoryCheckTask();
+		clockTask=new ClockTask();
 		logger=null;
 		timer=new Timer();
 	}
@@ -650,10 +650,10 @@ public class MORANGE
 			(session.state==1);
 	}
 	/**
-	 * Updates start time display.
+	 * Updates the clock text (the time of day shown).
 	 */
-	public final void updateStartTime(){
-		startTime=TimeFormat.formatTime(System.currentTimeMillis());
+	public final void updateClock(){
+		clockText=TimeFormat.formatTime(System.currentTimeMillis());
 	}
 	/**
 	 * Shows home screen.
@@ -704,7 +704,7 @@ public class MORANGE
 			}catch(Exception ex){
 			}
 		}
-		startTime=TimeFormat.formatTime(System.currentTimeMillis());
+		clockText=TimeFormat.formatTime(System.currentTimeMillis());
 		timer.schedule(clockTask,0L,1000L);
 		showHomeScreen();
 		if(logger==null){

@@ -119,7 +119,7 @@ public final class DebugScreen extends MessageListScreen implements ErrorPage,
 	public final void logLine(String message, boolean noclock)
 	{
 		// Each line is prefixed with the app start time, not the time of the message.
-		message = "[" + MORANGE.instance.startTime + "] " + message;
+		message = "[" + MORANGE.instance.clockText + "] " + message;
 		System.out.println(message);
 
 		// The list is trimmed to about 100 lines, oldest first, under its lock after waiting for

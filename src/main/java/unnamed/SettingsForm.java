@@ -134,7 +134,7 @@ public final class SettingsForm extends MessageListScreen implements Runnable {
             (clockItem.choices, TimeFormat.formatTime(clockTime));
         int timeOffset = (clockItem.selectedIndex - index) * 30 * 60 * 1000;
         TimeFormat.setTimeOffset(timeOffset);
-        prefs.updateStartTime();
+        prefs.updateClock();
         // When the connection type changes, a restart notice is shown and the form stays open;
         // otherwise the form is hidden.
         if (MORANGE.instance.session.changeConnectionType

@@ -4,7 +4,7 @@ import Main.MORANGE;
 
 import java.util.TimerTask;
 
-public final class MemoryCheckTask extends TimerTask {
+public final class ClockTask extends TimerTask {
     private long lastUpdateTime;
     
     // Refreshes the clock text when the shown time changes and collects garbage when memory runs low.
@@ -12,7 +12,7 @@ public final class MemoryCheckTask extends TimerTask {
         final long currentTimeMillis = System.currentTimeMillis();
         if (!TimeFormat.isSameMinute(this.lastUpdateTime, currentTimeMillis)) {
             this.lastUpdateTime = currentTimeMillis;
-            MORANGE.instance.startTime = TimeFormat.formatTime(currentTimeMillis);
+            MORANGE.instance.clockText = TimeFormat.formatTime(currentTimeMillis);
             Screen.navigator.refreshScreen();
         }
         // Under about 10000 free bytes a collection is asked for on every tick until memory
