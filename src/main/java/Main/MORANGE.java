@@ -76,7 +76,7 @@ public class MORANGE
 	private Vector shownComponents=new Vector();
 	private String lastUsername=null;
 
-	private Vector listeners=new Vector();
+	private Vector closeables=new Vector();
 
 	public MORANGE(){
 		instance=this;
@@ -246,8 +246,7 @@ public class MORANGE
 	 */
 	public final synchronized void syncComponents(){
 		syncPending=true;
-		TabListener h;
-		Vector cps=components;
+		TabListener component;
 		// Only update components when username changed
 		if(!StringUtil.isEqual(lastUsername,username)){
 			// Username changed, force update
@@ -256,18 +255,18 @@ public class MORANGE
 		}
 		// Every component takes the user before any activates: web's setUser drops the page
 		// replies pending then, the home page's among them.
-		for(int i=0;i<cps.size();i++){
-			h=(TabListener) cps.elementAt(i);
-			if(!shownComponents.contains(h)){
-				h.setUser(username);
+		for(int i=0;i<components.size();i++){
+			component=(TabListener) components.elementAt(i);
+			if(!shownComponents.contains(component)){
+				component.setUser(username);
 			}
 		}
-		for(int i=0;i<cps.size();i++){
-			h=(TabListener) cps.elementAt(i);
-			if(!shownComponents.contains(h)){
+		for(int i=0;i<components.size();i++){
+			component=(TabListener) components.elementAt(i);
+			if(!shownComponents.contains(component)){
 				// Not yet updated
-				shownComponents.addElement(h);
-				h.activate();
+				shownComponents.addElement(component);
+				component.activate();
 			}
 		}
 	}
@@ -275,22 +274,20 @@ public class MORANGE
 	 * Stops all components.
 	 */
 	public final synchronized void stopComponents(){
-		TabListener h;
-		Vector cps=components;
-		for(int i=0;i<cps.size();i++){
-			h=(TabListener) cps.elementAt(i);
-			h.stop();
+		TabListener component;
+		for(int i=0;i<components.size();i++){
+			component=(TabListener) components.elementAt(i);
+			component.stop();
 		}
 	}
 	/**
 	 * Pauses all components.
 	 */
 	public final void pauseComponents(){
-		TabListener h;
-		Vector cps=components;
-		for(int i=0;i<cps.size();i++){
-			h=(TabListener) cps.elementAt(i);
-			h.pause();
+		TabListener component;
+		for(int i=0;i<components.size();i++){
+			component=(TabListener) components.elementAt(i);
+			component.pause();
 		}
 	}
 	/**
@@ -432,7 +429,7 @@ public class MORANGE
 		}
 		session.stop();
 		syncPending=false;
-		closeListeners(true);
+		closeAll(true);
 	}
 
 	public final void registerNewUser(){
@@ -538,11 +535,11 @@ public class MORANGE
 		Screen.navigator.getHomeScreen().enterFrom((Object)null);
 	}
 
-	private void tryLogin(String u,String p){
-		String pwd=ConfigStore.load("PASSWORD_"+u);
-		if(StringUtil.isEqual(pwd,p)){
-			instance.username=u;
-			instance.password=p;
+	private void tryLogin(String user,String pass){
+		String pwd=ConfigStore.load("PASSWORD_"+user);
+		if(StringUtil.isEqual(pwd,pass)){
+			instance.username=user;
+			instance.password=pass;
 			syncComponents();
 			Screen.navigator.getHomeScreen().refresh();
 		}
@@ -553,11 +550,11 @@ public class MORANGE
 	 * @param u user name
 	 * @param p password
 	 */
-	public final void login(String u,String p){
+	public final void login(String user,String pass){
 		if(!syncPending){
-			tryLogin(u,p);
+			tryLogin(user,pass);
 		}
-		session.setCredentials(u,p);
+		session.setCredentials(user,pass);
 		session.start();
 	}
 
@@ -565,14 +562,14 @@ public class MORANGE
 	 * Creates component of given name.
 	 */
 	private TabListener createComponent(String name, boolean mini){
-		Class clz;
+		Class componentClass;
 		try{
-			clz = Class.forName("morange.component."+name);
-			ScreenPair c = (ScreenPair) clz.newInstance();
+			componentClass = Class.forName("morange.component."+name);
+			ScreenPair pair = (ScreenPair) componentClass.newInstance();
 			if(mini) {
-				return c.getFirstScreen();
+				return pair.getFirstScreen();
 			}
-			return c.getSecondScreen();
+			return pair.getSecondScreen();
 		}catch(Exception e){
 			logger.log("["+name+"] not supported.");
 			return null;
@@ -593,22 +590,22 @@ public class MORANGE
 	 * Creates and loads all components
 	 * @param v names of components to be loaded
 	 */
-	private void loadComponents(Vector v){
+	private void loadComponents(Vector names){
 		ConfigStore.open();
-		for(int i=0;i<v.size();i++){
-			String name=(String)v.elementAt(i);
-			long t=System.currentTimeMillis();
-			TabListener h=createComponent(name+".I",true);
-			addComponent(h);
-			long tt=System.currentTimeMillis();
-			logger.log(name+": "+(tt-t));
-			if(h!=null&&!StringUtil.isEmpty(username)&&
+		for(int i=0;i<names.size();i++){
+			String name=(String)names.elementAt(i);
+			long loadStart=System.currentTimeMillis();
+			TabListener component=createComponent(name+".I",true);
+			addComponent(component);
+			long loadEnd=System.currentTimeMillis();
+			logger.log(name+": "+(loadEnd-loadStart));
+			if(component!=null&&!StringUtil.isEmpty(username)&&
 					("home".equals(name)||
 							"web".equals(name))){
 				lastUsername=username;
-				h.setUser(username);
-				h.activate();
-				shownComponents.addElement(h);
+				component.setUser(username);
+				component.activate();
+				shownComponents.addElement(component);
 				if("home".equals(name)){
 					// Redirect home screen
 					Screen.navigator.showScreen(Screen.navigator.getHomeScreen(),
@@ -633,13 +630,13 @@ public class MORANGE
 	 * @return component names
 	 */
 	public final Vector getComponentNames(){
-		Vector v=new Vector();
-		String c=getAppProperty("C");
-		Tokenizer t=new Tokenizer(c,";");
-		while(t.hasMoreElements()){
-			v.addElement(t.nextToken());
+		Vector names=new Vector();
+		String list=getAppProperty("C");
+		Tokenizer tokens=new Tokenizer(list,";");
+		while(tokens.hasMoreElements()){
+			names.addElement(tokens.nextToken());
 		}
-		return v;
+		return names;
 	}
 	/**
 	 * Obtains current connection status according to network status.
@@ -770,24 +767,24 @@ public class MORANGE
 		display.setCurrent(display.getCurrent());
 	}
 	/**
-	 * Add listener into listener container to allow auto-close.
-	 * @param l listener to add
+	 * Adds an object to close on logout and on exit.
+	 * @param closeable object to add
 	 */
-	public final void addListener(Closeable l){
-		synchronized(listeners){
-			if(!listeners.contains(l)){
-				listeners.addElement(l);
+	public final void addCloseable(Closeable closeable){
+		synchronized(closeables){
+			if(!closeables.contains(closeable)){
+				closeables.addElement(closeable);
 			}
 		}
 	}
 	/**
-	 * Close all listeners on closing.
+	 * Closes all added objects.
 	 */
-	public final void closeListeners(boolean restore){
+	public final void closeAll(boolean restore){
 		Screen.navigator.activeScreen.showSimple(Localizer.translate("Please wait")+"...");
-		synchronized(listeners){
-			for(int i=0;i<listeners.size();i++){
-				((Closeable)listeners.elementAt(i)).close();
+		synchronized(closeables){
+			for(int i=0;i<closeables.size();i++){
+				((Closeable)closeables.elementAt(i)).close();
 			}
 		}
 		if(restore){
@@ -799,7 +796,7 @@ public class MORANGE
 	 * @param uncond unconditional destruction, ignored
 	 */
 	public void destroyApp(boolean uncond){
-		closeListeners(false);
+		closeAll(false);
 		ResourceLoader.closeRecordStores(
 			RecordStore.listRecordStores(),
 			false);
