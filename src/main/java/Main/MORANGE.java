@@ -330,12 +330,11 @@ public class MORANGE
 	}
 
 	/**
-	 * Dispatch new user screen. The new login shall try to login with provided username
-	 * and password.
+	 * Shows the login form, filled in with the given username and password.
 	 * @param username username to login
 	 * @param password password to login
 	 */
-	public static void dispatchRequest(String username,String password){
+	public static void showLoginForm(String username,String password){
 		new LoginForm(username,password).onShow();
 	}
 	/**
@@ -352,8 +351,8 @@ public class MORANGE
 		Thread t=new Thread(){
 			public final void run(){
 				String existingPhoneNumber=null;
-				Screen s=Screen.navigator.activeScreen;
-				s.showSimple(Localizer.translate("Please wait")+"...");
+				Screen screen=Screen.navigator.activeScreen;
+				screen.showSimple(Localizer.translate("Please wait")+"...");
 				String addr=null;
 				// Obtain phone number, if configured
 				String getNumberUrl=MORANGE.instance
@@ -385,7 +384,7 @@ public class MORANGE
 					MORANGE.instance.logger.logLine("GetReg: "+e,true);
 				}
 				if(StringUtil.isEmpty(addr)){
-					s.showMessage(Localizer.translate("Unable to connect to server.")+" "+
+					screen.showMessage(Localizer.translate("Unable to connect to server.")+" "+
 							Localizer.translate("Please check network connection."),
 							1);
 					return;
@@ -401,8 +400,8 @@ public class MORANGE
 				formattedAddr.append(StringUtil.isEmpty(existingPhoneNumber)?"":
 					"&phone="+StringUtil.urlEncode(existingPhoneNumber));
 				addr=formattedAddr.toString();
-				s.resetMenu();
-				if(s.keepOpen){
+				screen.resetMenu();
+				if(screen.keepOpen){
 					return;
 				}
 				if(!StringUtil.isEmpty(addr)&&
@@ -412,7 +411,7 @@ public class MORANGE
 					web.load(null,addr,true);
 					return;
 				}
-				s.showMessage(Localizer.translate("Cannot get registration page URL.")
+				screen.showMessage(Localizer.translate("Cannot get registration page URL.")
 						+" "+
 						Localizer.translate("Please try again later."),
 						1);

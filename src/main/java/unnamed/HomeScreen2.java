@@ -515,7 +515,7 @@ public final class HomeScreen2 extends MessageListScreen implements Dimensions, 
         if (item == registerLink) {
             MORANGE.instance.openRegistration();
         } else if (item == loginLink) {
-            MORANGE.dispatchRequest(MORANGE.instance.username, MORANGE.instance.password);
+            MORANGE.showLoginForm(MORANGE.instance.username, MORANGE.instance.password);
         } else if (item == feelItLink) {
             MORANGE.instance.registerNewUser();
         } else if (item == exitLink) {
