@@ -7,7 +7,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Command;
 
 public final class LoginForm extends MessageListScreen implements Runnable {
-	private MORANGE config = MORANGE.instance;
+	private MORANGE midlet = MORANGE.instance;
 	private Command loginCommand = new Command(Localizer.translate("Login"), Command.SCREEN, okCommand.getPriority());
 	private CheckBoxItem autoLoginBox;
 	private TextItem usernameField;
@@ -22,23 +22,23 @@ public final class LoginForm extends MessageListScreen implements Runnable {
 		// Joined twice with the default domain; an empty argument falls back to the last saved
 		// user.
 		username = StringUtil.joinDomain(StringUtil.joinDomain(!StringUtil.isEmpty(username) ? username : ConfigStore.load("LAST_USER"), Localizer.defaultDomain), Localizer.defaultDomain);
-		if (!StringUtil.isEmpty(config.domain)) {
-			username = StringUtil.joinDomain(username, config.domain);
+		if (!StringUtil.isEmpty(midlet.domain)) {
+			username = StringUtil.joinDomain(username, midlet.domain);
 		}
 		usernameField = new TextItem(this, Localizer.translate("Username"), null, username, 64, 524289, true, labelWidth);
 		passwordField = new TextItem(this, Localizer.translate("Password"), null, password, 16, 589824, true, labelWidth);
 		vipBox = new CheckBoxItem(this, Localizer.translate("VIP account"), false);
 		autoLoginBox = new CheckBoxItem(this, Localizer.translate("Auto login for me"), true);
 		addItem(usernameField);
-		if (!StringUtil.isEmpty(config.domain) && config.showPtr) {
+		if (!StringUtil.isEmpty(midlet.domain) && midlet.showPtr) {
 			// The domain is indented with spaces to line up under the field text, past the label
 			// width plus two spaces.
-			addLinkItem(new StringBuffer().append(StringUtil.repeat(' ', 2 + (labelWidth / titleFont.charWidth(' ')))).append(config.domain).toString());
+			addLinkItem(new StringBuffer().append(StringUtil.repeat(' ', 2 + (labelWidth / titleFont.charWidth(' ')))).append(midlet.domain).toString());
 		}
 		addItem(passwordField);
 		addSeparator();
 		addItem(vipBox);
-		if (StringUtil.isEqual(config.getAppProperty("SERVER_VIP"), config.getAppProperty("SERVER"))) {
+		if (StringUtil.isEqual(midlet.getAppProperty("SERVER_VIP"), midlet.getAppProperty("SERVER"))) {
 			vipBox.checked = false;
 		}
 		addItem(autoLoginBox);
@@ -54,16 +54,16 @@ public final class LoginForm extends MessageListScreen implements Runnable {
 			showMessage(Localizer.translate("Please input username and password."), 1);
 			return false;
 		}
-		if (config.numericUsername && !StringUtil.isEmpty(user) && !StringUtil.isValidUsername(user)) {
+		if (midlet.numericUsername && !StringUtil.isEmpty(user) && !StringUtil.isValidUsername(user)) {
 			showMessage(Localizer.translate("Illegal username."), 1);
 			return false;
 		}
-		String key = MORANGE.appendDomain(user);
-		ConfigStore.save("LAST_USER", key);
+		String account = MORANGE.appendDomain(user);
+		ConfigStore.save("LAST_USER", account);
 		// An empty value clears the auto-login user when the box is not ticked.
-		ConfigStore.save("DEFAULT_USER", autoLoginBox.checked ? key : "");
-		ConfigStore.save(new StringBuffer().append("IS_VIP_").append(key).toString(), vipBox.checked ? "1" : "0");
-		pendingUser = key;
+		ConfigStore.save("DEFAULT_USER", autoLoginBox.checked ? account : "");
+		ConfigStore.save(new StringBuffer().append("IS_VIP_").append(account).toString(), vipBox.checked ? "1" : "0");
+		pendingUser = account;
 		pendingPassword = pass;
 		// Logout and login run on a separate thread so the UI thread is not blocked; the pending
 		// fields pass the credentials to run().
@@ -95,8 +95,8 @@ public final class LoginForm extends MessageListScreen implements Runnable {
 	}
 
 	public final void run() {
-		config.logout();
-		config.login(pendingUser, pendingPassword);
+		midlet.logout();
+		midlet.login(pendingUser, pendingPassword);
 		// Leaves through the base hide, as onHide does as well.
 		returnToParent();
 	}
