@@ -7,17 +7,17 @@ import java.util.Vector;
 import javax.microedition.lcdui.Command;
 
 /**
- * SettingsForm 类表示应用程序的通用设置表单。
+ * The general settings form: auto login, connection type, sound volume and clock.
  */
 public final class SettingsForm extends MessageListScreen implements Runnable {
 
-    private MORANGE prefs;
+    private MORANGE midlet;
     private CheckBoxItem autoLoginItem;
-    private ChoiceItem loginItem;
+    private ChoiceItem connectionTypeItem;
     private ChoiceItem volumeItem;
     private ChoiceItem clockItem;
     private long clockTime;
-    private volatile boolean running2 = true;
+    private volatile boolean running = true;
     /**
      * Priority is set relative to the save command, so the camera command sorts two places after
      * it.
@@ -27,19 +27,19 @@ public final class SettingsForm extends MessageListScreen implements Runnable {
                     Command.SCREEN, saveCommand.getPriority() + 2);
 
     /**
-     * SettingsForm 类的构造函数，用于初始化设置表单。
+     * Builds the form from the stored settings and starts the clock thread.
      */
     public SettingsForm() {
         super(Localizer.translate("General Settings"), null, false);
 
-        prefs = MORANGE.instance;
+        midlet = MORANGE.instance;
 
         // The box starts checked only when the stored default user matches the current username.
         autoLoginItem = new CheckBoxItem
             (this, Localizer.translate("Auto login for me"), StringUtil.compare
                 (ConfigStore.load("DEFAULT_USER"),
                  MORANGE.instance.username) == 0);
-        loginItem = NetworkCommunicator.createConnectionTypeChoice(this);
+        connectionTypeItem = NetworkCommunicator.createConnectionTypeChoice(this);
         String[] volumes = new String[MORANGE.volumeNames.length];
         for (int i = 0; i < volumes.length; ++i) {
             volumes[i] = Localizer.translate(MORANGE.volumeNames[i]);
@@ -49,13 +49,13 @@ public final class SettingsForm extends MessageListScreen implements Runnable {
              null, MORANGE.instance.volumeIndex);
         // This must run before clockItem is added below, because it is what creates clockItem; on
         // this first call there is nothing to replace.
-        lockItems();
+        buildClockChoice();
 
         addTextItem(Localizer.translate("Network"), 19);
         addItem(new SeparatorItem(this, 1));
         addItem(autoLoginItem);
         if (!MORANGE.instance.wapOnly) {
-            addItem(loginItem);
+            addItem(connectionTypeItem);
         }
         addTextItem(Localizer.translate("Miscellaneous"), 19);
         addItem(new SeparatorItem(this, 1));
@@ -65,36 +65,36 @@ public final class SettingsForm extends MessageListScreen implements Runnable {
         if (!MORANGE.instance.wapOnly) {
             // The initial selection event is sent only when the login item is actually on the
             // form.
-            onItemSelected(loginItem);
+            onItemSelected(connectionTypeItem);
         }
         buildDefaultItems();
         (new Thread(this)).start();
     }
 
     /**
-     * 实现 Runnable 接口的 run 方法，用于定期更新时钟。
+     * Rebuilds the clock choice each minute while the form is shown.
      */
     public final void run() {
         long lastTime = System.currentTimeMillis();
         long time;
         // Wakes once a second and rebuilds the clock choices only when the minute changes. After
         // onHide() clears the flag, the thread can take up to a second to stop.
-        while (running2) {
+        while (running) {
             try {
                 Thread.sleep(1000);
             } catch (Exception e) {
             }
             if (!TimeFormat.isSameMinute(lastTime, time = System.currentTimeMillis())) {
                 lastTime = time;
-                lockItems();
+                buildClockChoice();
             }
         }
     }
 
     /**
-     * 按当前时间重建时钟选择项，每半小时一个选项。
+     * Rebuilds the clock choice from the current time, one entry every half hour.
      */
-    private void lockItems() {
+    private void buildClockChoice() {
         clockTime = System.currentTimeMillis();
         String[] times = new String[48];
         String time = TimeFormat.formatTime(clockTime);
@@ -118,9 +118,9 @@ public final class SettingsForm extends MessageListScreen implements Runnable {
     }
 
     /**
-     * 保存设置更改。
+     * Saves the changed settings.
      */
-    private void unlockItems() {
+    private void saveSettings() {
         // Unchecking the box stores an empty default user.
         ConfigStore.save("DEFAULT_USER", autoLoginItem.checked?
                          MORANGE.instance.username : "");
@@ -134,56 +134,56 @@ public final class SettingsForm extends MessageListScreen implements Runnable {
             (clockItem.choices, TimeFormat.formatTime(clockTime));
         int timeOffset = (clockItem.selectedIndex - index) * 30 * 60 * 1000;
         TimeFormat.setTimeOffset(timeOffset);
-        prefs.updateClock();
+        midlet.updateClock();
         // When the connection type changes, a restart notice is shown and the form stays open;
         // otherwise the form is hidden.
         if (MORANGE.instance.session.changeConnectionType
-            (loginItem)) {
+            (connectionTypeItem)) {
             Screen.navigator.activeScreen.showMessageWith
                 (Localizer.translate
                  ("Changes will take effect after " +
-                  "restarting."), 1, loginItem);
+                  "restarting."), 1, connectionTypeItem);
         } else {
             onHide();
         }
     }
 
     /**
-     * 设置表单隐藏时的回调方法，用于停止运行线程。
+     * Stops the clock thread when the form is hidden.
      */
     public final void onHide() {
         // Stops the clock thread before the parent hides the screen.
-        running2 = false;
+        running = false;
         super.onHide();
     }
 
     /**
-     * 添加命令到表单。
-     * @param v 命令向量
+     * Adds the form's commands.
+     * @param commands the command list
      */
-    public final void populateCommands(Vector v) {
+    public final void populateCommands(Vector commands) {
         if (Multimedia.isSnapshotSupported()) {
-            addCommandSorted(v, cameraCommand);
+            addCommandSorted(commands, cameraCommand);
         }
-        addCommandSorted(v, saveCommand);
+        addCommandSorted(commands, saveCommand);
     }
 
     /**
-     * 处理命令。
-     * @param c 命令
-     * @return 是否处理了命令
+     * Handles a command.
+     * @param command the command
+     * @return whether the command was handled
      */
-    public final boolean handleCommand(Command c) {
-        if (c == saveCommand) {
-            unlockItems();
-        } else if (c == cameraCommand) {
+    public final boolean handleCommand(Command command) {
+        if (command == saveCommand) {
+            saveSettings();
+        } else if (command == cameraCommand) {
             Multimedia.getSnapshotPlayer().open();
-        } else if (c instanceof MenuCommand) {
-            MenuCommand d = (MenuCommand)c;
+        } else if (command instanceof MenuCommand) {
+            MenuCommand menuCommand = (MenuCommand)command;
             // Menu commands of kind 1 are always consumed, but the form hides only when the
             // payload is the login item.
-            if (d.kind == 1) {
-                if (d.payload == loginItem) {
+            if (menuCommand.kind == 1) {
+                if (menuCommand.payload == connectionTypeItem) {
                     onHide();
                 }
                 return true;
