@@ -17,7 +17,7 @@ public final class SettingsForm extends MessageListScreen implements Runnable {
     private ChoiceItem volumeItem;
     private ChoiceItem clockItem;
     private long clockTime;
-    private volatile boolean running = true;
+    private volatile boolean clockRunning = true;
     /**
      * Priority is set relative to the save command, so the camera command sorts two places after
      * it.
@@ -79,7 +79,7 @@ public final class SettingsForm extends MessageListScreen implements Runnable {
         long time;
         // Wakes once a second and rebuilds the clock choices only when the minute changes. After
         // onHide() clears the flag, the thread can take up to a second to stop.
-        while (running) {
+        while (clockRunning) {
             try {
                 Thread.sleep(1000);
             } catch (Exception e) {
@@ -153,7 +153,7 @@ public final class SettingsForm extends MessageListScreen implements Runnable {
      */
     public final void onHide() {
         // Stops the clock thread before the parent hides the screen.
-        running = false;
+        clockRunning = false;
         super.onHide();
     }
 
