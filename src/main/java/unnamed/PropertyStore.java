@@ -1,61 +1,61 @@
 package unnamed;
 
 /**
- * 属性存储
+ * Property store.
  */
 public final class PropertyStore {
     /**
-     * 字符串数组
+     * String values
      */
     public String[] strings;
 
     /**
-     * 整数数组
+     * Int values
      */
     public int[] ints;
 
     /**
-     * 长整数数组
+     * Long values
      */
     public long[] longs;
 
     /**
-     * 字节数组
+     * Byte values
      */
     public byte[] bytes;
 
     /**
-     * 布尔值数组
+     * Boolean values
      */
     public boolean[] bools;
 
     /**
-     * 字符串掩码
+     * String mask: one bit for each slot that was set
      */
     public int stringMask;
 
     /**
-     * 整数掩码
+     * Int mask: one bit for each slot that was set
      */
     public int intMask;
 
     /**
-     * 长整数掩码
+     * Long mask: one bit for each slot that was set
      */
     public int longMask;
 
     /**
-     * 字节数组掩码
+     * Byte mask: one bit for each slot that was set
      */
     public int byteMask;
 
     /**
-     * 布尔值数组掩码
+     * Boolean mask: one bit for each slot that was set
      */
     public int boolMask;
 
     /**
-     * 引用计数
+     * Reference count
      */
     public int refCount;
 
@@ -66,8 +66,8 @@ public final class PropertyStore {
     private PropertyOwner owner;
 
     /**
-     * 构造函数，创建属性存储对象
-     * @param owner 属性存储的所有者
+     * Creates the property store for an owner.
+     * @param owner the owner of the property store
      */
     public PropertyStore(PropertyOwner owner) {
         // Array sizes come from the owner's counts. Indices are bytes and mask bits are ints, so
@@ -85,7 +85,7 @@ public final class PropertyStore {
     }
 
     /**
-     * 增加引用计数
+     * Increments the reference count.
      */
     public synchronized final void increment() {
         // Unlike acquire(), this never calls owner.reset(), even when the count goes from 0 to 1.
@@ -93,7 +93,7 @@ public final class PropertyStore {
     }
 
     /**
-     * 申请属性存储
+     * Acquires the property store.
      */
     public synchronized final void acquire() {
         // Only the caller that takes the count from 0 to 1 triggers owner.reset(); later acquirers
@@ -104,7 +104,7 @@ public final class PropertyStore {
     }
 
     /**
-     * 释放属性存储
+     * Releases the property store.
      */
     public synchronized final void release() {
         // Extra releases are clamped at zero rather than going negative.
@@ -119,7 +119,7 @@ public final class PropertyStore {
     }
 
     /**
-     * 清空属性存储
+     * Clears the property store.
      */
     public final void clear() {
         for (byte i = 0; i < strings.length; ++i) {
@@ -141,8 +141,8 @@ public final class PropertyStore {
     }
 
     /**
-     * 从另一个属性存储复制属性
-     * @param src 待复制的另一个属性存储
+     * Copies all properties from another property store.
+     * @param src the property store to copy from
      */
     public final void copyFrom(PropertyStore src) {
         // Loops use this store's lengths, so src needs arrays at least as long. String references
@@ -170,8 +170,8 @@ public final class PropertyStore {
     }
 
     /**
-     * 合并另一个属性存储的属性
-     * @param src 待合并的另一个属性存储
+     * Merges the properties set in another property store.
+     * @param src the property store to merge from
      */
     public final void mergeFrom(PropertyStore src) {
         // Only slots whose bit is set in src's mask overwrite this store. Example: intMask 0b0101
@@ -210,9 +210,9 @@ public final class PropertyStore {
     }
 
     /**
-     * 获取指定索引位置的字符串
-     * @param index 字符串索引位置
-     * @return 指定索引位置的字符串
+     * Returns the string at the index.
+     * @param index index of the string
+     * @return the string at the index
      */
     public final String getString(byte index) {
         // Values are normalized on read as well as on write, so a slot filled directly through the
@@ -221,9 +221,9 @@ public final class PropertyStore {
     }
 
     /**
-     * 设置指定索引位置的字符串
-     * @param index 字符串索引位置
-     * @param value 待设置的字符串值
+     * Sets the string at the index.
+     * @param index index of the string
+     * @param value the string to set
      */
     public final void setString(byte index, String value) {
         strings[index] = StringUtil.nullToEmpty(value);
@@ -233,18 +233,18 @@ public final class PropertyStore {
     }
 
     /**
-     * 获取指定索引位置的整数
-     * @param index 整数索引位置
-     * @return 指定索引位置的整数
+     * Returns the int at the index.
+     * @param index index of the int
+     * @return the int at the index
      */
     public final int getInt(byte index) {
         return ints[index];
     }
 
     /**
-     * 设置指定索引位置的整数
-     * @param index 整数索引位置
-     * @param value 待设置的整数值
+     * Sets the int at the index.
+     * @param index index of the int
+     * @param value the int to set
      */
     public final void setInt(byte index, int value) {
         ints[index] = value;
@@ -252,18 +252,18 @@ public final class PropertyStore {
     }
 
     /**
-     * 获取指定索引位置的长整数
-     * @param index 长整数索引位置
-     * @return 指定索引位置的长整数
+     * Returns the long at the index.
+     * @param index index of the long
+     * @return the long at the index
      */
     public final long getLong(byte index) {
         return longs[index];
     }
 
     /**
-     * 设置指定索引位置的长整数
-     * @param index 长整数索引位置
-     * @param value 待设置的长整数值
+     * Sets the long at the index.
+     * @param index index of the long
+     * @param value the long to set
      */
     public final void setLong(byte index, long value) {
         longs[index] = value;
@@ -271,18 +271,18 @@ public final class PropertyStore {
     }
 
     /**
-     * 获取指定索引位置的字节
-     * @param index 字节索引位置
-     * @return 指定索引位置的字节
+     * Returns the byte at the index.
+     * @param index index of the byte
+     * @return the byte at the index
      */
     public final byte getByte(byte index) {
         return bytes[index];
     }
 
     /**
-     * 设置指定索引位置的字节
-     * @param index 字节索引位置
-     * @param value 待设置的字节值
+     * Sets the byte at the index.
+     * @param index index of the byte
+     * @param value the byte to set
      */
     public final void setByte(byte index, byte value) {
         bytes[index] = value;
@@ -290,18 +290,18 @@ public final class PropertyStore {
     }
 
     /**
-     * 获取指定索引位置的布尔值
-     * @param index 布尔值索引位置
-     * @return 指定索引位置的布尔值
+     * Returns the boolean at the index.
+     * @param index index of the boolean
+     * @return the boolean at the index
      */
     public final boolean getBool(byte index) {
         return bools[index];
     }
 
     /**
-     * 设置指定索引位置的布尔值
-     * @param index 布尔值索引位置
-     * @param value 待设置的布尔值
+     * Sets the boolean at the index.
+     * @param index index of the boolean
+     * @param value the boolean to set
      */
     public final void setBool(byte index, boolean value) {
         bools[index] = value;
