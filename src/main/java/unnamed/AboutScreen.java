@@ -33,12 +33,12 @@ public final class AboutScreen extends Screen {
         return AboutScreen.instance;
     }
 
-    public final boolean onKeyPressed(final int n) {
+    public final boolean onKeyPressed(final int keyCode) {
         this.onHide();
         return true;
     }
 
-    public final void onPointerPressed(final int n, final int n2) {
+    public final void onPointerPressed(final int x, final int y) {
         this.onHide();
     }
 
@@ -47,31 +47,31 @@ public final class AboutScreen extends Screen {
         final int clipWidth = graphics.getClipWidth();
         final int clipHeight = graphics.getClipHeight();
         final Image logo = Resources.getImage(Resources.LOGO);
-        int n = (clipWidth - logo.getWidth()) / 2;
+        int x = (clipWidth - logo.getWidth()) / 2;
         // Centres the logo block vertically, placing it logoGap plus one line above the middle.
-        final int n2 = clipHeight / 2 - this.logoGap - this.lineHeight;
-        graphics.drawImage(logo, n, n2, 20);
+        final int logoY = clipHeight / 2 - this.logoGap - this.lineHeight;
+        graphics.drawImage(logo, x, logoY, 20);
         graphics.setColor(13421772);
         graphics.setFont(this.font);
         final String midletName = Localizer.midletName;
-        n = (clipWidth - this.font.stringWidth(midletName)) / 2;
-        final int n3 = n2 + this.logoGap + this.titleGap;
-        graphics.drawString(midletName, n, n3, 20);
-        int n4 = n3 + this.lineHeight;
+        x = (clipWidth - this.font.stringWidth(midletName)) / 2;
+        final int titleY = logoY + this.logoGap + this.titleGap;
+        graphics.drawString(midletName, x, titleY, 20);
+        int lineY = titleY + this.lineHeight;
         graphics.setColor(13421772);
-        graphics.drawLine(15, n4, clipWidth - 15, n4);
-        n4 += this.lineHeight;
+        graphics.drawLine(15, lineY, clipWidth - 15, lineY);
+        lineY += this.lineHeight;
         // Hashtable order is not defined, so the message lines may appear in any order.
         final Enumeration<Object> keys = this.messages.keys();
         while (keys.hasMoreElements()) {
-            final String s;
-            if (StringUtil.isEmpty(s = (String)this.messages.get(keys.nextElement()))) {
+            final String line;
+            if (StringUtil.isEmpty(line = (String)this.messages.get(keys.nextElement()))) {
                 continue;
             }
-            final int n5 = (clipWidth - this.font.stringWidth(s)) / 2;
+            final int lineX = (clipWidth - this.font.stringWidth(line)) / 2;
             graphics.setColor(0);
-            graphics.drawString(s, n5, n4, 20);
-            n4 += this.lineHeight;
+            graphics.drawString(line, lineX, lineY, 20);
+            lineY += this.lineHeight;
         }
     }
 

@@ -41,11 +41,10 @@ public final class StartScreen extends Screen implements CommandListener, TabLis
      * rather than its own result.
      */
     public StartScreen() {
-        new Vector();
         this.items = aboutItems;
         instance = this;
         this.backCommand = new Command(Localizer.translate("Back"), 2, 1);
-        setCommandListener((CommandListener) this);
+        setCommandListener(this);
         SettingsScreen.getInstance().addLink(this, Localizer.translate("General Settings"));
         MessageListScreen.registerHandler("native", this);
     }
@@ -98,7 +97,7 @@ public final class StartScreen extends Screen implements CommandListener, TabLis
         if (active) {
             FontUtil.getInstance().addListener(this);
         } else {
-            FontUtil.getInstance().removeListener((Dimensions) this);
+            FontUtil.getInstance().removeListener(this);
         }
     }
 
@@ -153,8 +152,8 @@ public final class StartScreen extends Screen implements CommandListener, TabLis
     }
 
     public final Vector buildCommandList() {
-        Vector v;
-        addCommandSorted((Vector) (v = new Vector()), this.backCommand);
+        Vector v = new Vector();
+        addCommandSorted(v, this.backCommand);
         return v;
     }
 
