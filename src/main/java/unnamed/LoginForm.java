@@ -19,11 +19,11 @@ public final class LoginForm extends MessageListScreen implements Runnable {
 	public LoginForm(String username, String password) {
 		super(Localizer.translate("Login"), null, false);
 		int labelWidth = Math.max(titleFont.stringWidth(Localizer.translate("Username")), titleFont.stringWidth(Localizer.translate("Password")));
-		// Joined twice with the default domain; an empty argument falls back to the last saved
+		// Stripped twice of the default domain; an empty argument falls back to the last saved
 		// user.
-		username = StringUtil.joinDomain(StringUtil.joinDomain(!StringUtil.isEmpty(username) ? username : ConfigStore.load("LAST_USER"), Localizer.defaultDomain), Localizer.defaultDomain);
+		username = StringUtil.stripDomain(StringUtil.stripDomain(!StringUtil.isEmpty(username) ? username : ConfigStore.load("LAST_USER"), Localizer.defaultDomain), Localizer.defaultDomain);
 		if (!StringUtil.isEmpty(midlet.domain)) {
-			username = StringUtil.joinDomain(username, midlet.domain);
+			username = StringUtil.stripDomain(username, midlet.domain);
 		}
 		usernameField = new TextItem(this, Localizer.translate("Username"), null, username, 64, 524289, true, labelWidth);
 		passwordField = new TextItem(this, Localizer.translate("Password"), null, password, 16, 589824, true, labelWidth);
@@ -54,7 +54,7 @@ public final class LoginForm extends MessageListScreen implements Runnable {
 			showMessage(Localizer.translate("Please input username and password."), 1);
 			return false;
 		}
-		if (midlet.numericUsername && !StringUtil.isEmpty(user) && !StringUtil.isValidUsername(user)) {
+		if (midlet.numericUsername && !StringUtil.isEmpty(user) && !StringUtil.isAllDigits(user)) {
 			showMessage(Localizer.translate("Illegal username."), 1);
 			return false;
 		}

@@ -195,7 +195,7 @@ public final class StringUtil {
     }
 
     /** Takes the domain off a qualified name, so that only the user's own part is shown. */
-    public static String joinDomain(String name, String domain) {
+    public static String stripDomain(String name, String domain) {
         if (!isEmpty(domain) && endsWith(name, domain)) {
             return name.substring(0, name.length() - domain.length());
         }
@@ -207,7 +207,7 @@ public final class StringUtil {
         return at > 0 ? address.substring(0, at) : address;
     }
 
-    public static boolean isValidUsername(String user) {
+    public static boolean isAllDigits(String user) {
         for (int i = 0; i < user.length(); i++) {
             if (!Character.isDigit(user.charAt(i))) {
                 return false;
