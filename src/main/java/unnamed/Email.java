@@ -12,7 +12,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
 
-public final class Email extends MessageItem implements ByteBuffers {
+public final class Email extends MessageItem implements StoredRecord {
     public Address sender;
     private Address recipient;
     public Vector toList;
@@ -32,7 +32,7 @@ public final class Email extends MessageItem implements ByteBuffers {
     public final byte getVersion() { return (byte) 1; }
     
     /**
-     * This constructor leaves headerId unset. fill supplies it before save, load or delete can use
+     * This constructor leaves headerId unset. setHeaderBytes supplies it before save, load or delete can use
      * it.
      */
     public Email(final int n) {
@@ -159,13 +159,13 @@ public final class Email extends MessageItem implements ByteBuffers {
     
     /**
      * Returns true only when stored bytes other than the SINGLE_BYTE marker were found. Parse
-     * errors inside append2 are logged, not reported, so true does not prove a complete read.
+     * errors inside setDataBytes are logged, not reported, so true does not prove a complete read.
      */
     public final boolean load() {
         if (!StringUtil.isEmpty(this.getHeaderId())) {
             final byte[] data;
-            if ((data = RecordStorage.load(this.getHeaderId())) != null && !CommonUtils.bytesEqual(data, ByteBuffers.SINGLE_BYTE)) {
-                this.append2(data);
+            if ((data = RecordStorage.load(this.getHeaderId())) != null && !CommonUtils.bytesEqual(data, StoredRecord.SINGLE_BYTE)) {
+                this.setDataBytes(data);
                 return true;
             }
         }
@@ -226,16 +226,16 @@ public final class Email extends MessageItem implements ByteBuffers {
         }
     }
     
-    public final int getLength() { return this.uid; }
+    public final int getRecordId() { return this.uid; }
     
-    public final void setOffset(final int uid) { this.uid = uid; }
+    public final void setRecordId(final int uid) { this.uid = uid; }
     
-    public final void setLimit(final int serverUid) { this.serverUid = serverUid; }
+    public final void setServerId(final int serverUid) { this.serverUid = serverUid; }
     
     /**
      * serverUid wins once it is set to anything but -1. Otherwise the local uid is used.
      */
-    public final int getPosition() {
+    public final int getId() {
         if (this.serverUid != -1) {
             return this.serverUid;
         }
@@ -243,11 +243,11 @@ public final class Email extends MessageItem implements ByteBuffers {
     }
     
     /**
-     * Reads the compact header in the same order toArray writes it. Each field is read only while
+     * Reads the compact header in the same order getHeaderBytes writes it. Each field is read only while
      * bytes remain, so a shorter array leaves the later fields as they were. When the array
      * carries no header id, a fresh "E_" id is generated.
      */
-    public final void fill(final byte[] array) {
+    public final void setHeaderBytes(final byte[] array) {
         if (array == null) {
             return;
         }
@@ -289,10 +289,10 @@ public final class Email extends MessageItem implements ByteBuffers {
     }
     
     /**
-     * The field order must stay in step with fill. On failure, whatever was written before the
+     * The field order must stay in step with setHeaderBytes. On failure, whatever was written before the
      * error is returned.
      */
-    public final byte[] toArray() {
+    public final byte[] getHeaderBytes() {
         final ByteArrayOutputStream byteArrayOutputStream;
         final DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream = new ByteArrayOutputStream());
         try {
@@ -313,8 +313,8 @@ public final class Email extends MessageItem implements ByteBuffers {
         return byteArrayOutputStream.toByteArray();
     }
     
-    public final void append2(final byte[] array) {
-        if (array != null && !CommonUtils.bytesEqual(array, ByteBuffers.SINGLE_BYTE)) {
+    public final void setDataBytes(final byte[] array) {
+        if (array != null && !CommonUtils.bytesEqual(array, StoredRecord.SINGLE_BYTE)) {
             try {
                 final ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(array);
                 this.readFrom(byteArrayInputStream);
@@ -326,16 +326,16 @@ public final class Email extends MessageItem implements ByteBuffers {
     }
     
     /**
-     * Always returns the marker that load and append2 treat as no content.
+     * Always returns the marker that load and setDataBytes treat as no content.
      */
-    public final byte[] copyOf() { return ByteBuffers.SINGLE_BYTE; }
+    public final byte[] getDataBytes() { return StoredRecord.SINGLE_BYTE; }
     
     /**
      * Only items with a positive uid are registered with the store again.
      */
     public final void onLoad() {
         if (this.uid > 0) {
-            EmailScreens.getStore().add((ByteBuffers) this);
+            EmailScreens.getStore().add((StoredRecord) this);
         }
         MORANGE.instance.logger.log(new StringBuffer().append("EmailLoad: ").append(this.record.id).toString());
     }

@@ -118,10 +118,10 @@ public final class EmailScreens extends MessageListScreen implements TabListener
         int[] ids = store.getIds();
         for (int i = 0; ids != null && i < ids.length; i++) {
             Email email = new Email(ids[i]);
-            email.fill(store.load(ids[i]));
+            email.setHeaderBytes(store.load(ids[i]));
             // Newest (highest record id) on top, in whatever order the store enumerates.
             int at = 0;
-            while (at < items.size() && ((Email) items.elementAt(at)).getLength() > ids[i]) {
+            while (at < items.size() && ((Email) items.elementAt(at)).getRecordId() > ids[i]) {
                 at++;
             }
             insertItem(email, at);
@@ -183,16 +183,16 @@ public final class EmailScreens extends MessageListScreen implements TabListener
     }
 
     /** Stores the header of an email (a new one gets its record id). */
-    public final void add(ByteBuffers item) {
+    public final void add(StoredRecord item) {
         if (store == null) {
             return;
         }
         try {
-            byte[] data = item.toArray();
-            if (item.getLength() > 0) {
-                store.setRecord(item.getLength(), data);
+            byte[] data = item.getHeaderBytes();
+            if (item.getRecordId() > 0) {
+                store.setRecord(item.getRecordId(), data);
             } else {
-                item.setOffset(store.addRecord(data));
+                item.setRecordId(store.addRecord(data));
             }
         } catch (Exception e) {
             MORANGE.instance.logger.log("EmailStore: " + e);
@@ -232,7 +232,7 @@ public final class EmailScreens extends MessageListScreen implements TabListener
     private void setStatus(Email email, byte status, int serverId) {
         email.setByte((byte) 0, status);
         if (serverId >= 0) {
-            email.setLimit(serverId);
+            email.setServerId(serverId);
         }
         add(email);
         email.record.update();
@@ -244,7 +244,7 @@ public final class EmailScreens extends MessageListScreen implements TabListener
 
     /** New mail: kept as unread on top, counted, and announced. */
     private void receive(int serverId, Email email) {
-        email.setLimit(serverId);
+        email.setServerId(serverId);
         keep(email);
         unreadCount++;
         latest = email;
@@ -271,13 +271,13 @@ public final class EmailScreens extends MessageListScreen implements TabListener
         if (latest == email) {
             latest = null;
         }
-        if (store != null && email.getLength() > 0) {
-            store.delete(email.getLength());
+        if (store != null && email.getRecordId() > 0) {
+            store.delete(email.getRecordId());
         }
         email.delete();
-        if (tell && email.getPosition() > 0 && email.isReceived()) {
+        if (tell && email.getId() > 0 && email.isReceived()) {
             Vector values = new Vector();
-            values.addElement(new Integer(email.getPosition()));
+            values.addElement(new Integer(email.getId()));
             send(ServerMessage.DELETE, values, null, 1);
         }
     }
@@ -298,7 +298,7 @@ public final class EmailScreens extends MessageListScreen implements TabListener
                 add(email);
                 email.record.update();
                 Vector values = new Vector();
-                values.addElement(new Integer(email.getPosition()));
+                values.addElement(new Integer(email.getId()));
                 values.addElement(new Byte((byte) 1));
                 send(ServerMessage.READ, values, null, 1);
             }

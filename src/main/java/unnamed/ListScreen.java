@@ -55,7 +55,7 @@ public abstract class ListScreen extends MessageListScreen {
             while (e.hasNextElement()) {
                 int id = e.nextRecordId();
                 Peer item = createItem(id);
-                ((ByteBuffers) item).fill(rs.getRecord(id));
+                ((StoredRecord) item).setHeaderBytes(rs.getRecord(id));
                 loaded.addElement(item);
             }
             e.destroy();
@@ -105,14 +105,14 @@ public abstract class ListScreen extends MessageListScreen {
         int id = -1;
         RecordStore rs = open();
         try {
-            byte[] data = ((ByteBuffers) item).toArray();
+            byte[] data = ((StoredRecord) item).getHeaderBytes();
             if (rs != null) {
                 id = rs.addRecord(data, 0, data.length);
             }
         } catch (Exception e) {
             log("LS.add: " + e);
         }
-        ((ByteBuffers) item).setOffset(id);
+        ((StoredRecord) item).setRecordId(id);
         insert(item);
         return id;
     }
@@ -128,8 +128,8 @@ public abstract class ListScreen extends MessageListScreen {
     public final void refreshItem(Peer item, boolean moveToTop) {
         RecordStore rs = open();
         try {
-            byte[] data = ((ByteBuffers) item).toArray();
-            int id = ((ByteBuffers) item).getPosition();
+            byte[] data = ((StoredRecord) item).getHeaderBytes();
+            int id = ((StoredRecord) item).getId();
             if (rs != null && id > 0) {
                 rs.setRecord(id, data, 0, data.length);
             }
@@ -195,8 +195,8 @@ public abstract class ListScreen extends MessageListScreen {
         Peer item = (Peer) items.elementAt(index);
         RecordStore rs = open();
         try {
-            if (rs != null && ((ByteBuffers) item).getPosition() > 0) {
-                rs.deleteRecord(((ByteBuffers) item).getPosition());
+            if (rs != null && ((StoredRecord) item).getId() > 0) {
+                rs.deleteRecord(((StoredRecord) item).getId());
             }
         } catch (Exception e) {
             log("LS.delete: " + e);

@@ -11,43 +11,43 @@ import javax.microedition.lcdui.Image;
  * No-op implementation of many interfaces. Void methods do nothing and others return null, false,
  * 0 or -1, so callers must treat those values as "none".
  */
-public final class NullAdapter implements ByteBuffers, TimeListener, PacketHandler, PayloadCodec, Payload, TabListener, Selectable, PromptListener, StatusProvider, ScreenPair, Keyed, ImageSource, LinkHandler, LinkOpener, ClientListener, EmailInterface, CameraListener, CommandHandler, ResultListener, FileReceiver, ScreenObserver, EventObserver, PageNavigator, PropertyOwner, PacketListener, MediaPlayer, StringMatcher, EventHandler, PictureReceiver, ListCallback2, ValueListener, DataSink, Closeable, UriInfo, HomeScreen, WebInterface, PairListener, ErrorPage, Dimensions, Orderable, Counter, ActionHandler, ListCallback, DataListener, Focusable, ByteReceiver {
+public final class NullAdapter implements StoredRecord, TimeListener, PacketHandler, PayloadCodec, Payload, TabListener, Selectable, PromptListener, StatusProvider, ScreenPair, Keyed, ImageSource, LinkHandler, LinkOpener, ClientListener, EmailInterface, CameraListener, CommandHandler, ResultListener, FileReceiver, ScreenObserver, EventObserver, PageNavigator, PropertyOwner, PacketListener, MediaPlayer, StringMatcher, EventHandler, PictureReceiver, ListCallback2, ValueListener, DataSink, Closeable, UriInfo, HomeScreen, WebInterface, PairListener, ErrorPage, Dimensions, Orderable, Counter, ActionHandler, ListCallback, DataListener, Focusable, ByteReceiver {
     @Override
-    public final void setOffset(int offset) {
+    public final void setRecordId(int id) {
     }
 
     @Override
-    public final int getLength() {
+    public final int getRecordId() {
         return 0;
     }
 
     @Override
-    public final int getPosition() {
+    public final int getId() {
         return 0;
     }
 
     @Override
-    public final void setLimit(int limit) {
+    public final void setServerId(int id) {
     }
 
     @Override
-    public final void fill(byte[] data) {
+    public final void setHeaderBytes(byte[] data) {
     }
 
     /**
      * Returns null rather than an empty array.
      */
     @Override
-    public final byte[] toArray() {
+    public final byte[] getHeaderBytes() {
         return null;
     }
 
     @Override
-    public final void append2(byte[] data) {
+    public final void setDataBytes(byte[] data) {
     }
 
     @Override
-    public final byte[] copyOf() {
+    public final byte[] getDataBytes() {
         return null;
     }
 

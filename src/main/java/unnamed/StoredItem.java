@@ -6,9 +6,9 @@ import javax.microedition.lcdui.Image;
 
 /**
  * A stored entry shown as a row: icon, text and an optional second line; ListScreen keeps it as one
- * record (ByteBuffers: fill/toArray, record id through setOffset/getPosition).
+ * record (StoredRecord: setHeaderBytes/getHeaderBytes, record id through setRecordId/getId).
  */
-public abstract class StoredItem extends DataItem implements ByteBuffers, Selectable {
+public abstract class StoredItem extends DataItem implements StoredRecord, Selectable {
 
     public StoredItem(MessageListScreen parent) {
         super(parent);

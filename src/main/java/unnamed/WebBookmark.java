@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Image;
  * Bookmark record stored in the WebBookmarks store and serialized field by field.
  */
 public class WebBookmark extends StoredItem
-    implements ByteBuffers
+    implements StoredRecord
 {
     public static String getStoreName()
     {
@@ -77,25 +77,25 @@ public class WebBookmark extends StoredItem
         iconBytes=null;
     }
 
-    public final void setOffset(int i)
+    public final void setRecordId(int i)
     {
         index=i;
     }
 
-    public final int getLength()
+    public final int getRecordId()
     {
         return index;
     }
 
-    public final void setLimit(int i)
+    public final void setServerId(int i)
     {
         overrideIndex=i;
     }
 
     /**
-     * A limit set by setLimit wins over the stored index; -1 means none was set.
+     * A limit set by setServerId wins over the stored index; -1 means none was set.
      */
-    public final int getPosition()
+    public final int getId()
     {
         if(overrideIndex==-1)
             return index;
@@ -107,7 +107,7 @@ public class WebBookmark extends StoredItem
      * Reads fields in write order, stopping at any missing tail, so records with fewer trailing
      * fields still load and keep prior values for the rest.
      */
-    public void fill(byte data[])
+    public void setHeaderBytes(byte data[])
     {
         if(data==null)
             return;
@@ -122,7 +122,7 @@ public class WebBookmark extends StoredItem
             if(datainputstream.available()>0)
             {
                 // Icon bytes carry a short length prefix, matching writeShortPrefixedBytes in
-                // toArray.
+                // getHeaderBytes.
                 iconBytes=CommonUtils.readShortPrefixedBytes(datainputstream);
                 if(iconBytes!=null && iconBytes.length>0)
                     icon=ImageLoader.createImage(iconBytes, 0, iconBytes.length);
@@ -146,14 +146,14 @@ public class WebBookmark extends StoredItem
         }
     }
 
-    public final void append2(byte data[])
+    public final void setDataBytes(byte data[])
     {
     }
 
     /**
-     * Field order here must match fill: title, url, icon, timestamp, flag, note.
+     * Field order here must match setHeaderBytes: title, url, icon, timestamp, flag, note.
      */
-    public final byte[] toArray()
+    public final byte[] getHeaderBytes()
     {
         ByteArrayOutputStream bytearrayoutputstream=new ByteArrayOutputStream();
         DataOutputStream dataoutputstream=new DataOutputStream(bytearrayoutputstream);
@@ -181,9 +181,9 @@ public class WebBookmark extends StoredItem
         return bytearrayoutputstream.toByteArray();
     }
 
-    public final byte[] copyOf()
+    public final byte[] getDataBytes()
     {
-        return ByteBuffers.SINGLE_BYTE;
+        return StoredRecord.SINGLE_BYTE;
     }
 
     /**
