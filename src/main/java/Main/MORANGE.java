@@ -22,7 +22,7 @@ import unnamed.HomeScreen;
 import unnamed.HttpClient;
 import unnamed.Closeable;
 import unnamed.LoginForm;
-import unnamed.LoginWaiter;
+import unnamed.RecordStoreLogger;
 import unnamed.Localizer;
 import unnamed.ClockTask;
 import unnamed.NetworkCommunicator;
@@ -735,11 +735,11 @@ public class MORANGE
 		}
 		loginStored();
 		StartScreen.getInstance().setFooter(null);
-		LoginWaiter waiter=new LoginWaiter();
-		synchronized(waiter){
-			new Thread(waiter).start();
+		RecordStoreLogger storeLogger=new RecordStoreLogger();
+		synchronized(storeLogger){
+			new Thread(storeLogger).start();
 			try{
-				waiter.wait();
+				storeLogger.wait();
 			}catch(Exception e){
 			}
 		}

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
  * owner's chat) and the "moim" links: moim:ShowAccounts lists the chat accounts,
  * moim:ShowAccounts&lt;type&gt; those of one network.
  */
-public final class ChatBridge implements ChatInterface, UriInfo, Keyed {
+public final class ChatBridge implements ChatInterface, SchemeHandler, Keyed {
     private static ChatBridge instance;
 
     public static void attach() {

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
 /**
  * Tracks open chat rooms and exchanges room messages with the session.
  */
-public final class ChatRoomManager extends MessageListScreen implements UriInfo, PayloadCodec {
+public final class ChatRoomManager extends MessageListScreen implements SchemeHandler, PayloadCodec {
 
 	public static ChatRoomManager instance;
 

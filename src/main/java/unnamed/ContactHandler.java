@@ -1,7 +1,7 @@
 package unnamed;
 
 // Stores the single global instance of this class:
-public final class ContactHandler implements ClientListener, UriInfo, LinkHandler, Runnable {
+public final class ContactHandler implements ClientListener, SchemeHandler, LinkHandler, Runnable {
     /**
      * Set by create() and cleared by destroy().
      */

@@ -6,7 +6,7 @@ import java.util.Vector;
 
 public final class EmailInterface2
 implements EmailInterface,
-UriInfo {
+SchemeHandler {
     public static EmailInterface2 instance;
 
     /**

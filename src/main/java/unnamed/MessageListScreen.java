@@ -1689,7 +1689,7 @@ public class MessageListScreen extends Screen implements CommandListener, PageNa
       }
    }
 
-   public static void registerHandler(String key, UriInfo handler)
+   public static void registerHandler(String key, SchemeHandler handler)
    {
       if (StringUtil.isEmpty(key))
       {
@@ -1698,7 +1698,7 @@ public class MessageListScreen extends Screen implements CommandListener, PageNa
       handlers.put(key, handler);
    }
 
-   public static void unregisterHandler(String key, UriInfo handler)
+   public static void unregisterHandler(String key, SchemeHandler handler)
    {
       if (StringUtil.isEmpty(key))
       {
@@ -1713,7 +1713,7 @@ public class MessageListScreen extends Screen implements CommandListener, PageNa
    /**
     * The scheme is the text before the first ':'. A URL starting with ':' has no scheme.
     */
-   public static UriInfo getHandler(String url)
+   public static SchemeHandler getHandler(String url)
    {
       int i = 0;
       if ((i = url.indexOf(":")) < 1)
@@ -1721,12 +1721,12 @@ public class MessageListScreen extends Screen implements CommandListener, PageNa
          return null;
       }
       String scheme = url.substring(0, i);
-      return (UriInfo) handlers.get(scheme);
+      return (SchemeHandler) handlers.get(scheme);
    }
 
    public static boolean dispatchHandler(String url)
    {
-      UriInfo handler;
+      SchemeHandler handler;
       if ((handler = getHandler(url)) == null)
       {
          return false;

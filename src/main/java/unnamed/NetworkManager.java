@@ -7,7 +7,7 @@ import java.util.Vector;
  * listener (a hidden loader whose page goes to ListCallback.onSelect) or into a new tab, and opens
  * web links and the server's "moapp:" pages, wherever they are selected, in a tab. Each call returns the loader to pass back next time.
  */
-public final class NetworkManager implements WebInterface, Keyed, UriInfo {
+public final class NetworkManager implements WebInterface, Keyed, SchemeHandler {
     private static NetworkManager instance;
     /** The hidden loaders in use. */
     private final Vector loaders = new Vector();

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
  * No-op implementation of many interfaces. Void methods do nothing and others return null, false,
  * 0 or -1, so callers must treat those values as "none".
  */
-public final class NullAdapter implements StoredRecord, TimeListener, PacketHandler, PayloadCodec, Payload, TabListener, Selectable, PromptListener, StatusProvider, ScreenPair, Keyed, ImageSource, LinkHandler, LinkOpener, ClientListener, EmailInterface, CameraListener, CommandHandler, ResultListener, FileReceiver, ScreenObserver, EventObserver, PageNavigator, PropertyOwner, PacketListener, MediaPlayer, StringMatcher, EventHandler, PictureReceiver, ListCallback2, ValueListener, DataSink, Closeable, UriInfo, HomeScreen, WebInterface, PairListener, ErrorPage, Dimensions, Orderable, Counter, ActionHandler, ListCallback, DataListener, Focusable, ByteReceiver {
+public final class NullAdapter implements StoredRecord, TimeListener, PacketHandler, PayloadCodec, Payload, TabListener, Selectable, PromptListener, StatusProvider, ScreenPair, Keyed, ImageSource, LinkHandler, LinkOpener, ClientListener, EmailInterface, CameraListener, CommandHandler, ResultListener, FileReceiver, ScreenObserver, EventObserver, PageNavigator, PropertyOwner, PacketListener, MediaPlayer, StringMatcher, EventHandler, PictureReceiver, ListCallback2, ValueListener, DataSink, Closeable, SchemeHandler, HomeScreen, WebInterface, PairListener, ErrorPage, Dimensions, Orderable, Counter, ActionHandler, ListCallback, DataListener, Focusable, ByteReceiver {
     @Override
     public final void setRecordId(int id) {
     }

@@ -853,7 +853,7 @@ public final class PageLoader implements Dimensions, ActionHandler {
    }
 
    private boolean handleRedirect(BrowserPage page, String baseUrl, String resource) {
-      UriInfo uri;
+      SchemeHandler uri;
       if ((uri = MessageListScreen.getHandler(resource)) != null && !StringUtil.startsWith(resource, "http:") && !StringUtil.startsWith(resource, "https:")) {
          page.armAutoClose();
          return MessageListScreen.dispatchHandler(resource);

@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Image;
  * Singleton screen listing up to four about lines under a centred logo, with an optional grey
  * footer along the bottom.
  */
-public final class StartScreen extends Screen implements CommandListener, TabListener, UriInfo, Dimensions {
+public final class StartScreen extends Screen implements CommandListener, TabListener, SchemeHandler, Dimensions {
     public static StartScreen instance;
     /**
      * The second line defaults to the midlet name and the others to empty strings; the static

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.rms.RecordStore;
 
-public final class LoginWaiter implements Runnable {
+public final class RecordStoreLogger implements Runnable {
    public final void run() {
       synchronized(this) {
          String[] storeNames = RecordStore.listRecordStores();

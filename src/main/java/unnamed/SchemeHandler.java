@@ -4,6 +4,6 @@ package unnamed;
  * Handles the URLs of one scheme (registered with MessageListScreen.registerHandler); returns
  * whether the URL was handled.
  */
-public interface UriInfo {
+public interface SchemeHandler {
     boolean handleNativeUrl(String url);
 }
