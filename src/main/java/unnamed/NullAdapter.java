@@ -542,7 +542,7 @@ public final class NullAdapter implements StoredRecord, TimeListener, PacketHand
     }
 
     @Override
-    public final void onPair(String first, String second) {
+    public final void onPair(String key, String value) {
     }
 
     /**

@@ -2,7 +2,7 @@ package unnamed;
 
 public interface PairListener {
     /**
-     * Called with a pair of strings.
+     * Called with each key and value of a parsed property list.
      */
-    public void onPair(String first, String second);
+    public void onPair(String key, String value);
 }
