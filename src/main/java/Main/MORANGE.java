@@ -27,7 +27,7 @@ import unnamed.Localizer;
 import unnamed.ClockTask;
 import unnamed.NetworkCommunicator;
 import unnamed.NullAdapter;
-import unnamed.ObjectCache;
+import unnamed.ServiceRegistry;
 import unnamed.RegistrationForm;
 import unnamed.ResourceLoader;
 import unnamed.Screen;
@@ -406,7 +406,7 @@ public class MORANGE
 				}
 				if(!StringUtil.isEmpty(addr)&&
 						StringUtil.startsWith(addr,"http")){
-					WebInterface web=(WebInterface) ObjectCache
+					WebInterface web=(WebInterface) ServiceRegistry
 						.get("WebInterface");
 					web.load(null,addr,true);
 					return;
@@ -655,7 +655,7 @@ public class MORANGE
 	 * Shows home screen.
 	 */
 	public static void showHomeScreen(){
-		HomeScreen home=(HomeScreen)ObjectCache.get("HomeInterface");
+		HomeScreen home=(HomeScreen)ServiceRegistry.get("HomeInterface");
 		if(home!=null){
 			home.show();
 		}
@@ -664,7 +664,7 @@ public class MORANGE
 	 * Refreshes home screen.
 	 */
 	public static void refreshHomeScreen(){
-		HomeScreen home=(HomeScreen)ObjectCache.get("HomeInterface");
+		HomeScreen home=(HomeScreen)ServiceRegistry.get("HomeInterface");
 		if(home!=null){
 			home.refresh();
 		}
@@ -674,7 +674,7 @@ public class MORANGE
 	 * Hides home screen.
 	 */
 	public static void hideHomeScreen(){
-		HomeScreen home=(HomeScreen)ObjectCache.get("HomeInterface");
+		HomeScreen home=(HomeScreen)ServiceRegistry.get("HomeInterface");
 		if(home!=null){
 			home.hide();
 		}
@@ -684,7 +684,7 @@ public class MORANGE
 	 * Updates home screen status.
 	 */
 	public static void updateHomeStatus(){
-		HomeScreen home=(HomeScreen)ObjectCache.get("HomeInterface");
+		HomeScreen home=(HomeScreen)ServiceRegistry.get("HomeInterface");
 		if(home!=null){
 			home.updateStatus();
 		}

@@ -127,7 +127,7 @@ public final class BrowserPage extends MessageListScreen implements LinkHandler,
 
          addCommandSorted(var1, homepageCommand);
          shareMenu.addSubCommand(copyUrlCommand);
-         if(ObjectCache.get("EmailInterface") != null) {
+         if(ServiceRegistry.get("EmailInterface") != null) {
             shareMenu.addSubCommand(emailCommand);
          }
 
@@ -311,7 +311,7 @@ public final class BrowserPage extends MessageListScreen implements LinkHandler,
          navigator.showScreen(WebPage.getInstance(), 2);
       } else if(var1 == emailCommand) {
          EmailInterface var2;
-         if((var2 = (EmailInterface)ObjectCache.get("EmailInterface")) != null) {
+         if((var2 = (EmailInterface)ServiceRegistry.get("EmailInterface")) != null) {
             String var3 = this.getTitle() + (StringUtil.isEqual(this.getTitle(), this.getPageUrl())?"":"\n\n" + this.getPageUrl());
             var2.compose((String)null, (String)null, Localizer.translate("Check this out"), var3, (byte[])null, (String)null);
          }

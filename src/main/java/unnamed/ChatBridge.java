@@ -15,12 +15,12 @@ public final class ChatBridge implements ChatInterface, SchemeHandler, Keyed {
             return;
         }
         instance = new ChatBridge();
-        ObjectCache.register(instance);
+        ServiceRegistry.register(instance);
         MessageListScreen.registerHandler("moim", instance);
     }
 
     public static void detach() {
-        ObjectCache.unregister(instance);
+        ServiceRegistry.unregister(instance);
         MessageListScreen.unregisterHandler("moim", instance);
         instance = null;
     }

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Image;
 
 /**
- * The chat component's service ("ChatInterface" in ObjectCache) for chats that another component
+ * The chat component's service ("ChatInterface" in ServiceRegistry) for chats that another component
  * holds (a chat room): a view is a chat window, created for an owner and then fed with lines.
  */
 public interface ChatInterface {

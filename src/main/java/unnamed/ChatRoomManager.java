@@ -107,7 +107,7 @@ public final class ChatRoomManager extends MessageListScreen implements SchemeHa
 		if (room == null) {
       return;
     }
-		ChatInterface chat = (ChatInterface) ObjectCache.get("ChatInterface");
+		ChatInterface chat = (ChatInterface) ServiceRegistry.get("ChatInterface");
 		if (chat == null) {
       return;
     }
@@ -139,7 +139,7 @@ public final class ChatRoomManager extends MessageListScreen implements SchemeHa
 	}
 
 	public final void leaveRoom(ChatRoom room) {
-		WebInterface web = (WebInterface) ObjectCache.get("WebInterface");
+		WebInterface web = (WebInterface) ServiceRegistry.get("WebInterface");
 		if (web != null) {
 			web.remove(room.webKey);
       web.remove(room.webId);
@@ -184,7 +184,7 @@ public final class ChatRoomManager extends MessageListScreen implements SchemeHa
 			byte kind = ((Byte) items.elementAt(4)).byteValue();
 			byte[] data = (byte[]) items.elementAt(5);
 			ChatInterface chat;
-			if ((chat = (ChatInterface) ObjectCache.get("ChatInterface")) != null) {
+			if ((chat = (ChatInterface) ServiceRegistry.get("ChatInterface")) != null) {
 				// Kind 0 is text and kind 2 an image; other kinds show nothing.
 				if (kind == 0) {
 					String text = StringUtil.fromBytes(data);
@@ -211,7 +211,7 @@ public final class ChatRoomManager extends MessageListScreen implements SchemeHa
       room.members.addElement(peer);
     }
 		ChatInterface chat;
-		if ((chat = (ChatInterface) ObjectCache.get("ChatInterface")) != null) {
+		if ((chat = (ChatInterface) ServiceRegistry.get("ChatInterface")) != null) {
 			chat.appendMessage(room.view, StringUtil.replace(Localizer.translate("%NAME% has entered."),
 					"%NAME%", peer.getIdentifier()));
 		}
@@ -231,7 +231,7 @@ public final class ChatRoomManager extends MessageListScreen implements SchemeHa
       room.members.removeElement(member);
     }
 		ChatInterface chat;
-		if ((chat = (ChatInterface) ObjectCache.get("ChatInterface")) != null) {
+		if ((chat = (ChatInterface) ServiceRegistry.get("ChatInterface")) != null) {
 			// If the departing peer was not a member, member is null here and the call throws.
 			chat.appendMessage(room.view, StringUtil.replace(Localizer.translate("%NAME% has left."),
 					"%NAME%", member.getIdentifier()));
@@ -280,7 +280,7 @@ public final class ChatRoomManager extends MessageListScreen implements SchemeHa
 				CommonUtils.copyVectorRange(extras, 0, extras.size(), room.members);
 				ChatInterface chat;
 				if (!room.members.isEmpty()
-						&& (chat = (ChatInterface) ObjectCache.get("ChatInterface")) != null) {
+						&& (chat = (ChatInterface) ServiceRegistry.get("ChatInterface")) != null) {
 					StringBuffer names = new StringBuffer();
 					names.append(Localizer.translate("Users in this chatroom")).append(
 							": ");

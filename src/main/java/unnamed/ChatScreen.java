@@ -223,13 +223,13 @@ public final class ChatScreen extends MessageListScreen implements LinkHandler, 
 		}
 		if (command == participantsCommand) {
 			if (chatSession != null && chatSession.session != null && chatSession.session.communityId != null) {
-				((DataSink) (DataSink) ObjectCache.get("CommunityInterface")).deleteItem(chatSession.session.communityId);
+				((DataSink) (DataSink) ServiceRegistry.get("CommunityInterface")).deleteItem(chatSession.session.communityId);
 			}
 			return true;
 		}
 		if (command == propertiesCommand) {
 			if (chatSession != null && chatSession.session != null && chatSession.session.isClosable()) {
-				((DataSink) (DataSink) ObjectCache.get("CommunityInterface")).openItem(chatSession.session.communityId);
+				((DataSink) (DataSink) ServiceRegistry.get("CommunityInterface")).openItem(chatSession.session.communityId);
 			}
 			return true;
 		}
@@ -272,7 +272,7 @@ public final class ChatScreen extends MessageListScreen implements LinkHandler, 
 			addCommandSorted(commands, smileysCommand);
 		}
 		addCommandSorted(commands, separatorCommand);
-		if (ObjectCache.get("CommunityInterface") != null) {
+		if (ServiceRegistry.get("CommunityInterface") != null) {
 			if (chatSession.session.communityId != null) {
 				addCommandSorted(commands, participantsCommand);
 			}

@@ -150,7 +150,7 @@ public final class ChatScreen2 extends BaseScreen implements ImageSource, LinkHa
             EmailInterface email = null;
             // Write email is offered only when the ID has an '@' after its first character and an
             // email component is cached.
-            if (contact.getField((byte) 0).indexOf('@') > 0 && (email = (EmailInterface) ObjectCache.get("EmailInterface")) != null) {
+            if (contact.getField((byte) 0).indexOf('@') > 0 && (email = (EmailInterface) ServiceRegistry.get("EmailInterface")) != null) {
                 addMenuItem(commands, writeEmailCommand);
             }
 
@@ -263,7 +263,7 @@ public final class ChatScreen2 extends BaseScreen implements ImageSource, LinkHa
         }
 
         EmailInterface email = null;
-        if ((email = (EmailInterface) ObjectCache.get("EmailInterface")) == null) {
+        if ((email = (EmailInterface) ServiceRegistry.get("EmailInterface")) == null) {
             return;
         }
 

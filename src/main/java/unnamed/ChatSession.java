@@ -46,7 +46,7 @@ public final class ChatSession implements PacketHandler {
 
     private void announceStart() {
         this.history.addMessage(ChatScreen.systemTag, Localizer.translate("Started at") + ": " + TimeFormat.formatTime(System.currentTimeMillis()));
-        ObjectCache.get("CommunityInterface");
+        ServiceRegistry.get("CommunityInterface");
     }
 
     public final void notifyIfStarted() {
@@ -70,7 +70,7 @@ public final class ChatSession implements PacketHandler {
             }
             this.session.chat = null;
         }
-        DataSink dataSink = (DataSink) ObjectCache.get("CommunityInterface");
+        DataSink dataSink = (DataSink) ServiceRegistry.get("CommunityInterface");
         if (dataSink != null && this.session != null && this.session.communityId != null) {
             dataSink.removeItem(this.session.communityId);
         }
@@ -170,7 +170,7 @@ public final class ChatSession implements PacketHandler {
     public final void sendText(String text) {
         Vector vector;
         if (this.session.communityId != null) {
-            DataSink dataSink = (DataSink) ObjectCache.get("CommunityInterface");
+            DataSink dataSink = (DataSink) ServiceRegistry.get("CommunityInterface");
             if (dataSink != null) {
                 dataSink.renameItem(this.session.communityId, text);
             }
@@ -189,7 +189,7 @@ public final class ChatSession implements PacketHandler {
     public final void sendPicture(byte[] data, Image image) {
         Vector vector;
         if (this.session.communityId != null) {
-            DataSink dataSink = (DataSink) ObjectCache.get("CommunityInterface");
+            DataSink dataSink = (DataSink) ServiceRegistry.get("CommunityInterface");
             if (dataSink != null) {
                 dataSink.saveItemData(this.session.communityId, data);
             }

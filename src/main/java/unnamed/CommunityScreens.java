@@ -13,7 +13,7 @@ public final class CommunityScreens implements DataSink, TabListener, Keyed {
         if (instance == null) {
             instance = new CommunityScreens();
             ChatRoomManager.ensureInstance();
-            ObjectCache.register(instance);
+            ServiceRegistry.register(instance);
         }
         return instance;
     }
@@ -22,7 +22,7 @@ public final class CommunityScreens implements DataSink, TabListener, Keyed {
     public static synchronized TabListener secondScreen() {
         CommunityScreens stopped = instance;
         if (stopped != null) {
-            ObjectCache.unregister(stopped);
+            ServiceRegistry.unregister(stopped);
             ChatRoomManager.dispose();
             instance = null;
         }

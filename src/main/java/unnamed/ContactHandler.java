@@ -14,13 +14,13 @@ public final class ContactHandler implements ClientListener, SchemeHandler, Link
      * each of these.
      */
     public ContactHandler() {
-        ObjectCache.register(this);
+        ServiceRegistry.register(this);
         MessageListScreen.registerHandler("tel", this);
         MessageListScreen.registerHandler("sms", this);
     }
 
     public static void destroy() {
-        ObjectCache.unregister(instance);
+        ServiceRegistry.unregister(instance);
         MessageListScreen.unregisterHandler("tel", instance);
         MessageListScreen.unregisterHandler("sms", instance);
         instance = null;

@@ -83,7 +83,7 @@ public final class ContactScreen extends MessageListScreen {
          EmailInterface email;
          // The label reads "Write email" only when an EmailInterface is cached and can compose.
          // Both labels lead to sendEmail.
-         if((email = (EmailInterface)ObjectCache.get("EmailInterface")) != null && email.isAvailable()) {
+         if((email = (EmailInterface)ServiceRegistry.get("EmailInterface")) != null && email.isAvailable()) {
             this.emailItem = new MenuItem(this, Localizer.translate("Write email"), value, "", 2, Defaults.getImage(Defaults.emailIcon), null);
          } else {
             this.emailItem = new MenuItem(this, Localizer.translate("Email"), value, "", 2, Defaults.getImage(Defaults.emailIcon), null);

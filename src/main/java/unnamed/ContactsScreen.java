@@ -226,7 +226,7 @@ public final class ContactsScreen extends ItemListScreen implements TabListener,
         }
       } else {
         EmailInterface email;
-        email = (EmailInterface) ObjectCache.get("EmailInterface");
+        email = (EmailInterface) ServiceRegistry.get("EmailInterface");
         if (email != null && email.isAvailable()) {
           if (!StringUtil.isEmpty(contact.getField((byte) 1))) {
             addCommandSorted(commands, writeEmailCommand);
@@ -394,7 +394,7 @@ public final class ContactsScreen extends ItemListScreen implements TabListener,
       return;
     }
 
-    mailer = (EmailInterface) ObjectCache.get("EmailInterface");
+    mailer = (EmailInterface) ServiceRegistry.get("EmailInterface");
     if (mailer == null || !mailer.isAvailable()) {
       return;
     }

@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * The community component's hooks for a chat held in a community ("CommunityInterface" in
- * ObjectCache), keyed by the chat's community id: show its participants (deleteItem) or
+ * ServiceRegistry), keyed by the chat's community id: show its participants (deleteItem) or
  * properties (openItem), tell it the chat was closed (removeItem), send text (renameItem) or a
  * picture (saveItemData).
  */

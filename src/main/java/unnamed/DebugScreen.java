@@ -221,7 +221,7 @@ public final class DebugScreen extends MessageListScreen implements ErrorPage,
 			statsPage.addLinkItem("Stores: " + (storeNames == null ? 0 : storeNames.length));
 			statsPage.addLinkItem("DecodedImages: "
 					+ ImageCache.decodedCount());
-			WebInterface controller = (WebInterface) ObjectCache
+			WebInterface controller = (WebInterface) ServiceRegistry
 					.get("WebInterface");
 			// The controllers line is added only when a WebInterface object is cached.
 			if (controller != null)

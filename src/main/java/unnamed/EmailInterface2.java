@@ -14,7 +14,7 @@ SchemeHandler {
      * keeps it to one.
      */
     public EmailInterface2() {
-        ObjectCache.register(this);
+        ServiceRegistry.register(this);
         MessageListScreen.registerHandler("mailto", this);
         MessageListScreen.registerHandler("moemail", this);
     }
@@ -23,7 +23,7 @@ SchemeHandler {
      * Assumes register() ran; with no instance it passes null to every unregister call.
      */
     public static void unregister() {
-        ObjectCache.unregister(instance);
+        ServiceRegistry.unregister(instance);
         MessageListScreen.unregisterHandler("mailto", instance);
         MessageListScreen.unregisterHandler("moemail", instance);
         instance = null;

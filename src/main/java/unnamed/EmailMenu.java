@@ -43,14 +43,14 @@ public final class EmailMenu extends MessageListScreen {
     }
 
     private static void openContacts() {
-        ClientListener clientListener = (ClientListener) ObjectCache.get("ContactInterface");
+        ClientListener clientListener = (ClientListener) ServiceRegistry.get("ContactInterface");
         if (clientListener != null) {
             clientListener.onRefresh();
         }
     }
 
     public static void openAccounts() {
-        ((WebInterface) ObjectCache.get("WebInterface")).load(null, "moapp:moemail:ShowAccountList", false);
+        ((WebInterface) ServiceRegistry.get("WebInterface")).load(null, "moapp:moemail:ShowAccountList", false);
     }
 
     public final void onShow() {

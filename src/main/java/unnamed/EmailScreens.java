@@ -305,7 +305,7 @@ public final class EmailScreens extends MessageListScreen implements TabListener
             MessageListScreen reader = new MessageListScreen(email.getString((byte) 1), null, false) {
                 public boolean handleItemAction(ViewItem item) {
                     if (item.data instanceof EmailAttachment) {
-                        WebInterface web = (WebInterface) ObjectCache.get("WebInterface");
+                        WebInterface web = (WebInterface) ServiceRegistry.get("WebInterface");
                         if (web != null) {
                             web.load(null, ((EmailAttachment) item.data).getString((byte) 1), false);
                         }

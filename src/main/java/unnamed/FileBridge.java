@@ -10,11 +10,11 @@ public final class FileBridge implements FileService {
     public static FileBridge instance;
 
     public FileBridge() {
-        ObjectCache.register(this);
+        ServiceRegistry.register(this);
     }
 
     public static void destroy() {
-        ObjectCache.unregister(instance);
+        ServiceRegistry.unregister(instance);
         instance = null;
     }
 

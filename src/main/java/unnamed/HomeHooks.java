@@ -9,11 +9,11 @@ public final class HomeHooks implements HomeScreen {
 
     public static void attach() {
         instance = new HomeHooks();
-        ObjectCache.register(instance);
+        ServiceRegistry.register(instance);
     }
 
     public static void detach() {
-        ObjectCache.unregister(instance);
+        ServiceRegistry.unregister(instance);
         instance = null;
     }
 

@@ -230,7 +230,7 @@ public final class HomeScreen2 extends MessageListScreen implements Dimensions, 
 
     private void loadWebHome(boolean refresh) {
         WebInterface webInterface;
-        if ((webInterface = (WebInterface) ObjectCache.get("WebInterface")) != null) {
+        if ((webInterface = (WebInterface) ServiceRegistry.get("WebInterface")) != null) {
             loader = webInterface.loadWith(loader, "mohomepage:ShowHome?embedImages=0", this, refresh);
         }
         if (items.isEmpty()) {
@@ -274,7 +274,7 @@ public final class HomeScreen2 extends MessageListScreen implements Dimensions, 
         }
         lastLoadedPage = MORANGE.instance.username;
         WebInterface webInterface;
-        if ((webInterface = (WebInterface) ObjectCache.get("WebInterface")) != null) {
+        if ((webInterface = (WebInterface) ServiceRegistry.get("WebInterface")) != null) {
             loader = webInterface.loadWith(loader, "mohomepage:ShowHome?embedImages=0", this);
         }
     }

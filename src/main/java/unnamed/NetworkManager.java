@@ -13,7 +13,7 @@ public final class NetworkManager implements WebInterface, Keyed, SchemeHandler 
     private final Vector loaders = new Vector();
 
     private NetworkManager() {
-        ObjectCache.register(this);
+        ServiceRegistry.register(this);
         MessageListScreen.registerHandler("moapp", this);
         MessageListScreen.registerHandler("http", this);
         MessageListScreen.registerHandler("https", this);
@@ -28,7 +28,7 @@ public final class NetworkManager implements WebInterface, Keyed, SchemeHandler 
 
     public static synchronized void releaseInstance() {
         if (instance != null) {
-            ObjectCache.unregister(instance);
+            ServiceRegistry.unregister(instance);
             MessageListScreen.unregisterHandler("moapp", instance);
             MessageListScreen.unregisterHandler("http", instance);
             MessageListScreen.unregisterHandler("https", instance);

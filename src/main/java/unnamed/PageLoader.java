@@ -330,7 +330,7 @@ public final class PageLoader implements Dimensions, ActionHandler {
 
       if (StringUtil.startsWith(url, "mailto:")) {
          EmailInterface email;
-         if (!StringUtil.isEmpty(target = url.substring("mailto:".length())) && (email = (EmailInterface)ObjectCache.get("EmailInterface")) != null) {
+         if (!StringUtil.isEmpty(target = url.substring("mailto:".length())) && (email = (EmailInterface)ServiceRegistry.get("EmailInterface")) != null) {
             email.compose(target, null, null, null, null, null);
          }
 
@@ -951,7 +951,7 @@ public final class PageLoader implements Dimensions, ActionHandler {
          if (!StringUtil.isEmpty(target)) {
             page.armAutoClose();
             ClientListener contacts;
-            if ((contacts = (ClientListener)ObjectCache.get("ContactInterface")) != null) {
+            if ((contacts = (ClientListener)ServiceRegistry.get("ContactInterface")) != null) {
                contacts.showItem(new HttpPoster(this, target), importContacts);
             }
          }

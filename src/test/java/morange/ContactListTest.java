@@ -142,7 +142,7 @@ public class ContactListTest {
         LoginTest.awaitLogin();
         awaitCount(3);
         // what the email menu's Contact List calls (a restarted MIDlet's home screen shows no items yet: a home issue)
-        emu.onEventThread(() -> ((unnamed.ClientListener) unnamed.ObjectCache.get("ContactInterface")).onRefresh());
+        emu.onEventThread(() -> ((unnamed.ClientListener) unnamed.ServiceRegistry.get("ContactInterface")).onRefresh());
         String text = emu.waitText("Ann Lee", "5550404", "Bob Stone", "bob@example.org", "Carol Jones", "5550202");
         assertTrue(text.indexOf("Ann Lee") < text.indexOf("Bob Stone") && text.indexOf("Bob Stone") < text.indexOf("Carol Jones"));
     }

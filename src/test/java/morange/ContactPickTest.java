@@ -26,7 +26,7 @@ public class ContactPickTest {
             public boolean accepts(String email) { return email.indexOf('@') > 0; }
             public void pick(String email, String name) { picked.add(name + " <" + email + ">"); }
         };
-        emu.onEventThread(() -> assertTrue(((unnamed.ClientListener) unnamed.ObjectCache.get("ContactInterface")).handle(picker)));
+        emu.onEventThread(() -> assertTrue(((unnamed.ClientListener) unnamed.ServiceRegistry.get("ContactInterface")).handle(picker)));
         emu.waitText("Select a contact", "Bob Stone", "Dan Fox");
         ContactListTest.select(emu, "Dan Fox"); // no address: not taken, and no Select command
         assertTrue(picked.isEmpty());

@@ -10,7 +10,7 @@ import org.junit.Test;
 import stubs.server.StubServer;
 import unnamed.FileIcons;
 import unnamed.FileService;
-import unnamed.ObjectCache;
+import unnamed.ServiceRegistry;
 import unnamed.PromptListener;
 
 /** Job 39: another component's calls on "FilesInterface": enqueue opens a file over its screen, cancel drops one, loadImage gives the type's icon. */
@@ -29,7 +29,7 @@ public class FilesServiceTest {
             if (Main.MORANGE.instance != null && Main.MORANGE.instance.loginState == 1 && emu.text().contains("Back")) emu.command("Back");
             Thread.sleep(250);
         }
-        final FileService files = (FileService) ObjectCache.get("FilesInterface");
+        final FileService files = (FileService) ServiceRegistry.get("FilesInterface");
         final List<String> results = new Vector<String>();
         files.registerHandler(new PromptListener() {
             public void onResult(String folder, String name, int length, boolean ok) {
