@@ -394,14 +394,14 @@ public final class CommonUtils {
     }
 
     public static boolean checkOperationResult(Message operationResult, Screen ownerScreen) {
-        if (operationResult == Message.typeA) {
+        if (operationResult == Message.noMemory) {
             if (ownerScreen != null) {
                 ownerScreen.resetMenu();
                 ownerScreen.showMessage(Localizer.translate("Could not generate data. Memory not enough."), 1);
             }
             return false;
         }
-        if (operationResult == Message.typeB) {
+        if (operationResult == Message.sendFailed) {
             if (ownerScreen != null) {
                 ownerScreen.resetMenu();
                 ownerScreen.showMessage(Localizer.translate("Transmission failed. Please try again."), 1);

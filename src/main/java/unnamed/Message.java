@@ -7,10 +7,12 @@ import java.util.Vector;
 public class Message implements Payload
 {
 	/**
-	 * Shared instances; withItems changes them in place, so any code holding one sees the change.
+	 * Shared results meaning "not enough memory" and "transmission failed" (see
+	 * CommonUtils.checkOperationResult); withItems changes them in place, so any code holding one
+	 * sees the change.
 	 */
-	public static final Message typeA = new Message();
-	public static final Message typeB = new Message();
+	public static final Message noMemory = new Message();
+	public static final Message sendFailed = new Message();
 
 	public byte type = 0;
 
@@ -18,10 +20,10 @@ public class Message implements Payload
 
 	public Vector extras;
 
-	public final Message withItems(byte value, Vector types)
+	public final Message withItems(byte type, Vector items)
 	{
-		this.type = value;
-		items = types;
+		this.type = type;
+		this.items = items;
 		return this;
 	}
 
