@@ -116,9 +116,9 @@ public final class DebugScreen extends MessageListScreen implements ErrorPage,
 	/**
 	 * Adds a line to this screen and, if requested, to the log screen
 	 */
-	public final void logLine(String message, boolean noclock)
+	public final void logLine(String message, boolean toLogScreen)
 	{
-		// Each line is prefixed with the app start time, not the time of the message.
+		// Each line is prefixed with the clock text, the time of day to the minute.
 		message = "[" + MORANGE.instance.clockText + "] " + message;
 		System.out.println(message);
 
@@ -134,8 +134,8 @@ public final class DebugScreen extends MessageListScreen implements ErrorPage,
 		}
 		super.addLinkItem(message);
 
-		// Only lines marked noclock are copied to the log screen, which is trimmed the same way.
-		if (noclock && logScreen != null)
+		// Only lines marked toLogScreen are copied to the log screen, which is trimmed the same way.
+		if (toLogScreen && logScreen != null)
 		{
 			synchronized (logScreen.items)
 			{
@@ -223,7 +223,7 @@ public final class DebugScreen extends MessageListScreen implements ErrorPage,
 					+ ImageCache.decodedCount());
 			WebInterface controller = (WebInterface) ServiceRegistry
 					.get("WebInterface");
-			// The controllers line is added only when a WebInterface object is cached.
+			// The controllers line is added only when a WebInterface object is registered.
 			if (controller != null)
 			{
 				statsPage.addLinkItem("Controllers: " + controller.size());
