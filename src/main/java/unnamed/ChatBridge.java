@@ -56,7 +56,7 @@ public final class ChatBridge implements ChatInterface, SchemeHandler, Keyed {
         ((ChatSession) view).addPicture(image, fromMe);
     }
 
-    public final boolean handleNativeUrl(String url) {
+    public final boolean handleSchemeUrl(String url) {
         if (!StringUtil.startsWith(url, "moim:ShowAccounts")) {
             return false;
         }

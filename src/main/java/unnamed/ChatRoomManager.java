@@ -52,7 +52,7 @@ public final class ChatRoomManager extends MessageListScreen implements SchemeHa
 		sendRequest((byte) 1, null, null, 0, null);
 	}
 
-	public final boolean handleNativeUrl(String uri) {
+	public final boolean handleSchemeUrl(String uri) {
 		if (!StringUtil.startsWith(uri, "mochatroom:")) {
       return false;
     }

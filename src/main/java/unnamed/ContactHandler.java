@@ -71,7 +71,7 @@ public final class ContactHandler implements ClientListener, SchemeHandler, Link
         ContactsScreen.getInstance().onShow();
     }
 
-    public final boolean handleNativeUrl(String uri) {
+    public final boolean handleSchemeUrl(String uri) {
         if (StringUtil.startsWith(uri, "tel:")) {
             Screen.navigator.activeScreen.openUrl(uri);
             return true;

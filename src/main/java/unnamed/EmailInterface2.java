@@ -55,7 +55,7 @@ SchemeHandler {
     /**
      * Returns true only when the URL was consumed; a bare "mailto:" with no recipient is declined.
      */
-    public final boolean handleNativeUrl(String url) {
+    public final boolean handleSchemeUrl(String url) {
         if (StringUtil.startsWith(url, "mailto:")) {
             String to = url.substring("mailto:".length());
             if (StringUtil.isEmpty(to)) {

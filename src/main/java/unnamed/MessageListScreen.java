@@ -1731,7 +1731,7 @@ public class MessageListScreen extends Screen implements CommandListener, PageNa
       {
          return false;
       }
-      handler.handleNativeUrl(url);
+      handler.handleSchemeUrl(url);
       return true;
    }
 

@@ -488,7 +488,7 @@ public final class NullAdapter implements StoredRecord, TimeListener, PacketHand
      * Returns false, so other handlers still get the URL.
      */
     @Override
-    public final boolean handleNativeUrl(String url) {
+    public final boolean handleSchemeUrl(String url) {
         return false;
     }
 

@@ -814,7 +814,7 @@ public final class PageLoader implements Dimensions, ActionHandler {
    }
 
    public final void stop(boolean showDisplay) {
-      NetworkManager.getInstance().unregister(this);
+      WebService.getInstance().unregister(this);
       this.saveScroll();
       BrowserPage page;
       if ((page = this.loadingPage) != null) {

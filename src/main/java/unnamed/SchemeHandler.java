@@ -5,5 +5,5 @@ package unnamed;
  * whether the URL was handled.
  */
 public interface SchemeHandler {
-    boolean handleNativeUrl(String url);
+    boolean handleSchemeUrl(String url);
 }

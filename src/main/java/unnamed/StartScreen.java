@@ -187,7 +187,7 @@ public final class StartScreen extends Screen implements CommandListener, TabLis
      * Returns true for any "native:" URL, even when launching it throws, so the caller treats it
      * as handled.
      */
-    public final boolean handleNativeUrl(String url) {
+    public final boolean handleSchemeUrl(String url) {
         if (!StringUtil.startsWith(url, "native:")) {
             return false;
         }

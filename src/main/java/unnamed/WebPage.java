@@ -120,7 +120,7 @@ public final class WebPage extends MessageListScreen implements TabListener, Pay
 		this.bookmarksHeader.setVisible(false);
 		this.bookmarksFooter = addSeparator();
 		this.bookmarksFooter.setVisible(false);
-		NetworkManager.getInstance();
+		WebService.getInstance();
 		SettingsScreen.getInstance().addLink(this, this.getTitle());
 		setSuspended(true);
 	}
@@ -138,7 +138,7 @@ public final class WebPage extends MessageListScreen implements TabListener, Pay
 		{
 			instance.settings.session.dispatcher.removeHandler(PacketData.PROTOCOL_ID, instance);
 			SettingsScreen.getInstance().removeLink(instance);
-			NetworkManager.releaseInstance();
+			WebService.releaseInstance();
 			wp = instance;
 			instance = null;
 		}
@@ -499,7 +499,7 @@ public final class WebPage extends MessageListScreen implements TabListener, Pay
 
 	public final void updateHotLinks(boolean b)
 	{
-		hotLinksRequest = NetworkManager.getInstance().loadWith(hotLinksRequest, "moweb:GetHotLinks", this, b);
+		hotLinksRequest = WebService.getInstance().loadWith(hotLinksRequest, "moweb:GetHotLinks", this, b);
 	}
 
 	public final void stop()
@@ -565,7 +565,7 @@ public final class WebPage extends MessageListScreen implements TabListener, Pay
 				PageLoader.expiries.put(((CacheEvent) vector.elementAt(i)).key, new Integer((int) (System.currentTimeMillis() / 1000L)));
 		}
 		loadSearchEngines();
-		hotLinksRequest = NetworkManager.getInstance().loadWith(hotLinksRequest, "moweb:GetHotLinks", this);
+		hotLinksRequest = WebService.getInstance().loadWith(hotLinksRequest, "moweb:GetHotLinks", this);
 	}
 
 	public final String getTitle()

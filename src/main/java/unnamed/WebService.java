@@ -7,21 +7,21 @@ import java.util.Vector;
  * listener (a hidden loader whose page goes to ListCallback.onSelect) or into a new tab, and opens
  * web links and the server's "moapp:" pages, wherever they are selected, in a tab. Each call returns the loader to pass back next time.
  */
-public final class NetworkManager implements WebInterface, Keyed, SchemeHandler {
-    private static NetworkManager instance;
+public final class WebService implements WebInterface, Keyed, SchemeHandler {
+    private static WebService instance;
     /** The hidden loaders in use. */
     private final Vector loaders = new Vector();
 
-    private NetworkManager() {
+    private WebService() {
         ServiceRegistry.register(this);
         MessageListScreen.registerHandler("moapp", this);
         MessageListScreen.registerHandler("http", this);
         MessageListScreen.registerHandler("https", this);
     }
 
-    public static synchronized NetworkManager getInstance() {
+    public static synchronized WebService getInstance() {
         if (instance == null) {
-            instance = new NetworkManager();
+            instance = new WebService();
         }
         return instance;
     }
@@ -96,7 +96,7 @@ public final class NetworkManager implements WebInterface, Keyed, SchemeHandler 
     }
 
     /** Web links (http, https) and the server's "moapp:" pages open in a new tab. */
-    public final boolean handleNativeUrl(String url) {
+    public final boolean handleSchemeUrl(String url) {
         load(null, url, true);
         return true;
     }
