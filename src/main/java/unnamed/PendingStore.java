@@ -1,13 +1,14 @@
 package unnamed;
 
 /**
- * Data store under the fixed base name, renamed to the given name.
+ * The packets kept while offline, to send after the next login: a data store named after the
+ * user (the fixed base name is replaced at once).
  */
 public final class PendingStore extends DataStore {
 
-  public PendingStore(String name) {
+  public PendingStore(String user) {
     super("PendingDataStore");
-    setName(name);
+    setName(user);
   }
 
 }
