@@ -38,7 +38,7 @@ public final class Localizer {
 	private static void readStringsFile(String filename, Hashtable table, Vector vector) {
 		InputStream inputstream;
 
-		if ((inputstream = ((Object) (MORANGE.instance)).getClass().getResourceAsStream(filename)) == null) {
+		if ((inputstream = MORANGE.instance.getClass().getResourceAsStream(filename)) == null) {
 			return;
 		}
 
