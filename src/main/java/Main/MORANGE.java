@@ -531,7 +531,7 @@ public class MORANGE
 			return;
 		}
 		Screen.navigator.showScreen(Screen.navigator.getHomeScreen(),0);
-		Screen.navigator.getHomeScreen().enterFrom((Object)null);
+		Screen.navigator.getHomeScreen().enterFrom(null);
 	}
 
 	private void tryLogin(String user,String pass){
@@ -609,7 +609,7 @@ public class MORANGE
 					// Redirect home screen
 					Screen.navigator.showScreen(Screen.navigator.getHomeScreen(),
 							0);
-					Screen.navigator.getHomeScreen().enterFrom((Object)null);
+					Screen.navigator.getHomeScreen().enterFrom(null);
 				}
 			}
 		}
