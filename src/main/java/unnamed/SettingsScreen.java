@@ -27,9 +27,9 @@ public final class SettingsScreen extends MessageListScreen
         inputItem=(ListRow)addItem(new ListRow(this, "", -1, true, (byte) 1));
         inputItem.setFlags(8);
         addLinkItem("\n");     
-        StyledItem messageitem=addTextItem((new StringBuffer()).append(Localizer.translate("Version")).append(": ").append(Localizer.fullVersion).toString(), 8);
+        StyledItem versionItem=addTextItem((new StringBuffer()).append(Localizer.translate("Version")).append(": ").append(Localizer.fullVersion).toString(), 8);
         // 8421504 is 0x808080, a mid grey for the version text.
-        messageitem.fgColor=8421504;
+        versionItem.fgColor=8421504;
         addItem(new ListRow(this, "", -1, true, (byte) 2));
     }
 
@@ -58,13 +58,13 @@ public final class SettingsScreen extends MessageListScreen
     /**
      * A listener appears only once; later calls with the same listener are ignored.
      */
-    public final void addLink(TabListener tablistener, String s)
+    public final void addLink(TabListener component, String title)
     {
-        if(!openedLinks.contains(tablistener))
+        if(!openedLinks.contains(component))
         {
-            openedLinks.addElement(tablistener);
+            openedLinks.addElement(component);
             // Inserting at the header's index places each new link directly above it.
-            insertItem(new ListItemView(this, s, null, null, 1, null, null), items.indexOf(inputItem)).setData(tablistener).setLabel("URL");
+            insertItem(new ListItemView(this, title, null, null, 1, null, null), items.indexOf(inputItem)).setData(component).setLabel("URL");
         }
     }
 
@@ -72,15 +72,15 @@ public final class SettingsScreen extends MessageListScreen
      * Removes the first row whose data is this listener, under the items lock after any pending
      * lock is released.
      */
-    public final void removeLink(TabListener tablistener)
+    public final void removeLink(TabListener component)
     {
-        openedLinks.removeElement(tablistener);
+        openedLinks.removeElement(component);
         synchronized(items)
         {
             waitForUnlock();
             for(int i=0;i<items.size();i++)
             {
-                if(((ListItemView)items.elementAt(i)).data!=tablistener)
+                if(((ListItemView)items.elementAt(i)).data!=component)
                     continue;
                 items.removeElementAt(i);
                 break;
@@ -106,9 +106,9 @@ public final class SettingsScreen extends MessageListScreen
      */
     private void openSelected()
     {
-        ViewItem viewitem;
-        if((viewitem=getFocusedItem())!=null)
-            ((TabListener)viewitem.data).open();
+        ViewItem focused;
+        if((focused=getFocusedItem())!=null)
+            ((TabListener)focused.data).open();
     }
 
     public final boolean handleItemAction(ViewItem viewitem)
