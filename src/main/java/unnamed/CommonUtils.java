@@ -550,8 +550,8 @@ public final class CommonUtils {
      * Scales each 0-255 channel by alpha/256; for alpha 128 and a channel of 200 the result is 128
      * * 200 >>> 8 = 100.
      */
-    private static int blendColor(int alpha, int channel3, int channel2, int channel1) {
-        return ((((alpha * (channel3) >>> 0x8) & 0xff) << 0x10) + (((alpha * (channel2) >>> 0x8) & 0xff) << 0x8) + (((alpha * (channel1) >>> 0x8) & 0xff)));
+    private static int blendColor(int alpha, int red, int green, int blue) {
+        return ((((alpha * (red) >>> 0x8) & 0xff) << 0x10) + (((alpha * (green) >>> 0x8) & 0xff) << 0x8) + (((alpha * (blue) >>> 0x8) & 0xff)));
     }
 
     public static void drawBorderedBox(Graphics renderTarget, int x, int y, int width, int height, int borderColor, int fillColor, int accentColors[]) {
