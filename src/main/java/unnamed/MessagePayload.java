@@ -15,16 +15,16 @@ public final class MessagePayload extends Message
     {
         type=(byte)inputstream.read();
         // The type byte must be read before opening the possibly compressed body.
-        InputStream inputstream1=CommonUtils.openMaybeGzipStream(inputstream);
+        InputStream body=CommonUtils.openMaybeGzipStream(inputstream);
         items = new Vector();
         switch(type)
         {
         case 1:
-            items.addElement(new Integer(CommonUtils.readInt(inputstream1)));
+            items.addElement(new Integer(CommonUtils.readInt(body)));
             // Skips the leading int; writeTo sends zero there.
-            CommonUtils.readInt(inputstream1);
-            items.addElement(new Byte((byte)inputstream1.read()));
-            items.addElement(CommonUtils.readShortPrefixedBytes(inputstream1));
+            CommonUtils.readInt(body);
+            items.addElement(new Byte((byte)body.read()));
+            items.addElement(CommonUtils.readShortPrefixedBytes(body));
             break;
         }
         return this;
