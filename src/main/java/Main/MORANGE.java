@@ -9,25 +9,25 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
-import unnamed.AboutScreen2;
+import unnamed.StartScreen;
 import unnamed.ScreenPair;
 import unnamed.CommonUtils;
-import unnamed.ComponentFactory;
+import unnamed.PhoneMediaPlayer;
 import unnamed.ConfigStore;
-import unnamed.ContentLoader;
-import unnamed.ContentLoader2;
+import unnamed.MediaPlayer;
+import unnamed.WebInterface;
 import unnamed.DebugScreen;
 import unnamed.AppComponent;
 import unnamed.HomeInterface;
 import unnamed.HttpClient;
-import unnamed.Listener;
+import unnamed.Closeable;
 import unnamed.LoginForm;
-import unnamed.LoginWaiter;
+import unnamed.RecordStoreLogger;
 import unnamed.Localizer;
-import unnamed.MemoryCheckTask;
+import unnamed.ClockTask;
 import unnamed.NetworkCommunicator;
 import unnamed.NullAdapter;
-import unnamed.ObjectCache;
+import unnamed.ServiceRegistry;
 import unnamed.RegistrationForm;
 import unnamed.ResourceLoader;
 import unnamed.Screen;
@@ -47,7 +47,7 @@ public class MORANGE
 	public int mode;
 	public Display display;
 	private boolean	started,	syncPending;
-	public ContentLoader alerter;
+	public MediaPlayer alerter;
 	public Timer timer;
 	private Vector components;
 	private long lastAlertTime=0L;
@@ -69,14 +69,14 @@ public class MORANGE
 	public final static String[]	volumeNames={"Quietest","Quieter","Normal","Louder","Loudest"};
 	public int volumeIndex=4;
 
-	public String startTime;
+	public String clockText;
 
-	private MemoryCheckTask clockTask;
+	private ClockTask clockTask;
 
 	private Vector shownComponents=new Vector();
 	private String lastUsername=null;
 
-	private Vector listeners=new Vector();
+	private Vector closeables=new Vector();
 
 	public MORANGE(){
 		instance=this;
@@ -118,8 +118,8 @@ public class MORANGE
 		display=Display.getDisplay(this);
 		session=new NetworkCommunicator(this);
 		components=new Vector();
-		alerter=ComponentFactory.createLoader();
-		clockTask=new MemoryCheckTask();
+		alerter=PhoneMediaPlayer.createAlerter();
+		clockTask=new ClockTask();
 		logger=null;
 		timer=new Timer();
 	}
@@ -246,8 +246,7 @@ public class MORANGE
 	 */
 	public final synchronized void syncComponents(){
 		syncPending=true;
-		AppComponent h;
-		Vector cps=components;
+		AppComponent component;
 		// Only update components when username changed
 		if(!StringUtil.isEqual(lastUsername,username)){
 			// Username changed, force update
@@ -256,18 +255,18 @@ public class MORANGE
 		}
 		// Every component takes the user before any activates: web's setUser drops the page
 		// replies pending then, the home page's among them.
-		for(int i=0;i<cps.size();i++){
-			h=(AppComponent) cps.elementAt(i);
-			if(!shownComponents.contains(h)){
-				h.setUser(username);
+		for(int i=0;i<components.size();i++){
+			component=(AppComponent) components.elementAt(i);
+			if(!shownComponents.contains(component)){
+				component.setUser(username);
 			}
 		}
-		for(int i=0;i<cps.size();i++){
-			h=(AppComponent) cps.elementAt(i);
-			if(!shownComponents.contains(h)){
+		for(int i=0;i<components.size();i++){
+			component=(AppComponent) components.elementAt(i);
+			if(!shownComponents.contains(component)){
 				// Not yet updated
-				shownComponents.addElement(h);
-				h.activate();
+				shownComponents.addElement(component);
+				component.activate();
 			}
 		}
 	}
@@ -275,22 +274,20 @@ public class MORANGE
 	 * Stops all components.
 	 */
 	public final synchronized void stopComponents(){
-		AppComponent h;
-		Vector cps=components;
-		for(int i=0;i<cps.size();i++){
-			h=(AppComponent) cps.elementAt(i);
-			h.stop();
+		AppComponent component;
+		for(int i=0;i<components.size();i++){
+			component=(AppComponent) components.elementAt(i);
+			component.stop();
 		}
 	}
 	/**
 	 * Pauses all components.
 	 */
 	public final void pauseComponents(){
-		AppComponent h;
-		Vector cps=components;
-		for(int i=0;i<cps.size();i++){
-			h=(AppComponent) cps.elementAt(i);
-			h.pause();
+		AppComponent component;
+		for(int i=0;i<components.size();i++){
+			component=(AppComponent) components.elementAt(i);
+			component.pause();
 		}
 	}
 	/**
@@ -333,12 +330,11 @@ public class MORANGE
 	}
 
 	/**
-	 * Dispatch new user screen. The new login shall try to login with provided username
-	 * and password.
+	 * Shows the login form, filled in with the given username and password.
 	 * @param username username to login
 	 * @param password password to login
 	 */
-	public static void dispatchRequest(String username,String password){
+	public static void showLoginForm(String username,String password){
 		new LoginForm(username,password).onShow();
 	}
 	/**
@@ -355,8 +351,8 @@ public class MORANGE
 		Thread t=new Thread(){
 			public final void run(){
 				String existingPhoneNumber=null;
-				Screen s=Screen.navigator.activeScreen;
-				s.showSimple(Localizer.translate("Please wait")+"...");
+				Screen screen=Screen.navigator.activeScreen;
+				screen.showSimple(Localizer.translate("Please wait")+"...");
 				String addr=null;
 				// Obtain phone number, if configured
 				String getNumberUrl=MORANGE.instance
@@ -388,7 +384,7 @@ public class MORANGE
 					MORANGE.instance.logger.logLine("GetReg: "+e,true);
 				}
 				if(StringUtil.isEmpty(addr)){
-					s.showMessage(Localizer.translate("Unable to connect to server.")+" "+
+					screen.showMessage(Localizer.translate("Unable to connect to server.")+" "+
 							Localizer.translate("Please check network connection."),
 							1);
 					return;
@@ -404,18 +400,18 @@ public class MORANGE
 				formattedAddr.append(StringUtil.isEmpty(existingPhoneNumber)?"":
 					"&phone="+StringUtil.urlEncode(existingPhoneNumber));
 				addr=formattedAddr.toString();
-				s.resetMenu();
-				if(s.keepOpen){
+				screen.resetMenu();
+				if(screen.keepOpen){
 					return;
 				}
 				if(!StringUtil.isEmpty(addr)&&
 						StringUtil.startsWith(addr,"http")){
-					ContentLoader2 web=(ContentLoader2) ObjectCache
+					WebInterface web=(WebInterface) ServiceRegistry
 						.get("WebInterface");
 					web.load(null,addr,true);
 					return;
 				}
-				s.showMessage(Localizer.translate("Cannot get registration page URL.")
+				screen.showMessage(Localizer.translate("Cannot get registration page URL.")
 						+" "+
 						Localizer.translate("Please try again later."),
 						1);
@@ -432,7 +428,7 @@ public class MORANGE
 		}
 		session.stop();
 		syncPending=false;
-		closeListeners(true);
+		closeAll(true);
 	}
 
 	public final void registerNewUser(){
@@ -535,14 +531,14 @@ public class MORANGE
 			return;
 		}
 		Screen.navigator.showScreen(Screen.navigator.getHomeScreen(),0);
-		Screen.navigator.getHomeScreen().enterFrom((Object)null);
+		Screen.navigator.getHomeScreen().enterFrom(null);
 	}
 
-	private void tryLogin(String u,String p){
-		String pwd=ConfigStore.load("PASSWORD_"+u);
-		if(StringUtil.isEqual(pwd,p)){
-			instance.username=u;
-			instance.password=p;
+	private void tryLogin(String user,String pass){
+		String pwd=ConfigStore.load("PASSWORD_"+user);
+		if(StringUtil.isEqual(pwd,pass)){
+			instance.username=user;
+			instance.password=pass;
 			syncComponents();
 			Screen.navigator.getHomeScreen().refresh();
 		}
@@ -553,11 +549,11 @@ public class MORANGE
 	 * @param u user name
 	 * @param p password
 	 */
-	public final void login(String u,String p){
+	public final void login(String user,String pass){
 		if(!syncPending){
-			tryLogin(u,p);
+			tryLogin(user,pass);
 		}
-		session.setCredentials(u,p);
+		session.setCredentials(user,pass);
 		session.start();
 	}
 
@@ -565,14 +561,14 @@ public class MORANGE
 	 * Creates component of given name.
 	 */
 	private AppComponent createComponent(String name, boolean mini){
-		Class clz;
+		Class componentClass;
 		try{
-			clz = Class.forName("morange.component."+name);
-			ScreenPair c = (ScreenPair) clz.newInstance();
+			componentClass = Class.forName("morange.component."+name);
+			ScreenPair pair = (ScreenPair) componentClass.newInstance();
 			if(mini) {
-				return c.getFirstScreen();
+				return pair.getFirstScreen();
 			}
-			return c.getSecondScreen();
+			return pair.getSecondScreen();
 		}catch(Exception e){
 			logger.log("["+name+"] not supported.");
 			return null;
@@ -593,32 +589,32 @@ public class MORANGE
 	 * Creates and loads all components
 	 * @param v names of components to be loaded
 	 */
-	private void loadComponents(Vector v){
+	private void loadComponents(Vector names){
 		ConfigStore.open();
-		for(int i=0;i<v.size();i++){
-			String name=(String)v.elementAt(i);
-			long t=System.currentTimeMillis();
-			AppComponent h=createComponent(name+".I",true);
-			addComponent(h);
-			long tt=System.currentTimeMillis();
-			logger.log(name+": "+(tt-t));
-			if(h!=null&&!StringUtil.isEmpty(username)&&
+		for(int i=0;i<names.size();i++){
+			String name=(String)names.elementAt(i);
+			long loadStart=System.currentTimeMillis();
+			AppComponent component=createComponent(name+".I",true);
+			addComponent(component);
+			long loadEnd=System.currentTimeMillis();
+			logger.log(name+": "+(loadEnd-loadStart));
+			if(component!=null&&!StringUtil.isEmpty(username)&&
 					("home".equals(name)||
 							"web".equals(name))){
 				lastUsername=username;
-				h.setUser(username);
-				h.activate();
-				shownComponents.addElement(h);
+				component.setUser(username);
+				component.activate();
+				shownComponents.addElement(component);
 				if("home".equals(name)){
 					// Redirect home screen
 					Screen.navigator.showScreen(Screen.navigator.getHomeScreen(),
 							0);
-					Screen.navigator.getHomeScreen().enterFrom((Object)null);
+					Screen.navigator.getHomeScreen().enterFrom(null);
 				}
 			}
 		}
-		AboutScreen2.getInstance().setActive(true);
-		addComponent(AboutScreen2.getInstance());
+		StartScreen.getInstance().setActive(true);
+		addComponent(StartScreen.getInstance());
 		ConfigStore.close();
 		if(syncPending){
 			syncComponents();
@@ -633,13 +629,13 @@ public class MORANGE
 	 * @return component names
 	 */
 	public final Vector getComponentNames(){
-		Vector v=new Vector();
-		String c=getAppProperty("C");
-		Tokenizer t=new Tokenizer(c,";");
-		while(t.hasMoreElements()){
-			v.addElement(t.nextToken());
+		Vector names=new Vector();
+		String list=getAppProperty("C");
+		Tokenizer tokens=new Tokenizer(list,";");
+		while(tokens.hasMoreElements()){
+			names.addElement(tokens.nextToken());
 		}
-		return v;
+		return names;
 	}
 	/**
 	 * Obtains current connection status according to network status.
@@ -650,16 +646,16 @@ public class MORANGE
 			(session.state==1);
 	}
 	/**
-	 * Updates start time display.
+	 * Updates the clock text (the time of day shown).
 	 */
-	public final void updateStartTime(){
-		startTime=TimeFormat.formatTime(System.currentTimeMillis());
+	public final void updateClock(){
+		clockText=TimeFormat.formatTime(System.currentTimeMillis());
 	}
 	/**
 	 * Shows home screen.
 	 */
 	public static void showHomeScreen(){
-		HomeInterface home=(HomeInterface)ObjectCache.get("HomeInterface");
+		HomeInterface home=(HomeInterface)ServiceRegistry.get("HomeInterface");
 		if(home!=null){
 			home.show();
 		}
@@ -668,7 +664,7 @@ public class MORANGE
 	 * Refreshes home screen.
 	 */
 	public static void refreshHomeScreen(){
-		HomeInterface home=(HomeInterface)ObjectCache.get("HomeInterface");
+		HomeInterface home=(HomeInterface)ServiceRegistry.get("HomeInterface");
 		if(home!=null){
 			home.refresh();
 		}
@@ -678,7 +674,7 @@ public class MORANGE
 	 * Hides home screen.
 	 */
 	public static void hideHomeScreen(){
-		HomeInterface home=(HomeInterface)ObjectCache.get("HomeInterface");
+		HomeInterface home=(HomeInterface)ServiceRegistry.get("HomeInterface");
 		if(home!=null){
 			home.hide();
 		}
@@ -688,7 +684,7 @@ public class MORANGE
 	 * Updates home screen status.
 	 */
 	public static void updateHomeStatus(){
-		HomeInterface home=(HomeInterface)ObjectCache.get("HomeInterface");
+		HomeInterface home=(HomeInterface)ServiceRegistry.get("HomeInterface");
 		if(home!=null){
 			home.updateStatus();
 		}
@@ -704,7 +700,7 @@ public class MORANGE
 			}catch(Exception ex){
 			}
 		}
-		startTime=TimeFormat.formatTime(System.currentTimeMillis());
+		clockText=TimeFormat.formatTime(System.currentTimeMillis());
 		timer.schedule(clockTask,0L,1000L);
 		showHomeScreen();
 		if(logger==null){
@@ -716,7 +712,7 @@ public class MORANGE
 			"Started at "+TimeFormat.formatDateTime(System.currentTimeMillis()));
 		MORANGE.instance.logger.log(
 			"Version: "+Localizer.midletVersion);
-		AboutScreen2.getInstance().setFooter(Localizer.translate("Loading"));
+		StartScreen.getInstance().setFooter(Localizer.translate("Loading"));
 		// Recall default user, if stored
 		String previousUser=ConfigStore.load("DEFAULT_USER");
 		String previousPassword=ConfigStore.load("PASSWORD_"+previousUser);
@@ -738,12 +734,12 @@ public class MORANGE
 			}
 		}
 		loginStored();
-		AboutScreen2.getInstance().setFooter(null);
-		LoginWaiter waiter=new LoginWaiter();
-		synchronized(waiter){
-			new Thread(waiter).start();
+		StartScreen.getInstance().setFooter(null);
+		RecordStoreLogger storeLogger=new RecordStoreLogger();
+		synchronized(storeLogger){
+			new Thread(storeLogger).start();
 			try{
-				waiter.wait();
+				storeLogger.wait();
 			}catch(Exception e){
 			}
 		}
@@ -752,8 +748,8 @@ public class MORANGE
 	 * Starts main screen and initializes components.
 	 */
 	public final void startWork(){
-		AboutScreen2.getInstance().setActive(false);
-		AboutScreen2.getInstance().onShow();
+		StartScreen.getInstance().setActive(false);
+		StartScreen.getInstance().onShow();
 		(new Thread(this)).start();
 	}
 	/**
@@ -770,24 +766,24 @@ public class MORANGE
 		display.setCurrent(display.getCurrent());
 	}
 	/**
-	 * Add listener into listener container to allow auto-close.
-	 * @param l listener to add
+	 * Adds an object to close on logout and on exit.
+	 * @param closeable object to add
 	 */
-	public final void addListener(Listener l){
-		synchronized(listeners){
-			if(!listeners.contains(l)){
-				listeners.addElement(l);
+	public final void addCloseable(Closeable closeable){
+		synchronized(closeables){
+			if(!closeables.contains(closeable)){
+				closeables.addElement(closeable);
 			}
 		}
 	}
 	/**
-	 * Close all listeners on closing.
+	 * Closes all added objects.
 	 */
-	public final void closeListeners(boolean restore){
+	public final void closeAll(boolean restore){
 		Screen.navigator.activeScreen.showSimple(Localizer.translate("Please wait")+"...");
-		synchronized(listeners){
-			for(int i=0;i<listeners.size();i++){
-				((Listener)listeners.elementAt(i)).close();
+		synchronized(closeables){
+			for(int i=0;i<closeables.size();i++){
+				((Closeable)closeables.elementAt(i)).close();
 			}
 		}
 		if(restore){
@@ -799,7 +795,7 @@ public class MORANGE
 	 * @param uncond unconditional destruction, ignored
 	 */
 	public void destroyApp(boolean uncond){
-		closeListeners(false);
+		closeAll(false);
 		ResourceLoader.closeRecordStores(
 			RecordStore.listRecordStores(),
 			false);

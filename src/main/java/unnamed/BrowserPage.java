@@ -128,7 +128,7 @@ public final class BrowserPage extends MessageListScreen implements TextInputLis
 
          addCommandSorted(commands, homepageCommand);
          shareMenu.addSubCommand(copyUrlCommand);
-         if(ObjectCache.get("EmailInterface") != null) {
+         if(ServiceRegistry.get("EmailInterface") != null) {
             shareMenu.addSubCommand(emailCommand);
          }
 
@@ -309,7 +309,7 @@ public final class BrowserPage extends MessageListScreen implements TextInputLis
          navigator.showScreen(WebPage.getInstance(), 2);
       } else if(command == emailCommand) {
          EmailInterface email;
-         if((email = (EmailInterface)ObjectCache.get("EmailInterface")) != null) {
+         if((email = (EmailInterface)ServiceRegistry.get("EmailInterface")) != null) {
             String body = this.getTitle() + (StringUtil.isEqual(this.getTitle(), this.getPageUrl())?"":"\n\n" + this.getPageUrl());
             email.compose(null, null, Localizer.translate("Check this out"), body, null, null);
          }

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
  * owner's chat) and the "moim" links: moim:ShowAccounts lists the chat accounts,
  * moim:ShowAccounts&lt;type&gt; those of one network.
  */
-public final class ChatBridge implements ChatInterface, UriInfo, Keyed {
+public final class ChatBridge implements ChatInterface, SchemeHandler, Keyed {
     private static ChatBridge instance;
 
     public static void attach() {
@@ -15,12 +15,12 @@ public final class ChatBridge implements ChatInterface, UriInfo, Keyed {
             return;
         }
         instance = new ChatBridge();
-        ObjectCache.register(instance);
+        ServiceRegistry.register(instance);
         MessageListScreen.registerHandler("moim", instance);
     }
 
     public static void detach() {
-        ObjectCache.unregister(instance);
+        ServiceRegistry.unregister(instance);
         MessageListScreen.unregisterHandler("moim", instance);
         instance = null;
     }
@@ -56,7 +56,7 @@ public final class ChatBridge implements ChatInterface, UriInfo, Keyed {
         ((ChatSession) view).addPicture(image, fromMe);
     }
 
-    public final boolean handleNativeUrl(String url) {
+    public final boolean handleSchemeUrl(String url) {
         if (!StringUtil.startsWith(url, "moim:ShowAccounts")) {
             return false;
         }

@@ -18,15 +18,15 @@ public final class ChatBuddy extends ChatPeer {
         super(BuddyListScreen.instance);
     }
 
-    public final byte getStringCount() {
+    public final byte getStringSlots() {
         return 4;
     }
 
-    public final byte getFlagCount() {
+    public final byte getFlagSlots() {
         return 2;
     }
 
-    public final byte getIntCount() {
+    public final byte getIntSlots() {
         return 0;
     }
 

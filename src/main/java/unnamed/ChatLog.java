@@ -19,15 +19,15 @@ public final class ChatLog extends ChatPeer {
         this.recordId = recordId;
     }
 
-    public final byte getStringCount() {
+    public final byte getStringSlots() {
         return 3;
     }
 
-    public final byte getFlagCount() {
+    public final byte getFlagSlots() {
         return 0;
     }
 
-    public final byte getIntCount() {
+    public final byte getIntSlots() {
         return 0;
     }
 

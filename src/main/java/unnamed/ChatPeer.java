@@ -21,26 +21,26 @@ public abstract class ChatPeer extends ListItem {
     }
 
     /** Number of string fields. */
-    public abstract byte getStringCount();
+    public abstract byte getStringSlots();
 
     /** Number of flag bytes. */
-    public abstract byte getFlagCount();
+    public abstract byte getFlagSlots();
 
     /** Number of int fields. */
-    public abstract byte getIntCount();
+    public abstract byte getIntSlots();
 
     public abstract boolean equalsPeer(ChatPeer peer);
 
     public final byte getSortGroup() {
-        return getStringCount();
+        return getStringSlots();
     }
 
     public final byte getSubGroup() {
-        return getIntCount();
+        return getIntSlots();
     }
 
     public final byte getKind() {
-        return getFlagCount();
+        return getFlagSlots();
     }
 
     public String getName() {
@@ -53,7 +53,7 @@ public abstract class ChatPeer extends ListItem {
 
     /** Flag byte 1 (when the peer has it): online. */
     public final boolean isOnline() {
-        return getFlagCount() > 1 && getFlag((byte) 1) != 0;
+        return getFlagSlots() > 1 && getFlag((byte) 1) != 0;
     }
 
     /** A room's chat ends when the user closes it; a buddy's chat stays until discarded. */
@@ -90,25 +90,25 @@ public abstract class ChatPeer extends ListItem {
 
     /** The fields in slot order: strings (short-prefixed), flag bytes, ints. */
     public void write(OutputStream out) throws IOException {
-        for (byte i = 0; i < getStringCount(); i++) {
+        for (byte i = 0; i < getStringSlots(); i++) {
             CommonUtils.writeShortPrefixedBytes(out, StringUtil.toBytes(getField(i)));
         }
-        for (byte i = 0; i < getFlagCount(); i++) {
+        for (byte i = 0; i < getFlagSlots(); i++) {
             out.write(getFlag(i));
         }
-        for (byte i = 0; i < getIntCount(); i++) {
+        for (byte i = 0; i < getIntSlots(); i++) {
             CommonUtils.writeInt(out, getInt(i));
         }
     }
 
     public void read(InputStream in) throws IOException {
-        for (byte i = 0; i < getStringCount(); i++) {
+        for (byte i = 0; i < getStringSlots(); i++) {
             setField(i, StringUtil.fromBytes(CommonUtils.readShortPrefixedBytes(in)));
         }
-        for (byte i = 0; i < getFlagCount(); i++) {
+        for (byte i = 0; i < getFlagSlots(); i++) {
             setFlag(i, (byte) in.read());
         }
-        for (byte i = 0; i < getIntCount(); i++) {
+        for (byte i = 0; i < getIntSlots(); i++) {
             setInt(i, CommonUtils.readInt(in));
         }
     }

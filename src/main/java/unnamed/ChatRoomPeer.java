@@ -12,12 +12,12 @@ public final class ChatRoomPeer extends ChatPeer
 	/**
 	 * Numbers of string fields and flag bytes this peer reports to shared peer code.
 	 */
-	public final byte getStringCount()
+	public final byte getStringSlots()
 	{
 		return 2;
 	}
 
-	public final byte getFlagCount()
+	public final byte getFlagSlots()
 	{
 		return 1;
 	}
@@ -99,7 +99,7 @@ public final class ChatRoomPeer extends ChatPeer
 		return (column == 0) ? getIdentifier() : "";
 	}
 
-	public final byte getIntCount()
+	public final byte getIntSlots()
 	{
 		return 1;
 	}

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class ChatScreen extends MessageListScreen implements TextInputListener, SelectionListener, Callback {
+public final class ChatScreen extends MessageListScreen implements TextInputListener, SelectionListener, PictureReceiver {
 	public static final Object systemTag = new Object();
 	private static Command writeCommand = new Command(Localizer.translate("Write"), Command.SCREEN, 0);
 	private static Command openUrlCommand = new Command(Localizer.translate("Open URL"), Command.SCREEN, 0);
@@ -223,13 +223,13 @@ public final class ChatScreen extends MessageListScreen implements TextInputList
 		}
 		if (command == participantsCommand) {
 			if (chatSession != null && chatSession.peer != null && chatSession.peer.communityId != null) {
-				((CommunityInterface) ObjectCache.get("CommunityInterface")).showParticipants(chatSession.peer.communityId);
+				((CommunityInterface) ServiceRegistry.get("CommunityInterface")).showParticipants(chatSession.peer.communityId);
 			}
 			return true;
 		}
 		if (command == propertiesCommand) {
 			if (chatSession != null && chatSession.peer != null && chatSession.peer.isClosable()) {
-				((CommunityInterface) ObjectCache.get("CommunityInterface")).showProperties(chatSession.peer.communityId);
+				((CommunityInterface) ServiceRegistry.get("CommunityInterface")).showProperties(chatSession.peer.communityId);
 			}
 			return true;
 		}
@@ -272,7 +272,7 @@ public final class ChatScreen extends MessageListScreen implements TextInputList
 			addCommandSorted(commands, smileysCommand);
 		}
 		addCommandSorted(commands, separatorCommand);
-		if (ObjectCache.get("CommunityInterface") != null) {
+		if (ServiceRegistry.get("CommunityInterface") != null) {
 			if (chatSession.peer.communityId != null) {
 				addCommandSorted(commands, participantsCommand);
 			}

@@ -46,7 +46,7 @@ public final class ChatSession implements PictureReplyHandler {
 
     private void announceStart() {
         this.screen.addMessage(ChatScreen.systemTag, Localizer.translate("Started at") + ": " + TimeFormat.formatTime(System.currentTimeMillis()));
-        ObjectCache.get("CommunityInterface");
+        ServiceRegistry.get("CommunityInterface");
     }
 
     public final void notifyIfStarted() {
@@ -70,7 +70,7 @@ public final class ChatSession implements PictureReplyHandler {
             }
             this.peer.chat = null;
         }
-        CommunityInterface community = (CommunityInterface) ObjectCache.get("CommunityInterface");
+        CommunityInterface community = (CommunityInterface) ServiceRegistry.get("CommunityInterface");
         if (community != null && this.peer != null && this.peer.communityId != null) {
             community.chatClosed(this.peer.communityId);
         }
@@ -167,7 +167,7 @@ public final class ChatSession implements PictureReplyHandler {
     public final void sendText(String text) {
         Vector vector;
         if (this.peer.communityId != null) {
-            CommunityInterface community = (CommunityInterface) ObjectCache.get("CommunityInterface");
+            CommunityInterface community = (CommunityInterface) ServiceRegistry.get("CommunityInterface");
             if (community != null) {
                 community.postText(this.peer.communityId, text);
             }
@@ -186,7 +186,7 @@ public final class ChatSession implements PictureReplyHandler {
     public final void sendPicture(byte[] data, Image image) {
         Vector vector;
         if (this.peer.communityId != null) {
-            CommunityInterface community = (CommunityInterface) ObjectCache.get("CommunityInterface");
+            CommunityInterface community = (CommunityInterface) ServiceRegistry.get("CommunityInterface");
             if (community != null) {
                 community.postPicture(this.peer.communityId, data);
             }

@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * The community component's hooks for a chat held in a community ("CommunityInterface" in
- * ObjectCache), keyed by the chat's community id: show its participants or properties, tell it the
+ * ServiceRegistry), keyed by the chat's community id: show its participants or properties, tell it the
  * chat was closed, send text or a picture to it.
  */
 public interface CommunityInterface {

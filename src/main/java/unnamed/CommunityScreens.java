@@ -13,7 +13,7 @@ public final class CommunityScreens implements CommunityInterface, AppComponent,
         if (instance == null) {
             instance = new CommunityScreens();
             ChatRoomManager.ensureInstance();
-            ObjectCache.register(instance);
+            ServiceRegistry.register(instance);
         }
         return instance;
     }
@@ -22,7 +22,7 @@ public final class CommunityScreens implements CommunityInterface, AppComponent,
     public static synchronized AppComponent detachInstance() {
         CommunityScreens stopped = instance;
         if (stopped != null) {
-            ObjectCache.unregister(stopped);
+            ServiceRegistry.unregister(stopped);
             ChatRoomManager.dispose();
             instance = null;
         }

@@ -1,7 +1,7 @@
 package unnamed;
 
 /** The contacts component's "ContactInterface" service, and the handler of tel: and sms: links. */
-public final class ContactHandler implements ContactInterface, UriInfo, TextInputListener, Runnable {
+public final class ContactHandler implements ContactInterface, SchemeHandler, TextInputListener, Runnable {
     /**
      * Set by create() and cleared by destroy().
      */
@@ -14,13 +14,13 @@ public final class ContactHandler implements ContactInterface, UriInfo, TextInpu
      * each of these.
      */
     public ContactHandler() {
-        ObjectCache.register(this);
+        ServiceRegistry.register(this);
         MessageListScreen.registerHandler("tel", this);
         MessageListScreen.registerHandler("sms", this);
     }
 
     public static void destroy() {
-        ObjectCache.unregister(instance);
+        ServiceRegistry.unregister(instance);
         MessageListScreen.unregisterHandler("tel", instance);
         MessageListScreen.unregisterHandler("sms", instance);
         instance = null;
@@ -71,7 +71,7 @@ public final class ContactHandler implements ContactInterface, UriInfo, TextInpu
         ContactsScreen.getInstance().onShow();
     }
 
-    public final boolean handleNativeUrl(String uri) {
+    public final boolean handleSchemeUrl(String uri) {
         if (StringUtil.startsWith(uri, "tel:")) {
             Screen.navigator.activeScreen.openUrl(uri);
             return true;

@@ -14,7 +14,7 @@ public final class ContactUpload extends Message {
     * Type 9 is stored as flag 1 and every other type as 0. getType maps back, so other types read
     * back as 0.
     */
-   public ContactUpload(int seconds, int type, ReplyHandler payload) {
+   public ContactUpload(int seconds, int type, Payload payload) {
       this.seconds = seconds;
       switch(type) {
       case 9:
@@ -31,7 +31,7 @@ public final class ContactUpload extends Message {
    }
 
    /**
-    * Only valid after readFrom. A constructed entry holds a ReplyHandler here, and the cast would
+    * Only valid after readFrom. A constructed entry holds a Payload here, and the cast would
     * fail.
     */
    public final InputStream openStream() {
@@ -62,6 +62,6 @@ public final class ContactUpload extends Message {
       CommonUtils.writeInt(out, this.seconds);
       // A zero byte separates the seconds from the payload.
       out.write(0);
-      ((ReplyHandler)this.payload).writeTo(out);
+      ((Payload)this.payload).writeTo(out);
    }
 }

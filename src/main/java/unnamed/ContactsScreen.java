@@ -225,7 +225,7 @@ public final class ContactsScreen extends ItemListScreen implements AppComponent
           addCommandSorted(commands, selectCommand);
         }
       } else {
-        EmailInterface email = (EmailInterface) ObjectCache.get("EmailInterface");
+        EmailInterface email = (EmailInterface) ServiceRegistry.get("EmailInterface");
         if (email != null && email.isAvailable()) {
           if (!StringUtil.isEmpty(contact.getField((byte) 1))) {
             addCommandSorted(commands, writeEmailCommand);
@@ -390,7 +390,7 @@ public final class ContactsScreen extends ItemListScreen implements AppComponent
       return;
     }
 
-    mailer = (EmailInterface) ObjectCache.get("EmailInterface");
+    mailer = (EmailInterface) ServiceRegistry.get("EmailInterface");
     if (mailer == null || !mailer.isAvailable()) {
       return;
     }

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.rms.RecordStore;
 
 public final class DebugScreen extends MessageListScreen implements ErrorPage,
-		Writable
+		FileReceiver
 {
 	/**
 	 * Every 500 ms, and only while the screen is open, the free memory and session byte counts are
@@ -77,7 +77,7 @@ public final class DebugScreen extends MessageListScreen implements ErrorPage,
 		updateTimer.schedule(updateTask, 0, 500);
 	}
 
-	public final byte[] readBytes(int event, int contextId)
+	public final byte[] readBytes(int offset, int length)
 	{
 		return null;
 	}
@@ -116,10 +116,10 @@ public final class DebugScreen extends MessageListScreen implements ErrorPage,
 	/**
 	 * Adds a line to this screen and, if requested, to the log screen
 	 */
-	public final void logLine(String message, boolean noclock)
+	public final void logLine(String message, boolean toLogScreen)
 	{
-		// Each line is prefixed with the app start time, not the time of the message.
-		message = "[" + MORANGE.instance.startTime + "] " + message;
+		// Each line is prefixed with the clock text, the time of day to the minute.
+		message = "[" + MORANGE.instance.clockText + "] " + message;
 		System.out.println(message);
 
 		// The list is trimmed to about 100 lines, oldest first, under its lock after waiting for
@@ -134,8 +134,8 @@ public final class DebugScreen extends MessageListScreen implements ErrorPage,
 		}
 		super.addLinkItem(message);
 
-		// Only lines marked noclock are copied to the log screen, which is trimmed the same way.
-		if (noclock && logScreen != null)
+		// Only lines marked toLogScreen are copied to the log screen, which is trimmed the same way.
+		if (toLogScreen && logScreen != null)
 		{
 			synchronized (logScreen.items)
 			{
@@ -221,9 +221,9 @@ public final class DebugScreen extends MessageListScreen implements ErrorPage,
 			statsPage.addLinkItem("Stores: " + (storeNames == null ? 0 : storeNames.length));
 			statsPage.addLinkItem("DecodedImages: "
 					+ ImageCache.decodedCount());
-			ContentLoader2 controller = (ContentLoader2) ObjectCache
+			WebInterface controller = (WebInterface) ServiceRegistry
 					.get("WebInterface");
-			// The controllers line is added only when a WebInterface object is cached.
+			// The controllers line is added only when a WebInterface object is registered.
 			if (controller != null)
 			{
 				statsPage.addLinkItem("Controllers: " + controller.size());

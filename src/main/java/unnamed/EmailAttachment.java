@@ -46,12 +46,12 @@ public final class EmailAttachment extends FieldRecord
 		}
 	}
 
-	public final byte getTypeA()
+	public final byte getStringCount()
 	{
 		return (byte)2;
 	}
 
-	public final byte getTypeB()
+	public final byte getIntCount()
 	{
 		return (byte)1;
 	}

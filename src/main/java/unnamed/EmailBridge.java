@@ -6,7 +6,7 @@ import java.util.Vector;
 
 public final class EmailBridge
 implements EmailInterface,
-UriInfo {
+SchemeHandler {
     public static EmailBridge instance;
 
     /**
@@ -14,7 +14,7 @@ UriInfo {
      * keeps it to one.
      */
     public EmailBridge() {
-        ObjectCache.register(this);
+        ServiceRegistry.register(this);
         MessageListScreen.registerHandler("mailto", this);
         MessageListScreen.registerHandler("moemail", this);
     }
@@ -23,7 +23,7 @@ UriInfo {
      * Assumes register() ran; with no instance it passes null to every unregister call.
      */
     public static void unregister() {
-        ObjectCache.unregister(instance);
+        ServiceRegistry.unregister(instance);
         MessageListScreen.unregisterHandler("mailto", instance);
         MessageListScreen.unregisterHandler("moemail", instance);
         instance = null;
@@ -55,7 +55,7 @@ UriInfo {
     /**
      * Returns true only when the URL was consumed; a bare "mailto:" with no recipient is declined.
      */
-    public final boolean handleNativeUrl(String url) {
+    public final boolean handleSchemeUrl(String url) {
         if (StringUtil.startsWith(url, "mailto:")) {
             String to = url.substring("mailto:".length());
             if (StringUtil.isEmpty(to)) {

@@ -43,14 +43,14 @@ public final class EmailMenu extends MessageListScreen {
     }
 
     private static void openContacts() {
-        ContactInterface contacts = (ContactInterface) ObjectCache.get("ContactInterface");
+        ContactInterface contacts = (ContactInterface) ServiceRegistry.get("ContactInterface");
         if (contacts != null) {
             contacts.onRefresh();
         }
     }
 
     public static void openAccounts() {
-        ((ContentLoader2) ObjectCache.get("WebInterface")).load(null, "moapp:moemail:ShowAccountList", false);
+        ((WebInterface) ServiceRegistry.get("WebInterface")).load(null, "moapp:moemail:ShowAccountList", false);
     }
 
     public final void onShow() {

@@ -206,7 +206,7 @@ public final class HomeScreen extends MessageListScreen implements AnimationAnch
         super.pendingSelectIndex = savedFocus;
         updateTotalHeight();
         setSuspended(true);
-        if (!items.isEmpty() && AboutScreen2.getInstance().isCurrent()) {
+        if (!items.isEmpty() && StartScreen.getInstance().isCurrent()) {
             enterFrom(null);
         }
     }
@@ -229,8 +229,8 @@ public final class HomeScreen extends MessageListScreen implements AnimationAnch
     }
 
     private void loadWebHome(boolean refresh) {
-        ContentLoader2 webInterface;
-        if ((webInterface = (ContentLoader2) ObjectCache.get("WebInterface")) != null) {
+        WebInterface webInterface;
+        if ((webInterface = (WebInterface) ServiceRegistry.get("WebInterface")) != null) {
             loader = webInterface.loadWith(loader, "mohomepage:ShowHome?embedImages=0", this, refresh);
         }
         if (items.isEmpty()) {
@@ -273,8 +273,8 @@ public final class HomeScreen extends MessageListScreen implements AnimationAnch
             return;
         }
         homePageUser = MORANGE.instance.username;
-        ContentLoader2 webInterface;
-        if ((webInterface = (ContentLoader2) ObjectCache.get("WebInterface")) != null) {
+        WebInterface webInterface;
+        if ((webInterface = (WebInterface) ServiceRegistry.get("WebInterface")) != null) {
             loader = webInterface.loadWith(loader, "mohomepage:ShowHome?embedImages=0", this);
         }
     }
@@ -515,7 +515,7 @@ public final class HomeScreen extends MessageListScreen implements AnimationAnch
         if (item == registerLink) {
             MORANGE.instance.openRegistration();
         } else if (item == loginLink) {
-            MORANGE.dispatchRequest(MORANGE.instance.username, MORANGE.instance.password);
+            MORANGE.showLoginForm(MORANGE.instance.username, MORANGE.instance.password);
         } else if (item == feelItLink) {
             MORANGE.instance.registerNewUser();
         } else if (item == exitLink) {

@@ -4,10 +4,10 @@ import javax.microedition.lcdui.Image;
 
 /**
  * A stored message shown as one row of its list (Email's base): typed values in a PropertyStore
- * (getStringCount strings, getLongCount longs, getByteCount bytes), drawn as a status icon with a badge,
+ * (getStringSlots strings, getLongSlots longs, getByteSlots bytes), drawn as a status icon with a badge,
  * two header lines and a date at the right. Its content is guarded by lock/unlock.
  */
-public abstract class MessageItem extends MenuItem implements StatusCodes {
+public abstract class MessageItem extends MenuItem implements PropertyOwner {
     private static int lastId;
     public final PropertyStore store = new PropertyStore(this);
     /** The message's row: an id for the log, and update() after its values changed. */
@@ -19,11 +19,11 @@ public abstract class MessageItem extends MenuItem implements StatusCodes {
         super(list);
     }
 
-    public abstract byte getByteCount();
+    public abstract byte getByteSlots();
 
-    public abstract byte getStringCount();
+    public abstract byte getStringSlots();
 
-    public abstract byte getLongCount();
+    public abstract byte getLongSlots();
 
     public abstract String getHeaderText(int line);
 
@@ -31,23 +31,23 @@ public abstract class MessageItem extends MenuItem implements StatusCodes {
 
     public abstract boolean isSameMessage(MessageItem item);
 
-    public final byte getTypeA() {
-        return getStringCount();
+    public final byte getStringCount() {
+        return getStringSlots();
     }
 
-    public final byte getTypeB() {
+    public final byte getIntCount() {
         return 0;
     }
 
-    public final byte getTypeD() {
-        return getLongCount();
+    public final byte getLongCount() {
+        return getLongSlots();
     }
 
-    public final byte getTypeE() {
-        return getByteCount();
+    public final byte getByteCount() {
+        return getByteSlots();
     }
 
-    public final byte getTypeF() {
+    public final byte getBoolCount() {
         return 0;
     }
 

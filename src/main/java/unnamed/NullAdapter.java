@@ -11,43 +11,43 @@ import javax.microedition.lcdui.Image;
  * No-op implementation of many interfaces. Void methods do nothing and others return null, false,
  * 0 or -1, so callers must treat those values as "none".
  */
-public final class NullAdapter implements ByteBuffers, TimeListener, PictureReplyHandler, PayloadCodec, ReplyHandler, AppComponent, Selectable, PromptListener, StatusProvider, ScreenPair, Keyed, BannerSource, TextInputListener, LinkOpener, ContactInterface, EmailInterface, InputHandler, CommandHandler, ResultListener, Writable, ScreenObserver, EventObserver, PageNavigator, StatusCodes, FieldReader, ContentLoader, SmsGateway, EventHandler, Callback, SelectionListener, ScrollListener, CommunityInterface, Listener, UriInfo, HomeInterface, ContentLoader2, PairListener, ErrorPage, AnimationAnchor, Orderable, OrderedItem, ActionHandler, PageLoadListener, DataListener, SubmitControl, ByteReceiver {
+public final class NullAdapter implements StoredRecord, TimeListener, PictureReplyHandler, PayloadCodec, Payload, AppComponent, Selectable, PromptListener, StatusProvider, ScreenPair, Keyed, BannerSource, TextInputListener, LinkOpener, ContactInterface, EmailInterface, InputHandler, CommandHandler, ResultListener, FileReceiver, ScreenObserver, EventObserver, PageNavigator, PropertyOwner, FieldReader, MediaPlayer, SmsGateway, EventHandler, PictureReceiver, SelectionListener, ScrollListener, CommunityInterface, Closeable, SchemeHandler, HomeInterface, WebInterface, PairListener, ErrorPage, AnimationAnchor, Orderable, OrderedItem, ActionHandler, PageLoadListener, DataListener, SubmitControl, ByteReceiver {
     @Override
-    public final void setOffset(int offset) {
+    public final void setRecordId(int id) {
     }
 
     @Override
-    public final int getLength() {
+    public final int getRecordId() {
         return 0;
     }
 
     @Override
-    public final int getPosition() {
+    public final int getId() {
         return 0;
     }
 
     @Override
-    public final void setLimit(int limit) {
+    public final void setServerId(int id) {
     }
 
     @Override
-    public final void fill(byte[] data) {
+    public final void setHeaderBytes(byte[] data) {
     }
 
     /**
      * Returns null rather than an empty array.
      */
     @Override
-    public final byte[] toArray() {
+    public final byte[] getHeaderBytes() {
         return null;
     }
 
     @Override
-    public final void append2(byte[] data) {
+    public final void setDataBytes(byte[] data) {
     }
 
     @Override
-    public final byte[] copyOf() {
+    public final byte[] getDataBytes() {
         return null;
     }
 
@@ -282,11 +282,11 @@ public final class NullAdapter implements ByteBuffers, TimeListener, PictureRepl
     }
 
     @Override
-    public final void onResult(Writable writable, String text, int value) {
+    public final void onResult(FileReceiver receiver, String text, int value) {
     }
 
     @Override
-    public final void onResults(Writable writable, String[] texts) {
+    public final void onResults(FileReceiver receiver, String[] texts) {
     }
 
     public final void register(EventObserver observer, Object item) {
@@ -359,27 +359,27 @@ public final class NullAdapter implements ByteBuffers, TimeListener, PictureRepl
     }
 
     @Override
-    public final byte getTypeA() {
+    public final byte getStringCount() {
         return 0;
     }
 
     @Override
-    public final byte getTypeB() {
+    public final byte getIntCount() {
         return 0;
     }
 
     @Override
-    public final byte getTypeD() {
+    public final byte getLongCount() {
         return 0;
     }
 
     @Override
-    public final byte getTypeE() {
+    public final byte getByteCount() {
         return 0;
     }
 
     @Override
-    public final byte getTypeF() {
+    public final byte getBoolCount() {
         return 0;
     }
 
@@ -396,19 +396,19 @@ public final class NullAdapter implements ByteBuffers, TimeListener, PictureRepl
     }
 
     @Override
-    public final void alert(String key, int value) {
+    public final void alert(String sound, int volume) {
     }
 
     /**
      * Both content methods return false, reporting that nothing was loaded.
      */
     @Override
-    public final boolean play(InputStream inputStream, String name, int length) {
+    public final boolean play(InputStream stream, String contentType, int volume) {
         return false;
     }
 
     @Override
-    public final boolean loadStreamCached(InputStream inputStream, String name, int length) {
+    public final boolean loadStreamCached(InputStream stream, String contentType, int volume) {
         return false;
     }
 
@@ -441,7 +441,7 @@ public final class NullAdapter implements ByteBuffers, TimeListener, PictureRepl
     }
 
     @Override
-    public final boolean accept(Callback callback) {
+    public final boolean accept(PictureReceiver receiver) {
         return false;
     }
 
@@ -488,7 +488,7 @@ public final class NullAdapter implements ByteBuffers, TimeListener, PictureRepl
      * Returns false, so other handlers still get the URL.
      */
     @Override
-    public final boolean handleNativeUrl(String url) {
+    public final boolean handleSchemeUrl(String url) {
         return false;
     }
 
@@ -542,11 +542,11 @@ public final class NullAdapter implements ByteBuffers, TimeListener, PictureRepl
     }
 
     @Override
-    public final void onPair(String first, String second) {
+    public final void onPair(String key, String value) {
     }
 
     /**
-     * Rows and columns return -1, unlike AboutScreen2, which computes both.
+     * Rows and columns return -1, unlike StartScreen, which computes both.
      */
     @Override
     public final int getAnimationX() {

@@ -330,7 +330,7 @@ public final class PageLoader implements AnimationAnchor, ActionHandler {
 
       if (StringUtil.startsWith(url, "mailto:")) {
          EmailInterface email;
-         if (!StringUtil.isEmpty(target = url.substring("mailto:".length())) && (email = (EmailInterface)ObjectCache.get("EmailInterface")) != null) {
+         if (!StringUtil.isEmpty(target = url.substring("mailto:".length())) && (email = (EmailInterface)ServiceRegistry.get("EmailInterface")) != null) {
             email.compose(target, null, null, null, null, null);
          }
 
@@ -809,7 +809,7 @@ public final class PageLoader implements AnimationAnchor, ActionHandler {
    }
 
    public final void stop(boolean returnToScreen) {
-      NetworkManager.getInstance().unregister(this);
+      WebService.getInstance().unregister(this);
       this.saveScroll();
       BrowserPage page;
       if ((page = this.loadingPage) != null) {
@@ -848,7 +848,7 @@ public final class PageLoader implements AnimationAnchor, ActionHandler {
    }
 
    private boolean handleRedirect(BrowserPage page, String baseUrl, String resource) {
-      UriInfo uri;
+      SchemeHandler uri;
       if ((uri = MessageListScreen.getHandler(resource)) != null && !StringUtil.startsWith(resource, "http:") && !StringUtil.startsWith(resource, "https:")) {
          page.armAutoClose();
          return MessageListScreen.dispatchHandler(resource);
@@ -946,7 +946,7 @@ public final class PageLoader implements AnimationAnchor, ActionHandler {
          if (!StringUtil.isEmpty(target)) {
             page.armAutoClose();
             ContactInterface contacts;
-            if ((contacts = (ContactInterface)ObjectCache.get("ContactInterface")) != null) {
+            if ((contacts = (ContactInterface)ServiceRegistry.get("ContactInterface")) != null) {
                contacts.uploadContacts(new HttpPoster(this, target), importContacts);
             }
          }

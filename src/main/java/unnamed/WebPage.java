@@ -120,7 +120,7 @@ public final class WebPage extends MessageListScreen implements AppComponent, Pa
 		this.bookmarksHeader.setVisible(false);
 		this.bookmarksFooter = addSeparator();
 		this.bookmarksFooter.setVisible(false);
-		NetworkManager.getInstance();
+		WebService.getInstance();
 		SettingsScreen.getInstance().addLink(this, this.getTitle());
 		setSuspended(true);
 	}
@@ -138,7 +138,7 @@ public final class WebPage extends MessageListScreen implements AppComponent, Pa
 		{
 			instance.midlet.session.dispatcher.removeHandler(WebPacket.PROTOCOL_ID, instance);
 			SettingsScreen.getInstance().removeLink(instance);
-			NetworkManager.releaseInstance();
+			WebService.releaseInstance();
 			released = instance;
 			instance = null;
 		}
@@ -490,7 +490,7 @@ public final class WebPage extends MessageListScreen implements AppComponent, Pa
 
 	public final void updateHotLinks(boolean refresh)
 	{
-		hotLinksRequest = NetworkManager.getInstance().loadWith(hotLinksRequest, "moweb:GetHotLinks", this, refresh);
+		hotLinksRequest = WebService.getInstance().loadWith(hotLinksRequest, "moweb:GetHotLinks", this, refresh);
 	}
 
 	public final void stop()
@@ -555,7 +555,7 @@ public final class WebPage extends MessageListScreen implements AppComponent, Pa
 				PageLoader.expiries.put(((KeptCacheEntry) entries.elementAt(i)).key, new Integer((int) (System.currentTimeMillis() / 1000L)));
 		}
 		loadSearchEngines();
-		hotLinksRequest = NetworkManager.getInstance().loadWith(hotLinksRequest, "moweb:GetHotLinks", this);
+		hotLinksRequest = WebService.getInstance().loadWith(hotLinksRequest, "moweb:GetHotLinks", this);
 	}
 
 	public final String getTitle()

@@ -14,8 +14,8 @@ import javax.microedition.lcdui.Image;
  * Singleton screen listing up to four about lines under a centred logo, with an optional grey
  * footer along the bottom.
  */
-public final class AboutScreen2 extends Screen implements CommandListener, AppComponent, UriInfo, AnimationAnchor {
-    public static AboutScreen2 instance;
+public final class StartScreen extends Screen implements CommandListener, AppComponent, SchemeHandler, AnimationAnchor {
+    public static StartScreen instance;
     /**
      * The second line defaults to the midlet name and the others to empty strings; the static
      * block may replace any of the four.
@@ -40,12 +40,11 @@ public final class AboutScreen2 extends Screen implements CommandListener, AppCo
      * The constructor stores itself in instance, so getInstance returns the object built here
      * rather than its own result.
      */
-    public AboutScreen2() {
-        new Vector();
+    public StartScreen() {
         this.items = aboutItems;
         instance = this;
         this.backCommand = new Command(Localizer.translate("Back"), 2, 1);
-        setCommandListener((CommandListener) this);
+        setCommandListener(this);
         SettingsScreen.getInstance().addLink(this, Localizer.translate("General Settings"));
         MessageListScreen.registerHandler("native", this);
     }
@@ -54,9 +53,9 @@ public final class AboutScreen2 extends Screen implements CommandListener, AppCo
      * Synchronized so that two threads calling at once cannot build two screens and register two
      * links and handlers.
      */
-    public static synchronized AboutScreen2 getInstance() {
+    public static synchronized StartScreen getInstance() {
         if (instance == null) {
-            new AboutScreen2();
+            new StartScreen();
         }
         return instance;
     }
@@ -98,7 +97,7 @@ public final class AboutScreen2 extends Screen implements CommandListener, AppCo
         if (active) {
             LoadingAnimation.getInstance().addListener(this);
         } else {
-            LoadingAnimation.getInstance().removeListener((AnimationAnchor) this);
+            LoadingAnimation.getInstance().removeListener(this);
         }
     }
 
@@ -120,7 +119,7 @@ public final class AboutScreen2 extends Screen implements CommandListener, AppCo
     public final void paintAll(Graphics g) {
         int width = g.getClipWidth();
         int height = g.getClipHeight();
-        Image logo = AboutScreen2.getLogoImage();
+        Image logo = StartScreen.getLogoImage();
         int logoX = (width - logo.getWidth()) / 2;
         // The logo and the four text lines below it are centred together; for example a 200 pixel
         // clip, a 40 pixel logo and a line height of 15 put the logo at (200 - 40 - 60) / 2 = 50.
@@ -153,8 +152,8 @@ public final class AboutScreen2 extends Screen implements CommandListener, AppCo
     }
 
     public final Vector buildCommandList() {
-        Vector v;
-        addCommandSorted((Vector) (v = new Vector()), this.backCommand);
+        Vector v = new Vector();
+        addCommandSorted(v, this.backCommand);
         return v;
     }
 
@@ -188,7 +187,7 @@ public final class AboutScreen2 extends Screen implements CommandListener, AppCo
      * Returns true for any "native:" URL, even when launching it throws, so the caller treats it
      * as handled.
      */
-    public final boolean handleNativeUrl(String url) {
+    public final boolean handleSchemeUrl(String url) {
         if (!StringUtil.startsWith(url, "native:")) {
             return false;
         }

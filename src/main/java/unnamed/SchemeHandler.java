@@ -4,6 +4,6 @@ package unnamed;
  * Handles the URLs of one scheme (registered with MessageListScreen.registerHandler); returns
  * whether the URL was handled.
  */
-public interface UriInfo {
-    boolean handleNativeUrl(String url);
+public interface SchemeHandler {
+    boolean handleSchemeUrl(String url);
 }
