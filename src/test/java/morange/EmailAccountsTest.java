@@ -67,7 +67,9 @@ public class EmailAccountsTest {
         Emu emu = Emu.start("SERVER=" + addr, "SERVER_VIP=" + addr, "USERNAME=" + user, "PASSWORD=" + password);
         LoginTest.awaitLogin();
         for (int i = 0; i < 80 && !emu.text().contains("Email"); i++) {
-            if (emu.text().contains("Home, web") && emu.commands().contains("Back")) emu.command("Back");
+            if (emu.text().contains("Home, web") && emu.commands().contains("Back")) {
+                try { emu.command("Back"); } catch (AssertionError leftByItself) { } // the start screen may leave on its own meanwhile
+            }
             if (i == 20 && emu.commands().contains("Refresh")) emu.command("Refresh");
             Thread.sleep(250);
         }
